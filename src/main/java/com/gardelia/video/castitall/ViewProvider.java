@@ -1,0 +1,11 @@
+package com.gardelia.video.castitall;
+
+import android.view.View;
+
+/**
+ * Supplies a View on request to whoever holds this provider.
+ */
+public interface  ViewProvider {
+
+    View getView();
+}

@@ -1,0 +1,27 @@
+package com.gardelia.video.castitall.db;
+
+import androidx.room.l;
+
+import unnamed.vt0;
+
+/**
+ * Room database for playlists, with one DAO accessor.
+ */
+public abstract class AppDB extends l {
+    static {
+        new AppDB.Companion(null);
+    }
+
+    public abstract PlaylistDao getPlaylistDao();
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * The marker argument is ignored.
+         */
+        public Companion(vt0 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.gardelia.video.castitall.local;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.garvelin.android.utils.UiUtils;
+
+import unnamed.BitmapUtils;
+import unnamed.ds;
+import unnamed.is;
+
+/**
+ * Receives the loaded poster for one holder and cursor position. Before touching the views, it
+ * checks that the holder still shows that position.
+ */
+class PosterTarget extends ds<Bitmap> {
+    final LocalVideoAdapter adapter;
+    final LocalVideoAdapter.VideoViewHolder holder;
+    final int position;
+
+    PosterTarget(LocalVideoAdapter adapter, LocalVideoAdapter.VideoViewHolder holder,
+                 int position) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public void a(Bitmap result, is<? super Bitmap> transition) {
+        // The bitmap is scaled to a square of the adapter's poster size.
+        if (adapter.isPositionBound(holder, position)) {
+            Bitmap bitmap = BitmapUtils.scaleBitmap(result,
+                    adapter.posterSize, adapter.posterSize);
+            holder.poster.setImageBitmap(bitmap);
+        } else {
+            // The holder was recycled, so the original row is rebound to start a fresh load.
+            UiUtils.runOnUiThread(new RefreshRunnable(this));
+        }
+    }
+
+    @Override
+    public void a(Drawable errorDrawable) {
+        super.a(errorDrawable);
+        adapter.showPlaceholder(holder, position);
+    }
+
+    @Override
+    public void c(Drawable placeholder) {
+        super.c(placeholder);
+        adapter.showPlaceholder(holder, position);
+    }
+}

@@ -1,0 +1,22 @@
+package com.gardelia.video.castitall.queue;
+
+import androidx.lifecycle.MutableLiveData;
+
+import unnamed.ResultConsumer;
+
+/**
+ * Used by setPlaylistFlag; the task's Boolean is ignored.
+ */
+final class PlaylistFlagObserver<T> implements ResultConsumer<Boolean> {
+    final MutableLiveData result;
+
+    PlaylistFlagObserver(MutableLiveData result) {
+        this.result = result;
+    }
+
+    @Override
+    public final void accept(Boolean data) {
+        // Always passes true, whichever flag value was stored.
+        result.b(true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.gardelia.video.castitall.queue;
+
+import androidx.lifecycle.MutableLiveData;
+
+import unnamed.ResultConsumer;
+
+/** Posts the id of the inserted playlist to the given live data. */
+final class PlaylistIdObserver<T> implements ResultConsumer<Long> {
+    final MutableLiveData result;
+
+    /**
+     * result is the LiveData that the view model returned to the caller.
+     */
+    PlaylistIdObserver(MutableLiveData result) {
+        this.result = result;
+    }
+
+    @Override
+    public final void accept(Long playlistId) {
+        // The id from insertPlaylist goes to b unchanged.
+        result.b(playlistId);
+    }
+}

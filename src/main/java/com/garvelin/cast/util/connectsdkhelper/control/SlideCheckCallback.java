@@ -1,0 +1,58 @@
+package com.garvelin.cast.util.connectsdkhelper.control;
+
+import android.util.Log;
+
+import unnamed.DefaultContexts;
+import unnamed.ExecutionContext;
+import unnamed.ObserverCallback;
+
+/**
+ * Decides whether the slideshow should advance. The timeout is read in seconds (default 5), and
+ * the slideshow is off unless pref.slide.enabled is set.
+ */
+class SlideCheckCallback implements ObserverCallback<Boolean> {
+    final CastController controller;
+
+    SlideCheckCallback(CastController cc) {
+        controller = cc;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        int secsTillNextImage = AppPreferences.getPrefs(controller.appContext).getInt("pref.slide.timeout", 5);
+        boolean isSlideShowEnabled = AppPreferences.getPrefs(controller.appContext).getBoolean("pref.slide.enabled", false);
+        // When neither the result nor the preference asks for a slideshow, the check is
+        // rescheduled, so enabling the option later takes effect.
+        if (!((Boolean) result) && !isSlideShowEnabled) {
+            Log.d(CastController.TAG, "SLIDE:not a slide show, checking again in case the option changes " + result + ":" + isSlideShowEnabled);
+            controller.scheduleImageRefresh();
+        } else {
+            Log.d(CastController.TAG, "SLIDE: going to check timeout of " + secsTillNextImage);
+            // Advances once the image has been shown longer than the timeout, e.g. an image shown
+            // at 10000 ms with a 5-second timeout advances after 15000 ms.
+            if (controller.imageShownAt + secsTillNextImage * 1000 < System.currentTimeMillis()) {
+                controller.queryMediaFlag(new ObserverCallback<Boolean>() {
+                    @Override
+                    public void onResult(Object returnVal) {
+                        Log.d(CastController.TAG, "SLIDE: slide has next " + returnVal);
+                        controller.setMediaFlag(((Boolean) result).booleanValue());
+                    }
+
+                    @Override
+                    public ExecutionContext getContext() {
+                        return DefaultContexts.DEFAULT;
+                    }
+                });
+            } else {
+                // Too early to advance, so the check runs again later.
+                Log.d(CastController.TAG, "SLIDE: slide not ready for next " + secsTillNextImage + " : " + System.currentTimeMillis() + " : " + controller.imageShownAt);
+                controller.scheduleImageRefresh();
+            }
+        }
+    }
+
+    @Override
+    public ExecutionContext getContext() {
+        return DefaultContexts.DEFAULT;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Concrete BaseException that adds no state of its own.
+ */
+class GenericException extends BaseException {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MainApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs after super.attachBaseContext, once the base context is attached.
+        m7.c(this);
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OpenSubtitlesClient implements ResourceLoader {
+  private final OpenSubtitlesCredentials credentials;
+  private OpenSubtitlesService service;
+  private u11 retrofit;
+
+  /**
+   * Null credentials are rejected, and the service is built right away, before any search.
+   */
+  public OpenSubtitlesClient(OpenSubtitlesCredentials credentials) throws LinkedStringItem {
+    if (credentials == null) {
+      throw new LinkedStringItem("Credentials must be supplied");
+    }
+    this.credentials = credentials;
+    initService();
+  }
+
+  private List<ResourceResponse> toSubtitles(List<OpensubtitlesSubtitles> subtitles) {
+    List<ResourceResponse> output = new ArrayList<>();
+    for (OpensubtitlesSubtitles sub: subtitles) {
+      // The subtitle file name stands in when the release name is empty.
+      output.add(ResourceResponse.create(
+          SubtitleProvider.OPENSUBTITLES, sub.getMovieHash(), sub.getMovieByteSize(),
+          TextUtils.isEmpty(sub.getMovieReleaseName()) ? sub.getSubFileName() : sub.getMovieReleaseName(), sub.getMovieKind(),
+          sub.getMovieYear(), sub.getSeriesEpisode(), sub.getSeriesSeason(),
+          sub.getLanguageName(), sub.getSubDownloadLink(), sub.getSubFileName(),
+          sub.getSubFormat(), sub.getSubSize(), sub.getSubDownloadsCnt()
+      ));
+    }
+    return output;
+  }
+
+  private void initService() {
+    u11.b builder = new u11.b();
+    // Search requests resolve against this base URL.
+    builder.a("https://rest.opensubtitles.org/search/");
+    builder.a(x11.a());
+    retrofit = builder.a();
+    service = retrofit.a(OpenSubtitlesService.class);
+  }
+
+  private List<OpensubtitlesSubtitles> fetchResults(SubtitlesSearchCriteria criteria) throws IOException, HttpStatusException {
+    String query = QueryEncoder.encode(criteria);
+    // The criteria are encoded into one query string, and the credentials' user agent is sent with
+    // every search.
+    t11<List<OpensubtitlesSubtitles>> response = service.search(credentials.getUserAgent(), query).execute();
+    int status = response.b();
+
+    String message = "Got response from opensubtitles.org " + status;
+
+    // Any status other than 200, including other 2xx codes, is turned into HttpStatusException.
+    if (status != 200) {
+      throw new HttpStatusException(status, response.c());
+    }
+
+    return response.a();
+  }
+
+  @Override
+  public List<ResourceResponse> resolve(SubtitlesSearchCriteria criteria) throws ResourceException {
+    try {
+      // Every exception, runtime ones included, reaches the caller wrapped in ResourceException.
+      return toSubtitles(fetchResults(criteria));
+    } catch (Exception e) {
+      throw new ResourceException(e);
+    }
+  }
+
+  @Override
+  public boolean accepts(OpenSubtitlesCredentials credentials) {
+    return false;
+  }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+
+import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs on the main thread with the search results and fills the result list.
+ */
+class SearchResultsConsumer implements ResultConsumer<SortedItemList> {
+
+    final SubtitleSearchTask subtitleSearchTask;
+
+    SearchResultsConsumer(SubtitleSearchTask subtitleSearchTask) {
+        this.subtitleSearchTask = subtitleSearchTask;
+    }
+
+    @Override
+    public void accept(SortedItemList subtitleRequestSortedItemList) {
+        List<ResourceResponse> items = subtitleRequestSortedItemList.getItems();
+        for (ResourceResponse s : items) {
+            Log.w(SubtitleSearcher.LOG_TAG, "Subs " + s.toString());
+        }
+        // These are set visible here and corrected below once the filtered list is known.
+        subtitleSearchTask.resultsView.setVisibility(View.VISIBLE);
+        subtitleSearchTask.progressBar.setVisibility(View.GONE);
+        List<ResourceResponse> subtitleSearchResults = new ArrayList<>();
+        for (ResourceResponse item :
+                items) {
+            // Items with an UNKNOWN format are dropped unless they come from Subscene, which keeps
+            // them.
+            if (item.getFormat() == SubtitleFormat.UNKNOWN && item.getProvider() != SubtitleProvider.SUBSCENE) {
+                Log.w(SubtitleSearcher.LOG_TAG, "ignoring subtitle because of lack of type " + item);
+            } else {
+                subtitleSearchResults.add(item);
+            }
+        }
+
+        // Needs the outer searcher instance because the adapter is an inner class.
+        SubtitleSearcher.SubtitleListAdapter subtitleListAdapter = subtitleSearchTask.subtitleSearcher.new SubtitleListAdapter(subtitleSearchResults, new SubtitleClickHandler(this));
+        subtitleSearchTask.resultsView.setLayoutManager(new RecyclerViewLinearLayout(subtitleSearchTask.subtitleSearcher.context));
+        subtitleSearchTask.resultsView.setAdapter(subtitleListAdapter);
+        // No results after filtering shows the empty view instead of the list.
+        if (subtitleSearchResults.isEmpty()) {
+            subtitleSearchTask.resultsView.setVisibility(View.GONE);
+            subtitleSearchTask.emptyView.setVisibility(View.VISIBLE);
+        } else {
+            subtitleSearchTask.resultsView.setVisibility(View.VISIBLE);
+            subtitleSearchTask.emptyView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
+
+import java.io.File;
+
+/**
+ * Second step of a pick: downloads the subtitle file into the cache folder.
+ */
+class SubtitleDownloadConsumer implements ResultConsumer<SubtitleDownloadInfo> {
+    final SubtitleClickHandler subtitleClickHandler;
+    final RequestHeaders headers;
+
+    SubtitleDownloadConsumer(SubtitleClickHandler subtitleClickHandler, RequestHeaders headers) {
+        this.subtitleClickHandler = subtitleClickHandler;
+        this.headers = headers;
+    }
+
+    @Override
+    public void accept(SubtitleDownloadInfo subtitleDownloadInfo) throws CredentialsException, SubtitleDownloadException {
+
+        CastController.getInstance((PlaybackControl) null).canUseSrtSubtitles();
+        File outputFolder = SubtitlesManager.getSubtitleCacheDir();
+        // Creates the cache folder if it is missing. The boolean result, which is also false when
+        // the folder already exists, is not read.
+        outputFolder.mkdirs();
+        SubtitleApi.download(headers, subtitleDownloadInfo, outputFolder)
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(new SavedFileConsumer(this, subtitleDownloadInfo), new DownloadErrorConsumer(this));
+
+    }
+
+}
