@@ -1,8 +1,12 @@
 package unnamed;
 
-public abstract class ConnectionStateListener extends BaseListener {
+import com.liulishuo.filedownloader.event.DownloadServiceConnectChangedEvent;
+import com.liulishuo.filedownloader.event.IDownloadEvent;
+import com.liulishuo.filedownloader.event.IDownloadListener;
 
-    private StateEvent.ConnectionState connectionState;
+public abstract class ConnectionStateListener extends IDownloadListener {
+
+    private DownloadServiceConnectChangedEvent.ConnectStatus connectionState;
 
     public abstract void onConnected();
 
@@ -13,10 +17,10 @@ public abstract class ConnectionStateListener extends BaseListener {
      * Always returns false.
      */
     @Override
-    public boolean onStateChanged(Event event) {
-        if (event instanceof StateEvent) {
-            connectionState = ((StateEvent) event).getState();
-            if (connectionState == StateEvent.ConnectionState.connected) {
+    public boolean callback(IDownloadEvent event) {
+        if (event instanceof DownloadServiceConnectChangedEvent) {
+            connectionState = ((DownloadServiceConnectChangedEvent) event).getStatus();
+            if (connectionState == DownloadServiceConnectChangedEvent.ConnectStatus.connected) {
                 onConnected();
             } else {
                 onDisconnected();
@@ -28,7 +32,7 @@ public abstract class ConnectionStateListener extends BaseListener {
     /**
      * Null until the first StateEvent arrives.
      */
-    public StateEvent.ConnectionState getConnectionState() {
+    public DownloadServiceConnectChangedEvent.ConnectStatus getConnectionState() {
         return connectionState;
     }
 

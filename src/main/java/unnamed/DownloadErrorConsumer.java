@@ -3,12 +3,13 @@ package unnamed;
 import android.util.Log;
 
 import com.garvelin.android.utils.DialogUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the error and dismisses the progress dialog. The search dialog stays open so another
  * result can be picked.
  */
-class DownloadErrorConsumer implements ResultConsumer<Throwable> {
+class DownloadErrorConsumer implements Consumer<Throwable> {
     final SubtitleDownloadConsumer subtitleDownloadConsumer;
 
     DownloadErrorConsumer(SubtitleDownloadConsumer subtitleDownloadConsumer) {

@@ -103,7 +103,7 @@ public interface DownloadTask {
         int getSessionId();
         boolean isDeleted();
         boolean isDone();
-        TaskEvents.EventBridge getTarget();
+        com.liulishuo.filedownloader.ITaskHunter.IMessageHandler getTarget();
         Object getAttachment();
     }
 

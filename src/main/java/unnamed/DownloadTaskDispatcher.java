@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.ITaskHunter;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.util.FileDownloadExecutors;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -18,11 +23,11 @@ class DownloadTaskDispatcher {
         executor.expire();
     }
 
-    synchronized void removeTask(DownloadTask.Starter task) {
+    synchronized void removeTask(ITaskHunter.IStarter task) {
         executor.remove(task);
     }
 
-    synchronized void submitTask(DownloadTask.Starter task) {
+    synchronized void submitTask(ITaskHunter.IStarter task) {
         executor.execute(task);
     }
 
@@ -34,15 +39,15 @@ class DownloadTaskDispatcher {
         private static final DownloadTaskDispatcher instance = new DownloadTaskDispatcher();
 
         static {
-            com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new DownloadMessageReceiver());
+            com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         }
     }
 
     private static class StartTask implements Runnable {
-        private final DownloadTask.Starter task;
+        private final ITaskHunter.IStarter task;
         private boolean cancelled;
 
-        StartTask(DownloadTask.Starter task) {
+        StartTask(ITaskHunter.IStarter task) {
             this.task = task;
             this.cancelled = false;
         }
@@ -73,12 +78,12 @@ class DownloadTaskDispatcher {
             // The queue is kept in a field so remove and expire can reach tasks still waiting. The
             // pool runs three threads.
             this.queue = new LinkedBlockingQueue();
-            this.executor = ExecutorFactory.newThreadPool(3, this.queue, "LauncherTask");
+            this.executor = FileDownloadExecutors.newDefaultThreadPool(3, this.queue, "LauncherTask");
         }
 
         public void expire() {
-            if (DownloadLog.enabled) {
-                DownloadLog.debug(this, "expire %d tasks", new Object[]{Integer.valueOf(this.queue.size())});
+            if (FileDownloadLog.NEED_LOG) {
+                FileDownloadLog.d(this, "expire %d tasks", new Object[]{Integer.valueOf(this.queue.size())});
             }
 
             // shutdownNow interrupts running starts and drops queued ones. A fresh queue and pool
@@ -87,11 +92,11 @@ class DownloadTaskDispatcher {
             this.initExecutor();
         }
 
-        public void execute(DownloadTask.Starter task) {
+        public void execute(ITaskHunter.IStarter task) {
             this.executor.execute(new StartTask(task));
         }
 
-        public void remove(DownloadTask.Starter task) {
+        public void remove(ITaskHunter.IStarter task) {
             this.queue.remove(task);
         }
     }

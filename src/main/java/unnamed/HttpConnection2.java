@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -13,7 +16,7 @@ import okhttp3.Response;
  * DownloadConnection backed by OkHttp. The request is built once, on the first header read or
  * execute. Headers added after that point are not sent.
  */
-public class HttpConnection2 implements DownloadConnection {
+public class HttpConnection2 implements FileDownloadConnection {
     private final Request.Builder requestBuilder;
     private Request request;
     private Response response;
@@ -82,13 +85,18 @@ public class HttpConnection2 implements DownloadConnection {
     }
 
     @Override
-    public boolean accepts(String contentType, long minSizeInBytes) {
+    public boolean dispatchAddResumeOffset(String contentType, long minSizeInBytes) {
         // Always returns false, whatever the type or size.
         return false;
     }
 
     @Override
-    public void release() {
+    public boolean setRequestMethod(String method) {
+        return false;
+    }
+
+    @Override
+    public void ending() {
         // After release, the next execute rebuilds the request from the same builder, so earlier
         // headers are kept.
         request = null;
@@ -99,7 +107,7 @@ public class HttpConnection2 implements DownloadConnection {
      * Shares one OkHttpClient across all connections it creates. The client is built lazily under
      * a class-wide lock, and the builder is dropped after the first build.
      */
-    public static class HttpConnectionFactory implements DownloadConnections.Factory {
+    public static class HttpConnectionFactory implements FileDownloadHelper.ConnectionCreator {
         private OkHttpClient client;
         private OkHttpClient.Builder clientBuilder;
 
@@ -112,7 +120,7 @@ public class HttpConnection2 implements DownloadConnection {
         }
 
         @Override
-        public DownloadConnection create(String url) {
+        public FileDownloadConnection create(String url) {
             if (client == null) {
                 synchronized (HttpConnectionFactory.class) {
                     if (client == null) {

@@ -3,11 +3,13 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 public class MainApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, once the base context is attached.
-        m7.c(this);
+        MultiDex.install(this);
     }
 }

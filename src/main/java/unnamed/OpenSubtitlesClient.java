@@ -6,10 +6,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class OpenSubtitlesClient implements ResourceLoader {
   private final OpenSubtitlesCredentials credentials;
   private OpenSubtitlesService service;
-  private u11 retrofit;
+  private Retrofit retrofit;
 
   /**
    * Null credentials are rejected, and the service is built right away, before any search.
@@ -38,29 +42,29 @@ public class OpenSubtitlesClient implements ResourceLoader {
   }
 
   private void initService() {
-    u11.b builder = new u11.b();
+    Retrofit.Builder builder = new Retrofit.Builder();
     // Search requests resolve against this base URL.
-    builder.a("https://rest.opensubtitles.org/search/");
-    builder.a(x11.a());
-    retrofit = builder.a();
-    service = retrofit.a(OpenSubtitlesService.class);
+    builder.baseUrl("https://rest.opensubtitles.org/search/");
+    builder.addConverterFactory(GsonConverterFactory.create());
+    retrofit = builder.build();
+    service = retrofit.create(OpenSubtitlesService.class);
   }
 
   private List<OpensubtitlesSubtitles> fetchResults(SubtitlesSearchCriteria criteria) throws IOException, HttpStatusException {
     String query = QueryEncoder.encode(criteria);
     // The criteria are encoded into one query string, and the credentials' user agent is sent with
     // every search.
-    t11<List<OpensubtitlesSubtitles>> response = service.search(credentials.getUserAgent(), query).execute();
-    int status = response.b();
+    Response<List<OpensubtitlesSubtitles>> response = service.search(credentials.getUserAgent(), query).execute();
+    int status = response.code();
 
     String message = "Got response from opensubtitles.org " + status;
 
     // Any status other than 200, including other 2xx codes, is turned into HttpStatusException.
     if (status != 200) {
-      throw new HttpStatusException(status, response.c());
+      throw new HttpStatusException(status, response.message());
     }
 
-    return response.a();
+    return response.body();
   }
 
   @Override

@@ -3,12 +3,13 @@ package unnamed;
 import com.garvelin.android.utils.DialogUtils;
 
 import java.io.File;
+import io.reactivex.functions.Consumer;
 
 /**
  * Last step of a pick: closes both the progress and search dialogs, then passes the chosen value
  * and the file's absolute path to the callback.
  */
-class SavedFileConsumer implements ResultConsumer<File> {
+class SavedFileConsumer implements Consumer<File> {
     final SubtitleDownloadConsumer subtitleDownloadConsumer;
     final SubtitleDownloadInfo subtitleDownloadInfo;
 

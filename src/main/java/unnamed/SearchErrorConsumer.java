@@ -4,11 +4,12 @@ import android.util.Log;
 
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * A failed search shows the error. The search dialog and its progress bar are left as they are.
  */
-class SearchErrorConsumer implements ResultConsumer<Throwable> {
+class SearchErrorConsumer implements Consumer<Throwable> {
     final SubtitleSearchTask subtitleSearchTask;
 
     SearchErrorConsumer(SubtitleSearchTask subtitleSearchTask) {

@@ -7,11 +7,12 @@ import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs on the main thread with the search results and fills the result list.
  */
-class SearchResultsConsumer implements ResultConsumer<SortedItemList> {
+class SearchResultsConsumer implements Consumer<SortedItemList> {
 
     final SubtitleSearchTask subtitleSearchTask;
 

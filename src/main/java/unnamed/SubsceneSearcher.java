@@ -1,7 +1,10 @@
 package unnamed;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +67,7 @@ class SubsceneSearcher {
         return encoded;
     }
 
-    private List<SubsceneResult> parseResults(ElementList results) {
+    private List<SubsceneResult> parseResults(Elements results) {
         List<SubsceneResult> parsed = new ArrayList<>();
         for (Element result : results) {
             parsed.add(parseResult(result));
@@ -102,7 +105,7 @@ class SubsceneSearcher {
         String encodedQuery = encodeQuery(query);
         String url = String.format("https://subscene.com/subtitles/release?q=%s&r=true", encodedQuery);
         String urlDetail = "Query URL: " + url;
-        HtmlConnection connection = HtmlFetcher.connect(url);
+        Connection connection = Jsoup.connect(url);
         // The request uses the service's user agent.
         connection.userAgent(service.getUserAgent());
         return connection.get();
@@ -113,7 +116,7 @@ class SubsceneSearcher {
         Document document = fetchDocument(service, query);
         // This walks down to the rows of the result table. Each tr is parsed into a result, and
         // unusable ones are dropped later in filterOptions.
-        ElementList results = document.
+        Elements results = document.
                 body().
                 select("#content").
                 select("div.subtitles").

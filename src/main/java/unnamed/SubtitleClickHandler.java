@@ -33,7 +33,7 @@ class SubtitleClickHandler implements SubtitleSearcher.OnSubtitleClickListener {
         try {
             SubtitleProvider provider = option.getProvider();
             // The option id is passed where buildHeaders expects a URL for the cookie lookup.
-            RequestHeaders headers = subtitleSearcher.buildHeaders(provider, option.getId());
+            java.util.Map<String, String> headers = subtitleSearcher.buildHeaders(provider, option.getId());
             SubtitleApi.getDownloadInfo(headers, option)
                     .observeOn(MainThreadScheduler.get())
                     .subscribe(new SubtitleDownloadConsumer(this, headers), new SubtitleRequestErrorConsumer(this));

@@ -4,15 +4,17 @@ import com.garvelin.cast.util.connectsdkhelper.control.CastController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.File;
+import java.util.Map;
+import io.reactivex.functions.Consumer;
 
 /**
  * Second step of a pick: downloads the subtitle file into the cache folder.
  */
-class SubtitleDownloadConsumer implements ResultConsumer<SubtitleDownloadInfo> {
+class SubtitleDownloadConsumer implements Consumer<SubtitleDownloadInfo> {
     final SubtitleClickHandler subtitleClickHandler;
-    final RequestHeaders headers;
+    final Map<String, String> headers;
 
-    SubtitleDownloadConsumer(SubtitleClickHandler subtitleClickHandler, RequestHeaders headers) {
+    SubtitleDownloadConsumer(SubtitleClickHandler subtitleClickHandler, Map<String, String> headers) {
         this.subtitleClickHandler = subtitleClickHandler;
         this.headers = headers;
     }

@@ -219,7 +219,7 @@ class SubtitleDownloadTask implements Runnable {
                 // Checks the saved file. An ordinary parse failure is only logged and the file is
                 // still delivered; only a rejected file stops delivery.
                 try {
-                    SubtitleParser sp;
+                    CueProvider sp;
                     if (wantsVtt) {
                         sp = new SrtParser().parse(new FileInputStream(subtitleFile), "UTF-8", 0L);
                     } else {

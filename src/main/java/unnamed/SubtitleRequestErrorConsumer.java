@@ -3,12 +3,13 @@ package unnamed;
 import android.util.Log;
 
 import com.garvelin.android.utils.DialogUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * A failure while getting the download info: shows the error and closes the progress dialog. The
  * search dialog stays open.
  */
-class SubtitleRequestErrorConsumer implements ResultConsumer<Throwable> {
+class SubtitleRequestErrorConsumer implements Consumer<Throwable> {
     final SubtitleClickHandler subtitleClickHandler;
 
     SubtitleRequestErrorConsumer(SubtitleClickHandler subtitleClickHandler) {

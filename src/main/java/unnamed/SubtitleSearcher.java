@@ -37,8 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -82,8 +84,8 @@ public class SubtitleSearcher {
      * header set. The cookie is read at call time, so the result depends on how far the search
      * page load has got.
      */
-    RequestHeaders buildHeaders(SubtitleProvider provider, String url) {
-        RequestHeaders headers = new RequestHeaders();
+    Map<String, String> buildHeaders(SubtitleProvider provider, String url) {
+        Map<String, String> headers = new HashMap<>();
         switch (provider) {
             case SUBSCENE:
                 headers.put("User-Agent", userAgent);

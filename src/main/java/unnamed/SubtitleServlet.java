@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garvelin.android.utils.AppSupport;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
@@ -371,12 +373,12 @@ public class SubtitleServlet extends HttpServlet {
     /**
      * Falls back to UTF-8 when the detector names no charset.
      */
-    private String detectCharset(InputStream is) {
+    private String detectCharset(InputStream is) throws IOException {
         String toReturn = "UTF-8";
         CharsetDetector cd = new CharsetDetector();
-        cd.setInput(is);
+        cd.setText(is);
         CharsetMatch cm = cd.detect();
-        toReturn = cm.getCharsetName();
+        toReturn = cm.getName();
         if (TextUtils.isEmpty(toReturn)) {
             toReturn = "UTF-8";
         }
@@ -386,9 +388,9 @@ public class SubtitleServlet extends HttpServlet {
     private String detectCharset(byte[] buffer) {
         String toReturn = "UTF-8";
         CharsetDetector cd = new CharsetDetector();
-        cd.setInput(buffer);
+        cd.setText(buffer);
         CharsetMatch cm = cd.detect();
-        toReturn = cm.getCharsetName();
+        toReturn = cm.getName();
         if (TextUtils.isEmpty(toReturn)) {
             toReturn = "UTF-8";
         }

@@ -15,6 +15,9 @@ import com.garvelin.cast.util.connectsdkhelper.ui.ControlsHost;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Notification;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Dialog that shifts subtitle timing by a chosen step per click, batching bursts of clicks into
@@ -22,16 +25,16 @@ import java.util.concurrent.TimeUnit;
  */
 public class SubtitleTimingDialog
 {
-    private EventSubject<Boolean> addClicks;
+    private PublishSubject<Boolean> addClicks;
     private int addCount;
-    private EventSubject<Boolean> subtractClicks;
+    private PublishSubject<Boolean> subtractClicks;
     private int subtractCount;
     private Toast toast;
     private View selectedButton = null;
     
     public SubtitleTimingDialog() {
-        this.addClicks = EventSubject.create();
-        this.subtractClicks = EventSubject.create();
+        this.addClicks = PublishSubject.create();
+        this.subtractClicks = PublishSubject.create();
         this.addCount = 0;
         this.subtractCount = 0;
         this.toast = null;
@@ -97,9 +100,9 @@ public class SubtitleTimingDialog
         // Preselects one step so selectedButton is set before any add or subtract click.
         inflate.findViewById(ViewIds.timing_one).callOnClick();
         // Each click shows the running total; the clicks are applied in one batch once they pause
-        this.addClicks.doOnEach(new ResultConsumer<Emission<Boolean>>() {
+        this.addClicks.doOnEach(new Consumer<Notification<Boolean>>() {
             @Override
-            public void accept(final Emission<Boolean> emission) {
+            public void accept(final Notification<Boolean> emission) {
                 ++SubtitleTimingDialog.this.addCount;
                 final double timingValue = SubtitleTimingDialog.this.getTimingValue(SubtitleTimingDialog.this.selectedButton);
                 final double addCount = SubtitleTimingDialog.this.addCount;
@@ -108,7 +111,7 @@ public class SubtitleTimingDialog
                 final double totalMillis = (int)(addCount * timingValue * 1000.0);
                 SubtitleTimingDialog.this.showToast(context, "+" + totalMillis / 1000.0);
             }
-        }).buffer(this.addClicks.debounce(500L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.get()).subscribe(new ResultConsumer<List<Boolean>>() {
+        }).buffer(this.addClicks.debounce(500L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.get()).subscribe(new Consumer<List<Boolean>>() {
             @Override
             public void accept(final List<Boolean> list) {
                 // Resetting the count starts the next burst's toast total from zero.
@@ -123,16 +126,16 @@ public class SubtitleTimingDialog
                 SubtitleTimingDialog.this.toast = null;
             }
         });
-        this.subtractClicks.doOnEach(new ResultConsumer<Emission<Boolean>>() {
+        this.subtractClicks.doOnEach(new Consumer<Notification<Boolean>>() {
             @Override
-            public void accept(final Emission<Boolean> emission) {
+            public void accept(final Notification<Boolean> emission) {
                 ++SubtitleTimingDialog.this.subtractCount;
                 final double timingValue = SubtitleTimingDialog.this.getTimingValue(SubtitleTimingDialog.this.selectedButton);
                 final double subtractCount = SubtitleTimingDialog.this.subtractCount;
                 final double totalMillis = (int)(subtractCount * timingValue * 1000.0);
                 SubtitleTimingDialog.this.showToast(context, "-" + totalMillis / 1000.0);
             }
-        }).buffer(this.subtractClicks.debounce(500L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.get()).subscribe(new ResultConsumer<List<Boolean>>() {
+        }).buffer(this.subtractClicks.debounce(500L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.get()).subscribe(new Consumer<List<Boolean>>() {
             @Override
             public void accept(final List<Boolean> list) {
                 SubtitleTimingDialog.this.subtractCount = 0;

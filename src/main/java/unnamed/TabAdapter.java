@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -89,10 +93,10 @@ class TabAdapter extends ArrayAdapter<TabSwitcher.TabItem>{
          } else if (getContext() instanceof Activity) {
               if (UiUtils.isActivityAlive((Activity) getContext())) {
                   try {
-                      ImageOptions requestOptions = new ImageOptions()
+                      RequestOptions requestOptions = new RequestOptions()
                               .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
                               .placeholder(tab.getIconResId());
-                      ImageRequest request = ImageLoader.with(getContext()).newRequest();
+                      RequestBuilder request = Glide.with(getContext()).asBitmap();
                       request.load("http://www.google.com/s2/favicons?domain=" + addressText);
                       request.apply(requestOptions).into(icon);
                   } catch (IllegalStateException ie) {

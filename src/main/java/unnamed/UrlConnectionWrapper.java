@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,7 +17,7 @@ import java.util.Map;
  * Connection backed by java.net.URLConnection. Methods that need HTTP do nothing for other URL
  * schemes.
  */
-public class UrlConnectionWrapper implements Connection {
+public class UrlConnectionWrapper implements FileDownloadConnection {
 
     protected URLConnection connection;
 
@@ -48,17 +51,17 @@ public class UrlConnectionWrapper implements Connection {
     }
 
     @Override
-    public String getHeader(String name) {
+    public String getResponseHeaderField(String name) {
         return connection.getHeaderField(name);
     }
 
     @Override
-    public Map<String, List<String>> getRequestProperties() {
+    public Map<String, List<String>> getRequestHeaderFields() {
         return connection.getRequestProperties();
     }
 
     @Override
-    public boolean setMethod(String method) throws ProtocolException {
+    public boolean setRequestMethod(String method) throws ProtocolException {
         boolean result = false;
         if (connection instanceof HttpURLConnection) {
             HttpURLConnection httpConnection = (HttpURLConnection) connection;
@@ -69,17 +72,17 @@ public class UrlConnectionWrapper implements Connection {
     }
 
     @Override
-    public Map<String, List<String>> getHeaderFields() {
+    public Map<String, List<String>> getResponseHeaderFields() {
         return connection.getHeaderFields();
     }
 
     @Override
-    public boolean seek(String offsetMethod, long length) {
+    public boolean dispatchAddResumeOffset(String offsetMethod, long length) {
         return false;
     }
 
     @Override
-    public int getResponseCode2() throws IOException {
+    public int getResponseCode() throws IOException {
         int responseCode = 0;
         if (connection instanceof HttpURLConnection) {
             HttpURLConnection httpConnection = (HttpURLConnection) connection;
@@ -99,7 +102,7 @@ public class UrlConnectionWrapper implements Connection {
     }
 
     @Override
-    public void disconnect() {
+    public void ending() {
         try {
             connection.getInputStream().close();
         } catch (IOException e) {
@@ -118,7 +121,7 @@ public class UrlConnectionWrapper implements Connection {
 
     }
 
-    public static class ConnectionFactory implements Connector.ConnectionFactory {
+    public static class ConnectionFactory implements FileDownloadHelper.ConnectionCreator {
 
         private final ConnectionOptions options;
 
@@ -134,7 +137,7 @@ public class UrlConnectionWrapper implements Connection {
         }
 
         @Override
-        public Connection createConnection(String location) throws IOException {
+        public FileDownloadConnection create(String location) throws IOException {
             return new UrlConnectionWrapper(location, options);
         }
 

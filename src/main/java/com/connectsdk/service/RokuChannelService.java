@@ -46,11 +46,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventNotification;
-import unnamed.EventPublisher;
-import unnamed.ListObserverBase;
+import io.reactivex.Notification;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.ProxyServlet;
-import unnamed.ResultConsumer;
 import unnamed.ServerConfig;
 
 public class RokuChannelService extends RokuServiceBase {
@@ -74,7 +74,7 @@ public class RokuChannelService extends RokuServiceBase {
         return new DiscoveryFilter(ID, SERVICE_FILTER);
     }
 
-    private EventPublisher<JSONObject> positionPublisher = EventPublisher.create();
+    private PublishSubject<JSONObject> positionPublisher = PublishSubject.create();
     /**
      * Persistent listeners from the subscribe methods, matched by target on every event.
      */
@@ -127,7 +127,7 @@ public class RokuChannelService extends RokuServiceBase {
                 }
             };
     private boolean supportsSubtitleStyle = true;
-    private ListObserverBase positionThrottle;
+    private Disposable positionThrottle;
     private URLServiceSubscription<ResponseListener<Object>> deviceInfoRequest;
 
     public RokuChannelService(ServiceDescription foundServer, ServiceConfig serviceConfig) {
@@ -485,13 +485,13 @@ public class RokuChannelService extends RokuServiceBase {
     private void parsePositionAndDuration(JSONObject dictionary) {
         Log.w(TAG, "Parse position and duration");
         if (positionThrottle == null) {
-            positionThrottle = positionPublisher.doOnEach(new ResultConsumer<EventNotification<JSONObject>>() {
+            positionThrottle = positionPublisher.doOnEach(new Consumer<Notification<JSONObject>>() {
                         @Override
-                        public void accept(EventNotification<JSONObject> result) {
+                        public void accept(Notification<JSONObject> result) {
 
                         }})
-                .throttle(1000, TimeUnit.MILLISECONDS)
-                .subscribe(new ResultConsumer<JSONObject>() {
+                .throttleLatest(1000, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject dictionary) throws JSONException {
                         List<PositionListener> listeners = getPendingRequest(POSITION_LISTENER_TAG);

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import unnamed.ByteArrayPool;
-import unnamed.MarkableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class f {
 
@@ -33,7 +33,7 @@ public final class f {
   }
 
   public static ImageHeaderParser.ImageType b(
-      List<ImageHeaderParser> parsers, InputStream is, ByteArrayPool byteArrayPool)
+      List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -41,7 +41,7 @@ public final class f {
 
     // mark and reset are needed below, so a stream without mark support is wrapped first.
     if (!is.markSupported()) {
-      is = new MarkableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
 
     int size = parsers.size();
@@ -73,14 +73,14 @@ public final class f {
    * empty list, or no parser reporting a value.
    */
   public static int a(
-      List<ImageHeaderParser> parsers, InputStream is, ByteArrayPool byteArrayPool)
+      List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
     }
 
     if (!is.markSupported()) {
-      is = new MarkableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
 
     int size = parsers.size();

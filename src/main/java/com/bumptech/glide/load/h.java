@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import java.security.MessageDigest;
 
-import unnamed.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Equality and hash use only the key string. Two instances with the same key but different
@@ -41,10 +41,10 @@ public final class h<T> {
     };
 
     private h(String key, T value, b<T> updater) {
-        Checks.checkNotNull(key);
+        Preconditions.checkNotNull(key);
         this.c = key;
         this.a = value;
-        Checks.checkNotNull(updater);
+        Preconditions.checkNotNull(updater);
         this.b = updater;
     }
 

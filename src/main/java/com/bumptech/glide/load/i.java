@@ -2,14 +2,14 @@ package com.bumptech.glide.load;
 
 import java.security.MessageDigest;
 
-import unnamed.CachedHashArrayMap;
-import unnamed.IndexedArrayMap;
+import androidx.collection.SimpleArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 public final class i implements Key {
     /**
      * The digest in updateDiskCacheKey follows this map's index order.
      */
-    private final IndexedArrayMap<h<?>, Object> b = new CachedHashArrayMap<>();
+    private final SimpleArrayMap<h<?>, Object> b = new CachedHashCodeArrayMap<>();
 
     public <T> i a(h<T> option, T value) {
         b.put(option, value);

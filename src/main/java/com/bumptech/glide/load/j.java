@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import java.io.IOException;
 
-import unnamed.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Takes a source of type T and an i and yields a Resource<Z>. The boolean overload takes no size.

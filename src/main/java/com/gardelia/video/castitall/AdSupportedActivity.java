@@ -105,20 +105,20 @@ import javax.annotation.OverridingMethodsMustInvokeSuper;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.BroadcastHelper;
 import unnamed.DialogAction;
-import unnamed.DisposableHolder;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListObserverBase;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 import unnamed.PremiumDialog;
 import unnamed.SubtitlesManager;
@@ -173,7 +173,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     private Dialog autoPlayErrorDialog;
     private Dialog subtitleErrorDialog;
     private CastController castController = null;
-    protected DisposableHolder disposables = new DisposableHolder();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     private boolean resumed = false;
     private BroadcastReceiver deepLinkReceiver;
     /**
@@ -617,12 +617,12 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                                         ? "https://www.google.com/images/branding/product/ico/googleg_lodp.ico" : faviconUrl;
                                 // ARGB_8888 keeps the favicon's alpha when it is drawn onto the
                                 // background.
-                                ImageRequestOptions options = new ImageRequestOptions().format(DecodeFormat.PREFER_ARGB_8888);
-                                ImageRequest<Bitmap> request = ImageLoader.with(AdSupportedActivity.this).asBitmap();
+                                RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888);
+                                RequestBuilder<Bitmap> request = Glide.with(AdSupportedActivity.this).asBitmap();
                                 request.load(iconUrl);
-                                request.apply(options).into(new ImageTarget<Bitmap>() {
+                                request.apply(options).into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         createShortcut(bitmap, pageUrl, name);
                                     }
 
@@ -1429,7 +1429,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         GdprManager.removeReadyListener(this.adLoadListener);
     }
 
-    public boolean addDisposable(ListObserverBase disposable) {
+    public boolean addDisposable(Disposable disposable) {
         return disposables.add(disposable);
     }
 
@@ -1509,7 +1509,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         destroyNativeAd();
     }
 
-    public DisposableHolder getDisposables() {
+    public CompositeDisposable getDisposables() {
         return disposables;
     }
 
@@ -1817,7 +1817,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 boolean shownFinalAutoRate = preferenceManager.getBoolean("webvideo.auto_rate_shown.final", false);
                 // Added to disposables so onStop cancels the query. The dialog cannot then open on
                 // a stopped activity.
-                disposables.add(AsyncTaskRunner.fromCallable((Callable<Integer>) () -> CastDatabase.countWatchedVideos())
+                disposables.add(Observable.fromCallable((Callable<Integer>) () -> CastDatabase.countWatchedVideos())
                         .subscribeOn(IoScheduler.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe((result -> {
@@ -2098,15 +2098,15 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
      */
     private void launchPlayerWhenConnected() {
         if (!(playerState > 0) || playerState == 3) {
-            AsyncTaskRunner task = AsyncTaskRunner.create(new ListSubscribeAction<Boolean>() {
+            Observable task = Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(ListEmitter<Boolean> emitter) {
+                public void subscribe(ObservableEmitter<Boolean> emitter) {
                     emitter.onNext(playerState == 3 && isMediaBlocked());
                 }
             })
                     .subscribeOn(IoScheduler.io())
                     .observeOn(MainThreadScheduler.mainThread());
-            ListObserver<Boolean> truemMediaObserver = new ListObserver<Boolean>() {
+            DisposableObserver<Boolean> truemMediaObserver = new DisposableObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean isBlocked) {
                     if (!isBlocked) {
@@ -2133,7 +2133,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
 
                 }
             };
-            task.subscribeObserver(truemMediaObserver);
+            task.subscribe(truemMediaObserver);
             // Tracked in disposables so onStop cancels it before the launcher can start.
             disposables.add(truemMediaObserver);
         }

@@ -592,7 +592,7 @@ public class BrowserWebClient extends WebViewClient {
             browserTab.getBrowser().onPageUpdated(view, url);
             // History is only recorded for tabs that canClose.
             if (browserTab.canClose()) {
-                IoScheduler.getInstance().execute(new HistoryUpdateTask(url, title));
+                IoScheduler.getInstance().scheduleDirect(new HistoryUpdateTask(url, title));
             }
         } catch (final Throwable t) {
             Log.w(TAG, t);

@@ -12,13 +12,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.BackgroundExecutor;
-import unnamed.ListEmitter;
-import unnamed.ListObserverBase;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
-import unnamed.ResultObserver;
 
 /**
  * Detects a video for a URL on a background executor, then on the main thread caches it and asks
@@ -99,9 +99,9 @@ public class HeaderCheckTask {
 		if (TextUtils.isEmpty(url)) {
 			Log.w(TAG, "Url is empty");
 		} else {
-			AsyncTaskRunner.create(new ListSubscribeAction<WebVideo>() {
+			Observable.create(new ObservableOnSubscribe<WebVideo>() {
 				@Override
-				public void subscribe(ListEmitter<WebVideo> e) {
+				public void subscribe(ObservableEmitter<WebVideo> e) {
 					try {
 						if (chromeClientRef != null) {
 							VideoWebChromeClient videoWebChromeClient = chromeClientRef.get();
@@ -122,7 +122,7 @@ public class HeaderCheckTask {
 					// Reached after success or a caught exception, so the stream always completes.
 					e.onComplete();
 				}
-			}).subscribeOn(scheduler).observeOn(MainThreadScheduler.instance()).subscribe(new ResultObserver<WebVideo>() {
+			}).subscribeOn(scheduler).observeOn(MainThreadScheduler.instance()).subscribe(new Observer<WebVideo>() {
 
 				@Override
 				public void onNext(WebVideo detectVideoUrl) {
@@ -149,7 +149,7 @@ public class HeaderCheckTask {
 				}
 
 				@Override
-				public void onSubscribe(ListObserverBase d) {
+				public void onSubscribe(Disposable d) {
 
 				}
 

@@ -59,16 +59,16 @@ import java.util.concurrent.Callable;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
-import unnamed.DefaultContexts;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
 import unnamed.DrawableFactory;
-import unnamed.EventData;
-import unnamed.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.Unit;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
-import unnamed.ObserverCallback;
-import unnamed.ResultConsumer;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Drawer menu handler for a BaseDrawerActivity. It starts screens, shows dialogs, handles backup
@@ -217,9 +217,9 @@ public class NavigationDrawerHandler
         CastDatabase.clearHistory();
         CastDatabase.clearMostVisited();
         CastDatabase.clearDownloads();
-        CastItAllApplication.getHistoryDao().clearAll(new ObserverCallback<EventData>() {
+        CastItAllApplication.getHistoryDao().clearAll(new Continuation<Unit>() {
             @Override
-            public void onResult(Object obj) {
+            public void resumeWith(Object obj) {
                 UiThreadUtils.runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
@@ -235,8 +235,8 @@ public class NavigationDrawerHandler
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.DEFAULT;
+            public CoroutineContext getContext() {
+                return Dispatchers.getDefault();
             }
         });
     }
@@ -453,7 +453,7 @@ public class NavigationDrawerHandler
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AsyncTaskRunner.fromCallable(new Callable<String>() {
+                Observable.fromCallable(new Callable<String>() {
                     public String call() throws IOException {
                         String backup = CastDatabase.backupToJson();
                         File f = getBackupFile();
@@ -475,13 +475,13 @@ public class NavigationDrawerHandler
                         }
                         return f.getAbsolutePath();
                     }
-                }).observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new ResultConsumer<String>() {
+                }).observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String absolutePath) {
                                 DialogUtils.showErrorDialogSafely(activity, activity.getString(R.string.backup_saved_dialog_title), activity.getString(R.string.backup_saved_dialog_message, absolutePath), null);
                             }
                         },
-                        new ResultConsumer<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Only IllegalArgumentException and IOException get a user dialog.
@@ -501,7 +501,7 @@ public class NavigationDrawerHandler
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AsyncTaskRunner.fromCallable(new Callable<Boolean>() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     public Boolean call() throws IOException {
                         File f = getBackupFile();
                         // A missing file is raised as FileNotFoundException carrying the path. The
@@ -534,7 +534,7 @@ public class NavigationDrawerHandler
                             PrefsHelper.closeQuietly(in);
                         }
                     }
-                }).observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new ResultConsumer<Boolean>() {
+                }).observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean state) {
                                 if (state.booleanValue()) {
@@ -545,7 +545,7 @@ public class NavigationDrawerHandler
 
                             }
                         },
-                        new ResultConsumer<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // This check must come before the IOException branch, since

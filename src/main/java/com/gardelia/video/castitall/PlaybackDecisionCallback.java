@@ -8,13 +8,13 @@ import com.garvelin.android.utils.UiUtils;
 import java.util.List;
 
 import unnamed.HistoryEntry;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives the subtitle check from playMedia. FALSE means loadSubtitles already took over, so
  * nothing happens here.
  */
-final class PlaybackDecisionCallback implements ResultConsumer<Boolean> {
+final class PlaybackDecisionCallback implements Consumer<Boolean> {
     final ExtraInfoMediaInfo media;
     final boolean dontUseSubtitles;
     final HistoryEntry firstEntry;

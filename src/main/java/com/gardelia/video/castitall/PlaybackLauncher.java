@@ -72,14 +72,14 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import unnamed.CastProxyConfig;
 import unnamed.DialogAction;
 import unnamed.HistoryEntry;
 import unnamed.HlsPlaylistParser;
 import unnamed.HlsServlet;
 import unnamed.IoScheduler;
-import unnamed.ListObserverBase;
 import unnamed.MainThreadScheduler;
 import unnamed.ProxyServlet;
 import unnamed.StreamServer;
@@ -918,7 +918,7 @@ public class PlaybackLauncher {
             PlaybackDecisionCallback callback = new PlaybackDecisionCallback(mediaInfo, dontUseSubtitles, first, second, activity, start, forceSkipLiveCheck, limit, browsingHistoryList);
             // The subscription is registered with the activity when it supports disposal;
             // otherwise it is not tracked.
-            notifyPlayerEvent(AsyncTaskRunner.fromCallable(checkSubtitleAutoSelect).observeOn(MainThreadScheduler.mainThread()).subscribeOn(IoScheduler.io()).subscribe(callback), activity);
+            notifyPlayerEvent(Observable.fromCallable(checkSubtitleAutoSelect).observeOn(MainThreadScheduler.mainThread()).subscribeOn(IoScheduler.io()).subscribe(callback), activity);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class PlaybackLauncher {
     /**
      * Only AdSupportedActivity keeps the subscription for later disposal.
      */
-    static void notifyPlayerEvent(ListObserverBase subscribe, AppCompatActivity activity) {
+    static void notifyPlayerEvent(Disposable subscribe, AppCompatActivity activity) {
         if (activity instanceof AdSupportedActivity) {
             ((AdSupportedActivity) activity).addDisposable(subscribe);
         }

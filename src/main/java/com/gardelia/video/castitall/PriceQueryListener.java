@@ -10,17 +10,17 @@ import com.garvelin.android.utils.AppSupport;
 
 import java.util.List;
 
-import unnamed.SkuDetailsResult;
+import io.reactivex.SingleEmitter;
 
 /**
  * Receives the SKU query result, adds a PremiumPrice to app.premiumPrices for each of five fixed
  * SKU ids it finds, then tells the callback.
  */
 class PriceQueryListener implements SkuDetailsResponseListener {
-    final SkuDetailsResult callback;
+    final SingleEmitter<Boolean> callback;
     final CastItAllApplication app;
 
-    PriceQueryListener(CastItAllApplication app, SkuDetailsResult p) {
+    PriceQueryListener(CastItAllApplication app, SingleEmitter<Boolean> p) {
         this.app = app;
         this.callback = p;
     }

@@ -27,7 +27,6 @@ import unnamed.AlertDialogBuilder
 import unnamed.AppDialog
 import unnamed.DialogAction
 import unnamed.PremiumDialogs
-import unnamed.tagOf
 
 class SettingsFragment : PreferenceFragmentCompat(),
     SharedPreferences.OnSharedPreferenceChangeListener,
@@ -116,7 +115,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         try {
             setPreferencesFromResource(R.xml.preferences, rootKey)
         } catch (re: RuntimeException) {
-            Log.w(tagOf(this), re)
+            Log.w(this.javaClass.simpleName, re)
             val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
             val all = defaultPrefs.all
 
@@ -377,7 +376,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 val darkMode = try {
                     (newValue as String).toInt()
                 } catch (nfe: NumberFormatException) {
-                    Log.w(tagOf(this), nfe)
+                    Log.w(this.javaClass.simpleName, nfe)
                     AppSupport.logException(nfe)
                     // An unparsable value is logged and mode 0 is used.
                     0
@@ -578,7 +577,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
             try {
                 removeAllCookies2(callback)
             } catch (e: IllegalStateException) {
-                Log.w(tagOf(SettingsFragment.Companion), e)
+                Log.w(SettingsFragment.Companion.javaClass.simpleName, e)
                 UiThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
                         removeAllCookies2(callback)
@@ -623,7 +622,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
             }
             WebStorage.getInstance().deleteAllData();
             if (PermissionUtils.useCookieExecutor) {
-                tagOf(this)
+                this.javaClass.simpleName
                 CastItAllApplication.cachedExecutor.execute(ClearCookiesRunnable(cookieCallback))
             } else {
                 clearCookies(context)

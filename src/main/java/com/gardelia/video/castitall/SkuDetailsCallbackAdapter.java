@@ -2,14 +2,14 @@ package com.gardelia.video.castitall;
 
 import com.android.billingclient.api.SkuDetailsParams;
 
-import unnamed.SkuDetailsListener;
-import unnamed.SkuDetailsResult;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Passes each SKU details result to the application together with the builder captured at
  * construction.
  */
-public final class SkuDetailsCallbackAdapter implements SkuDetailsListener {
+public final class SkuDetailsCallbackAdapter implements SingleOnSubscribe<Boolean> {
     private final CastItAllApplication app;
     private final SkuDetailsParams.Builder skuBuilder;
 
@@ -19,7 +19,7 @@ public final class SkuDetailsCallbackAdapter implements SkuDetailsListener {
     }
 
     @Override
-    public final void onSkuDetails(SkuDetailsResult skuDetailsResult) {
+    public final void subscribe(SingleEmitter<Boolean> skuDetailsResult) {
         this.app.querySkuDetails(this.skuBuilder, skuDetailsResult);
     }
 }

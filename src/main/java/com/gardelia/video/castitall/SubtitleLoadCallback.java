@@ -1,11 +1,11 @@
 package com.gardelia.video.castitall;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Main-thread continuation: apply the resolved subtitle URL, then continue the playback flow.
  */
-class SubtitleLoadCallback implements ResultConsumer<String> {
+class SubtitleLoadCallback implements Consumer<String> {
     final SubtitleLoadTask owner;
     SubtitleLoadCallback(SubtitleLoadTask owner) {
         this.owner = owner;

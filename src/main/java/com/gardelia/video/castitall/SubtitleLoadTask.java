@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Callable;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
 import unnamed.SubtitleServlet;
@@ -68,7 +68,7 @@ final class SubtitleLoadTask implements Runnable {
                 }
             };
             SubtitleLoadCallback callback = new SubtitleLoadCallback(this);
-            PlaybackLauncher.notifyPlayerEvent(AsyncTaskRunner.fromCallable(chooseSubtitle)
+            PlaybackLauncher.notifyPlayerEvent(Observable.fromCallable(chooseSubtitle)
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribeOn(IoScheduler.io())
                     .subscribe(callback), activity);

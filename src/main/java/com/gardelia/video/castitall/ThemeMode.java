@@ -2,7 +2,7 @@ package com.gardelia.video.castitall;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The int value is what gets persisted in preferences. Changing a number changes how stored
@@ -28,7 +28,7 @@ public enum ThemeMode {
         private Companion() {
 
         }
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -73,14 +73,14 @@ import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.BackgroundExecutor;
 import unnamed.ColorResolver;
 import unnamed.DialogAction;
-import unnamed.ListObserverBase;
 import unnamed.MainThreadScheduler;
 import unnamed.PayloadJsonParser;
-import unnamed.StreamObserver;
 
 /**
  * A WebChromeClient for one browser tab. It reads the messages the injected script logs to the
@@ -396,8 +396,8 @@ public class VideoWebChromeClient extends WebChromeClient {
 
             final boolean castAvailable = isCastAvailable();
 
-            AsyncTaskRunner.fromCallable(new YoutubeStreamsCallable(pageUrl, userAgent, castAvailable)
-                ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new StreamObserver<Map<String, String>>() {
+            Observable.fromCallable(new YoutubeStreamsCallable(pageUrl, userAgent, castAvailable)
+                ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new Observer<Map<String, String>>() {
                     @Override
                     public void onNext(Map<String, String> streams) {
                         if (streams != null && !streams.isEmpty()) {
@@ -437,7 +437,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                 }
 
                 @Override
-                public void onSubscribe(ListObserverBase disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
                 @Override
@@ -567,8 +567,8 @@ public class VideoWebChromeClient extends WebChromeClient {
 
         final boolean castAvailable = isCastAvailable();
 
-        AsyncTaskRunner.fromCallable(new DailymotionCallable(pageUrl, userAgent, referer, castAvailable)
-        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new StreamObserver<List<DailymotionFetcher.VideoLink>>() {
+        Observable.fromCallable(new DailymotionCallable(pageUrl, userAgent, referer, castAvailable)
+        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new Observer<List<DailymotionFetcher.VideoLink>>() {
             @Override
             public void onNext(List<DailymotionFetcher.VideoLink> streams) {
                 if (streams != null && !streams.isEmpty()) {
@@ -611,7 +611,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
             }
             @Override
-            public void onSubscribe(ListObserverBase disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -822,7 +822,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                                  final boolean playRightAway, final String userAgent, final String referer) {
         final WeakReference<VideoWebChromeClient> thisRef = new WeakReference<>(this);
         isCastAvailable();
-        AsyncTaskRunner.fromCallable(
+        Observable.fromCallable(
                 new Callable<String>() {
                     @Override
                     public String call() {
@@ -900,7 +900,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                         return videoUrl;
                     }
                 }
-        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new StreamObserver<String>() {
+        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String videoUrl) {
                         // An empty string is how the callable reports that nothing was found.
@@ -927,7 +927,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     public void onComplete() {
                     }
                     @Override
-                    public void onSubscribe(ListObserverBase disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -1187,8 +1187,8 @@ public class VideoWebChromeClient extends WebChromeClient {
 
         final boolean castAvailable = isCastAvailable();
 
-        AsyncTaskRunner.fromCallable(new VimeoCallable(pageUrl, userAgent, referer, castAvailable)
-        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new StreamObserver<List<VimeoParser.VimeoVideo>>() {
+        Observable.fromCallable(new VimeoCallable(pageUrl, userAgent, referer, castAvailable)
+        ).observeOn(MainThreadScheduler.mainThread()).subscribeOn(workerScheduler).subscribe(new Observer<List<VimeoParser.VimeoVideo>>() {
             @Override
             public void onNext(List<VimeoParser.VimeoVideo> streams) {
                 if (streams != null && !streams.isEmpty()) {
@@ -1234,7 +1234,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             public void onComplete() {
             }
             @Override
-            public void onSubscribe(ListObserverBase disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 

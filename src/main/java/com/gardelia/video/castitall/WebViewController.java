@@ -19,11 +19,11 @@ import com.garvelin.android.utils.UiThreadUtils;
 
 import java.io.File;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -468,14 +468,14 @@ public class WebViewController {
 		} else if (videoAdMode == 1) {
 			loadUrl("javascript:ibSkipAds();");
 		} else if (videoAdMode == 3) {
-			AsyncTaskRunner.create(new ListSubscribeAction<Boolean>() {
+			Observable.create(new ObservableOnSubscribe<Boolean>() {
 				@Override
-				public void subscribe(ListEmitter<Boolean> e) {
+				public void subscribe(ObservableEmitter<Boolean> e) {
 					// Checked on the IO scheduler; a released browser counts as not playing.
 					boolean playing = browser == null ? false : browser.isMediaPlaying();
 					e.onNext(playing);
 				}
-			}).subscribeOn(IoScheduler.instance()).observeOn(MainThreadScheduler.instance()).subscribe(new ListObserver<Boolean>() {
+			}).subscribeOn(IoScheduler.instance()).observeOn(MainThreadScheduler.instance()).subscribe(new DisposableObserver<Boolean>() {
 				@Override
 				public void onNext(Boolean playingMedia) {
 					if (!playingMedia) {

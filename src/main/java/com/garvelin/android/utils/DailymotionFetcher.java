@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches direct video links per quality from the player metadata endpoint and caches them per
@@ -41,7 +41,7 @@ public final class DailymotionFetcher {
         private boolean isPrivate;
 
         public VideoLink(String url, String type, boolean isPrivate) {
-            Checks.checkParam(url, "url");
+            Intrinsics.checkNotNullParameter(url, "url");
             this.url = url;
             this.type = type;
             this.isPrivate = isPrivate;
@@ -76,8 +76,8 @@ public final class DailymotionFetcher {
         private List<VideoLink> links;
 
         public CacheEntry(String id, List<VideoLink> links, long timestamp) {
-            Checks.checkParam(id, "id");
-            Checks.checkParam(links, "links");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(links, "links");
             cachedAt = -1L;
             this.links = links;
             cachedAt = timestamp;
@@ -94,10 +94,10 @@ public final class DailymotionFetcher {
     }
 
     public final List<VideoLink> fetchLinks(String id, String cookie, boolean noProxy, String userAgent, String referrer) {
-        Checks.checkParam(id, "id");
-        Checks.checkParam(cookie, "cookie");
-        Checks.checkParam(userAgent, "userAgent");
-        Checks.checkParam(referrer, "referrer");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(cookie, "cookie");
+        Intrinsics.checkNotNullParameter(userAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(referrer, "referrer");
         // A cached list is served only if it is non-empty and not expired; otherwise the entry is
         // dropped and the links are fetched again.
         if (cache.containsKey(id)) {
@@ -134,7 +134,7 @@ public final class DailymotionFetcher {
         try {
             // Blocking call, so on Android it must run off the main thread.
             Response res = call.execute();
-            Checks.checkValue(res, "res");
+            Intrinsics.checkNotNullExpressionValue(res, "res");
             if (res.isSuccessful()) {
                 ResponseBody body = res.body();
                 if (body != null) {
@@ -147,7 +147,7 @@ public final class DailymotionFetcher {
                         JSONObject links = json.getJSONObject("qualities");
                         Iterator<String> keys = links.keys();
                         ArrayList<VideoLink> videoLinks = new ArrayList<>();
-                        Checks.checkValue(keys, "keys");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys");
                         while (keys.hasNext()) {
                             JSONArray data = links.getJSONArray(keys.next());
                             // Last index of the array, so the loop covers every element.

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.LruDiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Disk cache for bitmaps
@@ -20,7 +20,7 @@ public class DiskImageCache {
     /**
      * Entries are written and read at value index 0.
      */
-    private LruDiskCache diskCache;
+    private DiskLruCache diskCache;
     private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     private int quality = 70;
 
@@ -34,7 +34,7 @@ public class DiskImageCache {
             Bitmap.CompressFormat compressFormat,
             int quality
     ) throws IOException {
-        diskCache = LruDiskCache.open(new File(uniqueName), 1, 1, diskCacheSize);
+        diskCache = DiskLruCache.open(new File(uniqueName), 1, 1, diskCacheSize);
         this.compressFormat = compressFormat;
         this.quality = quality;
         // A null cache makes the constructor fail instead of leaving a half-built object.
@@ -43,7 +43,7 @@ public class DiskImageCache {
         }
     }
 
-    private boolean writeBitmap(Bitmap bitmap, LruDiskCache.Editor editor)
+    private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor)
             throws IOException {
         OutputStream out = null;
         try {
@@ -59,7 +59,7 @@ public class DiskImageCache {
     }
 
     public void put(String key, Bitmap data) {
-        LruDiskCache.Editor editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             editor = diskCache.edit(key);
             if (editor == null) {
@@ -89,7 +89,7 @@ public class DiskImageCache {
 
     public boolean containsKey(String key) {
         boolean contained = false;
-        LruDiskCache.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             snapshot = diskCache.get(key);
             contained = snapshot != null;
@@ -108,7 +108,7 @@ public class DiskImageCache {
 
     public Bitmap get(String key) {
         Bitmap bitmap = null;
-        LruDiskCache.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
 
         try {
             snapshot = diskCache.get(key);

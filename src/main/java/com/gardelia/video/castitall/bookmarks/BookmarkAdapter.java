@@ -22,9 +22,9 @@ import com.garvelin.android.utils.UiUtils;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.PremiumPrompt;
 
 /**
@@ -93,11 +93,11 @@ public class BookmarkAdapter extends ArrayAdapter<NamedId> {
 
             // Decodes in full 32-bit color. The placeholder shows while loading, and stays if the
             // load fails, since no error image is set.
-            ImageOptions glideOptions = new ImageOptions()
+            RequestOptions glideOptions = new RequestOptions()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .placeholder(R.drawable.ic_language_white_24dp);
 
-            ImageRequest<Bitmap> request = ImageLoader.with(getContext())
+            RequestBuilder<Bitmap> request = Glide.with(getContext())
                     .asBitmap();
             request.load(googleIconURL);
             request.apply(glideOptions).into(iconView);

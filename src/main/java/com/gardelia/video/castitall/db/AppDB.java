@@ -2,7 +2,7 @@ package com.gardelia.video.castitall.db;
 
 import androidx.room.l;
 
-import unnamed.vt0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Room database for playlists, with one DAO accessor.
@@ -20,7 +20,7 @@ public abstract class AppDB extends l {
         /**
          * The marker argument is ignored.
          */
-        public Companion(vt0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

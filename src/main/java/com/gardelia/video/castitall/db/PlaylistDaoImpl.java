@@ -3,11 +3,11 @@ package com.gardelia.video.castitall.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d;
-import androidx.room.e;
-import androidx.room.l;
-import androidx.room.p;
-import androidx.room.r;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.gardelia.video.castitall.queue.Playlist;
 import com.gardelia.video.castitall.queue.PlaylistItem;
@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.CursorUtils;
-import unnamed.DataSource2;
-import unnamed.EventData;
-import unnamed.ObserverCallback;
-import unnamed.QueryDataSource;
+import androidx.paging.DataSource;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import androidx.room.paging.LimitOffsetDataSource;
 import unnamed.RoomUtils;
-import unnamed.SqlStatement;
-import unnamed.TransactionBlock;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps Playlist and PlaylistItem objects to rows of the tables with those names. Every write binds
@@ -31,33 +31,33 @@ import unnamed.TransactionBlock;
  * needs its column in every SQL string here plus a matching bind and read.
  */
 public final class PlaylistDaoImpl implements PlaylistDao {
-  private final l __db;
+  private final RoomDatabase __db;
 
-  private final e __insertionAdapterOfPlaylist;
+  private final EntityInsertionAdapter __insertionAdapterOfPlaylist;
 
-  private final e __insertionAdapterOfPlaylistItem;
+  private final EntityInsertionAdapter __insertionAdapterOfPlaylistItem;
 
-  private final d __deletionAdapterOfPlaylistItem;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPlaylistItem;
 
-  private final d __updateAdapterOfPlaylistItem;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfPlaylistItem;
 
-  private final r __preparedStmtOfDeletePlaylist;
+  private final SharedSQLiteStatement __preparedStmtOfDeletePlaylist;
 
-  private final r __preparedStmtOfUpdateAutoRemovePlayed;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateAutoRemovePlayed;
 
-  private final r __preparedStmtOfDeletePlaylistItem;
+  private final SharedSQLiteStatement __preparedStmtOfDeletePlaylistItem;
 
-  private final r __preparedStmtOfUpdateTitle;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTitle;
 
-  private final r __preparedStmtOfDeleteAllPlaylistItems;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllPlaylistItems;
 
-  private final r __preparedStmtOfDeleteAllPlaylists;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllPlaylists;
 
-  public PlaylistDaoImpl(l __db) {
+  public PlaylistDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlaylist = new e<Playlist>(__db) {
+    this.__insertionAdapterOfPlaylist = new EntityInsertionAdapter<Playlist>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so a Playlist that was never stored does not write
         // the literal id 0. If id is an INTEGER PRIMARY KEY, SQLite then picks the next rowid. A
         // nonzero id that is already stored makes OR REPLACE delete that row and write this one in
@@ -66,7 +66,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
 
       @Override
-      public void a(SqlStatement stmt, Playlist value) {
+      public void bind(SupportSQLiteStatement stmt, Playlist value) {
         if (value.getTitle() == null) {
           stmt.bindNull(1);
         } else {
@@ -85,9 +85,9 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         stmt.bindLong(5, value.getUpdated());
       }
     };
-    this.__insertionAdapterOfPlaylistItem = new e<PlaylistItem>(__db) {
+    this.__insertionAdapterOfPlaylistItem = new EntityInsertionAdapter<PlaylistItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // This uses the same id rule as the playlist insert. id is the 13th column, so its
         // placeholder is the one wrapped in nullif. With OR REPLACE, re-inserting an item whose id
         // is already stored overwrites every column of that row instead of failing.
@@ -95,7 +95,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
 
       @Override
-      public void a(SqlStatement stmt, PlaylistItem value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistItem value) {
         // Placeholder indexes follow the column list in the SQL, not the field order of
         // PlaylistItem: playlistID is 1, id 13, added 14, updated 15. Reordering one side without
         // the other puts values into the wrong columns.
@@ -157,33 +157,33 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
     };
     // Created but not kept; nothing in this DAO uses it.
-    new d<Playlist>(__db) {
+    new EntityDeletionOrUpdateAdapter<Playlist>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `Playlist` WHERE `id` = ?";
       }
 
       @Override
-      public void a(SqlStatement stmt, Playlist value) {
+      public void bind(SupportSQLiteStatement stmt, Playlist value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__deletionAdapterOfPlaylistItem = new d<PlaylistItem>(__db) {
+    this.__deletionAdapterOfPlaylistItem = new EntityDeletionOrUpdateAdapter<PlaylistItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the id is bound, so every other field of the item is ignored when deleting. An id
         // with no stored row deletes nothing and raises no error.
         return "DELETE FROM `PlaylistItem` WHERE `id` = ?";
       }
 
       @Override
-      public void a(SqlStatement stmt, PlaylistItem value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistItem value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfPlaylistItem = new d<PlaylistItem>(__db) {
+    this.__updateAdapterOfPlaylistItem = new EntityDeletionOrUpdateAdapter<PlaylistItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The SET list writes id back to itself: placeholder 13 and the WHERE placeholder 16 both
         // get the item's id, so the row keeps its key. OR ABORT stops this statement on a
         // constraint violation and undoes its changes. An item whose id has no stored row updates
@@ -192,7 +192,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
 
       @Override
-      public void a(SqlStatement stmt, PlaylistItem value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistItem value) {
         stmt.bindLong(1, value.getPlaylistId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -251,59 +251,59 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         stmt.bindLong(16, value.getId());
       }
     };
-    this.__preparedStmtOfDeletePlaylist = new r(__db) {
+    this.__preparedStmtOfDeletePlaylist = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE from playlist where id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateAutoRemovePlayed = new r(__db) {
+    this.__preparedStmtOfUpdateAutoRemovePlayed = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE Playlist SET autoRemovePlayed=? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeletePlaylistItem = new r(__db) {
+    this.__preparedStmtOfDeletePlaylistItem = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE from PlaylistItem where id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateTitle = new r(__db) {
+    this.__preparedStmtOfUpdateTitle = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE Playlist SET title=? WHERE id = ?";
         return _query;
       }
     };
     // Created but not kept; nothing in this DAO uses them.
-    new r(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE PlaylistItem SET title=? WHERE id = ?";
         return _query;
       }
     };
-    new r(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE PlaylistItem SET position=? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllPlaylistItems = new r(__db) {
+    this.__preparedStmtOfDeleteAllPlaylistItems = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM PlaylistItem";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllPlaylists = new r(__db) {
+    this.__preparedStmtOfDeleteAllPlaylists = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM Playlist";
         return _query;
       }
@@ -312,34 +312,34 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
   @Override
   public long insertPlaylist(final Playlist list) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfPlaylist.b(list);
+      long _result = __insertionAdapterOfPlaylist.insertAndReturnId(list);
       // o() sits after the work inside try, so it is reached only when nothing threw. e() is in
       // the finally and runs either way. The same pairing is used by every write method below.
-      __db.o();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePlaylist(final long listID) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is bound before c() runs. It goes back through a(_stmt) in the finally, after
     // e(), so that call is reached whether the delete succeeds or throws.
-    final SqlStatement _stmt = __preparedStmtOfDeletePlaylist.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylist.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, listID);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeletePlaylist.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeletePlaylist.release(_stmt);
     }
   }
 
@@ -349,10 +349,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     final String _sql = "SELECT * FROM playlist where id = ?";
     // The 1 matches the single ? in the query. Change both together if placeholders are added or
     // removed.
-    final p _statement = p.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    __db.b();
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfTitle = CursorUtils.getColumnIndex(_cursor, "title");
@@ -384,21 +384,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       // The cursor is closed before _statement.c() runs. Both are in the finally, so they run even
       // when reading a column throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   public void updateItems(final List<PlaylistItem> list) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each item is matched on its id by the UPDATE OR ABORT statement above. Items whose id has
       // no row are passed over without error.
-      __updateAdapterOfPlaylistItem.a(list);
-      __db.o();
+      __updateAdapterOfPlaylistItem.handleMultiple(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -407,12 +407,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // With LIMIT 1 and moveToFirst, at most one Playlist is produced. The result is null when the
     // id is absent, including after that row has been deleted.
     final String _sql = "SELECT * from playlist where id = ? LIMIT 1";
-    final p _statement = p.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     // _statement is bound once, above, and reused by every run of call(). call() therefore closes
     // only its cursor and leaves the statement for finalize.
-    return __db.h().a(new String[]{"playlist"}, false, new Callable<Playlist>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"playlist"}, false, new Callable<Playlist>() {
       @Override
       public Playlist call() {
         final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
@@ -450,7 +450,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       // call() still needs the same bound statement.
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -460,8 +460,8 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // ORDER BY title ASC puts playlists with a NULL title first, because SQLite sorts NULL below
     // every other value. Equal titles come back in no fixed order.
     final String _sql = "SELECT * FROM playlist ORDER BY title ASC";
-    final p _statement = p.b(_sql, 0);
-    return __db.h().a(new String[]{"playlist"}, false, new Callable<List<Playlist>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"playlist"}, false, new Callable<List<Playlist>>() {
       @Override
       public List<Playlist> call() {
         final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
@@ -497,22 +497,22 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public DataSource2.Factory<Integer, Playlist> getPlaylistsPaged() {
+  public DataSource.Factory<Integer, Playlist> getPlaylistsPaged() {
     final String _sql = "SELECT * FROM playlist ORDER BY title ASC";
     // The statement is built and bound once here and handed to every QueryDataSource this factory
     // creates.
-    final p _statement = p.b(_sql, 0);
-    return new DataSource2.Factory<Integer, Playlist>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, Playlist>() {
       @Override
-      public QueryDataSource<Playlist> create() {
+      public LimitOffsetDataSource<Playlist> create() {
         // "playlist" names the table that the rows in convertRows come from.
-        return new QueryDataSource<Playlist>(__db, _statement, false, "playlist") {
+        return new LimitOffsetDataSource<Playlist>(__db, _statement, false, "playlist") {
           @Override
           protected List<Playlist> convertRows(Cursor cursor) {
             final int _cursorIndexOfTitle = CursorUtils.getColumnIndex(cursor, "title");
@@ -548,10 +548,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   @Override
   public PlaylistItem getItemById(final long itemID) {
     final String _sql = "SELECT * FROM PlaylistItem WHERE playlistID = ? ORDER BY position DESC LIMIT 1  ";
-    final p _statement = p.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, itemID);
-    __db.b();
+    _statement.bindLong(_argIndex, itemID);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(_cursor, "playlistID");
@@ -610,24 +610,24 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
-  public DataSource2.Factory<Integer, PlaylistItem> getItemsPaged(final long listID) {
+  public DataSource.Factory<Integer, PlaylistItem> getItemsPaged(final long listID) {
     // Items are ordered by ascending position. listID is bound once here and stays fixed for every
     // data source this factory creates, so another playlist needs a new factory.
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? ORDER BY position ASC";
-    final p _statement = p.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
-    return new DataSource2.Factory<Integer, PlaylistItem>() {
+    _statement.bindLong(_argIndex, listID);
+    return new DataSource.Factory<Integer, PlaylistItem>() {
       @Override
-      public QueryDataSource<PlaylistItem> create() {
+      public LimitOffsetDataSource<PlaylistItem> create() {
         // SQLite table names are case-insensitive, so "playlistitem" here and PlaylistItem in the
         // writes name the same table.
-        return new QueryDataSource<PlaylistItem>(__db, _statement, false, "playlistitem") {
+        return new LimitOffsetDataSource<PlaylistItem>(__db, _statement, false, "playlistitem") {
           @Override
           protected List<PlaylistItem> convertRows(Cursor cursor) {
             final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(cursor, "playlistID");
@@ -699,14 +699,14 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND position>=? AND position <=? ";
     // There are three placeholders, bound in order: listID at 1, fromPosition at 2, toPosition at
     // 3.
-    final p _statement = p.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
+    _statement.bindLong(_argIndex, listID);
     _argIndex = 2;
-    _statement.a(_argIndex, fromPosition);
+    _statement.bindLong(_argIndex, fromPosition);
     _argIndex = 3;
-    _statement.a(_argIndex, toPosition);
-    __db.b();
+    _statement.bindLong(_argIndex, toPosition);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(_cursor, "playlistID");
@@ -765,7 +765,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -775,12 +775,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // With positions 0, 1 and 5: index 5 gives the item at 1, index 6 gives the item at 5, and
     // index 0 gives null.
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND position<? ORDER BY position DESC LIMIT 1";
-    final p _statement = p.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
+    _statement.bindLong(_argIndex, listID);
     _argIndex = 2;
-    _statement.a(_argIndex, index);
-    __db.b();
+    _statement.bindLong(_argIndex, index);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(_cursor, "playlistID");
@@ -839,40 +839,40 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   public PlaylistItem getItemAt(final long listID, final long after_id) {
-    __db.c();
+    __db.beginTransaction();
     try {
       PlaylistItem _result = PlaylistDao.PlaylistDaoHelpers.getNextItemOrNull(PlaylistDaoImpl.this,listID,after_id);
-      __db.o();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public PlaylistItem getItemByIdInPlaylist(final long listID, final long after_id) {
-    __db.c();
+    __db.beginTransaction();
     try {
       PlaylistItem _result = PlaylistDao.PlaylistDaoHelpers.getNextItemOrDefault(PlaylistDaoImpl.this,listID,after_id);
-      __db.o();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Object loadItem(final long listID, final long after_item_id,
-      ObserverCallback<? super PlaylistItem> continuation) {
-    return androidx.room.m.a(__db, new TransactionBlock<ObserverCallback<? super PlaylistItem>, Object>() {
+      Continuation<? super PlaylistItem> continuation) {
+    return androidx.room.RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super PlaylistItem>, Object>() {
       @Override
-      public Object invoke(ObserverCallback<? super PlaylistItem> cont) {
+      public Object invoke(Continuation<? super PlaylistItem> cont) {
         return PlaylistDao.PlaylistDaoHelpers.findNextItemSuspend(PlaylistDaoImpl.this, listID, after_item_id, cont);
       }
     }, continuation);
@@ -884,12 +884,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // positions 0, 3 and 7: after_position 3 gives the item at 7, and after_position 7 gives null.
     // When items share a position, SQLite picks which one is returned.
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND position>? ORDER BY position ASC LIMIT 1";
-    final p _statement = p.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
+    _statement.bindLong(_argIndex, listID);
     _argIndex = 2;
-    _statement.a(_argIndex, after_position);
-    __db.b();
+    _statement.bindLong(_argIndex, after_position);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(_cursor, "playlistID");
@@ -948,19 +948,19 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   public PlaylistItem getPreviousItem(final long listID, final long before_item_id) {
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND id=? ";
-    final p _statement = p.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
+    _statement.bindLong(_argIndex, listID);
     _argIndex = 2;
-    _statement.a(_argIndex, before_item_id);
-    __db.b();
+    _statement.bindLong(_argIndex, before_item_id);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
     try {
       final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndex(_cursor, "playlistID");
@@ -1019,20 +1019,20 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   public Object loadPreviousItem(final long listID, final long before_item_id,
-      ObserverCallback<? super PlaylistItem> continuation) {
+      Continuation<? super PlaylistItem> continuation) {
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND id=? ";
-    final p _statement = p.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, listID);
+    _statement.bindLong(_argIndex, listID);
     _argIndex = 2;
-    _statement.a(_argIndex, before_item_id);
-    return androidx.room.a.a(__db, false, new Callable<PlaylistItem>() {
+    _statement.bindLong(_argIndex, before_item_id);
+    return androidx.room.CoroutinesRoom.execute(__db, false, new Callable<PlaylistItem>() {
       @Override
       public PlaylistItem call() {
         final Cursor _cursor = RoomUtils.queryCursor(__db, _statement, false);
@@ -1095,7 +1095,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
           _cursor.close();
           // Here call() itself ends with _statement.c(). Unlike the observers above, this Callable
           // therefore has a single run.
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1103,77 +1103,77 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
   @Override
   public void replaceItems(final List<PlaylistItem> items) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // This runs the INSERT OR REPLACE statement. Items with id 0 become new rows. Items whose id
       // is already stored overwrite that row in full, including its playlistID and position.
-      __insertionAdapterOfPlaylistItem.a(items);
-      __db.o();
+      __insertionAdapterOfPlaylistItem.insert(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void addItems(final PlaylistItem... items) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfPlaylistItem.a(items);
-      __db.o();
+      __updateAdapterOfPlaylistItem.handleMultiple(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertItems(final List<PlaylistItem> list) {
     // appendItems runs between c() and e(). o() is reached only if it returns without throwing.
-    __db.c();
+    __db.beginTransaction();
     try {
       PlaylistDao.PlaylistDaoHelpers.appendItems(PlaylistDaoImpl.this,list);
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void removeItem(final long itemID) {
-    __db.b();
-    final SqlStatement _stmt = __preparedStmtOfDeletePlaylistItem.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylistItem.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemID);
-    __db.c();
+    __db.beginTransaction();
     try {
       // This removes the one row with that id, whichever playlist holds it. An unknown id leaves
       // the table unchanged. The positions of the remaining items are not renumbered by this
       // statement.
       _stmt.executeUpdateDelete();
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeletePlaylistItem.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeletePlaylistItem.release(_stmt);
     }
   }
 
   @Override
   public void insertItem(final PlaylistItem item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfPlaylistItem.a(item);
-      __db.o();
+      __deletionAdapterOfPlaylistItem.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void renamePlaylist(final long id, final String title) {
-    __db.b();
-    final SqlStatement _stmt = __preparedStmtOfUpdateTitle.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTitle.acquire();
     int _argIndex = 1;
     // A null title is stored as SQL NULL, not as an empty string, so such playlists sort first in
     // getAllPlaylists and getPlaylistsPaged.
@@ -1185,82 +1185,82 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Indexes follow "SET title=? WHERE id = ?": the title is bound at 1 and the id at 2.
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfUpdateTitle.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateTitle.release(_stmt);
     }
   }
 
   @Override
   public void setPlaylistShuffle(final long listID, final boolean shuffle) {
-    __db.b();
-    final SqlStatement _stmt = __preparedStmtOfUpdateAutoRemovePlayed.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAutoRemovePlayed.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = shuffle ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, listID);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfUpdateAutoRemovePlayed.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateAutoRemovePlayed.release(_stmt);
     }
   }
 
   @Override
-  public Object resetSuspend(ObserverCallback<? super EventData> continuation) {
-    return androidx.room.a.a(__db, true, new Callable<EventData>() {
+  public Object resetSuspend(Continuation<? super Unit> continuation) {
+    return androidx.room.CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
 
       @Override
-      public EventData call() throws Exception {
-        final SqlStatement _stmt = __preparedStmtOfDeleteAllPlaylistItems.a();
-        __db.c();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPlaylistItems.acquire();
+        __db.beginTransaction();
         try {
           // This empties PlaylistItem in every playlist. Playlist rows are kept.
           _stmt.executeUpdateDelete();
-          __db.o();
-          return EventData.INSTANCE;
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.e();
-          __preparedStmtOfDeleteAllPlaylistItems.a(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllPlaylistItems.release(_stmt);
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object clearAllItems(ObserverCallback<? super EventData> continuation) {
-    return androidx.room.a.a(__db, true, new Callable<EventData>() {
+  public Object clearAllItems(Continuation<? super Unit> continuation) {
+    return androidx.room.CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
 
       @Override
-      public EventData call() throws Exception {
-        final SqlStatement _stmt = __preparedStmtOfDeleteAllPlaylists.a();
-        __db.c();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPlaylists.acquire();
+        __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          __db.o();
-          return EventData.INSTANCE;
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.e();
-          __preparedStmtOfDeleteAllPlaylists.a(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllPlaylists.release(_stmt);
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object clearAllItemsSuspend(ObserverCallback<? super EventData> continuation) {
-    return androidx.room.m.a(__db, new TransactionBlock<ObserverCallback<? super EventData>, Object>() {
+  public Object clearAllItemsSuspend(Continuation<? super Unit> continuation) {
+    return androidx.room.RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
-      public Object invoke(ObserverCallback<? super EventData> cont) {
+      public Object invoke(Continuation<? super Unit> cont) {
         return PlaylistDao.PlaylistDaoHelpers.advanceSuspend(PlaylistDaoImpl.this, cont);
       }
     }, continuation);

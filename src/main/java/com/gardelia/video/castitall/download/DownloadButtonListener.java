@@ -20,12 +20,12 @@ import java.io.File;
 import java.io.IOException;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListObserverBase;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -102,9 +102,9 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
                     alertDialog.show();
                 }
             } else if (url.startsWith("/")) {
-                AsyncTaskRunner.create(new ListSubscribeAction<DownloadItem>() {
+                Observable.create(new ObservableOnSubscribe<DownloadItem>() {
                     @Override
-                    public void subscribe(ListEmitter<DownloadItem> e) {
+                    public void subscribe(ObservableEmitter<DownloadItem> e) {
                         try {
                             UriUtils.copyFile(new File(url), new File(path));
                             // The record is inserted as COMPLETE only after the copy succeeds. A
@@ -119,9 +119,9 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
                     }
                 }).subscribeOn(IoScheduler.io())
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new ListObserver<DownloadItem>() {
+                        .subscribe(new DisposableObserver<DownloadItem>() {
                             @Override
-                            public void onSubscribe(ListObserverBase observer) {
+                            public void onSubscribe(Disposable observer) {
 
                             }
 

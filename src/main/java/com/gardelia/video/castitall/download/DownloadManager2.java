@@ -39,14 +39,14 @@ import okhttp3.OkHttpClient;
 import unnamed.CastProxyConfig;
 import unnamed.HlsServlet;
 import unnamed.StreamServer;
-import unnamed.bd;
-import unnamed.jb0;
-import unnamed.pb0;
-import unnamed.sd0;
-import unnamed.td0;
-import unnamed.ub0;
-import unnamed.vd0;
-import unnamed.zb0;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import unnamed.HttpConnection2;
 
 /**
  * Process-wide singleton that mirrors task events into CastDatabase statuses and passes them to
@@ -86,7 +86,7 @@ public class DownloadManager2 {
     private DownloadManager2() {
     }
 
-    private DownloadItem findItem(jb0 downloadTask) {
+    private DownloadItem findItem(BaseDownloadTask downloadTask) {
         return CastDatabase.getDownload(downloadTask.getId());
     }
 
@@ -116,20 +116,20 @@ public class DownloadManager2 {
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
                 builder = builder.proxy(Proxy.NO_PROXY);
             }
-            bd.a httpConnectionFactory = new bd.a(builder.connectTimeout(120L, TimeUnit.SECONDS));
+            HttpConnection2.HttpConnectionFactory httpConnectionFactory = new HttpConnection2.HttpConnectionFactory(builder.connectTimeout(120L, TimeUnit.SECONDS));
             logTiming("dm builder created");
-            td0.a = true;
-            com.liulishuo.filedownloader.services.c.a initMaker = zb0.a(application);
+            FileDownloadLog.NEED_LOG = true;
+            com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker initMaker = FileDownloader.setupOnApplicationOnCreate(application);
             // Downloads stored in the database keep their database id as task id
-            initMaker.a(new sd0.d() {
+            initMaker.idGenerator(new FileDownloadHelper.IdGenerator() {
                 @Override
-                public int a(int i, String url, String path, boolean pathAsDirectory) {
+                public int transOldId(int i, String url, String path, boolean pathAsDirectory) {
                     DownloadItem item = CastDatabase.getDownloadByFile(path);
                     return item != null ? (int) item.getId() : i;
                 }
 
                 @Override
-                public int a(String url, String path, boolean pathAsDirectory) {
+                public int generateId(String url, String path, boolean pathAsDirectory) {
                     DownloadItem item = CastDatabase.getDownloadByFile(path);
                     // A path with no row yields -1.
                     if (item == null) {
@@ -138,7 +138,7 @@ public class DownloadManager2 {
                     return (int) item.getId();
                 }
             });
-            initMaker.a(httpConnectionFactory);
+            initMaker.connectionCreator(httpConnectionFactory);
             logTiming("dm init custom");
             // Runs asynchronously, so getInstance returns before stored statuses are reconciled.
             AppSupport.getInstance().getExecutor().execute(new Runnable() {
@@ -176,7 +176,7 @@ public class DownloadManager2 {
                 @Override
                 public void run() {
                     Thread.currentThread().setName("dmthreadcnt");
-                    zb0.f().d(12);
+                    FileDownloader.getImpl().setMaxNetworkThreadCount(12);
                 }
             });
             logTiming("dm max thread");
@@ -271,7 +271,7 @@ public class DownloadManager2 {
                 // Locks are taken only on a full update, and only once. A held wake lock means
                 // they are already in place.
                 if (!updateOnly && (wakeLock == null || !wakeLock.isHeld())) {
-                    zb0.f().a(23426, this.notification);
+                    FileDownloader.getImpl().startForeground(23426, this.notification);
                     acquireLocks();
                 }
             }
@@ -300,9 +300,9 @@ public class DownloadManager2 {
     }
 
     private void registerGlobalListener() {
-        ub0.a(new ub0.a() {
+        FileDownloadMonitor.setGlobalMonitor(new FileDownloadMonitor.IMonitor() {
             @Override
-            public void a(jb0 downloadTask) {
+            public void onRequestStart(BaseDownloadTask downloadTask) {
                 String tag = DownloadManager2.TAG;
                 DownloadItem item = DownloadManager2.this.findItem(downloadTask);
                 if (item != null) {
@@ -313,13 +313,13 @@ public class DownloadManager2 {
                         listener.onStarted(item);
                     }
                 }
-                downloadTask.a(new pb0() {
+                downloadTask.setListener(new FileDownloadLargeFileListener() {
                     @Override
-                    protected void a(jb0 task) {
+                    protected void started(BaseDownloadTask task) {
                     }
 
                     @Override
-                    protected void a(jb0 task, long soFar, long total) {
+                    protected void paused(BaseDownloadTask task, long soFar, long total) {
                         AppSupport.logMessage("paused " + soFar + ":" + total);
                         String tag = DownloadManager2.TAG;
                         String message = "paused " + soFar + ":" + total;
@@ -334,7 +334,7 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    protected void a(jb0 task, Throwable error) {
+                    protected void error(BaseDownloadTask task, Throwable error) {
                         // Only errors other than IOException are logged as exceptions. Every
                         // failure is still counted as an event.
                         if (!(error instanceof IOException)) {
@@ -354,7 +354,7 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    protected void a(jb0 task, int soFar, int total) {
+                    protected void paused(BaseDownloadTask task, int soFar, int total) {
                         String tag = DownloadManager2.TAG;
                         String message = "paused " + soFar + ":" + total;
                         DownloadItem item = DownloadManager2.this.findItem(task);
@@ -364,7 +364,7 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    protected void b(jb0 task) {
+                    protected void completed(BaseDownloadTask task) {
                         AppSupport.logEvent("Download", "Completed", null);
                         String tag = DownloadManager2.TAG;
                         DownloadItem item = DownloadManager2.this.findItem(task);
@@ -378,24 +378,24 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    protected void b(jb0 task, int soFar, int total) {
+                    protected void pending(BaseDownloadTask task, int soFar, int total) {
                         String tag = DownloadManager2.TAG;
                         String message = "pending " + soFar + ":" + total;
                     }
 
                     @Override
-                    protected void b(jb0 task, long soFar, long total) {
+                    protected void pending(BaseDownloadTask task, long soFar, long total) {
                         String tag = DownloadManager2.TAG;
                         String message = "pending " + soFar + ":" + total;
                     }
 
                     @Override
-                    protected void c(jb0 task, long soFar, long total) {
+                    protected void progress(BaseDownloadTask task, long soFar, long total) {
                         reportProgress(task, soFar, total);
                     }
 
                     // Listeners get progress at most once a second and on completion
-                    private void reportProgress(jb0 task, long soFar, long total) {
+                    private void reportProgress(BaseDownloadTask task, long soFar, long total) {
                         // For example, an event 400 ms after the last report is dropped unless
                         // soFar equals total. The notification below still refreshes on every
                         // event.
@@ -412,12 +412,12 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    protected void c(jb0 task, int soFar, int total) {
+                    protected void progress(BaseDownloadTask task, int soFar, int total) {
                         reportProgress(task, soFar, total);
                     }
 
                     @Override
-                    protected void d(jb0 task) {
+                    protected void warn(BaseDownloadTask task) {
                         AppSupport.logMessage("warn");
                         String tag = DownloadManager2.TAG;
                     }
@@ -425,20 +425,24 @@ public class DownloadManager2 {
             }
 
             @Override
-            public void b(jb0 downloadTask) {
+            public void onTaskOver(BaseDownloadTask downloadTask) {
                 String tag = DownloadManager2.TAG;
                 DownloadManager2.this.stopIfIdle();
             }
 
             @Override
-            public void c(jb0 downloadTask) {
+            public void onTaskStarted(BaseDownloadTask downloadTask) {
                 DownloadManager2.this.updateNotification(false);
                 String tag = DownloadManager2.TAG;
             }
 
             @Override
-            public void d(jb0 downloadTask) {
+            public void onTaskBegin(BaseDownloadTask downloadTask) {
                 String tag = DownloadManager2.TAG;
+            }
+
+            @Override
+            public void onRequestStart(int count, boolean serial, com.liulishuo.filedownloader.FileDownloadListener listener) {
             }
         });
     }
@@ -507,7 +511,7 @@ public class DownloadManager2 {
             ((NotificationManager) context.getSystemService("notification")).cancel(23426);
             this.notification = null;
         }
-        zb0.f().a(true);
+        FileDownloader.getImpl().stopForeground(true);
         releaseLocks();
     }
 
@@ -515,15 +519,15 @@ public class DownloadManager2 {
         // Ids are stored as long but narrowed to int here, as in the other per-item calls.
         int id = (int) downloadItem.getId();
         String message = "Get status download id for " + downloadItem.getPath() + ":" + id;
-        return zb0.f().b(id, downloadItem.getPath());
+        return FileDownloader.getImpl().getStatus(id, downloadItem.getPath());
     }
 
     public void pauseAll() {
-        zb0.f().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     public void resumeDownload(DownloadItem downloadItem) {
-        zb0.f().a((int) downloadItem.getId(), downloadItem.getPath());
+        FileDownloader.getImpl().clear((int) downloadItem.getId(), downloadItem.getPath());
     }
 
     public void addListener(DownloadListener2 downloadListener2) {
@@ -532,12 +536,12 @@ public class DownloadManager2 {
 
     public boolean hasDownloadTask(String url, String path) {
         // Any status code other than 0 counts as an existing task for this url and path.
-        return zb0.f().b(vd0.c(url, path), path) != 0;
+        return FileDownloader.getImpl().getStatus(FileDownloadUtils.generateId(url, path), path) != 0;
     }
 
     public long getProgress(DownloadItem downloadItem) {
         String message = "Get progress download id for " + downloadItem.getPath() + ":" + downloadItem.getId();
-        return zb0.f().a((int) downloadItem.getId());
+        return FileDownloader.getImpl().getSoFar((int) downloadItem.getId());
     }
 
     public void removeListener(DownloadListener2 downloadListener2) {
@@ -545,7 +549,7 @@ public class DownloadManager2 {
     }
 
     public long getTotalSize(DownloadItem downloadItem) {
-        return zb0.f().b((int) downloadItem.getId());
+        return FileDownloader.getImpl().getTotal((int) downloadItem.getId());
     }
 
     public boolean isComplete(DownloadItem downloadItem) {
@@ -565,7 +569,7 @@ public class DownloadManager2 {
     }
 
     public void cancelDownload(DownloadItem downloadItem) {
-        zb0.f().c((int) downloadItem.getId());
+        FileDownloader.getImpl().pause((int) downloadItem.getId());
     }
 
     /**
@@ -589,11 +593,11 @@ public class DownloadManager2 {
         } else {
             addBrowserHeaders = false;
         }
-        jb0 task = zb0.f().a(title);
-        task.a(Long.valueOf(downloadItem.getId()));
-        task.a(downloadItem.getPath(), false);
-        task.a(AppSettings.getDownloadWifi());
-        task.b(10);
+        BaseDownloadTask task = FileDownloader.getImpl().create(title);
+        task.setTag(Long.valueOf(downloadItem.getId()));
+        task.setPath(downloadItem.getPath(), false);
+        task.setWifiRequired(AppSettings.getDownloadWifi());
+        task.setAutoRetryTimes(10);
         if (!TextUtils.isEmpty(downloadItem.getMimeType())) {
             // Applied for every download, whether or not addBrowserHeaders is set.
             CastItAllApplication.setUserAgent(downloadItem.getMimeType());

@@ -28,8 +28,8 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.ThumbnailServlet;
 
 /**
@@ -134,11 +134,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final PosterTarget posterTarget = new PosterTarget(this, imageView, holder, position);
             if (downloadItem.getSource() == DownloadType.VIDEO) {
                 final String thumbnailUrl = buildPosterUrl(thumbnailToFetch, posterSize);
-                ImageRequestBuilder<Bitmap> request = ImageLoader.with(activity).asBitmap();
+                RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
                 request.load((Object) ControlUtils.createThumbnailRequest(thumbnailUrl, true));
                 request.into(posterTarget);
             } else {
-                ImageRequestBuilder<Bitmap> request = ImageLoader.with(activity).asBitmap();
+                RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
                 request.load(thumbnailToFetch);
                 request.into(posterTarget);
             }

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvelin.android.utils.UiUtils;
 
 import unnamed.BitmapUtils;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives a poster bitmap for the row at position, as captured at request time. It draws the
  * bitmap only while holder still shows that row.
  */
-class PosterTarget extends ImageTarget<Bitmap> {
+class PosterTarget extends SimpleTarget<Bitmap> {
     final DownloadsAdapter adapter;
     final AppCompatImageView view;
     final RecyclerView.ViewHolder holder;
@@ -32,7 +32,7 @@ class PosterTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
         if (adapter.isHolderAtPosition(holder, position)) {
             // Cropped to a posterSize square before display.
             Bitmap croppedBitmap = BitmapUtils.crop(bitmap, adapter.posterSize, adapter.posterSize);

@@ -21,9 +21,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Binds history rows from a cursor. The positions it receives are cursor row indexes. Click
@@ -183,12 +183,12 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
             if (url.startsWith("https://www.google.com")) {
                 iconURL = "https://www.google.com/images/branding/product/ico/googleg_lodp.ico";
             }
-            ImageRequestOptions reqOptions = new ImageRequestOptions().decodeFormat(
+            RequestOptions reqOptions = new RequestOptions().format(
                     com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
-                    .defaultImage(R.drawable.ic_language_white_24dp);
+                    .placeholder(R.drawable.ic_language_white_24dp);
 
 
-            ImageRequest<Bitmap> navRequestBuilder = ImageLoader.with(activity)
+            RequestBuilder<Bitmap> navRequestBuilder = Glide.with(activity)
                     .asBitmap();
             navRequestBuilder.load(iconURL);
             navRequestBuilder

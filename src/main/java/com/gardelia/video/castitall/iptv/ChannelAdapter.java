@@ -34,9 +34,9 @@ import unnamed.Channel;
 import unnamed.ChannelGroup;
 import unnamed.ChannelType;
 import unnamed.DrawableFactory;
-import unnamed.GlideApp;
+import com.bumptech.glide.Glide;
 import unnamed.LetterIcon;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.TreeNode;
 
 @SuppressWarnings("ConstantConditions")
@@ -284,7 +284,7 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
                 if (imageUrl != null) {
                     RequestOptions options = new RequestOptions()
                             .placeholder(letterIcon);
-                    GlideApp.with(getContext())
+                    Glide.with(getContext())
                             .load(imageUrl)
 
                             .apply(options)

@@ -69,24 +69,22 @@ import okhttp3.Response;
 import okhttp3.Route;
 
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
-import unnamed.CharsetDetector;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Consumer;
+import com.ibm.icu.text.CharsetDetector;
 import unnamed.Channel;
 import unnamed.ChannelGroup;
 import unnamed.ColorResolver;
 import unnamed.DialogAction;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 import unnamed.ParserException;
 import unnamed.Playlist;
 import unnamed.PlaylistFormat;
 import unnamed.PlaylistParser;
-import unnamed.ResultConsumer;
-import unnamed.SkuDetailsListener;
-import unnamed.SkuDetailsResult;
 import unnamed.TreeNode;
 
 public class IPTVChannelActivity extends AdSupportedActivity {
@@ -172,9 +170,9 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                 // Gives mime detection one short extra chance before playing. Success and error
                 // both end in playVideo, so playback always proceeds and the progress dialog is
                 // always dismissed there.
-                AsyncTaskRunner.create(new SkuDetailsListener<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(SkuDetailsResult<? super Boolean> e) {
+                    public void subscribe(ObservableEmitter<Boolean> e) {
                         // If the mime is still empty, the task sleeps 200 ms and then signals an
                         // error. The error path still plays the video.
                         if (TextUtils.isEmpty(source.getMime())) {
@@ -188,16 +186,16 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             e.onNext(true);
                         }
                     }
-                }).delay(50)
+                }).delay(50, TimeUnit.MILLISECONDS)
                         .subscribeOn(IoScheduler.io())
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new ResultConsumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean bitmap) {
                                 playVideo(webVideo, sourceUrl);
                             }
 
-                        }, new ResultConsumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable error) {
                                 playVideo(webVideo, sourceUrl);
@@ -234,7 +232,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
         return i;
     }
 
-    private String detectCharset(BufferedInputStream bis) {
+    private String detectCharset(BufferedInputStream bis) throws IOException {
         CharsetDetector detector = new CharsetDetector();
         detector.setText(bis);
 
@@ -378,9 +376,9 @@ public class IPTVChannelActivity extends AdSupportedActivity {
      * isDisposed, so a list finishing after disposal is dropped.
      */
     private void loadPlaylistUrl(final String url, final Stack<List<TreeNode>> channels) {
-        AsyncTaskRunner<Playlist> runner = AsyncTaskRunner.create(new ListSubscribeAction<Playlist>() {
+        Observable<Playlist> runner = Observable.create(new ObservableOnSubscribe<Playlist>() {
             @Override
-            public void subscribe(ListEmitter<Playlist> e) {
+            public void subscribe(ObservableEmitter<Playlist> e) {
                 if (!e.isDisposed()) {
                     Playlist playlist = null;
                     ParserException parserEx = null;
@@ -511,7 +509,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
             }
         }).subscribeOn(IoScheduler.io())
                 .observeOn(MainThreadScheduler.mainThread());
-        ListObserver<Playlist> observer = new ListObserver<Playlist>() {
+        DisposableObserver<Playlist> observer = new DisposableObserver<Playlist>() {
 
                     @Override
                     public void onNext(Playlist playlist) {

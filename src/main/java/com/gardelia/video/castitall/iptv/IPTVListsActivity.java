@@ -47,13 +47,13 @@ import java.util.concurrent.Callable;
 import okhttp3.Response;
 
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.DialogAction;
-import unnamed.DisposableHolder;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 public class IPTVListsActivity extends BaseDrawerActivity {
@@ -230,7 +230,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                     DialogUtils.showSafely(pwlDialog, IPTVListsActivity.this);
                 }
                 final AppDialog d = pwlDialog;
-                addDisposable(AsyncTaskRunner.fromCallable((Callable<Map<String, String>>) () -> {
+                addDisposable(Observable.fromCallable((Callable<Map<String, String>>) () -> {
                     Map<String, String> listsWithUrl = new HashMap<>();
                     // Probing runs only when adding a new http(s) list and the checkbox is
                     // unchecked. Edits and local file paths are saved exactly as typed.
@@ -417,16 +417,16 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     public void removeBanner() {
         // The list is read from CastDatabase on the IO scheduler and bound on the main thread.
         // This runs on resume, after saves and after removals.
-        DisposableHolder disps = getDisposables();
-        AsyncTaskRunner<List<IptvItem>> listsObservable = AsyncTaskRunner.create(new ListSubscribeAction<List<IptvItem>>() {
+        CompositeDisposable disps = getDisposables();
+        Observable<List<IptvItem>> listsObservable = Observable.create(new ObservableOnSubscribe<List<IptvItem>>() {
             @Override
-            public void subscribe(ListEmitter<List<IptvItem>> channelEmitter) {
+            public void subscribe(ObservableEmitter<List<IptvItem>> channelEmitter) {
                 if (!channelEmitter.isDisposed()) {
                     channelEmitter.onNext(CastDatabase.getIptvList());
                 }
             }
         }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread());
-        ListObserver<List<IptvItem>> listLoadedObserver = new ListObserver<List<IptvItem>>() {
+        DisposableObserver<List<IptvItem>> listLoadedObserver = new DisposableObserver<List<IptvItem>>() {
             @Override
             public void onNext(@NonNull List<IptvItem> list) {
                 listAdapter = new PlaylistAdapter(IPTVListsActivity.this, iptvRecycler, list, listCallbacks);

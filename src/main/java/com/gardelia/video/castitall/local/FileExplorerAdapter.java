@@ -31,10 +31,10 @@ import java.util.List;
 
 import unnamed.BitmapUtils;
 import unnamed.ColorResolver;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ThumbnailServlet;
 
 /**
@@ -285,7 +285,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
                     // The target keeps the position, so a result arriving after the holder was
                     // reused is not drawn on the wrong row.
                     ThumbnailTarget target = new ThumbnailTarget(this, fileViewHolder, position, mediaType);
-                    ImageRequestBuilder<Bitmap> request = ImageLoader.with(context)
+                    RequestBuilder<Bitmap> request = Glide.with(context)
                             .asBitmap();
                     request.load((Object) ControlUtils.createThumbnailRequest(thumbnailUrl, true));
                     request.into(target);
@@ -386,7 +386,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
         }
     }
 
-    class ThumbnailTarget extends ImageTarget<Bitmap> {
+    class ThumbnailTarget extends SimpleTarget<Bitmap> {
 
         final FileViewHolder holder;
         final FileExplorerAdapter adapter;
@@ -401,7 +401,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
         }
 
         @Override
-        public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             if (this.adapter.isHolderAtPosition(this.holder, this.position)) {
                 // Scaled to a square of thumbnailSize on each side.
                 Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, this.adapter.thumbnailSize, this.adapter.thumbnailSize);

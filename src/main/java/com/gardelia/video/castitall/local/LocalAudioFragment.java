@@ -39,12 +39,12 @@ import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
-import unnamed.AsyncTaskRunner;
-import unnamed.DisposableHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -133,10 +133,10 @@ public class LocalAudioFragment extends Fragment  {
     public void loadAudioFiles(boolean evenIfNotVisible) {
         if (evenIfNotVisible || (getUserVisibleHint() && cursor == null)) {
             if (PermissionUtils.hasPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                DisposableHolder disposables = getLocalActivity().getDisposables();
-                final AsyncTaskRunner<Cursor> observable = AsyncTaskRunner.create(new ListSubscribeAction<Cursor>() {
+                CompositeDisposable disposables = getLocalActivity().getDisposables();
+                final Observable<Cursor> observable = Observable.create(new ObservableOnSubscribe<Cursor>() {
                     @Override
-                    public void subscribe(@NonNull ListEmitter<Cursor> emitter) {
+                    public void subscribe(@NonNull ObservableEmitter<Cursor> emitter) {
                         if (!emitter.isDisposed()) {
                             // The text from removeBanner acts as the search query. It is kept in
                             // searchQuery so onResume can detect a change and the empty state can
@@ -192,7 +192,7 @@ public class LocalAudioFragment extends Fragment  {
                         }
                     }
                 });
-                ListObserver<Cursor> rxObserver = new ListObserver<Cursor>() {
+                DisposableObserver<Cursor> rxObserver = new DisposableObserver<Cursor>() {
 
                     @Override
                     public void onComplete() {

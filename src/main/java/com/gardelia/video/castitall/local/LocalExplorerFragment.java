@@ -43,13 +43,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Stack;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ColorResolver;
-import unnamed.DisposableHolder;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -288,16 +288,16 @@ public class LocalExplorerFragment extends Fragment {
                 final File dir = new File(resolvedPath);
                 // False only for a root such as "/", which has no parent, so no up entry is added.
                 final boolean parentFlag = dir.getParentFile() != null;
-                DisposableHolder disposables = getLocalActivity().getDisposables();
-                final AsyncTaskRunner<List<File>> observable = AsyncTaskRunner.create(new ListSubscribeAction<List<File>>() {
+                CompositeDisposable disposables = getLocalActivity().getDisposables();
+                final Observable<List<File>> observable = Observable.create(new ObservableOnSubscribe<List<File>>() {
                     @Override
-                    public void subscribe(@NonNull ListEmitter<List<File>> emitter) throws IOException {
+                    public void subscribe(@NonNull ObservableEmitter<List<File>> emitter) throws IOException {
                         if (!emitter.isDisposed()) {
                             emitter.onNext(listSortedFiles(parentFlag, dir));
                         }
                     }
                 });
-                ListObserver<List<File>> rxObserver = new ListObserver<List<File>>() {
+                DisposableObserver<List<File>> rxObserver = new DisposableObserver<List<File>>() {
 
                     @Override
                     public void onComplete() {

@@ -30,9 +30,9 @@ import com.mopub.nativeads.MoPubRecyclerAdapter;
 import java.io.File;
 
 import unnamed.ColorResolver;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ThumbnailServlet;
 
 /**
@@ -245,8 +245,8 @@ public class LocalImagesAdapter extends RecyclerView.Adapter<LocalImagesAdapter.
             if (path != null) {
                 String thumbnailLocation = ThumbnailServlet.buildThumbnailUrl(path, thumbnailWidth, true);
                 logTiming(start, "glide");
-                ImageRequestOptions options = new ImageRequestOptions().applyDefaults();
-                ImageRequestBuilder<Bitmap> bitmapRequest = ImageLoader.with(context).asBitmap();
+                RequestOptions options = new RequestOptions().centerCrop();
+                RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap();
 
                 // The cast to Object selects the loader's generic load overload for the request
                 // object.

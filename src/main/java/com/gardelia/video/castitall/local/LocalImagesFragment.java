@@ -35,12 +35,12 @@ import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
-import unnamed.AsyncTaskRunner;
-import unnamed.DisposableHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -143,11 +143,11 @@ public class LocalImagesFragment extends Fragment {
         // and results arrive on the main thread.
         if (forced || (getUserVisibleHint() && cursor == null)) {
             if (PermissionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                DisposableHolder disposableHolder = getLocalActivity().getDisposables();
-                AsyncTaskRunner observerObservable = AsyncTaskRunner.create(new ListSubscribeAction<Cursor>() {
+                CompositeDisposable disposableHolder = getLocalActivity().getDisposables();
+                Observable observerObservable = Observable.create(new ObservableOnSubscribe<Cursor>() {
 
                     @Override
-                    public void subscribe(ListEmitter<Cursor> e) {
+                    public void subscribe(ObservableEmitter<Cursor> e) {
                         if (!e.isDisposed()) {
                             // A null value here means no filter.
                             searchQuery = getLocalActivity().removeBanner();
@@ -226,7 +226,7 @@ public class LocalImagesFragment extends Fragment {
                 }).observeOn(MainThreadScheduler.mainThread())
                         .subscribeOn(IoScheduler.io());
 
-                ListObserver<Cursor> observer = new ListObserver<Cursor>() {
+                DisposableObserver<Cursor> observer = new DisposableObserver<Cursor>() {
 
                     @Override
                     public void onNext(final Cursor cursor) {

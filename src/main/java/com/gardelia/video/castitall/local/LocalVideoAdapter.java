@@ -35,9 +35,9 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import unnamed.ThumbnailServlet;
-import unnamed.gk;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.l2;
-import unnamed.zj;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one row per cursor row of local videos: column 0 holds the file path and column 1 the
@@ -346,12 +346,12 @@ public class LocalVideoAdapter
 
         String thumbnailPath = getThumbnailPath(videoFile, posterSize);
         if (thumbnailPath != null) {
-            gk<Bitmap> requestBuilder = zj.e(context)
-                .a();
-            requestBuilder.a((Object) ControlUtils.createThumbnailRequest(thumbnailPath, true));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
+                .asBitmap();
+            requestBuilder.load((Object) ControlUtils.createThumbnailRequest(thumbnailPath, true));
             // The target keeps the cursor position, so the result is applied only if this holder
             // still shows that row.
-            requestBuilder.a(new PosterTarget(this, holder, position));
+            requestBuilder.into(new PosterTarget(this, holder, position));
         }
     }
 

@@ -38,13 +38,13 @@ import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
-import unnamed.AsyncTaskRunner;
-import unnamed.DisposableHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListObserverBase;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -147,10 +147,10 @@ public class LocalVideosFragment extends Fragment {
     public void loadVideos(final boolean force) {
         if (force || (getUserVisibleHint() && cursor == null)) {
             if (PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                final DisposableHolder disposables = getHostActivity().getDisposables();
-                AsyncTaskRunner<Cursor> observable = AsyncTaskRunner.create(new ListSubscribeAction<Cursor>() {
+                final CompositeDisposable disposables = getHostActivity().getDisposables();
+                Observable<Cursor> observable = Observable.create(new ObservableOnSubscribe<Cursor>() {
                     @Override
-                    public void subscribe(ListEmitter<Cursor> emitter) {
+                    public void subscribe(ObservableEmitter<Cursor> emitter) {
                         if (!emitter.isDisposed()) {
                             // The search text used is stored so onResume can tell when it has
                             // changed.
@@ -215,7 +215,7 @@ public class LocalVideosFragment extends Fragment {
                         }
                     }
                 }).observeOn(MainThreadScheduler.mainThread()).subscribeOn(IoScheduler.io());
-                ListObserver<Cursor> observer = new ListObserver<Cursor>() {
+                DisposableObserver<Cursor> observer = new DisposableObserver<Cursor>() {
 
                     @Override
                     public void onComplete() {
@@ -291,7 +291,7 @@ public class LocalVideosFragment extends Fragment {
                 observable.subscribe(observer);
                 // Registered with the host's disposables so the subscription ends along with the
                 // host.
-                disposables.add((ListObserverBase) observer);
+                disposables.add((Disposable) observer);
 
             }
         }

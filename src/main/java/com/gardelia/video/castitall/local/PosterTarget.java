@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import com.garvelin.android.utils.UiUtils;
 
 import unnamed.BitmapUtils;
-import unnamed.ds;
-import unnamed.is;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the loaded poster for one holder and cursor position. Before touching the views, it
  * checks that the holder still shows that position.
  */
-class PosterTarget extends ds<Bitmap> {
+class PosterTarget extends SimpleTarget<Bitmap> {
     final LocalVideoAdapter adapter;
     final LocalVideoAdapter.VideoViewHolder holder;
     final int position;
@@ -26,7 +26,7 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap result, is<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
         // The bitmap is scaled to a square of the adapter's poster size.
         if (adapter.isPositionBound(holder, position)) {
             Bitmap bitmap = BitmapUtils.scaleBitmap(result,
@@ -39,14 +39,14 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         adapter.showPlaceholder(holder, position);
     }
 
     @Override
-    public void c(Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         adapter.showPlaceholder(holder, position);
     }
 }

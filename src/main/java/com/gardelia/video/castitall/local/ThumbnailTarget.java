@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.garvelin.android.utils.UiUtils;
 
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Load target for one holder and the cursor position it was bound for. Holders are recycled, so
  * each callback checks that they still match.
  */
-class ThumbnailTarget extends ImageTarget<Bitmap> {
+class ThumbnailTarget extends SimpleTarget<Bitmap> {
     final LocalImagesAdapter adapter;
     final LocalImagesAdapter.ImageViewHolder holder;
     final int position;
@@ -24,7 +24,7 @@ class ThumbnailTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         //check if holder is associated with the position
         if (adapter.isHolderAtPosition(holder, position)) {
             adapter.showThumbnail(resource, holder);

@@ -22,9 +22,9 @@ import com.mopub.nativeads.MoPubRecyclerAdapter;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.PremiumPrompt;
 
 /**
@@ -68,11 +68,11 @@ public class MiniMostVisitedAdapter extends RecyclerView.Adapter<MiniMostVisited
                 iconUrl = "https://www.google.com/images/branding/product/ico/googleg_lodp.ico";
             }
 
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .defaultDrawable(R.drawable.ic_language_white_24dp);
+                    .placeholder(R.drawable.ic_language_white_24dp);
 
-            ImageRequest<Bitmap> request = ImageLoader.from(activity).bitmapRequest();
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
             request.load(iconUrl);
             request.apply(options).into(holder.pageIcon);
         }

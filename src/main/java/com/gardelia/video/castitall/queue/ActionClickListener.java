@@ -2,26 +2,26 @@ package com.gardelia.video.castitall.queue;
 
 import android.view.View;
 
-import unnamed.NullChecks;
-import unnamed.OneArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Click listener that invokes the given function with the clicked view. */
 final class ActionClickListener implements View.OnClickListener {
     /**
      * Called on every click; the value it returns is only null-checked, never used.
      */
-    private final OneArgFunction action;
+    private final Function1 action;
 
     /**
      * @param action An action to perform when the view is clicked.
      */
-    ActionClickListener(OneArgFunction action) {
+    ActionClickListener(Function1 action) {
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
         // A null result from action fails this check, even though the value is discarded.
-        NullChecks.checkResultNotNull(action.invoke(view), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(action.invoke(view), "invoke(...)");
     }
 }

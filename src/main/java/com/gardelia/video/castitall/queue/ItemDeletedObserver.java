@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by removeItem; the task's Boolean is ignored.
  */
-final class ItemDeletedObserver<T> implements ResultConsumer<Boolean> {
+final class ItemDeletedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     ItemDeletedObserver(MutableLiveData result) {

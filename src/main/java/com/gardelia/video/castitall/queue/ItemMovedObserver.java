@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by moveItem; the task's Boolean is ignored.
  */
-final class ItemMovedObserver<T> implements ResultConsumer<Boolean> {
+final class ItemMovedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     ItemMovedObserver(MutableLiveData result) {

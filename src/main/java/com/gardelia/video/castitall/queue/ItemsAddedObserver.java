@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by addItems; the Boolean from the task is not read.
  */
-final class ItemsAddedObserver<T> implements ResultConsumer<Boolean> {
+final class ItemsAddedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     ItemsAddedObserver(MutableLiveData result) {

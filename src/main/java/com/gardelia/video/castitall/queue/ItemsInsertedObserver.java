@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by insertItems; the task's Boolean is ignored.
  */
-final class ItemsInsertedObserver<T> implements ResultConsumer<Boolean> {
+final class ItemsInsertedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     ItemsInsertedObserver(MutableLiveData result) {

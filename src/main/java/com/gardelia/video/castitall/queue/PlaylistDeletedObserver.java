@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by deletePlaylist; the task's Boolean is ignored.
  */
-final class PlaylistDeletedObserver<T> implements ResultConsumer<Boolean> {
+final class PlaylistDeletedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     PlaylistDeletedObserver(MutableLiveData result) {

@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by setPlaylistFlag; the task's Boolean is ignored.
  */
-final class PlaylistFlagObserver<T> implements ResultConsumer<Boolean> {
+final class PlaylistFlagObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     PlaylistFlagObserver(MutableLiveData result) {

@@ -2,10 +2,10 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /** Posts the id of the inserted playlist to the given live data. */
-final class PlaylistIdObserver<T> implements ResultConsumer<Long> {
+final class PlaylistIdObserver<T> implements Consumer<Long> {
     final MutableLiveData result;
 
     /**

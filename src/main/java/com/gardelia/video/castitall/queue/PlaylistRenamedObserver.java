@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by renamePlaylist; the task's Boolean is ignored.
  */
-final class PlaylistRenamedObserver<T> implements ResultConsumer<Boolean> {
+final class PlaylistRenamedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     PlaylistRenamedObserver(MutableLiveData result) {

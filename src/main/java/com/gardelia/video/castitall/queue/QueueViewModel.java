@@ -14,12 +14,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.AsyncTaskRunner;
-import unnamed.CollectionUtils;
+import io.reactivex.Observable;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataSource2;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
-import unnamed.NullChecks;
+import kotlin.collections.CollectionsKt;
 import unnamed.PagedItemList;
 import unnamed.PagedListBuilder;
 
@@ -31,7 +31,7 @@ import unnamed.PagedListBuilder;
 public final class QueueViewModel extends AndroidViewModel {
     public QueueViewModel(Application application) {
         super(application);
-        NullChecks.checkParameterNotNull(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
     }
 
     /**
@@ -58,9 +58,9 @@ public final class QueueViewModel extends AndroidViewModel {
      * The result carries the id returned by insertPlaylist, boxed as a Long.
      */
     public final LiveData<Long> addPlaylist(final Playlist playlist) {
-        NullChecks.checkParameterNotNull(playlist, "playlist");
+        Intrinsics.checkNotNullParameter(playlist, "playlist");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Long call() {
                 return Long.valueOf(databaseOf(QueueViewModel.this).insertPlaylist(playlist));
@@ -70,9 +70,9 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final LiveData<Boolean> addItems(final List<PlaylistItem> playlistItems) {
-        NullChecks.checkParameterNotNull(playlistItems, "playlistItems");
+        Intrinsics.checkNotNullParameter(playlistItems, "playlistItems");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 // An empty list skips the DAO call but still reports true.
@@ -92,7 +92,7 @@ public final class QueueViewModel extends AndroidViewModel {
      */
     public final MutableLiveData<Boolean> moveItem(final int from, final int to, final long playlistId) {
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 // The smaller index always goes first, so the range query gets its bounds in order
@@ -112,7 +112,7 @@ public final class QueueViewModel extends AndroidViewModel {
                 } else {
                     // Moving down, e.g. from=2, to=5: item 2 becomes 5, and items 3, 4, 5 become
                     // 2, 3, 4. Only this branch reverses the list before it is written.
-                    result = CollectionUtils.reversed((Iterable) items);
+                    result = CollectionsKt.reversed((Iterable) items);
                     Iterator iterator = result.iterator();
                     while (iterator.hasNext()) {
                         PlaylistItem item = (PlaylistItem) iterator.next();
@@ -131,9 +131,9 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final MutableLiveData<Boolean> renamePlaylist(final long id, final String newName) {
-        NullChecks.checkParameterNotNull(newName, "newName");
+        Intrinsics.checkNotNullParameter(newName, "newName");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 databaseOf(QueueViewModel.this).renamePlaylist(id, newName);
@@ -148,9 +148,9 @@ public final class QueueViewModel extends AndroidViewModel {
      * is ignored.
      */
     public final MutableLiveData<Boolean> setPlaylistFlag(final Playlist playlist, final boolean flag) {
-        NullChecks.checkParameterNotNull(playlist, "playlist");
+        Intrinsics.checkNotNullParameter(playlist, "playlist");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 databaseOf(QueueViewModel.this).setPlaylistShuffle(playlist.getId(), flag);
@@ -161,9 +161,9 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final MutableLiveData<Boolean> removeItem(final PlaylistItem item) {
-        NullChecks.checkParameterNotNull(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 databaseOf(QueueViewModel.this).removeItem(item.getId());
@@ -174,9 +174,9 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final MutableLiveData<Boolean> insertItems(final PlaylistItem... playlistItem) {
-        NullChecks.checkParameterNotNull(playlistItem, "playlistItem");
+        Intrinsics.checkNotNullParameter(playlistItem, "playlistItem");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 // The DAO gets a fresh copy of the varargs array rather than the caller's array.
@@ -192,14 +192,14 @@ public final class QueueViewModel extends AndroidViewModel {
         // Pages are loaded 50 items at a time.
         PagedListBuilder livePagedListBuilder = new PagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
-        NullChecks.checkResultNotNull(data, "livePagedListBuilder.build()");
+        Intrinsics.checkNotNullExpressionValue(data, "livePagedListBuilder.build()");
         return data;
     }
 
     public final LiveData<Boolean> deletePlaylist(final Playlist playlist) {
-        NullChecks.checkParameterNotNull(playlist, "playlist");
+        Intrinsics.checkNotNullParameter(playlist, "playlist");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 databaseOf(QueueViewModel.this).deletePlaylist(playlist.getId());
@@ -210,9 +210,9 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final MutableLiveData<Boolean> saveItem(final PlaylistItem video) {
-        NullChecks.checkParameterNotNull(video, "video");
+        Intrinsics.checkNotNullParameter(video, "video");
         final MutableLiveData result = new MutableLiveData<>();
-        AsyncTaskRunner.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public final Boolean call() {
                 databaseOf(QueueViewModel.this).insertItem(video);
@@ -233,7 +233,7 @@ public final class QueueViewModel extends AndroidViewModel {
         DataSource2.Factory factory = getDatabase().getPlaylistsPagedDataSourceFactory();
         PagedListBuilder livePagedListBuilder = new PagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
-        NullChecks.checkResultNotNull(data, "livePagedListBuilder.build()");
+        Intrinsics.checkNotNullExpressionValue(data, "livePagedListBuilder.build()");
         return data;
     }
 }

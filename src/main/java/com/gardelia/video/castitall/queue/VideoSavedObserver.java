@@ -2,12 +2,12 @@ package com.gardelia.video.castitall.queue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Used by saveItem; the task's Boolean is ignored.
  */
-final class VideoSavedObserver<T> implements ResultConsumer<Boolean> {
+final class VideoSavedObserver<T> implements Consumer<Boolean> {
     final MutableLiveData result;
 
     VideoSavedObserver(MutableLiveData result) {

@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import com.garvelin.android.utils.UiThreadUtils;
 
 import unnamed.BitmapScaler;
-import unnamed.ds;
-import unnamed.is;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image load target tied to one holder and one item index; results apply only while the holder
  * still shows that index.
  */
-class PosterTarget extends ds<Bitmap> {
+class PosterTarget extends SimpleTarget<Bitmap> {
     final RecentVideosAdapter adapter;
     final RecentVideosAdapter.VideoViewHolder holder;
     final int position;
@@ -25,7 +25,7 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, is<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // The holder may have been recycled for another item meanwhile
         if (this.adapter.isAtPosition(this.holder, this.position)) {
             // Scaled to the square posterSize fixed when the adapter was built.
@@ -39,15 +39,15 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(Drawable drawable) {
-        super.a(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        super.onLoadFailed(drawable);
         // Restores the placeholder only if the holder still shows this item.
         this.adapter.resetPlaceholder(this.holder, this.position);
     }
 
     @Override
-    public void c(Drawable drawable) {
-        super.c(drawable);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
         // Same position check as above before restoring the placeholder.
         this.adapter.resetPlaceholder(this.holder, this.position);
     }

@@ -43,13 +43,13 @@ import com.mopub.nativeads.MoPubRecyclerAdapter;
 import java.util.ArrayList;
 
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
-import unnamed.DisposableHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.IoScheduler;
-import unnamed.ListEmitter;
-import unnamed.ListObserver;
-import unnamed.ListObserverBase;
-import unnamed.ListSubscribeAction;
 import unnamed.MainThreadScheduler;
 
 /**
@@ -225,22 +225,22 @@ public class RecentVideosActivity extends BaseDrawerActivity {
 
     /** Loads the play history in the background and shows it, with native ads unless the user is premium. */
     public void removeBanner() {
-        DisposableHolder disposablesHolder = this.getDisposables();
-        AsyncTaskRunner task = AsyncTaskRunner.create(new ListSubscribeAction<ArrayList<DbQueueItem>>() {
+        CompositeDisposable disposablesHolder = this.getDisposables();
+        Observable task = Observable.create(new ObservableOnSubscribe<ArrayList<DbQueueItem>>() {
             @Override
-            public void subscribe(ListEmitter<ArrayList<DbQueueItem>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<DbQueueItem>> emitter) {
                 // Skips the database read if the subscription was disposed before the task
                 // started.
                 if (!emitter.isDisposed()) {
-                    emitter.onSuccess(CastDatabase.getPlayHistoryList());
+                    emitter.onNext(CastDatabase.getPlayHistoryList());
                 }
             }
         });
-        AsyncTaskRunner task2 = task.subscribeOn(IoScheduler.io())
+        Observable task2 = task.subscribeOn(IoScheduler.io())
                 .observeOn(MainThreadScheduler.mainThread());
-        ListObserver observer = new ListObserver<ArrayList<DbQueueItem>>() {
+        DisposableObserver observer = new DisposableObserver<ArrayList<DbQueueItem>>() {
             @Override
-            public void onSuccess(ArrayList<DbQueueItem> data) {
+            public void onNext(ArrayList<DbQueueItem> data) {
                 // A new adapter is built on every load, discarding the previous one.
                 recentAdapter = new RecentVideosAdapter(RecentVideosActivity.this, recyclerView, data, itemListener);
                 if (!isPremium()) {
@@ -291,7 +291,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
         task2.subscribeWith(observer);
         // The observer is registered with the activity's disposables so the pending load can be
         // disposed with them.
-        disposablesHolder.add((ListObserverBase) observer);
+        disposablesHolder.add((Disposable) observer);
     }
 
     private RecentVideosListener itemListener = new RecentVideosListener() {

@@ -41,9 +41,9 @@ import java.util.GregorianCalendar;
 
 import unnamed.PremiumDialog;
 import unnamed.ThumbnailServlet;
-import unnamed.gk;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.l2;
-import unnamed.zj;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists recent videos from a list the caller owns. When a MoPub adapter wraps this one, row
@@ -390,13 +390,13 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                 // Image items load the file itself; other items load through a thumbnail request
                 // built from the thumbnail URL.
                 if (MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(null, dbQueueItem.getVideoAddress()) == MediaInfo.MediaType.IMAGE) {
-                    gk<Bitmap> imageRequest = zj.e(this.context).a();
-                    imageRequest.a(dbQueueItem.getVideoAddress());
-                    imageRequest.a(posterTarget);
+                    RequestBuilder<Bitmap> imageRequest = Glide.with(this.context).asBitmap();
+                    imageRequest.load(dbQueueItem.getVideoAddress());
+                    imageRequest.into(posterTarget);
                 } else {
-                    gk<Bitmap> thumbnailRequest = zj.e(this.context).a();
-                    thumbnailRequest.a((Object) ControlUtils.createThumbnailRequest(ellipsize, true));
-                    thumbnailRequest.a(posterTarget);
+                    RequestBuilder<Bitmap> thumbnailRequest = Glide.with(this.context).asBitmap();
+                    thumbnailRequest.load((Object) ControlUtils.createThumbnailRequest(ellipsize, true));
+                    thumbnailRequest.into(posterTarget);
                 }
             }
         } else {

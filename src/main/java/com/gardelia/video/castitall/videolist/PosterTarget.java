@@ -10,18 +10,18 @@ import com.gardelia.video.castitall.AdSupportedActivity;
 import com.gardelia.video.castitall.videolist.WebVideo.OtherSource;
 import com.garvelin.android.utils.MediaUtils;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
 import unnamed.BitmapUtils;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
-import unnamed.ds;
-import unnamed.is;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives a loaded poster bitmap for one row and, if needed, starts a background lookup of that
  * row's video dimensions.
  */
-class PosterTarget extends ds<Bitmap> {
+class PosterTarget extends SimpleTarget<Bitmap> {
      final VideoListAdapter adapter;
      final VideoListAdapter.VideoViewHolder holder;
      final int position;
@@ -42,7 +42,7 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull Bitmap resource, @Nullable is<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         // If the holder was recycled meanwhile, the row is rebound instead of drawing this bitmap
         // into another row's view. The bitmap is resized to a posterWidth square.
         if (holder.getAdapterPosition() == position) {
@@ -63,11 +63,11 @@ class PosterTarget extends ds<Bitmap> {
                 // observer is handed to the activity as a disposable.
                 final String videoUrl = source.getSource();
 
-                AsyncTaskRunner<MediaUtils.WidthHeight> runner =
-                        AsyncTaskRunner.create(new VideoListAdapter.VideoSizeFetcher(videoUrl));
+                Observable<MediaUtils.WidthHeight> runner =
+                        Observable.create(new VideoListAdapter.VideoSizeFetcher(videoUrl));
                 AdSupportedActivity activity = adapter.activity;
-                AsyncTaskRunner<MediaUtils.WidthHeight> subscribeOn = runner.runOn(IoScheduler.io());
-                AsyncTaskRunner<MediaUtils.WidthHeight> observeOn = subscribeOn.deliverOn(MainThreadScheduler.mainThread());
+                Observable<MediaUtils.WidthHeight> subscribeOn = runner.subscribeOn(IoScheduler.io());
+                Observable<MediaUtils.WidthHeight> observeOn = subscribeOn.observeOn(MainThreadScheduler.mainThread());
                 VideoSizeObserver observer = new VideoSizeObserver(this);
                 observeOn.subscribeWith(observer);
                 activity.addDisposable(observer);
@@ -76,14 +76,14 @@ class PosterTarget extends ds<Bitmap> {
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         adapter.showPlaceholder(holder, position);
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         adapter.showPlaceholder(holder, position);
     }
 }

@@ -55,12 +55,12 @@ import java.util.List;
 
 import unnamed.CastProxyConfig;
 import unnamed.ColorResolver;
-import unnamed.ListEmitter;
-import unnamed.ListSubscribeAction;
-import unnamed.ThumbnailRequest;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import com.bumptech.glide.load.model.GlideUrl;
 import unnamed.ThumbnailServlet;
-import unnamed.gk;
-import unnamed.zj;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final int posterWidth;
@@ -93,7 +93,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Probes a video's dimensions, stores them in the database, then emits them once and
      * completes. If no dimensions are found, it completes without emitting.
      */
-    static class VideoSizeFetcher implements ListSubscribeAction<MediaUtils.WidthHeight> {
+    static class VideoSizeFetcher implements ObservableOnSubscribe<MediaUtils.WidthHeight> {
         private final String videoUrl;
 
         public VideoSizeFetcher(String videoUrl) {
@@ -101,7 +101,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void subscribe(ListEmitter<MediaUtils.WidthHeight> e) throws Exception {
+        public void subscribe(ObservableEmitter<MediaUtils.WidthHeight> e) throws Exception {
             try {
                 MediaUtils.WidthHeight wh =
                         MediaUtils.getVideoDimensions(videoUrl);
@@ -565,10 +565,10 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The bind-time position is captured, so the target can tell whether this holder has
             // since been rebound to another row.
-            ThumbnailRequest loadMe = ControlUtils.createThumbnailRequest(poster, true);
-            gk<Bitmap> builder = zj.a(activity).a();
-            builder.a((Object) loadMe);
-            builder.a(new PosterTarget(this, videoViewHolder, position, isAdaptive, inDb, item, info));
+            GlideUrl loadMe = ControlUtils.createThumbnailRequest(poster, true);
+            RequestBuilder<Bitmap> builder = Glide.with(activity).asBitmap();
+            builder.load((Object) loadMe);
+            builder.into(new PosterTarget(this, videoViewHolder, position, isAdaptive, inDb, item, info));
 
 
         } else {

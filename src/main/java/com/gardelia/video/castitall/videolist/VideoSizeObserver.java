@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.MediaUtils;
 
-import unnamed.ListObserver;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Rebinds the row once dimensions arrive. The position is the bind-time adapter position. Errors
  * are only logged and reported.
  */
-class VideoSizeObserver extends ListObserver<MediaUtils.WidthHeight> {
+class VideoSizeObserver extends DisposableObserver<MediaUtils.WidthHeight> {
         final PosterTarget target;
 
         VideoSizeObserver(PosterTarget posterTarget) {

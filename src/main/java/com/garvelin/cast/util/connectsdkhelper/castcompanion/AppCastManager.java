@@ -15,7 +15,7 @@ import com.garvelin.android.utils.PermissionUtils;
 
 import java.util.List;
 
-import unnamed.c7;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * Process-wide cast manager, reached through initialize and getInstance.
@@ -77,24 +77,24 @@ public class AppCastManager extends VideoCastManager {
         return instance;
     }
 
-    CastDevice toCastDevice(c7.f route) {
-        return CastDevice.getFromBundle(route.h());
+    CastDevice toCastDevice(MediaRouter.RouteInfo route) {
+        return CastDevice.getFromBundle(route.getExtras());
     }
 
     protected void addMediaRouterCallback() {
-        mMediaRouter.a(mMediaRouteSelector, mMediaRouterCallback, 8);
+        mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, 8);
     }
 
     public CastMediaRouterCallback getMediaRouterCallback() {
         return mMediaRouterCallback;
     }
 
-    public c7 getMediaRouter() {
+    public MediaRouter getMediaRouter() {
         return mMediaRouter;
     }
 
-    public List<c7.f> getRoutes() {
-        return mMediaRouter.c();
+    public List<MediaRouter.RouteInfo> getRoutes() {
+        return mMediaRouter.getRoutes();
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.c7;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * Feeds Cast devices found through AppCastManager into Connect SDK as ServiceDescriptions keyed by
@@ -169,12 +169,12 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
     private class CastRouteConsumer extends VideoCastConsumerImpl {
 
         @Override
-        public void onCastDeviceDetected(c7.f info) {
+        public void onCastDeviceDetected(MediaRouter.RouteInfo info) {
             this.addRoute(info, false);
         }
 
         @Override
-        public void onDeviceSelected(CastDevice device, c7.f route) {
+        public void onDeviceSelected(CastDevice device, MediaRouter.RouteInfo route) {
             if (device != null) {
                 this.addRoute(route, false);
                 String message = "device selected " + device.getFriendlyName() + " and has "
@@ -188,7 +188,7 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
                     ConnectableDevice connectableDevice = (ConnectableDevice) deviceIterator.next();
                     DeviceService castService = connectableDevice.getServiceByName("Chromecast");
                     if (castService != null && castService.getServiceConfig().getServiceUUID().equals(deviceId) && !((CCLService) castService).isConsumerRegistered()) {
-                        AppSupport.logMessage("Connected from outside event to " + route.l());
+                        AppSupport.logMessage("Connected from outside event to " + route.getName());
                         connectableDevice.connect();
                     }
                 }
@@ -210,10 +210,10 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
          * only the route and last detection time are refreshed. addToProvider also forwards the
          * route to the router callback as an added route.
          */
-        public void addRoute(c7.f info, boolean addToProvider) {
+        public void addRoute(MediaRouter.RouteInfo info, boolean addToProvider) {
             if (info != null) {
                 String message = "Adding route " + info;
-                CastDevice castDevice = CastDevice.getFromBundle(info.h());
+                CastDevice castDevice = CastDevice.getFromBundle(info.getExtras());
                 if (castDevice != null) {
                     String deviceId = castDevice.getDeviceId();
                     // A device seen again no longer counts as removed.
@@ -226,7 +226,7 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
                         serviceDescription.setFriendlyName(castDevice.getFriendlyName());
                         serviceDescription.setModelName(castDevice.getModelName());
                         serviceDescription.setModelNumber(castDevice.getDeviceVersion());
-                        serviceDescription.setModelDescription(info.c());
+                        serviceDescription.setModelDescription(info.getDescription());
                         serviceDescription.setPort(castDevice.getServicePort());
                         serviceDescription.setServiceID("Chromecast");
                         serviceDescription.setDevice(info);
@@ -264,14 +264,14 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
             UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<c7.f> routers = CCLDiscoveryProvider.this.castManager.getRoutes();
+                    List<MediaRouter.RouteInfo> routers = CCLDiscoveryProvider.this.castManager.getRoutes();
                     if (routers != null) {
                         Iterator routeIterator = routers.iterator();
 
                         while (routeIterator.hasNext()) {
-                            c7.f info = (c7.f) routeIterator.next();
+                            MediaRouter.RouteInfo info = (MediaRouter.RouteInfo) routeIterator.next();
                             String message = "Found routers " + info;
-                            if (!CCLDiscoveryProvider.this.castManager.getMediaRouter().a().equals(info))
+                            if (!CCLDiscoveryProvider.this.castManager.getMediaRouter().getDefaultRoute().equals(info))
                                 addRoute(info, true);
                         }
                     }

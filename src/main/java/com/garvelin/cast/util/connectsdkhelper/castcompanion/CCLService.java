@@ -44,7 +44,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MediaRouting;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * Chromecast service built on the shared AppCastManager singleton. Every instance registers its
@@ -178,11 +178,11 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
     }
 
     /**
-     * The service description's device must be a MediaRouting.Route; any other type throws
+     * The service description's device must be a MediaRouter.RouteInfo; any other type throws
      * ClassCastException here and in connect.
      */
-    MediaRouting.Route getDeviceInfo() {
-        return (MediaRouting.Route) getServiceDescription().getDevice();
+    MediaRouter.RouteInfo getDeviceInfo() {
+        return (MediaRouter.RouteInfo) getServiceDescription().getDevice();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
     public void connect() {
 
         registerConsumer();
-        MediaRouting.Route selectedDevice = getDeviceInfo();
+        MediaRouter.RouteInfo selectedDevice = getDeviceInfo();
         CastDevice castDevice = castManager.toCastDevice(selectedDevice);
         castManager.onDeviceSelected(castDevice, selectedDevice);
         castManager.getMediaRouterCallback().onRouteSelected(castManager.getMediaRouter(), selectedDevice);

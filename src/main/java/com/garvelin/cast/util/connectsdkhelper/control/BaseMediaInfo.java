@@ -5,8 +5,8 @@ import com.connectsdk.core.MediaInfo;
 
 import java.util.List;
 
-import unnamed.EventData;
-import unnamed.ObserverCallback;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * A cast media item with subtitle and track data and asynchronous preparation. Position is -1
@@ -46,11 +46,11 @@ public abstract class BaseMediaInfo extends MediaInfo {
     /**
      * Results arrive through the callback; what the returned Object is depends on the subclass.
      */
-    public abstract Object prepareAsync(ObserverCallback<? super EventData> callback);
+    public abstract Object prepareAsync(Continuation<? super Unit> callback);
 
-    public abstract Object setPlaying(boolean playing, ObserverCallback<? super EventData> callback);
+    public abstract Object setPlaying(boolean playing, Continuation<? super Unit> callback);
 
-    public abstract Object checkCached(ObserverCallback<? super Boolean> callback);
+    public abstract Object checkCached(Continuation<? super Boolean> callback);
 
-    public abstract Object checkReady(ObserverCallback<? super Boolean> callback);
+    public abstract Object checkReady(Continuation<? super Boolean> callback);
 }

@@ -45,23 +45,23 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.BackgroundExecutor;
-import unnamed.DefaultContexts;
-import unnamed.DisposableHolder;
+import kotlin.coroutines.Continuation;
 import unnamed.DrawableResources2;
-import unnamed.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 import unnamed.HlsServlet;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.IoScheduler;
-import unnamed.ListObserverBase;
 import unnamed.MainThreadScheduler;
 import unnamed.MediaNotificationStyle;
-import unnamed.ObserverCallback;
-import unnamed.ResultConsumer;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.StringResources;
 
 /**
@@ -85,7 +85,7 @@ class CastNotificationManager {
 	private static WifiManager.WifiLock wifiLock;
 
 	private static PowerManager.WakeLock wakeLock;
-	private static DisposableHolder disposables = new DisposableHolder();
+	private static CompositeDisposable disposables = new CompositeDisposable();
 	private static long wakeLockAcquiredAt = -1;
 
 	@Nullable
@@ -468,7 +468,7 @@ class CastNotificationManager {
 			if (images != null && images.size() > index) {
 				final ImageInfo mediaInfoModel = images.get(index);
 				final String url = mediaInfoModel.getUrl();
-				ImageRequestBuilder<Bitmap> builder = ImageLoader.with(getContext2()).asBitmap();
+				RequestBuilder<Bitmap> builder = Glide.with(getContext2()).asBitmap();
 				builder.load((Object) ControlUtils.createThumbnailRequest(url, false));
 				final ArtworkTarget target = new ArtworkTarget(url, mediaInfo, index);
 				builder.into(target);
@@ -493,7 +493,7 @@ class CastNotificationManager {
 		// The session is created on the main thread; everything after it, including the
 		// notification, runs on the scheduler. An existing session is reused, so the callback is
 		// attached only once.
-		AsyncTaskRunner.fromCallable(new Callable<MediaSessionCompat>() {
+		Observable.fromCallable(new Callable<MediaSessionCompat>() {
 			@Override
 			public MediaSessionCompat call() throws Exception {
 				MediaSessionCompat localMediaSession = mediaSession;
@@ -507,7 +507,7 @@ class CastNotificationManager {
 				}
 				return localMediaSession;
 			}
-		}).subscribeOn(MainThreadScheduler.mainThread()).observeOn(scheduler).subscribe((ResultConsumer<MediaSessionCompat>) ms -> {
+		}).subscribeOn(MainThreadScheduler.mainThread()).observeOn(scheduler).subscribe((Consumer<MediaSessionCompat>) ms -> {
 				CastNotificationManager.mediaSession = ms;
 				// updateMediaSession reads the mediaSession field, so it must be assigned before
 				// this call.
@@ -563,16 +563,16 @@ class CastNotificationManager {
 
 			if (PermissionUtils.supportsDoze) {
 				locksAquired.put("hasDoze", "true");
-				getPlaybackHelper().removeCallback(new ObserverCallback<Boolean>() {
+				getPlaybackHelper().removeCallback(new Continuation<Boolean>() {
 					@Override
-					public void onResult(Object booleanValue) {
+					public void resumeWith(Object booleanValue) {
 						DeviceIdleMonitor.setIdleMonitoring(castController.isPlayingOnDevice(playState) &&
 															(getPlaybackHelper().shouldMonitorIdle() || ((Boolean) booleanValue).booleanValue()));
 					}
 
 					@Override
-					public ExecutionContext getContext() {
-						return DefaultContexts.DEFAULT;
+					public CoroutineContext getContext() {
+						return Dispatchers.getDefault();
 					}
 				});
 			} else {
@@ -621,9 +621,9 @@ class CastNotificationManager {
 	public static void onPlayStateChanged(final MediaControl.PlayStateStatus playStateStatus) {
 		final boolean playing = castController.isPlayingOnDevice(playStateStatus);
 		final MediaControl.PlayStateStatus playState =  playStateStatus;
-		castController.checkStreamingAllowed(new ObserverCallback<Boolean>() {
+		castController.checkStreamingAllowed(new Continuation<Boolean>() {
 			@Override
-			public void onResult(Object object) {
+			public void resumeWith(Object object) {
 				final boolean streamingAllowed = (Boolean) object;
 				scheduler.execute(new Runnable() {
 					@Override
@@ -669,8 +669,8 @@ class CastNotificationManager {
 			}
 
 			@Override
-			public ExecutionContext getContext() {
-				return DefaultContexts.DEFAULT;
+			public CoroutineContext getContext() {
+				return Dispatchers.getDefault();
 			}
 		});
 
@@ -817,7 +817,7 @@ class CastNotificationManager {
 		}
 	}
 
-	private static class ArtworkTarget extends ImageTarget<Bitmap> {
+	private static class ArtworkTarget extends SimpleTarget<Bitmap> {
 
 		private final MediaInfo mediaInfo;
 		private final int index;
@@ -831,7 +831,7 @@ class CastNotificationManager {
 		}
 
 		@Override
-		public void onResourceReady(@NonNull final Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+		public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 			scheduler.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -951,9 +951,9 @@ class CastNotificationManager {
     private static void scheduleDurationUpdates() {
         // Fires immediately and then every 2 minutes. The position is refreshed on the main
         // thread, and only while playing. The subscription is disposed when playback ends.
-        ListObserverBase subscription = AsyncTaskRunner.interval(0L,
+        Disposable subscription = Observable.interval(0L,
                 2L, TimeUnit.MINUTES).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).
-                subscribe(new ResultConsumer<Long>() {
+                subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long value) {
                         if (castController.isPlayingStatus()) {

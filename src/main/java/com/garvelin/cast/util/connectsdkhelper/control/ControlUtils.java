@@ -10,8 +10,8 @@ import com.garvelin.cast.util.connectsdkhelper.ui.BatteryWarnings;
 import java.util.concurrent.Executors;
 
 import unnamed.StreamServer;
-import unnamed.RequestUrl;
-import unnamed.RequestHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 public class ControlUtils {
 
@@ -19,8 +19,8 @@ public class ControlUtils {
      * The app's own stream server with ytvideo gets a fixed User-Agent and no cookie. Other URLs
      * get the host's user id as User-Agent, when not null, and a stored cookie, when not empty.
      */
-    public static RequestUrl createThumbnailRequest(String url, final boolean ytvideo) {
-        RequestHeaders.Builder imageRequestBuilder = new RequestHeaders.Builder();
+    public static GlideUrl createThumbnailRequest(String url, final boolean ytvideo) {
+        LazyHeaders.Builder imageRequestBuilder = new LazyHeaders.Builder();
         boolean mediaServerUrl = url.startsWith(StreamServer.getServerUrl()) || url.startsWith(StreamServer.getLocalUrl());
         if (mediaServerUrl && ytvideo) {
             imageRequestBuilder.addHeader("User-Agent", "ibthumbnailrequest");
@@ -34,7 +34,7 @@ public class ControlUtils {
                 imageRequestBuilder.addHeader("Cookie", cookie);
             }
         }
-        return new RequestUrl(url, imageRequestBuilder.build());
+        return new GlideUrl(url, imageRequestBuilder.build());
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.garvelin.cast.util.connectsdkhelper.control;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stateless; the shared INSTANCE passes a received throwable to CastNotificationManager.
  */
-public final class ErrorRethrower implements ResultConsumer {
+public final class ErrorRethrower implements Consumer {
     public static final ErrorRethrower INSTANCE = new ErrorRethrower();
 
     @Override

@@ -40,13 +40,13 @@ import java.io.File;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.StringResources;
-import unnamed.ListEmitter;
-import unnamed.ListSubscribeAction;
-import unnamed.ResultObserver;
 import unnamed.MainThreadScheduler;
-import unnamed.ListObserverBase;
 import unnamed.IoScheduler;
 
 /**
@@ -268,9 +268,9 @@ public class PhoneAudioPlayer {
             AppSupport.logEvent("phone_audio", "failed_url", "url_null");
             return;
         }
-        AsyncTaskRunner.create(new ListSubscribeAction<Uri>() {
+        Observable.create(new ObservableOnSubscribe<Uri>() {
             @Override
-            public void subscribe(ListEmitter<Uri> uriEmitter) {
+            public void subscribe(ObservableEmitter<Uri> uriEmitter) {
                 String path = controller.getHost().getLocalFilePath(url);
 
                 Uri uri;
@@ -286,7 +286,7 @@ public class PhoneAudioPlayer {
                 uriEmitter.onNext(uri);
                 uriEmitter.onComplete();
             }
-        }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ResultObserver<Uri>() {
+        }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Observer<Uri>() {
             @Override
             public void onNext(Uri uri) {
                 // Drops selections from the previous player until the new one reports its tracks.
@@ -343,7 +343,7 @@ public class PhoneAudioPlayer {
             }
 
             @Override
-            public void onSubscribe(ListObserverBase subscription) {
+            public void onSubscribe(Disposable subscription) {
             }
 
             @Override

@@ -86,27 +86,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppDialog;
-import unnamed.DefaultContexts;
+import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
-import unnamed.Emission;
-import unnamed.EmissionSink;
-import unnamed.EmissionSource;
-import unnamed.EmitterAction;
-import unnamed.EventData;
-import unnamed.EventStream;
-import unnamed.EventSubject;
-import unnamed.ExecutionContext;
+import io.reactivex.Notification;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Observable;
+import kotlin.coroutines.CoroutineContext;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import kotlin.Unit;
 import unnamed.IoScheduler;
-import unnamed.ListObserverBase;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
 import unnamed.MainThreadScheduler;
-import unnamed.ObserverCallback;
-import unnamed.ResultConsumer;
-import unnamed.ResultObserver;
-import unnamed.StateSubject;
+import kotlin.coroutines.EmptyCoroutineContext;
+import io.reactivex.ObservableSource;
 import unnamed.StringResources;
 import unnamed.SubtitleUrlResolver;
 import unnamed.SubtitlesManager;
-import unnamed.ValueEmitter;
 
 public class PlaybackController {
     static final String TAG = "com.garvelin.cast.util.connectsdkhelper.control.y";
@@ -158,9 +157,9 @@ public class PlaybackController {
      */
     private boolean localPlaybackFallback = false;
     private String oldChromecastAppId;
-    private ListObserverBase positionDisposable;
-    private ListObserverBase durationDisposable;
-    private ListObserverBase mediaInfoDisposable;
+    private Disposable positionDisposable;
+    private Disposable durationDisposable;
+    private Disposable mediaInfoDisposable;
     private Dialog pairingDialog = null;
     Dialog deviceDialog;
     private Timer pollTimer = null;
@@ -170,9 +169,9 @@ public class PlaybackController {
     /**
      * Request queues for the batched position, duration and media-info lookups.
      */
-    private EventSubject<MediaControl.PositionListener> positionListeners = EventSubject.create();
-    private EventSubject<MediaControl.DurationListener> durationListeners = EventSubject.create();
-    private EventSubject<MediaPlayer.MediaInfoListener> mediaInfoListeners = EventSubject.create();
+    private PublishSubject<MediaControl.PositionListener> positionListeners = PublishSubject.create();
+    private PublishSubject<MediaControl.DurationListener> durationListeners = PublishSubject.create();
+    private PublishSubject<MediaPlayer.MediaInfoListener> mediaInfoListeners = PublishSubject.create();
 
 
     private PlaybackController(PlaybackControl playbackControl) {
@@ -521,12 +520,12 @@ public class PlaybackController {
      */
     private void requestMediaInfoFrom(MediaPlayer mediaPlayer, MediaPlayer.MediaInfoListener mediaInfoListener) {
         if (mediaInfoDisposable == null) {
-            mediaInfoDisposable = mediaInfoListeners.doOnEach(new ResultConsumer<Emission<MediaPlayer.MediaInfoListener>>() {
+            mediaInfoDisposable = mediaInfoListeners.doOnEach(new Consumer<Notification<MediaPlayer.MediaInfoListener>>() {
                 @Override
-                public void accept(Emission<MediaPlayer.MediaInfoListener> emission) {
+                public void accept(Notification<MediaPlayer.MediaInfoListener> emission) {
                     // requests are batched by the buffer below
                 }
-            }).buffer(mediaInfoListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new ResultConsumer<List<MediaPlayer.MediaInfoListener>>() {
+            }).buffer(mediaInfoListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new Consumer<List<MediaPlayer.MediaInfoListener>>() {
                 @Override
                 public void accept(List<MediaPlayer.MediaInfoListener> subscribers) {
                     if (isDeviceConnected()) {
@@ -1030,12 +1029,12 @@ public class PlaybackController {
      */
     private void checkImageSizeThenPlay(MediaInfo info, long position, long duration, int index) {
         if (info.getType() == MediaInfo.MediaType.IMAGE && getMediaPlayer() instanceof RokuServiceBase) {
-            EventStream.create(new EmitterAction<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void emitTo(ValueEmitter<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     emitter.emit(RokuServiceBase.changeImageIfTooLarge(info.getUrl()));
                 }
-            }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new ResultObserver<String>() {
+            }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new Observer<String>() {
                 @Override
                 public void onNext(String url) {
                     MediaInfo media = info;
@@ -1052,7 +1051,7 @@ public class PlaybackController {
                 }
 
                 @Override
-                public void onSubscribe(ListObserverBase disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
 
                 @Override
@@ -2151,13 +2150,13 @@ public class PlaybackController {
         }
         if (!mediaPlayer.canRotateImage()) {
             // rotate locally and send the rotated copy instead
-            EventStream.create(new EmitterAction<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void emitTo(ValueEmitter<String> emitter) throws IOException {
+                public void subscribe(ObservableEmitter<String> emitter) throws IOException {
                     String path = ImageUtils.rotateImage(getMediaInfo().getUrl(), Integer.valueOf(degrees), null);
                     emitter.emit(playbackControl.getUrlForFile(path));
                 }
-            }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new ResultObserver<String>() {
+            }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new Observer<String>() {
                 @Override
                 public void onNext(String url) {
                     MediaInfo info = getMediaInfo();
@@ -2170,7 +2169,7 @@ public class PlaybackController {
                 }
 
                 @Override
-                public void onSubscribe(ListObserverBase disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
 
                 @Override
@@ -2398,12 +2397,12 @@ public class PlaybackController {
     }
 
     public void loadSubtitle(Context context, String language, String url) {
-        EventStream.fromCallable(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 return SubtitleUrlResolver.resolve(url);
             }
-        }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribe(new ResultConsumer<String>() {
+        }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String resolvedUrl) {
                 setSubtitle(context, language, resolvedUrl);
@@ -2433,12 +2432,12 @@ public class PlaybackController {
      */
     public void requestDuration(MediaControl.DurationListener durationListener) {
         if (durationDisposable == null) {
-            durationDisposable = durationListeners.doOnEach(new ResultConsumer<Emission<MediaControl.DurationListener>>() {
+            durationDisposable = durationListeners.doOnEach(new Consumer<Notification<MediaControl.DurationListener>>() {
                 @Override
-                public void accept(Emission<MediaControl.DurationListener> emission) {
+                public void accept(Notification<MediaControl.DurationListener> emission) {
                     // requests are batched by the buffer below
                 }
-            }).buffer(durationListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new ResultConsumer<List<MediaControl.DurationListener>>() {
+            }).buffer(durationListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new Consumer<List<MediaControl.DurationListener>>() {
                 @Override
                 public void accept(List<MediaControl.DurationListener> listeners) {
                     if (isDeviceConnected()) {
@@ -2638,29 +2637,29 @@ public class PlaybackController {
      * A Boolean returned at once is forwarded immediately. Any other result leaves the callback
      * untouched by this method. A non-helper media info resolves to false.
      */
-    public void isMediaFeatureEnabled(ObserverCallback<? super Boolean> callback) {
+    public void isMediaFeatureEnabled(Continuation<? super Boolean> callback) {
         MediaInfo info = getMediaInfo();
         if (info instanceof HelperMediaInfo) {
             Object result = ((HelperMediaInfo) info).isFeatureEnabled(callback);
             if (result instanceof Boolean) {
-                callback.resume(result);
+                callback.resumeWith(result);
             }
             return;
         }
-        callback.resume(false);
+        callback.resumeWith(false);
     }
 
     public void setMediaFeatureEnabled(boolean enabled) {
         MediaInfo info = getMediaInfo();
         if (info instanceof HelperMediaInfo) {
-            ((HelperMediaInfo) info).setFeatureEnabled(enabled, new ObserverCallback<EventData>() {
+            ((HelperMediaInfo) info).setFeatureEnabled(enabled, new Continuation<Unit>() {
                 @Override
-                public void resume(Object result) {
+                public void resumeWith(Object result) {
                 }
 
                 @Override
-                public ExecutionContext getContext() {
-                    return DefaultContexts.EMPTY;
+                public CoroutineContext getContext() {
+                    return EmptyCoroutineContext.INSTANCE;
                 }
             });
         }
@@ -2913,12 +2912,12 @@ public class PlaybackController {
     public void requestPositionFromDevice(MediaControl.PositionListener positionListener) {
         Log.w(TAG, "Parse position and duration");
         if (positionDisposable == null) {
-            positionDisposable = positionListeners.doOnEach(new ResultConsumer<Emission<MediaControl.PositionListener>>() {
+            positionDisposable = positionListeners.doOnEach(new Consumer<Notification<MediaControl.PositionListener>>() {
                 @Override
-                public void accept(Emission<MediaControl.PositionListener> emission) {
+                public void accept(Notification<MediaControl.PositionListener> emission) {
                     // requests are batched by the buffer below
                 }
-            }).buffer(positionListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new ResultConsumer<List<MediaControl.PositionListener>>() {
+            }).buffer(positionListeners.debounce(1000L, TimeUnit.MILLISECONDS)).observeOn(MainThreadScheduler.main()).subscribe(new Consumer<List<MediaControl.PositionListener>>() {
                 @Override
                 public void accept(List<MediaControl.PositionListener> listeners) {
                     if (isDeviceConnected()) {
@@ -2961,16 +2960,16 @@ public class PlaybackController {
         consumers.remove(listener);
     }
 
-    public void isMediaFeatureSupported(ObserverCallback<? super Boolean> callback) {
+    public void isMediaFeatureSupported(Continuation<? super Boolean> callback) {
         MediaInfo info = getMediaInfo();
         if (info instanceof HelperMediaInfo) {
             Object result = ((HelperMediaInfo) info).isFeatureSupported(callback);
             if (result instanceof Boolean) {
-                callback.resume(result);
+                callback.resumeWith(result);
             }
             return;
         }
-        callback.resume(false);
+        callback.resumeWith(false);
     }
 
     /**
@@ -3037,20 +3036,20 @@ public class PlaybackController {
      * Keep-alive is needed if forced, if the platform check says so, if any device service wants a
      * wake lock, if korz or CORS is on, or if the phone is playing audio.
      */
-    public void needsKeepAlive(ObserverCallback<? super Boolean> callback) {
-        playbackControl.checkKeepAliveRequired(new ObserverCallback<Boolean>() {
+    public void needsKeepAlive(Continuation<? super Boolean> callback) {
+        playbackControl.checkKeepAliveRequired(new Continuation<Boolean>() {
             @Override
-            public void resume(Object result) {
+            public void resumeWith(Object result) {
                 boolean forced = playbackControl.isKeepAliveForced();
                 boolean wakeLock = needsWakeLock();
                 boolean proxyActive = isKorzEnabled() || (mediaInfo != null && mediaInfo.isCorsOn());
                 boolean phonePlaying = PhoneAudioPlayer.isPlaying();
-                callback.resume(forced || (Boolean) result || wakeLock || proxyActive || phonePlaying);
+                callback.resumeWith(forced || (Boolean) result || wakeLock || proxyActive || phonePlaying);
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.EMPTY;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
             }
         });
     }
@@ -3129,17 +3128,17 @@ public class PlaybackController {
         notifyMediaInfoChanged();
     }
 
-    public void needsKeepAliveOnDevice(ObserverCallback<? super Boolean> callback) {
-        needsKeepAlive(new ObserverCallback<Boolean>() {
+    public void needsKeepAliveOnDevice(Continuation<? super Boolean> callback) {
+        needsKeepAlive(new Continuation<Boolean>() {
             @Override
-            public void resume(Object result) {
+            public void resumeWith(Object result) {
                 // Never on a TV device.
-                callback.resume((Boolean) result && !PermissionUtils.isTvDevice(appContext));
+                callback.resumeWith((Boolean) result && !PermissionUtils.isTvDevice(appContext));
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.EMPTY;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
             }
         });
     }
@@ -3380,14 +3379,14 @@ public class PlaybackController {
     public void resetMediaFeature() {
         MediaInfo info = getMediaInfo();
         if (info instanceof HelperMediaInfo) {
-            ((HelperMediaInfo) info).resetFeature(new ObserverCallback<EventData>() {
+            ((HelperMediaInfo) info).resetFeature(new Continuation<Unit>() {
                 @Override
-                public void resume(Object result) {
+                public void resumeWith(Object result) {
                 }
 
                 @Override
-                public ExecutionContext getContext() {
-                    return DefaultContexts.EMPTY;
+                public CoroutineContext getContext() {
+                    return EmptyCoroutineContext.INSTANCE;
                 }
             });
         }
@@ -3542,8 +3541,8 @@ public class PlaybackController {
      * status after that, or the raw error.
      */
     private static class DefaultPlayStateListener implements MediaControl.PlayStateListener {
-        private static StateSubject<MediaControl.PlayStateStatus> statusSubject = EventSubject.create();
-        private static ResultObserver<MediaControl.PlayStateStatus> statusObserver = new ResultObserver<MediaControl.PlayStateStatus>() {
+        private static Subject<MediaControl.PlayStateStatus> statusSubject = PublishSubject.create();
+        private static Observer<MediaControl.PlayStateStatus> statusObserver = new Observer<MediaControl.PlayStateStatus>() {
             @Override
             public void onNext(MediaControl.PlayStateStatus status) {
                 Log.w(TAG, "DefaultPlayStateListener onNext status " + status);
@@ -3574,7 +3573,7 @@ public class PlaybackController {
             }
 
             @Override
-            public void onSubscribe(ListObserverBase disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -3584,7 +3583,7 @@ public class PlaybackController {
         private final MediaControl.PlayStateListener delegate;
 
         static {
-            statusSubject.toStream().subscribe(statusObserver);
+            statusSubject.hide().subscribe(statusObserver);
         }
 
         public DefaultPlayStateListener(MediaControl.PlayStateListener delegate) {
@@ -3897,9 +3896,9 @@ public class PlaybackController {
                 String receivedUrl = info.getUrl();
                 String pendingUrl = pendingMediaInfo != null ? pendingMediaInfo.getUrl() : null;
                 String currentUrl = mediaInfo != null ? mediaInfo.getUrl() : null;
-                EventStream.fromSource(new EmissionSource<MediaInfo>() {
+                Observable.wrap(new ObservableSource<MediaInfo>() {
                     @Override
-                    public void subscribe(EmissionSink<? super MediaInfo> sink) {
+                    public void subscribe(Observer<? super MediaInfo> sink) {
                         String current = playbackControl.normalizeUrl(currentUrl);
                         String received = playbackControl.normalizeUrl(receivedUrl);
                         String pending = playbackControl.normalizeUrl(pendingUrl);
@@ -3927,7 +3926,7 @@ public class PlaybackController {
                         }
                         sink.onComplete();
                     }
-                }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.main()).subscribe(new ResultConsumer<MediaInfo>() {
+                }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.main()).subscribe(new Consumer<MediaInfo>() {
                     @Override
                     public void accept(MediaInfo newInfo) {
                         setMediaInfo(newInfo);

@@ -2,15 +2,15 @@ package com.garvelin.cast.util.connectsdkhelper.control;
 
 import android.util.Log;
 
-import unnamed.DefaultContexts;
-import unnamed.ExecutionContext;
-import unnamed.ObserverCallback;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Decides whether the slideshow should advance. The timeout is read in seconds (default 5), and
  * the slideshow is off unless pref.slide.enabled is set.
  */
-class SlideCheckCallback implements ObserverCallback<Boolean> {
+class SlideCheckCallback implements Continuation<Boolean> {
     final CastController controller;
 
     SlideCheckCallback(CastController cc) {
@@ -18,7 +18,7 @@ class SlideCheckCallback implements ObserverCallback<Boolean> {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void resumeWith(Object result) {
         int secsTillNextImage = AppPreferences.getPrefs(controller.appContext).getInt("pref.slide.timeout", 5);
         boolean isSlideShowEnabled = AppPreferences.getPrefs(controller.appContext).getBoolean("pref.slide.enabled", false);
         // When neither the result nor the preference asks for a slideshow, the check is
@@ -31,16 +31,16 @@ class SlideCheckCallback implements ObserverCallback<Boolean> {
             // Advances once the image has been shown longer than the timeout, e.g. an image shown
             // at 10000 ms with a 5-second timeout advances after 15000 ms.
             if (controller.imageShownAt + secsTillNextImage * 1000 < System.currentTimeMillis()) {
-                controller.queryMediaFlag(new ObserverCallback<Boolean>() {
+                controller.queryMediaFlag(new Continuation<Boolean>() {
                     @Override
-                    public void onResult(Object returnVal) {
+                    public void resumeWith(Object returnVal) {
                         Log.d(CastController.TAG, "SLIDE: slide has next " + returnVal);
                         controller.setMediaFlag(((Boolean) result).booleanValue());
                     }
 
                     @Override
-                    public ExecutionContext getContext() {
-                        return DefaultContexts.DEFAULT;
+                    public CoroutineContext getContext() {
+                        return Dispatchers.getDefault();
                     }
                 });
             } else {
@@ -52,7 +52,7 @@ class SlideCheckCallback implements ObserverCallback<Boolean> {
     }
 
     @Override
-    public ExecutionContext getContext() {
-        return DefaultContexts.DEFAULT;
+    public CoroutineContext getContext() {
+        return Dispatchers.getDefault();
     }
 }

@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.MediaRouteSelector;
-import unnamed.MediaRouter;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * Feeds Cast routes from MediaRouter into Connect SDK as "Chromecast" service descriptions keyed
@@ -224,7 +224,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 	 */
 	public String addOrUpdateDevice(MediaRouter.RouteInfo route, boolean dontAddIfCastDeviceIsNull) {
 		if (route != null) {
-			CastDevice cd = CastDevice.getFromBundle(route.h());
+			CastDevice cd = CastDevice.getFromBundle(route.getExtras());
 			if (cd != null) {
 				String deviceID = cd.getDeviceId();
 				// Seeing the device again cancels any pending removal.
@@ -249,10 +249,10 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 					sDesc.setFriendlyName(friendlyName);
 					sDesc.setModelName(cd.getModelName());
 					sDesc.setModelNumber(cd.getDeviceVersion());
-					sDesc.setModelDescription(route.c());
+					sDesc.setModelDescription(route.getDescription());
 					sDesc.setPort(cd.getServicePort());
 					sDesc.setServiceID("Chromecast");
-					sDesc.setDevice(route.j());
+					sDesc.setDevice(route.getId());
 				} else {
 					ConnectableDevice device = DiscoveryManager.getInstance().getAllDevices()
 							.get(new DiscoveryManager.DeviceKey(sDesc));
@@ -264,7 +264,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 						notify = true;
 						sDesc.setFriendlyName(friendlyName);
 					}
-					sDesc.setDevice(route.j());
+					sDesc.setDevice(route.getId());
 				}
 
 				// The detection time is refreshed on every sighting, even if listeners are not
@@ -312,21 +312,21 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 			public void run() {
 				//Find routes that need to still be there
 				MediaRouter mediaRouter = getMediaRouter(appContext);
-				List<MediaRouter.RouteInfo> routes = mediaRouter.c();
+				List<MediaRouter.RouteInfo> routes = mediaRouter.getRoutes();
 				if (routes != null) {
 					// A copy, so routes can be dropped without touching the router's list.
 					List<MediaRouter.RouteInfo> toProcess = new ArrayList<>(routes);
 					List<MediaRouter.RouteInfo> alreadyAddedGroups = new ArrayList<>(1);
 					for (MediaRouter.RouteInfo thisR : toProcess) {
-						String thisRoute = thisR.j();
-						String thisRouteGroup = thisR.l();
+						String thisRoute = thisR.getId();
+						String thisRouteGroup = thisR.getName();
 						// A route whose ID contains "-" is dropped when another route in the same
 						// group has an ID without "-". A route may be added more than once;
 						// removeAll clears all copies.
 						if (thisRouteGroup != null && thisRoute != null && thisRoute.contains("-")) {
 							for (MediaRouter.RouteInfo innerRoute : toProcess) {
-								String group = innerRoute.l();
-								String innerRouteID = innerRoute.j();
+								String group = innerRoute.getName();
+								String innerRouteID = innerRoute.getId();
 								if (group != null && group.equals(thisRouteGroup) && innerRouteID != null
 										&& !innerRouteID.contains("-")) {
 									Log.w(TAG, "ADDING " + thisR + " TO REMOVE LIST because " + innerRoute);
@@ -342,7 +342,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 					Map<String, ServiceDescription> theServices = new HashMap<>(services);
 
 					for (MediaRouter.RouteInfo thisR : toProcess) {
-						if (!mediaRouter.a().equals(thisR)) {
+						if (!mediaRouter.getDefaultRoute().equals(thisR)) {
 							String id = addOrUpdateDevice(thisR, true);
 							if (!TextUtils.isEmpty(id)) {
 								theServices.remove(id);

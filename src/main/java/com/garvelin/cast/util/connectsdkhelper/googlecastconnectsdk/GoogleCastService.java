@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MediaRouteManager;
+import androidx.mediarouter.media.MediaRouter;
 import unnamed.HlsPlaylistParser;
 
 public class GoogleCastService extends DeviceService implements MediaPlayer, MediaControl, VolumeControl {
@@ -71,7 +71,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
     private int iconResource = CastIcons.ic_google_chrome;
 
     private final SessionManager sessionManager;
-    private final MediaRouteManager mediaRouter;
+    private final MediaRouter mediaRouter;
 
     /**
      * Registered only for the com.connectsdk namespace in registerClient. Every listener of a
@@ -110,7 +110,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
         Log.w(TAG, "new google cast service for "+ serviceDescription.getFriendlyName()+" " + this, new Exception("trace"));
         Context appContext = DiscoveryManager.getInstance().getContext();
         CastContext context = GoogleCastDiscoveryProvider.getCastContext(appContext);
-        mediaRouter = MediaRouteManager.getInstance(appContext);
+        mediaRouter = MediaRouter.getInstance(appContext);
         sessionManager = context.getSessionManager();
 
         CastSession currentSession = sessionManager.getCurrentCastSession();
@@ -148,7 +148,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
     /**
      * Null when there is no route or when the route extras carry no Cast device.
      */
-    private CastDevice routeToCastDevice(MediaRouteManager.Route routeInfo) {
+    private CastDevice routeToCastDevice(MediaRouter.RouteInfo routeInfo) {
         return routeInfo != null ? CastDevice.getFromBundle(routeInfo.getExtras()) : null;
     }
 
@@ -156,7 +156,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      * Unselects before selecting, so selectRoute acts on a route that is no longer the selected
      * one even when routeInfo was selected before.
      */
-    private void selectRouteWithSession(MediaRouteManager.Route routeInfo, Session currentSession) {
+    private void selectRouteWithSession(MediaRouter.RouteInfo routeInfo, Session currentSession) {
         mediaRouter.unselect(3);
         mediaRouter.selectRoute(routeInfo);
     }
@@ -181,7 +181,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
                 getPlayState(new PlayStateDisconnectListener(GoogleCastService.this, increasedCounter, deviceService, receivedButNotConnectedDevice));
             } else {
                 Log.w(TAG, "Not supposed to be connected, will check if available.");
-                MediaRouteManager.Route selectedRouteInfo = findRoute();
+                MediaRouter.RouteInfo selectedRouteInfo = findRoute();
                 if (selectedRouteInfo != null) {
                     Log.w(TAG, "Not removing because route info is not null");
                 } else {
@@ -280,7 +280,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
     }
 
     private CastDevice getRouteCastDevice() {
-        MediaRouteManager.Route selectedRouteInfo = getRoute();
+        MediaRouter.RouteInfo selectedRouteInfo = getRoute();
         return selectedRouteInfo != null ? routeToCastDevice(selectedRouteInfo) : null;
     }
 
@@ -308,12 +308,12 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      * String equal to the route id. The first match wins. Returns null when the router is null or
      * no route matches.
      */
-    private MediaRouteManager.Route findRoute() {
-        MediaRouteManager.Route selectedRouteInfo = null;
+    private MediaRouter.RouteInfo findRoute() {
+        MediaRouter.RouteInfo selectedRouteInfo = null;
         if (mediaRouter != null) {
-            List<MediaRouteManager.Route> routes = mediaRouter.getRoutes();
+            List<MediaRouter.RouteInfo> routes = mediaRouter.getRoutes();
             String ipAddress2 = (String) getServiceDescription().getDevice();
-            for (MediaRouteManager.Route routeInfo : routes) {
+            for (MediaRouter.RouteInfo routeInfo : routes) {
                 if (ipAddress2.equals(routeInfo.getId())) {
                     selectedRouteInfo = routeInfo;
                     break;
@@ -593,7 +593,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
     /**
      * Looked up fresh every time; nothing is cached.
      */
-    protected MediaRouteManager.Route getRoute() {
+    protected MediaRouter.RouteInfo getRoute() {
         return findRoute();
     }
 
@@ -651,10 +651,10 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      */
     @Override
     public void connect() {
-        MediaRouteManager.Route routeInfo = getRoute();
+        MediaRouter.RouteInfo routeInfo = getRoute();
 
         if (routeInfo != null) {
-            MediaRouteManager.Route selectedRoute = mediaRouter.getSelectedRoute();
+            MediaRouter.RouteInfo selectedRoute = mediaRouter.getSelectedRoute();
 
             // Reuse the current session when this route is already selected
             if (selectedRoute != null && selectedRoute == routeInfo) {
@@ -1403,7 +1403,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
         capabilities.add(WebAppLauncher.Join);
         capabilities.add(WebAppLauncher.Close);
 
-        MediaRouteManager.Route selectedRouteInfo = findRoute();
+        MediaRouter.RouteInfo selectedRouteInfo = findRoute();
         if (selectedRouteInfo != null) {
             int vt = selectedRouteInfo.getDeviceType();
 

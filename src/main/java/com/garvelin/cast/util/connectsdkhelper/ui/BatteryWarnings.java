@@ -21,12 +21,12 @@ import com.garvelin.android.utils.UiUtils;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.AppDialog;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ColorResolver;
 import unnamed.ColorValues;
 import unnamed.DialogAction;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.StringResources;
 import unnamed.ResourceLayouts;
 import unnamed.ViewIds;
@@ -139,11 +139,11 @@ public class BatteryWarnings {
                     // the newly shown image can be scrolled into view.
                     ViewParent parent = batteryDialogLayout.getParent();
                     imageView.setVisibility(View.VISIBLE);
-                    ImageRequest imageRequest = ImageLoader.with(activity)
+                    RequestBuilder imageRequest = Glide.with(activity)
                             .load(StringUtils.base64Decode(encodedTutorialImage).trim())
-                            .diskCacheStrategy(CacheStrategy.DATA);
+                            .diskCacheStrategy(DiskCacheStrategy.DATA);
                     imageRequest
-                            .transform(circularProgressDrawable).into(imageView);
+                            .placeholder(circularProgressDrawable).into(imageView);
                     if (parent instanceof ScrollView) {
                         UiUtils.scrollToBottom(imageView, (ScrollView) parent);
                     }

@@ -45,10 +45,10 @@ import unnamed.AppDialog;
 import unnamed.ColorResolver;
 import unnamed.ColorResources;
 import unnamed.DialogAction;
-import unnamed.ListObserverBase;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.ResourceLayouts;
-import unnamed.ResultConsumer;
-import unnamed.RxSubject;
+import io.reactivex.subjects.PublishSubject;
 import unnamed.StringResources;
 import unnamed.ViewIds;
 
@@ -68,9 +68,9 @@ public class ConnectDialogHelper {
     private static final CastController controller = CastController.getInstance((PlaybackControl) AppSupport.getHost());
     private static final String LOG_TAG = "i0";
     private static boolean firstLaunch = true;
-    private static RxSubject<Collection<ConnectableDevice>> devicesSubject = RxSubject.create();
+    private static PublishSubject<Collection<ConnectableDevice>> devicesSubject = PublishSubject.create();
     @Nullable
-    private static ListObserverBase scanSubscription;
+    private static Disposable scanSubscription;
 
     @SuppressWarnings("RedundantCast")
     public static Dialog showConfigurationDialog(final Activity activity, final DialogInterface.OnDismissListener dismissListener) {
@@ -311,7 +311,7 @@ public class ConnectDialogHelper {
         // At most one update reaches the list every 500 ms, carrying the latest pushed collection.
         // Any previous subscription is disposed first, so only one list is fed at a time.
         scanSubscription = devicesSubject.throttleLatest(500, TimeUnit.MILLISECONDS, true)
-                .subscribe(new ResultConsumer<Collection<ConnectableDevice>>() {
+                .subscribe(new Consumer<Collection<ConnectableDevice>>() {
                     @Override
                     public void accept(@NonNull Collection<ConnectableDevice> values) {
                         updateDeviceAdapter(activity, deviceList, values, listener);

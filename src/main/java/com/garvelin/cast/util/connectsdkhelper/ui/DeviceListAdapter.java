@@ -31,13 +31,13 @@ import java.util.List;
 import unnamed.ColorResolver;
 import unnamed.ColorResources;
 import unnamed.DrawableResources2;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import unnamed.ResourceLayouts;
 import unnamed.StringResources;
 import unnamed.ViewIds;
-import unnamed.hk;
-import unnamed.ur;
-import unnamed.zj;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the devices, then a missing-device help row when there are two or fewer devices, then a
@@ -176,9 +176,9 @@ class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * then used, with -1 meaning none and falling back to the tinted default cast icon.
      */
     private void loadDeviceIcon(final ConnectableDevice device, final DeviceViewHolder deviceHolder,
-                                final hk glide, final boolean clearUrl) {
+                                final RequestManager glide, final boolean clearUrl) {
         if (clearUrl) {
-            glide.a(deviceHolder.iconView);
+            glide.clear(deviceHolder.iconView);
         }
         if (device.getIconResource() != -1) {
             applyIconResource(deviceHolder, device.getIconResource(), device.isShouldTintResource());
@@ -291,12 +291,12 @@ class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Images are loaded only while the activity is alive; otherwise the tinted default
             // icon is shown.
             if (UiUtils.isActivityAlive(activity)) {
-                final hk glide = zj.a(activity);
+                final RequestManager glide = Glide.with(activity);
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    final ur centerCrop = new ur().b();
-                    glide.a(iconUrl).
-                            a(centerCrop).
-                            a(new ImageTarget(deviceHolder.iconView) {
+                    final RequestOptions centerCrop = new RequestOptions().centerCrop();
+                    glide.load(iconUrl).
+                            apply(centerCrop).
+                            into(new DrawableImageViewTarget(deviceHolder.iconView) {
                                 @Override
                                 public void onLoadStarted(final Drawable placeholder) {
                                     super.onLoadStarted(placeholder);
@@ -318,7 +318,7 @@ class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
 
                                 @Override
-                                protected void setDrawable(final Drawable drawable) {
+                                protected void setResource(final Drawable drawable) {
                                     // A loaded image is applied only if the holder still shows the
                                     // same position.
                                     if (position == deviceHolder.getAdapterPosition()) {

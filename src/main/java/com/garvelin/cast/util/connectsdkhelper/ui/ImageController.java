@@ -56,15 +56,15 @@ import unnamed.ViewIds;
 import unnamed.ResourceLayouts;
 import unnamed.StringResources;
 import unnamed.DialogAction;
-import unnamed.ImageRequest;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.AppDialog;
 import unnamed.ColorResolver;
-import unnamed.ObserverCallback;
-import unnamed.ExecutionContext;
-import unnamed.DefaultContexts;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.ColorResources;
 import unnamed.DrawableResources;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ResourceHelper;
 
 public class ImageController extends AppCompatActivity implements PlaybackControl.PlaybackListener {
@@ -430,9 +430,9 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             }
         }
         defaultButton = toSet;
-        castManager.getHost().observe(new ObserverCallback<Boolean>() {
+        castManager.getHost().observe(new Continuation<Boolean>() {
             @Override
-            public void onChanged(Object value) {
+            public void resumeWith(Object value) {
                 // While the host value is true, the off option is hidden. While it is false and
                 // the slideshow is disabled, the off option is shown and checked.
                 if ((Boolean) value) {
@@ -489,8 +489,8 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }
@@ -511,7 +511,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             String url = currentMedia.getUrl();
 
             if (!TextUtils.isEmpty(url)) {
-                ImageRequest<Bitmap> theRequest = ImageLoader.with(this).asBitmap();
+                RequestBuilder<Bitmap> theRequest = Glide.with(this).asBitmap();
                 theRequest.load((Object) ControlUtils.createThumbnailRequest(url, false));
                 theRequest.into(backgroundImage);
             }
@@ -520,26 +520,26 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
         UiUtils.setVisibleOrGone(castManager.canZoomImageNow(), new View[]{zoomOutButton, zoomInButton});
         // The next and previous buttons are shown or hidden asynchronously, on the main context,
         // once each query answers.
-        castManager.queryMediaFlag(new ObserverCallback<Boolean>() {
+        castManager.queryMediaFlag(new Continuation<Boolean>() {
             @Override
-            public void onChanged(Object val) {
+            public void resumeWith(Object val) {
                 UiUtils.setVisibleOrGone(((Boolean) val).booleanValue(), new View[]{nextButton});
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
-        castManager.queryMediaSetting(new ObserverCallback<Boolean>() {
+        castManager.queryMediaSetting(new Continuation<Boolean>() {
             @Override
-            public void onChanged(Object val) {
+            public void resumeWith(Object val) {
                 UiUtils.setVisibleOrGone(((Boolean) val).booleanValue(), new View[]{previousButton});
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }

@@ -32,10 +32,10 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ColorResolver;
 import unnamed.ColorResources;
-import unnamed.DefaultContexts;
+import kotlin.coroutines.Continuation;
 import unnamed.DrawableResources2;
-import unnamed.ExecutionContext;
-import unnamed.ObserverCallback;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.ResourceLayouts;
 import unnamed.StringResources;
 import unnamed.ViewIds;
@@ -132,9 +132,9 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
             // A true result with non-image media shows, blinks and possibly hints the warning
             // icon. Any other result hides the icon and closes an open hint. The callback asks for
             // DefaultContexts.MAIN because it touches views.
-            controller.checkNotRestricted(new ObserverCallback<Boolean>() {
+            controller.checkNotRestricted(new Continuation<Boolean>() {
                 @Override
-                public void onResult(Object observable) {
+                public void resumeWith(Object observable) {
                     if ((Boolean) observable && !isImageType) {
                         batteryWarningIcon.setVisibility(VISIBLE);
                         startWarningBlink();
@@ -146,8 +146,8 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
                 }
 
                 @Override
-                public ExecutionContext getContext() {
-                    return DefaultContexts.MAIN;
+                public CoroutineContext getContext() {
+                    return Dispatchers.getMain();
                 }
             });
             setPlaybackPaused(controller.isPausedNow());
@@ -235,14 +235,14 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
         final boolean v2 = batteryWarningIcon != null && batteryWarningIcon.getVisibility() == VISIBLE;
         final boolean v3 = dozeTapTarget == null;
         final boolean hintShown = AppPreferences.hasShowedDozeMiniHint(AppSupport.getHost().getApplication());
-        controller.checkNotRestricted(new ObserverCallback<Boolean>() {
+        controller.checkNotRestricted(new Continuation<Boolean>() {
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
 
             @Override
-            public void onResult(Object observable) {
+            public void resumeWith(Object observable) {
                 if (activity != null && v1 && v2 && !hintShown && (boolean) observable && v3) {
                     // Kept so that later calls are blocked by v3 and dismissDozeTarget can close
                     // this hint.

@@ -5,16 +5,16 @@ import android.util.Log;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 
-import unnamed.SkuDetailsResult;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Only the Playing state counts as success. Any other status, including null, is reported as an
  * error that names that status.
  */
 class PlayStateCallback implements MediaControl.PlayStateListener {
-    final SkuDetailsResult resultSink;
+    final MaybeEmitter<Boolean> resultSink;
 
-    PlayStateCallback(PlayingActivity.Backoff backoff, SkuDetailsResult resultSink) {
+    PlayStateCallback(PlayingActivity.Backoff backoff, MaybeEmitter<Boolean> resultSink) {
         this.resultSink = resultSink;
     }
 

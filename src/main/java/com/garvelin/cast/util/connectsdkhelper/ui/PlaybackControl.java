@@ -12,7 +12,7 @@ import com.garvelin.android.utils.AppSupport;
 
 import java.util.List;
 
-import unnamed.ObserverCallback;
+import kotlin.coroutines.Continuation;
 import unnamed.QueueItem;
 
 public interface PlaybackControl extends AppSupport.AppHost {
@@ -58,7 +58,7 @@ public interface PlaybackControl extends AppSupport.AppHost {
      * Accepts observers of Boolean or any supertype of it. Pair each addCallback with
      * removeCallback.
      */
-    void addCallback(ObserverCallback<? super Boolean> callback);
+    void addCallback(Continuation<? super Boolean> callback);
 
     boolean isReady();
 
@@ -68,7 +68,7 @@ public interface PlaybackControl extends AppSupport.AppHost {
 
     void removeListener(PlaybackListener listener);
 
-    void removeCallback(ObserverCallback<? super Boolean> callback);
+    void removeCallback(Continuation<? super Boolean> callback);
 
     boolean isConnected();
 

@@ -81,31 +81,32 @@ import java.util.concurrent.TimeUnit;
 import me.relex.circleindicator.CircleIndicator;
 
 import unnamed.AppDialog;
-import unnamed.AsyncTaskRunner;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ColorResolver;
 import unnamed.ColorValues;
-import unnamed.DefaultContexts;
+import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
-import unnamed.DisposableHolder;
 import unnamed.DrawableLoader;
 import unnamed.DrawableResources;
-import unnamed.EmitterSource;
-import unnamed.ExecutionContext;
+import io.reactivex.Notification;
+import kotlin.coroutines.CoroutineContext;
 import unnamed.IoScheduler;
-import unnamed.ListObserverBase;
 import unnamed.MainThreadScheduler;
-import unnamed.ObserverCallback;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.PlayerMenuIds;
 import unnamed.ResourceLayouts;
-import unnamed.ResultConsumer;
 import unnamed.RetryPolicy;
 import unnamed.StringResources;
-import unnamed.SubjectRelay;
+import io.reactivex.schedulers.Timed;
 import unnamed.SubtitlesManager;
 import unnamed.ViewIds;
-import unnamed.Emission;
-import unnamed.Tick;
-import unnamed.Action;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.functions.Action;
 
 public class PlayingActivity extends AppCompatActivity
 		implements View.OnClickListener, PlaybackControl.PlaybackListener {
@@ -388,8 +389,8 @@ public class PlayingActivity extends AppCompatActivity
     private AdapterHelper adapterHelper;
     private String nativeAdUnitId;
 
-	SubjectRelay<Boolean> forwardTaps = SubjectRelay.create();
-	SubjectRelay<Boolean> backwardTaps = SubjectRelay.create();
+	PublishSubject<Boolean> forwardTaps = PublishSubject.create();
+	PublishSubject<Boolean> backwardTaps = PublishSubject.create();
 	private int forwardCount = 0;
 	private int backwardCount = 0;
     private Toolbar toolbar;
@@ -424,13 +425,13 @@ public class PlayingActivity extends AppCompatActivity
         AppSupport.logEvent("battery_banner", "true", null);
         showBatteryHelp();
     });
-    private ListObserverBase pollDisposable;
-    private ListObserverBase backoffDisposable;
+    private Disposable pollDisposable;
+    private Disposable backoffDisposable;
     private Toast toast;
 
 
-	private DisposableHolder disposables = new DisposableHolder();
-	private DisposableHolder stopDisposables = new DisposableHolder();
+	private CompositeDisposable disposables = new CompositeDisposable();
+	private CompositeDisposable stopDisposables = new CompositeDisposable();
 
 
 	/**
@@ -441,7 +442,7 @@ public class PlayingActivity extends AppCompatActivity
 		return ((PlaybackControl) getApplication());
 	}
 
-	private DisposableHolder getStopDisposables() {
+	private CompositeDisposable getStopDisposables() {
 		return stopDisposables;
 	}
 
@@ -511,8 +512,8 @@ public class PlayingActivity extends AppCompatActivity
 				// Each attempt hands the emitter to PositionCallback, which decides whether the
 				// attempt succeeded. Retries follow RetryPolicy with 200 ms and 15, and the chain
 				// sits in disposables so onPause stops it.
-				disposables.add(AsyncTaskRunner
-						.create((EmitterSource<Object>) emitter -> {
+				disposables.add(Maybe
+						.create((MaybeOnSubscribe<Boolean>) emitter -> {
 							// Once the one-second poll is running, the chain completes at once
 							// instead of asking again.
 							if (!hasActiveBackoff()) {
@@ -523,7 +524,7 @@ public class PlayingActivity extends AppCompatActivity
 							}
 						})
 						.retryWhen(new RetryPolicy(200, TimeUnit.MILLISECONDS,15))
-                        .subscribe(new ResultConsumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean b) {
                                 Log.w(PlayingActivity.TAG, "backoff updating " + getController().getDuration() + ":" + getController().getPosition());
@@ -531,7 +532,7 @@ public class PlayingActivity extends AppCompatActivity
                                 // values.
                                 updatePosition();
                             }
-                        }, new ResultConsumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable t) {
                                 Log.w(PlayingActivity.TAG, "backoff error", t);
@@ -592,27 +593,27 @@ public class PlayingActivity extends AppCompatActivity
 
         // These answers arrive asynchronously and are delivered on the main thread before touching
         // the views.
-        getController().checkHasNext(new ObserverCallback<Boolean>() {
+        getController().checkHasNext(new Continuation<Boolean>() {
             @Override
-            public void onResult(Object data) {
+            public void resumeWith(Object data) {
                 UiUtils.setVisibleOrGone((Boolean) data, new View[]{nextView});
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
 
-        getController().checkHasPrevious(new ObserverCallback<Boolean>() {
+        getController().checkHasPrevious(new Continuation<Boolean>() {
             @Override
-            public void onResult(Object data) {
+            public void resumeWith(Object data) {
                 UiUtils.setVisibleOrGone((Boolean) data, new View[]{previousView});
             }
 
             @Override
-            public ExecutionContext getContext() {
-                return DefaultContexts.MAIN;
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
         if (getController().canRepeat()) {
@@ -685,13 +686,13 @@ public class PlayingActivity extends AppCompatActivity
 	 * disposables, so onPause ends it.
 	 */
 	private void startStatePolling() {
-        pollDisposable = AsyncTaskRunner
+        pollDisposable = Observable
                 .interval(1000, TimeUnit.MILLISECONDS)
                 .timeInterval()
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Tick<Long>>() {
+                .subscribe(new Consumer<Timed<Long>>() {
                     @Override
-                    public void accept(Tick<Long> ignored) {
+                    public void accept(Timed<Long> ignored) {
                         PlayStateStatus playState = getController().getPlayState();
                         if (playState == PlayStateStatus.Playing) {
                             updatePosition();
@@ -713,7 +714,7 @@ public class PlayingActivity extends AppCompatActivity
                             // Only one state backoff runs at a time. disposeBackoff nulls the
                             // field, so a later non-playing tick can start a fresh one.
                             if (backoffDisposable == null || backoffDisposable.isDisposed()) {
-                                backoffDisposable = AsyncTaskRunner.create((EmitterSource<Object>) emitter -> {
+                                backoffDisposable = Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> {
                                     // Each retry first checks whether playback already resumed; if
                                     // it has, the chain completes without another request.
                                     if (getController().getPlayState() != PlayStateStatus.Playing) {
@@ -724,7 +725,7 @@ public class PlayingActivity extends AppCompatActivity
                                     }
                                 })
                                         .retryWhen(new RetryPolicy(1, TimeUnit.SECONDS,10))
-                                        .subscribe(new ResultConsumer<Boolean>() {
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean b) {
                                                 Log.w(PlayingActivity.TAG, "state backoff updating " + getController().getDuration() + ":" + getController().getPosition());
@@ -733,7 +734,7 @@ public class PlayingActivity extends AppCompatActivity
                                                 // it doesn't keep requesting play state.
                                                 disposeBackoff();
                                             }
-                                        }, new ResultConsumer<Throwable>() {
+                                        }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable t) {
                                                 Log.w(PlayingActivity.TAG, "state backoff error", t);
@@ -759,9 +760,9 @@ public class PlayingActivity extends AppCompatActivity
     private void setupSeekTapCounters() {
         // Every tap bumps the counter and shows the running total. Example: three taps with
         // getSkipForwardSeconds() of 10 show "+" with formatEpochTime(30000).
-        AsyncTaskRunner forwardDisposable = forwardTaps.doOnEach(new ResultConsumer<Emission<Boolean>>() {
+        Observable forwardDisposable = forwardTaps.doOnEach(new Consumer<Notification<Boolean>>() {
             @Override
-            public void accept(Emission<Boolean> t) {
+            public void accept(Notification<Boolean> t) {
                 ++forwardCount;
                 int multi = getController().getSkipForwardSeconds();
                 //Increase the multi based on forward count
@@ -774,7 +775,7 @@ public class PlayingActivity extends AppCompatActivity
         disposables
                 .add(forwardDisposable
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new ResultConsumer<List<Boolean>>() {
+                        .subscribe(new Consumer<List<Boolean>>() {
                     @Override
                     public void accept(List<Boolean> t) {
                         // The counter restarts so the next burst's toast counts from one tap.
@@ -787,9 +788,9 @@ public class PlayingActivity extends AppCompatActivity
                     }
                 }));
 
-        AsyncTaskRunner backwardDisposable = backwardTaps.doOnEach(new ResultConsumer<Emission<Boolean>>() {
+        Observable backwardDisposable = backwardTaps.doOnEach(new Consumer<Notification<Boolean>>() {
             @Override
-            public void accept(Emission<Boolean> t) {
+            public void accept(Notification<Boolean> t) {
                 ++backwardCount;
                 int multi = getController().getSkipBackSeconds();
                 //Increase the multi based on backward count
@@ -801,7 +802,7 @@ public class PlayingActivity extends AppCompatActivity
         disposables
                 .add(backwardDisposable
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new ResultConsumer<List<Boolean>>() {
+                        .subscribe(new Consumer<List<Boolean>>() {
                     @Override
                     public void accept(List<Boolean> t) {
                         backwardCount = 0;
@@ -1456,9 +1457,9 @@ public class PlayingActivity extends AppCompatActivity
             }
             // Runs on the main thread because it changes views. The tap-target check follows
             // either outcome, and that check only acts when the warning is visible.
-            getController().checkBatteryRestrictions(new ObserverCallback<Boolean>() {
+            getController().checkBatteryRestrictions(new Continuation<Boolean>() {
                 @Override
-                public void onResult(Object data) {
+                public void resumeWith(Object data) {
                     if (!(Boolean) data) {
                         dozeWarningView.setVisibility(View.GONE);
                         stopColorPulse();
@@ -1472,8 +1473,8 @@ public class PlayingActivity extends AppCompatActivity
                 }
 
                 @Override
-                public ExecutionContext getContext() {
-                    return DefaultContexts.MAIN;
+                public CoroutineContext getContext() {
+                    return Dispatchers.getMain();
                 }
             });
 		} else {
@@ -1593,7 +1594,7 @@ public class PlayingActivity extends AppCompatActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	public DisposableHolder getDisposables() {
+	public CompositeDisposable getDisposables() {
 		return disposables;
 	}
 	public CastController getController() {
@@ -1849,10 +1850,10 @@ public class PlayingActivity extends AppCompatActivity
     private void startBannerRotation() {
         // Starts at once and fires every 10 seconds. It is held in disposables, so onPause stops
         // it.
-        ListObserverBase rotateBannerLoop = AsyncTaskRunner.interval(0, 10, TimeUnit.SECONDS)
+        Disposable rotateBannerLoop = Observable.interval(0, 10, TimeUnit.SECONDS)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResultConsumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long ignored) {
                         rotateBanner();

@@ -3,7 +3,7 @@ package com.garvelin.cast.util.connectsdkhelper.ui;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 
-import unnamed.SkuDetailsResult;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Reports success only when both the position and the controller's duration are known. A value of
@@ -11,9 +11,9 @@ import unnamed.SkuDetailsResult;
  */
 class PositionCallback implements MediaControl.PositionListener {
     final PlayingActivity activity;
-    final SkuDetailsResult resultSink;
+    final MaybeEmitter<Boolean> resultSink;
 
-    PositionCallback(PlayingActivity activity, SkuDetailsResult resultSink) {
+    PositionCallback(PlayingActivity activity, MaybeEmitter<Boolean> resultSink) {
         this.activity = activity;
         this.resultSink = resultSink;
     }

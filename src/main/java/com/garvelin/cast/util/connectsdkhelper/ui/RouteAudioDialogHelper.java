@@ -47,14 +47,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppDialog;
-import unnamed.ClickStream;
+import io.reactivex.Notification;
 import unnamed.ColorResolver;
 import unnamed.ColorResources;
 import unnamed.DialogAction;
 import unnamed.MainThreadScheduler;
 import unnamed.ResourceLayouts;
-import unnamed.ResultConsumer;
-import unnamed.Signal;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 import unnamed.StringResources;
 import unnamed.ViewIds;
 
@@ -213,15 +213,15 @@ public class RouteAudioDialogHelper {
         final View card = rateLayout.findViewById(ViewIds.card);
 
         // Combines rapid clicks of the button into a single event.
-        final ClickStream plusClicks = ClickStream.create();
-        final ClickStream minusClicks = ClickStream.create();
+        final PublishSubject plusClicks = PublishSubject.create();
+        final PublishSubject minusClicks = PublishSubject.create();
 
         // Runs on every click and previews the running total. For example, a 0.5 s step clicked
         // three times shows "+1.5".
         plusClicks
-                .doOnEach(new ResultConsumer<Signal<Boolean>>() {
+                .doOnEach(new Consumer<Notification<Boolean>>() {
                     @Override
-                    public void accept(Signal<Boolean> aBoolean) {
+                    public void accept(Notification<Boolean> aBoolean) {
                         plusTicks++;
                         double rate = parseTagValue((View) card.getTag()) * 1d;
                         int msToSeek = (int)(plusTicks * rate * 1000);
@@ -231,7 +231,7 @@ public class RouteAudioDialogHelper {
                 })
                 .buffer(plusClicks.debounce(500, TimeUnit.MILLISECONDS))
                 .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResultConsumer<List<Boolean>>() {
+                .subscribe(new Consumer<List<Boolean>>() {
                     @Override
                     public void accept(List<Boolean> x) {
                         // Each buffered list holds the clicks made before a 500 ms pause, and its
@@ -252,9 +252,9 @@ public class RouteAudioDialogHelper {
 
                 });
         minusClicks
-                .doOnEach(new ResultConsumer<Signal<Boolean>>() {
+                .doOnEach(new Consumer<Notification<Boolean>>() {
                     @Override
-                    public void accept(Signal<Boolean> aBoolean) {
+                    public void accept(Notification<Boolean> aBoolean) {
                         minusTicks++;
                         double rate = parseTagValue((View) card.getTag()) * 1d;
                         int msToSeek = (int) (minusTicks * rate * 1000);
@@ -264,7 +264,7 @@ public class RouteAudioDialogHelper {
                 })
                 .buffer(minusClicks.debounce(500, TimeUnit.MILLISECONDS))
                 .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResultConsumer<List<Boolean>>() {
+                .subscribe(new Consumer<List<Boolean>>() {
                     @Override
                     public void accept(List<Boolean> x) {
                         minusTicks = 0;
@@ -287,9 +287,9 @@ public class RouteAudioDialogHelper {
                 View selectedButton = (View) card.getTag();
                 // Any clicked view other than minus counts as plus.
                 if (v.getId() == ViewIds.minus) {
-                    minusClicks.emit(true);
+                    minusClicks.onNext(true);
                 } else {
-                    plusClicks.emit(true);
+                    plusClicks.onNext(true);
                 }
 
             }

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The three dialog buttons. */
+public enum DialogAction { POSITIVE, NEUTRAL, NEGATIVE }

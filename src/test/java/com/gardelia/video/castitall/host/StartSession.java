@@ -1,0 +1,37 @@
+package com.gardelia.video.castitall.host;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start command (see README): launches the app as Android would and takes the user's actions
+ * from standard input, one a line, printing the screen after each. Not a test: surefire skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartSession {
+    @Test
+    public void session() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+        System.out.print(host.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            System.out.print(host.act(line) ? host.screen() : "not understood or not found: " + line + "\n");
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(StartSession.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
