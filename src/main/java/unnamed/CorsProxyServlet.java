@@ -11,7 +11,7 @@ import com.gardelia.video.castitall.db.Session2;
 import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.CloseUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
 import java.io.FileNotFoundException;
@@ -127,7 +127,7 @@ public class CorsProxyServlet extends HttpServlet {
         } catch (URISyntaxException e) {
             Log.w(LOG_TAG, "Illegal url " + uriToProxy);
             //Fix encoding and try again
-            uriToProxy = NetworkUtils.encodeUrl(uriToProxy);
+            uriToProxy = HttpClientUtils.encodeUrl(uriToProxy);
             uri = new URI(uriToProxy);
         }
 
@@ -290,7 +290,7 @@ public class CorsProxyServlet extends HttpServlet {
                                     }
                                 }
                             } else if ("location".equals(lowerHeaderField) && !"OPTIONS".equals(method)) {
-                                String location = NetworkUtils.resolveUrl(uriToProxy, headerValue);
+                                String location = HttpClientUtils.resolveUrl(uriToProxy, headerValue);
                                 location = toCorsUrl(location);
                                 response.addHeader("Location", location);
                             } else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
 
@@ -144,7 +144,7 @@ public class HlsServlet extends HttpServlet {
 			} catch (URISyntaxException e) {
 				logWarning("Illegal url " + dataParameter);
                 AppSupport.logMessage("Illegal url, reencoding " + dataParameter);
-                dataParameter = NetworkUtils.encodeUrl(dataParameter);
+                dataParameter = HttpClientUtils.encodeUrl(dataParameter);
                 AppSupport.logMessage("Illegal url, reencoded " + dataParameter);
 			}
 			try {

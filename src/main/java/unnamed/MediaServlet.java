@@ -10,7 +10,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.ImageUtils;
 import com.garvelin.android.utils.MediaUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class MediaServlet extends HttpServlet {
         StringBuilder sb = new StringBuilder();
         sb.append(UrlRewriter.rewrite(inputVideoUrl, getFileBaseUrl(), false, false, (String) null));
         sb.append(str);
-        return NetworkUtils.encodeUrl(sb.toString());
+        return HttpClientUtils.encodeUrl(sb.toString());
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.paging.DataSource;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -8,7 +10,7 @@ import java.util.concurrent.Executor;
  * @param <Key>   Type of keys passed to the source to load a page of data.
  * @param <Value> Type of items being loaded by the data source.
  */
-abstract class PositionalDataSource<Key, Value> extends DataSource2<Key, Value> {
+abstract class PositionalDataSource<Key, Value> extends DataSource<Key, Value> {
     PositionalDataSource() {
     }
 

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.MediaUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
 import java.io.BufferedInputStream;
@@ -702,7 +702,7 @@ public abstract class ProxyServlet extends HttpServlet {
 
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder().connectionPool(connectionPool);
 
-        NetworkUtils.configureClient(builder);
+        HttpClientUtils.configureClient(builder);
 
         if (shouldBypassProxy()) {
             builder.proxy(Proxy.NO_PROXY);

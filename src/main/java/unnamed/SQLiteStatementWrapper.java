@@ -2,13 +2,20 @@ package unnamed;
 
 import android.database.sqlite.SQLiteStatement;
 
-class SQLiteStatementWrapper extends SqliteProgramBinder implements SqlStatement {
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+class SQLiteStatementWrapper extends SqliteProgramBinder implements SupportSQLiteStatement {
 
     private final SQLiteStatement statement;
 
     SQLiteStatementWrapper(SQLiteStatement statement) {
         super(statement);
         this.statement = statement;
+    }
+
+    @Override
+    public void execute() {
+        this.statement.execute();
     }
 
     @Override
@@ -19,6 +26,16 @@ class SQLiteStatementWrapper extends SqliteProgramBinder implements SqlStatement
     @Override
     public long executeInsert() {
         return this.statement.executeInsert();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return this.statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return this.statement.simpleQueryForString();
     }
 
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.paging.DataSource;
+
 /**
  * Immutable, detached copy of a paged list built from a storage snapshot. It keeps the source's
  * data source, contiguity, last load and last key, and never loads or dispatches updates.
  */
 class SnapshotPagedList<T> extends BasePagedList<T> {
-    private final DataSource2<?, T> dataSource;
+    private final DataSource<?, T> dataSource;
     private final boolean contiguous;
     private final Object lastKey;
 
@@ -23,7 +25,7 @@ class SnapshotPagedList<T> extends BasePagedList<T> {
     }
 
     @Override
-    public DataSource2<?, T> getDataSource() {
+    public DataSource<?, T> getDataSource() {
         return dataSource;
     }
 

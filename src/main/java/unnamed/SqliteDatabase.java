@@ -3,6 +3,9 @@ package unnamed;
 import android.database.Cursor;
 import android.util.Pair;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -11,7 +14,7 @@ import java.util.List;
  * try-with-resources.
  */
 public interface SqliteDatabase extends Closeable {
-	SqlStatement compileStatement(String query);
+	SupportSQLiteStatement compileStatement(String query);
 
     void beginTransaction();
 
@@ -21,7 +24,7 @@ public interface SqliteDatabase extends Closeable {
 
 	boolean isOpen();
 
-	Cursor query(SqlQuery query);
+	Cursor query(SupportSQLiteQuery query);
 
 	Cursor rawQuery(String query);
 

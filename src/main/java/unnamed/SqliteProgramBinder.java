@@ -2,11 +2,13 @@ package unnamed;
 
 import android.database.sqlite.SQLiteProgram;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+
 /**
  * Passes each call unchanged to the wrapped SQLiteProgram. Index i is SQLite's 1-based parameter
  * index, and close() closes the program.
  */
-class SqliteProgramBinder implements SqliteBinder {
+class SqliteProgramBinder implements SupportSQLiteProgram {
 
     private final SQLiteProgram program;
 
@@ -37,6 +39,11 @@ class SqliteProgramBinder implements SqliteBinder {
     @Override
     public void bindBlob(int i, byte[] bytes) {
         program.bindBlob(i, bytes);
+    }
+
+    @Override
+    public void clearBindings() {
+        program.clearBindings();
     }
 
     @Override

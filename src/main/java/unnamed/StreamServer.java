@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.StringResourceIds;
 import com.garvelin.android.utils.UiUtils;
 
@@ -90,7 +90,7 @@ public class StreamServer {
     }
 
     @SuppressWarnings("Duplicates")
-    private static Server createServer(final int port) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, InterruptedException, SQLException, NamingException, ServletException {
+    private static Server createServer(final int port) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, InterruptedException, SQLException, NamingException, ServletException, Exception {
         Server s = new Server(port);
         // Leaves the Jetty version out of response headers.
         s.setSendServerVersion(false);
@@ -153,7 +153,7 @@ public class StreamServer {
     public static String awaitServerUrl() {
         String serverIp = null;
         if (TextUtils.isEmpty(serverIp)) {
-            serverIp = NetworkUtils.getIpAddress(true);
+            serverIp = HttpClientUtils.getIpAddress(true);
         }
         // Each try sleeps 25 ms. 50 tries is up to 1.25 s; on the UI thread, 5 tries caps the wait
         // at 125 ms.
@@ -181,8 +181,8 @@ public class StreamServer {
                     Toast.makeText(AppSupport.getAppHost().getApplication(), StringResourceIds.generic_error_contact_support, Toast.LENGTH_LONG).show();
                 }
             });
-            if (!TextUtils.isEmpty(NetworkUtils.getWifiAddress())) {
-                AppSupport.logException(new Exception("Server ip is null and wifi ip is " + NetworkUtils.getWifiAddress()));
+            if (!TextUtils.isEmpty(HttpClientUtils.getWifiAddress())) {
+                AppSupport.logException(new Exception("Server ip is null and wifi ip is " + HttpClientUtils.getWifiAddress()));
             }
             // Callers must handle null here. The toast has already been queued on the UI thread.
             return null;
@@ -195,7 +195,7 @@ public class StreamServer {
      * Unlike awaitServerUrl, this neither waits nor checks that an address was found.
      */
     public static String getServerUrl() {
-        return "http://" + NetworkUtils.getIpAddress(true) + ":" + getPort();
+        return "http://" + HttpClientUtils.getIpAddress(true) + ":" + getPort();
     }
 
     /**

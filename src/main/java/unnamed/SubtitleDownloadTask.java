@@ -10,7 +10,7 @@ import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
 import com.garvelin.android.utils.UiUtils;
@@ -81,7 +81,7 @@ class SubtitleDownloadTask implements Runnable {
                     builder.proxy(Proxy.NO_PROXY);
                 }
 
-                NetworkUtils.configureClient(builder);
+                HttpClientUtils.configureClient(builder);
                 OkHttpClient client = builder.build();
 
                 Request.Builder rb = new Request.Builder()

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.connectsdk.core.MediaInfo;
@@ -307,9 +309,9 @@ public class SubtitleSearcher {
                 boolean checked = openSubsCheckBox.isChecked() || subSceneCheckBox.isChecked();
                 btnSearch.setEnabled(checked);
                 if (checked) {
-                    ViewTints.setBackgroundTint(btnSearch, ColorResolver.resolve(context, ColorResources.color_primary));
+                    ViewCompat.setBackgroundTintList(btnSearch, ColorStateList.valueOf(ColorResolver.resolve(context, ColorResources.color_primary)));
                 } else {
-                    ViewTints.setBackgroundTint(btnSearch, ColorResolver.resolve(context, ColorResources.black_24_percent));
+                    ViewCompat.setBackgroundTintList(btnSearch, ColorStateList.valueOf(ColorResolver.resolve(context, ColorResources.black_24_percent)));
                 }
             }
         };

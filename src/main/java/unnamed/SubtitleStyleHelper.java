@@ -510,7 +510,7 @@ public class SubtitleStyleHelper {
 
             }
         });
-        ltBuilder.setButton(StringResources.dismiss_dialog_button, new DialogInterface.OnClickListener() {
+        ltBuilder.setPositiveButton(StringResources.dismiss_dialog_button, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -89,7 +89,7 @@ public class SubtitleTimingDialog
         final View inflate = LayoutInflater.from(context).inflate(ResourceLayouts.subtitle_timing, null, false);
         alertDialogBuilder.setView(inflate);
         alertDialogBuilder.setTitle(StringResources.subtitle_timing_dialog_title);
-        alertDialogBuilder.setButton(StringResources.dismiss_dialog_button, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(StringResources.dismiss_dialog_button, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 dialogInterface.dismiss();

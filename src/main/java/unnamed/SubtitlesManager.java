@@ -784,11 +784,11 @@ public class SubtitlesManager {
         final Context ctx = context;
         final boolean vttSupported = CastController.getInstance((PlaybackControl) null).isWebVttSupported();
         UiUtils.runOnUiThreadSafely(() -> {
-            AlertDialogs.DialogBuilder builder = new AlertDialogs.DialogBuilder(ctx);
+            AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(ctx);
             builder.setTitle(StringResources.downloading_subtitle);
             builder.setMessage(StringResources.please_wait);
-            builder.setIndeterminate(true, 0);
-            final AlertDialogs adb = builder.create();
+            builder.setProgress(true, 0);
+            final AppDialog adb = builder.create();
             DialogUtils.showDialogSafely(adb, context);
             SubtitleDownloadTask n = new SubtitleDownloadTask(SubtitlesManager.this, subtitleUrl, mediaInfo, vttSupported, context, callback, adb);
             CastController.getInstance((PlaybackControl) null).getHost().getExecutor().execute(n);

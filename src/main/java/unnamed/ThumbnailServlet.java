@@ -18,7 +18,7 @@ import com.garvelin.android.utils.DebugUtils;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.ImageUtils;
 import com.garvelin.android.utils.MediaUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.ThumbnailLoader;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class ThumbnailServlet extends HttpServlet {
 
 	public static String buildThumbnailUrl(String path, int size, boolean isSecure) {
 		String url = (isSecure ? ServerConfig.getSecureBaseUrl() : ServerConfig.getBaseUrl()) + "/thumbnail/" + size + "/" + path;
-		return NetworkUtils.encodeUrl(url);
+		return HttpClientUtils.encodeUrl(url);
 	}
 
 	public static String buildThumbnailUrl(String path, boolean isSecure) {

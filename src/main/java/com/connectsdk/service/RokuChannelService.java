@@ -348,7 +348,7 @@ public class RokuChannelService extends RokuServiceBase {
     }
 
     private String getTvWelcomeMessage() {
-        return AppSupport.getHost().getDeviceId();
+        return AppSupport.getHost().getAndroidId();
     }
 
     private boolean hasRokuChannel(List<AppInfo> appList) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.StringUtils;
 
 import java.io.BufferedReader;
@@ -110,7 +110,7 @@ public class AdBlockList {
             String encoded = "aHR0cHM6Ly9kZWxuYTc2ZWl5ZWNtLmNsb3VkZnJvbnQubmV0L3d2Y19maWxlcy9hZGJsb2NrL2Jsb2NrLnR4dAo=";
             String url = StringUtils.base64Decode(encoded).trim();
             OkHttpClient.Builder b = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS);
-            NetworkUtils.configureClient(b);
+            HttpClientUtils.configureClient(b);
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
                 b.proxy(Proxy.NO_PROXY);
             }

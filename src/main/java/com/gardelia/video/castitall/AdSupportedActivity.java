@@ -62,7 +62,7 @@ import com.garvelin.android.utils.ImageUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.ShortcutHelper;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.WebViews;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
@@ -111,7 +111,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.CompositeDisposable;
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.DialogAction;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -287,7 +287,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 });
                 // The flag is set only after a real show. A dead activity leaves it false, so a
                 // later activity can still ask.
-                if (UiThreadUtils.isActivityAlive(this)) {
+                if (UiUtils.isActivityAlive(this)) {
                     dialogBuilder.show();
                     videoDetectionDialogShown = true;
                 }
@@ -402,7 +402,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         int w = shortcutBitmap.getWidth(), h = shortcutBitmap.getHeight();
         Bitmap icon = Bitmap.createBitmap(w, h, shortcutBitmap.getConfig());
         // Shrinks the favicon to dpToPx(10) so it sits inside the background art.
-        favIconBitmap = ImageUtils.scaleBitmapToSize(UiThreadUtils.dpToPx(10), favIconBitmap);
+        favIconBitmap = ImageUtils.scaleBitmapToSize(UiUtils.dpToPx(10), favIconBitmap);
         Canvas canvas = new Canvas(icon);
         canvas.drawBitmap(shortcutBitmap, 0, 0, null);
         int iconW = favIconBitmap.getWidth();
@@ -422,7 +422,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             // Key chosen by device type only on the first call in the process, then reused from
             // the static field.
             if (bannerAdUnitId == null) {
-                if (UiThreadUtils.isTablet(this)) {
+                if (UiUtils.isTablet(this)) {
                     bannerAdUnitId = ((CastItAllApplication) getApplication()).getBillingKeyB();
                 } else {
                     bannerAdUnitId = ((CastItAllApplication) getApplication()).getBillingKeyA();
@@ -451,7 +451,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                     // the onPause that follows the click from pausing them.
                     resumeWebTimers();
                     interstitialShown = true;
-                    UiThreadUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 1000);
+                    UiUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 1000);
                 }
 
                 @Override
@@ -720,7 +720,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     private static void loadNativeAd(MoPubNative mopubNative) {
         if (mopubNative != null) {
             AppSupport.logMessage("load native ad");
-            UiThreadUtils.getMainHandler().post(() -> mopubNative.makeRequest());
+            UiUtils.getMainHandler().post(() -> mopubNative.makeRequest());
         }
     }
 
@@ -816,7 +816,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     private void loadMopubInterstitial() {
         if (mopubInterstitial == null) {
             if (mopubInterstitialId == null) {
-                mopubInterstitialId = UiThreadUtils.isTablet(getApplicationContext()) ? getApp().getAdKeyB() : getApp().getAdKeyE2();
+                mopubInterstitialId = UiUtils.isTablet(getApplicationContext()) ? getApp().getAdKeyB() : getApp().getAdKeyE2();
             }
             mopubInterstitial = new MoPubInterstitial(this, mopubInterstitialId);
             mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -928,7 +928,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
 
     protected void unregisterDeepLinkReceiver() {
         if (deepLinkReceiver != null) {
-            BroadcastHelper.getInstance(this).unregisterReceiver(deepLinkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
         }
     }
 
@@ -942,7 +942,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter(getString(R.string.action_deep_link));
-        BroadcastHelper.getInstance(this).registerReceiver(deepLinkReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(deepLinkReceiver,
                 intentFilter);
     }
 
@@ -987,7 +987,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             }
         });
 
-        if (UiThreadUtils.isActivityAlive(this)) {
+        if (UiUtils.isActivityAlive(this)) {
             builder.show();
             AppSupport.logEvent("trial_dialog", "shown", null);
         }
@@ -1239,7 +1239,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         public void onMediaPlayRequested(MediaInfo info, long result, long duration, int playType, Object connInfo, MediaPlayer mediaPlayer, int retryCount) {
             String displayType = String.valueOf(playType);
             NavigationDrawerHandler.dismissAll();
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AdSupportedActivity activity = activityRef.get();
@@ -1306,7 +1306,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 activity.invalidateOptionsMenu();
                 // After 2 s the activity is read again from the weak reference, because it may
                 // have finished during the delay.
-                UiThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                UiUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdSupportedActivity weakActivity = activityRef.get();
@@ -1625,7 +1625,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 if (forceClick) {
                     // The show is posted with a 100 ms delay and afterLoad = true, so it cannot
                     // loop back into another load.
-                    UiThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                    UiUtils.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activity != null) {
@@ -1727,8 +1727,8 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
      * after the first call is undone by the later ones.
      */
     protected void refreshWebViewAfterAd() {
-        UiThreadUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 100);
-        UiThreadUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 1000);
+        UiUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 100);
+        UiUtils.getMainHandler().postDelayed(() -> resumeWebTimers(), 1000);
 
         WebView webView = createWebView(this, true);
         webView.resumeTimers();
@@ -1962,7 +1962,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             }
         });
         // Posted so the API client is built after onCreate returns.
-        UiThreadUtils.getMainHandler().post(() -> {
+        UiUtils.getMainHandler().post(() -> {
             initGoogleApiClient();
         });
         showVideoDetectionWarning();
@@ -2195,20 +2195,20 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                             null, viewGroup, nativeAd,
                             new ViewBinder.Builder(0).build());
                     bannerContainer.addView(adSupportedActivity.nativeAdView, 0, layoutParams);
-                    UiThreadUtils.isLandscape(adSupportedActivity.getResources());
+                    UiUtils.isLandscape(adSupportedActivity.getResources());
                     if (viewGroup != null) {
                         viewGroup.setVisibility(View.VISIBLE);
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
                     // Reload the native ad after one to one and a half minutes
                     int rand = random.nextInt(30000) + 60000;
-                    UiThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                    UiUtils.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AdSupportedActivity activity = activityRef.get();
                             // The reload runs only while the activity is alive and resumed and its
                             // native loader still exists. Clearing the ads ends the chain.
-                            if (activity != null && UiThreadUtils.isActivityAlive(activity) &&
+                            if (activity != null && UiUtils.isActivityAlive(activity) &&
                                     activity.resumed && activity.mopubNative != null) {
                                 loadNativeAd(activity.mopubNative);
                             }

@@ -28,7 +28,7 @@ import javax.annotation.OverridingMethodsMustInvokeSuper;
  * getBannerContainer gives the DrawerLayout. The accessors below return drawer fields and are null
  * before onCreate.
  */
-public abstract class BaseDrawerActivity extends BaseCastActivity {
+public abstract class BaseDrawerActivity extends AdSupportedActivity {
 
     protected abstract int getBannerContainer();
 
@@ -72,7 +72,7 @@ public abstract class BaseDrawerActivity extends BaseCastActivity {
 
 
     public boolean hideBanner() {
-        return drawerLayout.e(Gravity.LEFT);
+        return drawerLayout.isDrawerOpen(Gravity.LEFT);
     }
 
     /**
@@ -199,10 +199,10 @@ public abstract class BaseDrawerActivity extends BaseCastActivity {
             }
 
             @Override
-            public void a(View v) {
-                super.a(v);
+            public void onDrawerOpened(View v) {
+                super.onDrawerOpened(v);
                 v.bringToFront();
-                getSupportActionBar().b("");
+                getSupportActionBar().setTitle("");
                 invalidateOptionsMenu();
 
 
@@ -211,14 +211,14 @@ public abstract class BaseDrawerActivity extends BaseCastActivity {
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
-                getSupportActionBar().b("");
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                getSupportActionBar().setTitle("");
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Built last, once the toggle is attached. onResume, onBackPressed and refreshUi use it
         // and depend on onCreate having run.
@@ -231,7 +231,7 @@ public abstract class BaseDrawerActivity extends BaseCastActivity {
         // On the first launch the drawer opens once. On later launches the browser snackbar path
         // runs instead, so the two never appear on the same launch.
         if (!shown) {
-            drawerLayout.g(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             AppPrefs.putBoolean(this, "webvideo.drawer.shown", true);
         } else {
            loadAdmobInterstitial();

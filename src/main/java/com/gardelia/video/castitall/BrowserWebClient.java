@@ -32,7 +32,7 @@ import com.gardelia.video.castitall.videolist.VideoCache;
 import com.google.android.material.snackbar.Snackbar;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 
@@ -245,7 +245,7 @@ public class BrowserWebClient extends WebViewClient {
                                                                     public void onComplete() {
                                                                         // Checked again after the dialog completes, since it
                                                                         // can finish without premium being unlocked.
-                                                                        if (browser.isPremiumUnlocked()) {
+                                                                        if (browser.isPremium()) {
                                                                             AppSettings.setAdBlockEnabled(true);
                                                                             AppSettings.enableAdBlock(browser);
                                                                         }
@@ -255,7 +255,7 @@ public class BrowserWebClient extends WebViewClient {
                                                                 new DialogInterface.OnDismissListener() {
                                                                     @Override
                                                                     public void onDismiss(DialogInterface dialog) {
-                                                                        browser.onPremiumDialogDismissed();
+                                                                        browser.onDialogDismissed(dialog);
                                                                     }
                                                                 }
                                                         );
@@ -345,7 +345,7 @@ public class BrowserWebClient extends WebViewClient {
     private OkHttpClient getFollowingHttpClient() {
         if (followingClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            NetworkUtils.configureClient(builder);
+            HttpClientUtils.configureClient(builder);
             // The system proxy is bypassed only when the app's proxy setting is off and casting is
             // supported.
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
@@ -365,7 +365,7 @@ public class BrowserWebClient extends WebViewClient {
     private OkHttpClient getNonFollowingHttpClient() {
         if (nonFollowingClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            NetworkUtils.configureClient(builder);
+            HttpClientUtils.configureClient(builder);
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
                 builder.proxy(Proxy.NO_PROXY);
             }

@@ -65,7 +65,7 @@ public class HeaderCheckTask {
 			if (browser == null) {
 				videoWebChromeClient = null;
 			} else {
-				videoWebChromeClient = browser.shouldShowAds();
+				videoWebChromeClient = browser.getCurrentTab() == null ? null : browser.getCurrentTab().getChromeClient();
 			}
 		}
 		if (videoWebChromeClient != null) {

@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.gms.appinvite.AppInviteReferral;
 import com.garvelin.android.utils.AppSupport;
 
-import unnamed.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class InstallReceiver extends BroadcastReceiver {
     private static final String logTag = InstallReceiver.class.getName();
@@ -24,7 +24,7 @@ public class InstallReceiver extends BroadcastReceiver {
             // Forward the Play Store referrer as a local deep link broadcast.
             Intent service = new Intent(context.getString(R.string.action_deep_link));
             service = AppInviteReferral.addPlayStoreReferrerToIntent(intent, service);
-            LocalBroadcastSender.getInstance(context).sendBroadcast(service);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(service);
         } catch (Throwable e) {
             Log.w(logTag, "Error tracking campaign", e);
             AppSupport.logException(e);

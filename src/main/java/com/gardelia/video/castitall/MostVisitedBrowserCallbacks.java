@@ -31,7 +31,7 @@ class MostVisitedBrowserCallbacks implements MiniMostVisitedAdapter.MiniListener
     public void onCreateShortcut(MostVisitedItem item) {
         // Creating a shortcut goes through checkRtspOrRtmp with the item's title and URL, passing
         // null as the third argument.
-        browser.checkRtspOrRtmp(item.getTitle(),item.getUrl(),null);
+        browser.addToHomescreen(item.getTitle(),item.getUrl(),null);
     }
 
     @Override

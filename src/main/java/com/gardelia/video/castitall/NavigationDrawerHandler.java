@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gardelia.video.castitall.about.AboutActivity;
@@ -43,7 +43,7 @@ import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.PlaybackIssue;
 import com.garvelin.android.utils.PrefsHelper;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.ContactUsDialog;
 
 import java.io.File;
@@ -63,7 +63,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
-import unnamed.DrawableFactory;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.Unit;
 import unnamed.IoScheduler;
@@ -80,7 +80,7 @@ public class NavigationDrawerHandler
     private static final String logTag = "c2";
     private NavigationView navigationView = null;
     private BaseDrawerActivity activity;
-    private DrawableFactory headerBackground;
+    private VectorDrawableCompat headerBackground;
     /**
      * pendingBackup and pendingRestore record an action that was deferred for lack of storage
      * permission. onPermissionResult replays it for request code 3 and then clears the flag.
@@ -91,7 +91,7 @@ public class NavigationDrawerHandler
 
 
     public NavigationDrawerHandler(BaseDrawerActivity activity, NavigationView navigationView,
-                                   b toggle, DrawerLayout drawerLayout) {
+                                   ActionBarDrawerToggle toggle, DrawerLayout drawerLayout) {
         this.activity = activity;
 
         // Must be assigned before updateRateMenu below, which reads the menu without a null check.
@@ -103,9 +103,9 @@ public class NavigationDrawerHandler
 
 
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(true);
-        toggle.b();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        toggle.syncState();
         // Runs after the listener is registered, so the rate item, premium items and header match
         // saved state on first show. updatePremiumMenu also inflates the header.
         updateRateMenu();
@@ -141,7 +141,7 @@ public class NavigationDrawerHandler
                 headerView.findViewById(R.id.nav_drawer_header_main_layout).setBackgroundResource(R.drawable.ic_nav_banner);
             } else {
                 if (headerBackground == null) {
-                    headerBackground = DrawableFactory.create(activity.getResources(), R.drawable.ic_nav_banner, activity.getTheme());
+                    headerBackground = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_nav_banner, activity.getTheme());
                 }
                 headerView.findViewById(R.id.nav_drawer_header_main_layout).setBackground(headerBackground);
             }
@@ -151,18 +151,18 @@ public class NavigationDrawerHandler
     public static void showFeedbackDialog(Activity activity) {
         ContactUsDialog.ContactUsDialogBuilder builder = new ContactUsDialog.ContactUsDialogBuilder(activity, new ContactUsDialog.ResponseValidator() {
             @Override
-            public boolean isValid() {
+            public boolean isEmailExpected() {
                 return false;
             }
 
             @Override
-            public void onInvalid() {
+            public void onSuccess() {
 
             }
         });
-        builder.setMessageLabel(R.string.faq_contact_us_user_message_label);
-        builder.setMessageDescription(R.string.faq_contact_us_user_message_long_description);
-        builder.setSubject("User Feedback for");
+        builder.setInputHintRes(R.string.faq_contact_us_user_message_label);
+        builder.setEditTextLabelRes(R.string.faq_contact_us_user_message_long_description);
+        builder.setSubjectPrefix("User Feedback for");
         builder.show();
     }
 
@@ -220,7 +220,7 @@ public class NavigationDrawerHandler
         CastItAllApplication.getHistoryDao().clearAll(new Continuation<Unit>() {
             @Override
             public void resumeWith(Object obj) {
-                UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+                UiUtils.runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         // WebStorageClearCallback calls setDrawerExitEnabled(false) once web
@@ -362,7 +362,7 @@ public class NavigationDrawerHandler
             );
             // The dialog is only shown while the activity is alive. Otherwise the call does
             // nothing.
-            if (UiThreadUtils.isActivityAlive(activity)) {
+            if (UiUtils.isActivityAlive(activity)) {
                 builder.show();
             }
         }
@@ -381,7 +381,7 @@ public class NavigationDrawerHandler
     public boolean closeDrawerIfOpen() {
         boolean retValue = activity.hideBanner();
         if (retValue) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         return retValue;
     }
@@ -566,7 +566,7 @@ public class NavigationDrawerHandler
                         });
             }
         });
-        if (UiThreadUtils.isActivityAlive(activity)) {
+        if (UiUtils.isActivityAlive(activity)) {
             dialog.show();
         }
     }
@@ -778,7 +778,7 @@ public class NavigationDrawerHandler
         if (!foundItem && activity instanceof AdSupportedActivity) {
             ((AdSupportedActivity) activity).maybeShowInterstitial();
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // Always returns true, even for unknown ids.
         return true;
     }

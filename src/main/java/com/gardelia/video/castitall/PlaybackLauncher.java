@@ -41,7 +41,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.MediaUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.PlaybackIssue;
 import com.garvelin.android.utils.TimeFormatUtils;
@@ -816,11 +816,11 @@ public class PlaybackLauncher {
 
                         }
                     });
-                    contactUsDialogBuilder.setFirstQuestion(R.string.contact_us_video_failed_did_video_play_on_the_phone);
-                    contactUsDialogBuilder.setSecondQuestion(activity.getString(R.string.contact_us_video_failed_did_you_try_route_through_phone, proxyCheckBoxText));
-                    contactUsDialogBuilder.setThirdQuestion(R.string.contact_us_video_failed_did_you_try_to_reboot);
-                    contactUsDialogBuilder.setSubject("Video failed for");
-                    contactUsDialogBuilder.setBody(body);
+                    contactUsDialogBuilder.setRadioGroup1LabelRes(R.string.contact_us_video_failed_did_video_play_on_the_phone);
+                    contactUsDialogBuilder.setRadioGroup2Label(activity.getString(R.string.contact_us_video_failed_did_you_try_route_through_phone, proxyCheckBoxText));
+                    contactUsDialogBuilder.setRadioGroup3LabelRes(R.string.contact_us_video_failed_did_you_try_to_reboot);
+                    contactUsDialogBuilder.setSubjectPrefix("Video failed for");
+                    contactUsDialogBuilder.setHeaderText(body);
                     contactUsDialogBuilder.show();
                 }
             };
@@ -846,7 +846,7 @@ public class PlaybackLauncher {
             }
             // The metrics event is sent even when the activity was dead and no dialog appeared.
             Map<String, String> eventParams = CastItAllApplication.buildCastMetrics(mediaPlayer, mediaInfo);
-            eventParams.put("ipMatch", String.valueOf(NetworkUtils.isIpsMatch()));
+            eventParams.put("ipMatch", String.valueOf(HttpClientUtils.isIpsMatch()));
             eventParams.put("forcingProxy", String.valueOf(checkLiveStream));
             eventParams.put("mime", mediaInfo == null ? "null info" : mediaInfo.getMimeType());
             eventParams.put("count", String.valueOf(tries));

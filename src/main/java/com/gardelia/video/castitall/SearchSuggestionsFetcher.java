@@ -2,7 +2,7 @@ package com.gardelia.video.castitall;
 
 import android.util.Log;
 
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StreamUtils;
 
@@ -49,7 +49,7 @@ public class SearchSuggestionsFetcher {
 
             InputStream stream = conn.getInputStream();
             String contentType = conn.getHeaderField("Content-Type");
-            String charset = NetworkUtils.getCharset(contentType);
+            String charset = HttpClientUtils.getCharset(contentType);
             // ISO-8859-1 is the HTTP default when Content-Type names no charset.
             if(charset == null){
                 charset = "ISO-8859-1";

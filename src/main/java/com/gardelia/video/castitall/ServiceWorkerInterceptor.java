@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
 import java.net.Proxy;
@@ -60,7 +60,7 @@ class ServiceWorkerInterceptor {
     private OkHttpClient getRedirectClient() {
         if (redirectClient == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
-            NetworkUtils.configureClient(b);
+            HttpClientUtils.configureClient(b);
             // The proxy is bypassed only when the app proxy setting is off and casting is
             // supported.
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
@@ -81,7 +81,7 @@ class ServiceWorkerInterceptor {
     private OkHttpClient getNonRedirectClient() {
         if (nonRedirectClient == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
-            NetworkUtils.configureClient(b);
+            HttpClientUtils.configureClient(b);
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {
                 b.proxy(Proxy.NO_PROXY);
             }

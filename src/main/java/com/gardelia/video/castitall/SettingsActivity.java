@@ -17,7 +17,7 @@ import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
 
 import unnamed.ColorResolver;
 
-public final class SettingsActivity extends BaseCastActivity
+public final class SettingsActivity extends AdSupportedActivity
         implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
     @Override
     protected void prepareRate() {
@@ -27,14 +27,14 @@ public final class SettingsActivity extends BaseCastActivity
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragment,
                         PreferenceScreen preferenceScreen) {
         if (preferenceScreen != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fragment = new SettingsFragment();
             Bundle args = new Bundle();
-            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.h());
+            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
             fragment.setArguments(args);
-            ft.b(R.id.settings, fragment, preferenceScreen.h());
-            ft.a(preferenceScreen.h());
-            ft.a();
+            ft.replace(R.id.settings, fragment, preferenceScreen.getKey());
+            ft.addToBackStack(preferenceScreen.getKey());
+            ft.commit();
         }
 
         // Returns true even for a null screen, so the event always counts as handled.
@@ -84,15 +84,15 @@ public final class SettingsActivity extends BaseCastActivity
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.settings, new SettingsFragment());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settings, new SettingsFragment());
+        transaction.commit();
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -19,7 +19,7 @@ import com.gardelia.video.castitall.db.CastDatabase
 import com.garvelin.android.utils.AppSupport
 import com.garvelin.android.utils.DialogUtils
 import com.garvelin.android.utils.PermissionUtils
-import com.garvelin.android.utils.UiThreadUtils
+import com.garvelin.android.utils.UiUtils
 import com.garvelin.android.utils.WebViews
 import com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl
@@ -433,7 +433,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
 
             builder.setNegativeButton(DismissListener)
 
-            if (UiThreadUtils.isActivityAlive(hostActivity)) {
+            if (UiUtils.isActivityAlive(hostActivity)) {
                 builder.show()
             }
         }
@@ -547,7 +547,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                         }
                     })
                     setNegativeButton(R.string.no_dialog_button, DismissClickListener)
-                    if (UiThreadUtils.isActivityAlive(hostActivity)) {
+                    if (UiUtils.isActivityAlive(hostActivity)) {
                         show()
                     }
                 }
@@ -578,7 +578,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 removeAllCookies2(callback)
             } catch (e: IllegalStateException) {
                 Log.w(SettingsFragment.Companion.javaClass.simpleName, e)
-                UiThreadUtils.runOnUiThread(object : Runnable {
+                UiUtils.runOnUiThread(object : Runnable {
                     override fun run() {
                         removeAllCookies2(callback)
                     }

@@ -41,10 +41,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DailymotionFetcher;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.VimeoParser;
 import com.garvelin.android.utils.YoutubeVideoExtractor;
 
@@ -278,7 +278,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     break;
                 case "functionsLoaded":
                     //Enable autoplay
-                    UiThreadUtils.runOnUiThread(new Runnable() {
+                    UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tab.setAutoplayEnabled(true);
@@ -323,7 +323,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     final boolean hasTitle = json.has("title");
                     if (hasPoster || hasTitle) {
                         final String posterFinal = poster;
-                        UiThreadUtils.runOnUiThread(new Runnable() {
+                        UiUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (hasPoster) {
@@ -363,7 +363,7 @@ public class VideoWebChromeClient extends WebChromeClient {
      * Runs on the UI thread; a failure to add the popup is reported instead of thrown.
      */
     private void openPopupInBrowser(final WebView popupWebView) {
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -373,7 +373,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     if (debugLogging) {
                         Log.w(TAG, "Error adding popup to browser.", e);
                     }
-                    browser.getErrorReporter().report(e);
+                    browser.getCastApplication().reportException(e);
                 }
             }
         });
@@ -682,7 +682,7 @@ public class VideoWebChromeClient extends WebChromeClient {
      * always comes before onVideoPosted.
      */
     private void postVideo(final WebVideo parent, final String pageUrl) {
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 if (pageUrl != null) {
@@ -883,7 +883,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                             // Only a playlist url that answers successfully is cached. A failed
                             // probe is not cached and can run again once the 30-second window has
                             // passed.
-                            if (NetworkUtils.isRequestSuccessful(hlsUrl, headers)) {
+                            if (HttpClientUtils.isRequestSuccessful(hlsUrl, headers)) {
                                 videoUrl = hlsUrl;
                                 resolvedVimeoUrls.put(lowCase, videoUrl);
                             } else {
@@ -950,7 +950,7 @@ public class VideoWebChromeClient extends WebChromeClient {
      * is logged.
      */
     private void postVideoList(final String pageUrl, final List<WebVideo> videos) {
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 Object tag = getWebViewTag();
@@ -1451,7 +1451,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             if (retryOnError) {
                 processVideoList(retryJson, false, pageUrl, fetchedTitle, tag, posterSrcUrl);
             } else {
-                browser.getErrorReporter().report(e);
+                browser.getCastApplication().reportException(e);
             }
         }
     }
@@ -1507,7 +1507,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
     private void markCurrentTagHandled() {
         // Marks the current page tag as handled when it already has videos
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 Object tag = getWebViewTag();
@@ -1618,7 +1618,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         workerScheduler.execute(() -> {
             Map<String, String> fetchHeaders = new HashMap<>(headers);
             fetchHeaders.put("Referer", videoUrl);
-            Response response = NetworkUtils.fetchResponse(videoSrc, fetchHeaders);
+            Response response = HttpClientUtils.fetchResponse(videoSrc, fetchHeaders);
             if (response != null) {
                 try {
                     String body = response.body().string();
@@ -1683,7 +1683,7 @@ public class VideoWebChromeClient extends WebChromeClient {
      * and reloads the page.
      */
     protected void showUserAgentIssueDialog() {
-        UiThreadUtils.runOnUiThread(new Runnable() {
+        UiUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!userAgentIssueShown &&  !tab.getClientInfo().equals(UserAgentPreset.FIREFOX_56_ANDROID_8.getUserAgent())) {
@@ -1773,7 +1773,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             Log.w(TAG, e);
             AppSupport.logException(e);
             final Throwable finalE = e;
-            UiThreadUtils.runOnUiThread(() -> {
+            UiUtils.runOnUiThread(() -> {
                 throw new IllegalStateException("Got exception on getDefaultVideoPoster", finalE);
             });
         }
@@ -1836,7 +1836,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             // pattern.
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -1900,7 +1900,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                 resultMsg.sendToTarget();
             }
         } catch (final Throwable e) {
-            browser.getErrorReporter().report(e);
+            browser.getCastApplication().reportException(e);
             if (debugLogging) {
                 Log.w(TAG, "Popup: Error creating window", e);
             }
@@ -1918,7 +1918,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -1975,7 +1975,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     }
                 });
 
-                if (UiThreadUtils.isActivityAlive(browser)) {
+                if (UiUtils.isActivityAlive(browser)) {
                     if (geolocationDialog != null) {
                         geolocationDialog.dismiss();
                     }
@@ -1989,7 +1989,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2020,7 +2020,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, "error hiding custom webview. ", e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2053,7 +2053,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                 // We'll get more control over the TextView by using its own reference
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                UiThreadUtils.ellipsizeSnackbar(snackbar);
+                UiUtils.ellipsizeSnackbar(snackbar);
                 snackbar.show();
             } else {
                 final LayoutInflater factory = LayoutInflater.from(view.getContext());
@@ -2118,7 +2118,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable  e) {
             Log.w(TAG, "Unable to show js alert.", e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2156,7 +2156,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                 // We'll get more control over the TextView by using its own reference
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                UiThreadUtils.ellipsizeSnackbar(snackbar);
+                UiUtils.ellipsizeSnackbar(snackbar);
                 snackbar.show();
             } else {
                 final LayoutInflater factory = LayoutInflater.from(view.getContext());
@@ -2233,7 +2233,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, "Unable to show js confirm.", e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2265,7 +2265,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                 // We'll get more control over the TextView by using its own reference
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                UiThreadUtils.ellipsizeSnackbar(snackbar);
+                UiUtils.ellipsizeSnackbar(snackbar);
                 snackbar.show();
             } else {
 
@@ -2346,7 +2346,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, "Unable to show js prompt.", e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2366,7 +2366,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2414,7 +2414,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2437,7 +2437,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (final Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2456,7 +2456,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         } catch (Throwable e) {
             Log.w(TAG, e);
             AppSupport.logException(e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);
@@ -2501,9 +2501,9 @@ public class VideoWebChromeClient extends WebChromeClient {
                 }
             }
         } catch (final Throwable e) {
-            browser.getErrorReporter().report(e);
+            browser.getCastApplication().reportException(e);
             Log.w(TAG, "Error showing custom view", e);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     rethrowUnchecked(e);

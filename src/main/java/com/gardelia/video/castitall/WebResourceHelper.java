@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.MediaUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.ThreadPools;
 import com.garvelin.android.utils.UiUtils;
@@ -297,7 +297,7 @@ public class WebResourceHelper {
         String mimeToUse;
         if (mimeType != null) {
             String tmpMime = mimeType.toLowerCase();
-            mimeToUse = NetworkUtils.stripContentTypeParams(tmpMime);
+            mimeToUse = HttpClientUtils.stripContentTypeParams(tmpMime);
         } else {
             mimeToUse = mimeType;
         }
@@ -669,7 +669,7 @@ public class WebResourceHelper {
                         }
                         String location = headersCall.header("location");
                         if (!TextUtils.isEmpty(location)) {
-                            location = NetworkUtils.resolveUrl(frameUrl, location);
+                            location = HttpClientUtils.resolveUrl(frameUrl, location);
                             if (WebBrowser.isVideoFileUrl(location)) {
                                 addVideo(frameUrl, null, contentLength, headers, bcwc, referer, title, tag);
                             } else {
@@ -1251,7 +1251,7 @@ public class WebResourceHelper {
         } finally {
             // Elapsed time is logged only in debug builds; otherwise start stays -1.
             if (DEBUG) {
-                AppSupport.logElapsed(start, System.currentTimeMillis(), "webclient shouldIntercept", url);
+                AppSupport.logTiming(start, System.currentTimeMillis(), "webclient shouldIntercept", url);
             }
         }
     }

@@ -15,7 +15,7 @@ import com.gardelia.video.castitall.videolist.WebVideo;
 import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 import java.io.File;
 
@@ -280,7 +280,7 @@ public class WebViewController {
 	 * Unlike resolveTitle, reads the current title from the view and stores it in title.
 	 */
 	public String fetchTitle(boolean preferCustom) {
-		UiThreadUtils.checkUiThread();
+		UiUtils.checkUiThread();
 		String r = null;
 		if (preferCustom && !TextUtils.isEmpty(customTitle)) {
 			r = customTitle;
@@ -442,7 +442,7 @@ public class WebViewController {
 	 * webView is read when the runnable runs, so a release() before then skips the load.
 	 */
 	protected void loadUrl(final String url) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -27,6 +27,30 @@ public class AppSupport {
         return host;
     }
 
+    public static AppHost getInstance() {
+        return host;
+    }
+
+    public static AppHost getAppHost() {
+        return host;
+    }
+
+    public static AppHost getApplicationInstance() {
+        return host;
+    }
+
+    public static void log(String message) {
+        logMessage(message);
+    }
+
+    public static void logValues(String label, String value1, String value2) {
+        logMessage(label + ": " + value1 + " : " + value2);
+    }
+
+    public static void reportException(Throwable exception) {
+        logException(exception);
+    }
+
     /**
      * A null context falls back to the host's application. The first non-null name is cached and
      * returned on every later call, whatever context is passed. Null comes back only while nothing
@@ -126,7 +150,7 @@ public class AppSupport {
      */
     public static void initialize() {
         PermissionUtils.initialize();
-        UiThreadUtils.isTablet(host.getApplication());
+        UiUtils.isTablet(host.getApplication());
         UrlCache.init(host.getApplication());
     }
 
@@ -146,9 +170,9 @@ public class AppSupport {
 
         String getStringOrDefault(String resId, boolean fail);
 
-        String getUserId();
+        String getBrowserUserAgent();
 
-        String getProcessName();
+        String getInstallId();
 
         long getStartTime();
 
@@ -178,12 +202,21 @@ public class AppSupport {
 
         String getProperty(String key);
 
-        String getDeviceId();
+        String getAndroidId();
 
         String getInstallerName();
 
         String getFlavor();
 
         boolean isOnline();
+
+        Context getContext();
+
+        boolean shouldBypassProxy();
+    }
+
+    // Run by the host once the activity's dialog is answered
+    public interface ActionCallback {
+        void run();
     }
 }

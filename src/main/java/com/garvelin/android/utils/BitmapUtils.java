@@ -201,7 +201,7 @@ public class BitmapUtils {
         if (!imgPath.startsWith(cacheDir.getAbsolutePath())) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            NetworkUtils.configureClient(builder);
+            HttpClientUtils.configureClient(builder);
 
             // Premium hosts bypass any configured proxy.
             if (AppSupport.getHost().isPremium()) {

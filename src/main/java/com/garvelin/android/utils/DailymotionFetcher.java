@@ -113,7 +113,7 @@ public final class DailymotionFetcher {
             }
         }
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        NetworkUtils.configureClientBuilder(okHttpClientBuilder);
+        HttpClientUtils.configureClient(okHttpClientBuilder);
         // Set after configureClientBuilder, so it overrides any proxy configured there.
         if (noProxy) {
             okHttpClientBuilder.proxy(Proxy.NO_PROXY);

@@ -119,11 +119,11 @@ public class DialogUtils {
         // When isTablet is true, non-tablet devices keep the default width.
         if (isTablet) {
             Context context = dialog.getContext();
-            if (!UiThreadUtils.isTablet(context)) {
+            if (!UiUtils.isTablet(context)) {
                 return;
             }
         }
-        int widthInPixels = UiThreadUtils.dpToPx(widthDp);
+        int widthInPixels = UiUtils.dpToPx(widthDp);
         // System metrics give the full screen width, not the window's. If dpToPx turns 392 into
         // 784 px, a 720 px wide screen keeps its default width.
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -144,7 +144,7 @@ public class DialogUtils {
     }
 
     public static void showErrorDialogSafely(final Context context, final CharSequence title, final CharSequence message, final DialogInterface.OnDismissListener onDismissListener) {
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 buildErrorDialog(context, title, message, onDismissListener);
@@ -167,7 +167,7 @@ public class DialogUtils {
         Activity activity = null;
         if (context instanceof Activity) {
             activity = (Activity) context;
-            if (activity != null && !UiThreadUtils.isActivityAlive(activity)) {
+            if (activity != null && !UiUtils.isActivityAlive(activity)) {
                 return false;
             }
         } else {
@@ -208,7 +208,7 @@ public class DialogUtils {
             if (onDismissListener != null) {
                 builder.setOnDismissListener(onDismissListener);
             }
-            Dialog alert = builder.build();
+            Dialog alert = builder.create();
             if (showDialogSafely(alert, context)) {
                 return alert;
             } else {
@@ -247,7 +247,7 @@ public class DialogUtils {
         if (dialog == null) {
             return;
         }
-        UiThreadUtils.runOnUiThreadSafely(() -> {
+        UiUtils.runOnUiThreadSafely(() -> {
             try {
                 dialog.dismiss();
             } catch (Throwable t) {
@@ -267,7 +267,7 @@ public class DialogUtils {
      * Same as dismissDialog, except the null check runs inside the posted task.
      */
     public static void dismissDialogOnUiThread(final Dialog mDialog) {
-        UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+        UiUtils.runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 if (mDialog == null)

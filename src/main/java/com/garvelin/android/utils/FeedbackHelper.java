@@ -131,12 +131,12 @@ public class FeedbackHelper
 	 * @param sendLogs
 	 */
 	public static void emailLogs(Activity context, String address, boolean sendLogs) {
-		// Diagnostics go one per line: process name, IP address, stream server port, three
+		// Diagnostics go one per line: install id, IP address, stream server port, three
 		// permission checks, battery, login and trial state, log flag and version.
 		StringBuilder sb = new StringBuilder();
-		sb.append(AppSupport.getHost().getProcessName())
+		sb.append(AppSupport.getHost().getInstallId())
 		.append(" (").append(context.getString(StringResourceIds.unique_identifier_warning)).append(")\n\n")
-		.append(NetworkUtils.getIpAddress(true)).append("\n")
+		.append(HttpClientUtils.getIpAddress(true)).append("\n")
 		.append(StreamServer.getPort()).append("\n")
 		.append("Write:").append(PermissionUtils.checkPermission(context,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)).append("\n")

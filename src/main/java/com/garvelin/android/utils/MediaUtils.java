@@ -276,7 +276,7 @@ public class MediaUtils {
             if (videoPath.startsWith("http")) {
                 HashMap<String, String> array = new HashMap<>();
                 if (!AppConfig.skipCookies) {
-                    String file = NetworkUtils.getCookies(videoPath);
+                    String file = HttpClientUtils.getCookies(videoPath);
                     if (!TextUtils.isEmpty(file)) {
                         array.put("Cookie", file);
                     }

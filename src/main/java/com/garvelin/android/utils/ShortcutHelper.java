@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import unnamed.ShortcutRequester;
-import unnamed.ShortcutSpec;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 
 public class ShortcutHelper {
 
@@ -21,14 +21,14 @@ public class ShortcutHelper {
 		// The intent's data URI becomes the shortcut id, so the intent must carry data, and the
 		// same URI gives the same id.
 		String id = shortcutIntent.getData().toString();
-		ShortcutSpec.Builder shortcutBuilder = new ShortcutSpec.Builder(context, id);
+		ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(context, id);
 		shortcutBuilder.setLongLabel(name);
 		shortcutBuilder.setShortLabel(name);
-		shortcutBuilder.setIcon(IconCompat.a(bm));
+		shortcutBuilder.setIcon(IconCompat.createWithBitmap(bm));
 		shortcutBuilder.setIntent(shortcutIntent);
 
-		ShortcutSpec shortcutSpec = shortcutBuilder.build();
-		ShortcutRequester.requestPinnedShortcut(context, shortcutSpec, null);
+		ShortcutInfoCompat shortcutSpec = shortcutBuilder.build();
+		ShortcutManagerCompat.requestPinShortcut(context, shortcutSpec, null);
 		// Always true; the result of the pin request is not reported.
 		return true;
 

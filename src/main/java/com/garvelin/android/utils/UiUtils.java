@@ -82,13 +82,13 @@ public class UiUtils {
      */
     public static TapTargetView showTapTarget(Activity activity, View itemView, int titleID, int descriptionID, TapTargetView.Listener listener) {
         TapTarget targetView = TapTarget.forView(itemView, activity.getString(titleID), activity.getString(descriptionID));
-        targetView.a(ResColors.white);
-        targetView.c(ResColors.white);
-        targetView.b(true);
-        targetView.a(true);
-        targetView.c(true);
-        targetView.d(false);
-        targetView.b(60);
+        targetView.targetCircleColor(ResColors.white);
+        targetView.textColor(ResColors.white);
+        targetView.drawShadow(true);
+        targetView.cancelable(true);
+        targetView.tintTarget(true);
+        targetView.transparentTarget(false);
+        targetView.targetRadius(60);
         return TapTargetView.showFor(activity, targetView, listener);
     }
 

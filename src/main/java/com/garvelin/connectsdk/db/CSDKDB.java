@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase;
 
 import com.garvelin.android.utils.AppSupport;
 
-import unnamed.GridSpec;
-import unnamed.SqliteDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Room database for discovered services. Schema version 2 is set in CSDKDB_Impl.
@@ -20,14 +20,14 @@ public abstract class CSDKDB extends RoomDatabase {
     /**
      * Add column for manually added devices
      */
-public static final GridSpec MIGRATION_1_2 = new GridSpec(1, 2) {
+public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void apply(SqliteDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // DEFAULT 0 gives existing rows a value for the NOT NULL column. The type and
                 // nullability must match what validateMigration expects, or opening throws.
                 database.execSQL("ALTER TABLE DiscoveredService ADD COLUMN addedManually integer not null DEFAULT 0");
-                Cursor cursor = database.rawQuery("select * from DiscoveredService");
+                Cursor cursor = database.query("select * from DiscoveredService");
 
                 for (String column : cursor.getColumnNames()) {
                     String columnMessage = "Columns " + column;

@@ -8,10 +8,11 @@ import androidx.room.RoomOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import unnamed.RoomUtils;
-import unnamed.SqliteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.TableInfo;
 
 /**
  * Room implementation of CSDKDB. The table SQL, the expected columns and the identity hash below
@@ -24,7 +25,7 @@ public final class CSDKDB_Impl extends CSDKDB {
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
 		// 2 is the schema version. MIGRATION_1_2 must lead to it for upgrades from version 1.
 		RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
-			public void createAllTables(SqliteDatabase db) {
+			public void createAllTables(SupportSQLiteDatabase db) {
 				// Column order, types and NOT NULL flags here must equal the columns listed in
 				// validateMigration.
 				db.execSQL("CREATE TABLE IF NOT EXISTS `DiscoveredService` (`uuid` TEXT NOT NULL, `serviceFilter` TEXT, `ipAddress` TEXT, `port` INTEGER NOT NULL, `location` TEXT, `added` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `addedManually` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
@@ -34,11 +35,11 @@ public final class CSDKDB_Impl extends CSDKDB {
 				db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '196de4765f2b55d6a16811b82701ce02')");
 			}
 
-			public void dropAllTables(SqliteDatabase db) {
+			public void dropAllTables(SupportSQLiteDatabase db) {
 				db.execSQL("DROP TABLE IF EXISTS `DiscoveredService`");
 			}
 
-			protected void onCreate(SqliteDatabase db) {
+			protected void onCreate(SupportSQLiteDatabase db) {
 				if (CSDKDB_Impl.this.mCallbacks != null) {
 					int count = CSDKDB_Impl.this.mCallbacks.size();
 
@@ -49,7 +50,7 @@ public final class CSDKDB_Impl extends CSDKDB {
 
 			}
 
-			public void onOpen(SqliteDatabase db) {
+			public void onOpen(SupportSQLiteDatabase db) {
 				// mDatabase is set before the tracker and the callbacks run, so they can already
 				// use the database.
 				CSDKDB_Impl.this.mDatabase = db;
@@ -64,14 +65,14 @@ public final class CSDKDB_Impl extends CSDKDB {
 
 			}
 
-			public void onPreMigrate(SqliteDatabase db) {
+			public void onPreMigrate(SupportSQLiteDatabase db) {
 			}
 
-			public void onPostMigrate(SqliteDatabase db) {
+			public void onPostMigrate(SupportSQLiteDatabase db) {
 				RoomUtils.dropFtsSyncTriggers(db);
 			}
 
-			protected void validateMigration(SqliteDatabase db) {
+			protected void validateMigration(SupportSQLiteDatabase db) {
 				// This is the expected table after a migration. uuid is primary-key position 1 and
 				// all other columns 0. The flags match the NOT NULL columns in createAllTables.
 				HashMap columns = new HashMap(8);
@@ -107,6 +108,22 @@ public final class CSDKDB_Impl extends CSDKDB {
 		// Only DiscoveredService is watched for invalidation. A new table has to be added here
 		// too.
 		return new InvalidationTracker(this, shadowTablesMap, viewTables, new String[]{"DiscoveredService"});
+	}
+
+	public void clearAllTables() {
+		super.assertNotMainThread();
+		SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+		try {
+			super.beginTransaction();
+			db.execSQL("DELETE FROM `DiscoveredService`");
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+			db.query("PRAGMA wal_checkpoint(FULL)").close();
+			if (!db.inTransaction()) {
+				db.execSQL("VACUUM");
+			}
+		}
 	}
 
 	public DiscoveredServiceDao discoveredServiceDao() {

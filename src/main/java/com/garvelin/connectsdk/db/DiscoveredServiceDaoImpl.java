@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.CursorUtils;
 import unnamed.RoomUtils;
-import unnamed.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO implementation for DiscoveredService. The insert and delete adapters are built once per
@@ -36,7 +36,7 @@ public final class DiscoveredServiceDaoImpl implements DiscoveredServiceDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, DiscoveredService value) {
+      public void bind(SupportSQLiteStatement stmt, DiscoveredService value) {
         // Nullable text fields bind NULL. A null uuid still fails, because the column is NOT NULL.
         if (value.getUuid() == null) {
           stmt.bindNull(1);
@@ -73,7 +73,7 @@ public final class DiscoveredServiceDaoImpl implements DiscoveredServiceDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, DiscoveredService value) {
+      public void bind(SupportSQLiteStatement stmt, DiscoveredService value) {
         if (value.getUuid() == null) {
           stmt.bindNull(1);
         } else {

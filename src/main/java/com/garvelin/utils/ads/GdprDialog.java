@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.mopub.mobileadsadapters.R;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
 import unnamed.AppDialog;
 import unnamed.ColorResolver;
 import unnamed.DialogAction;
-import unnamed.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * GDPR consent dialog for error reporting, domain reporting and personalized ads.
@@ -62,7 +62,7 @@ public class GdprDialog {
         // When hidden, domain reporting is never asked for, so only two answers are needed to
         // finish.
         if (hideDomainReportingOnDialog) {
-            UiThreadUtils.setVisibleOrGone(false, domainReportingAllow, domainReportingDisallow,
+            UiUtils.setVisibleOrGone(false, domainReportingAllow, domainReportingDisallow,
                     domainReportingParagraph, domainReportingTitle);
         }
         
@@ -110,7 +110,7 @@ public class GdprDialog {
         
         // Skips showing when the activity is no longer alive, since a dialog cannot attach to a
         // finished window.
-        if (UiThreadUtils.isActivityAlive(activity)) {
+        if (UiUtils.isActivityAlive(activity)) {
             AppDialog showDialog = builder.show();
             DialogUtils.setNeutralButtonColor(showDialog, ColorResolver.getColor(activity, R.color.green_400));
         }

@@ -1,6 +1,6 @@
 package com.connectsdk.discovery.provider.ssdp;
 
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class Device {
 
     public void addToIconList(Icon icon) {
         if (!icon.getUrl().startsWith("http://") && !icon.getUrl().startsWith("https://")) {
-            icon.setUrl(NetworkUtils.resolveUrl(location.toString(), icon.getUrl()));
+            icon.setUrl(HttpClientUtils.resolveUrl(location.toString(), icon.getUrl()));
         }
         iconList.add(icon);
     }

@@ -27,7 +27,7 @@ import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
 
 import java.util.ArrayList;
 
-import unnamed.ActionViewHelper;
+import androidx.core.view.MenuItemCompat;
 import unnamed.PremiumPrompt;
 
 /**
@@ -194,13 +194,13 @@ public class BookmarksActivity extends BaseDrawerActivity {
 
         loadBookmarks(null);
 
-        getSupportActionBar().c(R.string.nav_title_bookmarks);
+        getSupportActionBar().setTitle(R.string.nav_title_bookmarks);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.bookmark_activity_menu, menu);
-        SearchView searchView = (SearchView) ActionViewHelper.getActionView(menu.findItem(R.id.menu_item_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_item_search));
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         // If no SearchManager is available, searching still works through the query listener
         // below.

@@ -15,7 +15,7 @@ class DeleteConfirmListener implements AppDialog.DialogButtonListener {
     }
 
     @Override
-    public void onDeleteConfirmed(AppDialog dialog, DialogAction which) {
+    public void onClick(AppDialog dialog, DialogAction which) {
         BookmarkAdapter adapter = menuListener.itemListener.adapter;
         adapter.removeBookmark(menuListener.itemListener.bookmark);
     }

@@ -42,7 +42,7 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 builder.setNegativeText(R.string.no_dialog_button);
                 builder.setOnNegative(new AppDialog.DialogButtonListener() {
                     @Override
-                    public void onDeleteConfirmed(AppDialog dialog, DialogAction which) {
+                    public void onClick(AppDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });

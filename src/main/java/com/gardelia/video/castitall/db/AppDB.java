@@ -1,13 +1,13 @@
 package com.gardelia.video.castitall.db;
 
-import androidx.room.l;
+import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Room database for playlists, with one DAO accessor.
  */
-public abstract class AppDB extends l {
+public abstract class AppDB extends RoomDatabase {
     static {
         new AppDB.Companion(null);
     }

@@ -25,7 +25,7 @@ import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 
@@ -143,7 +143,7 @@ public class DownloadHelper {
                         }
                     });
                     // A dialog must not be shown for an activity that is finishing or gone.
-                    if (UiThreadUtils.isActivityAlive(activity)) {
+                    if (UiUtils.isActivityAlive(activity)) {
                         dialogBuilder.show();
                     }
                 }
@@ -199,7 +199,7 @@ public class DownloadHelper {
                                 pageUrl, userAgent, title);
                     }
                 });
-                if (UiThreadUtils.isActivityAlive(activity)) {
+                if (UiUtils.isActivityAlive(activity)) {
                     highPriorityDialogBuilder.show();
                 }
             } else {
@@ -427,7 +427,7 @@ public class DownloadHelper {
 
 
         // show it
-        if (UiThreadUtils.isActivityAlive(activity)) {
+        if (UiUtils.isActivityAlive(activity)) {
             try {
                 alertDialog.show();
             } catch (AppDialog.DialogShowException destroyed) {

@@ -23,7 +23,7 @@ import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.WakeLockTags;
 
@@ -110,7 +110,7 @@ public class DownloadManager2 {
             logTiming("dm set context");
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             logTiming("ok builder");
-            NetworkUtils.configureClient(builder);
+            HttpClientUtils.configureClient(builder);
             // Bypasses any system proxy unless the app's own proxy setting is on. This only
             // applies when casting is supported.
             if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()) {

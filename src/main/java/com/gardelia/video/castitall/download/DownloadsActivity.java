@@ -23,7 +23,7 @@ import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.FormatUtils;
 import com.garvelin.android.utils.MediaRetrieverUtils;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -97,7 +97,7 @@ public class DownloadsActivity
         });
         TextView snackbarTV = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackbarTV.setTextColor(Color.WHITE);
-        UiThreadUtils.ellipsizeSnackbar(snackbar);
+        UiUtils.ellipsizeSnackbar(snackbar);
         snackbar.show();
       }
     }
@@ -145,7 +145,7 @@ public class DownloadsActivity
         TextView localTextView = (TextView)localSnackbar.getView().findViewById(R.id.snackbar_text);
         // -1 is opaque white, the same as Color.WHITE in onItemRemoved.
         localTextView.setTextColor(-1);
-        UiThreadUtils.ellipsizeSnackbar(localSnackbar);
+        UiUtils.ellipsizeSnackbar(localSnackbar);
         localSnackbar.show();
       }
     }
@@ -207,7 +207,7 @@ public class DownloadsActivity
         });
         TextView localTextView = (TextView)localSnackbar.getView().findViewById(R.id.snackbar_text);
         localTextView.setTextColor(-1);
-        UiThreadUtils.ellipsizeSnackbar(localSnackbar);
+        UiUtils.ellipsizeSnackbar(localSnackbar);
         localSnackbar.show();
       }
     }
@@ -444,14 +444,14 @@ public class DownloadsActivity
     super.onCreate(savedInstanceState);
     this.recyclerView = ((RecyclerView)findViewById(R.id.downloads_list));
     emptyView = findViewById(R.id.downloads_empty);
-    int margin = UiThreadUtils.dpToPx(8);
+    int margin = UiUtils.dpToPx(8);
     Point screenSize = BitmapUtils.getScreenSize();
-    int spaceConsumed = UiThreadUtils.dpToPx(320) + margin;
+    int spaceConsumed = UiUtils.dpToPx(320) + margin;
     double initialValue = Math.floor(screenSize.x / spaceConsumed);
     int posterWhite = getResources().getDimensionPixelSize(R.dimen.downloads_poster_size_without_margin);
     // Rows of poster height that fit one screen. For example, 1920 / 240 = 8.
     this.rowCount = screenSize.y / posterWhite;
-    UiThreadUtils.isTablet(this);
+    UiUtils.isTablet(this);
     this.recyclerView.setLayoutManager(new RecyclerViewLinearLayout(this));
     this.adFrequency = 1;
     this.castIconButton = (CheckableImageButton)findViewById(R.id.cast_icon);

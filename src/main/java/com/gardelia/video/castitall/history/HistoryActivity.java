@@ -17,7 +17,7 @@ import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
@@ -205,7 +205,7 @@ public class HistoryActivity extends BaseDrawerActivity {
         searchView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (searchView.e()) {
+                if (searchView.isIconified()) {
                     findViewById(R.id.title).setVisibility(View.VISIBLE);
                     findViewById(R.id.cast_icon).setVisibility(View.VISIBLE);
                     findViewById(R.id.clear_all_history).setVisibility(View.VISIBLE);
@@ -218,20 +218,20 @@ public class HistoryActivity extends BaseDrawerActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 reloadHistory(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 reloadHistory(query);
                 return true;
             }
         });
         ViewGroup.MarginLayoutParams searchParams = (ViewGroup.MarginLayoutParams) searchView.findViewById(R.id.search_edit_frame).getLayoutParams();
         // The cast needs the search frame's layout params to be MarginLayoutParams.
-        searchParams.rightMargin = UiThreadUtils.dpToPx(4);
+        searchParams.rightMargin = UiUtils.dpToPx(4);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.garvelin.android.utils.AppContext;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
 import java.util.Calendar;
@@ -176,7 +176,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
         viewHolder.urlView.setText(url);
         viewHolder.titleView.setText(item.getTitle());
         // Skips starting an image load for an activity that is finishing or gone.
-        if (UiThreadUtils.isActivityAlive(activity)) {
+        if (UiUtils.isActivityAlive(activity)) {
             // Requests a favicon by domain, while pages on the Google domain get a fixed icon.
             String iconURL = "http://www.google.com/s2/favicons?domain=" + url;
             //Let's try this for pages from google

@@ -10,7 +10,7 @@ import com.garvelin.android.utils.PermissionUtils;
 
 import unnamed.ColorResolver;
 
-public class Intro extends com.github.paolorotolo.appintro.a {
+public class Intro extends com.github.paolorotolo.appintro.AppIntro {
 
     private Fragment findVideosSlide;
     private Fragment browseSlide;
@@ -20,36 +20,37 @@ public class Intro extends com.github.paolorotolo.appintro.a {
     private Fragment supportSlide;
 
     /**
-     * Both the b and c overrides end here, so either way out of the intro continues through
+     * Both the onSkipPressed and onDonePressed overrides end here, so either way out of the intro continues through
      * SplashActivity.startNextScreen.
      */
     private void openSplash() {
+        PermissionUtils.introFinished = true;
         SplashActivity.startNextScreen(this);
     }
 
     @Override
-    public void a(Fragment currentFragment, Fragment nextFragment) {
-        super.a(currentFragment, nextFragment);
+    public void onSlideChanged(Fragment currentFragment, Fragment nextFragment) {
+        super.onSlideChanged(currentFragment, nextFragment);
     }
 
     @Override
-    public void b(Fragment currentFragment) {
-        super.b(currentFragment);
+    public void onSkipPressed(Fragment currentFragment) {
+        super.onSkipPressed(currentFragment);
         openSplash();
     }
 
     @Override
-    public void c(Fragment currentFragment) {
-        super.c(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         openSplash();
     }
 
     @Override
     public void finish() {
         // While PermissionUtils.introFinished is still unset, closing the activity by any path
-        // runs c(0) before super.finish().
+        // runs onDonePressed(null) before super.finish().
         if (!PermissionUtils.introFinished) {
-            c(0);
+            onDonePressed(null);
         }
         super.finish();
     }
@@ -69,7 +70,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 white,
                 ColorResolver.resolve(this, R.color.blue_900), null);
-        a(findVideosSlide);
+        addSlide(findVideosSlide);
 
         browseSlide = com.gardelia.video.castitall.intro.IntroSlideFactory.builder.build(
                 getString(R.string.intro_title_browse),
@@ -80,7 +81,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 ColorResolver.resolve(this, R.color.deep_purple_700),
                 getString(R.string.intro_description_go_to_site));
-        a(browseSlide);
+        addSlide(browseSlide);
 
         startVideoSlide = com.gardelia.video.castitall.intro.IntroSlideFactory.builder.build(
                 getString(R.string.intro_title_start_video),
@@ -91,7 +92,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 ColorResolver.resolve(this, R.color.teal_700),
                 getString(R.string.intro_description_play_video));
-        a(startVideoSlide);
+        addSlide(startVideoSlide);
 
         // This repeats the blue colours of the first slide, and the next two slides repeat the
         // purple and teal pairs, so the colours cycle in threes.
@@ -104,7 +105,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 ColorResolver.resolve(this, R.color.blue_900),
                 getString(R.string.intro_description_send_it));
-        a(connectSlide);
+        addSlide(connectSlide);
 
         subtitlesSlide = com.gardelia.video.castitall.intro.IntroSlideFactory.builder.build(
                 getString(R.string.intro_title_subtitles),
@@ -115,7 +116,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 ColorResolver.resolve(this, R.color.deep_purple_700),
                 getString(R.string.intro_description_playback));
-        a(subtitlesSlide);
+        addSlide(subtitlesSlide);
 
         supportSlide = com.gardelia.video.castitall.intro.IntroSlideFactory.builder.build(
                 getString(R.string.intro_title_support),
@@ -125,10 +126,10 @@ public class Intro extends com.github.paolorotolo.appintro.a {
                 white,
                 white,
                 ColorResolver.resolve(this, R.color.teal_700), null);
-        a(supportSlide);
+        addSlide(supportSlide);
 
-        b(false);
-        b(getText(R.string.intro_skip));
-        a(getText(R.string.intro_done));
+        showStatusBar(false);
+        setSkipText(getText(R.string.intro_skip));
+        setDoneText(getText(R.string.intro_done));
     }
 }

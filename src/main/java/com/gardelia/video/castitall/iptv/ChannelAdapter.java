@@ -33,14 +33,14 @@ import java.util.Stack;
 import unnamed.Channel;
 import unnamed.ChannelGroup;
 import unnamed.ChannelType;
-import unnamed.DrawableFactory;
+import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 import unnamed.LetterIcon;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.TreeNode;
 
 @SuppressWarnings("ConstantConditions")
-public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHolder> {
+public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
     private static final String LOG_TAG = "com.gardelia.video.castitall.iptv.f";
     private final String sourceName;
 
@@ -258,7 +258,7 @@ public class ChannelAdapter extends RecyclerView.g<ChannelAdapter.ChannelViewHol
     public void onBindViewHolder(ChannelViewHolder holder, int position) {
         if (isBackItem(position)) {
             // The back row has no title or address, a dimmed arrow icon and no more button.
-            bindItemView(holder, null, null, DrawableFactory.getDrawable(getContext().getResources(), R.drawable.ic_subdirectory_arrow_left_black_24dp, context.getTheme()), 0.54f, false);
+            bindItemView(holder, null, null, ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_subdirectory_arrow_left_black_24dp, context.getTheme()), 0.54f, false);
         } else {
             final TreeNode item = getItem(position);
 

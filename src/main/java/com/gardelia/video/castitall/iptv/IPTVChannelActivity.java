@@ -30,9 +30,9 @@ import com.gardelia.video.castitall.videolist.WebVideo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -309,7 +309,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                     }
                 });
                 // The dialog is skipped if the activity is already finishing or destroyed.
-                if (UiThreadUtils.isActivityAlive(IPTVChannelActivity.this)) {
+                if (UiUtils.isActivityAlive(IPTVChannelActivity.this)) {
                     builder.show();
                 }
             } else {
@@ -402,7 +402,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             // under the final request URL, which can differ from the original
                             // after redirects.
                             if (!TextUtils.isEmpty(cookies)) {
-                                UiThreadUtils.runOnUiThread(()-> CookieManager.getInstance().setCookie(r.request().url().toString(), cookies));
+                                UiUtils.runOnUiThread(()-> CookieManager.getInstance().setCookie(r.request().url().toString(), cookies));
                             }
                             Log.d(TAG4, "Got response " + responseCode);
                             InputStream is = r.body().byteStream();
@@ -641,7 +641,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
      */
     protected static Response fetchUrl(String url) throws IOException {
         OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
-        NetworkUtils.configureClient(builder2);
+        HttpClientUtils.configureClient(builder2);
         if (!AppSettings.getProxyEnabled() && CastItAllApplication.isCastSupported()){
             builder2.proxy(Proxy.NO_PROXY);
         }
@@ -710,7 +710,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                     ColorResolver.resolve(IPTVChannelActivity.this, R.color.color_primary_dark));
         }
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Intent i = getIntent();
         // Without a list id the activity closes immediately, with no views set up.
@@ -772,7 +772,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
 
                 ViewGroup searchEditFrame = searchView.findViewById(R.id.search_edit_frame);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) searchEditFrame.getLayoutParams();
-                lp.rightMargin = UiThreadUtils.dpToPx(4);
+                lp.rightMargin = UiUtils.dpToPx(4);
                 AppSupport.logEvent("f_iptvChannelsActivity", null, null);
             } else {
                 Log.w(TAG4, "List is null  " + id);

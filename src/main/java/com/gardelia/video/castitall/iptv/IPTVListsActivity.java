@@ -26,7 +26,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.FileChooser;
@@ -145,7 +145,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
 
         // The checkbox is shown only when adding. Checking it turns off resolving (resolve =
         // !isChecked).
-        UiThreadUtils.setVisible(item == null, new View[]{modifyBox});
+        UiUtils.setVisibleOrGone(item == null, new View[]{modifyBox});
 
         View selectFileButton = addServerDialog.findViewById(R.id.select_file);
         selectFileButton.setOnClickListener(new View.OnClickListener() {

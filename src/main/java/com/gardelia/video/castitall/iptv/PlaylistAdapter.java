@@ -31,7 +31,7 @@ import unnamed.LetterIcon;
  * Shows saved playlists. Unlike ChannelAdapter there is no back row, so positions map one to one
  * to items.
  */
-public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistViewHolder> {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder> {
     private static final String LOG_TAG = "com.gardelia.video.castitall.iptv.i";
 
 

@@ -306,7 +306,7 @@ public class LocalActivity extends BaseDrawerActivity implements ViewProvider {
         searchView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (searchView.e()) {
+                if (searchView.isIconified()) {
                     findViewById(R.id.title).setVisibility(View.VISIBLE);
                     findViewById(R.id.cast_icon).setVisibility(View.VISIBLE);
                 } else {

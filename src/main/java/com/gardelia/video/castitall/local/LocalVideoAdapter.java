@@ -36,7 +36,7 @@ import java.util.GregorianCalendar;
 
 import unnamed.ThumbnailServlet;
 import com.bumptech.glide.RequestBuilder;
-import unnamed.l2;
+import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 /**
@@ -45,7 +45,7 @@ import com.bumptech.glide.Glide;
  * cursor, so a closed cursor gives an empty list instead of an exception.
  */
 public class LocalVideoAdapter
-        extends RecyclerView.g<LocalVideoAdapter.VideoViewHolder> {
+        extends RecyclerView.Adapter<LocalVideoAdapter.VideoViewHolder> {
 
     private static final String logTag = "com.gardelia.video.castitall.local.l";
 
@@ -284,7 +284,7 @@ public class LocalVideoAdapter
         // other style's values.
         boolean isGridLayout = isGridLayout(recyclerView);
         if (isGridLayout) {
-            holder.itemView.setBackgroundColor(l2.a(context, R.color.tablet_item_card_background));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.tablet_item_card_background));
             layoutParams.topMargin = 0;
             layoutParams.bottomMargin = 0;
             int size = context.getResources().getDimensionPixelSize(R.dimen.local_videos_poster_size_without_margin);
@@ -293,7 +293,7 @@ public class LocalVideoAdapter
             containerLayoutParams.leftMargin = 0;
             moreButtonLayoutParams.rightMargin = 0;
         } else {
-            holder.itemView.setBackgroundColor(l2.a(context, R.color.window_background));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.window_background));
             layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.local_videos_poster_margin);
             layoutParams.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.local_videos_poster_margin);
             int size = context.getResources().getDimensionPixelSize(R.dimen.local_videos_poster_size);

@@ -215,7 +215,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
                 builder.setPositiveButton(R.string.clear_dialog_button);
                 builder.setPositiveListener(new AppDialog.DialogButtonListener() {
                     @Override
-                    public void onAction(AppDialog dialog, DialogAction action) {
+                    public void onClick(AppDialog dialog, DialogAction action) {
                         CastDatabase.clearMostVisited();
                         // The current adapter's cursor does not show the cleared rows, so the list
                         // is built again.
@@ -225,7 +225,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
                 builder.setNegativeButton(R.string.cancel_dialog_button);
                 builder.setNegativeListener(new AppDialog.DialogButtonListener() {
                     @Override
-                    public void onAction(AppDialog dialog, DialogAction action) {
+                    public void onClick(AppDialog dialog, DialogAction action) {
                         dialog.dismiss();
                     }
                 });

@@ -17,6 +17,6 @@ final class ItemDeletedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true once the removal task has succeeded.
-        result.b(true);
+        result.setValue(true);
     }
 }

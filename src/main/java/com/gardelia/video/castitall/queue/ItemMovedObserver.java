@@ -17,6 +17,6 @@ final class ItemMovedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true once the position update has run.
-        result.b(true);
+        result.setValue(true);
     }
 }

@@ -17,6 +17,6 @@ final class ItemsAddedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true, including when the list was empty.
-        result.b(true);
+        result.setValue(true);
     }
 }

@@ -17,6 +17,6 @@ final class ItemsInsertedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true once addItems has run.
-        result.b(true);
+        result.setValue(true);
     }
 }

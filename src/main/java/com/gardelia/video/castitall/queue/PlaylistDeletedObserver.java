@@ -17,6 +17,6 @@ final class PlaylistDeletedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true once the delete task has succeeded.
-        result.b(true);
+        result.setValue(true);
     }
 }

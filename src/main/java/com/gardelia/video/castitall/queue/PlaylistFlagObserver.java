@@ -17,6 +17,6 @@ final class PlaylistFlagObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true, whichever flag value was stored.
-        result.b(true);
+        result.setValue(true);
     }
 }

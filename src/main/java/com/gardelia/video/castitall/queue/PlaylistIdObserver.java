@@ -18,6 +18,6 @@ final class PlaylistIdObserver<T> implements Consumer<Long> {
     @Override
     public final void accept(Long playlistId) {
         // The id from insertPlaylist goes to b unchanged.
-        result.b(playlistId);
+        result.setValue(playlistId);
     }
 }

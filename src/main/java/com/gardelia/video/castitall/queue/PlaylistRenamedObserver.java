@@ -17,6 +17,6 @@ final class PlaylistRenamedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean data) {
         // Always passes true, whatever name was written.
-        result.b(true);
+        result.setValue(true);
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.gardelia.video.castitall.AppSettings
-import com.gardelia.video.castitall.BaseCastActivity
+import com.gardelia.video.castitall.AdSupportedActivity
 import com.gardelia.video.castitall.CastItAllApplication
 import com.gardelia.video.castitall.ExtraInfoMediaInfo
 import com.gardelia.video.castitall.PlaybackLauncher
@@ -260,7 +260,7 @@ object QueueHelper {
                     }
                 }
             }, activity.getString(R.string.queue_requires_premium), DialogInterface.OnDismissListener {
-                (activity as BaseCastActivity).onPremiumDialogDismissed()
+                (activity as AdSupportedActivity).onPremiumDialogDismissed()
             })
         }
     }

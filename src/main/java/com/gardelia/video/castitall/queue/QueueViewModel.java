@@ -16,12 +16,12 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DataSource2;
+import androidx.paging.DataSource;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
 import kotlin.collections.CollectionsKt;
-import unnamed.PagedItemList;
-import unnamed.PagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.paging.LivePagedListBuilder;
 
 /**
  * Each write runs its DAO call on the IO scheduler and reports back on the main thread. The
@@ -187,10 +187,10 @@ public final class QueueViewModel extends AndroidViewModel {
         return result;
     }
 
-    public final LiveData<PagedItemList<PlaylistItem>> getPagedItems(long playlistId) {
-        DataSource2.Factory factory = getDatabase().getItemsPagedDataSourceFactory(playlistId);
+    public final LiveData<PagedList<PlaylistItem>> getPagedItems(long playlistId) {
+        DataSource.Factory factory = getDatabase().getItemsPagedDataSourceFactory(playlistId);
         // Pages are loaded 50 items at a time.
-        PagedListBuilder livePagedListBuilder = new PagedListBuilder<>(factory, 50);
+        LivePagedListBuilder livePagedListBuilder = new LivePagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
         Intrinsics.checkNotNullExpressionValue(data, "livePagedListBuilder.build()");
         return data;
@@ -229,9 +229,9 @@ public final class QueueViewModel extends AndroidViewModel {
     /**
      * Same page size as getPagedItems, so both paged lists load 50 rows per page.
      */
-    public final LiveData<PagedItemList<Playlist>> getPagedPlaylists() {
-        DataSource2.Factory factory = getDatabase().getPlaylistsPagedDataSourceFactory();
-        PagedListBuilder livePagedListBuilder = new PagedListBuilder<>(factory, 50);
+    public final LiveData<PagedList<Playlist>> getPagedPlaylists() {
+        DataSource.Factory factory = getDatabase().getPlaylistsPagedDataSourceFactory();
+        LivePagedListBuilder livePagedListBuilder = new LivePagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
         Intrinsics.checkNotNullExpressionValue(data, "livePagedListBuilder.build()");
         return data;

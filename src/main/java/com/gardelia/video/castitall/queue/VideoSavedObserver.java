@@ -17,6 +17,6 @@ final class VideoSavedObserver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean s) {
         // Always passes true once the insert has run.
-        result.b(true);
+        result.setValue(true);
     }
 }

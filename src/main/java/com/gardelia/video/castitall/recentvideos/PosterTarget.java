@@ -3,7 +3,7 @@ package com.gardelia.video.castitall.recentvideos;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 import unnamed.BitmapScaler;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -35,7 +35,7 @@ class PosterTarget extends SimpleTarget<Bitmap> {
         }
         // Otherwise the row is rebound on the UI thread, which starts a new load for whichever
         // holder shows it now.
-        UiThreadUtils.runOnUiThread(new PosterRefreshRunnable(this));
+        UiUtils.runOnUiThread(new PosterRefreshRunnable(this));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.MediaRetrieverUtils;
 import com.garvelin.android.utils.TimeFormatUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
@@ -42,7 +42,7 @@ import java.util.GregorianCalendar;
 import unnamed.PremiumDialog;
 import unnamed.ThumbnailServlet;
 import com.bumptech.glide.RequestBuilder;
-import unnamed.l2;
+import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 /**
@@ -93,8 +93,8 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
             itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view2) {
-                    UiThreadUtils.flashRipple(VideoViewHolder.this.titleView);
-                    UiThreadUtils.flashRipple(VideoViewHolder.this.hostView);
+                    UiUtils.flashRipple(VideoViewHolder.this.titleView);
+                    UiUtils.flashRipple(VideoViewHolder.this.hostView);
                     return true;
                 }
             });
@@ -308,12 +308,12 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
         // Grid rows draw as cards, with no poster top or bottom margin and no side margins. List
         // rows use the window background and the margin dimensions.
         if (isGridLayout(this.recyclerView)) {
-            videoViewHolder.itemView.setBackgroundColor(l2.a(this.context, R.color.tablet_item_card_background));
+            videoViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.tablet_item_card_background));
             marginLayoutParams.topMargin = 0;
             marginLayoutParams.bottomMargin = 0;
             dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.recent_videos_poster_size_without_margin);
         } else {
-            videoViewHolder.itemView.setBackgroundColor(l2.a(this.context, R.color.window_background));
+            videoViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.window_background));
             marginLayoutParams.topMargin = this.context.getResources().getDimensionPixelSize(R.dimen.recent_videos_poster_margin);
             marginLayoutParams.bottomMargin = this.context.getResources().getDimensionPixelSize(R.dimen.recent_videos_poster_margin);
             dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.recent_videos_poster_size);

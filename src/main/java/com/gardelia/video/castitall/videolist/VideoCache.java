@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
 import com.garvelin.android.utils.FormatUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -181,7 +181,7 @@ public class VideoCache {
 	}
 	
 	private void notifyVariantsReady(final Map<String, WebVideo> finalVariants, final PageTag tag) {
-		UiThreadUtils.runOnUiThread(new Runnable() {
+		UiUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				List<WebVideo> proxyVideos = new ArrayList<WebVideo>(getProxyVideos());
@@ -364,7 +364,7 @@ public class VideoCache {
 	 * changes show through.
 	 */
 	public List<WebVideo> getProxyVideos() {
-		UiThreadUtils.checkUiThread();
+		UiUtils.checkUiThread();
 		return Collections.unmodifiableList(proxyVideos);
 	}
 	
@@ -373,7 +373,7 @@ public class VideoCache {
 	 * checkUiThread.
 	 */
 	public void addTag(final PageTag tag) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -387,7 +387,7 @@ public class VideoCache {
 	}
 	
 	public void addVideosToTag(final PageTag tag, final List<WebVideo> videos) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -449,7 +449,7 @@ public class VideoCache {
 	}
 	
 	public void addProxyVideo(final WebVideo video) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -509,7 +509,7 @@ public class VideoCache {
 	 * known sizes are never overwritten. Listeners are not notified.
 	 */
 	public void setVideoTime(final String url, final long fileSize) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -539,7 +539,7 @@ public class VideoCache {
 	 * Removes the tag and its page videos, then notifies even when the tag was unknown.
 	 */
 	public void clearTag(final PageTag tag) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -559,7 +559,7 @@ public class VideoCache {
 	}
 	
 	public List<WebVideo> getVideosForTag(PageTag tag) {
-		UiThreadUtils.checkUiThread();
+		UiUtils.checkUiThread();
 		List<WebVideo> list = videosByTag.get(tag);
 		// An unknown tag gets a new empty modifiable list. A known tag gets a read-only view of
 		// its live list.
@@ -571,7 +571,7 @@ public class VideoCache {
 	}
 	
 	public List<WebVideo> getProxyVideosSince(PageTag tag) {
-		UiThreadUtils.checkUiThread();
+		UiUtils.checkUiThread();
 		long time = tag.getTime();
 		List<WebVideo> videos = new ArrayList<WebVideo>();
 		// With tag time 1000 and proxy videos added at 1500, 1000 and 900, the first two are
@@ -591,7 +591,7 @@ public class VideoCache {
 	 * Returns true if there are videos for the given tag
 	 */
 	public boolean hasVideos(PageTag tag) {
-		UiThreadUtils.checkUiThread();
+		UiUtils.checkUiThread();
 		if (tag == null) {
 			return false;
 		}

@@ -351,10 +351,10 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
             getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.color_primary_dark));
         }
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = ColorResolver.getDrawable(this, R.drawable.ic_back_material);
         upArrow.setColorFilter(ColorResolver.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         topLayout = findViewById(R.id.top_layout);
         routeThroughPhoneCheckBox = findViewById(R.id.route_video_through_phone);

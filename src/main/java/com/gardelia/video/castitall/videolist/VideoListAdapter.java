@@ -33,7 +33,7 @@ import com.garvelin.android.utils.FormatUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.TimeFormatUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.UriUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.CastController;
@@ -383,7 +383,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * thread.
      */
     public void notifyItemChangedOnUi(int position) {
-        UiThreadUtils.runOnUiThread(new Runnable() {
+        UiUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 notifyItemChanged(position);
@@ -614,8 +614,8 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    UiThreadUtils.enableMarquee(titleView);
-                    UiThreadUtils.enableMarquee(domainView);
+                    UiUtils.enableMarquee(titleView);
+                    UiUtils.enableMarquee(domainView);
                     int adapterPosition = getAdapterPosition();
                     notifyItemChangedOnUi(adapterPosition);
                     return true;
@@ -701,7 +701,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         String theUrl = url;
                                         // The proxy URL is copied instead of the raw one only when
                                         // the proxy is on and the detection warning applies.
-                                        if (PermissionUtils.isProxyEnabled() && activity.showVideoDetectionWarning()) {
+                                        if (AppSettings.getProxyEnabled() && activity.showVideoDetectionWarning()) {
                                             theUrl = CastProxyConfig.makeServerProxyUrl(url, false, null);
                                         }
                                         PermissionUtils.copyToClipboard(activity, theUrl);

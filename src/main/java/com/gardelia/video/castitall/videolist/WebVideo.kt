@@ -10,7 +10,7 @@ import com.connectsdk.core.MediaInfo
 import com.garvelin.android.utils.AppSupport
 import com.garvelin.android.utils.FileUtils
 import com.garvelin.android.utils.MediaUtils
-import com.garvelin.android.utils.NetUtils
+import com.garvelin.android.utils.HttpClientUtils
 import com.garvelin.android.utils.ThreadPools
 import com.garvelin.cast.util.connectsdkhelper.control.MediaHelper
 import java.io.File
@@ -413,7 +413,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
                                 val contentType = conn.contentType
                                 val originalMime = otherSource.mime
                                 if (!TextUtils.isEmpty(contentType)) {
-                                    val lowerCaseContentType = NetUtils.getContentTypeWithoutEncoding(contentType.lowercase(Locale.getDefault()))
+                                    val lowerCaseContentType = HttpClientUtils.stripContentTypeParams(contentType.lowercase(Locale.getDefault()))
                                     applyMimeType(lowerCaseContentType, otherSource)
                                 }
                                 // The === checks whether applyMimeType replaced the mime

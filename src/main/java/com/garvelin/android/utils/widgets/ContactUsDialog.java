@@ -22,7 +22,7 @@ import com.garvelin.android.utils.LayoutIds;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringResourceIds;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.ViewIds;
 
 import unnamed.AppDialog;
@@ -101,6 +101,7 @@ public class ContactUsDialog extends AppDialog {
             radio3No = view.findViewById(ViewIds.radio_button_3_no);
             setTitle(StringResourceIds.contact_us_dialog_title);
             setCancelable(false);
+            autoDismiss(false);
             setPositiveText(StringResourceIds.send_email_contact_us_dialog_button);
             setNegativeText(StringResourceIds.cancel_dialog_button);
             setNeutralText(StringResourceIds.faq_dialog_button);
@@ -116,20 +117,20 @@ public class ContactUsDialog extends AppDialog {
                         // per visible input, CRLF separated. Example: header "Hi" and a visible
                         // group "Rooted?" with Yes checked give "Hi\r\n\r\nRooted?: true".
                         bodyText = (TextUtils.isEmpty(headerText) ? "" : headerText) + "\r\n";
-                        if (UiThreadUtils.isVisible(inputField)) {
+                        if (UiUtils.isVisible(inputField)) {
                             // The text line is labeled with the input layout's hint, not with
                             // inputLabel's text.
                             bodyText = bodyText + "\r\n" + inputLayout.getHint() + ": " + inputField.getText();
                         }
-                        if (UiThreadUtils.isVisible(radio1Label)) {
+                        if (UiUtils.isVisible(radio1Label)) {
                             // Only Yes is recorded; validation already required Yes or No, so
                             // false means No was picked.
                             bodyText = bodyText + "\r\n" + radio1Label.getText() + ": " + radio1Yes.isChecked();
                         }
-                        if (UiThreadUtils.isVisible(radio2Label)) {
+                        if (UiUtils.isVisible(radio2Label)) {
                             bodyText = bodyText + "\r\n" + radio2Label.getText() + ": " + radio2Yes.isChecked();
                         }
-                        if (UiThreadUtils.isVisible(radio3Label)) {
+                        if (UiUtils.isVisible(radio3Label)) {
                             bodyText = bodyText + "\r\n" + radio3Label.getText() + ": " + radio3Yes.isChecked();
                         }
 
@@ -190,7 +191,7 @@ public class ContactUsDialog extends AppDialog {
 
             // Hides every optional input and error label at build time; only the label setters
             // reveal inputs, and only validation reveals errors.
-            UiThreadUtils.setVisibilityAll(View.GONE, inputLabel, inputField, inputField,
+            UiUtils.setVisibilityAll(View.GONE, inputLabel, inputField, inputField,
                     radio1Label, radio1Yes, radio1No, radio1Error,
                     radio2Label, radio2Yes, radio2No, radio2Error,
                     radio3Label, radio3Yes, radio3No, radio3Error);
@@ -204,14 +205,14 @@ public class ContactUsDialog extends AppDialog {
         private boolean validateInputs(ResponseValidator validator) {
             // The text field counts as present when its label is visible; setEditTextLabel shows
             // both together.
-            if (UiThreadUtils.isVisible(inputLabel)) {
+            if (UiUtils.isVisible(inputLabel)) {
                 // Trimmed first, so whitespace-only input counts as empty; the trimmed value is
                 // kept in inputText.
                 inputText = inputField.getText().toString().trim();
                 if (TextUtils.isEmpty(inputText)) {
                     inputLayout.setError(getContext().getString(StringResourceIds.empty_field_error_message));
                     inputLayout.setErrorEnabled(true);
-                    UiThreadUtils.scrollToBottom(inputLayout, scrollContainer);
+                    UiUtils.scrollToBottom(inputLayout, scrollContainer);
                     return false;
                 } else {
                     // The email rule works both ways: when an email is expected anything else
@@ -219,22 +220,22 @@ public class ContactUsDialog extends AppDialog {
                     if (validator.isEmailExpected() && !StringUtils.isValidEmail(inputText)) {
                         inputLayout.setError(getContext().getString(StringResourceIds.please_only_enter_an_email_address));
                         inputLayout.setErrorEnabled(true);
-                        UiThreadUtils.scrollToBottom(inputLayout, scrollContainer);
+                        UiUtils.scrollToBottom(inputLayout, scrollContainer);
                         return false;
                     } else if (!validator.isEmailExpected() && StringUtils.isValidEmail(inputText)) {
                         inputLayout.setError(getContext().getString(StringResourceIds.an_email_address_is_not_a_valid_answer));
                         inputLayout.setErrorEnabled(true);
-                        UiThreadUtils.scrollToBottom(inputLayout, scrollContainer);
+                        UiUtils.scrollToBottom(inputLayout, scrollContainer);
                         return false;
                     } else if (StringUtils.isNumeric(inputText)) {
                         inputLayout.setError(getContext().getString(StringResourceIds.a_number_is_not_valid_response));
                         inputLayout.setErrorEnabled(true);
-                        UiThreadUtils.scrollToBottom(inputLayout, scrollContainer);
+                        UiUtils.scrollToBottom(inputLayout, scrollContainer);
                         return false;
                     } else if (HttpClientUtils.isIpv4(inputText)) {
                         inputLayout.setError(getContext().getString(StringResourceIds.an_ip_is_not_valid_response));
                         inputLayout.setErrorEnabled(true);
-                        UiThreadUtils.scrollToBottom(inputLayout, scrollContainer);
+                        UiUtils.scrollToBottom(inputLayout, scrollContainer);
                         return false;
                     } else {
                         // Clears an error left from an earlier attempt.
@@ -264,12 +265,12 @@ public class ContactUsDialog extends AppDialog {
                                            TextView errorLabel) {
             // Hidden groups always pass; a visible one needs Yes or No checked, and its error
             // label is hidden again once answered.
-            if (UiThreadUtils.isVisible(radioGroupLabel)) {
+            if (UiUtils.isVisible(radioGroupLabel)) {
                 // Make sure they have selected something
                 if (!(yesRB.isChecked() || noRB.isChecked())) {
                     errorLabel.setVisibility(View.VISIBLE);
                     errorLabel.setText(StringResourceIds.unselected_option_error_message);
-                    UiThreadUtils.scrollToBottom(errorLabel, scrollContainer);
+                    UiUtils.scrollToBottom(errorLabel, scrollContainer);
                     return false;
                 } else {
                     errorLabel.setVisibility(View.GONE);
@@ -296,7 +297,7 @@ public class ContactUsDialog extends AppDialog {
          */
         public ContactUsDialogBuilder setEditTextLabel(String label) {
             inputLabel.setText(label);
-            UiThreadUtils.setVisibilityAll(View.VISIBLE, inputField, inputLabel);
+            UiUtils.setVisibilityAll(View.VISIBLE, inputField, inputLabel);
             return this;
         }
 
@@ -315,19 +316,19 @@ public class ContactUsDialog extends AppDialog {
          */
         public ContactUsDialogBuilder setRadioGroup1Label(String label) {
             radio1Label.setText(label);
-            UiThreadUtils.setVisibilityAll(View.VISIBLE, radio1Yes, radio1No, radio1Label);
+            UiUtils.setVisibilityAll(View.VISIBLE, radio1Yes, radio1No, radio1Label);
             return this;
         }
 
         public ContactUsDialogBuilder setRadioGroup2Label(String label) {
             radio2Label.setText(label);
-            UiThreadUtils.setVisibilityAll(View.VISIBLE, radio2Yes, radio2No, radio2Label);
+            UiUtils.setVisibilityAll(View.VISIBLE, radio2Yes, radio2No, radio2Label);
             return this;
         }
 
         public ContactUsDialogBuilder setRadioGroup3Label(String label) {
             radio3Label.setText(label);
-            UiThreadUtils.setVisibilityAll(View.VISIBLE, radio3Yes, radio3No, radio3Label);
+            UiUtils.setVisibilityAll(View.VISIBLE, radio3Yes, radio3No, radio3Label);
             return this;
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StyleIds;
@@ -16,7 +16,7 @@ import com.garvelin.android.utils.ViewIds;
  * Dialog with the full-screen style, built from the given layout. The layout must contain a
  * back_button view, or setting its click listener throws.
  */
-public class FullScreenDialog extends i {
+public class FullScreenDialog extends AppCompatDialog {
 
     private final int layoutId;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 /**
  * Image view that clips later drawing to a rounded rectangle the size of the view.
@@ -36,7 +36,7 @@ public class RoundedCornersImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (cornerRadius < 0) {
-            cornerRadius = UiThreadUtils.dpToPx(2);
+            cornerRadius = UiUtils.dpToPx(2);
         }
         // The path is rebuilt on every draw so it follows the current width and height.
         final Path path = new Path();

@@ -60,7 +60,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
-import unnamed.MediaNotificationStyle;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.StringResources;
 
@@ -169,7 +169,7 @@ class CastNotificationManager {
 
 	private static void addNotificationActions(@NonNull Context context,
 											   @NonNull androidx.core.app.j.c notificationBuilder,
-											   @NonNull MediaNotificationStyle notificationStyle,
+											   @NonNull MediaStyle notificationStyle,
 											   @Nullable MediaInfo mediaInfo) {
 		// Each button has its own request code so each one maps to its own PendingIntent.
 		PendingIntent stopIntent = createActionIntent(23554, "com.garvelin.cast.stop");
@@ -280,7 +280,7 @@ class CastNotificationManager {
 		if (mediaInfo != null && !TextUtils.isEmpty(mediaInfo.getDescription())) {
 			notificationBuilder.a((CharSequence) mediaInfo.getDescription());
 		}
-		MediaNotificationStyle style = new MediaNotificationStyle();
+		MediaStyle style = new MediaStyle();
 		MediaSessionCompat localMediaSession = mediaSession;
 		if (localMediaSession != null) {
 			style.setMediaSession(localMediaSession.getSessionToken());

@@ -25,7 +25,7 @@ public class ControlUtils {
         if (mediaServerUrl && ytvideo) {
             imageRequestBuilder.addHeader("User-Agent", "ibthumbnailrequest");
         } else {
-            String userAgent = AppSupport.getHost().getUserId();
+            String userAgent = AppSupport.getHost().getBrowserUserAgent();
             if (userAgent != null) {
                 imageRequestBuilder.addHeader("User-Agent", userAgent);
             }

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
@@ -73,7 +73,7 @@ public class DeviceIdleMonitor {
             }
             if (wifiListener == null) {
                 wifiListener = new WifiStateListener();
-                NetworkUtils.registerListener(wifiListener);
+                HttpClientUtils.addListener(wifiListener);
             }
         } catch (Throwable t) {
             AppSupport.logException(t);
@@ -116,7 +116,7 @@ public class DeviceIdleMonitor {
             }
         }
         if (wifiListener != null) {
-            NetworkUtils.unregisterListener(wifiListener);
+            HttpClientUtils.removeListener(wifiListener);
             wifiListener = null;
         }
     }
@@ -125,7 +125,7 @@ public class DeviceIdleMonitor {
      * Only a Wi-Fi network state change to DISCONNECTED triggers the idle check. Other actions and
      * states are ignored.
      */
-    private static class WifiStateListener implements NetworkUtils.IntentListener {
+    private static class WifiStateListener implements HttpClientUtils.IntentListener {
 
         WifiStateListener() {
         }

@@ -869,8 +869,8 @@ public class PlaybackController {
                                     connectAndLaunchDial(activity, receiverDevice, dialDevice, skip, callback);
                                     return;
                                 }
-                                AlwaysDoThisDialog.Builder builder = new AlwaysDoThisDialog.Builder(activity);
-                                builder.setMessage(StringResources.web_os_app_dialog_message);
+                                AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
+                                builder.setMessageRes(StringResources.web_os_app_dialog_message);
                                 builder.setTitle(StringResources.web_os_app_dialog_title);
                                 builder.setNegativeButton(StringResources.no_dialog_button, (dialog, which, always) -> {
                                     dialog.dismiss();
@@ -888,7 +888,7 @@ public class PlaybackController {
                                     HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
                                     AppSupport.sendEvent("netcastYesNo", map);
                                 });
-                                if (DialogUtils.showDialogSafely(builder.build(), activity)) {
+                                if (DialogUtils.showDialogSafely(builder.create(), activity)) {
                                     return;
                                 }
                             } else {
@@ -903,8 +903,8 @@ public class PlaybackController {
                             connectAndLaunchDial(activity, receiverDevice, dialDevice, skip, callback);
                             return;
                         }
-                        AlwaysDoThisDialog.Builder builder = new AlwaysDoThisDialog.Builder(activity);
-                        builder.setMessage(StringResources.tizen_app_dialog_message);
+                        AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
+                        builder.setMessageRes(StringResources.tizen_app_dialog_message);
                         builder.setTitle(StringResources.tizen_app_dialog_title);
                         builder.setNegativeButton(StringResources.no_dialog_button, (dialog, which, always) -> {
                             dialog.dismiss();
@@ -922,7 +922,7 @@ public class PlaybackController {
                             HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
                             AppSupport.sendEvent("tizenYesNo", map);
                         });
-                        if (DialogUtils.showDialogSafely(builder.build(), activity)) {
+                        if (DialogUtils.showDialogSafely(builder.create(), activity)) {
                             return;
                         }
                     }
@@ -970,8 +970,8 @@ public class PlaybackController {
                                 connectAndLaunchDial(activity, receiverDevice, dialDevice, skip, callback);
                                 return;
                             }
-                            AlwaysDoThisDialog.Builder builder = new AlwaysDoThisDialog.Builder(activity);
-                            builder.setMessage(StringResources.web_os_app_dialog_message);
+                            AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
+                            builder.setMessageRes(StringResources.web_os_app_dialog_message);
                             builder.setTitle(StringResources.web_os_app_dialog_title);
                             builder.setNegativeButton(StringResources.no_dialog_button, (dialog, which, always) -> {
                                 dialog.dismiss();
@@ -989,7 +989,7 @@ public class PlaybackController {
                                 connectAndLaunchDial(activity, appDevice, launchDevice, skip, callback);
                                 HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
                             });
-                            if (DialogUtils.showDialogSafely(builder.build(), activity)) {
+                            if (DialogUtils.showDialogSafely(builder.create(), activity)) {
                                 return;
                             }
                         }

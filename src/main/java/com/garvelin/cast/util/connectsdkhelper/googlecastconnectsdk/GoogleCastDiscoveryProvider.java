@@ -19,7 +19,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.garvelin.android.utils.AppException;
 import com.garvelin.android.utils.AppUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 	 * logged.
 	 */
 	private void attachSessionToDevice(final Session session, final boolean connected) {
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 
 			@Override
 			public void run() {
@@ -118,7 +118,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 			String gPlayServicesInfo = "Has google play services "
 					+ AppUtils.isPlayServicesAvailable(context) + " : " + GoogleApiAvailability.getInstance().getClientVersion(context);
 			Log.w(TAG, gPlayServicesInfo);
-			UiThreadUtils.runOnUiThread(new Runnable() {
+			UiUtils.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -297,7 +297,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 	 */
 	public void removeStaleServices()
 	{
-		UiThreadUtils.runOnUiThreadSafely(new Runnable() {
+		UiUtils.runOnUiThreadSafely(new Runnable() {
 			private void removeService(ServiceDescription sd) {
 				Iterator<DiscoveryProviderListener> it = listeners.iterator();
 				while (it.hasNext()) {

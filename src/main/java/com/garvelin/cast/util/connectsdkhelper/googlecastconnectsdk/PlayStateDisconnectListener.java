@@ -8,7 +8,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
 import com.garvelin.android.utils.AppUtils;
-import com.garvelin.android.utils.UiThreadUtils;
+import com.garvelin.android.utils.UiUtils;
 
 /**
  * Confirms a removed service is really gone. Any play-state reply keeps the connection, and errors
@@ -44,7 +44,7 @@ class PlayStateDisconnectListener implements MediaControl.PlayStateListener {
 			AppUtils.logMessage("Got state an error, disconnecting" + error);
 			service.disconnectBecauseServiceWasRemovedWithoutCheck(description, device);
 		} else {
-			Handler mainHandler = UiThreadUtils.getMainHandler();
+			Handler mainHandler = UiUtils.getMainHandler();
 			// Retries after 1000 ms on the main thread.
 			mainHandler.postDelayed(
 					() -> {

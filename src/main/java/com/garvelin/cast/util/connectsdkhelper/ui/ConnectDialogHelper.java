@@ -24,7 +24,7 @@ import com.connectsdk.discovery.DiscoveryManagerListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.ContactUsDialog;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
@@ -340,7 +340,7 @@ public class ConnectDialogHelper {
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(input)) {
                             String ip = input.toString().trim();
-                            if (NetworkUtils.isHostOrIp(ip)) {
+                            if (HttpClientUtils.isHostOrIp(ip)) {
                                 item.addByIp(ip);
                                 Toast.makeText(activity, StringResources.searching_for_ip, Toast.LENGTH_LONG).show();
                             } else {

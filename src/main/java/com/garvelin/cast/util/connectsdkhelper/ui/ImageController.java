@@ -65,7 +65,7 @@ import kotlinx.coroutines.Dispatchers;
 import unnamed.ColorResources;
 import unnamed.DrawableResources;
 import com.bumptech.glide.Glide;
-import unnamed.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 public class ImageController extends AppCompatActivity implements PlaybackControl.PlaybackListener {
     private static final String TAG = ImageController.class.getSimpleName();
@@ -631,10 +631,10 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             toolbar = (Toolbar) findViewById(ViewIds.toolbar);
             toolbar.setTitle(" ");
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
-            Drawable closeDrawable = ResourceHelper.getDrawable(this, DrawableResources.ic_keyboard_arrow_down_black_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            Drawable closeDrawable = ContextCompat.getDrawable(this, DrawableResources.ic_keyboard_arrow_down_black_24dp);
             closeDrawable.setColorFilter(ColorResolver.resolveColor(this, ColorResources.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(closeDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
         } catch (Throwable th) {
             Log.w(TAG, "Must be samsung device which fails with toolbar on playing screen. ", th);
         }

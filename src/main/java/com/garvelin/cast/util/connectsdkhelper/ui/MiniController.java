@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.graphics.drawable.a;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.connectsdk.core.MediaInfo;
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -83,7 +83,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
     private void dismissDozeTarget() {
         if (dozeTapTarget != null) {
             try {
-                dozeTapTarget.a(false);
+                dozeTapTarget.dismiss(false);
                 dozeTapTarget = null;
                 stopWarningBlink();
             } catch (NullPointerException e) {
@@ -178,7 +178,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
         public void onAnimationUpdate(ValueAnimator animation) {
             ImageView imageView = viewRef.get();
             if (imageView != null) {
-                a.b(imageView.getDrawable(), (Integer) animation.getAnimatedValue());
+                DrawableCompat.setTint(imageView.getDrawable(), (Integer) animation.getAnimatedValue());
             }
         }
     }
@@ -249,31 +249,31 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
                     dozeTapTarget = UiUtils.showTapTarget(activity, batteryWarningIcon,
                             StringResources.batter_tap_target_hint_title,
                             StringResources.batter_tap_target_hint_message,
-                            new TapTargetView.m() {
+                            new TapTargetView.Listener() {
                                 // Three of these overrides set the shown preference, so the hint
                                 // does not appear again after any of them. The one below also
                                 // opens the battery dialog.
                                 @Override
-                                public void a(TapTargetView view) {
-                                    super.a(view);
+                                public void onTargetCancel(TapTargetView view) {
+                                    super.onTargetCancel(view);
                                     AppPreferences.setShowedDozeMiniHint(AppSupport.getHost().getApplication(), true);
                                 }
 
                                 @Override
-                                public void a(TapTargetView view, boolean b) {
-                                    super.a(view, b);
+                                public void onTargetDismissed(TapTargetView view, boolean b) {
+                                    super.onTargetDismissed(view, b);
                                 }
 
                                 @Override
-                                public void c(TapTargetView view) {
-                                    super.c(view);
+                                public void onTargetClick(TapTargetView view) {
+                                    super.onTargetClick(view);
                                     AppPreferences.setShowedDozeMiniHint(AppSupport.getHost().getApplication(), true);
                                     openBatteryDialog();
                                 }
 
                                 @Override
-                                public void d(TapTargetView view) {
-                                    super.d(view);
+                                public void onOuterCircleClick(TapTargetView view) {
+                                    super.onOuterCircleClick(view);
                                     AppPreferences.setShowedDozeMiniHint(AppSupport.getHost().getApplication(), true);
                                 }
                             });

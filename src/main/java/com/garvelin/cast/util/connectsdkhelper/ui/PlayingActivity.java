@@ -89,7 +89,7 @@ import unnamed.ColorResolver;
 import unnamed.ColorValues;
 import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import unnamed.DrawableResources;
 import io.reactivex.Notification;
 import kotlin.coroutines.CoroutineContext;
@@ -830,10 +830,10 @@ public class PlayingActivity extends AppCompatActivity
                     if (!AppPreferences.hasShowedDozeHint(PlayingActivity.this)) {
                         UiUtils.showTapTarget(PlayingActivity.this, dozeWarningView, StringResources.batter_tap_target_hint_title, StringResources.batter_tap_target_hint_message, new TapTargetView.Listener() {
                             @Override
-                            public void a(TapTargetView view) {
-                                // Every outcome handled here records the hint as shown; c also
+                            public void onTargetCancel(TapTargetView view) {
+                                // Every outcome handled here records the hint as shown; a target click also
                                 // opens the battery help.
-                                super.a(view);
+                                super.onTargetCancel(view);
                                 AppPreferences.setShowedDozeHint(AppSupport.getHost().getApplication(), true);
                             }
 
@@ -843,15 +843,15 @@ public class PlayingActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void c(TapTargetView view) {
-                                super.c(view);
+                            public void onTargetClick(TapTargetView view) {
+                                super.onTargetClick(view);
                                 AppPreferences.setShowedDozeHint(AppSupport.getHost().getApplication(), true);
                                 showBatteryHelp();
                             }
 
                             @Override
-                            public void d(TapTargetView view) {
-                                super.d(view);
+                            public void onOuterCircleClick(TapTargetView view) {
+                                super.onOuterCircleClick(view);
                                 AppPreferences.setShowedDozeHint(AppSupport.getHost().getApplication(), true);
                             }
                         });
@@ -1249,11 +1249,11 @@ public class PlayingActivity extends AppCompatActivity
     private void showFeedbackDialog() {
 		final ContactUsDialog.ResponseValidator validator = new ContactUsDialog.ResponseValidator() {
 			@Override
-			public void onInvalid() {
+			public void onSuccess() {
 			}
 			
 			@Override
-			public boolean isValid() {
+			public boolean isEmailExpected() {
 				return false;
 			}
 		};
@@ -1499,11 +1499,11 @@ public class PlayingActivity extends AppCompatActivity
 					(Toolbar) this.findViewById(ViewIds.toolbar);
 			toolbar.setTitle(" ");
 			setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
-            Drawable myCloseImage = DrawableLoader.getDrawable(this,
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            Drawable myCloseImage = ContextCompat.getDrawable(this,
                     DrawableResources.ic_keyboard_arrow_down_black_24dp);
             myCloseImage.setColorFilter(ColorResolver.getColor(this, ColorValues.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(myCloseImage);
+            getSupportActionBar().setHomeAsUpIndicator(myCloseImage);
             applyTransitionName();
 		} catch (Throwable t) {
 			Log.w(TAG, "Must be samsung device which fails with toolbar on playing screen. ", t);

@@ -120,7 +120,7 @@ public class RouteAudioDialogHelper {
                     public void onClick(AppDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).setDismissListener(new DialogInterface.OnDismissListener() {
+                }).dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Fields are nulled after removal so a later dismiss doesn't remove them again.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.connectsdk.service.WebReceiverIOServlet;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.NetworkUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 
 import unnamed.AppDialog;
 import unnamed.DialogAction;
@@ -37,7 +37,7 @@ public class WebReceiverDialog {
 		dismissDialog();
 		final View inflate = act.getLayoutInflater().inflate(ResourceLayouts.web_receiver_dialog, null);
 		TextView anInt = inflate.findViewById(ViewIds.tv_code);
-		String encodedIp = NetworkUtils.getEncodedIp();
+		String encodedIp = HttpClientUtils.getEncodedIp();
 
 		if (!TextUtils.isEmpty(encodedIp)) {
 			// A server on a later port appends its port offset in base 36 to the code
@@ -99,7 +99,7 @@ public class WebReceiverDialog {
 		builder.setNegativeButton(StringResources.dismiss_dialog_button);
 		builder.setView(inflate, true);
 		builder.setPositiveButton(new AppDialog.DialogButtonListener() {
-			public void onButtonClick(AppDialog dialog, DialogAction dialogAction) {
+			public void onClick(AppDialog dialog, DialogAction dialogAction) {
 
 			}
 		});
