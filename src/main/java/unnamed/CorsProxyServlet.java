@@ -10,7 +10,7 @@ import com.gardelia.video.castitall.WebAuthHelper;
 import com.gardelia.video.castitall.db.Session2;
 import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.CloseUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
@@ -367,7 +367,7 @@ public class CorsProxyServlet extends HttpServlet {
                     Log.w(LOG_TAG, "Error getting response for " + uriToProxy, e);
                     ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
                 } finally {
-                    CloseUtils.closeQuietly(up);
+                    FileUtils.closeQuietly(up);
                 }
             }
         } else {

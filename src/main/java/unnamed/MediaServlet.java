@@ -8,7 +8,7 @@ import android.util.Log;
 import com.gardelia.video.castitall.AppSettings;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
@@ -176,7 +176,7 @@ public class MediaServlet extends HttpServlet {
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Sending image to roku ");
-                sb.append(ImageUtils.getImageDimensions(file));
+                sb.append(BitmapUtils.getImageDimensions(file));
                 sb.append(":");
                 sb.append(file.getAbsolutePath());
                 String dimenssions = sb.toString();
@@ -225,7 +225,7 @@ public class MediaServlet extends HttpServlet {
                 subtitle = false;
             }
             if (!subtitle) {
-                contentType2 = MediaUtils.getMimeType(extension2);
+                contentType2 = MediaUtils.getMimeFromExtension(extension2);
                 if (TextUtils.isEmpty(contentType2)) {
                     contentType2 = "video/" + extension2;
                 }

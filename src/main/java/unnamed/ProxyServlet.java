@@ -225,7 +225,7 @@ public abstract class ProxyServlet extends HttpServlet {
 
         String forwardedMessage = "X-F: " + forwardedFor;
 
-        final String extension = FileUtils.getExtension(url);
+        final String extension = FileUtils.getFileExtension(url);
 
         try {
             String userAgentHeader = req.getHeader("User-Agent");
@@ -367,7 +367,7 @@ public abstract class ProxyServlet extends HttpServlet {
                         // This is the final url after any redirects OkHttp followed. Playlist
                         // entries are resolved against it and cookies are stored under it.
                         reqUrl = response.request().url().toString();
-                        boolean hlsContentType = MediaUtils.isHlsMimeType(contentType);
+                        boolean hlsContentType = MediaUtils.isHlsMime(contentType);
 
                         // A .ts extension overrides an HLS content type; otherwise the final path
                         // ending in .m3u8 marks the response as HLS.

@@ -26,7 +26,6 @@ import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.IoUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
@@ -682,8 +681,8 @@ public class SubtitlesManager {
                     showToast(AppSupport.getHost().getApplication(), StringResources.error_converting_subtitle_message);
                     return null;
                 } finally {
-                    IoUtils.closeQuietly(bos);
-                    IoUtils.closeQuietly(fileInputStream);
+                    FileUtils.closeQuietly(bos);
+                    FileUtils.closeQuietly(fileInputStream);
                 }
             } else {
                 // If the copy fails, the original path is kept.

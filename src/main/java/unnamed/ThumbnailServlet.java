@@ -14,9 +14,9 @@ import android.util.Log;
 import com.gardelia.video.castitall.AppSettings;
 import com.gardelia.video.castitall.CastItAllApplication;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.DebugUtils;
+import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.ThumbnailLoader;
@@ -42,7 +42,7 @@ public class ThumbnailServlet extends HttpServlet {
 	private static int maxThumbnailSize = -1;
 
 	static {
-		Point p = ImageUtils.getScreenSize();
+		Point p = BitmapUtils.getScreenSize();
 		maxThumbnailSize = Math.max(p.x, p.y);
 	}
 
@@ -77,7 +77,7 @@ public class ThumbnailServlet extends HttpServlet {
 			}
 		}
 		if (size >= 0) {
-			if (!AppSettings.isThumbnailsDisabled()) {
+			if (!AppSettings.getDisableThumbnails()) {
 				String tmpPath = path.substring(sizeEndIndex);
 				if (tmpPath.startsWith("/http"))
 					tmpPath = tmpPath.substring(1);
@@ -95,7 +95,7 @@ public class ThumbnailServlet extends HttpServlet {
 						if (host != null) {
 							host = host.toLowerCase();
 							if (host.endsWith("streamcloud.eu") || host.endsWith("vizplay.org")) {
-								if (DebugUtils.isDebug())
+								if (PermissionUtils.isDebug())
 									Log.w(TAG, "Not creating thumbnail for " + tmpPath);
 								thumbnailRequest = false;
 							}
@@ -110,7 +110,7 @@ public class ThumbnailServlet extends HttpServlet {
 				
 				if (local) {
 					ContentResolver cr = AppSupport.getInstance().getContext().getContentResolver();
-					if (MediaUtils.isImageFile(FileUtils.getExtension(tmpPath))) {
+					if (MediaUtils.isImageFile(FileUtils.getFileExtension(tmpPath))) {
 						Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " LIKE ? ESCAPE '\\'", new String[] {escapeLikePattern(tmpPath)}, null);
 						try {
 							if (cursor.moveToNext()) {
@@ -127,7 +127,7 @@ public class ThumbnailServlet extends HttpServlet {
 							if (cursor != null)
 								cursor.close();
 						}
-					} else if (MediaUtils.isAudioFile(FileUtils.getExtension(tmpPath))) {
+					} else if (MediaUtils.isAudioFile(FileUtils.getFileExtension(tmpPath))) {
 						Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID}, MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'", new String[] {escapeLikePattern(tmpPath)}, null);
 						try {
 							if (cursor.moveToNext()) {
@@ -194,7 +194,7 @@ public class ThumbnailServlet extends HttpServlet {
 					
 					Bitmap thumbnailBitmap = bitmap.getBitmap();
 					if (thumbnailBitmap != null) {
-						InputStream is = ImageUtils.toInputStream(ImageUtils.scaleBitmap(size, thumbnailBitmap));
+						InputStream is = BitmapUtils.bitmapToStream(BitmapUtils.scaleBitmapMax(size, thumbnailBitmap));
 						long contentLength = is.available();
 						
 						ContentServer.serveContent(req, resp, header_only, is, contentLength, ContentServer.parseRange(req, contentLength), "image/jpeg", ContentServer.formatDate(getCacheExpiryDate()), null, -1, contentLength, true, 30 * 24 * 60 * 60);
@@ -230,7 +230,7 @@ public class ThumbnailServlet extends HttpServlet {
 	@Override
 	public void service(HttpServletRequest req, HttpServletResponse resp) {
 
-		if (DebugUtils.isDebug()) {
+		if (PermissionUtils.isDebug()) {
 			Enumeration<String> names = req.getHeaderNames();
 			while (names.hasMoreElements()) {
 				String nextElement = names.nextElement();

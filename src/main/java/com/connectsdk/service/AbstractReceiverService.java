@@ -23,7 +23,7 @@ import com.connectsdk.service.sessions.LaunchSession;
 import com.google.gson.JsonObject;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.HexColorFormatter;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -808,7 +808,7 @@ public abstract class AbstractReceiverService extends DeviceService implements M
      */
     private float getBackgroundOpacity(int color) {
         // Example: alpha 0x80 (128) gives 128 / 255 ≈ 0.502. Fully opaque (255) gives 1.0.
-        return ImageUtils.alphaOf(color) / 255.0f;
+        return BitmapUtils.alphaOf(color) / 255.0f;
     }
 
     private String getTextStyleFromFontFamily(int textFontFamilyID) {

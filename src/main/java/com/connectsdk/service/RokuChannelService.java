@@ -25,7 +25,7 @@ import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 
@@ -199,7 +199,7 @@ public class RokuChannelService extends RokuServiceBase {
      * "25%", and 0 to 63 give "off". For example an alpha of 200 gives "75%".
      */
     private String getBackgroundOpacity(int backgroundColor) {
-        int alpha = ImageUtils.alphaOf(backgroundColor);
+        int alpha = BitmapUtils.alphaOf(backgroundColor);
         if (alpha < 255 && alpha >= 191) {
             return "75%";
         } else if (alpha < 191 && alpha > 127) {
@@ -223,7 +223,7 @@ public class RokuChannelService extends RokuServiceBase {
      * and falls back to "White".
      */
     private String getColorString(int backgroundColor) {
-        int match = ImageUtils.nearestColor(backgroundColor,
+        int match = BitmapUtils.nearestColor(backgroundColor,
                 Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN);
         switch (match) {
             case Color.WHITE: return "White";

@@ -58,7 +58,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FeedbackHelper;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.ShortcutHelper;
 import com.garvelin.android.utils.StringUtils;
@@ -244,7 +244,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     private void showVideoDetectionWarning() {
         if (!getApp().isAcknowledged() && PermissionUtils.videoDetectionAvailable && !AppSettings.getProxyEnabled() &&
                 !AppPrefs.getPreferences(this).getBoolean("pref.disable_vid_det_1_c_64", false)) {
-            AppSettings.disableProxy(this);
+            AppSettings.disableProxyPreference(this);
             // The flag makes the first branch run at most once per install. Later calls fall
             // through to the other branches.
             AppPrefs.putBoolean(this, "pref.disable_vid_det_1_c_64", true);
@@ -255,7 +255,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 boolean disable = AppPrefs.getPreferences(this).getBoolean("pref.auto_disable_vid_det_1", false);
                 if (disable) {
                     Log.w(TAG, "Auto disabled video detection 1");
-                    AppSettings.disableProxy(this);
+                    AppSettings.disableProxyPreference(this);
                 }
             } else if (!videoDetectionDialogShown) {
                 AlwaysDoThisDialog.AlwaysDoThisDialogBuilder dialogBuilder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(this);
@@ -273,7 +273,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                         if (alwaysDoThis) {
                             AppPrefs.putBoolean(getApplicationContext(), "pref.auto_disable_vid_det_1", true);
                         }
-                        AppSettings.disableProxy(AdSupportedActivity.this);
+                        AppSettings.disableProxyPreference(AdSupportedActivity.this);
                     }
                 });
                 dialogBuilder.setNegativeButton(R.string.ignore_warning_button, new AlwaysDoThisDialog.ButtonClickListener() {
@@ -402,7 +402,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         int w = shortcutBitmap.getWidth(), h = shortcutBitmap.getHeight();
         Bitmap icon = Bitmap.createBitmap(w, h, shortcutBitmap.getConfig());
         // Shrinks the favicon to dpToPx(10) so it sits inside the background art.
-        favIconBitmap = ImageUtils.scaleBitmapToSize(UiUtils.dpToPx(10), favIconBitmap);
+        favIconBitmap = BitmapUtils.scaleBitmapToSize(UiUtils.dpToPx(10), favIconBitmap);
         Canvas canvas = new Canvas(icon);
         canvas.drawBitmap(shortcutBitmap, 0, 0, null);
         int iconW = favIconBitmap.getWidth();
@@ -1740,7 +1740,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
      * written when the dialog shows, not when a button is clicked.
      */
     private void markAutoRateShown(boolean isFinal) {
-        SharedPreferences.Editor preferences = AppPrefs.edit(AdSupportedActivity.this);
+        SharedPreferences.Editor preferences = AppPrefs.edit2(AdSupportedActivity.this);
         preferences.putBoolean("webvideo.auto_rate_shown", true);
         preferences.apply();
         if (isFinal) {
@@ -1949,7 +1949,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
 
             @Override
             public void configure(Context context, boolean forChildren, boolean test, boolean hasAdvertisingConsent) {
-                AppSettings.setAdvertisingOptions(context, forChildren, test, hasAdvertisingConsent);
+                AppSettings.applyPrivacyChoices(context, forChildren, test, hasAdvertisingConsent);
             }
 
             @Override

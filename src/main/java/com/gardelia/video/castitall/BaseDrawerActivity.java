@@ -118,7 +118,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
      */
     private void loadRewardedAd(boolean register) {
             AppSettings.setBrowserRegister(register);
-            AppSettings.putBooleanPreference(this, getResources().getString(R.string.pref_browser_register_key), register);
+            AppSettings.saveBoolean(this, getResources().getString(R.string.pref_browser_register_key), register);
         }
 
     private void loadMopubInterstitial() {

@@ -246,7 +246,7 @@ public class BrowserWebClient extends WebViewClient {
                                                                         // Checked again after the dialog completes, since it
                                                                         // can finish without premium being unlocked.
                                                                         if (browser.isPremium()) {
-                                                                            AppSettings.setAdBlockEnabled(true);
+                                                                            AppSettings.setAdBlock(true);
                                                                             AppSettings.enableAdBlock(browser);
                                                                         }
                                                                     }
@@ -617,7 +617,7 @@ public class BrowserWebClient extends WebViewClient {
         try {
             AppSupport.logTiming(pageStartTime, System.currentTimeMillis(), "webclient pagefinished", url);
             // Timing is sampled only until dialogs are initialized, and only for sampled sessions.
-            if (!AppSettings.getDialogsInitialized() && PageLoadSampling.isSampled()) {
+            if (!AppSettings.getInitialized() && PageLoadSampling.isSampled()) {
                 long end = System.currentTimeMillis();
                 long time = end - pageStartTime;
                 // The sample is added before dividing, so size() is at least 1. For example,

@@ -259,7 +259,8 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
         return false;
     }
 
-    public void showPremiumDialog(Activity activity, String source, String label, DialogInterface.OnDismissListener listener) {
+    /** The premium offer (sku preselects one price when given); the dialog comes with the billing client. */
+    public void showPremiumDialog(Activity activity, String source, String label, DialogInterface.OnDismissListener listener, String sku) {
         AppSupport.logEvent("premium_dialog", source, label);
     }
 
@@ -627,6 +628,13 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
     @Override
     public void onActivityReady(Activity activity) {
         currentActivity = new WeakReference<>(activity);
+    }
+
+    /** The activity in front when known, else the application. */
+    @Override
+    public Context getCurrentContext() {
+        Activity activity = currentActivity.get();
+        return activity != null ? activity : this;
     }
 
     /** The video.js version the web receiver asks for; none is pinned here. */

@@ -25,7 +25,7 @@ public class ConnectionSessionInfo extends CastController.ConnectCallback {
     /**
      * Returns the name given to the constructor.
      */
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

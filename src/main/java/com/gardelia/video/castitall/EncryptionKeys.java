@@ -49,12 +49,12 @@ public class EncryptionKeys {
             try {
                 SecretKey createdSecretKey = CryptoUtils.generateKey();
                 String encodedSecret = CryptoUtils.encodeKey(createdSecretKey);
-                AppPrefs.getEditor(application).putString("webvideo.ek", encodedSecret).apply();
+                AppPrefs.edit2(application).putString("webvideo.ek", encodedSecret).apply();
                 secretKey = createdSecretKey;
 
                 byte[] ivB = CryptoUtils.generateIv();
                 String encodedIV = CryptoUtils.encodeBytes(ivB);
-                AppPrefs.getEditor(application).putString("webvideo.ei", encodedIV).apply();
+                AppPrefs.edit2(application).putString("webvideo.ei", encodedIV).apply();
                 iv = ivB;
             } catch(GeneralSecurityException e) {
                 Log.w(TAG,"Error generating keys ", e);

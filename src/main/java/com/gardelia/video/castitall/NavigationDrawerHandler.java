@@ -41,7 +41,7 @@ import com.garvelin.android.utils.FeedbackHelper;
 import com.garvelin.android.utils.KodiPlayerCoreInstaller;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.PlaybackIssue;
-import com.garvelin.android.utils.PrefsHelper;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.StringUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.ContactUsDialog;
@@ -287,7 +287,7 @@ public class NavigationDrawerHandler
         // through drawerView.
         DialogUtils.showDialogSafely(dialog, activity);
         RadioGroup group = (RadioGroup) drawerView.findViewById(R.id.darkModeGroup);
-        ThemeMode currentMode = AppSettings.getDarkMode();
+        ThemeMode currentMode = AppSettings.getThemeMode();
         // The saved mode is pre-checked before the change listener is attached, so this setChecked
         // does not save the mode or dismiss the dialog.
         switch (currentMode) {
@@ -306,7 +306,7 @@ public class NavigationDrawerHandler
         // Every change saves the mode and closes the dialog. An unknown id keeps the current mode,
         // which is still saved again.
         group.setOnCheckedChangeListener((group1, checkedId) -> {
-            ThemeMode newMode = AppSettings.getDarkMode();
+            ThemeMode newMode = AppSettings.getThemeMode();
             switch (checkedId) {
                 case R.id.dark:
                     newMode = ThemeMode.DARK;
@@ -318,7 +318,7 @@ public class NavigationDrawerHandler
                     newMode = ThemeMode.SYSTEM;
                     break;
             }
-            AppSettings.setDarkMode(activity, newMode);
+            AppSettings.setThemeMode(activity, newMode);
             dialog.dismiss();
         });
     }
@@ -471,7 +471,7 @@ public class NavigationDrawerHandler
                             getApp().logException(e);
                             throw e;
                         } finally {
-                            PrefsHelper.closeQuietly(out);
+                            FileUtils.closeQuietly(out);
                         }
                         return f.getAbsolutePath();
                     }
@@ -531,7 +531,7 @@ public class NavigationDrawerHandler
                             getApp().logException(e);
                             throw e;
                         } finally {
-                            PrefsHelper.closeQuietly(in);
+                            FileUtils.closeQuietly(in);
                         }
                     }
                 }).observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new Consumer<Boolean>() {

@@ -592,7 +592,7 @@ public class PlaybackLauncher {
     public static void playOrQueue(final AppCompatActivity activity, final String url, final ExtraInfoMediaInfo media, final boolean checkLiveStream) {
         if (castController.isDeviceConnected()) {
             MediaControl.PlayStateStatus status = castController.getLastPlayStatus();
-            if (castController.hasMediaLoaded() && !castController.isIdleOrFinished(status) && !AppSettings.getNeverAskAlreadyPlaying()
+            if (castController.hasMediaLoaded() && !castController.isIdleOrFinished(status) && !AppSettings.getSkipVideoAlreadyPlayingDialog()
                     && media.getQueue().getMediaType() != MediaInfo.MediaType.IMAGE) {
                 DialogUtils.dismissDialog(alreadyPlayingDialog);
                 if (alreadyPlayingDialog == null || !alreadyPlayingDialog.isShowing()) {
@@ -958,7 +958,7 @@ public class PlaybackLauncher {
         boolean canResumeWebPage = pageDuration > 0 && pagePosition > 15000;
         // Images, the never-ask setting, or a device without seek support start at 0 with no limit
         // (-1).
-        if (!AppSettings.getNeverAskResume() && media.getType() != MediaInfo.MediaType.IMAGE && castController.supportsSeek()
+        if (!AppSettings.getNeverAskToResume() && media.getType() != MediaInfo.MediaType.IMAGE && castController.supportsSeek()
                 && (canResumeLastPlayed || canResumeWebPage)) {
             AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
             builder.cancelable(true);
@@ -995,7 +995,7 @@ public class PlaybackLauncher {
                 // Percent watched: 90000 of 360000 ms gives 25.
                 lastPlayedProgress.setProgress((int) (lastPosition * 100L / lastDuration));
                 lastPlayedLabel.setText(activity.getString(R.string.played_progress_video_list_item,
-                        TimeFormatUtils.formatTime(lastPosition), TimeFormatUtils.formatTime(lastDuration)));
+                        TimeFormatUtils.formatDuration(lastPosition), TimeFormatUtils.formatDuration(lastDuration)));
             } else {
                 lastPlayedLayout.setVisibility(View.GONE);
             }
@@ -1003,7 +1003,7 @@ public class PlaybackLauncher {
                 webPageLayout.setVisibility(View.VISIBLE);
                 webPageProgress.setProgress((int) (100L * pagePosition / pageDuration));
                 webPageLabel.setText(activity.getString(R.string.played_progress_video_list_item,
-                        TimeFormatUtils.formatTime(pagePosition), TimeFormatUtils.formatTime(pageDuration)));
+                        TimeFormatUtils.formatDuration(pagePosition), TimeFormatUtils.formatDuration(pageDuration)));
             } else {
                 webPageLayout.setVisibility(View.GONE);
             }
@@ -1306,7 +1306,7 @@ public class PlaybackLauncher {
                     if (alwaysDoThis) {
                         AppSettings.setMxRokuVideos(activity, true);
                     } else {
-                        AppSettings.setMxRokuVideosEnabled(true);
+                        AppSettings.setEnableMxRokuVideos(true);
                     }
                     startPlayback(activity, mediaInfo, start, limit, checkLiveStream);
                 }
@@ -1317,7 +1317,7 @@ public class PlaybackLauncher {
                     if (alwaysDoThis) {
                         AppSettings.setMxRokuVideos(activity, false);
                     } else {
-                        AppSettings.setMxRokuVideosEnabled(false);
+                        AppSettings.setEnableMxRokuVideos(false);
                     }
                     startPlayback(activity, mediaInfo, start, limit, checkLiveStream);
 
@@ -1437,7 +1437,7 @@ public class PlaybackLauncher {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean alwaysDoThis) {
                         // No stores the choice and ends the flow here.
-                        AppSettings.setNeverCastVideoAds(activity, true, alwaysDoThis);
+                        AppSettings.setCastVideoAdsPrefs(activity, true, alwaysDoThis);
                         dialog.dismiss();
                         Toast.makeText(activity, R.string.skipping_video_ad, Toast.LENGTH_LONG).show();
                     }
@@ -1445,7 +1445,7 @@ public class PlaybackLauncher {
                 builder.setPositiveButton(R.string.video_ad_warning_dialog_yes_button, new AlwaysDoThisDialog.ButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean alwaysDoThis) {
-                        AppSettings.setNeverCastVideoAds(activity, false, alwaysDoThis);
+                        AppSettings.setCastVideoAdsPrefs(activity, false, alwaysDoThis);
                         checkRokuWarning(activity, mediaInfo, start, limit, checkLiveStream);
                     }
                 });

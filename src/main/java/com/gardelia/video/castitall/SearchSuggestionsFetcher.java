@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
-import com.garvelin.android.utils.StreamUtils;
+import com.garvelin.android.utils.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class SearchSuggestionsFetcher {
             if (conn != null) {
                 conn.disconnect();
             }
-            StreamUtils.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
 
         try {

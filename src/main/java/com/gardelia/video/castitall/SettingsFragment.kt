@@ -367,7 +367,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 .findPreference<ListPreference>(getString(R.string.pref_key_dark_mode))
 
         darkModeValue?.value =
-            AppSettings.getDarkMode().value
+            AppSettings.getThemeMode().value
 
         // The list stores the mode as a string. Returning true lets the new value be saved.
         darkModeValue?.onPreferenceChangeListener =
@@ -382,7 +382,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                     0
                 }
 
-                AppSettings.setDarkMode(activity, ThemeMode.fromValue(darkMode))
+                AppSettings.setThemeMode(activity, ThemeMode.fromValue(darkMode))
                 true
             }
 
@@ -507,7 +507,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         disableVideoDomainsCheckbox?.run {
             // Once the dialogs have been initialized, the video-domain reporting option can no
             // longer be changed.
-            isEnabled = !AppSettings.getDialogsInitialized()
+            isEnabled = !AppSettings.getInitialized()
         }
 
         castApplication.updateBrowserComponent()

@@ -2097,7 +2097,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (noMoreCB.isChecked()) {
-                            AppSettings.putBooleanPreference(browser, browser.getString(R.string.pref_key_javascript_alert_block_key), true);
+                            AppSettings.saveBoolean(browser, browser.getString(R.string.pref_key_javascript_alert_block_key), true);
                         }
                     }
                 });
@@ -2203,7 +2203,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (noMoreCB.isChecked()) {
-                            AppSettings.putBooleanPreference(browser, browser.getString(R.string.pref_key_javascript_confirm_block_key), true);
+                            AppSettings.saveBoolean(browser, browser.getString(R.string.pref_key_javascript_confirm_block_key), true);
                         }
                     }
                 });
@@ -2315,7 +2315,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (noMoreCB.isChecked()) {
-                            AppSettings.putBooleanPreference(browser, browser.getString(R.string.pref_key_javascript_prompt_block_key), true);
+                            AppSettings.saveBoolean(browser, browser.getString(R.string.pref_key_javascript_prompt_block_key), true);
                         }
                     }
                 });

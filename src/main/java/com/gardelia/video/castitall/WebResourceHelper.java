@@ -797,13 +797,13 @@ public class WebResourceHelper {
                         blockedAdCount++;
                         // A single host the user allowed is exempt from blocking.
                         if (allowedAdHost != null && host.equals(allowedAdHost)) {
-                            if (AppSettings.isAdBlockLogging()) {
+                            if (AppSettings.getLogAdBlock()) {
                                 Log.w(TAG, "AdBlock: User allowed ad site to load: " + url);
                             }
                             return null;
                         }
-                        if (AppSettings.isAdBlockEnabled() && CastItAllApplication.isAdBlockAllowed(AppSupport.getInstance().getContext())) {
-                            if (AppSettings.isAdBlockLogging()) {
+                        if (AppSettings.getAdBlock() && CastItAllApplication.isAdBlockAllowed(AppSupport.getInstance().getContext())) {
+                            if (AppSettings.getLogAdBlock()) {
                                 Log.w(TAG, "AdBlock: Blocking site " + url);
                             }
                             String extension = FileUtils.getFileExtension(path);
@@ -826,12 +826,12 @@ public class WebResourceHelper {
                             // bytes, reading never changes its position.
                             return new WebResourceResponse("text/plain", "UTF-8", emptyStream);
                         }
-                        if (AppSettings.isAdBlockLogging()) {
+                        if (AppSettings.getLogAdBlock()) {
                             Log.w(TAG, "AdBlock: Would have blocked site if ad block was on: " + url);
                         }
                         return null;
                     }
-                    if (AppSettings.isAdBlockLogging()) {
+                    if (AppSettings.getLogAdBlock()) {
                         Log.w(TAG, "AdBlock: not an ad " + url);
                     }
 

@@ -163,7 +163,7 @@ public class WebViewController {
 			webSettings.setSaveFormData(true);
 			
 			if (PermissionUtils.isJellyBeanMr1OrLater) {
-				webSettings.setMediaPlaybackRequiresUserGesture(AppSettings.isUserGestureRequiredForMedia());
+				webSettings.setMediaPlaybackRequiresUserGesture(AppSettings.getUserGesturePlay());
 			}
 			if (PermissionUtils.isLollipopOrLater) {
 				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -212,6 +212,8 @@ public class AppSupport {
 
         Context getContext();
 
+        Context getCurrentContext();
+
         boolean shouldBypassProxy();
     }
 

@@ -1,5 +1,6 @@
 package com.garvelin.android.utils;
 
+import android.media.ThumbnailUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -165,7 +166,7 @@ public class BitmapUtils {
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
-        final float roundPx = UiUtils.dp2px(cornerRadius);
+        final float roundPx = UiUtils.dpToPx(cornerRadius);
 
         paint.setAntiAlias(true);
         // Clearing to transparent keeps the area outside the rounded rectangle see-through.
@@ -380,5 +381,10 @@ public class BitmapUtils {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static int getAllocationByteCount(Bitmap bitmap) {
 		return bitmap.getAllocationByteCount();
+	}
+
+	/** Scales bitmap to cover width x height and cuts the middle out. */
+	public static Bitmap crop(Bitmap bitmap, int width, int height) {
+		return ThumbnailUtils.extractThumbnail(bitmap, width, height);
 	}
 }

@@ -1,5 +1,6 @@
 package com.garvelin.android.utils;
 
+import java.io.Closeable;
 import android.util.Log;
 
 import java.io.File;
@@ -169,4 +170,19 @@ public class FileUtils {
 		return null;
 	}
 
+	/** Closes c, ignoring null and any IOException. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	/** The file name of a URL without its extension, e.g. "list" for http://host/list.m3u. */
+	public static String getTitleFromUrl(String url) {
+		String name = parseFileName(url);
+		return name == null ? null : removeExtension(name);
+	}
 }

@@ -231,7 +231,7 @@ public class MediaUtils {
             }
 
             if (!TextUtils.isEmpty(sub) && sub.startsWith("http")) {
-                if (AppConfig.isDebug()) {
+                if (PermissionUtils.isDebug()) {
                     String message = "Replacing sub  " + url + " with " + sub;
                 }
                 url = sub;
@@ -275,7 +275,7 @@ public class MediaUtils {
             mmr = createRetriever();
             if (videoPath.startsWith("http")) {
                 HashMap<String, String> array = new HashMap<>();
-                if (!AppConfig.skipCookies) {
+                if (!PermissionUtils.cookiesDisabled) {
                     String file = HttpClientUtils.getCookies(videoPath);
                     if (!TextUtils.isEmpty(file)) {
                         array.put("Cookie", file);
@@ -477,5 +477,10 @@ public class MediaUtils {
         public String toString() {
             return "WidthHeight{width='" + this.width + '\'' + ", height='" + this.height + '\'' + '}';
         }
+    }
+
+    /** The MIME type for the extension of url's file name, or null. */
+    public static String getMimeType(String url) {
+        return getMimeFromExtension(FileUtils.getFileExtension(url));
     }
 }

@@ -67,10 +67,10 @@ public class ThumbnailLoader {
         if (source == null)
             return null;
         Bitmap bitmap = null;
-        MediaRetrieverUtils.WidthHeight retVal = null;
+        MediaUtils.WidthHeight retVal = null;
         MediaMetadataRetriever mmr = null;
         try {
-            mmr = MediaRetrieverUtils.createRetriever();
+            mmr = MediaUtils.createRetriever();
             if (source.startsWith("http")) {
                 HashMap<String, String> headers = new HashMap<>();
 
@@ -97,7 +97,7 @@ public class ThumbnailLoader {
                 bitmap = mmr.getFrameAtTime(-1);
             }
 
-            retVal = MediaRetrieverUtils.extractWidthHeight(mmr);
+            retVal = MediaUtils.extractWidthHeight(mmr);
 
         } catch (IllegalArgumentException ex) {
             Log.w(logTag, "Error getting thumbnail for " + source, ex);
@@ -111,7 +111,7 @@ public class ThumbnailLoader {
             }
         } finally {
             // Releases the retriever on every path, including the rethrow.
-            MediaRetrieverUtils.releaseRetriever(mmr);
+            MediaUtils.releaseRetriever(mmr);
         }
 
         if (bitmap == null) {
@@ -141,11 +141,11 @@ public class ThumbnailLoader {
             if (!load) {
                 return null;
             }
-            String name = UriUtils.getFileExtension(source);
+            String name = FileUtils.getFileExtension(source);
             Thumbnail thumb;
             // Image extensions are fetched over HTTP; everything else goes through the media
             // retriever.
-            if (MediaRetrieverUtils.isImageFile(name)) {
+            if (MediaUtils.isImageFile(name)) {
                 thumb = downloadThumbnail(source, minDimension);
             } else {
                 thumb = extractThumbnail(source, minDimension);
@@ -252,12 +252,12 @@ public class ThumbnailLoader {
 
     public static class Thumbnail {
 
-        private MediaRetrieverUtils.WidthHeight metadata = null;
+        private MediaUtils.WidthHeight metadata = null;
 
         private Bitmap bitmap = null;
 
 
-        public Thumbnail(MediaRetrieverUtils.WidthHeight metadata, Bitmap bitmap) {
+        public Thumbnail(MediaUtils.WidthHeight metadata, Bitmap bitmap) {
             super();
             this.metadata = metadata;
             this.bitmap = bitmap;
@@ -268,7 +268,7 @@ public class ThumbnailLoader {
             return bitmap;
         }
 
-        public MediaRetrieverUtils.WidthHeight getMetadata() {
+        public MediaUtils.WidthHeight getMetadata() {
             return metadata;
         }
     }

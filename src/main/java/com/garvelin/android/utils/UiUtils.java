@@ -82,8 +82,8 @@ public class UiUtils {
      */
     public static TapTargetView showTapTarget(Activity activity, View itemView, int titleID, int descriptionID, TapTargetView.Listener listener) {
         TapTarget targetView = TapTarget.forView(itemView, activity.getString(titleID), activity.getString(descriptionID));
-        targetView.targetCircleColor(ResColors.white);
-        targetView.textColor(ResColors.white);
+        targetView.targetCircleColor(android.R.color.white);
+        targetView.textColor(android.R.color.white);
         targetView.drawShadow(true);
         targetView.cancelable(true);
         targetView.tintTarget(true);
@@ -270,7 +270,7 @@ public class UiUtils {
         // With a null context and an empty cache the answer is false and nothing is cached, so a
         // later call can still fill the cache.
         if(tabletCache == null && context != null) {
-            tabletCache = context.getResources().getBoolean(ResBools.isTablet);
+            tabletCache = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         }
         return tabletCache != null ? tabletCache : false;
     }

@@ -16,7 +16,7 @@ public class StartTest {
     @Test
     public void theManifestsApplicationStartsAndNamesTheLauncher() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("unnamed.MainApplication", app.getClass().getName());
+        assertEquals("com.gardelia.video.castitall.CastItAllApplication", app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         assertEquals("com.gardelia.video.castitall.SplashActivity", launcher.activityInfo.name);

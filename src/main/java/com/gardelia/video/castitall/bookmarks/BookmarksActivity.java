@@ -66,7 +66,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
                     public void onPremiumGranted() {
                         // Checked again, so the editor opens only when premium is actually in
                         // effect.
-                        if (hasPremium()) {
+                        if (isPremium()) {
                             removeBanner();
                         }
                     }
@@ -245,7 +245,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
         int itemID = item.getItemId();
         switch (itemID) {
             case R.id.add_bookmark: {
-                if (hasPremium()) {
+                if (isPremium()) {
                     removeBanner();
                 } else {
                     loadAdmobInterstitial();
@@ -261,7 +261,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
         super.onResume();
         // Reloads on every resume, so bookmarks changed elsewhere show up while the active search
         // is kept.
-        markInterstitialShown().selectItem(R.id.nav_bookmarks);
+        markInterstitialShown().selectMenuItem(R.id.nav_bookmarks);
         filterBookmarks(currentQuery);
     }
 

@@ -137,7 +137,7 @@ interface PlaylistDao {
         var position: Int
         // Reading index 0 throws on an empty list. All items are numbered as one run from the
         // first item's playlistId.
-        val previous = getItemById(playlistItems[0].playlistId)
+        val previous = getItemById(playlistItems[0].playlistID)
         if (previous != null) {
             position = previous.position + 1
         } else {

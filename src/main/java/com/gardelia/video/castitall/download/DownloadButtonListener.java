@@ -14,7 +14,7 @@ import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,12 +62,12 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
         // toast.
         dialog.dismiss();
         String fileName = nameView.getText().toString();
-        String fileExtension = UriUtils.getFileExtension(fileName);
+        String fileExtension = FileUtils.getFileExtension(fileName);
         // A typed name without an extension takes the suggested name's extension. Example: "clip"
         // with suggested "video.mp4" becomes "clip.mp4". If neither name has one, the typed name
         // is kept as is.
         if (TextUtils.isEmpty(fileExtension)) {
-            fileExtension = UriUtils.getFileExtension(suggestedName);
+            fileExtension = FileUtils.getFileExtension(suggestedName);
             if (!TextUtils.isEmpty(fileExtension)) {
                 fileName += "." + fileExtension;
             }
@@ -106,7 +106,7 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
                     @Override
                     public void subscribe(ObservableEmitter<DownloadItem> e) {
                         try {
-                            UriUtils.copyFile(new File(url), new File(path));
+                            FileUtils.copyFile(new File(url), new File(path));
                             // The record is inserted as COMPLETE only after the copy succeeds. A
                             // failed copy reports an error and inserts nothing.
                             e.onNext(CastDatabase.insertDownload(path, url,

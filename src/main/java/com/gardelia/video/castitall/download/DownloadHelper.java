@@ -26,7 +26,7 @@ import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class DownloadHelper {
                         // not from the remote one.
                         String localHlsUrl = HlsServlet.buildStreamTsUrl(CastProxyConfig.makeServerProxyUrl(resolvedUrl,
                                 false, null), null);
-                        String fileName = UriUtils.parseFileName(localHlsUrl);
+                        String fileName = FileUtils.parseFileName(localHlsUrl);
                         showFileChooser(activity, localHlsUrl, fileName, type,
                                 pageUrl, userAgent, title);
                     }
@@ -194,7 +194,7 @@ public class DownloadHelper {
                         .DialogButtonListener() {
                     @Override
                     public void onClick(AppDialog dialog, DialogAction action) {
-                        String fileName = UriUtils.parseFileName(resolvedUrl);
+                        String fileName = FileUtils.parseFileName(resolvedUrl);
                         showFileChooser(activity, resolvedUrl, fileName, type,
                                 pageUrl, userAgent, title);
                     }
@@ -203,7 +203,7 @@ public class DownloadHelper {
                     highPriorityDialogBuilder.show();
                 }
             } else {
-                String fileName = UriUtils.parseFileName(url);
+                String fileName = FileUtils.parseFileName(url);
                 showFileChooser(activity, url, fileName, type,
                         pageUrl, userAgent, title);
             }
@@ -257,7 +257,7 @@ public class DownloadHelper {
      * mime and true with any non-null mime.
      */
     protected static boolean isHlsStream(String mime, String filePath) {
-        String fileExtension = UriUtils.getFileExtension(filePath);
+        String fileExtension = FileUtils.getFileExtension(filePath);
         boolean mimeHls = false;
         if (mime != null && (MediaUtils.isHlsMime(mime) || fileExtension != null && fileExtension.toLowerCase().endsWith("m3u8"))) {
             mimeHls = true;
@@ -355,12 +355,12 @@ public class DownloadHelper {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request
                     .VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            String fileName = UriUtils.parseFileName(url);
+            String fileName = FileUtils.parseFileName(url);
             // Names longer than 254 characters are cut to 250 plus the extension. Example: a
             // 300-character "…x.mp4" becomes 250 characters + ".mp4" = 254.
             if (fileName != null && fileName.length() > 254) {
                 String fileExtension =
-                        UriUtils.getFileExtension(fileName);
+                        FileUtils.getFileExtension(fileName);
                 fileName = fileName.substring(0, 250) + "." + fileExtension;
             }
             // An empty name falls back to "wvc-video-" plus four random characters and ".mp4".

@@ -21,10 +21,10 @@ import com.connectsdk.core.MediaInfo;
 import com.google.android.material.snackbar.Snackbar;
 import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.FormatUtils;
-import com.garvelin.android.utils.MediaRetrieverUtils;
+import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
@@ -234,7 +234,7 @@ public class DownloadsActivity
     String fileName = file.getName();
     String filePath = file.getAbsolutePath();
     
-    String mimeType = MediaRetrieverUtils.getMimeFromExtension(UriUtils.getFileExtension(filePath));
+    String mimeType = MediaUtils.getMimeFromExtension(FileUtils.getFileExtension(filePath));
     MediaInfo.MediaType type = MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(mimeType, filePath);
     
     int maxThumbnailSize = ThumbnailServlet.getMaxThumbnailSize();

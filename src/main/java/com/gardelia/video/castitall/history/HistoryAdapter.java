@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
-import com.garvelin.android.utils.AppContext;
+import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.UiUtils;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
@@ -49,7 +49,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
      * data.
      */
     public void removeItem(Cursor cursor, int position) {
-        AppContext.logMessage("Removing history item");
+        AppSupport.logMessage("Removing history item");
         this.cursor = cursor;
         notifyItemRemoved(position);
     }
@@ -82,7 +82,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                         // RecyclerView's NO_POSITION (-1) while a layout is pending. It is logged
                         // and the click dropped.
                         if (position < 0) {
-                            AppContext.logException(new Exception("Odd original position of " + position));
+                            AppSupport.logException(new Exception("Odd original position of " + position));
                             return;
                         }
                         cursor.moveToPosition(position);
@@ -101,7 +101,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
                             position = adapter.getOriginalPosition(position);
                         }
                         if (position < 0) {
-                            AppContext.logException(new Exception("Odd original position of " + position));
+                            AppSupport.logException(new Exception("Odd original position of " + position));
                             return;
                         }
                         cursor.moveToPosition(position);

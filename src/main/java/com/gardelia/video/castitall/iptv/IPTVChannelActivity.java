@@ -33,7 +33,7 @@ import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
@@ -287,7 +287,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
         // passes as "m3u". Any other extension asks for confirmation first, and cancelling closes
         // the activity. Remote URLs always load.
         if (url.startsWith("/")) {
-            String extension = UriUtils.getFileExtension(url);
+            String extension = FileUtils.getFileExtension(url);
             if (extension == null) {
                 extension = "";
             }
@@ -414,7 +414,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             downloadedFile = df;
                             tempFile = df;
                             FileOutputStream fos = new FileOutputStream(downloadedFile);
-                            UriUtils.copyStream(is, fos);
+                            FileUtils.copyStream(is, fos);
                             fos.close();
                             r.close();
                         }
@@ -439,7 +439,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             }
                             final Charset finalCharset = contentCharset;
 
-                            String extension = UriUtils.getFileExtension(url);
+                            String extension = FileUtils.getFileExtension(url);
                             if (extension != null) {
                                 extension = extension.toLowerCase();
                             }

@@ -27,7 +27,7 @@ import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.FileChooser;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -202,7 +202,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                 final String addressText = serverAddress.getText().toString().trim();
                 String title = serverTitle.getText().toString();
                 if (TextUtils.isEmpty(title)) {
-                    title = UriUtils.getTitleFromUrl(addressText);
+                    title = FileUtils.getTitleFromUrl(addressText);
                 }
                 if (TextUtils.isEmpty(addressText)) {
                     ((TextInputLayout) addServerDialog.findViewById(R.id.server_address_layout)).setError(getString(R.string.you_must_enter_a_value_error_message));
@@ -227,7 +227,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                     builder.content(R.string.please_wait);
                     builder.progress(true, 0);
                     pwlDialog = builder.build();
-                    DialogUtils.showSafely(pwlDialog, IPTVListsActivity.this);
+                    DialogUtils.showDialogSafely(pwlDialog, IPTVListsActivity.this);
                 }
                 final AppDialog d = pwlDialog;
                 addDisposable(Observable.fromCallable((Callable<Map<String, String>>) () -> {
@@ -280,7 +280,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                     }
                     return listsWithUrl;
                 }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(listsWithUrl -> {
-                    DialogUtils.dismissSafely(d);
+                    DialogUtils.dismissDialog(d);
 
                     Set<String> keySet = listsWithUrl.keySet();
                     for (String k : keySet) {
@@ -308,7 +308,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         b.customView(addServerDialog, true);
         AppDialog d = b.build();
 
-        DialogUtils.showSafely(d, this);
+        DialogUtils.showDialogSafely(d, this);
     }
 
     // Returns the rewritten list URL if it answers with content

@@ -404,7 +404,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             if (this.adapter.isHolderAtPosition(this.holder, this.position)) {
                 // Scaled to a square of thumbnailSize on each side.
-                Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, this.adapter.thumbnailSize, this.adapter.thumbnailSize);
+                Bitmap scaled = BitmapUtils.crop(bitmap, this.adapter.thumbnailSize, this.adapter.thumbnailSize);
                 this.holder.poster.setImageBitmap(scaled);
                 return;
             }

@@ -30,7 +30,7 @@ import com.gardelia.video.castitall.videolist.VideoItemMenuListener;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -278,7 +278,7 @@ public class LocalAudioFragment extends Fragment  {
         searchEmptyView = v.findViewById(R.id.video_search_empty);
 
         int margin = UiUtils.dpToPx(8);
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
         int gridImageSizeDP = UiUtils.dpToPx(320) + margin;
 
         // The integer division truncates before floor, so floor changes nothing. For example, a

@@ -26,7 +26,7 @@ import com.gardelia.video.castitall.videolist.VideoItemMenuListener;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.google.android.material.snackbar.Snackbar;
 import com.garvelin.android.utils.FormatUtils;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -384,7 +384,7 @@ public class LocalExplorerFragment extends Fragment {
         recyclerView = v.findViewById(R.id.explorer_list);
 
         int margin = UiUtils.dpToPx(8);
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
         int gridImageSizeDP = UiUtils.dpToPx(320) + margin;
 
         // The same truncating division as a grid would use, but this list always has one column.

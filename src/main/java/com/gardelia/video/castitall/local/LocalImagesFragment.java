@@ -27,7 +27,7 @@ import com.gardelia.video.castitall.queue.QueueHelper;
 import com.gardelia.video.castitall.videolist.VideoItemMenuListener;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.SpacingItemDecoration;
@@ -328,7 +328,7 @@ public class LocalImagesFragment extends Fragment {
 
         final int spacing = UiUtils.dpToPx(4);
 
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
         final int thumbnailWidth = getContext().getResources().getDimensionPixelSize(R.dimen.local_images_thumbnail_width) + spacing;
         // The spacing is added to each cell width. Integer division already rounds down; for
         // example, 1080 / (300 + 12) gives 3.

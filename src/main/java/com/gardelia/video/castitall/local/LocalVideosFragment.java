@@ -29,7 +29,7 @@ import com.gardelia.video.castitall.queue.QueueHelper;
 import com.gardelia.video.castitall.videolist.VideoItemMenuListener;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -312,7 +312,7 @@ public class LocalVideosFragment extends Fragment {
 
         int spacing = UiUtils.dpToPx(itemSpacingDp);
 
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
 
         int itemSizePx = UiUtils.dpToPx(320) + spacing;
 

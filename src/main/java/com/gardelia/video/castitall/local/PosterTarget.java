@@ -29,7 +29,7 @@ class PosterTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
         // The bitmap is scaled to a square of the adapter's poster size.
         if (adapter.isPositionBound(holder, position)) {
-            Bitmap bitmap = BitmapUtils.scaleBitmap(result,
+            Bitmap bitmap = BitmapUtils.crop(result,
                     adapter.posterSize, adapter.posterSize);
             holder.poster.setImageBitmap(bitmap);
         } else {

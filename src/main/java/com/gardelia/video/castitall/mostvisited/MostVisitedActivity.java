@@ -12,7 +12,7 @@ import com.PinkiePie;
 import com.gardelia.video.castitall.BaseDrawerActivity;
 import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout;
@@ -133,7 +133,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
                     new MoPubNativeAdPositioning.MoPubClientPositioning();
             // The first ad goes at wrapper position 1, right after the first page.
             adPositioning.addFixedPosition(1);
-            Display display = ImageUtils.getScreenDisplay();
+            Display display = BitmapUtils.getScreenDisplay();
             // itemHeight must be above zero or the division below fails. Example: a 1920 px
             // display with 160 px items gives 1920 / 160 + 1 = 13.
             int itemHeight = getResources().getDimensionPixelSize(R.dimen.most_visited_item_height);

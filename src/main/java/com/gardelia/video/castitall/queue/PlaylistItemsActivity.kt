@@ -45,7 +45,7 @@ import com.gardelia.video.castitall.download.DownloadHelper
 import com.gardelia.video.castitall.download.DownloadType
 import com.gardelia.video.castitall.videolist.WebVideo
 import com.garvelin.android.utils.FileUtils
-import com.garvelin.android.utils.ThreadUtils
+import com.garvelin.android.utils.UiUtils
 import com.garvelin.android.utils.widgets.CheckableImageButton
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout
 import com.garvelin.android.utils.PermissionUtils
@@ -57,7 +57,7 @@ import kotlinx.android.synthetic.main.playlist_items_activity.*
 import kotlinx.android.synthetic.main.playlist_items_item.view.*
 import kotlinx.coroutines.launch
 
-import unnamed.ImageUtils
+import com.garvelin.android.utils.BitmapUtils
 import unnamed.LogUtils
 import unnamed.PremiumDialogs
 import unnamed.ThumbnailServlet
@@ -358,7 +358,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                 // 9 is left alone and row 3 is notified.
                 if (holder.adapterPosition == position) {
                     // The bitmap is cropped to a posterSize square before display.
-                    val cropCenter = ImageUtils.cropCenter(
+                    val cropCenter = BitmapUtils.crop(
                         resource,
                         posterSize,
                         posterSize
@@ -366,7 +366,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                     itemView.videoPoster
                         .setImageBitmap(cropCenter)
                 } else {
-                    ThreadUtils.runOnUiThread {
+                    UiUtils.runOnUiThread {
                         notifyItemChanged(position)
                     }
                 }
@@ -632,7 +632,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                 this@PlaylistItemsActivity,
                 videoInfo,
                 queueItem.videoAddress,
-                AppSettings.isProxyVideosAlways(),
+                AppSettings.getProxyVideosAlways(),
                 queueItem.webPageAddress,
                 queueItem.pageTitle
             )
@@ -658,7 +658,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             this@PlaylistItemsActivity,
             videoInfo,
             playURL,
-            AppSettings.isProxyVideosAlways(),
+            AppSettings.getProxyVideosAlways(),
             videoInfo.referrer,
             videoInfo.userAgent
         )

@@ -23,9 +23,9 @@ import com.gardelia.video.castitall.db.QueueItem
 import com.gardelia.video.castitall.videolist.WebVideo
 import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaControl
-import com.garvelin.android.utils.AppUtils
+import com.garvelin.android.utils.AppSupport
 import com.garvelin.android.utils.DialogUtils
-import com.garvelin.android.utils.MediaRetrieverUtils
+import com.garvelin.android.utils.MediaUtils
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences
 import com.garvelin.cast.util.connectsdkhelper.control.CastController
@@ -277,7 +277,7 @@ object QueueHelper {
     }
 
     fun importOldQueue(queueList: ArrayList<QueueItem>) {
-        val playlist = Playlist(AppUtils.getAppUtilsApplication().application.getString(R.string.old_queue_title))
+        val playlist = Playlist(AppSupport.getInstance().application.getString(R.string.old_queue_title))
         // Imported items are removed as they finish playing.
         playlist.removeItemsAfterPlaying = true
         val db = getDatabase()
@@ -330,7 +330,7 @@ object QueueHelper {
                             setItemToPlay(next)
                             loadQueueItem(next)
                         } else {
-                            val repeat = AppPreferences.getPreferences(AppUtils.getAppUtilsApplication().application)
+                            val repeat = AppPreferences.getPreferences(AppSupport.getInstance().application)
                                 .getBoolean("pref_cast_repeat", false)
                             if (repeat) {
                                 // A -1L anchor returns the first item of the playlist. When played
@@ -503,7 +503,7 @@ object QueueHelper {
 
     fun loadQueueItem(next: PlaylistItem) {
         val info = toMediaItem(next)
-        (AppUtils.getAppUtilsApplication().application as CastItAllApplication).loadMedia(
+        (AppSupport.getInstance().application as CastItAllApplication).loadMedia(
             info,
             0L, -1L, false, AppSettings.getProxyVideosAlways()
         )
@@ -513,7 +513,7 @@ object QueueHelper {
         val info = toVideoInfo(playlistItem)
         // toVideoInfo always adds exactly one source, so index 0 exists.
         return PlaybackLauncher.createMediaInfo(
-            AppUtils.getAppUtilsApplication().application,
+            AppSupport.getInstance().application,
             info,
             info.sources[0].url,
             info.title,
@@ -524,7 +524,7 @@ object QueueHelper {
     fun toVideoInfo(playlistItem: PlaylistItem): WebVideo {
         val videoURL = playlistItem.address
         val title = playlistItem.title
-        val newMime = MediaRetrieverUtils.getMimeType(videoURL)
+        val newMime = MediaUtils.getMimeType(videoURL)
         // When no page address was stored, it is derived from the video URL.
         val pageAddress = playlistItem.pageAddress ?: WebPageUtils.getPageAddress(videoURL, false)
         val mediaType = MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(newMime, videoURL)

@@ -29,7 +29,7 @@ import com.gardelia.video.castitall.download.DownloadType;
 import com.gardelia.video.castitall.queue.QueueHelper;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
@@ -121,7 +121,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
         this.topLayout = findViewById(R.id.top_layout);
         this.emptyView = findViewById(R.id.recent_empty);
         int padding = UiUtils.dpToPx(8);
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
         int portraitWidthPx = UiUtils.dpToPx(320) + padding;
         // Integer division already rounds down, so floor changes nothing. Example: at 2 px per dp
         // a column needs 640 + 16 = 656 px, so 1280 px gives 1 column and 1600 px gives 2.

@@ -24,10 +24,10 @@ import com.gardelia.video.castitall.db.DbQueueItem;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.MediaRetrieverUtils;
+import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.TimeFormatUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
@@ -150,13 +150,13 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                                 webPageItem.setVisible(true);
                             }
                             // When the source carries no mime, its extension decides. A known
-                            // extension maps through MediaRetrieverUtils, and any extension
+                            // extension maps through MediaUtils, and any extension
                             // containing "m3u" (m3u, m3u8) falls back to the HLS mime.
                             final WebVideo.OtherSource otherSource = webVideo.findOtherSource(url);
                             String mime = otherSource != null ? otherSource.getMime() : null;
                             if (mime == null && otherSource != null) {
-                                String fileExtension = UriUtils.getFileExtension(otherSource.getSource());
-                                mime = MediaRetrieverUtils.getMimeFromExtension(fileExtension);
+                                String fileExtension = FileUtils.getFileExtension(otherSource.getSource());
+                                mime = MediaUtils.getMimeFromExtension(fileExtension);
                                 if (mime == null && fileExtension != null && fileExtension.toLowerCase().contains("m3u")) {
                                     mime = "application/x-mpegurl";
                                 }
@@ -165,7 +165,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                             boolean dlnaDevice = RecentVideosAdapter.this.controller.isDlnaDevice();
                             // Live stream is shown only for adaptive-stream mimes, and only when
                             // no device is connected or the connected one is Cast or DLNA.
-                            if (MediaRetrieverUtils.isAdaptiveStreamMime(mime) && (!RecentVideosAdapter.this.controller.isDeviceConnected() || castDevice || dlnaDevice)) {
+                            if (MediaUtils.isAdaptiveStreamMime(mime) && (!RecentVideosAdapter.this.controller.isDeviceConnected() || castDevice || dlnaDevice)) {
                                 liveStreamItem.setVisible(true);
                             } else {
                                 liveStreamItem.setVisible(false);
@@ -344,14 +344,14 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                 }
             }
             videoViewHolder.hostView.setText(host);
-            String parseFileName = UriUtils.parseFileName(url);
+            String parseFileName = FileUtils.parseFileName(url);
             // An empty title falls back to the file name from the URL without its extension.
             if (TextUtils.isEmpty(title)) {
-                videoViewHolder.titleView.setText(UriUtils.removeExtension(parseFileName));
+                videoViewHolder.titleView.setText(FileUtils.removeExtension(parseFileName));
             } else {
                 videoViewHolder.titleView.setText(title);
             }
-            String fileExtension = UriUtils.getFileExtension(parseFileName);
+            String fileExtension = FileUtils.getFileExtension(parseFileName);
             long added = dbQueueItem.getAdded();
             String dateAdded = null;
             // An added time of 0 or less means no date is shown.

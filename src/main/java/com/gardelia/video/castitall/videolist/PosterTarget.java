@@ -46,7 +46,7 @@ class PosterTarget extends SimpleTarget<Bitmap> {
         // If the holder was recycled meanwhile, the row is rebound instead of drawing this bitmap
         // into another row's view. The bitmap is resized to a posterWidth square.
         if (holder.getAdapterPosition() == position) {
-            holder.poster.setImageBitmap(BitmapUtils.resize(resource,
+            holder.poster.setImageBitmap(BitmapUtils.crop(resource,
                     adapter.posterWidth,
                     adapter.posterWidth));
         } else {

@@ -29,7 +29,7 @@ import com.gardelia.video.castitall.queue.QueueHelper;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FormatUtils;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
@@ -374,7 +374,7 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
         recyclerView = (RecyclerView) findViewById(R.id.video_list);
         int spacing = UiUtils.dpToPx(8);
 
-        Point screenSize = ImageUtils.getScreenSize();
+        Point screenSize = BitmapUtils.getScreenSize();
         int columnWidth = UiUtils.dpToPx(320) + spacing;
         // Integer division already floors. At a density of 2, a column is 640 + 16 = 656 px, so a
         // 1600 px wide screen gives 2 columns.

@@ -34,7 +34,7 @@ import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.TimeFormatUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UriUtils;
+import com.garvelin.android.utils.FileUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.CastController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
@@ -266,8 +266,8 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CastDatabase.VideoSize vs1 = CastDatabase.getVideoSize(o1.getSource());
                         CastDatabase.VideoSize vs2 = CastDatabase.getVideoSize(o2.getSource());
 
-                        String fileName1 = UriUtils.parseFileName(o1.getSource());
-                        String fileName2 = UriUtils.parseFileName(o2.getSource());
+                        String fileName1 = FileUtils.parseFileName(o1.getSource());
+                        String fileName2 = FileUtils.parseFileName(o2.getSource());
 
                         String file1 = fileName1 == null ? "" : fileName1.toLowerCase();
                         String file2 = fileName2 == null ? "" : fileName2.toLowerCase();
@@ -468,9 +468,9 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             OtherSource info = item.getInfo();
 
             String path = info.getSource();
-            String fileName = UriUtils.parseFileName(path);
+            String fileName = FileUtils.parseFileName(path);
 
-            videoViewHolder.titleView.setText(UriUtils.removeExtension(fileName));
+            videoViewHolder.titleView.setText(FileUtils.removeExtension(fileName));
             // Once a long click has turned on marquee, the full source URL is shown instead of the
             // host.
             if (videoViewHolder.domainView.getEllipsize() == TextUtils.TruncateAt.MARQUEE) {
@@ -483,7 +483,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String format = MediaUtils.getFormatFromMime(mime);
             // If the MIME type gives no format, the file extension is used instead.
             if (TextUtils.isEmpty(format)) {
-                format = UriUtils.getFileExtension(fileName);
+                format = FileUtils.getFileExtension(fileName);
             }
             if (format != null) {
                 format = format.toLowerCase();
@@ -654,7 +654,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // extension. As a last resort, any extension containing "m3u" is treated as an
                     // HLS playlist.
                     if (mime == null) {
-                        String extension = UriUtils.getFileExtension(source.getSource());
+                        String extension = FileUtils.getFileExtension(source.getSource());
                         mime = MediaUtils.getMimeFromExtension(extension);
                         if (mime == null) {
                             if (extension != null) {

@@ -81,7 +81,7 @@ public class AlwaysDoThisDialog extends AppDialog {
          */
         public Dialog show() {
             Dialog dialog = create();
-            DialogUtils.setDialogWidth(dialog, dialogBuilder.getContext());
+            DialogUtils.setDefaultDialogWidth(dialog);
             return dialog;
         }
 

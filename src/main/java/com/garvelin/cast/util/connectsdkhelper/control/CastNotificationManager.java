@@ -30,7 +30,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.garvelin.android.utils.AppSupport;
-import com.garvelin.android.utils.ImageUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.TimeFormatUtils;
 import com.garvelin.android.utils.UiUtils;
@@ -454,7 +454,7 @@ class CastNotificationManager {
 
 	private static void setArtwork(@NonNull Bitmap artwork, @Nullable String artworkUrl) {
 		CastNotificationManager.artwork = artwork;
-		CastNotificationManager.notificationArtwork = ImageUtils.scaleBitmapMaxOrCopy(
+		CastNotificationManager.notificationArtwork = BitmapUtils.scaleBitmapMaxOrCopy(
 				UiUtils.dpToPx(140), artwork, true);
 		CastNotificationManager.artworkUrl = artworkUrl;
 	}

@@ -48,11 +48,11 @@ import com.connectsdk.service.sessions.WebAppSession;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FileUtils;
-import com.garvelin.android.utils.ImageUtils;
-import com.garvelin.android.utils.MimeTypeUtils;
+import com.garvelin.android.utils.BitmapUtils;
+import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.android.utils.UrlUtils;
+import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.cast.util.connectsdkhelper.castcompanion.CCLService;
@@ -734,7 +734,7 @@ public class PlaybackController {
             }
         });
         AppDialog dialog = builder.build();
-        if (UiUtils.canShowDialog(activity)) {
+        if (UiUtils.isActivityAlive(activity)) {
             try {
                 dialog.show();
             } catch (RuntimeException e) {
@@ -1131,7 +1131,7 @@ public class PlaybackController {
         pendingMediaInfo = info;
         // HLS types are sent as application/vnd.apple.mpegurl and video/x-mpegts as video/mp2t.
         // The comparison is case-insensitive.
-        if (MimeTypeUtils.isHlsMimeType(info.getMimeType())) {
+        if (MediaUtils.isHlsMime(info.getMimeType())) {
             info.setMimeType("application/vnd.apple.mpegurl");
         } else if (info.getMimeType() != null && "video/x-mpegts".equals(info.getMimeType().toLowerCase())) {
             info.setMimeType("video/mp2t");
@@ -1227,7 +1227,7 @@ public class PlaybackController {
             // Fire TV gets an escaped URL; it changes info itself, so later reads see the escaped
             // form.
             if (isFireTv(connectedDevice)) {
-                info.setUrl(UrlUtils.escapeUrl(info.getUrl()));
+                info.setUrl(HttpClientUtils.encodeUrl(info.getUrl()));
             }
             if (canStartVideoAtPosition(duration)) {
                 player.playMedia(info, position, duration, false, launchListener);
@@ -2153,7 +2153,7 @@ public class PlaybackController {
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws IOException {
-                    String path = ImageUtils.rotateImage(getMediaInfo().getUrl(), Integer.valueOf(degrees), null);
+                    String path = BitmapUtils.rotateImage(getMediaInfo().getUrl(), Integer.valueOf(degrees), null);
                     emitter.emit(playbackControl.getUrlForFile(path));
                 }
             }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new Observer<String>() {
@@ -3071,14 +3071,14 @@ public class PlaybackController {
             String mimeType = info.getMimeType();
             if (mimeType != null) {
                 String mime = mimeType.toLowerCase().trim();
-                String extension = FileUtils.getExtension(info.getUrl());
+                String extension = FileUtils.getFileExtension(info.getUrl());
                 String ext;
                 if (extension == null) {
                     ext = "";
                 } else {
                     ext = extension.toLowerCase().trim();
                 }
-                if (MimeTypeUtils.isStreamingMimeType(mime) || "m3u8".equals(ext) || "mpd".equals(ext)) {
+                if (MediaUtils.isAdaptiveStreamMime(mime) || "m3u8".equals(ext) || "mpd".equals(ext)) {
                     streaming = true;
                 }
             }

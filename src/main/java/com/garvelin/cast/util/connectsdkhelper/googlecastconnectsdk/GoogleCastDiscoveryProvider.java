@@ -18,7 +18,7 @@ import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.garvelin.android.utils.AppException;
-import com.garvelin.android.utils.AppUtils;
+import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.UiUtils;
 
 import java.net.InetAddress;
@@ -110,13 +110,13 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 				castContext = CastContext.getSharedInstance(context.getApplicationContext());
 			} catch (RuntimeException e) {
 				Log.w(TAG, e);
-				AppUtils.logException(e);
+				AppSupport.logException(e);
 			}
 			Log.w(TAG, "Cast context still null? " + castContext);
 		}
 		if (castContext == null) {
 			String gPlayServicesInfo = "Has google play services "
-					+ AppUtils.isPlayServicesAvailable(context) + " : " + GoogleApiAvailability.getInstance().getClientVersion(context);
+					+ AppSupport.isPlayServicesAvailable(context) + " : " + GoogleApiAvailability.getInstance().getClientVersion(context);
 			Log.w(TAG, gPlayServicesInfo);
 			UiUtils.runOnUiThread(new Runnable() {
 
@@ -127,7 +127,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 				}
 			});
 			final AppException exception = new AppException(gPlayServicesInfo);
-			AppUtils.logException(exception);
+			AppSupport.logException(exception);
 		}
 		return castContext;
 	}
@@ -205,7 +205,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 		try {
 			if (castContext == null) {
 				String gPlayServicesInfo = "Has Google play services "
-						+ AppUtils.isPlayServicesAvailable(context);
+						+ AppSupport.isPlayServicesAvailable(context);
 				castContext = getCastContext(context);
 				mediaRouter = getMediaRouter(context);
 			}
@@ -213,7 +213,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 			Log.w(TAG, e);
 			Toast t = Toast.makeText(context, R.string.google_play_services_exception_message, Toast.LENGTH_LONG);
 			t.show();
-			AppUtils.logException(e);
+			AppSupport.logException(e);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class GoogleCastDiscoveryProvider implements DiscoveryProvider
 						//If there's no address then use a hash of the id
 						hostAddress = String.valueOf(cd.getDeviceId().hashCode());
 						Log.w(TAG, "Couldn't get ip for " + cd);
-						AppUtils.logException(new Exception("Couldn't get ip for " + cd));
+						AppSupport.logException(new Exception("Couldn't get ip for " + cd));
 					} else {
 						hostAddress = inetAddress.getHostAddress();
 					}

@@ -7,7 +7,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
-import com.garvelin.android.utils.AppUtils;
+import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.UiUtils;
 
 /**
@@ -29,7 +29,7 @@ class PlayStateDisconnectListener implements MediaControl.PlayStateListener {
 
 	@Override
 	public void onSuccess(final MediaControl.PlayStateStatus playStateStatus) {
-		AppUtils.logMessage("Got state on service removed, ignoring disconnect "
+		AppSupport.logMessage("Got state on service removed, ignoring disconnect "
 				+ playStateStatus);
 		Log.w(GoogleCastService.TAG, "Got state, not removing.");
 	}
@@ -41,7 +41,7 @@ class PlayStateDisconnectListener implements MediaControl.PlayStateListener {
 		if (retryCount > 5) {
 			Log.w(GoogleCastService.TAG,
 					"Disconnecting ", error);
-			AppUtils.logMessage("Got state an error, disconnecting" + error);
+			AppSupport.logMessage("Got state an error, disconnecting" + error);
 			service.disconnectBecauseServiceWasRemovedWithoutCheck(description, device);
 		} else {
 			Handler mainHandler = UiUtils.getMainHandler();

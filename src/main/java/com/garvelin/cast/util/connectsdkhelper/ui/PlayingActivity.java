@@ -1368,7 +1368,7 @@ public class PlayingActivity extends AppCompatActivity
 				// Schedules the next native ad request 60000 to 89999 ms out. It only fires if the
 				// activity is alive and still connected.
 				int startMillis = random.nextInt(30000) + 60000;
-				UiUtils.getHandler().postDelayed(new Runnable() {
+				UiUtils.getMainHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						PlayingActivity pa = activityRef.get();
@@ -1423,7 +1423,7 @@ public class PlayingActivity extends AppCompatActivity
 	private void refreshAds() {
 		loadNativeAd();
 		initInterstitial();
-		UiUtils.getHandler().postDelayed(new Runnable() {
+		UiUtils.getMainHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				maybeShowInterstitial();
