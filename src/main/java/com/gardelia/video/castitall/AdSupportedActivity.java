@@ -1238,22 +1238,22 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         @Override
         public void onMediaPlayRequested(MediaInfo info, long result, long duration, int playType, Object connInfo, MediaPlayer mediaPlayer, int retryCount) {
             String displayType = String.valueOf(playType);
-            NavigationDrawerHandler.dismissAll();
+            PlaybackLauncher.dismissAll();
             UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AdSupportedActivity activity = activityRef.get();
                     if (activity != null) {
                         String appMediaUrl = activity.getApp().resolveMediaUrl(info.getUrl());
-                        String lastUrl = NavigationDrawerHandler.getLastUrl();
+                        String lastUrl = PlaybackLauncher.getLastUrl();
                         // The failure dialog is skipped when the resolved URL contains the last
                         // one handled. Repeated failures for the same media show one dialog.
                         if (lastUrl == null || !appMediaUrl.contains(lastUrl)) {
-                            NavigationDrawerHandler.setLastUrl(appMediaUrl);
-                            NavigationDrawerHandler.dismissAdDialog();
+                            PlaybackLauncher.setLastUrl(appMediaUrl);
+                            PlaybackLauncher.dismissAdDialog();
                             boolean enabled = connInfo != null && connInfo instanceof ConnectionSessionInfo &&
                                     ((ConnectionSessionInfo) connInfo).isEnabled();
-                            NavigationDrawerHandler.showVideoFailedDialog(activity, displayType, info, retryCount,
+                            PlaybackLauncher.showVideoFailedDialog(activity, displayType, info, retryCount,
                                     enabled, mediaPlayer);
                         }
                     }
@@ -1278,7 +1278,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
 
         @Override
         public void onMediaUnloaded(MediaInfo mediaInfo) {
-            NavigationDrawerHandler.dismissAll();
+            PlaybackLauncher.dismissAll();
             AdSupportedActivity activity = activityRef.get();
             if (activity != null) {
                 activity.launchPlayerWhenConnected();
@@ -1315,7 +1315,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                             // The player launch is tried either way.
                             if (callback != null && callback instanceof ConnectionSessionInfo) {
                                 ConnectionSessionInfo connectionCallback = (ConnectionSessionInfo) callback;
-                                NavigationDrawerHandler.playOrQueue(weakActivity,
+                                PlaybackLauncher.playOrQueue(weakActivity,
                                         connectionCallback.getName(),
                                         connectionCallback.getSession(),
                                         connectionCallback.isEnabled());
@@ -1764,7 +1764,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             View.OnClickListener problemListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SupportHelper.showFeedbackDialog(AdSupportedActivity.this);
+                    NavigationDrawerHandler.showFeedbackDialog(AdSupportedActivity.this);
                     AppSupport.logEvent("auto_rate_click", finalTime ? "final" : "first", "problem");
                     AppSupport.logEvent("auto_rate_click_install", "problem", "" + isRateUsTestEnabled);
                 }
@@ -2111,8 +2111,8 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 public void onNext(Boolean isBlocked) {
                     if (!isBlocked) {
                         Bundle bundle = null;
-                        if (AdSupportedActivity.this instanceof PlayerActivity) {
-                            View view = ((PlayerActivity) AdSupportedActivity.this).getView();
+                        if (AdSupportedActivity.this instanceof ViewProvider) {
+                            View view = ((ViewProvider) AdSupportedActivity.this).getView();
                             if (view != null) {
                                 // The shared-element transition is used only when this is a
                                 // PlayerActivity with a view to animate from.

@@ -763,11 +763,11 @@ public class NavigationDrawerHandler
             getApp().showPremiumDialog(activity, "menu_item", "nav_drawer", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    activity.refreshPremiumState();
+                    activity.refreshUi();
                 }
             }, null);
         } else if (itemId == R.id.nav_try_premium) {
-            activity.tryPremium();
+            activity.showTrialDialog();
         } else if (itemId == R.id.nav_about) {
             startActivityOf(AboutActivity.class);
         } else if (itemId == R.id.nav_faq) {

@@ -132,7 +132,7 @@ public class AboutActivity extends BaseDrawerActivity {
 
         // Runs on every resume, not only on create, so the drawer highlights About again after the
         // user returns from another screen.
-        markInterstitialShown().selectItem(R.id.nav_about);
+        markInterstitialShown().selectMenuItem(R.id.nav_about);
     }
 
 }

@@ -382,7 +382,7 @@ public class DownloadsActivity
     adapter = new DownloadsAdapter(this, rows, this.actionListener);
     this.recyclerView.setAdapter(adapter);
     // The plain adapter is wrapped by the ad adapter, which is then set on the list instead.
-    if (!isAdFree())
+    if (!isPremium())
     {
       MoPubNativeAdPositioning.MoPubClientPositioning localMoPubClientPositioning = new MoPubNativeAdPositioning.MoPubClientPositioning();
       // First ad at position 1. It then repeats every rowCount * adFrequency rows, for example 8 *
@@ -500,7 +500,7 @@ public class DownloadsActivity
   protected void onResume()
   {
     super.onResume();
-    markInterstitialShown().setSelectedNavItem(R.id.nav_downloads);
+    markInterstitialShown().selectMenuItem(R.id.nav_downloads);
     DownloadManager2.getInstance(this).addListener(managerListener);
     // Downloads may have finished or failed while paused, so the list is rebuilt on every resume.
     loadAdmobInterstitial();

@@ -278,7 +278,7 @@ public class FAQActivity extends BaseDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        markInterstitialShown().setSelectedItem(R.id.nav_faq);
+        markInterstitialShown().selectMenuItem(R.id.nav_faq);
     }
 
     @Override

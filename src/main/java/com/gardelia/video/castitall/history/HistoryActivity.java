@@ -54,7 +54,7 @@ public class HistoryActivity extends BaseDrawerActivity {
 
         @Override
         public void onCreateShortcut(HistoryItem historyItem) {
-            createShortcut(historyItem.getTitle(), historyItem.getUrl(), null);
+            addToHomescreen(historyItem.getTitle(), historyItem.getUrl(), null);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class HistoryActivity extends BaseDrawerActivity {
     protected void onResume() {
         super.onResume();
 
-        getNavDrawer().selectItem(R.id.nav_history);
+        markInterstitialShown().selectMenuItem(R.id.nav_history);
 
         // Re-queries with the saved query so an active search survives pause and resume.
         reloadHistory(query);
@@ -271,7 +271,7 @@ public class HistoryActivity extends BaseDrawerActivity {
         super.refreshUi();
         // Rebuilding drops the ad wrapper once the user is ad-free. It also clears the saved
         // search, because the query passed is null.
-        if (isAdFree()) {
+        if (isPremium()) {
             reloadHistory(null);
         }
     }
@@ -293,7 +293,7 @@ public class HistoryActivity extends BaseDrawerActivity {
         removeBanner();
         cursor = loadCursor(query);
         adapter = new HistoryAdapter(this, historyList, cursor, adapterListener);
-        if (!isAdFree()) {
+        if (!isPremium()) {
             //We have an ad
             MoPubNativeAdPositioning.MoPubClientPositioning positioning = new MoPubNativeAdPositioning.MoPubClientPositioning();
             // The first ad goes after the first row. After that, one ad repeats every screen

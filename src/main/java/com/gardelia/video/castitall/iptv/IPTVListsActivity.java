@@ -397,14 +397,14 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        markInterstitialShown().setSelectedItem(R.id.nav_iptv);
+        markInterstitialShown().selectMenuItem(R.id.nav_iptv);
         removeBanner();
     }
 
     @Override
     public void onAdFreeStatusChanged() {
         super.onAdFreeStatusChanged();
-        if (isAdFree()) {
+        if (isPremium()) {
             removeBanner();
         }
     }
@@ -430,7 +430,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
             @Override
             public void onNext(@NonNull List<IptvItem> list) {
                 listAdapter = new PlaylistAdapter(IPTVListsActivity.this, iptvRecycler, list, listCallbacks);
-                if (!isAdFree()) {
+                if (!isPremium()) {
                     MoPubNativeAdPositioning.MoPubClientPositioning adPositioning = new MoPubNativeAdPositioning.MoPubClientPositioning();
                     // The first ad goes at position 1 and then repeats about every screenful.
                     // Example: 1920 px height / 160 px item height + 1 = 13.

@@ -234,7 +234,7 @@ public class LocalImagesFragment extends Fragment {
                             // A new row adapter on each load. The previous ad adapter is destroyed
                             // before it is replaced.
                             cursorAdapter = new LocalImagesAdapter(getActivity(), recyclerView, cursor, listener);
-                            if (!getLocalActivity().isAdFree()) {
+                            if (!getLocalActivity().isPremium()) {
                                 // The first ad goes at index columnCount, the start of the second
                                 // row, and then repeats every rowCount*columnCount+1 items. For
                                 // example, 3 columns and 6 rows give a first ad at 3 and an

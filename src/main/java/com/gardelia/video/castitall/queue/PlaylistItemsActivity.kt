@@ -275,7 +275,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     }
 
     private fun openWebPage(url: String) {
-        openWebPageInternal(url)
+        openUrl(url)
     }
 
     inner class QueueAdapter(val context: Context) :
@@ -677,7 +677,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                     }
                 },
                 getString(R.string.queue_requires_premium),
-                DialogInterface.OnDismissListener { onPremiumDialogDismissed() }
+                DialogInterface.OnDismissListener { onDialogDismissed(it) }
             )
         } else {
             playVideoAndStartQueueAfterPremiumCheck(queueItem, videoInfo)

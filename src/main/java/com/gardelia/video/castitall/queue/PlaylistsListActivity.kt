@@ -208,8 +208,8 @@ class PlaylistsListActivity : BaseDrawerActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val navigationView =  getNavigationView()
-        navigationView.setCheckedItem(R.id.nav_playlist)
+        val navigationView =  markInterstitialShown()
+        navigationView.selectMenuItem(R.id.nav_playlist)
     }
 
     /**

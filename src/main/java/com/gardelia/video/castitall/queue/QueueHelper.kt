@@ -260,7 +260,7 @@ object QueueHelper {
                     }
                 }
             }, activity.getString(R.string.queue_requires_premium), DialogInterface.OnDismissListener {
-                (activity as AdSupportedActivity).onPremiumDialogDismissed()
+                (activity as AdSupportedActivity).onDialogDismissed(it)
             })
         }
     }

@@ -209,7 +209,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.getDrawerHelper().setSelectedItem(R.id.nav_recent_videos);
+        markInterstitialShown().selectMenuItem(R.id.nav_recent_videos);
         // Reloads the history on every resume, so entries added elsewhere appear.
         this.removeBanner();
     }
