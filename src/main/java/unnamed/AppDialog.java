@@ -199,12 +199,14 @@ public class AppDialog extends AppCompatDialog {
         public DialogBuilder setTitle(CharSequence title) { return title(title); }
         public DialogBuilder setTitle(int title) { return title(text(title)); }
         public DialogBuilder setTitleRes(int title) { return title(text(title)); }
+        public DialogBuilder titleRes(int title) { return title(text(title)); }
 
         public DialogBuilder content(CharSequence content) { this.content = content; return this; }
         public DialogBuilder content(int content) { return content(text(content)); }
         public DialogBuilder setMessage(CharSequence content) { return content(content); }
         public DialogBuilder setMessage(int content) { return content(text(content)); }
         public DialogBuilder setContent(int content) { return content(text(content)); }
+        public DialogBuilder contentRes(int content) { return content(text(content)); }
 
         public DialogBuilder customView(View view, boolean wrapInScrollView) {
             this.customView = view;
@@ -226,6 +228,12 @@ public class AppDialog extends AppCompatDialog {
         public DialogBuilder setNegativeButtonText(int text) { return negativeText(text); }
         public DialogBuilder setPositiveButton(int text) { return positiveText(text); }
         public DialogBuilder setNegativeButton(int text) { return negativeText(text); }
+        public DialogBuilder setPositiveLabel(int text) { return positiveText(text); }
+        public DialogBuilder setNegativeLabel(int text) { return negativeText(text); }
+        public DialogBuilder setNeutralLabel(int text) { return neutralText(text); }
+        public DialogBuilder positiveTextRes(int text) { return positiveText(text); }
+        public DialogBuilder negativeTextRes(int text) { return negativeText(text); }
+        public DialogBuilder neutralTextRes(int text) { return neutralText(text); }
         /** Text of the single (positive) button; pair with onButtonClick. */
         public DialogBuilder setButtonText(int text) { return positiveText(text); }
 

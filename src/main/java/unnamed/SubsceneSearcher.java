@@ -32,9 +32,9 @@ class SubsceneSearcher {
                 Element span = a.selectFirst("span.l");
                 if (span != null) {
                     opt.setLanguage(span.text());
-                    // The release text comes from the first element of span.C(), when there is
+                    // The release text comes from the first element of span.siblingElements(), when there is
                     // one.
-                    Element releaseSpan = span.C().first();
+                    Element releaseSpan = span.siblingElements().first();
                     if (releaseSpan != null) {
                         opt.setRelease(releaseSpan.text());
                     }

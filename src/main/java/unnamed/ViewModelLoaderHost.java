@@ -12,7 +12,7 @@ public abstract class ViewModelLoaderHost {
      * @param host the owner of the view model store
      * @return new instance of {@link ViewModelLoaderHost}
      */
-    public static <T extends androidx.lifecycle.m & ViewModelStoreOwner> ViewModelLoaderHost create(T host) {
+    public static <T extends androidx.lifecycle.LifecycleOwner & ViewModelStoreOwner> ViewModelLoaderHost create(T host) {
         // The host and its view model store come from the same object, so the type bound requires
         // both interfaces.
         return new ViewModelLoaderImpl(host, host.getViewModelStore());

@@ -973,7 +973,7 @@ public class BrowserWebClient extends WebViewClient {
 
             builder.setMessage(message);
 
-            builder.setNegativeButtonRes(R.string.cancel_dialog_button,
+            builder.setNegativeButton(R.string.cancel_dialog_button,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -984,7 +984,7 @@ public class BrowserWebClient extends WebViewClient {
                         }
                     });
 
-            builder.setNeutralButtonRes(R.string.continue_anyways,
+            builder.setNeutralButton(R.string.continue_anyways,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -996,7 +996,7 @@ public class BrowserWebClient extends WebViewClient {
                     });
 
             // Proceeds, then stores the host so later errors for it skip the dialog.
-            builder.setPositiveButtonRes(R.string.continue_dont_ask_again, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.continue_dont_ask_again, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -437,7 +437,7 @@ public class NavigationDrawerHandler
         final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.setTitle(R.string.backup_restore_dialog_title);
         builder.setView(backupView);
-        builder.setButton(R.string.close_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.close_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

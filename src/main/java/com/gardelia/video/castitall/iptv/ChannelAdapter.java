@@ -44,7 +44,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     private static final String LOG_TAG = "com.gardelia.video.castitall.iptv.f";
     private final String sourceName;
 
-    public class ChannelViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView posterView;
         private final AppCompatTextView titleView;
         private final AppCompatTextView addressView;

@@ -35,7 +35,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private static final String LOG_TAG = "com.gardelia.video.castitall.iptv.i";
 
 
-    public class PlaylistViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView posterView;
         private final AppCompatTextView titleView;
         private final AppCompatTextView addressView;

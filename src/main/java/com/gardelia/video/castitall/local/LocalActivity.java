@@ -261,7 +261,7 @@ public class LocalActivity extends BaseDrawerActivity implements ViewProvider {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -113,7 +113,7 @@ public class LocalVideoAdapter
     /**
      * The row and its overflow button share one click handler, which tells them apart by view id.
      */
-    public class VideoViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final AppCompatImageView poster;
 

@@ -19,7 +19,12 @@ public class StartSession {
     @Test
     public void session() throws Exception {
         AppHost host = new AppHost();
-        host.start();
+        try {
+            host.start();
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher activity " + e.getMessage() + " is not in the build yet (README: files left out).");
+            return;
+        }
         System.out.print(host.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

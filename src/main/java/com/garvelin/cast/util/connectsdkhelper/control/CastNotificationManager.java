@@ -168,7 +168,7 @@ class CastNotificationManager {
 	}
 
 	private static void addNotificationActions(@NonNull Context context,
-											   @NonNull androidx.core.app.j.c notificationBuilder,
+											   @NonNull androidx.core.app.NotificationCompat.Builder notificationBuilder,
 											   @NonNull MediaStyle notificationStyle,
 											   @Nullable MediaInfo mediaInfo) {
 		// Each button has its own request code so each one maps to its own PendingIntent.
@@ -187,21 +187,21 @@ class CastNotificationManager {
 
 		//Rewind
 		if (castController.canRewind() && !castController.canSeek()) {
-			notificationBuilder.a(DrawableResources2.ic_fast_rewind_white_24dp,
+			notificationBuilder.addAction(DrawableResources2.ic_fast_rewind_white_24dp,
 							  context.getString(StringResources.button_label_rewind),
 							  rewind);
 		}
 
 		//Back
 		if (isSeekable(mediaInfo, lastPosition)) {
-			notificationBuilder.a(DrawableResources2.ic_replay_white_24dp,
+			notificationBuilder.addAction(DrawableResources2.ic_replay_white_24dp,
 							  context.getString(StringResources.button_label_jump_back),
 							  back);
 			// Compact-view indices are taken right after each add, so they depend on which buttons
 			// came before. With rewind absent and seeking possible: back=0, play/pause=1,
 			// forward=2, stop=3, giving a compact set of [0, 1, 3]. Reordering these blocks
 			// changes what the compact view shows.
-			compactList.add(notificationBuilder.b.size() - 1);
+			compactList.add(notificationBuilder.mActions.size() - 1);
 		} else {
 			// Without seek buttons, duration updates are turned back on.
 			durationUpdatesEnabled = true;
@@ -209,30 +209,30 @@ class CastNotificationManager {
 
 		final boolean pausedNow = castController.isPausedNow();
 		//Play pause
-		notificationBuilder.a(pausedNow ? DrawableResources2.ic_play_arrow_white_24dp : DrawableResources2.ic_pause_white_24dp,
+		notificationBuilder.addAction(pausedNow ? DrawableResources2.ic_play_arrow_white_24dp : DrawableResources2.ic_pause_white_24dp,
 						  context.getString(StringResources.button_label_play_pause),
 						  pendingPlayPauseIntent);
-		compactList.add(notificationBuilder.b.size() - 1);
+		compactList.add(notificationBuilder.mActions.size() - 1);
 
 		//Forward
 		if (isSeekable(mediaInfo, lastPosition)) {
-			notificationBuilder.a(DrawableResources2.ic_skip_forward_white_24dp,
+			notificationBuilder.addAction(DrawableResources2.ic_skip_forward_white_24dp,
 							  context.getString(StringResources.button_label_skip_forward),
 							  forward);
 		}
 
 		//fastforward
 		if (castController.canFastForward() && !castController.canSeek()) {
-			notificationBuilder.a(DrawableResources2.ic_fast_forward_white_24dp,
+			notificationBuilder.addAction(DrawableResources2.ic_fast_forward_white_24dp,
 							  context.getString(StringResources.button_label_fast_forward),
 							  fastforward);
 		}
 
 		//Stop
-		notificationBuilder.a(DrawableResources2.ic_stop_white_24dp,
+		notificationBuilder.addAction(DrawableResources2.ic_stop_white_24dp,
 						  context.getString(StringResources.button_label_stop),
 						  stopIntent);
-		compactList.add(notificationBuilder.b.size() - 1);
+		compactList.add(notificationBuilder.mActions.size() - 1);
 
 		int[] compactActions = new int[compactList.size()];
 		for (int i = 0; i < compactList.size(); i++) {
@@ -263,22 +263,22 @@ class CastNotificationManager {
 										 @Nullable Bitmap notificationBitmap,
 										 @NonNull Context context,
 										 @NonNull NotificationManager notificationManager) {
-		androidx.core.app.j.c notificationBuilder = new androidx.core.app.j.c(context, "wvc_casting_notification_high");
-		notificationBuilder.e(DrawableResources2.ic_stat_notification_icon);
-		notificationBuilder.b(castController.getCurrentTitle());
-		notificationBuilder.d(true);
-		notificationBuilder.a(false);
-		notificationBuilder.f(1);
-		notificationBuilder.a(createContentIntent());
-		notificationBuilder.d(0);
+		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "wvc_casting_notification_high");
+		notificationBuilder.setSmallIcon(DrawableResources2.ic_stat_notification_icon);
+		notificationBuilder.setContentTitle(castController.getCurrentTitle());
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setVisibility(1);
+		notificationBuilder.setContentIntent(createContentIntent());
+		notificationBuilder.setPriority(0);
 
 		if (notificationBitmap != null) {
 			AppSupport.logMessage("Bitmap " + notificationBitmap.getHeight() + "x" + notificationBitmap.getWidth());
-			notificationBuilder.a(notificationBitmap);
+			notificationBuilder.setLargeIcon(notificationBitmap);
 		}
 
 		if (mediaInfo != null && !TextUtils.isEmpty(mediaInfo.getDescription())) {
-			notificationBuilder.a((CharSequence) mediaInfo.getDescription());
+			notificationBuilder.setContentText((CharSequence) mediaInfo.getDescription());
 		}
 		MediaStyle style = new MediaStyle();
 		MediaSessionCompat localMediaSession = mediaSession;
@@ -289,10 +289,10 @@ class CastNotificationManager {
 		// Without media style support, the buttons are still added but the compact set is not
 		// applied.
 		if (!PermissionUtils.isMediaStyleUnsupported()) {
-			notificationBuilder.a(style);
+			notificationBuilder.setStyle(style);
 		}
 		try {
-			notification = notificationBuilder.a();
+			notification = notificationBuilder.build();
 			notificationManager.notify(367, notification);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "Got exception notifying ", e);
@@ -349,7 +349,7 @@ class CastNotificationManager {
 			});
 		}
 		//Set to remote variant if available
-		androidx.media.j localVolumeProvider = volumeProvider;
+		androidx.media.VolumeProviderCompat localVolumeProvider = volumeProvider;
 		if (localVolumeProvider != null) {
 			mediaSession.setPlaybackToRemote(localVolumeProvider);
 		}
@@ -433,7 +433,7 @@ class CastNotificationManager {
 	}
 
 	@Nullable
-	private static androidx.media.j volumeProvider = null;
+	private static androidx.media.VolumeProviderCompat volumeProvider = null;
 
 	public static void setVolumeLevel(final float controlVolumeLevel) {
 		scheduler.execute(new Runnable() {
@@ -444,7 +444,7 @@ class CastNotificationManager {
 					// truncating. For example, 0.5 becomes 12.
 					int volume = (int) (controlVolumeLevel * 25.0F);
 					String message = "Setting volume on volume provider " + volume;
-					volumeProvider.c(volume);
+					volumeProvider.setCurrentVolume(volume);
 				}
 			}
 		});
@@ -777,17 +777,17 @@ class CastNotificationManager {
 		NotificationManager notificationManager = getNotificationManager();
 		Context context = getContext2();
 		createNotificationChannel(context, notificationManager);
-		androidx.core.app.j.c notificationBuilder = new androidx.core.app.j.c(context, "wvc_casting_notification_high");
-		notificationBuilder.e(DrawableResources2.ic_stat_notification_icon);
+		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "wvc_casting_notification_high");
+		notificationBuilder.setSmallIcon(DrawableResources2.ic_stat_notification_icon);
 
-		notificationBuilder.a((CharSequence) context.getString(StringResources.loading_media));
-		notificationBuilder.d(true);
-		notificationBuilder.a(false);
-		notificationBuilder.f(1);
-		notificationBuilder.a(createContentIntent());
-		notificationBuilder.d(0);
+		notificationBuilder.setContentText((CharSequence) context.getString(StringResources.loading_media));
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setVisibility(1);
+		notificationBuilder.setContentIntent(createContentIntent());
+		notificationBuilder.setPriority(0);
 
-		return notificationBuilder.a();
+		return notificationBuilder.build();
 	}
 
 	private static void clearArtwork() {
@@ -897,7 +897,7 @@ class CastNotificationManager {
 		}
 	}
 
-	private static class RemoteVolumeProvider extends androidx.media.j {
+	private static class RemoteVolumeProvider extends androidx.media.VolumeProviderCompat {
 		/**
 		 * Starts at -1, which is never a multiple of 4, so the first computed volume is always
 		 * sent. After that, a repeat of the same value is skipped.
@@ -910,9 +910,9 @@ class CastNotificationManager {
 
 		// Adjusts the volume by one step in the given direction
 		@Override
-		public void a(int direction) {
-			super.a(direction);
-			int currentVolume = a();
+		public void onAdjustVolume(int direction) {
+			super.onAdjustVolume(direction);
+			int currentVolume = getCurrentVolume();
 			String message = "Volume adjust " + direction + " for current volume " + currentVolume;
 			if (direction != 0) {
 				// The provider step is sent as step*4, moved one step (4) in the given direction.
@@ -934,8 +934,8 @@ class CastNotificationManager {
 
 		// Sets the volume to an absolute level
 		@Override
-		public void b(int volume) {
-			super.b(volume);
+		public void onSetVolumeTo(int volume) {
+			super.onSetVolumeTo(volume);
 			// Same step-to-controller scaling as above: step 25 becomes 100.
 			volume *= 4;
 			String message = "Volume set " + volume;

@@ -126,9 +126,9 @@ public class BatteryWarnings {
             public void onClick(View arg0) {
                 // Progress spinner shown inside the image view while the image loads.
                 CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(activity);
-                circularProgressDrawable.d(5.0f);
-                circularProgressDrawable.a(0);
-                circularProgressDrawable.b(30.0f);
+                circularProgressDrawable.setStrokeWidth(5.0f);
+                circularProgressDrawable.setStyle(0);
+                circularProgressDrawable.setCenterRadius(30.0f);
                 circularProgressDrawable.setColorSchemeColors(new int[]{
                         ColorResolver.getColor(activity, ColorValues.color_accent)
                 });
@@ -139,7 +139,7 @@ public class BatteryWarnings {
                     // the newly shown image can be scrolled into view.
                     ViewParent parent = batteryDialogLayout.getParent();
                     imageView.setVisibility(View.VISIBLE);
-                    RequestBuilder imageRequest = Glide.with(activity)
+                    RequestBuilder<?> imageRequest = Glide.with(activity)
                             .load(StringUtils.base64Decode(encodedTutorialImage).trim())
                             .diskCacheStrategy(DiskCacheStrategy.DATA);
                     imageRequest

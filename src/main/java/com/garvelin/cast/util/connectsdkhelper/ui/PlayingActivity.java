@@ -638,7 +638,7 @@ public class PlayingActivity extends AppCompatActivity
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                androidx.core.graphics.drawable.DrawableCompat.b(dozeWarningView.getDrawable(), (int)animator.getAnimatedValue());
+                androidx.core.graphics.drawable.DrawableCompat.setTint(dozeWarningView.getDrawable(), (int)animator.getAnimatedValue());
             }
         });
         colorAnimator.start();
