@@ -11,7 +11,7 @@ T=target
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=(-S src/main/res)
-PACKAGES=()
+PACKAGES=(com.connectsdk com.garvelin.cast.util.connectsdkhelper.googlecastconnectsdk unnamed)
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog with an optional title, message, custom view, input field or progress bar and up to three
@@ -39,18 +40,27 @@ public class AppDialog extends AppCompatDialog {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, dp(8));
+        if (builder.backgroundColorRes != 0) {
+            root.setBackgroundColor(ContextCompat.getColor(context, builder.backgroundColorRes));
+        }
         if (builder.title != null) {
             TextView title = new TextView(context);
             title.setText(builder.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setPadding(0, 0, 0, dp(16));
+            if (builder.titleColorRes != 0) {
+                title.setTextColor(ContextCompat.getColor(context, builder.titleColorRes));
+            }
             root.addView(title);
         }
         if (builder.content != null) {
             TextView content = new TextView(context);
             content.setText(builder.content);
             content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            if (builder.contentColorRes != 0) {
+                content.setTextColor(ContextCompat.getColor(context, builder.contentColorRes));
+            }
             root.addView(content);
         }
         if (builder.customView != null) {
@@ -89,6 +99,9 @@ public class AppDialog extends AppCompatDialog {
                 text = context.getText(android.R.string.ok);
             }
             button.setText(text);
+            if (builder.buttonColorRes[which.ordinal()] != 0) {
+                button.setTextColor(ContextCompat.getColor(context, builder.buttonColorRes[which.ordinal()]));
+            }
             button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             button.setOnClickListener(v -> onButtonClick(which));
             buttons[which.ordinal()] = button;
@@ -171,6 +184,11 @@ public class AppDialog extends AppCompatDialog {
         DialogInterface.OnShowListener showListener;
         DialogInterface.OnCancelListener cancelListener;
         DialogTheme theme;
+        /** Color resource ids; 0 keeps the theme's color. */
+        int titleColorRes;
+        int contentColorRes;
+        int backgroundColorRes;
+        final int[] buttonColorRes = new int[3];
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -292,6 +310,15 @@ public class AppDialog extends AppCompatDialog {
         public DialogBuilder setProgress(boolean indeterminate, int max) { return progress(indeterminate, max); }
 
         public DialogBuilder setTheme(DialogTheme theme) { this.theme = theme; return this; }
+
+        /** Colors, each given as a color resource id. */
+        public DialogBuilder titleColorRes(int color) { titleColorRes = color; return this; }
+        public DialogBuilder contentColorRes(int color) { contentColorRes = color; return this; }
+        public DialogBuilder backgroundColorRes(int color) { backgroundColorRes = color; return this; }
+        public DialogBuilder positiveColorRes(int color) { buttonColorRes[DialogAction.POSITIVE.ordinal()] = color; return this; }
+        public DialogBuilder setPositiveColor(int color) { return positiveColorRes(color); }
+        public DialogBuilder setNegativeColor(int color) { buttonColorRes[DialogAction.NEGATIVE.ordinal()] = color; return this; }
+        public DialogBuilder setNeutralColor(int color) { buttonColorRes[DialogAction.NEUTRAL.ordinal()] = color; return this; }
 
         public AppDialog build() {
             return new AppDialog(this);

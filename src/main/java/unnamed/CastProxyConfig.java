@@ -5,7 +5,13 @@ import com.gardelia.video.castitall.CastItAllApplication;
 import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.gardelia.video.castitall.videolist.VideoCache;
 
+import com.garvelin.android.utils.HttpClientUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Response;
 
 public class CastProxyConfig extends ProxyServlet {
 
@@ -13,11 +19,30 @@ public class CastProxyConfig extends ProxyServlet {
      * Builds a loopback proxy URL, so the result only works on this device.
      */
     public static String makeLocalProxyUrl(String url, boolean gzip, Map<String, String> requestHeaders) {
-        return ProxyUrlBuilder.buildProxyUrl(url, getCookieManager(), true, gzip, requestHeaders);
+        return UrlRewriter.buildUrl(url, getCookieManager(), true, gzip, requestHeaders);
     }
 
     public static String makeServerProxyUrl(String url, boolean gzip, Map<String, String> requestHeaders) {
-        return ProxyUrlBuilder.buildProxyUrl(url, getServerPlusPrefix(), true, gzip, requestHeaders);
+        return UrlRewriter.buildUrl(url, getServerPlusPrefix(), true, gzip, requestHeaders);
+    }
+
+    /**
+     * Reads the body of url through this device's proxy, so the proxy's user agent, referer and
+     * cookies apply and a playlist comes back with its entries rewritten to proxy addresses.
+     */
+    public static String fetch(String url, boolean gzip, Map<String, String> requestHeaders) throws IOException {
+        Response response = HttpClientUtils.fetchResponse(makeLocalProxyUrl(url, gzip, requestHeaders), new HashMap<String, String>());
+        if (response == null) {
+            throw new IOException("No response for " + url);
+        }
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Got " + response.code() + " for " + url);
+            }
+            return response.body().string();
+        } finally {
+            response.close();
+        }
     }
 
     public static String getCookieManager() {
@@ -55,7 +80,7 @@ public class CastProxyConfig extends ProxyServlet {
     protected String getUserAgent() {
         String userAgent = CastItAllApplication.getUserAgent();
         // Falls back to a fixed preset when the application has no user agent set.
-        return userAgent != null ? userAgent : UserAgentPreset.CHROME_NEXUS_4_UA.getValue();
+        return userAgent != null ? userAgent : UserAgentPreset.CHROME_NEXUS_4_UA.getUserAgent();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Channel extends UrlListSource implements Comparable<Channel> {
     @Override
     public int compareTo(Channel another) {
         // Orders by location alone, so channels with different names or URLs can compare as 0.
-        return this.getLocation().compareTo(another.getLocation());
+        return this.getLoader().compareTo(another.getLoader());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class Channel extends UrlListSource implements Comparable<Channel> {
         // non-null.
         return this.name.equals(another.name)
                 && this.url.equals(another.url)
-                && this.getLocation().equals(another.getLocation());
+                && this.getLoader().equals(another.getLoader());
     }
 
     public List<ChannelGroup> getGroups() {
@@ -83,7 +83,7 @@ public class Channel extends UrlListSource implements Comparable<Channel> {
         int result = name.hashCode();
 
         result = 31 * result + url.hashCode();
-        result = 31 * result + this.getLocation().hashCode();
+        result = 31 * result + this.getLoader().hashCode();
 
         return result;
     }
@@ -97,10 +97,10 @@ public class Channel extends UrlListSource implements Comparable<Channel> {
         return "Channel{" +
                 "name='" + getName() + '\'' +
                 ", url='" + getUrl() + '\'' +
-                ", logoAsUrlString=" + getLogoAsUrlString() +
-                ", color=" + getColor() +
+                ", logoAsUrlString=" + getLabel() +
+                ", state=" + getState() +
                 ", groups=" + getGroups() +
-                ", location=" + getLocation() +
+                ", location=" + getLoader() +
                 '}';
     }
 }

@@ -74,7 +74,7 @@ public class CorsProxyServlet extends HttpServlet {
     }
 
     @Override
-    public void service(HttpServletRequest req, HttpServletResponse response) {
+    public void service(HttpServletRequest req, HttpServletResponse response) throws IOException {
         StreamServer.incrementRefCount();
         try {
             if (PermissionUtils.isDebugEnabled()) {

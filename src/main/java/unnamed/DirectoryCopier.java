@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  */
 class DirectoryCopier implements FileSplitter {
     @Override
-    public List<File> process(File sourceFolder, File destFolder, SubtitleDownloadInfo info) {
+    public List<File> process(File sourceFolder, File destFolder, SubtitleDownloadInfo info) throws IOException {
         DirectoryUtils.copyDirectory(sourceFolder, destFolder);
         return Arrays.asList(destFolder.listFiles());
     }

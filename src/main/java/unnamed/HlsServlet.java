@@ -35,12 +35,12 @@ public class HlsServlet extends HttpServlet {
     );
 
     /**
-     * Builds the per-stream address; when l.lValue is true it appends "?l=true", which service
+     * Builds the per-stream address; when l.live is true it appends "?l=true", which service
      * later reads back as the "l" request parameter.
      */
-    public static String buildStreamTsUrl(final String dataParameter, final HlsPlaylistParser.TsOptions l) {
+    public static String buildStreamTsUrl(final String dataParameter, final HlsPlaylistParser.HlsAnalysis l) {
 		StringBuilder s = new StringBuilder(UrlRewriter.buildUrl(dataParameter, getServerPlusPrefix(), false, false, null));
-		s.append("stream.ts").append(l != null && l.lValue ? "?l=" + l.lValue : "");
+		s.append("stream.ts").append(l != null && l.live ? "?l=" + l.live : "");
 		new StringBuilder().append("Generating ts address for m3u8 with l ").append(l).append(PermissionUtils.isDebugEnabled() ? " : " + s.toString() : "").toString();
 		return s.toString();
 	}
@@ -85,7 +85,7 @@ public class HlsServlet extends HttpServlet {
 				// Head does not deliver any content
 				isHead = true;
 			} else {
-				ContentServer.sendUnsupportedMethod(response, request.getMethod());
+				ContentServer.sendUnsupported(response, request.getMethod());
 				return;
 			}
 			String requestURL = request.getRequestURL().toString();
@@ -102,7 +102,7 @@ public class HlsServlet extends HttpServlet {
 				Log.w(logTag, "URL invalid");
 				AppSupport.logException(
 						new Throwable("Got invalid request " + requestURL + " from " + request.getHeader("User-Agent")));
-				ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+				ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
 				return;
 			}
 			// An unknown or expired key gives an empty value and the request is refused with 503
@@ -112,14 +112,14 @@ public class HlsServlet extends HttpServlet {
 				Log.w(logTag, "URL invalid");
 				AppSupport.logException(new Throwable("Got no url for " + requestURL + " for part " + key
 						+ " from " + request.getHeader("User-Agent")));
-				ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+				ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
 				return;
 			}
 			try {
 				serveUrl(request, response, isHead, url, null, 0);
 			} catch (IOException e) {
 				logError(e, "Unable to get read file " + url);
-				ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+				ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
 			}
 		} finally {
 			StreamServer.decrementRefCount();
@@ -156,8 +156,8 @@ public class HlsServlet extends HttpServlet {
 					// missing agent keeps it.
 					dontDoContinuousWhile = "wvc_download_UA".equals(userAgent);
 				}
-				ContentServer.applyRequestHeaders(request, response);
-				ContentServer.applyResponseHeaders(response);
+				ContentServer.addDlnaHeaders(request, response);
+				ContentServer.setCorsHeaders(response);
 				response.setHeader("Content-Type", "video/mpeg");
                 // Compared case-sensitively here, unlike the method check in service.
                 if ("HEAD".equals(request.getMethod()) || "OPTIONS".equals(request.getMethod())) {
@@ -187,10 +187,10 @@ public class HlsServlet extends HttpServlet {
                 }
 			} catch (IOException e) {
                 logError(e, "error sending url " + dataParameter);
-                ContentServer.sendError(response, 500);
+                ContentServer.sendErrorWithCors(response, 500);
 			} catch (Throwable e) {
                 logError(e, "error sending url " + dataParameter);
-                ContentServer.sendError(response, 500);
+                ContentServer.sendErrorWithCors(response, 500);
                 AppSupport.logException(e);
             }
     }

@@ -179,9 +179,9 @@ class M3uParser
         }
 
         if (currentEntry.getUrl() != null) {
-            Channel channel = new Channel(currentEntry.getName(), currentEntry.getUrl(), playlistBase, currentEntry.getTvgId(), null, new StreamSource(currentEntry.getAttributes()));
-            if (currentEntry.isRelative()) {
-                channel.setResolvedUrl(new ResolvedUrl(playlist.getBaseUrl(), currentEntry.getPath()));
+            Channel channel = new Channel(currentEntry.getName(), currentEntry.getUrl(), playlistBase, currentEntry.getLogo(), null, new StreamSource(currentEntry.getAttributes()));
+            if (currentEntry.getLogo() != null) {
+                channel.addUrl(new ResolvedUrl(playlist.getBaseUrl(), currentEntry.getLogo()));
             }
 
             if (currentGroup != null) {

@@ -34,7 +34,7 @@ public class MediaServlet extends HttpServlet {
     private static final String LOG_TAG = MediaServlet.class.getName();
 
     public static String getFileBaseUrl() {
-        return ServerConfig.getServerUrl() + "/file/";
+        return StreamServer.getServerUrl() + "/file/";
     }
 
     /**
@@ -50,7 +50,7 @@ public class MediaServlet extends HttpServlet {
         String type = MediaUtils.isImageFile(extension) ? "image" : "video";
         String str = type + "." + extension;
         StringBuilder sb = new StringBuilder();
-        sb.append(UrlRewriter.rewrite(inputVideoUrl, getFileBaseUrl(), false, false, (String) null));
+        sb.append(UrlRewriter.buildUrl(inputVideoUrl, getFileBaseUrl(), false, false, null));
         sb.append(str);
         return HttpClientUtils.encodeUrl(sb.toString());
     }
@@ -72,10 +72,10 @@ public class MediaServlet extends HttpServlet {
     }
 
     @Override
-    public void service(HttpServletRequest request, HttpServletResponse response) {
+    public void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
         // Every path out of the try, including the early error returns, reaches the finally block
         // that decrements the count.
-        ServerConfig.incrementRefCount();
+        StreamServer.incrementRefCount();
         try {
             if (PermissionUtils.isDebug()) {
                 Enumeration<String> headers = request.getHeaderNames();
@@ -121,7 +121,7 @@ public class MediaServlet extends HttpServlet {
                 ContentServer.sendErrorWithCors(response, 404);
             }
         } finally {
-            ServerConfig.decrementRefCount();
+            StreamServer.decrementRefCount();
         }
     }
 
@@ -234,7 +234,7 @@ public class MediaServlet extends HttpServlet {
         // With compatible types enabled, "video/x-matroska" becomes "video/x-mkv", and
         // "video/mp2ts" or "video/vob" become "video/mpeg". The comparison is trimmed and ignores
         // case.
-        if (AppSettings.useCompatibleMimeTypes() && contentType2 != null) {
+        if (AppSettings.getEnableOtherMimeTypes() && contentType2 != null) {
             String trimmedLowerCase = contentType2.toLowerCase().trim();
             if ("video/x-matroska".equals(trimmedLowerCase)) {
                 contentType2 = "video/x-mkv";

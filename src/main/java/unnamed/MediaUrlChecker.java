@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.webkit.WebViewFeature;
+
 public class MediaUrlChecker {
     /**
-     * Only URLs whose type is video or audio count as supported.
+     * The argument is a WebView feature name (WebViewFeature); it counts as supported when the
+     * platform or the installed WebView has it.
      */
     public static boolean isSupported(String url) {
-        MediaUrlType result = MediaUrlType.of(url);
-        return result.isVideo() || result.isAudio();
+        return WebViewFeature.isFeatureSupported(url);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class NamedLineRule extends LineRuleBase
+class NamedLineRule extends Entity
 {
     private String value;
 

@@ -26,12 +26,12 @@ public class OpenSubtitlesClient implements ResourceLoader {
     initService();
   }
 
-  private List<ResourceResponse> toSubtitles(List<OpensubtitlesSubtitles> subtitles) {
-    List<ResourceResponse> output = new ArrayList<>();
+  private List<Subtitle> toSubtitles(List<OpensubtitlesSubtitles> subtitles) {
+    List<Subtitle> output = new ArrayList<>();
     for (OpensubtitlesSubtitles sub: subtitles) {
       // The subtitle file name stands in when the release name is empty.
-      output.add(ResourceResponse.create(
-          SubtitleProvider.OPENSUBTITLES, sub.getMovieHash(), sub.getMovieByteSize(),
+      output.add(Subtitle.create(
+          SubtitleSource.OPENSUBTITLES, sub.getMovieHash(), sub.getMovieByteSize(),
           TextUtils.isEmpty(sub.getMovieReleaseName()) ? sub.getSubFileName() : sub.getMovieReleaseName(), sub.getMovieKind(),
           sub.getMovieYear(), sub.getSeriesEpisode(), sub.getSeriesSeason(),
           sub.getLanguageName(), sub.getSubDownloadLink(), sub.getSubFileName(),
@@ -50,7 +50,7 @@ public class OpenSubtitlesClient implements ResourceLoader {
     service = retrofit.create(OpenSubtitlesService.class);
   }
 
-  private List<OpensubtitlesSubtitles> fetchResults(SubtitlesSearchCriteria criteria) throws IOException, HttpStatusException {
+  private List<OpensubtitlesSubtitles> fetchResults(SubtitleQuery criteria) throws IOException, HttpStatusException {
     String query = QueryEncoder.encode(criteria);
     // The criteria are encoded into one query string, and the credentials' user agent is sent with
     // every search.
@@ -68,7 +68,7 @@ public class OpenSubtitlesClient implements ResourceLoader {
   }
 
   @Override
-  public List<ResourceResponse> resolve(SubtitlesSearchCriteria criteria) throws ResourceException {
+  public List<Subtitle> resolve(SubtitleQuery criteria) throws ResourceException {
     try {
       // Every exception, runtime ones included, reaches the caller wrapped in ResourceException.
       return toSubtitles(fetchResults(criteria));

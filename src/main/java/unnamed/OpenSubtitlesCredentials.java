@@ -7,13 +7,13 @@ public class OpenSubtitlesCredentials {
      * Null credentials, or credentials without a user agent, are rejected here. Username and
      * password are optional.
      */
-    OpenSubtitlesCredentials(UserCredentials credentials2) throws CredentialsException {
+    OpenSubtitlesCredentials(UserCredentials credentials2) throws LinkedStringItem {
         if (credentials2 == null) {
-            throw new CredentialsException("Credencials not supplied");
+            throw new LinkedStringItem("Credencials not supplied");
         } else if (credentials2.hasUserAgent()) {
             this.credentials = credentials2;
         } else {
-            throw new CredentialsException("Opensubtitles requires a User Agent");
+            throw new LinkedStringItem("Opensubtitles requires a User Agent");
         }
     }
 

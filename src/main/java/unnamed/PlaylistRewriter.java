@@ -156,7 +156,7 @@ public class PlaylistRewriter
         }
         // Headers gathered by every proxyUrl call are registered once, after the whole playlist is
         // read.
-        ProxyHeaders.register(map);
+        UrlCache.putUrls(map);
         final String result = sb.toString();
         if (PermissionUtils.isLoggingEnabled()) {
             final String message = "Returning m3u8 " + result;

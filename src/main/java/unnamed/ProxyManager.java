@@ -24,7 +24,7 @@ public class ProxyManager implements SubtitleProvider {
     }
 
     // Replaces the current strategy when there is none or when it reports a match for the new credentials
-    private void selectStrategy(SubtitleConfig config) throws SubtitleConfigException {
+    private void selectStrategy(UserCredentials config) throws LinkedStringItem {
         // If building the credentials or the match check throws, the current strategy is kept.
         OpenSubtitlesCredentials credentials = new OpenSubtitlesCredentials(config);
         if (strategy == null || strategy.accepts(credentials)) {
@@ -34,14 +34,13 @@ public class ProxyManager implements SubtitleProvider {
 
     @Override
     public File downloadSubtitle(SubtitleClient client, SubtitleDownloadInfo downloadInfo, File file)
-            throws DownloadRequestException, DownloadResponseException, DownloadStorageException,
-            DownloadLimitException, DownloadFormatException, DownloadArchiveException {
+            throws DownloadException {
         return SubtitleDownloader.download(client, downloadInfo, file);
     }
 
     @Override
-    public List<Subtitle> searchSubtitles(SubtitleConfig config, SubtitleClient subtitlesClient, SubtitleQuery query)
-            throws SubtitleConfigException, SubtitleSearchException {
+    public List<Subtitle> searchSubtitles(UserCredentials config, SubtitleClient subtitlesClient, SubtitleQuery query)
+            throws LinkedStringItem, ResourceException {
         // Every search reselects first, so the strategy is never null when resolve runs.
         selectStrategy(config);
         return strategy.resolve(query);
@@ -56,8 +55,8 @@ public class ProxyManager implements SubtitleProvider {
                 subtitle.getId(),
                 subtitle.getName(),
                 subtitle.getFormat(),
-                subtitle.getEncoding(),
-                subtitle.getSource()
+                subtitle.getSize(),
+                subtitle.getDownloads()
         );
     }
 }

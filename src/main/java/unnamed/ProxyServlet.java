@@ -138,7 +138,7 @@ public abstract class ProxyServlet extends HttpServlet {
                 if (req.getMethod().equalsIgnoreCase("head") || req.getMethod().equalsIgnoreCase("options")) {
                     isHead = true;
                 } else {
-                    ContentServer.sendUnsupportedMethod(response, req.getMethod());
+                    ContentServer.sendUnsupported(response, req.getMethod());
                     return;
                 }
             }
@@ -148,11 +148,11 @@ public abstract class ProxyServlet extends HttpServlet {
             // like any other.
             if (requestUrl.toLowerCase().endsWith(".srt")) {
                 AppSupport.logException(new Exception("Got srt request " + requestUrl + " from  " + userAgent));
-                String subtitleUrl = AppSupport.getInstance().getSubtitleUrl();
+                String subtitleUrl = AppSupport.getInstance().getInstallerName();
 
                 if (!TextUtils.isEmpty(subtitleUrl)) {
                     Log.w(TAG, "redirect to subtitle");
-                    final String srtRedirect = AppSupport.getInstance().getSubtitlePath(subtitleUrl);
+                    final String srtRedirect = AppSupport.getInstance().getProperty(subtitleUrl);
                     getServletContext().getRequestDispatcher(srtRedirect).forward(req, response);
                     return;
                 }
@@ -165,7 +165,7 @@ public abstract class ProxyServlet extends HttpServlet {
             if (params.size() <= 1) {
                 Log.w(TAG, "Invalid req from " + userAgent);
                 AppSupport.logException(new Throwable("Got invalid request " + requestUrl + " from " + userAgent));
-                ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+                ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
                 return;
 
             }
@@ -178,13 +178,13 @@ public abstract class ProxyServlet extends HttpServlet {
                 } catch (IOException e) {
 
                     Log.w(TAG, "Unable to get read file " + url, e);
-                    ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+                    ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
                     return;
                 }
             } else {
                 Log.w(TAG, "Unable to get url from " + userAgent);
                 AppSupport.logException(new Throwable("Got no url for " + requestUrl + " for part " + fd + " from " + userAgent));
-                ContentServer.sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+                ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
                 return;
             }
         } finally {
@@ -491,7 +491,7 @@ public abstract class ProxyServlet extends HttpServlet {
             // status code; only a missing response becomes a 500.
             if (response == null) {
                 Log.w(TAG, "Returning bad response because response is null");
-                ContentServer.sendError(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 return;
             }
             Headers headers = null;
@@ -606,10 +606,10 @@ public abstract class ProxyServlet extends HttpServlet {
 
         } catch (IOException e) {
             Log.w(TAG, "error sending url " + url + " to " + req.getHeader("User-Agent"), e);
-            ContentServer.sendError(resp, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+            ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
         } catch (Throwable e) {
             Log.w(TAG, "error sending url " + url, e);
-            ContentServer.sendError(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             AppSupport.logException(e);
             throw e;
         }
@@ -679,7 +679,7 @@ public abstract class ProxyServlet extends HttpServlet {
      * against itself.
      */
     public static boolean isKeyRequest(String url) {
-        return keyUrl != null && !keyUrl.equals(url) && (PlaylistRewriter.looksLikeKey(keyUrl) || url.contains(".key") || url.contains("securekey") || url.contains("givemethekey") || url.contains("/keys/") || url.contains("/key/") || url.contains("/mkeys/") || (url.contains("key") && url.contains(".file")) || url.contains("keys."));
+        return keyUrl != null && !keyUrl.equals(url) && (PlaylistRewriter.isKnownSegment(keyUrl) || url.contains(".key") || url.contains("securekey") || url.contains("givemethekey") || url.contains("/keys/") || url.contains("/key/") || url.contains("/mkeys/") || (url.contains("key") && url.contains(".file")) || url.contains("keys."));
     }
 
     /**

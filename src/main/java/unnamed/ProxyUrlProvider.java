@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class ProxyUrlProvider extends ProxyServlet {
     public static String rewriteUrlForProxy(String url, boolean addPlayerDomain, Map<String, String> headers) {
-        return ProxyUrlBuilder.build(url, getServerPlusPrefix(), true, addPlayerDomain, headers);
+        return UrlRewriter.buildUrl(url, getServerPlusPrefix(), true, addPlayerDomain, headers);
     }
 
     public static String getServerPlusPrefix() {
@@ -44,7 +44,7 @@ public class ProxyUrlProvider extends ProxyServlet {
 
         if (userAgent == null) {
             // The preset agent is used when the application supplies none.
-            userAgent = UserAgentPreset.CHROME_NEXUS_4_UA.getValue();
+            userAgent = UserAgentPreset.CHROME_NEXUS_4_UA.getUserAgent();
         }
 
         return userAgent;

@@ -6,6 +6,6 @@ public interface ResourceLoader {
 
     boolean accepts(OpenSubtitlesCredentials credentials);
 
-    List<ResourceResponse> resolve(SubtitlesSearchCriteria subtitles) throws ResourceException;
+    List<Subtitle> resolve(SubtitleQuery subtitles) throws ResourceException;
 
 }

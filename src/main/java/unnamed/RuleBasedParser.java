@@ -11,7 +11,7 @@ public class RuleBasedParser {
     public RuleBasedParser(RequestIterable parseRules) {
         // A null rule set is rejected at construction, so parse never iterates null.
         if (parseRules == null) {
-            throw new InvalidSequenceException("A Sequence must be provided");
+            throw new LibraryException("A Sequence must be provided");
         } else {
             rules = parseRules;
         }
@@ -29,7 +29,7 @@ public class RuleBasedParser {
         ShowMovieInfo showMovieInfo = new ShowMovieInfo(filename);
         String workingString = filename;
         for (ItemSource r : rules) {
-            if (StringChecks.isBlank(workingString)) { //having an empty string at this point would be bad
+            if (Strings.isBlank(workingString)) { //having an empty string at this point would be bad
                 break;
             }
 

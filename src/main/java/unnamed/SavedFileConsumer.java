@@ -23,6 +23,6 @@ class SavedFileConsumer implements Consumer<File> {
 
         DialogUtils.dismissDialog(subtitleDownloadConsumer.subtitleClickHandler.searchResultsConsumer.subtitleSearchTask.subtitleSearcher.progressDialog);
         DialogUtils.dismissDialog(subtitleDownloadConsumer.subtitleClickHandler.searchResultsConsumer.subtitleSearchTask.dialog);
-        subtitleDownloadConsumer.subtitleClickHandler.searchResultsConsumer.subtitleSearchTask.callback.onSubtitleSelected(subtitleDownloadInfo.getOption().getValue(), file.getAbsolutePath(), false);
+        subtitleDownloadConsumer.subtitleClickHandler.searchResultsConsumer.subtitleSearchTask.callback.onSubtitleSelected(subtitleDownloadInfo.getOption().getLanguage(), file.getAbsolutePath(), false);
     }
 }

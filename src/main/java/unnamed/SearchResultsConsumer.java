@@ -22,19 +22,19 @@ class SearchResultsConsumer implements Consumer<SortedItemList> {
 
     @Override
     public void accept(SortedItemList subtitleRequestSortedItemList) {
-        List<ResourceResponse> items = subtitleRequestSortedItemList.getItems();
-        for (ResourceResponse s : items) {
+        List<Subtitle> items = subtitleRequestSortedItemList.getItems();
+        for (Subtitle s : items) {
             Log.w(SubtitleSearcher.LOG_TAG, "Subs " + s.toString());
         }
         // These are set visible here and corrected below once the filtered list is known.
         subtitleSearchTask.resultsView.setVisibility(View.VISIBLE);
         subtitleSearchTask.progressBar.setVisibility(View.GONE);
-        List<ResourceResponse> subtitleSearchResults = new ArrayList<>();
-        for (ResourceResponse item :
+        List<Subtitle> subtitleSearchResults = new ArrayList<>();
+        for (Subtitle item :
                 items) {
             // Items with an UNKNOWN format are dropped unless they come from Subscene, which keeps
             // them.
-            if (item.getFormat() == SubtitleFormat.UNKNOWN && item.getProvider() != SubtitleProvider.SUBSCENE) {
+            if (item.getFormat() == SubtitleFormat.UNKNOWN && item.getSource() != SubtitleSource.SUBSCENE) {
                 Log.w(SubtitleSearcher.LOG_TAG, "ignoring subtitle because of lack of type " + item);
             } else {
                 subtitleSearchResults.add(item);

@@ -41,6 +41,12 @@ public class ShowMovieInfo {
     public void setTitle(String title) {
         this.title = title;
     }
+    public String getTitle() {
+        return title;
+    }
+    public String getYear() {
+        return year;
+    }
     public Integer getSeasonNumber() {
         return seasonNumber;
     }

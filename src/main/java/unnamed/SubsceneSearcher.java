@@ -26,7 +26,7 @@ class SubsceneSearcher {
                 String href = a.attr("href");
                 if (href != null) {
                     // The href is site-relative, so it is trimmed and appended to the host.
-                    opt.setLink("https://subscene.com" + href.trim());
+                    opt.setDetailUrl("https://subscene.com" + href.trim());
                 }
 
                 Element span = a.selectFirst("span.l");
@@ -36,7 +36,7 @@ class SubsceneSearcher {
                     // one.
                     Element releaseSpan = span.siblingElements().first();
                     if (releaseSpan != null) {
-                        opt.setRelease(releaseSpan.text());
+                        opt.setName(releaseSpan.text());
                     }
                 }
             }
@@ -45,7 +45,7 @@ class SubsceneSearcher {
 
         td = result.selectFirst("td.a3");
         if (td != null) {
-            opt.setUploader(td.text());
+            opt.setNumberOfFiles(td.text());
         }
 
 
@@ -55,8 +55,8 @@ class SubsceneSearcher {
     private String encodeQuery(SubtitleQuery query) throws UnsupportedEncodingException {
         // Diagnostic messages are built but not logged.
         String criteriaDetail = "Search Criteria: " + query;
-        String unencoded = "" + query.getTitle();
-        if (query.isEpisode()) {
+        String unencoded = "" + query.getName();
+        if (query.hasSeasonAndEpisode()) {
             // Season and episode are not zero-padded. For example, title "Show", season 1 and
             // episode 2 give "Show S1E2", which is encoded as "Show+S1E2".
             unencoded += " " + String.format("S%sE%s", query.getSeason(), query.getEpisode());
@@ -78,15 +78,15 @@ class SubsceneSearcher {
         return parsed;
     }
 
-    private List<Subtitle> filterOptions(List<SubsceneResult> results, boolean onlyInForeignLang, Language lang) {
+    private List<Subtitle> filterOptions(List<SubsceneResult> results, boolean onlyInForeignLang, SubtitleLanguage lang) {
         List<Subtitle> filteredOptions = new ArrayList<>();
 
         for (SubsceneResult result : results) {
 
-            if (result.isUsable()) {
+            if (result.isValid()) {
                 // With language filtering on, a null language drops every result.
-                if (!onlyInForeignLang || (lang != null && result.matchesLanguage(lang.getCode()))) {
-                    filteredOptions.add(Subtitle.create(SubtitleSource.SUBSCENE, result.getReleaseName(), result.getLink(), result.getLanguage()));
+                if (!onlyInForeignLang || (lang != null && result.isLanguage(lang.name()))) {
+                    filteredOptions.add(Subtitle.create(SubtitleSource.SUBSCENE, result.getName(), result.getDetailUrl(), result.getLanguage()));
                 }
             } else {
                 String discardedDetail = "Discarded Result: " + result;
@@ -99,7 +99,7 @@ class SubsceneSearcher {
     }
 
     private Document fetchDocument(
-            SubtitleService service,
+            SubtitleClient service,
             SubtitleQuery query
     ) throws IOException {
         String encodedQuery = encodeQuery(query);
@@ -111,7 +111,7 @@ class SubsceneSearcher {
         return connection.get();
     }
 
-    List<Subtitle> search(SubtitleService service, SubtitleQuery query) throws IOException {
+    List<Subtitle> search(SubtitleClient service, SubtitleQuery query) throws IOException {
 
         Document document = fetchDocument(service, query);
         // This walks down to the rows of the result table. Each tr is parsed into a result, and
@@ -128,7 +128,7 @@ class SubsceneSearcher {
 
         List<SubsceneResult> parsedResults = parseResults(results);
 
-        return filterOptions(parsedResults, query.isFilterByLanguage(), query.getLanguage());
+        return filterOptions(parsedResults, query.hasLanguage(), query.getLanguage());
     }
 
 }

@@ -17,7 +17,7 @@ class SubtitleClickHandler implements SubtitleSearcher.OnSubtitleClickListener {
     }
 
     @Override
-    public void onSubtitleSelected(ResourceResponse option, int position) {
+    public void onSubtitleSelected(Subtitle option, int position) {
         SubtitleSearcher subtitleSearcher = searchResultsConsumer.subtitleSearchTask.subtitleSearcher;
         AppDialog.DialogBuilder adb = new AppDialog.DialogBuilder(subtitleSearcher.context);
         adb.setCancelable(false);
@@ -31,7 +31,7 @@ class SubtitleClickHandler implements SubtitleSearcher.OnSubtitleClickListener {
         subtitleSearcher.progressDialog.setOnDismissListener(new DownloadDismissListener(this));
         DialogUtils.showDialogSafely(subtitleSearcher.progressDialog, subtitleSearcher.context);
         try {
-            SubtitleProvider provider = option.getProvider();
+            SubtitleSource provider = option.getSource();
             // The option id is passed where buildHeaders expects a URL for the cookie lookup.
             java.util.Map<String, String> headers = subtitleSearcher.buildHeaders(provider, option.getId());
             SubtitleApi.getDownloadInfo(headers, option)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.File;
@@ -20,9 +20,9 @@ class SubtitleDownloadConsumer implements Consumer<SubtitleDownloadInfo> {
     }
 
     @Override
-    public void accept(SubtitleDownloadInfo subtitleDownloadInfo) throws CredentialsException, SubtitleDownloadException {
+    public void accept(SubtitleDownloadInfo subtitleDownloadInfo) throws LinkedStringItem, DownloadException {
 
-        CastController.getInstance((PlaybackControl) null).canUseSrtSubtitles();
+        PlaybackController.getInstance((PlaybackControl) null).supportsSrtSubtitles();
         File outputFolder = SubtitlesManager.getSubtitleCacheDir();
         // Creates the cache folder if it is missing. The boolean result, which is also false when
         // the folder already exists, is not read.

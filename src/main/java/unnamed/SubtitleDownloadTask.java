@@ -15,7 +15,7 @@ import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.BaseMediaInfo;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.BufferedReader;
@@ -44,10 +44,10 @@ class SubtitleDownloadTask implements Runnable {
         final MediaInfo mediaInfo;
         final boolean wantsVtt;
         final Context context;
-        final SubtitleManager.SubtitleCallback callback;
+        final SubtitlesManager.SubtitleCallback callback;
         final AppDialog token;
 
-        SubtitleDownloadTask(SubtitleManager manager, String st, MediaInfo mi, boolean v, Context c, SubtitleManager.SubtitleCallback sbc, AppDialog t) {
+        SubtitleDownloadTask(SubtitlesManager manager, String st, MediaInfo mi, boolean v, Context c, SubtitlesManager.SubtitleCallback sbc, AppDialog t) {
             subtitleUrl = st;
             mediaInfo = mi;
             wantsVtt = v;
@@ -77,7 +77,7 @@ class SubtitleDownloadTask implements Runnable {
                 builder.connectTimeout(60, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
 
                 // Premium hosts connect directly and bypass any system proxy.
-                if (CastController.getInstance((PlaybackControl) null).getHost().isPremium()) {
+                if (PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().isPremium()) {
                     builder.proxy(Proxy.NO_PROXY);
                 }
 
@@ -96,7 +96,7 @@ class SubtitleDownloadTask implements Runnable {
                         try {
                             rb.addHeader("Cookie", cookieString);
                         } catch (Throwable e) {
-                            Log.w(SubtitleManager.TAG, "Error ", e);
+                            Log.w(SubtitlesManager.TAG, "Error ", e);
                             AppSupport.logException(new Exception("Error adding cookie " + cookieString + " for " + subtitleUrl, e));
                         }
                     }
@@ -144,7 +144,7 @@ class SubtitleDownloadTask implements Runnable {
                     isvtt = true;
                 }
 
-                boolean debug = CastController.getInstance((PlaybackControl) null).getHost().isDebug();
+                boolean debug = PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().isDebug();
 
                 // At most one conversion runs, the first branch that matches. A source flagged as
                 // both SRT and TTML is therefore converted as SRT.
@@ -180,7 +180,7 @@ class SubtitleDownloadTask implements Runnable {
                     content = Arrays.copyOfRange(content, 3, content.length);
                 }
 
-                File subtitlesDir = SubtitleManager.getSubtitleCacheDir();
+                File subtitlesDir = SubtitlesManager.getSubtitleCacheDir();
 
                 // The name comes from the URL. When it is empty or doesn't end in .vtt or .srt, a
                 // random 8-character name with the target extension is used instead.
@@ -205,7 +205,7 @@ class SubtitleDownloadTask implements Runnable {
                 try {
                     subtitleFile.createNewFile();
                 } catch (IOException e) {
-                    Log.w(SubtitleManager.TAG, e);
+                    Log.w(SubtitlesManager.TAG, e);
                     AppSupport.logException(e);
                     // If creation fails, the random name is used. FileOutputStream creates that
                     // file when it opens it.
@@ -226,7 +226,7 @@ class SubtitleDownloadTask implements Runnable {
                         try {
                             sp = new SrtParser2().parse(new FileInputStream(subtitleFile), SrtParser2.detectCharset(content), 0L);
                         } catch (SrtParser2.SrtParseException e) {
-                            Log.w(SubtitleManager.TAG, e);
+                            Log.w(SubtitlesManager.TAG, e);
                             sp = null;
                         }
                     }
@@ -245,7 +245,7 @@ class SubtitleDownloadTask implements Runnable {
                             } else if (checkCount >= 3) {
                                 filterIt = true;
                                 //Nope, that is not really a subtitle file
-                                throw new IOException(context.getString(StringIds.subtitle_is_not_really_subtitle_error));
+                                throw new IOException(context.getString(StringResources.subtitle_is_not_really_subtitle_error));
                             }
                         }
                     }
@@ -267,16 +267,16 @@ class SubtitleDownloadTask implements Runnable {
                     }
                 });
             } catch (DownloadException e) {
-                Log.w(SubtitleManager.TAG, "Error downloading subtitle " + theUrl, e);
+                Log.w(SubtitlesManager.TAG, "Error downloading subtitle " + theUrl, e);
                 AppSupport.logException(new Exception("Error downloading " + theUrl, e));
                 callback.onSubtitleError(e);
                 showError(e);
             } catch (IOException e) {
-                Log.w(SubtitleManager.TAG, "Error downloading subtitle " + theUrl, e);
+                Log.w(SubtitlesManager.TAG, "Error downloading subtitle " + theUrl, e);
                 callback.onSubtitleError(e);
                 showError(e);
             } catch (Throwable e) {
-                Log.w(SubtitleManager.TAG, "Error downloading subtitle " + theUrl, e);
+                Log.w(SubtitlesManager.TAG, "Error downloading subtitle " + theUrl, e);
                 AppSupport.logException(new Exception("Error downloading " + theUrl, e));
                 callback.onSubtitleError(e);
                 showError(e);

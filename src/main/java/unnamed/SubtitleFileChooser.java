@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.File;
@@ -142,9 +142,9 @@ public class SubtitleFileChooser {
      * dialog still opens.
      */
     public void showChooser(String path, final SubtitlesManager.SubtitleCallback callback) {
-        CastController ac = CastController.getInstance((PlaybackControl) null);
+        PlaybackController ac = PlaybackController.getInstance((PlaybackControl) null);
         int errorMessage = StringResources.not_connected_error_message_while_choosing_subtitles;
-        if (!ac.canUseSubtitles()) {
+        if (!ac.supportsSubtitles()) {
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
 

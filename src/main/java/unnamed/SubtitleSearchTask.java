@@ -4,21 +4,20 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.connectsdk.core.MediaInfo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
-
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
  * Runs on an executor thread and prepares the query before handing it to SubtitleApi.
@@ -29,12 +28,12 @@ class SubtitleSearchTask implements Runnable {
     final SubtitleQuery criteria;
     final List providers;
     final RecyclerView resultsView;
-    final MaterialProgressBar progressBar;
+    final ProgressBar progressBar;
     final Dialog dialog;
     final SubtitlesManager.SubtitleCallback callback;
     final View emptyView;
 
-    SubtitleSearchTask(SubtitleSearcher subtitleSearcher, MediaInfo mediaInfo, SubtitleQuery criteria, List providers, RecyclerView resultsView, MaterialProgressBar progressBar, Dialog dialog, SubtitlesManager.SubtitleCallback callback, View emptyView) {
+    SubtitleSearchTask(SubtitleSearcher subtitleSearcher, MediaInfo mediaInfo, SubtitleQuery criteria, List providers, RecyclerView resultsView, ProgressBar progressBar, Dialog dialog, SubtitlesManager.SubtitleCallback callback, View emptyView) {
         this.subtitleSearcher = subtitleSearcher;
         this.mediaInfo = mediaInfo;
         this.criteria = criteria;
@@ -51,14 +50,14 @@ class SubtitleSearchTask implements Runnable {
         try {
             // When the media has a proxy URL, it is opened as a local file path. A missing file
             // gives a byte size of 0.
-            String proxyUrl = CastController.getInstance((PlaybackControl) null).getProxyUrl(mediaInfo);
+            String proxyUrl = PlaybackController.getInstance((PlaybackControl) null).getTitleForMedia(mediaInfo);
             if (proxyUrl != null) {
                 try {
                     File movieFile = new File(proxyUrl);
                     criteria.setMovieByteSize(movieFile.length());
                     // The text read from the file is used as the hash only when it is non-empty.
                     // An IOException is logged and the search continues without a hash.
-                    String hash = TextFileUtils.readTextContent(movieFile);
+                    String hash = OpenSubtitlesHasher.computeHash(movieFile);
                     if (!TextUtils.isEmpty(hash)) {
                         criteria.setMovieHash(hash);
                     }

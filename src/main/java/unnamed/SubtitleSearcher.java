@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -32,7 +33,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.WebViews;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.util.ArrayList;
@@ -43,8 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
  * Builds the subtitle search dialog, restores the last search inputs and language choice from
@@ -86,7 +85,7 @@ public class SubtitleSearcher {
      * header set. The cookie is read at call time, so the result depends on how far the search
      * page load has got.
      */
-    Map<String, String> buildHeaders(SubtitleProvider provider, String url) {
+    Map<String, String> buildHeaders(SubtitleSource provider, String url) {
         Map<String, String> headers = new HashMap<>();
         switch (provider) {
             case SUBSCENE:
@@ -109,7 +108,7 @@ public class SubtitleSearcher {
         resultsLayout.setVisibility(View.VISIBLE);
         View emptyView = view.findViewById(ViewIds.empty_view);
         RecyclerView resultsView = (RecyclerView) view.findViewById(ViewIds.subtitle_search_result);
-        MaterialProgressBar progressBar = (MaterialProgressBar) view.findViewById(ViewIds.progress);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.progress);
         resultsView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class SubtitleSearcher {
      * the ones this page set.
      */
     private String getSearchUrl() {
-        return SubsceneSearchPage.getUrl();
+        return SubtitleUrls.getSubsceneUrl();
     }
 
 
@@ -403,12 +402,12 @@ public class SubtitleSearcher {
     protected List<SubtitleSearchRequest> buildSourceList(AppCompatCheckBox subSceneCheckBox, AppCompatCheckBox openSubsCheckBox) {
         List<SubtitleSearchRequest> providers = new ArrayList<>();
         if (subSceneCheckBox.isChecked()) {
-            providers.add(new SubtitleSearchRequest(SubtitleProvider.SUBSCENE, SubtitleUrls.getSubsceneUrl(),
-                    buildHeaders(SubtitleProvider.SUBSCENE, getSearchUrl())));
+            providers.add(new SubtitleSearchRequest(SubtitleSource.SUBSCENE, SubtitleUrls.getSubsceneUrl(),
+                    buildHeaders(SubtitleSource.SUBSCENE, getSearchUrl())));
         }
         if (openSubsCheckBox.isChecked()) {
-            providers.add(new SubtitleSearchRequest(SubtitleProvider.OPENSUBTITLES,
-                    SubtitleUrls.getOpenSubtitlesUrl(CastController.getInstance((PlaybackControl) null).getHost().getSubtitleLanguage())));
+            providers.add(new SubtitleSearchRequest(SubtitleSource.OPENSUBTITLES,
+                    SubtitleUrls.getOpenSubtitlesUrl(PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().getSubtitleLanguage())));
         }
         return providers;
     }
@@ -463,7 +462,7 @@ public class SubtitleSearcher {
     }
 
     public interface OnSubtitleClickListener {
-        void onSubtitleSelected(ResourceResponse subtitleSearchResult, int adapterPosition);
+        void onSubtitleSelected(Subtitle subtitleSearchResult, int adapterPosition);
     }
 
     /**
@@ -471,24 +470,24 @@ public class SubtitleSearcher {
      */
     class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapter.SubtitleViewHolder> {
 
-        private final List<ResourceResponse> items;
+        private final List<Subtitle> items;
         private final OnSubtitleClickListener listener;
 
 
-        SubtitleListAdapter(List<ResourceResponse> items, OnSubtitleClickListener listener) {
+        SubtitleListAdapter(List<Subtitle> items, OnSubtitleClickListener listener) {
             this.items = items;
             this.listener = listener;
         }
 
         @Override
         public void onBindViewHolder(SubtitleListAdapter.SubtitleViewHolder holder, int position) {
-            ResourceResponse subtitleSearchResult = items.get(position);
+            Subtitle subtitleSearchResult = items.get(position);
             holder.titleView.setText(subtitleSearchResult.getTitle());
             // The download count is passed as a string into the formatted resource.
             holder.downloadsView.setText(context.getString(StringResources.downloads_title_on_subtitles_dialog, String.valueOf(subtitleSearchResult.getDownloads())));
 
             holder.languageView.setText(context.getString(StringResources.language_title_on_subtitles_dialog, subtitleSearchResult.getLanguage()));
-            holder.providerView.setText(subtitleSearchResult.getProvider().getLabel());
+            holder.providerView.setText(subtitleSearchResult.getSource().getLabel());
 
         }
 

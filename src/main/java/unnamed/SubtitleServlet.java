@@ -10,7 +10,7 @@ import com.ibm.icu.text.CharsetMatch;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.StringUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.BufferedInputStream;
@@ -59,7 +59,7 @@ public class SubtitleServlet extends HttpServlet {
      * "/subtitle/ab12c/subtitle.srt" gives "ab12c".
      */
     public static String getBaseUrl() {
-        return ServerConfig.getServerAddress() + "/subtitle/";
+        return StreamServer.awaitServerUrl() + "/subtitle/";
     }
 
     /**
@@ -183,7 +183,7 @@ public class SubtitleServlet extends HttpServlet {
      * response.
      */
     @Override
-    public void service(HttpServletRequest req, HttpServletResponse resp) {
+    public void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         AppSupport.logMessage("Got subtitle request " + req.getRequestURI());
         if (PermissionUtils.isDebug()) {
             Enumeration e = req.getHeaderNames();
@@ -315,7 +315,7 @@ public class SubtitleServlet extends HttpServlet {
         String charsetDetected = detectCharset(is);
 
         // Non-WebVTT subtitles are sent as Windows-1252 when the device asks for it
-        if (CastController.getInstance((PlaybackControl) null).getHost().requiresWindows1252Encoding() && !vtt) {
+        if (PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().requiresWindows1252Encoding() && !vtt) {
             resp.setCharacterEncoding("Windows-1252");
         } else {
             resp.setCharacterEncoding(charsetDetected);
@@ -351,17 +351,17 @@ public class SubtitleServlet extends HttpServlet {
     public static String getSubtitleUrl(String path) {
         path = SubtitlesManager.getInstance().prepareSubtitleFile(new File(path), false);
         // The result ends in "subtitle.<ext>", e.g. ".../subtitle.srt".
-        return UrlRewriter.buildUrl(path, getBaseUrl(), false, false, null) + "subtitle." + getSubtitleExtension(path, CastController.getInstance((PlaybackControl) null));
+        return UrlRewriter.buildUrl(path, getBaseUrl(), false, false, null) + "subtitle." + getSubtitleExtension(path, PlaybackController.getInstance((PlaybackControl) null));
     }
 
     /**
      * The file's own extension always wins. Device WebVTT support decides only when the file has
      * no extension.
      */
-    public static String getSubtitleExtension(String subtitleFile, CastController cc) {
+    public static String getSubtitleExtension(String subtitleFile, PlaybackController cc) {
         String fileExtension = FileUtils.getFileExtension(subtitleFile);
         if (TextUtils.isEmpty(fileExtension)) {
-            if (cc.isWebVttSupported()) {
+            if (cc.supportsWebVtt()) {
                 fileExtension = "vtt";
             } else {
                 fileExtension = "srt";
@@ -398,7 +398,7 @@ public class SubtitleServlet extends HttpServlet {
     }
 
     public static String getGeneratedSubtitleUrl(String fileName) {
-        String serverUrl = ServerConfig.getServerAddress();
+        String serverUrl = StreamServer.awaitServerUrl();
         return serverUrl + buildGeneratedPath(fileName);
     }
 

@@ -12,6 +12,6 @@ class SubtitleStyleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A new helper is created per click, and nothing is kept between clicks.
-        new SubtitleStyleHelper().show2(dialog.context);
+        new SubtitleStyleHelper().show(dialog.context);
     }
 }

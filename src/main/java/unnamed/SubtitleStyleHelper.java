@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,7 +283,7 @@ public class SubtitleStyleHelper {
 
         View es = dvlayout.findViewById(ViewIds.text_edge_color_row);
         // The edge color row is shown only when CastController reports edge color support.
-        UiUtils.setVisibleOrGone(CastController.getInstance(null).isSubtitleEdgeColorSupported(), es);
+        UiUtils.setVisibleOrGone(PlaybackController.getInstance(null).isSubtitleTextEdgeColorSupported(), es);
 
         AppCompatSpinner bgSpinner = (AppCompatSpinner) dvlayout.findViewById(ViewIds.background_style_spinner);
         AppCompatSpinner ffSpinner = (AppCompatSpinner) dvlayout.findViewById(ViewIds.font_family_spinner);

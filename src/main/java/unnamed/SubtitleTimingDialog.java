@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garvelin.android.utils.DialogUtils;
-import com.garvelin.android.utils.UIUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastControl;
-import com.garvelin.cast.util.connectsdkhelper.ui.ControlsHost;
+import com.garvelin.android.utils.UiUtils;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +120,7 @@ public class SubtitleTimingDialog
                 // The step is read when the batch is applied, so changing it mid-burst applies the
                 // new step to every click; e.g. 3 clicks of 0.5 give 1500 ms.
                 final int offset = list.size() * (int)(timingValue * 1000.0);
-                CastControl.getInstance((ControlsHost)null).changeSubtitleTiming(context, offset);
+                PlaybackController.getInstance((PlaybackControl)null).setSubtitleTiming(context, offset);
                 // Dropping the reference lets the current toast finish instead of being cancelled
                 // by the next click.
                 SubtitleTimingDialog.this.toast = null;
@@ -142,7 +142,7 @@ public class SubtitleTimingDialog
                 final double timingValue = SubtitleTimingDialog.this.getTimingValue(SubtitleTimingDialog.this.selectedButton);
                 final int offset = list.size() * (int)(timingValue * 1000.0);
                 // Same batching as adding, sent as a negative offset.
-                CastControl.getInstance((ControlsHost)null).changeSubtitleTiming(context, offset * -1);
+                PlaybackController.getInstance((PlaybackControl)null).setSubtitleTiming(context, offset * -1);
                 SubtitleTimingDialog.this.toast = null;
             }
         });
@@ -158,9 +158,9 @@ public class SubtitleTimingDialog
                 SubtitleTimingDialog.this.subtractClicks.onNext(true);
             }
         });
-        DialogUtils.setWidthOnShow(dialog, UIUtils.pxToDp(context.getResources().getDimensionPixelSize(DimenResources.timing_dialog_width)), false);
+        DialogUtils.setWidthOnShow(dialog, UiUtils.pxToDp(context.getResources().getDimensionPixelSize(DimenResources.timing_dialog_width)), false);
         // Shows only for a live Activity; the click streams stay subscribed either way.
-        if (context instanceof Activity && UIUtils.isActivityAlive((Activity)context)) {
+        if (context instanceof Activity && UiUtils.isActivityAlive((Activity)context)) {
             dialog.show();
         }
     }

@@ -10,7 +10,7 @@ import com.connectsdk.core.MediaInfo;
 
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.FullScreenDialog;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 class SubtitlesMainDialog extends FullScreenDialog {
     final SubtitlesManager.SubtitleCallback callback;
-    final CastController castController;
+    final PlaybackController castController;
     final MediaInfo mediaInfo;
     final Context context;
     final SubtitlesManager m;
@@ -28,7 +28,7 @@ class SubtitlesMainDialog extends FullScreenDialog {
     /**
      * ctx is kept separately from ownerActivity and is the context the listeners pass on.
      */
-    SubtitlesMainDialog(SubtitlesManager subtitlesManager, Activity ownerActivity, int layoutId, CastController controller, MediaInfo mediaInfo, Context ctx, SubtitlesManager.SubtitleCallback callback) {
+    SubtitlesMainDialog(SubtitlesManager subtitlesManager, Activity ownerActivity, int layoutId, PlaybackController controller, MediaInfo mediaInfo, Context ctx, SubtitlesManager.SubtitleCallback callback) {
         super(ownerActivity, layoutId);
         this.m = subtitlesManager;
         this.castController = controller;
@@ -72,7 +72,7 @@ class SubtitlesMainDialog extends FullScreenDialog {
         }
         UiUtils.setVisibleOrGone(hasDownloadedSubs, subtitlesDownloaded);
 
-        boolean isFireTV = castController.isFireTvSelected();
+        boolean isFireTV = castController.isFireTvConnected();
         if (isFireTV) {
             firetvWarning.setVisibility(View.VISIBLE);
         } else {
@@ -89,16 +89,16 @@ class SubtitlesMainDialog extends FullScreenDialog {
 
         // The warning and help show only for DLNA devices that are not webOS or Cast and have no
         // SRT available.
-        UiUtils.setVisibleOrGone(castController.isDlnaDevice()
+        UiUtils.setVisibleOrGone(castController.isDlnaConnected()
                         && !castController.isWebOsConnected()
                         && !castController.isCastDevice()
-                        && !castController.isSrtAvailable(),
+                        && !castController.supportsDlnaSrt(),
                 openSubtitlesWarning, openSubsWebReceiverHelp);
 
         UiUtils.setVisibleOrGone(castController.isWebReceiverConnected(),
                 openSubsWebReceiverWarning);
 
-        List<SubtitleEntry> subs = castController.getHost().getSubtitleEntries();
+        List<HistoryEntry> subs = castController.getPlaybackControl().getSubtitleEntries();
 
         if (subs != null && !subs.isEmpty()) {
             subtitlesFromPage.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ class SubtitlesMainDialog extends FullScreenDialog {
         // Timing and style need a subtitle to act on: one in the media info, or any Cast device.
         boolean hasSubtitlesToSetTimingToOrStyle = (mediaInfo != null && mediaInfo.getSubtitleInfo() != null) || castController.isCastDevice();
 
-        if (castController.canUseSubtitles()
+        if (castController.supportsSubtitles()
                 && castController.isPlayingStatus()
                 && hasSubtitlesToSetTimingToOrStyle) {
             subtitleTiming.setVisibility(View.VISIBLE);

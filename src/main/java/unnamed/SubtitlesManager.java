@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.SubtitleInfo;
 
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
@@ -31,7 +32,7 @@ import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 import com.garvelin.cast.util.connectsdkhelper.control.BaseMediaInfo;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 
 import java.io.BufferedReader;
@@ -76,7 +77,7 @@ public class SubtitlesManager {
         // The instance is built before the converter is configured, so the constructor must not
         // rely on SubtitleConverter settings.
         instance = new SubtitlesManager();
-        SubtitleConverter.configure(CastController.getInstance((PlaybackControl) null).getHost().getConverterSettings());
+        SubtitleConverter.configure(PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().isDebug());
     }
 
     private SubtitlesManager() {
@@ -87,21 +88,21 @@ public class SubtitlesManager {
             try {
                 // Each value is persisted before its static field is set. If IV generation fails,
                 // the key is set but "subs_vect" stays empty, so the next start regenerates both.
-                SecretKey secretKey = CryptoUtil.generateSecretKey();
-                String key = CryptoUtil.encodeKey(secretKey);
-                AppPreferences.edit3(app).putString("subs_sk", key).apply();
+                SecretKey secretKey = CryptoUtils.generateKey();
+                String key = CryptoUtils.encodeKey(secretKey);
+                AppPreferences.edit(app).putString("subs_sk", key).apply();
                 SubtitlesManager.secretKey = secretKey;
-                byte[] v = CryptoUtil.generateIv();
-                String vectString = CryptoUtil.encodeBytes(v);
-                AppPreferences.edit3(app).putString("subs_vect", vectString).apply();
+                byte[] v = CryptoUtils.generateIv();
+                String vectString = CryptoUtils.encodeBytes(v);
+                AppPreferences.edit(app).putString("subs_vect", vectString).apply();
                 SubtitlesManager.initVector = v;
             } catch (GeneralSecurityException e) {
                 Log.w(TAG, "Error generating keys ", e);
                 AppSupport.logException(e);
             }
         } else {
-            SubtitlesManager.secretKey = CryptoUtil.decodeSecretKey(AppPreferences.getPrefs(app).getString("subs_sk", null));
-            SubtitlesManager.initVector = CryptoUtil.decodeBytes(AppPreferences.getPrefs(app).getString("subs_vect", null));
+            SubtitlesManager.secretKey = CryptoUtils.decodeKey(AppPreferences.getPrefs(app).getString("subs_sk", null));
+            SubtitlesManager.initVector = CryptoUtils.decodeBytes(AppPreferences.getPrefs(app).getString("subs_vect", null));
         }
         // This is null here after a failed generation.
         if (secretKey == null) {
@@ -138,7 +139,7 @@ public class SubtitlesManager {
     }
     private void applySubtitleStyle(float scale, int bgColor, int foregroundColor, boolean isBold,
                                     int windowStyle, int fontFamily, int edgeType, int edgeColor) {
-        CastController.getInstance((PlaybackControl) null).setSubtitleStyle(bgColor, foregroundColor, scale, isBold, windowStyle, fontFamily, edgeType, edgeColor);
+        PlaybackController.getInstance((PlaybackControl) null).setSubtitleStyle(bgColor, foregroundColor, scale, isBold, windowStyle, fontFamily, edgeType, edgeColor);
     }
 
     /**
@@ -290,8 +291,8 @@ public class SubtitlesManager {
                 if (url != null) {
                     // The Application must implement PlaybackControl, or this cast throws
                     // ClassCastException.
-                    CastController cer = CastController.getInstance((PlaybackControl) (fullscreenActivity.getApplication()));
-                    String proxiedUrl = cer.getHost().resolveProxyUrl(url);
+                    PlaybackController cer = PlaybackController.getInstance((PlaybackControl) (fullscreenActivity.getApplication()));
+                    String proxiedUrl = cer.getPlaybackControl().resolveProxyUrl(url);
                     // A result starting with "/" is treated as a local file path. Its folder is
                     // preferred over the remembered "pref_sub_dir" only if it holds at least one
                     // .srt or .vtt file.
@@ -395,9 +396,9 @@ public class SubtitlesManager {
      * isDialogShowing do not see it.
      */
     final void showWebpageSubtitles(final Context ctx, final SubtitleCallback callback) {
-        CastController cer = CastController.getInstance((PlaybackControl) null);
+        PlaybackController cer = PlaybackController.getInstance((PlaybackControl) null);
 
-        List<SubtitleEntry> subs = cer.getHost().getSubtitleEntries();
+        List<HistoryEntry> subs = cer.getPlaybackControl().getSubtitleEntries();
 
         long now = System.currentTimeMillis();
 
@@ -414,10 +415,10 @@ public class SubtitlesManager {
         });
         final Dialog d = builder.create();
 
-        ArrayAdapter<SubtitleEntry> adapter = new ArrayAdapter<SubtitleEntry>(ctx, ResourceLayouts.webpage_subtitles_item, subs) {
+        ArrayAdapter<HistoryEntry> adapter = new ArrayAdapter<HistoryEntry>(ctx, ResourceLayouts.webpage_subtitles_item, subs) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                SubtitleEntry item = getItem(position);
+                HistoryEntry item = getItem(position);
                 if (convertView == null) {
                     convertView = inflater.inflate(ResourceLayouts.webpage_subtitles_item, null);
                 }
@@ -456,13 +457,13 @@ public class SubtitlesManager {
                 return convertView;
             }
 
-            public void onEntryChosen(SubtitleEntry item) {
+            public void onEntryChosen(HistoryEntry item) {
                 d.dismiss();
                 String u = item.getUrl();
                 // Any "http" prefix, including "https" and uppercase forms, is downloaded.
                 // Anything else is handed over unchanged as a path.
                 if (u.toLowerCase().startsWith("http")) {
-                    downloadSubtitleAsync(ctx, u, CastController.getInstance((PlaybackControl) null).getMediaInfo(), callback);
+                    downloadSubtitleAsync(ctx, u, PlaybackController.getInstance((PlaybackControl) null).getMediaInfo(), callback);
                 } else {
                     callback.onSubtitleSelected("na", u, false);
                 }
@@ -481,7 +482,7 @@ public class SubtitlesManager {
         String osEncryptedPw = AppPreferences.getPrefs(app).getString("osp", null);
         String osPassword = null;
         if (!TextUtils.isEmpty(osEncryptedPw)) {
-            osPassword = CryptoUtil.decrypt(secretKey, initVector, osEncryptedPw);
+            osPassword = CryptoUtils.decrypt(secretKey, initVector, osEncryptedPw);
         }
         return osPassword;
     }
@@ -518,7 +519,7 @@ public class SubtitlesManager {
         String osEncryptedUsername = AppPreferences.getPrefs(app).getString("osu", null);
         String osUsername = null;
         if (!TextUtils.isEmpty(osEncryptedUsername)) {
-            osUsername = CryptoUtil.decrypt(secretKey, initVector, osEncryptedUsername);
+            osUsername = CryptoUtils.decrypt(secretKey, initVector, osEncryptedUsername);
         }
         return osUsername;
     }
@@ -548,7 +549,7 @@ public class SubtitlesManager {
         migrateLegacyPrefs(ctx);
         pendingShow = false;
 
-        CastController controller = CastController.getInstance((PlaybackControl) null);
+        PlaybackController controller = PlaybackController.getInstance((PlaybackControl) null);
 
         if (mediaInfo == null) {
             mediaInfo = controller.getMediaInfo();
@@ -581,8 +582,8 @@ public class SubtitlesManager {
     public String prepareSubtitleFile(File subtitleFile, boolean backup) {
         String subtitlePath;
             subtitlePath = subtitleFile.getAbsolutePath();
-            boolean vttSupported = CastController.getInstance((PlaybackControl) null).isWebVttSupported();
-            boolean srtSupported = CastController.getInstance((PlaybackControl) null).canUseSrtSubtitles();
+            boolean vttSupported = PlaybackController.getInstance((PlaybackControl) null).supportsWebVtt();
+            boolean srtSupported = PlaybackController.getInstance((PlaybackControl) null).supportsSrtSubtitles();
             // The two flags are never both true, so each extension selects at most one of the
             // actions below. Example: a device with VTT but no SRT support converts .srt, .ttml
             // and .dfxp to VTT and strips the BOM from .vtt.
@@ -614,12 +615,12 @@ public class SubtitlesManager {
                         bos.write(buf, 0, read);
                     }
                     buf = bos.toByteArray();
-                    boolean transliterate = CastController.getInstance((PlaybackControl) null)
-                            .getHost().useLegacyEncoding();
+                    boolean transliterate = PlaybackController.getInstance((PlaybackControl) null)
+                            .getPlaybackControl().useLegacyEncoding();
                     // Checked first in the chain. The flags are exclusive, so the order only
                     // matters if the flag rules change.
                     if (srtToQuestionMarks) {
-                        buf = SubtitleConverter.toWebVtt(buf, transliterate);
+                        buf = SubtitleConverter.reencodeSrt(buf, transliterate);
                     } else if (subConvSrt2Vtt) {
                         buf = SubtitleConverter.srtToVtt(buf);
                     } else if (subConvVtt2Srt) {
@@ -781,7 +782,7 @@ public class SubtitlesManager {
     public void downloadSubtitleAsync(Context context, String subtitleUrl, MediaInfo mediaInfo, final SubtitleCallback callback) {
 
         final Context ctx = context;
-        final boolean vttSupported = CastController.getInstance((PlaybackControl) null).isWebVttSupported();
+        final boolean vttSupported = PlaybackController.getInstance((PlaybackControl) null).supportsWebVtt();
         UiUtils.runOnUiThreadSafely(() -> {
             AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(ctx);
             builder.setTitle(StringResources.downloading_subtitle);
@@ -790,7 +791,7 @@ public class SubtitlesManager {
             final AppDialog adb = builder.create();
             DialogUtils.showDialogSafely(adb, context);
             SubtitleDownloadTask n = new SubtitleDownloadTask(SubtitlesManager.this, subtitleUrl, mediaInfo, vttSupported, context, callback, adb);
-            CastController.getInstance((PlaybackControl) null).getHost().getExecutor().execute(n);
+            PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().getExecutor().execute(n);
         });
     }
 
@@ -851,13 +852,13 @@ public class SubtitlesManager {
      */
     protected void saveCredentials(String name, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (password == null) {
-            AppPreferences.edit3(AppSupport.getHost().getApplication()).remove("osp").apply();
+            AppPreferences.edit(AppSupport.getHost().getApplication()).remove("osp").apply();
         } else {
-            String encryptedPw = CryptoUtil.encrypt(secretKey, initVector, password);
+            String encryptedPw = CryptoUtils.encrypt(secretKey, initVector, password);
             AppPreferences.putString(AppSupport.getHost().getApplication(),
                     "osp", encryptedPw);
         }
-        name = CryptoUtil.encrypt(secretKey, initVector, name);
+        name = CryptoUtils.encrypt(secretKey, initVector, name);
         AppPreferences.putString(AppSupport.getHost().getApplication(),
                 "osu", name);
     }
@@ -867,8 +868,8 @@ public class SubtitlesManager {
      */
     public void downloadSubtitle(SubtitleInfo info, boolean type) {
         String out = "Going to download " + info;
-        boolean srtSupported = CastController.getInstance((PlaybackControl) null).
-                canUseSrtSubtitles();
+        boolean srtSupported = PlaybackController.getInstance((PlaybackControl) null).
+                supportsSrtSubtitles();
         File dir = getSubtitleCacheDir();
         String filename = info.getFileName();
         File fileDir = new File(dir.getAbsolutePath());

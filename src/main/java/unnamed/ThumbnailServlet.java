@@ -53,7 +53,7 @@ public class ThumbnailServlet extends HttpServlet {
 
 
 	public static String buildThumbnailUrl(String path, int size, boolean isSecure) {
-		String url = (isSecure ? ServerConfig.getSecureBaseUrl() : ServerConfig.getBaseUrl()) + "/thumbnail/" + size + "/" + path;
+		String url = (isSecure ? StreamServer.getLocalUrl() : StreamServer.getServerUrl()) + "/thumbnail/" + size + "/" + path;
 		return HttpClientUtils.encodeUrl(url);
 	}
 
@@ -174,7 +174,7 @@ public class ThumbnailServlet extends HttpServlet {
 					}
 				} else {
 					//the path is a remote url
-					tmpPath = CastProxyConfig.resolveUrl(tmpPath, false, null);
+					tmpPath = CastProxyConfig.makeLocalProxyUrl(tmpPath, false, null);
 				}
 				
 				String itemUri = CastItAllApplication.getItemUri(tmpPath);
@@ -184,26 +184,26 @@ public class ThumbnailServlet extends HttpServlet {
 						bitmap = ThumbnailLoader.loadThumbnail(tmpPath, maxThumbnailSize, itemUri, thumbnailRequest);
 					} catch (ThumbnailLoader.ThumbnailException e) {
 						//In case of exception, delete it
-						com.gardelia.video.castitall.db.CastDatabase.deleteThumbnailInfo(itemUri);
+						com.gardelia.video.castitall.db.CastDatabase.markBadVideo(itemUri);
 					}
 				}
 				if (bitmap != null) {
 					//if the dimension is not null save it
-					if (bitmap.getDimensions() != null)
-						com.gardelia.video.castitall.db.CastDatabase.updateDimensions(itemUri, bitmap.getDimensions(), false);
+					if (bitmap.getMetadata() != null)
+						com.gardelia.video.castitall.db.CastDatabase.saveVideoSizeFromStrings(itemUri, bitmap.getMetadata(), false);
 					
 					Bitmap thumbnailBitmap = bitmap.getBitmap();
 					if (thumbnailBitmap != null) {
 						InputStream is = BitmapUtils.bitmapToStream(BitmapUtils.scaleBitmapMax(size, thumbnailBitmap));
 						long contentLength = is.available();
 						
-						ContentServer.serveContent(req, resp, header_only, is, contentLength, ContentServer.parseRange(req, contentLength), "image/jpeg", ContentServer.formatDate(getCacheExpiryDate()), null, -1, contentLength, true, 30 * 24 * 60 * 60);
+						ContentServer.serveContent(req, resp, header_only, is, contentLength, ContentServer.parseRange(req, contentLength), "image/jpeg", ContentServer.formatHttpDate(getCacheExpiryDate()), null, -1, contentLength, true, 30 * 24 * 60 * 60);
 						return;
 					}
 				}
 			}
 		}
-		ContentServer.sendError(resp, HttpServletResponse.SC_NOT_FOUND);
+		ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_NOT_FOUND);
 	}
 
 	private static Date getCacheExpiryDate() {
@@ -228,7 +228,7 @@ public class ThumbnailServlet extends HttpServlet {
 	}
 
 	@Override
-	public void service(HttpServletRequest req, HttpServletResponse resp) {
+	public void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 
 		if (PermissionUtils.isDebug()) {
 			Enumeration<String> names = req.getHeaderNames();
@@ -248,7 +248,7 @@ public class ThumbnailServlet extends HttpServlet {
 				req.getMethod().equalsIgnoreCase("options")) {
 			header_only = true;
 		} else {
-			ContentServer.sendMethodNotAllowed(resp, req.getMethod());
+			ContentServer.sendUnsupported(resp, req.getMethod());
 			return;
 		}
 
@@ -266,7 +266,7 @@ public class ThumbnailServlet extends HttpServlet {
 			serveThumbnail(req, resp, header_only, path);
 		} catch (IOException e) {
 			Log.w(TAG, "Unable to get read file " + path, e);
-			ContentServer.sendError(resp, HttpServletResponse.SC_NOT_FOUND);
+			ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_NOT_FOUND);
 		} catch (Throwable t) {
 			Log.w(TAG, t);
 			AppSupport.reportException(t);

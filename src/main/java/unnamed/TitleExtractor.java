@@ -29,7 +29,7 @@ class TitleExtractor extends PatternParser<NamedLineRule> {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean hasMore() {
         return false;
     }
 

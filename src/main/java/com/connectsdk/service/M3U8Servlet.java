@@ -25,10 +25,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import unnamed.ContentServer;
-import unnamed.ProxyUrlBuilder;
 import unnamed.Response;
 import unnamed.StreamServer;
 import unnamed.UrlCache;
+import unnamed.UrlRewriter;
 
 /**
  * Handles paths under M3U8_SERVLET_PREFIX by looking up a cached target URL and redirecting the
@@ -65,7 +65,7 @@ public class M3U8Servlet extends HttpServlet {
     }
 
     public static String generatePathForURL(String url, boolean currentlyPlaying, String partsDir) {
-        return ProxyUrlBuilder.build(url, getServerPlusPrefix() + partsDir + "/", true, currentlyPlaying, null);
+        return UrlRewriter.buildUrl(url, getServerPlusPrefix() + partsDir + "/", true, currentlyPlaying, null);
     }
 
     public static String getCookie(String url) {
@@ -121,7 +121,7 @@ public class M3U8Servlet extends HttpServlet {
     }
 
     @Override
-    public void service(HttpServletRequest req, HttpServletResponse resp) {
+    public void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         if (PermissionUtils.isLoggingEnabled()) {
             Enumeration<String> headerNames = req.getHeaderNames();
             while (headerNames.hasMoreElements()) {

@@ -51,7 +51,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import unnamed.ProxyServlet;
-import unnamed.ServerConfig;
+import unnamed.StreamServer;
 
 public class RokuChannelService extends RokuServiceBase {
 
@@ -1058,7 +1058,7 @@ public class RokuChannelService extends RokuServiceBase {
                 .appendQueryParameter("fmt", mimeTypeForRoku);
         // Cookie, user agent, referrer, origin and forwarded-for are added only for URLs not
         // served by the local server.
-        if (!url.startsWith(ServerConfig.getServerUrl())) {
+        if (!url.startsWith(StreamServer.getServerUrl())) {
             appendParameterIfItFits(uriBuilder, "coo", ProxyServlet.getCookie(url));
             appendParameterIfItFits(uriBuilder, "ua", userAgent);
             appendParameterIfItFits(uriBuilder, "ref", referrer);
@@ -1318,7 +1318,7 @@ public class RokuChannelService extends RokuServiceBase {
         }
 
         public static String getServerPlusPrefix() {
-            return ServerConfig.awaitServerUrl() + PATH_PREFIX;
+            return StreamServer.awaitServerUrl() + PATH_PREFIX;
         }
 
         public static void removeListener(String subscription) {

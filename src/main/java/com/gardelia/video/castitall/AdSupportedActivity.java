@@ -66,7 +66,7 @@ import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.WebViews;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
@@ -120,7 +120,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
-import unnamed.PremiumDialog;
+import unnamed.PremiumPrompt;
 import unnamed.SubtitlesManager;
 
 /**
@@ -172,7 +172,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     private Dialog fullscreenErrorDialog;
     private Dialog autoPlayErrorDialog;
     private Dialog subtitleErrorDialog;
-    private CastController castController = null;
+    private PlaybackController castController = null;
     protected CompositeDisposable disposables = new CompositeDisposable();
     private boolean resumed = false;
     private BroadcastReceiver deepLinkReceiver;
@@ -959,10 +959,10 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             public void onClick(AppDialog d, DialogAction a) {
                 d.dismiss();
                 AppSupport.logEvent("trial_dialog", "button", "get_premium");
-                PremiumDialog.showPremiumDialog(
+                getApp().showPremiumDialog(
                         AdSupportedActivity.this,
-                        (CastItAllApplication) getApplication(),
                         "trailstart",
+                        null,
                         new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -1300,7 +1300,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onDeviceConnectResult(ConnectableDevice device, final CastController.ConnectCallback callback) {
+        public void onDeviceConnectResult(ConnectableDevice device, final PlaybackController.ConnectCallback callback) {
             final AdSupportedActivity activity = activityRef.get();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
@@ -1348,7 +1348,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
             AdSupportedActivity activity = activityRef.get();
             if (activity != null) {
-                CastController controller = activity.getCastController();
+                PlaybackController controller = activity.getCastController();
                 controller.showPairingDialog(activity, device, pairingType);
             }
         }
@@ -1451,11 +1451,11 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                 }
             });
         } else {
-            PremiumDialog.showPremiumRequiredDialog(this, "bookmark_overflow", new PremiumDialog.PremiumCallback() {
+            PremiumPrompt.show(this, "bookmark_overflow", new PremiumPrompt.Listener() {
                         // Premium is checked again in the callback. The purchase may not have
                         // completed when it fires.
                         @Override
-                        public void onPremium() {
+                        public void onPremiumGranted() {
                             if (isPremium()) {
                                 addBookmark(url, title);
                             }
@@ -1474,10 +1474,10 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         if (isPremium()) {
             showShortcutDialog(title, url, bitmap);
         } else {
-            PremiumDialog.showPremiumRequiredDialog(this, "add_to_homescreen",
-                    new PremiumDialog.PremiumCallback() {
+            PremiumPrompt.show(this, "add_to_homescreen",
+                    new PremiumPrompt.Listener() {
                         @Override
-                        public void onPremium() {
+                        public void onPremiumGranted() {
                             if (isPremium()) {
                                 showShortcutDialog(title, url, bitmap);
                             }
@@ -1516,9 +1516,9 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     /**
      * Created lazily on first use and then kept for the life of the activity.
      */
-    public CastController getCastController() {
+    public PlaybackController getCastController() {
         if (castController == null) {
-            castController = CastController.getInstance(getApp());
+            castController = PlaybackController.getInstance(getApp());
         }
         return castController;
     }
@@ -1527,7 +1527,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The cast controller gets first chance at every key event. Keys it consumes never reach
         // the activity.
-        if (getCastController().handleKeyEvent(event)) {
+        if (getCastController().handleVolumeKeyEvent(event)) {
             return true;
         }
         // An exception from the normal dispatch is logged and the key is reported as unhandled.
@@ -1925,7 +1925,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         // dialog and onCreate carries on.
         super.onCreate(savedInstanceState);
         AppSupport.logMessage("onCreate" + getClass().getSimpleName());
-        CastController.getInstance((PlaybackControl) AppSupport.getHost()).resumeGoogleCast(getApplicationContext());
+        PlaybackController.getInstance((PlaybackControl) AppSupport.getHost()).initCastDiscovery(getApplicationContext());
         setContentView(getLayoutId());
         verbose = getApp().isVerboseLogging();
         MoPub.onCreate(this);
@@ -1988,9 +1988,9 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
             pauseWebViews();
         }
         resumed = false;
-        getCastController().onActivityPaused(this, getMiniButton(), castListener, getMiniController());
+        getCastController().onActivityPause(this, getMiniButton(), castListener, getMiniController());
         getApp().removeListener(purchaseListener);
-        NavigationDrawerHandler.onActivityPause();
+        PlaybackLauncher.dismissAll();
         // unregisterReceiver throws if the receiver isn't registered. That failure is logged and
         // pausing continues.
         try {
@@ -2040,8 +2040,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         resumed = true;
         resumeWebTimers();
         getApp().addListener(purchaseListener);
-        getCastController().onActivityResumed(this, getMiniButton(), castListener, getMiniController());
-        NavigationDrawerHandler.onActivityResume();
+        getCastController().onActivityResume(this, getMiniButton(), castListener, getMiniController());
         // Without GDPR readiness, ads wait for adLoadListener to call refreshAds.
         if (GdprManager.consentReady) {
             refreshAds();
@@ -2119,7 +2118,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
                                 bundle = makeTransitionBundle(view);
                             }
                         }
-                        getCastController().startPlaybackLauncher(AdSupportedActivity.this, bundle);
+                        getCastController().openPlayerIfPlaying(AdSupportedActivity.this, bundle);
                     }
                 }
 

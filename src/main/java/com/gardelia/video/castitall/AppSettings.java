@@ -46,6 +46,7 @@ public class AppSettings {
      * stored.
      */
     private static boolean proxyDisabled = true;
+    private static boolean httpAllowedWithProxy = false;
     private static boolean disableThumbnails = false;
     /**
      * Set partway through loadSettings, so true does not mean every later field was loaded.
@@ -491,6 +492,14 @@ public class AppSettings {
 
     public static boolean getProxyDisabled() {
         return proxyDisabled;
+    }
+
+    /**
+     * No preference sets it, so while the proxy runs plain http requests always go to the
+     * WebView.
+     */
+    public static boolean isHttpAllowedWithProxy() {
+        return httpAllowedWithProxy;
     }
 
     public static void setBrowserRegister(boolean z) {

@@ -55,7 +55,7 @@ import unnamed.AnalyticsManager;
 import unnamed.ColorResolver;
 import unnamed.IoScheduler;
 import unnamed.PageLoadSampling;
-import unnamed.PremiumDialogs;
+import unnamed.PremiumPrompt;
 
 /**
  * WebViewClient for a single browser tab. It routes WebView callbacks to the tab and its browser,
@@ -150,7 +150,7 @@ public class BrowserWebClient extends WebViewClient {
      */
     private void trackPage(VideoCache.PageTag pageTag) {
         WebResourceHelper.blockedAdCount = 0;
-        browserTab.attachTag(pageTag, this);
+        browserTab.assignTag(pageTag, this);
 
     }
 
@@ -238,11 +238,11 @@ public class BrowserWebClient extends WebViewClient {
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(final View v) {
-                                                        PremiumDialogs.showPremiumRequired(
+                                                        PremiumPrompt.show(
                                                                 browser, "redirect",
-                                                                new PremiumDialogs.PremiumCallback() {
+                                                                new PremiumPrompt.Listener() {
                                                                     @Override
-                                                                    public void onComplete() {
+                                                                    public void onPremiumGranted() {
                                                                         // Checked again after the dialog completes, since it
                                                                         // can finish without premium being unlocked.
                                                                         if (browser.isPremium()) {

@@ -19,30 +19,67 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.room.Room;
+
+import com.connectsdk.service.M3U8Servlet;
+import com.connectsdk.service.RokuChannelService;
+import com.connectsdk.service.WebReceiverIOServlet;
+import androidx.core.content.ContextCompat;
+
+import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.SubtitleInfo;
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.capability.MediaPlayer;
+import com.gardelia.video.castitall.db.QueueItem;
+import com.gardelia.video.castitall.videolist.WebVideo;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+
+import com.gardelia.video.castitall.db.AppDB;
+import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.db.PlaylistDao;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.garvelin.android.utils.AppInitTask;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.PlaybackIssue;
 import com.garvelin.android.utils.StringResourceIds;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.garvelin.utils.ads.AdController;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.reactivex.SingleEmitter;
+import kotlin.coroutines.Continuation;
 import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import unnamed.CastProxyConfig;
+import unnamed.CorsProxyServlet;
+import unnamed.HistoryEntry;
+import unnamed.HlsServlet;
 import unnamed.MainApplication;
+import unnamed.MediaServlet;
+import unnamed.ProxyUrlProvider;
+import unnamed.SubtitleServlet;
+import unnamed.ThumbnailServlet;
 import unnamed.StreamServer;
 import unnamed.UrlCache;
 
@@ -51,7 +88,7 @@ import unnamed.UrlCache;
  * headers for the proxy, and holds the premium (billing and trial) and ad state. Billing answers
  * unpaid until a purchase is reported by the billing client.
  */
-public class CastItAllApplication extends MainApplication implements AppSupport.AppHost {
+public class CastItAllApplication extends MainApplication implements PlaybackControl {
     public static final String logTag = "CastItAll";
     public static final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     /** Runs the app's own background work (HLS analysis and the like) one task at a time. */
@@ -69,16 +106,27 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
     private static String userAgent;
     private static String referrer;
     private static String originHeader;
+    private static AppDB appDb;
+    private static boolean serverStarted;
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Set only when the billing client reports a premium purchase. */
     volatile boolean premiumFlag = false;
     final List<PremiumPrice> premiumPrices = Collections.synchronizedList(new ArrayList<PremiumPrice>());
+    /** The store's billing client that BillingRetryTask connects; none is made while initBilling connects nothing. */
+    BillingClient billingClient;
+    /** Kept by UpdateCheckListener when the store offers a much newer version. */
+    AppUpdateInfo appUpdateInfo;
+    /** Told when the premium state changes (onPlaybackChanged) or a purchase fails (onPlaybackError). */
+    private final List<PlaybackControl.PlaybackListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private final long startTime = System.currentTimeMillis();
     private long installTime = 0;
     private long lastInterstitialTime = 0;
     private long lastRequestTime = System.currentTimeMillis();
     private long lastInteractionTime = 0;
+    /** When the current media was last sent to a device; ad timing counts from it. */
+    private long playbackStartTime = 0;
+    private final List<Continuation<? super Boolean>> playbackCallbacks = new ArrayList<>();
     private boolean adsInitialized = false;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
@@ -103,6 +151,8 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
         instance = this;
         AppSupport.setHost(this);
         AppSupport.initialize();
+        CastDatabase.init(this);
+        AppSettings.loadSettings(this);
         ApplicationSetup.init(this);
         AppInitHelper.initialize(this);
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
@@ -123,6 +173,14 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
         mainHandler.postDelayed(new AppT0Runnable(this), 10000);
         mainHandler.postDelayed(new AppS0Runnable(this), 30000);
         initBilling(this, 0);
+    }
+
+    /** The Room database of the playlists and their items, opened on first use. */
+    public static synchronized PlaylistDao getHistoryDao() {
+        if (appDb == null) {
+            appDb = Room.databaseBuilder(instance, AppDB.class, "playlists.db").build();
+        }
+        return appDb.getPlaylistDao();
     }
 
     // ---- started by the root-package runnables
@@ -237,6 +295,19 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
 
     void queryPurchases(Context context, boolean fromSetup) {
         AppSupport.logEvent("iab2_query_purchases", String.valueOf(fromSetup), null);
+    }
+
+    /** Asks the store for the SKUs in params; PriceQueryListener adds their prices and answers result. */
+    void querySkuDetails(SkuDetailsParams.Builder params, SingleEmitter<Boolean> result) {
+        billingClient.querySkuDetailsAsync(params.build(), new PriceQueryListener(this, result));
+    }
+
+    public void addListener(PlaybackControl.PlaybackListener listener) {
+        purchaseListeners.add(listener);
+    }
+
+    public void removeListener(PlaybackControl.PlaybackListener listener) {
+        purchaseListeners.remove(listener);
     }
 
     public void loadSkuPrices(Context context) {
@@ -491,6 +562,17 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
     }
 
     /** Reads the local network address again (after the proxy setting changed). */
+    /** What is being cast and to which player, for the playback events. */
+    public static Map<String, String> buildCastMetrics(MediaPlayer mediaPlayer, MediaInfo mediaInfo) {
+        Map<String, String> metrics = new HashMap<>();
+        metrics.put("player", mediaPlayer == null ? "none" : mediaPlayer.getClass().getSimpleName());
+        if (mediaInfo != null) {
+            metrics.put("mimeType", String.valueOf(mediaInfo.getMimeType()));
+            metrics.put("servlet", String.valueOf(getServletName(mediaInfo.getUrl())));
+        }
+        return metrics;
+    }
+
     public static void loadMediaCapability() {
         cachedExecutor.execute(new Runnable() {
             @Override
@@ -501,7 +583,28 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
     }
 
     public static boolean isProxyRunning() {
+        startServer();
         return AppSettings.getProxyEnabled();
+    }
+
+    /** Starts the local media server once, with the app's servlets under their path prefixes. */
+    public static synchronized void startServer() {
+        if (serverStarted) {
+            return;
+        }
+        serverStarted = true;
+        Map<String, ServletHolder> servlets = new HashMap<>();
+        servlets.put("/proxy/*", new ServletHolder(new CastProxyConfig()));
+        servlets.put("/proxy2/*", new ServletHolder(new ProxyUrlProvider()));
+        servlets.put("/cors/*", new ServletHolder(new CorsProxyServlet()));
+        servlets.put("/m3u8tots/*", new ServletHolder(new HlsServlet()));
+        servlets.put("/file/*", new ServletHolder(new MediaServlet()));
+        servlets.put("/subtitle/*", new ServletHolder(new SubtitleServlet()));
+        servlets.put("/thumbnail/*", new ServletHolder(new ThumbnailServlet()));
+        servlets.put("/m3u8/*", new ServletHolder(new M3U8Servlet()));
+        servlets.put("/web-receiver-io/*", new ServletHolder(new WebReceiverIOServlet()));
+        servlets.put("/remote_playback/*", new ServletHolder(new RokuChannelService.RemotePlaybackServlet()));
+        StreamServer.startServer(servlets, new HashMap<String, FilterHolder>());
     }
 
     public static boolean isLocalServerUrl(String url) {
@@ -510,6 +613,7 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
 
     /** The first path part of a local server address ("file", "m3u8", ...), else null. */
     public static String getServletName(String url) {
+        startServer();
         if (!isLocalServerUrl(url)) {
             return null;
         }
@@ -721,5 +825,122 @@ public class CastItAllApplication extends MainApplication implements AppSupport.
     @Override
     public boolean shouldBypassProxy() {
         return !AppSettings.getProxyEnabled() && isCastSupported();
+    }
+    // ---- PlaybackControl: what the cast controller and the player screens ask of the app
+
+    private PlaybackController controller() {
+        return PlaybackController.getInstance(this);
+    }
+
+    @Override public int getPosition() { return (int) (controller().getEstimatedPosition() / 1000); }
+    @Override public int getTotalCount() { return (int) (controller().getDurationMs() / 1000); }
+    @Override public boolean isPlaying() { return controller().isPlayingState(); }
+    @Override public int getRepeatMode() { return 0; }
+    @Override public String getSubtitleLanguage() { return Locale.getDefault().getLanguage(); }
+    @Override public boolean isLooping() { return false; }
+    @Override public List<QueueItem> getQueueItems() { return CastDatabase.getQueue(null); }
+    @Override public boolean isPaused() { return controller().isPaused(); }
+    @Override public String resolveString(String toResolve) { return normalizeUrl(toResolve); }
+    @Override public void seekTo(long seconds) { controller().seekTo((int) seconds); }
+    @Override public void attachActivity(Activity activity) { currentActivity = new WeakReference<>(activity); }
+    @Override public void showDialog(Activity dialogActivity, String id, DialogInterface.OnDismissListener dismissListener) { showPremiumDialog(dialogActivity, id, null, dismissListener, null); }
+    @Override public void selectSubtitle(SubtitleInfo subtitleInfo) { controller().setSubtitle(this, subtitleInfo.getLanguage(), subtitleInfo.getUrl()); }
+    @Override public void onMediaReady(MediaPlayer mp, MediaInfo mediaInfo) {
+        playbackStartTime = System.currentTimeMillis();
+        notifyPlaybackListeners();
+    }
+    @Override public boolean isCasting() { return controller().isDeviceConnected(); }
+    @Override public boolean isConnected() { return controller().isDeviceConnected(); }
+    @Override public void addCallback(Continuation<? super Boolean> callback) { playbackCallbacks.add(callback); }
+    @Override public void removeCallback(Continuation<? super Boolean> callback) { playbackCallbacks.remove(callback); }
+    @Override public boolean isReady() { return controller().getMediaInfo() != null; }
+    @Override public String getTitle() { return controller().getCurrentTitle(); }
+    @Override public String formatDuration(String formatter) { return String.format(Locale.US, formatter, controller().getDurationMs() / 1000); }
+    @Override public boolean hasNext() { return false; }
+    @Override public boolean isActive() { return controller().isDeviceConnected() && controller().getMediaInfo() != null; }
+    @Override public void stopPlayback() { controller().notifyUserStoppedPlayback(); }
+    @Override public boolean isSeekable() { return controller().canSeek(); }
+    @Override public boolean isBuffering() { return controller().getLastPlayStatus() == MediaControl.PlayStateStatus.Buffering; }
+    @Override public String getMediaId() { return controller().getMediaInfo() != null ? controller().getMediaInfo().getUrl() : null; }
+    @Override public boolean hasError() { return false; }
+    @Override public int getErrorCode() { return 0; }
+    @Override public boolean isStreaming() { return controller().isStreamingMediaLoaded(); }
+    @Override public boolean isTrackSelected() { return false; }
+    @Override public boolean hasMediaInfo() { return controller().getMediaInfo() != null; }
+    @Override public boolean isFinished() { return controller().getLastPlayStatus() == MediaControl.PlayStateStatus.Finished; }
+    @Override public String translateKey(String text) { return text; }
+    @Override public boolean isGoogleCastEnabled() { return !AppSettings.getUseOldChromecastSdk(); }
+    @Override public boolean shouldOpenPlayerAutomatically() { return true; }
+    @Override public boolean isPurchased() { return isPremiumCached(); }
+    @Override public boolean isQueueEnabled() { return isPremiumCached(); }
+    @Override public boolean isLocalPlaybackAllowed() { return true; }
+    @Override public boolean isTranscodingEnabled() { return false; }
+    @Override public boolean isKeepAliveForced() { return AppSettings.getWakeLock(); }
+    @Override public void checkKeepAliveRequired(Continuation<Boolean> callback) { callback.resumeWith(AppSettings.getWakeLock()); }
+    @Override public void runImageCheck(Continuation<Boolean> callback) { callback.resumeWith(Boolean.TRUE); }
+    @Override public int getPrimaryColor() { return ContextCompat.getColor(this, R.color.color_primary); }
+    @Override public int getSecondaryColor() { return ContextCompat.getColor(this, R.color.blue_900); }
+    @Override public int getAccentColor() { return ContextCompat.getColor(this, R.color.color_accent); }
+    @Override public int getFastForwardSeconds() { return AppSettings.getForwardSeconds(); }
+    @Override public int getRewindSeconds() { return AppSettings.getRewindSeconds(); }
+    @Override public boolean shouldPauseOnRinging() { return AppSettings.getPauseOnIncomingCall(); }
+    @Override public boolean shouldPauseOnOffHook() { return AppSettings.getPauseOnAnsweredCall(); }
+    @Override public boolean isSceneTransitionDisabled() { return AppSettings.getDisableTransitionAnimations(); }
+    @Override public int getHostIntQ() { return CastDatabase.getPlayHistoryList().size(); }
+    @Override public String getTitleForUrl(String url) { return getServletName(url); }
+    @Override public String getUrlForFile(String path) { return getItemUri(path); }
+    @Override public void showError(Throwable error) { reportException(error); }
+    @Override public boolean supportsVolumeControl() { return !AppSettings.getDisableVolumeButtons(); }
+    @Override public void observe(Continuation<Boolean> callback) { callback.resumeWith(controller().isDeviceConnected()); }
+    @Override public String getLocalFilePath(String url) { return getOriginalUrl(url); }
+    @Override public String getPlaybackUrl(String url) { return resolveMediaUrl(url); }
+    @Override public String resolveProxyUrl(String url) { return resolveMediaUrl(url); }
+    @Override public boolean requiresWindows1252Encoding() { return AppSettings.getUseW1252ForSrt(); }
+    @Override public boolean useLegacyEncoding() { return AppSettings.getUseW1252ForSrt(); }
+    @Override public void showHelp(Activity activity, PlaybackIssue issue) { openFaq(activity, issue); }
+    @Override public List<HistoryEntry> getSubtitleEntries() { return BrowsingHistory.getHistory(); }
+    // interstitial timing of the player screens (PlayingActivity and ImageController names)
+    @Override public long getPlaybackStartTime() { return playbackStartTime; }
+    @Override public long getDurationMs() { return playbackStartTime; }
+    @Override public long getInitialAdDelay() { return getInterstitialDelay(); }
+    @Override public long getCurrentPosition() { return getInterstitialDelay(); }
+    @Override public long getInterstitialInterval() { return getInterstitialCooldown(); }
+    @Override public long getBufferedPosition() { return getInterstitialCooldown(); }
+    @Override public long getLastShowTime() { return lastInterstitialTime; }
+    @Override public boolean isShortInterstitialDelay() { return isAcknowledged(); }
+    @Override public boolean isSkipAllowed() { return isAcknowledged(); }
+    @Override public boolean areAdsEnabled() { return !isPremiumCached(); }
+    @Override public boolean shouldPauseTimers() { return true; }
+    @Override public boolean isProxyEnabled() { return AppSettings.getProxyEnabled(); }
+    @Override public boolean isHelpEnabled() { return true; }
+    @Override public int getPremiumIcon() { return R.drawable.ic_nav_banner; }
+    @Override public void showPremiumDialog(Activity activity, String source, DialogInterface.OnDismissListener listener) { showPremiumDialog(activity, source, null, listener, null); }
+    @Override public void refreshPurchases() { queryPurchases(this, false); }
+    @Override public Executor getBackgroundExecutor() { return cachedExecutor; }
+    @Override public boolean isLockScreenArtworkEnabled() { return AppSettings.getLockscreenWallpaper(); }
+    @Override public boolean shouldMonitorIdle() { return AppSettings.getWakeLock(); }
+
+    /** Plays info on the connected device from position (ms). */
+    public void loadMedia(MediaInfo info, long position, long duration, boolean checkLiveStream, boolean proxy) {
+        controller().playMedia(info, position, duration, 0);
+    }
+
+    /** Plays the first source of a queue's next or previous video on the connected device. */
+    public void playVideoFile(WebVideo video) {
+        if (video != null && video.getOtherSource(0) != null) {
+            loadMedia(PlaybackLauncher.createMediaInfo(this, video, video.getOtherSource(0).getSource(), video.getPageUrl(), video.getTitle()),
+                    0L, -1L, false, AppSettings.getProxyVideosAlways());
+        }
+    }
+
+    /** Android log capture was switched on: marks where the log sent with feedback starts. */
+    public void initLogCapture() {
+        Log.i(logTag, "Log capture started, version " + getVersionString());
+    }
+
+    void notifyPlaybackListeners() {
+        for (PlaybackControl.PlaybackListener listener : new ArrayList<>(purchaseListeners)) {
+            listener.onPlaybackChanged();
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.gardelia.video.castitall;
 
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
-public class ConnectionSessionInfo extends CastController.ConnectCallback {
+public class ConnectionSessionInfo extends PlaybackController.ConnectCallback {
     private ExtraInfoMediaInfo session = null;
     /**
      * This initializer still reads AppSettings, but the constructor always overwrites the value

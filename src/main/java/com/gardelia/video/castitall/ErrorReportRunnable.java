@@ -12,7 +12,7 @@ public final class ErrorReportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WebResourceHelper.access$7200(this.error);
+        WebResourceHelper.rethrowUnchecked(this.error);
         throw null;
     }
 }

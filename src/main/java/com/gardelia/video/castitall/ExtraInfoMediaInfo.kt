@@ -25,7 +25,9 @@ class ExtraInfoMediaInfo(
     type,
     title,subtitle,images) {
 
-    override var duration: Long = -1
+    private var duration: Long = -1
+    override fun getDuration() = duration
+    override fun setDuration(duration: Long) { this.duration = duration }
     private var extraInfo: ShowMovieInfo? = null
 
     init {
@@ -34,7 +36,7 @@ class ExtraInfoMediaInfo(
         this.queue?.let {
             // Parsing runs only for a locked queue with a non-empty title; otherwise extraInfo
             // stays null.
-            if (it.isLocked && !TextUtils.isEmpty(queue.title)) {
+            if (it.locked && !TextUtils.isEmpty(queue.title)) {
                 extraInfo = RuleBasedParser().parse(this.queue.title)
             }
         }
@@ -53,16 +55,15 @@ class ExtraInfoMediaInfo(
         null
     )
 
-    override val trackIndex: Int?
-        get() = extraInfo?.episodeNumber
+    override fun getTrackIndex(): Int? = extraInfo?.episodeNumber
 
     /**
      * Without a queue, hasNext and hasPrevious answer false, and playNext and playPrevious do
      * nothing.
      */
-    override suspend fun hasNext(): Boolean= queue?.hasNext() ?: false
+    override suspend fun checkCached(): Boolean= queue?.hasNext() ?: false
 
-    override suspend fun playNext(play: Boolean) {
+    override suspend fun setPlaying(play: Boolean) {
         queue?.let {
             // Checked first so that the call is skipped at the end of the queue.
             if (it.hasNext()) {
@@ -71,9 +72,9 @@ class ExtraInfoMediaInfo(
         }
     }
 
-    override suspend fun hasPrevious(): Boolean = queue?.hasPrevious() ?: false
+    override suspend fun checkReady(): Boolean = queue?.hasPrevious() ?: false
 
-    override suspend fun playPrevious() {
+    override suspend fun prepareAsync() {
         queue?.let {
             if (it.hasPrevious()) {
                 it.playPrevious()

@@ -217,7 +217,7 @@ public class NavigationDrawerHandler
         CastDatabase.clearHistory();
         CastDatabase.clearMostVisited();
         CastDatabase.clearDownloads();
-        CastItAllApplication.getHistoryDao().clearAll(new Continuation<Unit>() {
+        CastItAllApplication.getHistoryDao().clearAllItemsSuspend(new Continuation<Unit>() {
             @Override
             public void resumeWith(Object obj) {
                 UiUtils.runOnUiThreadSafely(new Runnable() {
@@ -226,7 +226,7 @@ public class NavigationDrawerHandler
                         // WebStorageClearCallback calls setDrawerExitEnabled(false) once web
                         // storage is cleared. Without useBannerResource it is also called right
                         // away, so it can run twice.
-                        SettingsFragment.Companion.clearWebStorage(activity, new WebStorageClearCallback(NavigationDrawerHandler.this));
+                        SettingsFragment.Companion.clearBrowserData(activity, new WebStorageClearCallback(NavigationDrawerHandler.this));
                         if (!PermissionUtils.useBannerResource) {
                             setDrawerExitEnabled(false);
                         }

@@ -44,7 +44,7 @@ final class PlaybackDecisionCallback implements Consumer<Boolean> {
             // Auto-loads when the newest browsing entry is a fresh http page and the one before it
             // is not fresh. Example: newest 30 s old, previous 5 min old.
             if ((media.getType() != MediaInfo.MediaType.IMAGE) &&
-                !dontUseSubtitles && PlaybackLauncher.castController.canUseSubtitles() &&
+                !dontUseSubtitles && PlaybackLauncher.castController.supportsSubtitles() &&
                 firstEntry != null && PlaybackLauncher.isSubtitleFresh(firstEntry) &&
                 firstEntry.getUrl().toLowerCase().startsWith("http")
                 && (secondEntry == null || !PlaybackLauncher.isSubtitleFresh(secondEntry))) {
@@ -58,7 +58,7 @@ final class PlaybackDecisionCallback implements Consumer<Boolean> {
             } else if ((media.getType() != MediaInfo.MediaType.IMAGE)
                 && (AppSettings.getPromptSubtitles() ||
                     (!history.isEmpty() && !dontUseSubtitles)) &&
-                    PlaybackLauncher.castController.canUseSubtitles() &&
+                    PlaybackLauncher.castController.supportsSubtitles() &&
                 media.getSubtitleInfo() == null) {
                 ExtraInfoMediaInfo target = media;
                 UiUtils.runOnUiThreadSafely(new SubtitleFetchTask(this, target));

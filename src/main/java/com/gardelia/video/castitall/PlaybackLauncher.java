@@ -49,7 +49,7 @@ import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.android.utils.widgets.ContactUsDialog;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.garvelin.cast.util.connectsdkhelper.ui.RouteListener;
@@ -67,8 +67,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.concurrent.Callable;
-
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AppDialog;
@@ -98,7 +96,7 @@ public class PlaybackLauncher {
      * Shared controller used by this class and by the subtitle, HLS and decision helper classes in
      * this package.
      */
-    public static final CastController castController = CastController.getInstance((PlaybackControl) null);
+    public static final PlaybackController castController = PlaybackController.getInstance((PlaybackControl) null);
     static final String logTag = PlaybackLauncher.class.getSimpleName();
     /**
      * Cleared by startPlayback and compared by DidVideoPlayPrompt to avoid asking twice about the
@@ -228,7 +226,7 @@ public class PlaybackLauncher {
             String noTitle = context.getString(R.string.video_title_for_when_there_is_no_title);
             // Titles are sent only when the setting is on and the video is not cached or its URL
             // does not contain the title. Otherwise a generic title and an empty host are sent.
-            if (AppSettings.getSendTitle() && (videoUrl == null || !video.isCached()
+            if (AppSettings.getSendTitle() && (videoUrl == null || !video.getCached()
                     || !videoUrl.toLowerCase().contains(displayTitle.toLowerCase()))) {
                 //Keep the title to at most 30 characters
                 if (displayTitle != null && displayTitle.length() > 30) {
@@ -293,10 +291,10 @@ public class PlaybackLauncher {
             connectInfo.setReferrer(video.getReferrer());
             connectInfo.setUserAgent(video.getUserAgent());
             connectInfo.setOriginHeader(video.getOrigin());
-            if (video.isSelected()) {
+            if (video.getSelected()) {
                 // A preset analysis makes analyzeHls skip its own playlist analysis for selected
                 // videos.
-                connectInfo.setHlsAnalysis(new HlsPlaylistParser.HlsAnalysis(video.isSelected(), false, null));
+                connectInfo.setHlsAnalysis(new HlsPlaylistParser.HlsAnalysis(video.getSelected(), false, null));
             }
 
             return connectInfo;
@@ -457,7 +455,7 @@ public class PlaybackLauncher {
      * otherwise a missing capability asks first. Answering yes plays anyway, no drops the request.
      */
     protected static void startCast(final AppCompatActivity activity, final ExtraInfoMediaInfo mediaInfo, final long start, boolean forceSkipLiveCheck, long limit) {
-        if (castController.isCclPlayer() && mediaInfo.getType() == MediaInfo.MediaType.IMAGE) {
+        if (castController.isCclDevice() && mediaInfo.getType() == MediaInfo.MediaType.IMAGE) {
             DialogUtils.showErrorDialog(activity,
                     R.string.not_supported_dialog_title, R.string.images_not_supported_on_cast_sdk_2);
         } else if (isTransportStream(mediaInfo.getUrl(), mediaInfo.getMimeType()) && castController.isCastDevice()) {
@@ -483,7 +481,7 @@ public class PlaybackLauncher {
         } else {
             // Capability name derived from the media info, checked against the connected device.
             String modelCapability = MediaInfo.MediaType.convertTypeToCapability(mediaInfo);
-            if (castController.hasCapability2(modelCapability)) {
+            if (castController.deviceHasCapability(modelCapability)) {
                 playMedia(activity, mediaInfo, start, forceSkipLiveCheck, limit);
             } else {
                 AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
@@ -592,7 +590,7 @@ public class PlaybackLauncher {
     public static void playOrQueue(final AppCompatActivity activity, final String url, final ExtraInfoMediaInfo media, final boolean checkLiveStream) {
         if (castController.isDeviceConnected()) {
             MediaControl.PlayStateStatus status = castController.getLastPlayStatus();
-            if (castController.hasMediaLoaded() && !castController.isIdleOrFinished(status) && !AppSettings.getSkipVideoAlreadyPlayingDialog()
+            if (castController.getMediaInfo() != null && !castController.isNotPlaying(status) && !AppSettings.getSkipVideoAlreadyPlayingDialog()
                     && media.getQueue().getMediaType() != MediaInfo.MediaType.IMAGE) {
                 DialogUtils.dismissDialog(alreadyPlayingDialog);
                 if (alreadyPlayingDialog == null || !alreadyPlayingDialog.isShowing()) {
@@ -736,18 +734,18 @@ public class PlaybackLauncher {
                 playError.setText(activity.getString(R.string.error_playing_video_instructions, deviceName, activity.getString(R.string.app_name)));
                 // An unknown or supported extension gets a playback suggestion. An unsupported one
                 // gets a format message with the extension in upper case.
-                if (extension == null || castController.supportsFormat(extension)) {
+                if (extension == null || castController.isSupportedByService(extension)) {
                     // Problem codes sent as "M:" in support mail: 0 format, 1 and 2 route through
                     // phone, 3 FAQ, 4 no media info.
                     if (!isProxyOrLocalUrl(mediaInfo) && tries < 5) {
                         suggestion.setText(activity.getString(R.string.error_try_routing_through_phone, proxyCheckBoxText));
                         suggestionHolder.setOnClickListener(tryThroughPhoneListener);
                         problem = 1;
-                    } else if (castController.needsSubtitleFallback() && !isProxyOrLocalUrl(mediaInfo) && tries < 5) {
+                    } else if (castController.isSamsungOrWdTv() && !isProxyOrLocalUrl(mediaInfo) && tries < 5) {
                         suggestion.setText(activity.getString(R.string.error_playing_try_routing_video_through_phone, deviceName, proxyCheckBoxText));
                         suggestionHolder.setOnClickListener(tryThroughPhoneListener);
                         problem = 2;
-                    } else if (castController.isSamsungDevice() && "500".equals(errorText)) {
+                    } else if (castController.isSamsungConnected() && "500".equals(errorText)) {
                         suggestion.setText(R.string.make_sure_tv_has_permission);
                         suggestionHolder.setOnClickListener(error500FAQClickListener);
                         problem = 3;
@@ -908,7 +906,7 @@ public class PlaybackLauncher {
                             String subsUrl = SubtitlesManager.getInstance().prepareSubtitleFile(new File(subtitlePath), true);
                             if (subsUrl != null) {
                                 String subtitleUrl = SubtitleServlet.getSubtitleUrl(subsUrl);
-                                castController.applySubtitle(activity, mediaInfo, subtitleUrl, "na");
+                                castController.setSubtitleInfo(activity, mediaInfo, subtitleUrl, "na");
                             }
                         }
                     }
@@ -930,13 +928,13 @@ public class PlaybackLauncher {
         getApp(activity);
         String mediaURL = CastItAllApplication.resolveMediaUrl(media.getUrl());
         boolean isExtraInfo = media instanceof ExtraInfoMediaInfo;
-        DbQueueItem historyEntry = CastDatabase.getPlayHistory(mediaURL,
+        DbQueueItem historyEntry = CastDatabase.getPlayHistoryByUrlAndTitle(mediaURL,
                 isExtraInfo && media.getQueue() != null ? media.getQueue().getPageUrl() : null);
         final long lastPosition;
         final long lastDuration;
         if (historyEntry != null) {
             lastPosition = historyEntry.getId();
-            lastDuration = historyEntry.getDuration();
+            lastDuration = historyEntry.getUpdated();
         } else {
             lastPosition = -1;
             lastDuration = -1;
@@ -958,7 +956,7 @@ public class PlaybackLauncher {
         boolean canResumeWebPage = pageDuration > 0 && pagePosition > 15000;
         // Images, the never-ask setting, or a device without seek support start at 0 with no limit
         // (-1).
-        if (!AppSettings.getNeverAskToResume() && media.getType() != MediaInfo.MediaType.IMAGE && castController.supportsSeek()
+        if (!AppSettings.getNeverAskToResume() && media.getType() != MediaInfo.MediaType.IMAGE && castController.hasSeekCapability()
                 && (canResumeLastPlayed || canResumeWebPage)) {
             AppDialog.DialogBuilder builder = new AppDialog.DialogBuilder(activity);
             builder.cancelable(true);
@@ -986,8 +984,8 @@ public class PlaybackLauncher {
             View webPageRow = content.findViewById(R.id.web_page_play_row);
             TextView lastPlayedLabel = (TextView) content.findViewById(R.id.last_played_progress_label);
             TextView webPageLabel = (TextView) content.findViewById(R.id.web_page_progress_label);
-            ProgressBar lastPlayedProgress = (MaterialProgressBar) content.findViewById(R.id.last_played_progress_bar);
-            ProgressBar webPageProgress = (MaterialProgressBar) content.findViewById(R.id.web_page_progress_bar);
+            ProgressBar lastPlayedProgress = (ProgressBar) content.findViewById(R.id.last_played_progress_bar);
+            ProgressBar webPageProgress = (ProgressBar) content.findViewById(R.id.web_page_progress_bar);
             View lastPlayedLayout = content.findViewById(R.id.resume_from_last_played_layout);
             View webPageLayout = content.findViewById(R.id.resume_from_web_page_layout);
             if (canResumeLastPlayed) {
@@ -1093,7 +1091,7 @@ public class PlaybackLauncher {
         showLoading(activity);
         setLastUrl(null);
         CastItAllApplication applicationContext = getApp(activity);
-        applicationContext.playMediaSimple(mediaInfo, start, limit, false, checkLiveStream);
+        applicationContext.loadMedia(mediaInfo, start, limit, false, checkLiveStream);
         long now = System.currentTimeMillis();
         mediaInfo.getUrl();
         if (activity instanceof WebBrowser) {
@@ -1125,7 +1123,7 @@ public class PlaybackLauncher {
             // Delay before asking "did it play": 10 s without play-state support, 60 s on Cast
             // devices, 30 s otherwise.
             long pollDelay = 30000;
-            if (!castController.isPlayStateSupported()) {
+            if (!castController.isPlayStatusSupported()) {
                 pollDelay = 10000;
             } else if (castController.isCastDevice()) {
                 pollDelay = 60000;
@@ -1167,7 +1165,7 @@ public class PlaybackLauncher {
                     DialogUtils.dismissDialog(dialog);
                     if (!castController.isDeviceConnected()) {
                         // Playback resumes through the listener once a device connects.
-                        castController.connectOrShowDialog(activity, true, new PlayAfterConnectListener(url, media, checkLiveStream));
+                        castController.onConnectButtonClicked(activity, true, new ConnectionSessionInfo(url, media, checkLiveStream));
                     } else {
                         playOrQueue(activity, url, media, checkLiveStream);
                     }
@@ -1294,12 +1292,12 @@ public class PlaybackLauncher {
         }
         //Only for videos that are not served from the local server
         if (mediaInfo.getUrl() != null && !mediaInfo.getUrl().startsWith(StreamServer.getServerUrl()) &&
-                !AppSettings.getNeverAskMxRokuVideos() && castController.isPlayingDevice() &&
+                !AppSettings.getNeverAskMxRokuVideos() && castController.isRokuLegacyConnected() &&
                 ("MEX".equalsIgnoreCase(isoCountry) || getApp(activity).hasCurrencyCode("MXN") ||
                         getApp(activity).hasCurrencyCode("MXV"))) {
             AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
             builder.setTitle(R.string.roku_video_warning);
-            builder.setMessage(R.string.roku_video_warning_message);
+            builder.setMessageRes(R.string.roku_video_warning_message);
             builder.setPositiveButton(R.string.yes_dialog_button, new AlwaysDoThisDialog.ButtonClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean alwaysDoThis) {
@@ -1339,8 +1337,8 @@ public class PlaybackLauncher {
      */
     private static void checkRouteThroughPhone(AppCompatActivity activity, ExtraInfoMediaInfo mediaInfo, long start, long limit, boolean checkLiveStream) {
         // getQueue() must be non-null here.
-        boolean isAutoPlay = mediaInfo instanceof ExtraInfoMediaInfo && ((ExtraInfoMediaInfo) mediaInfo).getQueue().isAutoPlay();
-        if (!checkLiveStream && (castController.needsSubtitleFallback() || isAutoPlay) && !isProxyOrLocalUrl(mediaInfo) &&
+        boolean isAutoPlay = mediaInfo instanceof ExtraInfoMediaInfo && ((ExtraInfoMediaInfo) mediaInfo).getQueue().getAutoPlay();
+        if (!checkLiveStream && (castController.isSamsungOrWdTv() || isAutoPlay) && !isProxyOrLocalUrl(mediaInfo) &&
                 !AppSettings.getNeverShowProxyVideosDialog() && !AppSettings.getProxyVideosAlways()) {
             AlwaysDoThisDialog.AlwaysDoThisDialogBuilder adb = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
             adb.setTitle(R.string.route_video_through_phone_dialog_title);
@@ -1392,8 +1390,8 @@ public class PlaybackLauncher {
         // The conversion prompt appears for unsupported HLS on non-Cast devices, and only when the
         // device is neither Tizen nor ActionsMicro or the always-convert preference is set. &&
         // binds tighter than ||.
-        if (needsTs && !castController.supportsFormat(extension) && !castController.isCastDevice() && (
-                !castController.isTizenConnected() && !castController.isActionsMicro() || ConvertPreferences.isConvertAlwaysEnabled(activity))) {
+        if (needsTs && !castController.isSupportedByService(extension) && !castController.isCastDevice() && (
+                !castController.isTizenConnected() && !castController.isActionsMicroDevice() || ConvertPreferences.isConvertAlwaysEnabled(activity))) {
             ConvertPreferences.showConvertDialog(activity, new RouteListener() {
                 @Override
                 public void onStarted() {
@@ -1432,7 +1430,7 @@ public class PlaybackLauncher {
                 //Ask before casting the ad
                 AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);
                 builder.setTitle(R.string.video_ad_warning_dialog_title);
-                builder.setMessage(R.string.video_ad_warning_dialog_message);
+                builder.setMessageRes(R.string.video_ad_warning_dialog_message);
                 builder.setNegativeButton(R.string.video_ad_warning_dialog_no_button, new AlwaysDoThisDialog.ButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean alwaysDoThis) {
@@ -1476,7 +1474,7 @@ public class PlaybackLauncher {
         @Override
         public void run() {
             // No prompt when the device reports playing with a known status.
-            if (castController.isPlayStateSupported() && castController.isPlayingStatus() &&
+            if (castController.isPlayStatusSupported() && castController.isPlayingStatus() &&
                     castController.getLastPlayStatus() != MediaControl.PlayStateStatus.Unknown) {
                 //Reported that the video is playing, exit
             } else {

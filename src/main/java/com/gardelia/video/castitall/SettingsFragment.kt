@@ -26,7 +26,7 @@ import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl
 import unnamed.AlertDialogBuilder
 import unnamed.AppDialog
 import unnamed.DialogAction
-import unnamed.PremiumDialogs
+import unnamed.PremiumPrompt
 
 class SettingsFragment : PreferenceFragmentCompat(),
     SharedPreferences.OnSharedPreferenceChangeListener,
@@ -206,8 +206,8 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 showDialog(
                     getString(R.string.ad_block_requires_premium),
                     "pref_ad_block",
-                    object : PremiumDialogs.ActionListener {
-                        override fun onAction() {
+                    object : PremiumPrompt.Listener {
+                        override fun onPremiumGranted() {
                             getPreferenceScreen().findPreference<CheckBoxPreference>(getString(R.string.pref_ad_block_key))?.isChecked =
                                 !(getPreferenceScreen().findPreference<CheckBoxPreference>(getString(R.string.pref_ad_block_key))?.isChecked
                                     ?: false)
@@ -231,8 +231,8 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 showDialog(
                     getString(R.string.ad_block_requires_premium),
                     "pref_ad_redirect",
-                    object : PremiumDialogs.ActionListener {
-                        override fun onAction() {
+                    object : PremiumPrompt.Listener {
+                        override fun onPremiumGranted() {
                             getPreferenceScreen().findPreference<CheckBoxPreference>(getString(R.string.pref_redirect_ad_block_key))?.isChecked =
                                 getPreferenceScreen().findPreference<CheckBoxPreference>(getString(R.string.pref_redirect_ad_block_key))?.isChecked
                                     ?: false
@@ -331,7 +331,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
 
         // The stored search engine overrides the list value only when both exist.
         if (se != null && searchEngineListPref != null) {
-            searchEngineListPref.value = se.value
+            searchEngineListPref.value = se.name
         }
 
         findPreference<Preference>(
@@ -367,7 +367,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 .findPreference<ListPreference>(getString(R.string.pref_key_dark_mode))
 
         darkModeValue?.value =
-            AppSettings.getThemeMode().value
+            AppSettings.getThemeMode().value.toString()
 
         // The list stores the mode as a string. Returning true lets the new value be saved.
         darkModeValue?.onPreferenceChangeListener =
@@ -382,7 +382,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                     0
                 }
 
-                AppSettings.setThemeMode(activity, ThemeMode.fromValue(darkMode))
+                AppSettings.setThemeMode(activity, (ThemeMode.Companion as ThemeMode.Companion).fromValue(darkMode))
                 true
             }
 
@@ -391,8 +391,8 @@ class SettingsFragment : PreferenceFragmentCompat(),
     /**
      * After the premium dialog, onPlaybackChanged is called, and in this class it does nothing.
      */
-    fun showDialog(message: String, buttonClicked: String, listener: PremiumDialogs.ActionListener) {
-        PremiumDialogs.showDialog(
+    fun showDialog(message: String, buttonClicked: String, listener: PremiumPrompt.Listener) {
+        PremiumPrompt.show(
             activity,
             buttonClicked,
             listener,
@@ -452,7 +452,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         super.onPause()
         preferenceScreen.sharedPreferences
             ?.unregisterOnSharedPreferenceChangeListener(this)
-        castApplication.removePlaybackListener(this)
+        castApplication.removeListener(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -480,7 +480,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         super.onResume()
         preferenceScreen.sharedPreferences
             ?.registerOnSharedPreferenceChangeListener(this)
-        castApplication.addPlaybackListener(this)
+        castApplication.addListener(this)
     }
 
     /**
@@ -489,7 +489,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
      */
     override fun onSharedPreferenceChanged(
         sharedPreferences: SharedPreferences,
-        key: String
+        key: String?
     ) {
 
         val captureLogsBefore = AppSettings.getCaptureAndroidLogs()
@@ -628,7 +628,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 clearCookies(context)
             }
 
-            CastDatabase.resetBrowserData()
+            CastDatabase.clearSslIgnores()
         }
 
         /**

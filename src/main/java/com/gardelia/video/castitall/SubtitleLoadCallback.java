@@ -13,7 +13,7 @@ class SubtitleLoadCallback implements Consumer<String> {
 
     @Override
     public void accept(String subtitleResult) {
-        PlaybackLauncher.castController.applySubtitle(owner.activity, owner.media, subtitleResult, owner.url);
+        PlaybackLauncher.castController.setSubtitleInfo(owner.activity, owner.media, subtitleResult, owner.url);
         PlaybackLauncher.startPlaybackFlow(
             owner.activity,
             owner.media,

@@ -12,6 +12,6 @@ public final class ThrowableReportTask implements Runnable {
 
     @Override
     public final void run() {
-        VideoWebChromeClient.reportThrowable(this.throwable);
+        VideoWebChromeClient.rethrowUnchecked(this.throwable);
     }
 }

@@ -144,7 +144,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
     // Rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void rethrowUnchecked(Throwable thrown) throws T {
+    static <T extends Throwable> void rethrowUnchecked(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
@@ -260,7 +260,7 @@ public class VideoWebChromeClient extends WebChromeClient {
      * JSONException catch and is logged only when debugLogging is on. Anything that touches the
      * tab is posted to the UI thread.
      */
-    private void handleConsoleMessage(final ConsoleMessage consoleMessage, final String pageUrl,
+    void handleConsoleMessage(final ConsoleMessage consoleMessage, final String pageUrl,
                                       final String fetchedTitle, final Object tag, final String posterSrcUrl) {
         String message = consoleMessage.message();
         try {
@@ -549,7 +549,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         if (!TextUtils.isEmpty(cookie)) {
             headers.put("Cookie", cookie);
         }
-        return YoutubeVideoExtractor.extractStreams(videoId,headers,userAgent, forCast);
+        return YoutubeVideoExtractor.getVideoLinks(videoId,headers,userAgent, forCast);
     }
 
     /**
@@ -583,9 +583,9 @@ public class VideoWebChromeClient extends WebChromeClient {
                             finalPoster, true, fromUrl, finalFetchedTitle, "dailymotion");
                     parent.setLocked(fetchedTitleLocked);
                     for (DailymotionFetcher.VideoLink link : streams) {
-                        String mimeType = link.getMimeType();
+                        String mimeType = link.getType();
                         parent.addSource(link.getUrl(), mimeType, -1);
-                        if (link.isCached() && !parent.isCached()) {
+                        if (link.isPrivate() && !parent.getCached()) {
                             parent.setCached(true);
                         }
                     }
@@ -671,8 +671,8 @@ public class VideoWebChromeClient extends WebChromeClient {
      * Only the first call per tag clears the browser's new-videos flag; later calls do nothing.
      */
     private void markTagHandled(final VideoCache.PageTag tag) {
-        if (!tag.isHandled()) {
-            tag.setHandled(true);
+        if (!tag.isCleared()) {
+            tag.setCleared(true);
             browser.setHasNewVideos(false);
         }
     }
@@ -911,8 +911,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                             parent.setLocked(lockedTitle);
                             parent.addSource(videoUrl, "application/x-mpegurl", -1);
                             if (videoWebChromeClient1 != null) {
-                                // showVideo lists the video under the referrer of its first
-                                // source.
+                                // showVideo lists the video under its referrer.
                                 videoWebChromeClient1.showVideo(parent);
                                 if (playRightAway) {
                                     videoWebChromeClient1.postVideo(parent, videoUrl);
@@ -1203,13 +1202,13 @@ public class VideoWebChromeClient extends WebChromeClient {
                             finalPoster, true, fromUrl, finalFetchedTitle, "vimeo");
                     parent.setLocked(fetchedTitleLocked);
                     for (VimeoParser.VimeoVideo vimeoVideo : streams) {
-                        String mimeType = vimeoVideo.mimeType;
+                        String mimeType = vimeoVideo.mime;
                         parent.addSource(vimeoVideo.url, mimeType, -1);
                         Point videoSize = vimeoVideo.size;
                         if (videoSize != null) {
                             CastDatabase.saveVideoSize(vimeoVideo.url, videoSize.x, videoSize.y, false);
                         }
-                        if (vimeoVideo.cached && !parent.isCached()) {
+                        if (vimeoVideo.privacyDisabled && !parent.getCached()) {
                             parent.setCached(true);
                         }
                     }
@@ -1410,7 +1409,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                                 if (hasNonNullValue(source, "duration")) {
                                     duration = source.getLong("duration");
                                 }
-                                parent.addLabeledSource(resolvedUrl, mimeType, -1, label, jwPlayer, currentTime, duration);
+                                parent.addSourceFull(resolvedUrl, mimeType, -1, label, jwPlayer, duration, currentTime);
                                 if (from != null) {
                                     parent.setReferrer(from);
                                     parent.setOriginFromUrl(from);
@@ -1536,13 +1535,12 @@ public class VideoWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * A video with no sources is ignored; otherwise it is listed under its first source's
-     * referrer.
+     * A video with no sources is ignored; otherwise it is listed under its referrer.
      */
     public void showVideo(WebVideo webVideo) {
         if (webVideo != null) {
             if (!webVideo.getOtherSources().isEmpty()) {
-                postVideoList(webVideo.getOtherSource(0).getReferrer(), Arrays.asList(webVideo));
+                postVideoList(webVideo.getReferrer(), Arrays.asList(webVideo));
             }
         }
     }
@@ -1566,7 +1564,7 @@ public class VideoWebChromeClient extends WebChromeClient {
     public void playVideoDetailed(String videoUrl, String mimeType, long size,
                                   boolean playDirect, String userAgent, String referrer,
                                   String origin, String pageUrl, String pageTitle, String source) {
-        String posterUrl = tab.getPosterUrl();
+        String posterUrl = tab.getReferer();
         WebVideo parent = new WebVideo(MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(mimeType,
                 videoUrl), posterUrl, playDirect,
                     pageUrl, pageTitle, source);
@@ -1705,7 +1703,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                             @Override
                             public void onClick(AppDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                UserAgentManager.applyPreset(UserAgentPreset.FIREFOX_56_ANDROID_8);
+                                UserAgentManager.applyDeviceProfile(UserAgentPreset.FIREFOX_56_ANDROID_8);
                                 tab.refreshScripts();
                                 //Reload the page
                                 tab.getWebView().reload();
@@ -1815,7 +1813,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     final String pageUrl = tab.getCurrentUrl();
                     final String pageTitle = tab.fetchTitle(true);
                     final Object tag = getWebViewTag();
-                    final String posterSrcUrl = tab.getPosterUrl();
+                    final String posterSrcUrl = tab.getReferer();
                     consoleExecutor.execute(new ConsoleMessageTask(this, consoleMessage, pageUrl, pageTitle, tag, posterSrcUrl));
                 } else if (consoleMessage != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                     // Only this exact error text triggers the user agent dialog. The dialog itself
@@ -2392,7 +2390,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             }
 
             if (newProgress < 100) {
-                tab.getProgressTracker().onProgress(view, newProgress);
+                tab.getBrowser().onProgress(view, newProgress);
                 if (!videoDetected) {
                     if (newProgress >= 50 && !progress50Reported) {
                         tab.getWebClient().injectScripts();
@@ -2403,7 +2401,7 @@ public class VideoWebChromeClient extends WebChromeClient {
                     }
                 }
             } else {
-                tab.getProgressTracker().onPageFinished(view);
+                tab.getBrowser().hideProgressBar(view);
                 if (!videoDetected) {
                     //Reinject script
                     tab.getWebClient().injectCheckScript();

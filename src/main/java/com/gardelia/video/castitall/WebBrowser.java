@@ -368,6 +368,13 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         view.destroy();
     }
 
+    /** Load progress (0 to 99) of a tab's page: the bar shows while the current tab loads. */
+    public void onProgress(WebView view, int progress) {
+        if (isCurrent(view)) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void hideProgressBar(WebView view) {
         if (isCurrent(view)) {
             progressBar.setVisibility(View.GONE);

@@ -12,7 +12,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.gardelia.video.castitall.db.UserAgentEntry;
+import com.gardelia.video.castitall.db.Session2;
+import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.gardelia.video.castitall.videolist.VideoCache;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.connectsdk.core.MediaInfo;
@@ -52,7 +53,7 @@ import okhttp3.Response;
 import org.eclipse.jetty.http.HttpStatus;
 
 import unnamed.ColorResolver;
-import unnamed.IgnoredHosts;
+import unnamed.WebViewProxy;
 import unnamed.PageMatcher;
 
 public class WebResourceHelper {
@@ -259,7 +260,7 @@ public class WebResourceHelper {
     }
 
 
-    public static void handleVideoUrl(String url, BrowserClient bc, Map<String, String> headers) {
+    public static void handleVideoUrl(String url, WebViewController bc, Map<String, String> headers) {
         url.toLowerCase();
         VideoWebChromeClient wcc = null;
         String referer = null;
@@ -267,10 +268,10 @@ public class WebResourceHelper {
         String userAgent = null;
         // With no browser client, all page values stay null.
         if (bc != null) {
-            wcc = bc == null ? null : bc.getWebChromeClient();
-            referer = bc == null ? null : bc.getReferer(true);
+            wcc = bc == null ? null : bc.getChromeClient();
+            referer = bc == null ? null : bc.resolveTitle(true);
             userAgent = bc.getUserAgent();
-            webPageUrl = bc == null ? null : bc.getWebPageUrl();
+            webPageUrl = bc == null ? null : bc.getLastUrl();
         }
         // The header User-Agent is used only when the client supplies none.
         if (TextUtils.isEmpty(userAgent) && headers != null) {
@@ -497,7 +498,7 @@ public class WebResourceHelper {
         }
     }
 
-    static long getContentLength(Response headersCall) {
+    static long getContentLength(Response headersCall) throws IOException {
         long contentLength;
         String lengthHeader = headersCall.header("Content-Length");
         contentLength = MediaUtils.parseContentLength(lengthHeader);
@@ -604,7 +605,7 @@ public class WebResourceHelper {
      * absent. A null tag is logged but does not stop the check.
      */
     public static void runHeaderCheck(Map<String, String> headers, String url,
-                                      BrowserClient bc, String userAgent) {
+                                      WebViewController bc, String userAgent) {
         if (url == null) {
             return;
         }
@@ -623,11 +624,11 @@ public class WebResourceHelper {
         }
 
         HeaderCheckTask headerCheck =
-                new HeaderCheckTask(bc == null ? null : bc.getController(), bc == null ? null : bc.getWebChromeClient(), headers,
+                new HeaderCheckTask(bc == null ? null : bc.getBrowser(), bc == null ? null : bc.getChromeClient(), headers,
                         tag == null ? null : (VideoCache.PageTag) tag,
-                        "WebClient.runHeaderCheckTask", bc == null ? null : bc.getReferer(true),
-                        bc == null ? null : bc.getTitle(),
-                        bc == null ? null : bc.getWebPageUrl(),
+                        "WebClient.runHeaderCheckTask", bc == null ? null : bc.resolveTitle(true),
+                        bc == null ? null : bc.getReferer(),
+                        bc == null ? null : bc.getLastUrl(),
                         bc == null ? null : bc.getUserAgent());
         headerCheck.checkUrl(url.trim());
     }
@@ -638,7 +639,7 @@ public class WebResourceHelper {
      * fallback adds without a mime.
      */
     static void checkResponseForVideo(String frameUrl, Response headersCall, Map<String, String> headers, VideoWebChromeClient bcwc,
-                                      String referer, String title, String tag, BrowserClient bc, String userAgent) {
+                                      String referer, String title, String tag, WebViewController bc, String userAgent) {
 
         try {
             //get the mime type and size of the actual file from the response
@@ -711,30 +712,30 @@ public class WebResourceHelper {
         }
     }
 
-    public WebResourceResponse shouldInterceptRequest(final WebView webView, BrowserClient bc, String source,
+    public WebResourceResponse shouldInterceptRequest(final WebView webView, WebViewController bc, String source,
                                                       OkHttpClient client, OkHttpClient kissAnimeClient,
                                                       final String url, Map<String, String> headers) {
         long start = DEBUG ? System.currentTimeMillis() : -1L;
-        String referer = bc == null ? null : bc.getReferer(true);
+        String referer = bc == null ? null : bc.resolveTitle(true);
         VideoWebChromeClient wcc = null;
         String webPageUrl = null;
         String userAgent = null;
         if (bc != null) {
-            wcc = bc.getWebChromeClient();
-            webPageUrl = bc.getWebPageUrl();
+            wcc = bc.getChromeClient();
+            webPageUrl = bc.getLastUrl();
             userAgent = bc.getUserAgent();
         }
         // User agent order: the browser client's, then the selected entry, then the default, then
         // the fallback.
         if (TextUtils.isEmpty(userAgent)) {
-            UserAgentEntry selected = UserAgentSettings.getSelected();
-            UserAgentEntry defaultAgent = UserAgentEntry.getDefault();
+            Session2 selected = UserAgentManager.getCurrentProfile();
+            Session2 defaultAgent = Session2.getInstance();
             if (selected != null) {
-                userAgent = selected.getUserAgent();
+                userAgent = selected.getUrl();
             } else if (defaultAgent != null) {
-                userAgent = defaultAgent.getUserAgent();
+                userAgent = defaultAgent.getUrl();
             } else {
-                userAgent = UserAgentEntry.getFallback().getUserAgent();
+                userAgent = UserAgentPreset.CHROME_61_WIN_10.getUserAgent();
             }
         }
         try {
@@ -908,7 +909,7 @@ public class WebResourceHelper {
                             return null;
                         }
                     }
-                    for (String ignoredHost : IgnoredHosts.HOSTS) {
+                    for (String ignoredHost : WebViewProxy.ADS_HOSTS) {
                         if (host.endsWith(ignoredHost)) {
                             return null;
                         }
@@ -942,13 +943,13 @@ public class WebResourceHelper {
                         if (!PermissionUtils.corsEnabled) {
                             // In CORS mode the user agent comes from the copied request headers
                             // instead.
-                            HeaderUtils.setUserAgent(builder, userAgent, null);
+                            WebAuthHelper.addBrowserHeaders(builder, userAgent, null);
                         }
                         boolean notIgnored = isNotIgnoredHost(host);
                         // The page URL becomes the Referer only when the caller sent none and the
                         // host is not in ignoredHosts.
                         if (webPageUrl != null && notIgnored && (headers == null || headers.get("Referer") == null)) {
-                            HeaderUtils.setHeader(builder, "Referer", webPageUrl);
+                            WebAuthHelper.addHeader(builder, "Referer", webPageUrl);
                         }
                         if (!PermissionUtils.legacyMode || PermissionUtils.corsEnabled) {
                             String cookie = CookieManager.getInstance().getCookie(url);
@@ -956,7 +957,7 @@ public class WebResourceHelper {
                                 if (DEBUG) {
                                     String msg = "Setting cookie for " + url + " to " + cookie;
                                 }
-                                HeaderUtils.setHeader(builder, "Cookie", cookie);
+                                WebAuthHelper.addHeader(builder, "Cookie", cookie);
                             }
                         }
                         boolean isCookieHost = false;
@@ -1014,7 +1015,7 @@ public class WebResourceHelper {
                                         public void run() {
                                             if (webView != null) {
                                                 webView.stopLoading();
-                                                WebViewLoader.load(location, webView, null);
+                                                BrowserWebClient.loadUrlWithNoCache(location, webView, null);
                                             }
                                         }
                                     });

@@ -262,7 +262,7 @@ public class WebViewController {
 	void assignTag(VideoCache.PageTag tag, BrowserWebClient client) {
 		VideoWebChromeClient client1 = chromeClient;
 		if (client1 != null) {
-			client1.reset();
+			client1.clearState();
 		}
 		WebView view = getWebView();
 		if (view != null) {

@@ -73,7 +73,7 @@ public class ThreadPools {
                     executor.getQueue().put(r);
                     // put() does not go through the overridden offer(), so the task is queued even
                     // when another is waiting. Pool state is then gathered for a report.
-                    Map<String, Object> params = new HashMap<>();
+                    Map<String, Number> params = new HashMap<>();
                     int maximumPoolSize = executor.getMaximumPoolSize();
                     params.put("max", maximumPoolSize);
                     int activeCount = executor.getActiveCount();

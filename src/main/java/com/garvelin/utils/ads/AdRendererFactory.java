@@ -1,6 +1,6 @@
 package com.garvelin.utils.ads;
 
-import com.mopub.mobileadsadapters.R;
+import com.gardelia.video.castitall.R;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.FlurryNativeAdRenderer;
 import com.mopub.nativeads.FlurryViewBinder;

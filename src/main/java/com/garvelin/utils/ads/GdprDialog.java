@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.mopub.mobileadsadapters.R;
+import com.gardelia.video.castitall.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,6 @@ import com.gardelia.video.castitall.download.DownloadItem;
 import com.gardelia.video.castitall.download.DownloadStatus;
 import com.gardelia.video.castitall.download.DownloadType;
 import com.gardelia.video.castitall.history.HistoryItem;
-import com.gardelia.video.castitall.iptv.IptvItem;
 import com.gardelia.video.castitall.mostvisited.MostVisitedItem;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.MediaUtils;
@@ -146,7 +145,7 @@ public class CastDatabase {
      * Inserts or replaces the entry first, then reads it back by the user agent string to get its
      * row id.
      */
-    public static UserAgentPreset getUserAgentFor(UserAgentEntry p) {
+    public static Session2 getUserAgentFor(UserAgentPreset p) {
         DatabaseHelper.insertUserAgent(database, p);
         return getUserAgentByString(p.getUserAgent());
     }
@@ -192,7 +191,7 @@ public class CastDatabase {
      * The copy gets a new row id and a fresh updated time but keeps the original added time.
      */
     public static DownloadItem copyDownload(DownloadItem download) {
-        return insertDownloadAt(download.getPath(), download.getUrl(), download.getFileType(), download.getWebPageAddress(), download.getUserAgent(), download.getReferrer(), download.getStatus(), download.getAdded());
+        return insertDownloadAt(download.getPath(), download.getTitle(), download.getSource(), download.getDescription(), download.getMimeType(), download.getPosterUrl(), download.getStatus(), download.getTotalSize());
 
     }
 
@@ -425,9 +424,9 @@ public class CastDatabase {
         ContentValues cv = new ContentValues();
         // Repeat visits only raise count. Title and updated keep the values from the first insert.
         if (existing != null) {
-            cv.put("count", existing.getCount() + 1);
+            cv.put("count", existing.getId() + 1);
             database.update("MOSTVISITED", cv,
-                    "_id=?", toIdArgs(existing.getId()));
+                    "_id=?", toIdArgs(existing.getTimestamp()));
         } else {
             cv.put("count", 1);
             cv.put("added", System.currentTimeMillis());
@@ -620,8 +619,8 @@ public class CastDatabase {
         return qi;
     }
 
-    public static List<IptvItem> getIptvList() {
-        List<IptvItem> returnValue = new ArrayList<>();
+    public static List<NamedId> getIptvList() {
+        List<NamedId> returnValue = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = database.query("IPTV_LIST", new String[]{"_id", "address", "displayName"},
@@ -629,7 +628,7 @@ public class CastDatabase {
                     null,
                     null, null);
             while (cursor.moveToNext()) {
-                IptvItem di = readIptv(cursor);
+                NamedId di = readIptv(cursor);
                 returnValue.add(di);
             }
         } finally {
@@ -738,7 +737,7 @@ public class CastDatabase {
         return readPlayHistory(cursor, false);
     }
 
-    public static UserAgentPreset getUserAgent(long id) {
+    public static Session2 getUserAgent(long id) {
         Cursor cursor = null;
         try {
             cursor = database.query("USERAGENT", new String[]{"_id", "name", "userAgent", "custom"},
@@ -757,12 +756,12 @@ public class CastDatabase {
     /**
      * custom is read as true for any value above 0, not only 1.
      */
-    private static UserAgentPreset readUserAgent(Cursor cursor) {
+    private static Session2 readUserAgent(Cursor cursor) {
         long dbId = cursor.getLong(0);
         String name = cursor.getString(1);
         String value = cursor.getString(2);
         boolean custom = cursor.getInt(3) > 0;
-        UserAgentPreset p = new UserAgentPreset(dbId, name, value, custom);
+        Session2 p = new Session2(dbId, name, value, custom);
         return p;
     }
 
@@ -800,7 +799,7 @@ public class CastDatabase {
                 null, "date desc");
     }
 
-    public static IptvItem getIptv(long id) {
+    public static NamedId getIptv(long id) {
         Cursor cursor = null;
         try {
             cursor = database.query("IPTV_LIST", new String[]{"_id", "address", "displayName"},
@@ -816,11 +815,11 @@ public class CastDatabase {
         return null;
     }
 
-    private static IptvItem readIptv(Cursor cursor) {
+    private static NamedId readIptv(Cursor cursor) {
         long id = cursor.getLong(0);
         String address = cursor.getString(1);
         String title = cursor.getString(2);
-        IptvItem i = new IptvItem(id, address, title);
+        NamedId i = new NamedId(id, address, title);
         return i;
     }
 
@@ -842,7 +841,7 @@ public class CastDatabase {
         database.delete("MOSTVISITED", null, null);
     }
 
-    public static UserAgentPreset getUserAgentByString(String s) {
+    public static Session2 getUserAgentByString(String s) {
         Cursor cursor = null;
         try {
             cursor = database.query("USERAGENT", new String[]{"_id", "name", "userAgent", "custom"},
@@ -968,7 +967,7 @@ public class CastDatabase {
 
         if (item != null) {
             //Set the last position, if the position is after the duration than set to duration
-            long lastPosition = position > item.getDuration() ? item.getDuration() : position;
+            long lastPosition = position > item.getUpdated() ? item.getUpdated() : position;
 
             ContentValues cv = new ContentValues();
             cv.put("lastPosition", lastPosition);
@@ -1056,14 +1055,14 @@ public class CastDatabase {
         return toId(videoAddress);
     }
 
-    public static List<UserAgentPreset> getUserAgents() {
+    public static List<Session2> getUserAgents() {
         Cursor cursor = null;
         try {
             cursor = database.query("USERAGENT", new String[]{"_id", "name", "userAgent", "custom"},
                     null, null,
                     null,
                     null, "name ASC");
-            List<UserAgentPreset> toReturn = new ArrayList<>();
+            List<Session2> toReturn = new ArrayList<>();
             while (cursor.moveToNext()) {
                 toReturn.add(readUserAgent(cursor));
             }

@@ -77,7 +77,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         stmt.bindLong(2, value.getId());
         final int _tmp;
         // Booleans are stored as 1 or 0. The readers below turn any nonzero value back into true.
-        _tmp = value.isAutoRemovePlayed() ? 1 : 0;
+        _tmp = value.getAutoRemovePlayed() ? 1 : 0;
         stmt.bindLong(3, _tmp);
         stmt.bindLong(4, value.getAdded());
         // added and updated are written exactly as the object holds them. This insert sets no time
@@ -99,7 +99,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // Placeholder indexes follow the column list in the SQL, not the field order of
         // PlaylistItem: playlistID is 1, id 13, added 14, updated 15. Reordering one side without
         // the other puts values into the wrong columns.
-        stmt.bindLong(1, value.getPlaylistId());
+        stmt.bindLong(1, value.getPlaylistID());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
@@ -117,7 +117,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
           stmt.bindString(5, value.getMimeType());
         }
         final int _tmp;
-        _tmp = value.isSecureUri() ? 1 : 0;
+        _tmp = value.getSecureURI() ? 1 : 0;
         stmt.bindLong(6, _tmp);
         if (value.getPoster() == null) {
           stmt.bindNull(7);
@@ -193,7 +193,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PlaylistItem value) {
-        stmt.bindLong(1, value.getPlaylistId());
+        stmt.bindLong(1, value.getPlaylistID());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
@@ -211,7 +211,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
           stmt.bindString(5, value.getMimeType());
         }
         final int _tmp;
-        _tmp = value.isSecureUri() ? 1 : 0;
+        _tmp = value.getSecureURI() ? 1 : 0;
         stmt.bindLong(6, _tmp);
         if (value.getPoster() == null) {
           stmt.bindNull(7);
@@ -344,7 +344,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public Playlist getPlaylist(final long id) {
+  public Playlist getPlaylistById(final long id) {
     // Only the first row is read. An id with no row returns null rather than throwing.
     final String _sql = "SELECT * FROM playlist where id = ?";
     // The 1 matches the single ? in the query. Change both together if placeholders are added or
@@ -844,10 +844,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public PlaylistItem getItemAt(final long listID, final long after_id) {
+  public PlaylistItem getNextItemOrNull(final long listID, final long after_id) {
     __db.beginTransaction();
     try {
-      PlaylistItem _result = PlaylistDao.PlaylistDaoHelpers.getNextItemOrNull(PlaylistDaoImpl.this,listID,after_id);
+      PlaylistItem _result = PlaylistDao.DefaultImpls.getNextItemOrNull(PlaylistDaoImpl.this,listID,after_id);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -856,10 +856,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public PlaylistItem getItemByIdInPlaylist(final long listID, final long after_id) {
+  public PlaylistItem getNextItemOrDefault(final long listID, final long after_id) {
     __db.beginTransaction();
     try {
-      PlaylistItem _result = PlaylistDao.PlaylistDaoHelpers.getNextItemOrDefault(PlaylistDaoImpl.this,listID,after_id);
+      PlaylistItem _result = PlaylistDao.DefaultImpls.getNextItemOrDefault(PlaylistDaoImpl.this,listID,after_id);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -868,12 +868,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public Object loadItem(final long listID, final long after_item_id,
+  public Object findNextItemSuspend(final long listID, final long after_item_id,
       Continuation<? super PlaylistItem> continuation) {
     return androidx.room.RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super PlaylistItem>, Object>() {
       @Override
       public Object invoke(Continuation<? super PlaylistItem> cont) {
-        return PlaylistDao.PlaylistDaoHelpers.findNextItemSuspend(PlaylistDaoImpl.this, listID, after_item_id, cont);
+        return PlaylistDao.DefaultImpls.findNextItemSuspend(PlaylistDaoImpl.this, listID, after_item_id, cont);
       }
     }, continuation);
   }
@@ -953,7 +953,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public PlaylistItem getPreviousItem(final long listID, final long before_item_id) {
+  public PlaylistItem getItemByIdInPlaylist(final long listID, final long before_item_id) {
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND id=? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -1024,7 +1024,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public Object loadPreviousItem(final long listID, final long before_item_id,
+  public Object loadItem(final long listID, final long before_item_id,
       Continuation<? super PlaylistItem> continuation) {
     final String _sql = "SELECT * FROM playlistitem WHERE playlistID = ? AND id=? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -1120,7 +1120,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfPlaylistItem.handleMultiple(items);
+      __insertionAdapterOfPlaylistItem.insert(items);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1128,11 +1128,11 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void insertItems(final List<PlaylistItem> list) {
+  public void appendItems(final List<PlaylistItem> list) {
     // appendItems runs between c() and e(). o() is reached only if it returns without throwing.
     __db.beginTransaction();
     try {
-      PlaylistDao.PlaylistDaoHelpers.appendItems(PlaylistDaoImpl.this,list);
+      PlaylistDao.DefaultImpls.appendItems(PlaylistDaoImpl.this,list);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1163,7 +1163,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfPlaylistItem.handle(item);
+      __insertionAdapterOfPlaylistItem.insert(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1237,7 +1237,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public Object clearAllItems(Continuation<? super Unit> continuation) {
+  public Object clearAllItemsSuspend(Continuation<? super Unit> continuation) {
     return androidx.room.CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
 
       @Override
@@ -1257,11 +1257,11 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public Object clearAllItemsSuspend(Continuation<? super Unit> continuation) {
+  public Object advanceSuspend(Continuation<? super Unit> continuation) {
     return androidx.room.RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> cont) {
-        return PlaylistDao.PlaylistDaoHelpers.advanceSuspend(PlaylistDaoImpl.this, cont);
+        return PlaylistDao.DefaultImpls.advanceSuspend(PlaylistDaoImpl.this, cont);
       }
     }, continuation);
   }

@@ -24,7 +24,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
 
@@ -119,7 +119,7 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
                     }
                 }).subscribeOn(IoScheduler.io())
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new DisposableObserver<DownloadItem>() {
+                        .subscribe(new Observer<DownloadItem>() {
                             @Override
                             public void onSubscribe(Disposable observer) {
 

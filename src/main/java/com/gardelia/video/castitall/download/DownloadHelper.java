@@ -107,7 +107,7 @@ public class DownloadHelper {
      */
     public static void startDownload(final Activity activity, final WebVideo vi, final String
             url, final DownloadType type) {
-        if (vi.isCached()) {
+        if (vi.getCached()) {
             DialogUtils.showErrorDialog(activity, R.string.not_authorized_error_dialog_title,
                     R.string.not_authorized_to_use_url_dialog_message);
         } else {

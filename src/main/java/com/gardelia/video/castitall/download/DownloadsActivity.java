@@ -106,7 +106,7 @@ public class DownloadsActivity
     {
       DownloadsActivity.this.setClickedOnView(paramAnonymousView);
       WebVideo localWebVideo = DownloadsActivity.this.toVideoItem(downloadItem);
-      PlaybackLauncher.playVideo(DownloadsActivity.this, localWebVideo, localWebVideo.getOtherSource(0).getUrl(), false, localWebVideo.getPageUrl(), localWebVideo.getTitle());
+      PlaybackLauncher.playVideo(DownloadsActivity.this, localWebVideo, localWebVideo.getOtherSource(0).getSource(), false, localWebVideo.getPageUrl(), localWebVideo.getTitle());
     }
 
     public void onQueue(final DownloadItem paramAnonymousDownloadItem)
@@ -220,7 +220,7 @@ public class DownloadsActivity
    * Uses source 0, which toVideoItem always adds, so the item must come from toVideoItem.
    */
   private ExtraInfoMediaInfo toPlaybackItem(WebVideo item) {
-      ExtraInfoMediaInfo mediaInfo = PlaybackLauncher.createMediaInfo(this, item,  item.getOtherSource(0).getUrl(), item.getPageUrl(), item.getTitle());
+      ExtraInfoMediaInfo mediaInfo = PlaybackLauncher.createMediaInfo(this, item,  item.getOtherSource(0).getSource(), item.getPageUrl(), item.getTitle());
       return mediaInfo;
   }
   
@@ -392,9 +392,9 @@ public class DownloadsActivity
       // Destroys the previous ad adapter before this rebuild replaces it.
       setRewardedListener();
       this.adAdapter = new MoPubRecyclerAdapter(this, this.adapter, localMoPubClientPositioning);
-      AdRendererFactory.registerRenderers(this.adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
+      AdRendererFactory.registerAdapterRenderers(this.adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
       recyclerView.setAdapter(this.adAdapter);
-      getAppController().onNativeAdsRequested();
+      getApp().prepareNativeAds();
       PinkiePie.DianePie();
     }
     else {
@@ -483,7 +483,7 @@ public class DownloadsActivity
   public void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] paramArrayOfInt)
   {
     // Code 3 is handled here unless markInterstitialShown() claims it. A grant rebinds all rows.
-    if ((requestCode == 3) && (!markInterstitialShown().handlesRequestCode(requestCode)))
+    if ((requestCode == 3) && (!markInterstitialShown().hasPendingPermission(requestCode)))
       PermissionUtils.handleRequestPermissionsResult(this, new PermissionUtils.PermissionCallback()
       {
         public void onResult(boolean paramAnonymousBoolean)

@@ -26,7 +26,7 @@ import com.mopub.nativeads.MoPubRecyclerAdapter;
 
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -400,14 +400,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final AppCompatImageView pauseButton;
         private final TextView filenameText;
         private final View removeButton;
-        private final MaterialProgressBar progressBar;
+        private final ProgressBar progressBar;
         private final TextView progressText;
         private final AppCompatImageView posterView;
 
         public ActiveViewHolder(@NonNull View itemView) {
             super(itemView);
             pauseButton = (AppCompatImageView) itemView.findViewById(R.id.download_pause);
-            progressBar = (MaterialProgressBar) itemView.findViewById(R.id.download_progress_bar);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
             progressText = (TextView) itemView.findViewById(R.id.download_progress_text);
             filenameText = (TextView) itemView.findViewById(R.id.filename);
             removeButton = itemView.findViewById(R.id.download_remove);

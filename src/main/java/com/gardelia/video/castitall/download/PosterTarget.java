@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvelin.android.utils.UiUtils;
 
-import unnamed.BitmapUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 

@@ -54,8 +54,8 @@ public class FAQActivity extends BaseDrawerActivity {
         // When no device is connected, answers name a generic device; once connected, the
         // buffering, error 500 and video failed answers use the actual device name instead.
         String streamingDeviceN = getString(R.string.streaming_device_lowercase);
-        if (getCastHelper().isConnected()) {
-            streamingDeviceN = getCastHelper().getDeviceName();
+        if (getCastController().isDeviceConnected()) {
+            streamingDeviceN = getCastController().getFriendlyName();
         }
         FaqItem bufferingItem = new FaqItem(getString(R.string.faq_question_video_buffers),
                 getString(R.string.buffering_long_message, appName, streamingDeviceN));

@@ -309,7 +309,7 @@ public class HistoryActivity extends BaseDrawerActivity {
             loadAdmobInterstitial();
             nativeAdapter =
                     new MoPubRecyclerAdapter(HistoryActivity.this, adapter, positioning);
-            AdRendererFactory.registerRenderers(nativeAdapter,
+            AdRendererFactory.registerAdapterRenderers(nativeAdapter,
                     R.layout.list_native_ad_layout_generic,
                     R.id.native_ad_title,
                     R.id.native_ad_text,
@@ -324,7 +324,7 @@ public class HistoryActivity extends BaseDrawerActivity {
                     R.id.inmobi_primary_ad_view_layout);
 
             historyList.setAdapter(nativeAdapter);
-            getBaseApplication().onNativeAdsSetUp();
+            getApp().prepareNativeAds();
             MoPubRecyclerAdapter adsAdapter = nativeAdapter;
             PinkiePie.DianePie();
         } else {

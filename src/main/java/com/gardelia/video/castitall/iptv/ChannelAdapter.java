@@ -23,7 +23,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.MediaUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
@@ -111,11 +111,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                             // Entering a group saves the current list so the back row can restore
                             // it.
                             backStack.push(items);
-                            items = ((ChannelGroup) channelOrGroup).i();
+                            items = ((ChannelGroup) channelOrGroup).getChildren();
                             refreshItems(true);
                         } else if (channelOrGroup instanceof Channel) {
                             Channel channel = (Channel) channelOrGroup;
-                            switch (channel.f()) {
+                            switch (channel.getParser().getType()) {
                                 case PLAYLIST_RSS:
                                     // The current list is saved and the listener gets the channel
                                     // together with the stack. This adapter's items are left
@@ -130,7 +130,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                                     // The whole current list and the channel's position in it are
                                     // passed along, not just this channel.
                                     WebVideo webvideo = createVideoItem((Channel) channelOrGroup, originalPosition, sourceName, getItems());
-                                    listener.onCastWithImage(webvideo, channel.i(), posterView);
+                                    listener.onCastWithImage(webvideo, channel.getUrl(), posterView);
                             }
                         }
 
@@ -143,7 +143,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         popupMenu.getMenuInflater().inflate(R.menu.iptv_channel_item_menu, popupMenu.getMenu());
                         MenuItem openLiveMenuItem = popupMenu.getMenu().findItem(R.id.play_live_stream);
 
-                        ChannelType type = channel.f();
+                        ChannelType type = channel.getParser().getType();
                         // Live playback is offered only for channels that a normal click casts. A
                         // normal click hands HTML and PLAYLIST_RSS entries to other listener
                         // calls.
@@ -158,10 +158,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                                                                              listener.onPlay(webVideo, webVideo.getOtherSource(0));
                                                                              return true;
                                                                          case R.id.share_invite:
-                                                                             listener.onShare(webVideo, channel.i());
+                                                                             listener.onShare(webVideo, channel.getUrl());
                                                                              return true;
                                                                          case R.id.play_live_stream:
-                                                                             listener.onCast(webVideo, channel.i());
+                                                                             listener.onCast(webVideo, channel.getUrl());
                                                                              return true;
                                                                      }
                                                                      return false;
@@ -188,12 +188,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
      */
     static WebVideo createVideoItem(final Channel tvChannel, int originalPosition, String sourceName, final List<TreeNode>items) {
 
-        final String imageUrl = tvChannel.b();
-        final String url = tvChannel.i();
+        final String imageUrl = tvChannel.getLabel();
+        final String url = tvChannel.getUrl();
         String mimeTypeFromExtension = MediaUtils.getMimeFromExtension(FileUtils.getFileExtension(url));
         WebVideo webvideo = new WebVideo(MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(mimeTypeFromExtension, url), imageUrl, false, sourceName, tvChannel.getName(), "iptv");
-        if (!TextUtils.isEmpty(tvChannel.h())) {
-            webvideo.addSubtitle(tvChannel.h());
+        if (!TextUtils.isEmpty(tvChannel.getParser().getSubtitles())) {
+            webvideo.addSubtitle(tvChannel.getParser().getSubtitles());
         }
         webvideo.addSource(url, mimeTypeFromExtension, -1L);
         webvideo.setListener(new ChannelPlaylistSource(items, originalPosition, sourceName));
@@ -213,7 +213,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public ChannelAdapter(IPTVChannelActivity context, String sourceName, List<TreeNode> items, Stack<List<TreeNode>> stack, IptvListView listener) {
         super();
         //make sure we have Cast controller.
-        CastController.getInstance((PlaybackControl) null);
+        PlaybackController.getInstance((PlaybackControl) null);
         this.context = context;
         this.sourceName = sourceName;
         this.listener = listener;
@@ -265,11 +265,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if (item != null) {
                 String address = null;
                 boolean isChannel = item instanceof Channel;
-                final String imageUrl = item.b();
+                final String imageUrl = item.getLabel();
                 if (isChannel) {
-                    address = ((Channel) item).i();
+                    address = ((Channel) item).getUrl();
                 } else if (item instanceof ChannelGroup) {
-                    address = getContext().getString(R.string.channel_count, String.valueOf(((ChannelGroup) item).j()));
+                    address = getContext().getString(R.string.channel_count, String.valueOf(((ChannelGroup) item).getChildren().size()));
                 }
                 String title = item.getName();
                 // An empty name falls back to a placeholder string so the letter icon always has a

@@ -26,6 +26,7 @@ import com.gardelia.video.castitall.CastItAllApplication;
 import com.gardelia.video.castitall.PlaybackLauncher;
 import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.db.NamedId;
 import com.gardelia.video.castitall.videolist.WebVideo;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.BitmapUtils;
@@ -58,7 +59,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import android.widget.ProgressBar;
 
 import okhttp3.Authenticator;
 import okhttp3.Cache;
@@ -94,7 +95,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
     private ChannelAdapter channelAdapter;
     private MoPubRecyclerAdapter adRecyclerAdapter;
     private View emptyView;
-    private MaterialProgressBar loadingProgress;
+    private ProgressBar loadingProgress;
     private TextView noChannelsLabel;
     private View noChannelsImage;
     private SearchView searchView;
@@ -226,7 +227,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
         }
     };
 
-    public static Intent createIntent(Activity context, IptvItem item) {
+    public static Intent createIntent(Activity context, NamedId item) {
         Intent i = new Intent(context, IPTVChannelActivity.class);
         i.putExtra("LIST_ID", item.getId());
         return i;
@@ -280,8 +281,8 @@ public class IPTVChannelActivity extends AdSupportedActivity {
         return R.id.toolbar;
     }
 
-    private void openPlaylist(IptvItem iptvList) {
-        final String url = iptvList.getUrl();
+    private void openPlaylist(NamedId iptvList) {
+        final String url = iptvList.getValue();
 
         // Only local paths are checked by extension. The check is a substring match, so "m3u8"
         // passes as "m3u". Any other extension asks for confirmation first, and cancelling closes
@@ -348,7 +349,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
             // created on every navigation.
             destroyNativeAd();
             adRecyclerAdapter = new MoPubRecyclerAdapter(this, channelAdapter, positioning);
-            AdRendererFactory.registerRenderers(adRecyclerAdapter, R.layout.list_native_ad_layout_generic,
+            AdRendererFactory.registerAdapterRenderers(adRecyclerAdapter, R.layout.list_native_ad_layout_generic,
                     R.id.native_ad_title,
                     R.id.native_ad_text,
                     R.id.native_privacy_information_icon_image,
@@ -518,7 +519,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                         // sees that group's children directly instead of a single entry to tap
                         // into.
                         if (nodes.size() == 1 && (nodes.get(0) instanceof ChannelGroup)) {
-                            showChannels(url, nodes.get(0).getSubItems(), channels);
+                            showChannels(url, nodes.get(0).getChildren(), channels);
                         } else {
                             showChannels(url, nodes, channels);
                         }
@@ -720,7 +721,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
             RecyclerViewLinearLayout linearLayoutManager = new RecyclerViewLinearLayout(this);
             channelsRecycler.setLayoutManager(linearLayoutManager);
             emptyView = findViewById(R.id.empty_view);
-            loadingProgress = (MaterialProgressBar) findViewById(R.id.loading_list_progress);
+            loadingProgress = (ProgressBar) findViewById(R.id.loading_list_progress);
             noChannelsLabel = (TextView) findViewById(R.id.no_channels_found_label);
             noChannelsLabel.setText(R.string.loading_list);
             noChannelsImage = findViewById(R.id.no_channels_found_image);
@@ -728,7 +729,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
             routeThroughPhoneCheckBox.setChecked(AppSettings.getProxyVideosAlways());
             proxyGroup = findViewById(R.id.proxy_group);
             noChannelsImage.setVisibility(View.GONE);
-            IptvItem iptvList = CastDatabase.getIptv(id);
+            NamedId iptvList = CastDatabase.getIptv(id);
             if (iptvList != null) {
                 // Loading starts before searchView is assigned. This works because results are
                 // observed on the main thread and cannot arrive before onCreate returns.
@@ -791,7 +792,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
     }
 
     @Override
-    protected boolean shouldShowMiniControllerOnLayout() {
+    protected boolean shouldHideAds() {
         return false;
     }
 

@@ -21,6 +21,7 @@ import com.PinkiePie;
 import com.gardelia.video.castitall.BaseDrawerActivity;
 import com.gardelia.video.castitall.R;
 import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.db.NamedId;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.BitmapUtils;
@@ -72,18 +73,18 @@ public class IPTVListsActivity extends BaseDrawerActivity {
 
     private PlaylistItemListener listCallbacks = new PlaylistItemListener() {
         @Override
-        public void onItemClick(IptvItem item) {
+        public void onItemClick(NamedId item) {
             Intent parentIntent = IPTVChannelActivity.createIntent(IPTVListsActivity.this, item);
             startActivity(parentIntent);
         }
 
         @Override
-        public void onItemRename(IptvItem item) {
+        public void onItemRename(NamedId item) {
             showListDialog(item);
         }
 
         @Override
-        public void onItemRemove(IptvItem item) {
+        public void onItemRemove(NamedId item) {
             // After the row is deleted, the whole list is reloaded from the database.
             CastDatabase.deleteIptv(item.getId());
             removeBanner();
@@ -136,7 +137,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         return worksUrl;
     }
 
-    private void showListDialog(@Nullable IptvItem item) {
+    private void showListDialog(@Nullable NamedId item) {
         LayoutInflater factory = getLayoutInflater();
         final View addServerDialog = factory.inflate(R.layout.iptv_add_list_dialog, null);
         final TextView serverAddress = (TextView) addServerDialog.findViewById(R.id.server_address);
@@ -175,8 +176,8 @@ public class IPTVListsActivity extends BaseDrawerActivity {
             }
         });
         if (item != null) {
-            serverTitle.setText(item.getTitle());
-            serverAddress.setText(item.getAddress());
+            serverTitle.setText(item.getName());
+            serverAddress.setText(item.getValue());
         }
         AppDialog.DialogBuilder b = new AppDialog.DialogBuilder(this);
         b.title(R.string.add_iptv_list_title);
@@ -366,7 +367,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected int getMediaRouteButtonId() {
+    protected int isInterstitialReady() {
         return R.id.nav_drawer_items;
     }
 
@@ -375,7 +376,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 3 is handled here for the file chooser, unless
         // markInterstitialShown().handlePermissionResult claims it. All other codes go to super.
-        if (requestCode != 3 || markInterstitialShown().handlePermissionResult(requestCode)) {
+        if (requestCode != 3 || markInterstitialShown().hasPendingPermission(requestCode)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         else {
@@ -402,8 +403,8 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     }
 
     @Override
-    public void onAdFreeStatusChanged() {
-        super.onAdFreeStatusChanged();
+    public void refreshUi() {
+        super.refreshUi();
         if (isPremium()) {
             removeBanner();
         }
@@ -418,17 +419,17 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         // The list is read from CastDatabase on the IO scheduler and bound on the main thread.
         // This runs on resume, after saves and after removals.
         CompositeDisposable disps = getDisposables();
-        Observable<List<IptvItem>> listsObservable = Observable.create(new ObservableOnSubscribe<List<IptvItem>>() {
+        Observable<List<NamedId>> listsObservable = Observable.create(new ObservableOnSubscribe<List<NamedId>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<IptvItem>> channelEmitter) {
+            public void subscribe(ObservableEmitter<List<NamedId>> channelEmitter) {
                 if (!channelEmitter.isDisposed()) {
                     channelEmitter.onNext(CastDatabase.getIptvList());
                 }
             }
         }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread());
-        DisposableObserver<List<IptvItem>> listLoadedObserver = new DisposableObserver<List<IptvItem>>() {
+        DisposableObserver<List<NamedId>> listLoadedObserver = new DisposableObserver<List<NamedId>>() {
             @Override
-            public void onNext(@NonNull List<IptvItem> list) {
+            public void onNext(@NonNull List<NamedId> list) {
                 listAdapter = new PlaylistAdapter(IPTVListsActivity.this, iptvRecycler, list, listCallbacks);
                 if (!isPremium()) {
                     MoPubNativeAdPositioning.MoPubClientPositioning adPositioning = new MoPubNativeAdPositioning.MoPubClientPositioning();
@@ -444,7 +445,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                     // reload.
                     loadMopubInterstitial();
                     adAdapter = new MoPubRecyclerAdapter(IPTVListsActivity.this, listAdapter, adPositioning);
-                    AdRendererFactory.registerRenderers(adAdapter,
+                    AdRendererFactory.registerAdapterRenderers(adAdapter,
                             R.layout.list_native_ad_layout_generic,
                             R.id.native_ad_title,
                             R.id.native_ad_text,
@@ -459,7 +460,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                             R.id.inmobi_primary_ad_view_layout);
 
                     iptvRecycler.setAdapter(adAdapter);
-                    getAdsHelper().onNativeAdsShown();
+                    getApp().prepareNativeAds();
                     PinkiePie.DianePie();
                 }
                 else {

@@ -16,10 +16,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelia.video.castitall.R;
+import com.gardelia.video.castitall.db.NamedId;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
@@ -82,7 +83,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 return;
             }
 
-            final IptvItem item = items.get(originalPosition);
+            final NamedId item = items.get(originalPosition);
 
             if (item == null) {
                 Log.w(LOG_TAG, "List is null");
@@ -135,14 +136,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * Kept by reference, not copied. After the caller changes this list it must notify this
      * adapter.
      */
-    private final List<IptvItem> items;
+    private final List<NamedId> items;
     private final Context context;
     private final PlaylistItemListener listener;
 
-    public PlaylistAdapter(Context context, RecyclerView recyclerView, List<IptvItem> items, PlaylistItemListener listener) {
+    public PlaylistAdapter(Context context, RecyclerView recyclerView, List<NamedId> items, PlaylistItemListener listener) {
         super();
         //make sure we have Cast controller.
-        CastController.getInstance((PlaybackControl) null);
+        PlaybackController.getInstance((PlaybackControl) null);
 
         this.context = context;
         this.listener = listener;
@@ -166,15 +167,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * Falls back from the item's name to the file name parsed from its URL, then to the URL
      * itself. The result is trimmed.
      */
-    protected String getDisplayName(IptvItem item) {
+    protected String getDisplayName(NamedId item) {
         String name;
         if (TextUtils.isEmpty(item.getName())) {
-            name = FileUtils.parseFileName(item.getUrl());
+            name = FileUtils.parseFileName(item.getValue());
         } else {
             name = item.getName();
         }
         if (TextUtils.isEmpty(name)) {
-            name = item.getUrl();
+            name = item.getValue();
         }
         return name.trim();
 
@@ -183,10 +184,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public void onBindViewHolder(PlaylistViewHolder holder, int position) {
         // There is no back row here, so position indexes items directly.
-        final IptvItem item = items.get(position);
+        final NamedId item = items.get(position);
 
         if (item != null) {
-            String address = item.getUrl();
+            String address = item.getValue();
             String title = getDisplayName(item);
             holder.titleView.setText(title);
             holder.addressView.setText(address);

@@ -29,7 +29,7 @@ import com.mopub.nativeads.MoPubRecyclerAdapter;
 import java.io.File;
 import java.util.List;
 
-import unnamed.BitmapUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import unnamed.ColorResolver;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -45,12 +45,12 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
 
     private final Context context;
     private final List<File> files;
-    private final FileExplorerFragment.FolderNavigator listener;
+    private final LocalExplorerFragment.FolderNavigator listener;
     private final RecyclerView recyclerView;
     final int thumbnailSize;
     private final boolean showRoot;
 
-    public FileExplorerAdapter(Context context, RecyclerView recyclerView, List<File> files, boolean showRoot, FileExplorerFragment.FolderNavigator listener) {
+    public FileExplorerAdapter(Context context, RecyclerView recyclerView, List<File> files, boolean showRoot, LocalExplorerFragment.FolderNavigator listener) {
         this.context = context;
         this.listener = listener;
         this.files = files;
@@ -69,7 +69,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
      * thumbnail URL asks for the servlet's maximum size (-1). With no listener given, an
      * ExplorerItemListener over the whole file list is attached.
      */
-    protected static WebVideo createMediaItem(List<File> files, File file, final WebVideo.Listener videoItemMenuListener) {
+    protected static WebVideo createMediaItem(List<File> files, File file, final WebVideo.Playlist videoItemMenuListener) {
         String absolutePath = file.getAbsolutePath();
         String fileExt = FileUtils.getFileExtension(absolutePath);
         String mimeType = MediaUtils.getMimeFromExtension(fileExt);

@@ -183,7 +183,7 @@ public class LocalActivity extends BaseDrawerActivity implements ViewProvider {
     }
 
     @Override
-    protected int loadAdmobInterstitial() {
+    protected int getBannerContainer() {
         return R.id.drawer_layout;
     }
 
@@ -446,7 +446,7 @@ public class LocalActivity extends BaseDrawerActivity implements ViewProvider {
     @Override
     protected void onResume() {
         super.onResume();
-        markInterstitialShown().setCheckedItem(R.id.nav_local_media);
+        markInterstitialShown().selectMenuItem(R.id.nav_local_media);
         cachedImageView = null;
         if (viewPager != null) {
             int index = AppPrefs.getPreferences(this).getInt("webvideo.local.tab", 0);

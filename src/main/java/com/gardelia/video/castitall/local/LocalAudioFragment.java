@@ -138,10 +138,10 @@ public class LocalAudioFragment extends Fragment  {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<Cursor> emitter) {
                         if (!emitter.isDisposed()) {
-                            // The text from removeBanner acts as the search query. It is kept in
+                            // The text from getSearchQuery acts as the search query. It is kept in
                             // searchQuery so onResume can detect a change and the empty state can
                             // choose which view to show.
-                            searchQuery = getLocalActivity().removeBanner();
+                            searchQuery = getLocalActivity().getSearchQuery();
                             final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             final String[] projection = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME};
                             // A bare "%" matches every DATA path, so no query means no filtering.
@@ -151,10 +151,10 @@ public class LocalAudioFragment extends Fragment  {
                             if (searchQuery != null) {
                                 args[0] = "%" + searchQuery + "%";
                             }
-                            // The boolean from loadMopubInterstitial picks ASC when true and DESC
+                            // The boolean from isSortAscending picks ASC when true and DESC
                             // when false. Any other mode leaves the sort order null, so the
                             // provider's default order applies.
-                            LocalActivity.SortMode sortMode = getLocalActivity().loadAdmobInterstitial();
+                            LocalActivity.SortMode sortMode = getLocalActivity().getSortMode();
                             String field = null;
                             switch (sortMode) {
                                 case MOD_DATE:
@@ -172,7 +172,7 @@ public class LocalAudioFragment extends Fragment  {
                             String baseSort = null;
                             if (field != null) {
                                 baseSort = field;
-                                if (getLocalActivity().loadMopubInterstitial()) {
+                                if (getLocalActivity().isSortAscending()) {
                                     baseSort += " ASC";
                                 } else {
                                     baseSort += " DESC";
@@ -214,7 +214,7 @@ public class LocalAudioFragment extends Fragment  {
                                 adPositioning.enableRepeatingPositions(rowCount * columnCount);
                                 destroyAdAdapter();
                                 adAdapter = new MoPubRecyclerAdapter(getActivity(), adapter, adPositioning);
-                                AdRendererFactory.registerRenderers(adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image,R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
+                                AdRendererFactory.registerAdapterRenderers(adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image,R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
                                 recyclerView.setAdapter(adAdapter);
                                 getLocalActivity().getApp().loadMopubInterstitial();
                                 MoPubRecyclerAdapter adapterToLoad = adAdapter;
@@ -337,7 +337,7 @@ public class LocalAudioFragment extends Fragment  {
     @Override
     public void onResume() {
          getLocalActivity().setCachedImageView(null);
-        String query = getLocalActivity().removeBanner();
+        String query = getLocalActivity().getSearchQuery();
         // Reloads when onStop released the cursor, or when the search text changed. A null query
         // never forces a reload by itself.
         if (cursor == null || (query != null && !query.equals(searchQuery))) {

@@ -149,8 +149,8 @@ public class LocalExplorerFragment extends Fragment {
         }
         LocalActivity localActivity = getLocalActivity();
         if (localActivity != null) {
-            final LocalActivity.SortMode sortMode = localActivity.loadAdmobInterstitial();
-            final boolean ascending = localActivity.loadMopubInterstitial();
+            final LocalActivity.SortMode sortMode = localActivity.getSortMode();
+            final boolean ascending = localActivity.isSortAscending();
             // NAME and SIZE place directories before files in either direction, while MOD_DATE
             // mixes them. Names compare case-insensitively, so "b.mp3" and "B.mp3" tie.
             if (sortMode != null && sortMode != LocalActivity.SortMode.UNSORTED) {
@@ -191,9 +191,9 @@ public class LocalExplorerFragment extends Fragment {
                     }
                 });
             }
-            // The filter from removeBanner is kept in lastFilter so onResume can tell when it
+            // The filter from getSearchQuery is kept in lastFilter so onResume can tell when it
             // changed. Without an activity, the previous filter stays in effect.
-            lastFilter = localActivity.removeBanner();
+            lastFilter = localActivity.getSearchQuery();
         }
         // Case-insensitive substring match on the file name.
         if (!TextUtils.isEmpty(lastFilter)) {
@@ -313,7 +313,7 @@ public class LocalExplorerFragment extends Fragment {
                             adPositioning.enableRepeatingPositions(rowCount * columnCount);
                             destroyAdAdapter();
                             adAdapter = new MoPubRecyclerAdapter(getActivity(), adapter, adPositioning);
-                            AdRendererFactory.registerRenderers(adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
+                            AdRendererFactory.registerAdapterRenderers(adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
                             recyclerView.setAdapter(adAdapter);
                             getLocalActivity().getApp().loadMopubInterstitial();
                             MoPubRecyclerAdapter adapterToLoad = adAdapter;
@@ -475,7 +475,7 @@ public class LocalExplorerFragment extends Fragment {
         getLocalActivity().setCachedImageView(null);
 
         super.onResume();
-        String filter = getLocalActivity().removeBanner();
+        String filter = getLocalActivity().getSearchQuery();
         // A null filter never triggers a reload.
         if (filter != null && !filter.equals(lastFilter)) {
             openPath(currentPath, false);

@@ -111,7 +111,7 @@ public class LocalImagesAdapter extends RecyclerView.Adapter<LocalImagesAdapter.
             // position is mapped back to a cursor row first. A negative result cannot index the
             // cursor, so it is logged and the click is dropped.
             int position = getAdapterPosition();
-            MoPubRecyclerAdapter moPubAdapter = listener.getNativeAdAdapter();
+            MoPubRecyclerAdapter moPubAdapter = listener.getAdapter();
             if (moPubAdapter != null) {
                 position = moPubAdapter.getOriginalPosition(position);
             }
@@ -143,7 +143,7 @@ public class LocalImagesAdapter extends RecyclerView.Adapter<LocalImagesAdapter.
             }
             switch (view.getId()) {
                 case R.id.image_layout:
-                    listener.play(video, thumbUrl, thumbnailView);
+                    listener.onCastWithImage(video, thumbUrl, thumbnailView);
                     break;
                 case R.id.image_item_more:
                     PopupMenu popupMenu = new PopupMenu(getContext(), view);
@@ -153,11 +153,11 @@ public class LocalImagesAdapter extends RecyclerView.Adapter<LocalImagesAdapter.
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.open_with: {
-                                    listener.openWith(video, video.getOtherSource(0));
+                                    listener.onPlay(video, video.getOtherSource(0));
                                     return true;
                                 }
                                 case R.id.add_to_queue: {
-                                    listener.addToQueue(video, thumbUrl);
+                                    listener.onAddToQueue(video, thumbUrl);
                                     return true;
                                 }
                                 default:
@@ -186,7 +186,7 @@ public class LocalImagesAdapter extends RecyclerView.Adapter<LocalImagesAdapter.
      */
     final boolean isHolderAtPosition(final ImageViewHolder holder, final int position) {
         int currentPosition = holder.getAdapterPosition();
-        MoPubRecyclerAdapter moPubAdapter = listener.getNativeAdAdapter();
+        MoPubRecyclerAdapter moPubAdapter = listener.getAdapter();
         if (moPubAdapter != null) {
             currentPosition = moPubAdapter.getOriginalPosition(currentPosition);
         }

@@ -106,7 +106,7 @@ public class LocalImagesFragment extends Fragment {
 
         @Override
         public void onAddToQueue(WebVideo item, String sourcePath) {
-            QueueHelper.INSTANCE.setPendingItem((AppCompatActivity) getActivity(), PlaybackLauncher.createMediaInfo(getActivity(), item, sourcePath, item.getPageUrl(), item.getTitle()));
+            QueueHelper.INSTANCE.addToQueue((AppCompatActivity) getActivity(), PlaybackLauncher.createMediaInfo(getActivity(), item, sourcePath, item.getPageUrl(), item.getTitle()));
         }
     };
 
@@ -150,7 +150,7 @@ public class LocalImagesFragment extends Fragment {
                     public void subscribe(ObservableEmitter<Cursor> e) {
                         if (!e.isDisposed()) {
                             // A null value here means no filter.
-                            searchQuery = getLocalActivity().removeBanner();
+                            searchQuery = getLocalActivity().getSearchQuery();
                             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             String sortOrder = null;
                             // "%" matches every row with a path. A query such as "cat" becomes
@@ -162,9 +162,9 @@ public class LocalImagesFragment extends Fragment {
                                 selectionArgs = new String[]{"%" + searchQuery + "%"};
                             }
                             //Set the image sort order
-                            LocalActivity.SortMode imagesSort = getLocalActivity().loadAdmobInterstitial();
+                            LocalActivity.SortMode imagesSort = getLocalActivity().getSortMode();
                             String colName = null;
-                            // The sort mode picks the column, and loadMopubInterstitial() picks
+                            // The sort mode picks the column, and isSortAscending() picks
                             // the direction. SIZE with false gives the size column with " DESC".
                             // With no match, sortOrder stays null and the provider's default order
                             // applies.
@@ -180,7 +180,7 @@ public class LocalImagesFragment extends Fragment {
                                     break;
                             }
                             if (colName != null) {
-                                if (getLocalActivity().loadMopubInterstitial()) {
+                                if (getLocalActivity().isSortAscending()) {
                                     colName += " ASC";
                                 } else {
                                     colName += " DESC";
@@ -249,7 +249,7 @@ public class LocalImagesFragment extends Fragment {
                                 adapter = new com.mopub.nativeads.MoPubRecyclerAdapter(getActivity(), cursorAdapter, moPubClientPositioning);
 
                                 //Register renderers
-                                AdRendererFactory.registerRenderers(adapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title,
+                                AdRendererFactory.registerAdapterRenderers(adapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title,
                                         R.id.native_ad_text,
                                         R.id.native_privacy_information_icon_image,
                                         R.id.native_ad_icon_image,
@@ -263,7 +263,7 @@ public class LocalImagesFragment extends Fragment {
                                 recyclerView.setAdapter(adapter);
 
 
-                                getLocalActivity().getAdHelper().onNativeAdAdapterSet();
+                                getLocalActivity().getApp().prepareNativeAds();
                                 PinkiePie.DianePie();
                             } else {
                                 recyclerView.setAdapter(cursorAdapter);
@@ -395,7 +395,7 @@ public class LocalImagesFragment extends Fragment {
     @Override
     public void onResume() {
         getLocalActivity().setCachedImageView(null);
-        String nQuery = getLocalActivity().removeBanner();
+        String nQuery = getLocalActivity().getSearchQuery();
         // Reloads when the cursor was closed in onStop or the search text changed. A null new
         // query alone does not reload.
         if (cursor == null || (nQuery != null && !nQuery.equals(searchQuery))) {

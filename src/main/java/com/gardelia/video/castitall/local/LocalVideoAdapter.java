@@ -89,7 +89,7 @@ public class LocalVideoAdapter
                 null,
                 FileUtils.removeExtension(videoFile.getName()),
                 "local");
-        videoItem.setCursorRow(row);
+        videoItem.setListener(row);
         videoItem.addSource(localPath, mimeType, videoFile.length());
         return videoItem;
     }
@@ -150,7 +150,7 @@ public class LocalVideoAdapter
         public void onClick(final View v) {
             CastItAllApplication.isPremium(getContext());
             int adapterPosition = getAdapterPosition();
-            MoPubRecyclerAdapter moPubAdapter = listener.getMoPubAdapter();
+            MoPubRecyclerAdapter moPubAdapter = listener.getAdapter();
             //This will be different when there is an ad in list
             final int position = moPubAdapter == null ? adapterPosition : moPubAdapter.getOriginalPosition(adapterPosition);
             // A negative value means the holder is no longer bound or the position maps to no
@@ -184,7 +184,7 @@ public class LocalVideoAdapter
             // Clicks from any other view id are ignored.
             switch (v.getId()) {
                 case R.id.local_videos_item_layout:
-                    listener.onVideoClicked(item, absolutePath, poster);
+                    listener.onCastWithImage(item, absolutePath, poster);
                     break;
                 case R.id.local_videos_item_more:
                     PopupMenu popupMenu = new PopupMenu(getContext(), v);
@@ -195,7 +195,7 @@ public class LocalVideoAdapter
 
                             switch (menuItem.getItemId()) {
                                 case R.id.add_to_queue:
-                                    listener.addToQueue(item, absolutePath);
+                                    listener.onAddToQueue(item, absolutePath);
                                     return true;
                                 case R.id.open_with:
                                     listener.onPlay(item, item.getOtherSource(0));
@@ -217,7 +217,7 @@ public class LocalVideoAdapter
      */
     final boolean isPositionBound(VideoViewHolder holder, int originalPosition) {
         int boundPosition = holder.getAdapterPosition();
-        MoPubRecyclerAdapter moPubAdapter = listener.getMoPubAdapter();
+        MoPubRecyclerAdapter moPubAdapter = listener.getAdapter();
         int actualPosition = moPubAdapter == null ? boundPosition : moPubAdapter.getOriginalPosition(boundPosition);
         boolean result = actualPosition == originalPosition;
         return result;
@@ -309,7 +309,7 @@ public class LocalVideoAdapter
         String extension = FileUtils.getFileExtension(videoFile.getAbsolutePath());
         long now = System.currentTimeMillis();
         // Looked up by absolute path on every bind.
-        DbQueueItem queueItem = CastDatabase.getQueueItem(videoFile.getAbsolutePath());
+        DbQueueItem queueItem = CastDatabase.getLatestPlayHistoryByUrl(videoFile.getAbsolutePath());
         long postedDate = queueItem == null ? -1 : queueItem.getAdded();
         if (postedDate > 0) {
             Calendar calendar = GregorianCalendar.getInstance();

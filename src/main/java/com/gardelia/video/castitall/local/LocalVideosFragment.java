@@ -73,38 +73,38 @@ public class LocalVideosFragment extends Fragment {
      */
     VideoItemMenuListener listener = new VideoItemMenuListener() {
         @Override
-        public void shareVideo(WebVideo video, String pageUrl) {
+        public void onShare(WebVideo video, String pageUrl) {
 
         }
 
         @Override
-        public void downloadVideo(WebVideo video, String pageUrl) {
+        public void onDownload(WebVideo video, String pageUrl) {
 
         }
 
         @Override
-        public MoPubRecyclerAdapter getNativeAdAdapter() {
+        public MoPubRecyclerAdapter getAdapter() {
             return nativeAdAdapter;
         }
 
         @Override
-        public void addToQueue(WebVideo video, String pageUrl) {
-            QueueHelper.INSTANCE.setPendingItem((AppCompatActivity) getActivity(), PlaybackLauncher.createMediaInfo(getActivity(), video, pageUrl, video.getPageUrl(), video.getTitle()));
+        public void onAddToQueue(WebVideo video, String pageUrl) {
+            QueueHelper.INSTANCE.addToQueue((AppCompatActivity) getActivity(), PlaybackLauncher.createMediaInfo(getActivity(), video, pageUrl, video.getPageUrl(), video.getTitle()));
         }
 
         @Override
-        public void selectVideo(WebVideo video, String pageUrl) {
+        public void onCast(WebVideo video, String pageUrl) {
 
         }
 
         @Override
-        public void play(WebVideo video, String pageUrl, ImageView view) {
+        public void onCastWithImage(WebVideo video, String pageUrl, ImageView view) {
             getHostActivity().setCachedImageView(view);
             PlaybackLauncher.playVideo((AppCompatActivity) getActivity(), video, pageUrl, false, video.getPageUrl(), video.getTitle());
         }
 
         @Override
-        public void openWith(WebVideo video, WebVideo.OtherSource otherSource) {
+        public void onPlay(WebVideo video, WebVideo.OtherSource otherSource) {
             PlaybackLauncher.openWithExternalPlayer(getActivity(), video, otherSource);
         }
     };
@@ -154,7 +154,7 @@ public class LocalVideosFragment extends Fragment {
                         if (!emitter.isDisposed()) {
                             // The search text used is stored so onResume can tell when it has
                             // changed.
-                            searchQuery = getHostActivity().getSearchText();
+                            searchQuery = getHostActivity().getSearchQuery();
                             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DISPLAY_NAME};
                             // Matches on the file path. "%" alone matches every row, and a search
@@ -241,7 +241,7 @@ public class LocalVideosFragment extends Fragment {
                                 // each load.
                                 destroyAdapter();
                                 nativeAdAdapter = new MoPubRecyclerAdapter(getActivity(), adapter, adPositioning);
-                                AdRendererFactory.registerRenderers(nativeAdAdapter, R.layout.list_native_ad_layout_generic,
+                                AdRendererFactory.registerAdapterRenderers(nativeAdAdapter, R.layout.list_native_ad_layout_generic,
                                         R.id.native_ad_title,
                                         R.id.native_ad_text,
                                         R.id.native_privacy_information_icon_image,
@@ -373,7 +373,7 @@ public class LocalVideosFragment extends Fragment {
     @Override
     public void onResume() {
         this.getHostActivity().setCachedImageView(null);
-        String query = getHostActivity().getSearchText();
+        String query = getHostActivity().getSearchQuery();
         // Asks for a load when onStop closed the cursor or the search text differs from the last
         // query. loadVideos(false) itself only queries when the fragment is visible and has no
         // cursor.

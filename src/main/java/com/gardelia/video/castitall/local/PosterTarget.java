@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.garvelin.android.utils.UiUtils;
 
-import unnamed.BitmapUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 

@@ -129,9 +129,9 @@ public class MiniMostVisitedAdapter extends RecyclerView.Adapter<MiniMostVisited
                         // Uses a different prompt tag than the full most-visited list. The page
                         // opens only if the user is premium once the prompt returns.
                         PremiumPrompt.show(activity, "most_visited_start",
-                                new PremiumPrompt.Callback() {
+                                new PremiumPrompt.Listener() {
                                     @Override
-                                    public void onResult() {
+                                    public void onPremiumGranted() {
                                         if (CastItAllApplication.isPremium(activity)) {
                                             openItem();
                                         }

@@ -148,7 +148,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
 
             adRecyclerAdapter = new MoPubRecyclerAdapter(this, mostVisitedAdapter,
                     adPositioning);
-            AdRendererFactory.registerRenderers(adRecyclerAdapter, R.layout.list_native_ad_layout_generic,
+            AdRendererFactory.registerAdapterRenderers(adRecyclerAdapter, R.layout.list_native_ad_layout_generic,
                     R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image,
                     R.id.native_ad_icon_image, R.id.native_call_to_action,
                     R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob,
@@ -159,7 +159,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
             mostVisitedList.setAdapter(adRecyclerAdapter);
 
 
-            getAdManager().refreshAds();
+            getApp().prepareNativeAds();
 
             PinkiePie.DianePie();
         } else {
@@ -255,7 +255,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        markInterstitialShown().setCheckedItem(R.id.nav_most_visited);
+        markInterstitialShown().selectMenuItem(R.id.nav_most_visited);
         loadAdmobInterstitial();
     }
 

@@ -152,9 +152,9 @@ class MostVisitedAdapter extends RecyclerView.Adapter<MostVisitedAdapter.MostVis
                         openItem();
                     } else {
                         PremiumPrompt.show(activity, "most_visited",
-                                new PremiumPrompt.Callback() {
+                                new PremiumPrompt.Listener() {
                                     @Override
-                                    public void onResult() {
+                                    public void onPremiumGranted() {
                                         if (CastItAllApplication.isPremium(activity)) {
                                             openItem();
                                         }

@@ -19,20 +19,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.afollestad.materialdialogs.MaterialDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -53,15 +52,12 @@ import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController
 import com.garvelin.cast.util.connectsdkhelper.ui.BatteryWarnings
 
-import kotlinx.android.synthetic.main.playlist_items_activity.*
-import kotlinx.android.synthetic.main.playlist_items_item.view.*
 import kotlinx.coroutines.launch
 
 import com.garvelin.android.utils.BitmapUtils
-import unnamed.LogUtils
-import unnamed.PremiumDialogs
+import unnamed.AppDialog
+import unnamed.PremiumPrompt
 import unnamed.ThumbnailServlet
-import unnamed.ViewUtils
 
 import java.net.URL
 
@@ -78,7 +74,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     }
 
     override fun getMiniButton(): CheckableImageButton {
-        return cast_icon
+        return findViewById<CheckableImageButton>(R.id.cast_icon)!!
     }
 
     override fun getLayoutId(): Int {
@@ -86,7 +82,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     }
 
     override fun getMiniController(): MiniController {
-        return mini_controller
+        return findViewById<MiniController>(R.id.mini_controller)!!
     }
 
     override fun getToolbarId(): Int {
@@ -96,6 +92,8 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     private lateinit var viewModel: QueueViewModel
     private var playlistId: Long = -1
     private var currentList: Playlist? = null
+    private val itemsRecycler by lazy { findViewById<RecyclerView>(R.id.itemsRecycler)!! }
+    private val dozeIcon by lazy { findViewById<AppCompatImageView>(R.id.dozeIcon)!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,12 +115,12 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             currentList = playlist
             invalidateOptionsMenu()
             if (playlist != null) {
-                playlistTitle.text = playlist.title
+                findViewById<TextView>(R.id.playlistTitle)!!.text = playlist.title
             }
         })
-        viewModel.getPlaylistItems(playlistId)
+        viewModel.getPagedItems(playlistId)
         val adapter = QueueAdapter(this)
-        itemTouchHelper = ItemTouchHelper(com.gardelia.video.castitall.queue.QueueItemTouchCallback())
+        itemTouchHelper = ItemTouchHelper(adapter.QueueItemTouchCallback())
         itemsRecycler.layoutManager = RecyclerViewLinearLayout(this)
         itemsRecycler.adapter = adapter
         itemTouchHelper.attachToRecyclerView(itemsRecycler)
@@ -142,7 +140,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         // The item is checked only when a playlist has loaded and its flag is true. Before
         // loading, or with a null playlist, it shows unchecked.
         val removeOnPlayCheckState =
-            currentList != null && currentList?.isAutoRemovePlayed == true
+            currentList != null && currentList?.autoRemovePlayed == true
         if (optionsMenuItem != null
             && removeOnPlayCheckState != optionsMenuItem.isChecked
         ) {
@@ -165,11 +163,11 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         // This is checked on every resume, so the icon disappears once the app is exempted from
         // battery optimisations, for example after the warning dialog.
         if (!PermissionUtils.isIgnoringBatteryOptimizations(this@PlaylistItemsActivity.applicationContext)) {
-            ViewUtils.setVisible(dozeIcon, true)
+            UiUtils.setVisibleOrGone(true, dozeIcon)
             startDozeAnimator()
         } else {
             stopDozeAnimator()
-            ViewUtils.setVisible(dozeIcon, false)
+            UiUtils.setVisibleOrGone(false, dozeIcon)
         }
     }
 
@@ -192,7 +190,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.remove_on_played -> {
                 // Toggle auto-remove-played for this playlist
@@ -231,7 +229,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     private lateinit var itemTouchHelper: ItemTouchHelper
 
     private fun observeQueue(adapter: QueueAdapter) {
-        viewModel.getPlaylistItems(playlistId)
+        viewModel.getPagedItems(playlistId)
             .observe(
                 this@PlaylistItemsActivity, Observer<PagedList<PlaylistItem>> { queueItems ->
                     updateEmptyState(queueItems)
@@ -242,8 +240,8 @@ class PlaylistItemsActivity : AdSupportedActivity() {
 
     private fun updateEmptyState(items: PagedList<PlaylistItem>) {
         // The empty view and the list are shown exclusively, based on the same isEmpty check.
-        ViewUtils.setVisible(emptyViewGroup, items.isEmpty())
-        ViewUtils.setVisible(itemsRecycler, !items.isEmpty())
+        UiUtils.setVisibleOrGone(items.isEmpty(), findViewById<View>(R.id.emptyViewGroup)!!)
+        UiUtils.setVisibleOrGone(!items.isEmpty(), itemsRecycler)
     }
 
     class QueueItemDiffCallback : DiffUtil.ItemCallback<PlaylistItem>() {
@@ -274,7 +272,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         }
     }
 
-    private fun openWebPage(url: String) {
+    private fun openWebPage(url: String?) {
         openUrl(url)
     }
 
@@ -285,7 +283,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             context.resources.getDimensionPixelSize(R.dimen.playlistPosterSize)
 
         private fun createThumbnailUrl(videoUrl: String, imageSize: Int): String {
-            return ThumbnailServlet.createThumbnailUrl(videoUrl, imageSize, true)
+            return ThumbnailServlet.buildThumbnailUrl(videoUrl, imageSize, true)
         }
 
         override fun onBindViewHolder(holderOri: QueueItemViewHolder, position: Int) {
@@ -294,18 +292,18 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             // A null item is a paging placeholder. Its text fields are blanked so a recycled view
             // does not show another row's data.
             if (item == null) {
-                view.videoTitle.text = ""
-                view.videoType.text = ""
-                view.videoHost.text = ""
-                view.videoFile.text = ""
+                view.findViewById<TextView>(R.id.videoTitle)!!.text = ""
+                view.findViewById<TextView>(R.id.videoType)!!.text = ""
+                view.findViewById<TextView>(R.id.videoHost)!!.text = ""
+                view.findViewById<TextView>(R.id.videoFile)!!.text = ""
             } else {
-                view.videoTitle.text = item.title
-                view.videoType.text = item.mimeType
-                view.videoHost.text =
+                view.findViewById<TextView>(R.id.videoTitle)!!.text = item.title
+                view.findViewById<TextView>(R.id.videoType)!!.text = item.mimeType
+                view.findViewById<TextView>(R.id.videoHost)!!.text =
                     if (item.videoAddress.startsWith("/")) item.videoAddress else URL(item.videoAddress).host
-                view.videoFile
+                view.findViewById<TextView>(R.id.videoFile)!!
                     .text = FileUtils.getFileName(item.videoAddress)
-                val dragHandle: AppCompatImageView = view.dragHandle
+                val dragHandle: AppCompatImageView = view.findViewById<AppCompatImageView>(R.id.dragHandle)!!
                 // The listener returns true for every event, so the handle consumes its own
                 // touches and never passes a tap to the row's click listener.
                 dragHandle.setOnTouchListener { _, event ->
@@ -363,7 +361,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                         posterSize,
                         posterSize
                     )
-                    itemView.videoPoster
+                    itemView.findViewById<AppCompatImageView>(R.id.videoPoster)!!
                         .setImageBitmap(cropCenter)
                 } else {
                     UiUtils.runOnUiThread {
@@ -388,7 +386,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             // placeholder over a row that has since been rebound.
             if (holder.adapterPosition == position) {
                 val itemView = holder.itemView
-                itemView.videoPoster.setImageResource(R.drawable.video_placeholder)
+                itemView.findViewById<AppCompatImageView>(R.id.videoPoster)!!.setImageResource(R.drawable.video_placeholder)
             }
         }
 
@@ -406,7 +404,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                 } else {
                     queueItem.title
                 }
-                val dialogBuilder = MaterialDialog.Builder(this@PlaylistItemsActivity)
+                val dialogBuilder = AppDialog.Builder(this@PlaylistItemsActivity)
                 dialogBuilder.title(R.string.change_video_name)
                 dialogBuilder.inputType(InputType.TYPE_CLASS_TEXT)
                 dialogBuilder.input(
@@ -422,9 +420,9 @@ class PlaylistItemsActivity : AdSupportedActivity() {
 
             init {
                 val itemClickHandler = ItemClickHandler()
-                itemView.playlistItemLayout
+                itemView.findViewById<View>(R.id.playlistItemLayout)!!
                     .setOnClickListener { v -> itemClickHandler.onItemClick(v) }
-                itemView.playlistItemMore
+                itemView.findViewById<View>(R.id.playlistItemMore)!!
                     .setOnClickListener { v -> itemClickHandler.onItemClick(v) }
             }
 
@@ -504,7 +502,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         inner class RenameDialogListener(
             private val queueItem: PlaylistItem,
             private val position: Int
-        ) : MaterialDialog.InputCallback {
+        ) : AppDialog.InputCallback {
 
             inner class RenameObserver : Observer<Boolean?> {
                 override fun onChanged(t: Boolean?) {
@@ -512,7 +510,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                 }
             }
 
-            override fun onInput(dialog: MaterialDialog, input: CharSequence?) {
+            override fun onInput(dialog: AppDialog, input: CharSequence?) {
                 // Empty input is ignored. The title is written onto the item before saving, and
                 // the row is redrawn when the save reports back.
                 if (!TextUtils.isEmpty(input)) {
@@ -538,7 +536,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
                     viewHolder?.let {
                         // While swiping, the handle shows a close icon. clearView always puts the
                         // drag icon back and resets the alpha.
-                        val dragHandleView: AppCompatImageView? = it.itemView?.dragHandle
+                        val dragHandleView: AppCompatImageView? = it.itemView?.findViewById(R.id.dragHandle)
                         dragHandleView?.setImageResource(R.drawable.ic_close_24dp)
                     }
                 }
@@ -546,10 +544,9 @@ class PlaylistItemsActivity : AdSupportedActivity() {
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                 super.clearView(recyclerView, viewHolder)
-                val dragHandleView: AppCompatImageView = viewHolder.itemView.dragHandle
+                val dragHandleView: AppCompatImageView = viewHolder.itemView.findViewById<AppCompatImageView>(R.id.dragHandle)!!
                 dragHandleView.setImageResource(R.drawable.ic_drag_handle_black_24dp)
                 viewHolder.itemView.alpha = 1.0f
-                LogUtils.getTag(this)
                 val moveMessage = "Moving $dragFromPosition:$dragToPosition"
                 // A whole drag is saved as one move from its first to its last position. Once the
                 // save reports back, the full list is redrawn, because the step-by-step moves were
@@ -569,7 +566,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val queueItem = getItem(viewHolder.adapterPosition)
                 queueItem?.let {
-                    viewModel.deleteItem(queueItem)
+                    viewModel.removeItem(queueItem)
                 }
             }
 
@@ -616,7 +613,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
     }
 
     private fun showDozeWarning() {
-        BatteryWarnings.showBatteryOptimizationDialog(
+        BatteryWarnings.showBatteryWarning(
             this@PlaylistItemsActivity,
             false,
             DialogInterface.OnDismissListener { }
@@ -627,7 +624,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         viewModel.viewModelScope.launch {
             // The pending item is recorded before playback is launched, inside viewModelScope, so
             // the launch is cancelled if the ViewModel is cleared.
-            QueueHelper.setPendingItem(queueItem)
+            QueueHelper.setPlayListToPlay(queueItem)
             PlaybackLauncher.playVideo(
                 this@PlaylistItemsActivity,
                 videoInfo,
@@ -639,13 +636,13 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         }
     }
 
-    private fun launchStreamChoice(videoInfo: WebVideo, otherSource: WebVideo.OtherSource) {
+    private fun launchStreamChoice(videoInfo: WebVideo, otherSource: WebVideo.OtherSource?) {
         PlaybackLauncher.openWithExternalPlayer(this, videoInfo, otherSource)
     }
 
     private fun startDownload(videoInfo: WebVideo, videoaAddressString: String) {
         Uri.parse(videoaAddressString)
-        DownloadHelper.queueDownload(
+        DownloadHelper.startDownload(
             this@PlaylistItemsActivity,
             videoInfo,
             videoaAddressString,
@@ -653,7 +650,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         )
     }
 
-    private fun startQueueWithoutStart(videoInfo: WebVideo, playURL: String, title: String) {
+    private fun startQueueWithoutStart(videoInfo: WebVideo, playURL: String, title: String?) {
         PlaybackLauncher.playVideo(
             this@PlaylistItemsActivity,
             videoInfo,
@@ -668,7 +665,7 @@ class PlaylistItemsActivity : AdSupportedActivity() {
         // Users who are not premium see the premium dialog. Playback starts from it only if the
         // re-check inside its callback finds premium granted.
         if (!isPremium()) {
-            PremiumDialogs.showPremiumDialog(
+            PremiumPrompt.show(
                 this,
                 "play_queue",
                 {

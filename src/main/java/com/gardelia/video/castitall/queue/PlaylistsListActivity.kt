@@ -25,7 +25,6 @@ import com.garvelin.android.utils.DialogUtils
 import com.garvelin.android.utils.widgets.CheckableImageButton
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController
-import kotlinx.android.synthetic.main.playlists_list_activity.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,6 +38,8 @@ import unnamed.DialogAction
 class PlaylistsListActivity : BaseDrawerActivity() {
 
     private lateinit var viewModel: QueueViewModel
+    private val playlists_list by lazy { findViewById<RecyclerView>(R.id.playlists_list)!! }
+    private val empty_view by lazy { findViewById<View>(R.id.empty_view)!! }
 
     private fun observePlaylists(adapter: PlaylistsListAdapter) {
         // Each new paged list goes to the adapter and also decides whether the empty view shows
@@ -168,7 +169,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
     }
 
     override fun getMiniButton(): CheckableImageButton {
-        return findViewById(R.id.cast_icon)
+        return findViewById<CheckableImageButton>(R.id.cast_icon)!!
     }
 
     override fun getLayoutId(): Int {
@@ -176,7 +177,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
     }
 
     override fun getMiniController(): MiniController {
-        return findViewById(R.id.mini_controller)
+        return findViewById<MiniController>(R.id.mini_controller)!!
     }
 
     override fun getToolbarId(): Int {
@@ -188,7 +189,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
 
         // Clicks only reach the view model after onCreate has returned, by which time the lateinit
         // field below is set.
-        add_list.setOnClickListener {
+        findViewById<View>(R.id.add_list)!!.setOnClickListener {
             removeBanner()
         }
         viewModel = ViewModelProviders.of(this).get(QueueViewModel::class.java)
@@ -226,7 +227,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
     }
 
     inner class PlaylistsListAdapter internal constructor(private val context: Context) :
-            PagedListAdapter<Playlist, PlaylistViewHolder>(PlaylistDiffCallback()) {
+            PagedListAdapter<Playlist, PlaylistsListAdapter.PlaylistViewHolder>(PlaylistDiffCallback()) {
 
         override fun onBindViewHolder(holder: PlaylistViewHolder, position: Int) {
             val playlist = getItem(position)
@@ -246,10 +247,10 @@ class PlaylistsListActivity : BaseDrawerActivity() {
         }
 
         inner class PlaylistViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val titleView: TextView = view.findViewById(R.id.playlist_title)
+            val titleView: TextView = view.findViewById<TextView>(R.id.playlist_title)!!
 
             init {
-                view.findViewById<AppCompatImageView>(R.id.playlists_item_more).setOnClickListener { v ->
+                view.findViewById<AppCompatImageView>(R.id.playlists_item_more)!!.setOnClickListener { v ->
                     val context = v.context
 
                     val popup = PopupMenu(context, v)
@@ -277,7 +278,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
                                     // Runs on the main dispatcher, so the toast and the playback
                                     // launch happen on the UI thread.
                                     CoroutineScope(Dispatchers.Main).launch {
-                                        val nextToPlay = CastItAllApplication.getHistoryDao().loadItem(item.id, -1)
+                                        val nextToPlay = CastItAllApplication.getHistoryDao().findNextItemSuspend(item.id, -1)
                                         // A null result means the playlist has nothing to play;
                                         // the user gets a toast and playback is not started.
                                         if (nextToPlay == null) {
@@ -285,7 +286,7 @@ class PlaylistsListActivity : BaseDrawerActivity() {
                                                     R.string.no_items_to_play_on_playlist, Toast.LENGTH_LONG).show()
                                         } else {
                                             val videoToPlay = QueueHelper.toVideoInfo(nextToPlay)
-                                            QueueHelper.setPlaylistToPlay(nextToPlay)
+                                            QueueHelper.setPlayListToPlay(nextToPlay)
                                             PlaybackLauncher.playVideo(this@PlaylistsListActivity, videoToPlay,
                                                     nextToPlay.videoAddress, AppSettings.getProxyVideosAlways(),
                                                     nextToPlay.webPageAddress, nextToPlay.pageTitle)

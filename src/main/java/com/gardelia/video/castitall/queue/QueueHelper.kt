@@ -28,7 +28,7 @@ import com.garvelin.android.utils.DialogUtils
 import com.garvelin.android.utils.MediaUtils
 import com.garvelin.android.utils.widgets.RecyclerViewLinearLayout
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences
-import com.garvelin.cast.util.connectsdkhelper.control.CastController
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import unnamed.AppDialog
-import unnamed.PremiumHelper
+import unnamed.PremiumPrompt
 import unnamed.WebPageUtils
 import java.util.Arrays
 
@@ -82,17 +82,17 @@ object QueueHelper {
 
         override fun onBindViewHolder(holder: PlaylistViewHolder, i1: Int) {
             if (i1 == 0) { //if it is the first item
-                holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title).setText(R.string.create_playlist)
-                holder.itemView.findViewById<AppCompatImageView>(R.id.playlistPoster)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title)!!.setText(R.string.create_playlist)
+                holder.itemView.findViewById<AppCompatImageView>(R.id.playlistPoster)!!
                     .setImageResource(R.drawable.ic_add_black_24dp)
             } else {
-                holder.itemView.findViewById<AppCompatImageView>(R.id.playlistPoster)
+                holder.itemView.findViewById<AppCompatImageView>(R.id.playlistPoster)!!
                     .setImageResource(R.drawable.ic_playlist_play_black_24dp)
                 val item: Playlist? = getItem(i1 - 1)
                 if (item == null) {
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title).text = ""
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title)!!.text = ""
                 } else {
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title).text = item.name
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.playlist_title)!!.text = item.title
                 }
             }
         }
@@ -131,12 +131,12 @@ object QueueHelper {
     /**
      * The has* checks pass false, so asking about neighbours never changes the pending item.
      */
-    class QueueNextPreviousHandler : WebVideo.NextPreviousHandler {
-        override suspend fun getPrevious(): WebVideo? {
+    class QueueNextPreviousHandler : WebVideo.Playlist {
+        override suspend fun getPreviousVideo(): WebVideo? {
             return getPreviousAsync(true)
         }
 
-        override suspend fun getNext(removeLastPlayed: Boolean): WebVideo? {
+        override suspend fun getNextVideo(removeLastPlayed: Boolean): WebVideo? {
             return getNextAsync(true, removeLastPlayed)
         }
 
@@ -204,16 +204,16 @@ object QueueHelper {
                         } else {
                             null
                         }
-                        var title = info.videoTitle
+                        var title = info.title
                         // Title fallback order is video title, then page title, then a fixed
                         // string.
                         if (title == null || title.isBlank()) {
-                            title = info.pageTitle
+                            title = info.playlistName
                         }
                         if (title == null || title.isBlank()) {
                             title = activity.getString(R.string.video_title_for_when_there_is_no_title)
                         }
-                        val isLive = info.webVideo?.isLive ?: false
+                        val isLive = info.queue?.cached ?: false
                         items.add(
                             PlaylistItem(
                                 playlistId,
@@ -226,8 +226,8 @@ object QueueHelper {
                                 info.userAgent,
                                 info.referrer,
                                 info.originHeader,
-                                info.pageTitle,
-                                info.pageAddress
+                                info.playlistName,
+                                info.playlistId
                             )
                         )
                     }
@@ -251,8 +251,8 @@ object QueueHelper {
                 recyclerView.adapter = PlaylistAdapter(activity, list, listener)
             })
         } else {
-            PremiumHelper.showPremiumDialog(activity, "add_to_queue", object : PremiumHelper.PurchaseListener {
-                override fun onPurchased() {
+            PremiumPrompt.show(activity, "add_to_queue", object : PremiumPrompt.Listener {
+                override fun onPremiumGranted() {
                     // The add is retried only if premium is now active, so a dismissed purchase
                     // does not reopen the dialog in a loop.
                     if (CastItAllApplication.isPremium(activity)) {
@@ -279,7 +279,7 @@ object QueueHelper {
     fun importOldQueue(queueList: ArrayList<QueueItem>) {
         val playlist = Playlist(AppSupport.getInstance().application.getString(R.string.old_queue_title))
         // Imported items are removed as they finish playing.
-        playlist.removeItemsAfterPlaying = true
+        playlist.autoRemovePlayed = true
         val db = getDatabase()
         val imported = db.insertPlaylist(playlist)
         for (queueItem in queueList) {
@@ -290,15 +290,15 @@ object QueueHelper {
                 -1,
                 queueItem.address,
                 null,
-                queueItem.isLive,
+                queueItem.secureURI,
                 queueItem.poster,
                 queueItem.userAgent,
                 queueItem.referrer,
                 queueItem.originHeader,
                 title,
-                queueItem.pageAddress
+                queueItem.webPageAddress
             )
-            db.insertItems(Arrays.asList(item))
+            db.appendItems(Arrays.asList(item))
         }
     }
 
@@ -312,17 +312,17 @@ object QueueHelper {
             val pendingPlaylist = pendingPlaylistId
             // The pending playlist wins over the confirmed one. -1L is passed when neither is set,
             // and a null result ends in the "no playlist" log.
-            val playlist = getDatabase().getPlaylist(pendingPlaylist ?: playlistId ?: -1L)
+            val playlist = getDatabase().getPlaylistById(pendingPlaylist ?: playlistId ?: -1L)
             if (playlist != null) {
-                val mediaHelper = CastController.getInstance(null as PlaybackControl?)
-                val currentMediaInfo = mediaHelper.currentMediaInfo
+                val mediaHelper = PlaybackController.getInstance(null as PlaybackControl?)
+                val currentMediaInfo = mediaHelper.mediaInfo
                 if (playlistId != null && itemId != null) {
                     if (status != MediaControl.PlayStateStatus.Idle && status != MediaControl.PlayStateStatus.Finished) {
                         Log.w(TAG, "PlayList: not idle $status")
                     } else {
                         // The next item is fetched before the current one may be deleted, so the
                         // current item still exists when the lookup uses it as its anchor.
-                        val next = getDatabase().getNextItem(playlistId, itemId)
+                        val next = getDatabase().getNextItemOrDefault(playlistId, itemId)
                         removeLastPlayed(playlist, itemId)
                         if (next != null) {
                             // This moves the state to pending before loading, so the following
@@ -330,12 +330,12 @@ object QueueHelper {
                             setItemToPlay(next)
                             loadQueueItem(next)
                         } else {
-                            val repeat = AppPreferences.getPreferences(AppSupport.getInstance().application)
+                            val repeat = AppPreferences.getPrefs(AppSupport.getInstance().application)
                                 .getBoolean("pref_cast_repeat", false)
                             if (repeat) {
                                 // A -1L anchor returns the first item of the playlist. When played
                                 // items are removed, this can find nothing, and playback stops.
-                                val first = getDatabase().getNextItem(playlistId, -1L)
+                                val first = getDatabase().getNextItemOrDefault(playlistId, -1L)
                                 if (first != null) {
                                     setItemToPlay(first)
                                     loadQueueItem(first)
@@ -348,7 +348,7 @@ object QueueHelper {
                     // controller counts the status as a playing state.
                     if (status != MediaControl.PlayStateStatus.Playing) {
                         // images are confirmed by a state other than playing
-                        if (currentMediaInfo.type != MediaInfo.MediaType.IMAGE || !mediaHelper.isPlayingState(status)) {
+                        if (currentMediaInfo.type != MediaInfo.MediaType.IMAGE || !mediaHelper.isPlaying(status)) {
                             Log.w(TAG, "PlayList: idle $status")
                             return
                         }
@@ -371,7 +371,7 @@ object QueueHelper {
      */
     private fun setNextPlaylist(l1: Long) {
         scope.executor.execute {
-            val item = getDatabase().getNextItem(l1, -1L)
+            val item = getDatabase().getNextItemOrDefault(l1, -1L)
             if (item != null) {
                 CoroutineScope(Dispatchers.Main).launch {
                     setPlayListToPlay(item)
@@ -384,10 +384,10 @@ object QueueHelper {
      * Played items are deleted only from playlists flagged removeItemsAfterPlaying.
      */
     private fun removeLastPlayed(a1: Playlist, l1: Long) {
-        if (a1.removeItemsAfterPlaying) {
-            val item = getDatabase().getItem(a1.id, l1)
+        if (a1.autoRemovePlayed) {
+            val item = getDatabase().getItemByIdInPlaylist(a1.id, l1)
             if (item != null) {
-                getDatabase().deleteItem(item)
+                getDatabase().removeItem(item.id)
             }
         }
     }
@@ -398,7 +398,7 @@ object QueueHelper {
         }
         // Characters up to ' ' are trimmed, the same set as Java's String.trim.
         val value2 = CastItAllApplication.resolveMediaUrl(info.url.trim { it <= ' ' })
-        val currentQueueItem = getDatabase().getItem(l1, l2)
+        val currentQueueItem = getDatabase().getItemByIdInPlaylist(l1, l2)
         if (currentQueueItem == null) {
             Log.w(
                 TAG,
@@ -406,7 +406,7 @@ object QueueHelper {
             )
             return
         }
-        val currentMediaInfoUrl = CastItAllApplication.resolveMediaUrl(currentQueueItem.address)
+        val currentMediaInfoUrl = CastItAllApplication.resolveMediaUrl(currentQueueItem.videoAddress)
         val posterUrl = CastItAllApplication.resolveMediaUrl(info.originalImageURL)
         // The match is either the media URL or the original image URL, so images whose URL was
         // rewritten can still be confirmed.
@@ -429,7 +429,7 @@ object QueueHelper {
         if (candidate == null) {
             return false
         }
-        return candidate.toLowerCase().contains(s1.trim { it <= ' ' }.toLowerCase())
+        return candidate.lowercase().contains(s1.trim { it <= ' ' }.lowercase())
     }
 
     /**
@@ -449,7 +449,7 @@ object QueueHelper {
      * at most one of the two pairs is set at a time.
      */
     private fun setItemToPlay(b1: PlaylistItem) {
-        pendingPlaylistId = b1.playlistId
+        pendingPlaylistId = b1.playlistID
         pendingItemId = b1.id
         currentItemId = null
         currentPlaylistId = null
@@ -474,13 +474,13 @@ object QueueHelper {
                 val id = currentItemId
                 var next: WebVideo? = null
                 if (qid != null && id != null) {
-                    val item = getDatabase().getNextItem(qid, id)
+                    val item = getDatabase().getNextItemOrDefault(qid, id)
                     if (item != null) {
                         next = toVideoInfo(item)
                         // The removal happens after the next item was found, so the deleted item
                         // is never the lookup anchor.
                         if (removeLastPlayed) {
-                            removeLastPlayed(getDatabase().getPlaylist(qid), id)
+                            removeLastPlayed(getDatabase().getPlaylistById(qid)!!, id)
                         }
                         if (setAsPlaying) {
                             // Only pending is set here. Loading the returned video is left to the
@@ -515,27 +515,27 @@ object QueueHelper {
         return PlaybackLauncher.createMediaInfo(
             AppSupport.getInstance().application,
             info,
-            info.sources[0].url,
+            info.otherSources[0].source,
             info.title,
-            info.description
+            info.pageUrl
         )
     }
 
     fun toVideoInfo(playlistItem: PlaylistItem): WebVideo {
-        val videoURL = playlistItem.address
+        val videoURL = playlistItem.videoAddress
         val title = playlistItem.title
         val newMime = MediaUtils.getMimeType(videoURL)
         // When no page address was stored, it is derived from the video URL.
-        val pageAddress = playlistItem.pageAddress ?: WebPageUtils.getPageAddress(videoURL, false)
+        val pageAddress = playlistItem.webPageAddress ?: WebPageUtils.getPageAddress(videoURL, false)
         val mediaType = MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(newMime, videoURL)
         val video = WebVideo(mediaType, pageAddress, false, playlistItem.pageTitle, title, "playlist")
         video.userAgent = playlistItem.userAgent
         video.referrer = playlistItem.referrer
-        video.originHeader = playlistItem.originHeader
-        video.isLive = playlistItem.isLive
+        video.origin = playlistItem.originHeader
+        video.cached = playlistItem.secureURI
         video.addSource(videoURL, newMime, -1L)
         // Lets the player's next and previous controls walk this queue.
-        video.nextPreviousHandler = QueueNextPreviousHandler()
+        video.listener = QueueNextPreviousHandler()
         return video
     }
 
@@ -555,7 +555,7 @@ object QueueHelper {
                 if (qid == null || id == null) {
                     return@previous null
                 }
-                val item = getDatabase().getPreviousItem(qid, id) ?: return@previous null
+                val item = getDatabase().getNextItemOrNull(qid, id) ?: return@previous null
                 if (setAsPlaying) {
                     setPlayListToPlay(item)
                 }

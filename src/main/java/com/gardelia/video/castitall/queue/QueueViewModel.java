@@ -16,6 +16,10 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import androidx.paging.DataSource;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
@@ -29,9 +33,17 @@ import androidx.paging.LivePagedListBuilder;
  * observe it rather than read it right away.
  */
 public final class QueueViewModel extends AndroidViewModel {
+    /** Work tied to this view model on the main thread; cancelled in onCleared. */
+    public final CoroutineScope viewModelScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
+
     public QueueViewModel(Application application) {
         super(application);
         Intrinsics.checkNotNullParameter(application, "application");
+    }
+
+    @Override
+    protected void onCleared() {
+        CoroutineScopeKt.cancel(viewModelScope, null);
     }
 
     /**
@@ -77,7 +89,7 @@ public final class QueueViewModel extends AndroidViewModel {
             public final Boolean call() {
                 // An empty list skips the DAO call but still reports true.
                 if (!playlistItems.isEmpty()) {
-                    databaseOf(QueueViewModel.this).insertItemList(playlistItems);
+                    databaseOf(QueueViewModel.this).appendItems(playlistItems);
                 }
                 return true;
             }
@@ -188,7 +200,7 @@ public final class QueueViewModel extends AndroidViewModel {
     }
 
     public final LiveData<PagedList<PlaylistItem>> getPagedItems(long playlistId) {
-        DataSource.Factory factory = getDatabase().getItemsPagedDataSourceFactory(playlistId);
+        DataSource.Factory factory = getDatabase().getItemsPaged(playlistId);
         // Pages are loaded 50 items at a time.
         LivePagedListBuilder livePagedListBuilder = new LivePagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
@@ -230,7 +242,7 @@ public final class QueueViewModel extends AndroidViewModel {
      * Same page size as getPagedItems, so both paged lists load 50 rows per page.
      */
     public final LiveData<PagedList<Playlist>> getPagedPlaylists() {
-        DataSource.Factory factory = getDatabase().getPlaylistsPagedDataSourceFactory();
+        DataSource.Factory factory = getDatabase().getPlaylistsPaged();
         LivePagedListBuilder livePagedListBuilder = new LivePagedListBuilder<>(factory, 50);
         LiveData data = livePagedListBuilder.build();
         Intrinsics.checkNotNullExpressionValue(data, "livePagedListBuilder.build()");

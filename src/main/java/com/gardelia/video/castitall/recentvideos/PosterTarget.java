@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.garvelin.android.utils.UiUtils;
 
-import unnamed.BitmapScaler;
+import com.garvelin.android.utils.BitmapUtils;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -29,7 +29,7 @@ class PosterTarget extends SimpleTarget<Bitmap> {
         // The holder may have been recycled for another item meanwhile
         if (this.adapter.isAtPosition(this.holder, this.position)) {
             // Scaled to the square posterSize fixed when the adapter was built.
-            Bitmap scaled = BitmapScaler.scale(bitmap, this.adapter.posterSize, this.adapter.posterSize);
+            Bitmap scaled = BitmapUtils.crop(bitmap, this.adapter.posterSize, this.adapter.posterSize);
             this.holder.posterView.setImageBitmap(scaled);
             return;
         }

@@ -97,7 +97,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
     }
 
     @Override
-    protected int getNavDrawerItemsId() {
+    protected int isInterstitialReady() {
         return R.id.nav_drawer_items;
     }
 
@@ -191,7 +191,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Request code 3 is handled here unless the drawer helper claims it; every other code goes
         // to the superclass.
-        if (requestCode == 3 && !this.getDrawerHelper().handlesRequest(requestCode)) {
+        if (requestCode == 3 && !this.markInterstitialShown().hasPendingPermission(requestCode)) {
             PermissionUtils.handlePermissionsResult(this, new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
@@ -250,12 +250,12 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                     // The previous ad adapter is destroyed before its replacement is created.
                     loadMopubInterstitial();
                     moPubAdapter = new MoPubRecyclerAdapter(RecentVideosActivity.this, recentAdapter, positioning);
-                    AdRendererFactory.registerRenderers(moPubAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text,
+                    AdRendererFactory.registerAdapterRenderers(moPubAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text,
                             R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action,
                             R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob,
                             R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
                     recyclerView.setAdapter(moPubAdapter);
-                    getCastApplication().prepareNativeAds();
+                    getApp().prepareNativeAds();
                     MoPubRecyclerAdapter adapter = moPubAdapter;
                     PinkiePie.DianePie();
                 } else {
@@ -280,7 +280,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
 
             @Override
             public void onError(Throwable e) {
-                RecentVideosActivity.this.handleError(e);
+                RecentVideosActivity.this.showError(e);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                 public void onInput(AppDialog dialog, CharSequence input) {
                     // Empty input is ignored and leaves the entry unchanged.
                     if (!TextUtils.isEmpty(input)) {
-                        DbQueueItem info = CastDatabase.getPlayHistoryByUrlAndTitle(item.getPosition(), input.toString());
+                        DbQueueItem info = CastDatabase.updateListTitle(item.getPosition(), input.toString());
                         if (recentAdapter != null) {
                             // The row is replaced in place with the item returned by the database
                             // call.
@@ -358,11 +358,11 @@ public class RecentVideosActivity extends BaseDrawerActivity {
         @Override
         public void onShare(WebVideo webVideo, String url) {
             String shareLbl = getString(R.string.video_invitation_share_link_button);
-            CastItAllApplication application = getCastApplication();
+            CastItAllApplication application = getApp();
             Activity sa = RecentVideosActivity.this;
             String videoURL = getString(R.string.invitation_to_watch_video_short_message);
             String title = getString(R.string.invitation_window_title);
-            getCastApplication();
+            getApp();
             String params = CastItAllApplication.buildLinkParams(url);
             application.sendInvite(sa, videoURL, shareLbl, title, params);
         }
@@ -374,7 +374,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
 
         @Override
         public void removeVideo(QueueItem item, int position) {
-            String videoURL = item.getPosition();
+            long videoURL = item.getPosition();
             // The row is removed from the adapter only if the database reports at least one
             // deleted row.
             if (CastDatabase.deletePlayHistory(videoURL) > 0) {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import unnamed.PremiumDialog;
+import unnamed.PremiumPrompt;
 import unnamed.ThumbnailServlet;
 import com.bumptech.glide.RequestBuilder;
 import androidx.core.content.ContextCompat;
@@ -104,7 +104,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
         public void onClick(final View view) {
             // Users without premium get the premium dialog instead of any action.
             if (CastItAllApplication.isPremium(RecentVideosAdapter.this.getContext())) {
-                MoPubRecyclerAdapter moPubAdapter = RecentVideosAdapter.this.listener.getMoPubAdapter();
+                MoPubRecyclerAdapter moPubAdapter = RecentVideosAdapter.this.listener.getAdapter();
                 // The holder position counts ad rows when ads are inserted, and only the original
                 // position indexes into videos. A negative result is logged and the click is
                 // dropped.
@@ -119,16 +119,16 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                     AppSupport.logException(new Exception("Video is null at " + adapterPosition + " and adapter pos " + getAdapterPosition() + " with items " + RecentVideosAdapter.this.videos.size()));
                     return;
                 }
-                // A blank stored title falls back to the default title.
-                String title = TextUtils.isEmpty(dbQueueItem.getTitle()) ? dbQueueItem.getDefaultTitle() : dbQueueItem.getTitle();
-                final String url = dbQueueItem.getVideoAddress();
+                // A blank stored title falls back to the page title.
+                String title = TextUtils.isEmpty(dbQueueItem.getTitle()) ? dbQueueItem.getPageTitle() : dbQueueItem.getTitle();
+                final String url = dbQueueItem.getAddress();
                 // The media type is guessed from the URL alone, with no mime. The video object is
                 // rebuilt from the stored row on every click.
                 final WebVideo webVideo = new WebVideo(MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(null, url), dbQueueItem.getPoster(), false, dbQueueItem.getWebPageAddress(), title, "recentVideos");
                 webVideo.setUserAgent(dbQueueItem.getUserAgent());
                 webVideo.setReferrer(dbQueueItem.getReferrer());
-                webVideo.setOrigin(dbQueueItem.getOrigin());
-                webVideo.setOrigin(dbQueueItem.getPageOrigin());
+                webVideo.setOrigin(dbQueueItem.getOriginHeader());
+                webVideo.setOrigin(dbQueueItem.getOriginHeader());
                 // The address becomes the source with no mime, so the menu code below infers one
                 // when needed.
                 webVideo.addSource(url, null, -1L);
@@ -162,7 +162,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                                 }
                             }
                             boolean castDevice = RecentVideosAdapter.this.controller.isCastDevice();
-                            boolean dlnaDevice = RecentVideosAdapter.this.controller.isDlnaDevice();
+                            boolean dlnaDevice = RecentVideosAdapter.this.controller.isDlnaConnected();
                             // Live stream is shown only for adaptive-stream mimes, and only when
                             // no device is connected or the connected one is Cast or DLNA.
                             if (MediaUtils.isAdaptiveStreamMime(mime) && (!RecentVideosAdapter.this.controller.isDeviceConnected() || castDevice || dlnaDevice)) {
@@ -218,9 +218,9 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
             } else {
                 // The context must be an Activity, and a RecentVideosActivity for the dismiss
                 // callback; any other context fails the cast.
-                PremiumDialog.show((Activity) RecentVideosAdapter.this.getContext(), "recent_videos", new PremiumDialog.Listener() {
+                PremiumPrompt.show((Activity) RecentVideosAdapter.this.getContext(), "recent_videos", new PremiumPrompt.Listener() {
                     @Override
-                    public void onPremiumAcquired() {
+                    public void onPremiumGranted() {
                         // Rebinding every row restores full poster opacity once premium is
                         // acquired.
                         RecentVideosAdapter.this.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
      */
     boolean isAtPosition(VideoViewHolder videoViewHolder, int i) {
         int adapterPosition = videoViewHolder.getAdapterPosition();
-        MoPubRecyclerAdapter moPubAdapter = this.listener.getMoPubAdapter();
+        MoPubRecyclerAdapter moPubAdapter = this.listener.getAdapter();
         if (moPubAdapter != null) {
             adapterPosition = moPubAdapter.getOriginalPosition(adapterPosition);
         }
@@ -330,7 +330,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
         }
         if (dbQueueItem != null) {
             // The address must be non-null, since startsWith below dereferences it.
-            String url = dbQueueItem.getVideoAddress();
+            String url = dbQueueItem.getAddress();
             String title = dbQueueItem.getTitle();
             String host = url;
             // Local files are shown by path, remote ones by host
@@ -360,7 +360,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                 calendar.setTimeInMillis(added);
                 dateAdded = TimeFormatUtils.formatMonthDay(calendar.getTime());
             }
-            CastDatabase.VideoSize videoSize = dbQueueItem.getVideoSize();
+            CastDatabase.VideoSize videoSize = dbQueueItem.getSourceType();
             // Dimensions are appended only when both are positive, e.g. "mp4 (1280x720)".
             if (videoSize != null && videoSize.getWidth() > 0 && videoSize.getHeight() > 0) {
                 fileExtension = fileExtension + " (" + videoSize.getWidth() + "x" + videoSize.getHeight() + ")";
@@ -382,16 +382,16 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
             } else {
                 videoViewHolder.progressView.setVisibility(8);
             }
-            String ellipsize = ellipsize(dbQueueItem.getVideoAddress(), this.posterSize);
+            String ellipsize = ellipsize(dbQueueItem.getAddress(), this.posterSize);
             if (!TextUtils.isEmpty(ellipsize)) {
                 // The target records i so a bitmap arriving after the holder is recycled is not
                 // drawn into it.
                 PosterTarget posterTarget = new PosterTarget(this, videoViewHolder, i);
                 // Image items load the file itself; other items load through a thumbnail request
                 // built from the thumbnail URL.
-                if (MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(null, dbQueueItem.getVideoAddress()) == MediaInfo.MediaType.IMAGE) {
+                if (MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(null, dbQueueItem.getAddress()) == MediaInfo.MediaType.IMAGE) {
                     RequestBuilder<Bitmap> imageRequest = Glide.with(this.context).asBitmap();
-                    imageRequest.load(dbQueueItem.getVideoAddress());
+                    imageRequest.load(dbQueueItem.getAddress());
                     imageRequest.into(posterTarget);
                 } else {
                     RequestBuilder<Bitmap> thumbnailRequest = Glide.with(this.context).asBitmap();

@@ -11,7 +11,7 @@ import com.gardelia.video.castitall.videolist.WebVideo.OtherSource;
 import com.garvelin.android.utils.MediaUtils;
 
 import io.reactivex.Observable;
-import unnamed.BitmapUtils;
+import com.garvelin.android.utils.BitmapUtils;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
 import com.bumptech.glide.request.target.SimpleTarget;

@@ -166,7 +166,7 @@ public class VideoCache {
 							} catch (IOException e) {
 								Log.w(TAG, e);
 								sourceFailure = true;
-								CastDatabase.markSourceFailed(originalSource);
+								CastDatabase.markBadVideo(originalSource);
 							}
 						}
 						// blockedUrls is never cleared here, so once any url is blocked, every
@@ -294,7 +294,7 @@ public class VideoCache {
 	private boolean isAuthUrl(String source) {
 		boolean retValue = false;
 		if (!TextUtils.isEmpty(source)) {
-			boolean isAuth = CastDatabase.isAuthSource(source);
+			boolean isAuth = CastDatabase.isBadVideo(source);
 			if (source.contains("dailymotion.com") && isAuth) {
 				try {
 					URL url = new URL(source);

@@ -94,9 +94,9 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
 
         @Override
         public void onCast(WebVideo video, String singleUrl) {
-            // Casting without an image sets direct play to true; the image variant below sets it
+            // Casting without an image marks the video selected; the image variant below sets it
             // to false.
-            video.setDirectPlay(true);
+            video.setSelected(true);
             PlaybackLauncher.playVideo(VideoListActivity.this, video, singleUrl, showVideoDetectionWarning(), video.getPageUrl(), video.getTitle());
         }
 
@@ -104,7 +104,7 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
         public void onCastWithImage(WebVideo video, String singleUrl, ImageView view) {
             // Kept so getView can hand this image to the player screen as the transition view.
             transitionImage = view;
-            video.setDirectPlay(false);
+            video.setSelected(false);
             PlaybackLauncher.playVideo(VideoListActivity.this, video, singleUrl, showVideoDetectionWarning(), video.getPageUrl(), video.getTitle());
         }
 
@@ -207,11 +207,11 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
                 CastDatabase.VideoSize f2LargestSize = null;
 
                 for (WebVideo.OtherSource source : fromSources) {
-                    boolean isVideoBad = CastDatabase.isBadVideo(source.getUrl());
+                    boolean isVideoBad = CastDatabase.isBadVideo(source.getSource());
                     if (f1IsJustBad && !isVideoBad) {
                         f1IsJustBad = false;
                     }
-                    CastDatabase.VideoSize size = CastDatabase.getVideoSize(source.getUrl());
+                    CastDatabase.VideoSize size = CastDatabase.getVideoSize(source.getSource());
                     if (size != null) {
                         if (f1LargestSize == null) {
                             f1LargestSize = size;
@@ -223,11 +223,11 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
                 }
 
                 for (WebVideo.OtherSource source : toSources) {
-                    boolean isVideoBad = CastDatabase.isBadVideo(source.getUrl());
+                    boolean isVideoBad = CastDatabase.isBadVideo(source.getSource());
                     if (f2IsJustBad && !isVideoBad) {
                         f2IsJustBad = false;
                     }
-                    CastDatabase.VideoSize size = CastDatabase.getVideoSize(source.getUrl());
+                    CastDatabase.VideoSize size = CastDatabase.getVideoSize(source.getSource());
                     if (size != null) {
                         if (f2LargestSize == null) {
                             f2LargestSize = size;
@@ -362,7 +362,7 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
         routeThroughPhoneCheckBox.setChecked(checked);
         // Flashes the checkbox after one second as a hint, only when it is off, a cast device is
         // connected and no video has been watched yet.
-        if (!checked && getCastController().isConnected() && CastDatabase.countWatchedVideos() < 1) {
+        if (!checked && getCastController().isDeviceConnected() && CastDatabase.countWatchedVideos() < 1) {
             routeThroughPhoneCheckBox.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -36,7 +36,7 @@ import com.garvelin.android.utils.TimeFormatUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.FileUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.common.logging.MoPubLog;
@@ -70,8 +70,8 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final MoPubStreamAdPlacer adPlacer;
     private final List<VideoItem> items = new ArrayList<>();
     static final String TAG = "d";
-    private final CastController castController =
-            CastController.getInstance((PlaybackControl) null);
+    private final PlaybackController castController =
+            PlaybackController.getInstance((PlaybackControl) null);
     private final RecyclerView recyclerView;
 
     /**
@@ -315,7 +315,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (adPlacer != null) {
-            AdRendererFactory.registerRenderers(adPlacer,
+            AdRendererFactory.registerPlacerRenderers(adPlacer,
                     R.layout.list_native_ad_layout_generic,
                     R.id.native_ad_title,
                     R.id.native_ad_text,
@@ -509,7 +509,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Unsupported formats are red. Supported ones are green when adaptive or of valid
             // size, orange when marked in the database, otherwise the normal text color. An
             // unknown format counts as supported.
-            if (format == null || castController.supportsFormat(format)) {
+            if (format == null || castController.isSupportedByService(format)) {
                 if (isAdaptive) {
                     videoViewHolder.typeLabel.setTextColor(getContext().getResources().getColor(R.color.green_500));
                 } else if (inDb) {
@@ -665,7 +665,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                     boolean isRouteAvailable = castController.isCastDevice();
-                    boolean isDlnaDevice = castController.isDlnaDevice();
+                    boolean isDlnaDevice = castController.isDlnaConnected();
                     // This entry shows only for adaptive streams, and only when no device is
                     // connected or the connected one is a cast or DLNA device.
                     if (MediaUtils.isAdaptiveStreamMime(mime) && (!castController.isDeviceConnected() || isRouteAvailable || isDlnaDevice)) {
@@ -695,7 +695,7 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 case R.id.copy_to_clipboard:
                                     // The URL of a cached video is never copied. An error dialog
                                     // is shown instead.
-                                    if (webVideo.isCached()) {
+                                    if (webVideo.getCached()) {
                                         DialogUtils.showErrorDialog(getContext(), R.string.not_authorized_error_dialog_title, R.string.not_authorized_to_use_url_dialog_message);
                                     } else {
                                         String theUrl = url;

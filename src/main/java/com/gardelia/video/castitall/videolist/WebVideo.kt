@@ -12,7 +12,7 @@ import com.garvelin.android.utils.FileUtils
 import com.garvelin.android.utils.MediaUtils
 import com.garvelin.android.utils.HttpClientUtils
 import com.garvelin.android.utils.ThreadPools
-import com.garvelin.cast.util.connectsdkhelper.control.MediaHelper
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -260,7 +260,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
         }
         val nextMedia = playlist.getNextVideo(autoPlay)
 
-        val application : CastItAllApplication? = MediaHelper.getInstance(null).host as CastItAllApplication
+        val application : CastItAllApplication? = PlaybackController.getInstance(null).playbackControl as CastItAllApplication
         application?.playVideoFile(nextMedia)
     }
 
@@ -271,7 +271,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
         }
         val nextMedia = playlist.getPreviousVideo()
 
-        val application : CastItAllApplication? = MediaHelper.getInstance(null).host as CastItAllApplication
+        val application : CastItAllApplication? = PlaybackController.getInstance(null).playbackControl as CastItAllApplication
         application?.playVideoFile(nextMedia)
 
     }
@@ -384,7 +384,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
                 // Only http and https sources are probed. Anything else is left as added.
                 if ((source.lowercase(Locale.getDefault()).startsWith("http://")) || (source.lowercase(Locale.getDefault()).startsWith("https://"))) {
                     val url1 = URL(source)
-                    conn = if (AppSettings.proxyEnabled) {
+                    conn = if (AppSettings.getProxyEnabled()) {
                         url1.openConnection() as HttpURLConnection
                     } else {
                         url1.openConnection(Proxy.NO_PROXY) as HttpURLConnection
@@ -402,7 +402,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
                         conn.setRequestProperty("Origin", origin)
                     }
                     conn.requestMethod = "GET"
-                    val cookie = WebAuthHelper.getCookie(source, false)
+                    val cookie = WebAuthHelper.getCookie2(source, false)
                     if (!TextUtils.isEmpty(cookie)) {
                         conn.setRequestProperty("Cookie", cookie)
                     }

@@ -158,7 +158,7 @@ public class FileChooser {
             }
         });
         ArrayAdapter<String> fileArrayAdapter = new ArrayAdapter<String>(context, LayoutIds.file_chooser_item,
-                fileObjectArray.toArray(new String[]{}));
+                (String[]) fileObjectArray.toArray(new String[]{}));
         fileList_.setAdapter(fileArrayAdapter);
         if (UiUtils.isActivityAlive((Activity) context))
             dialog.show();

@@ -46,6 +46,8 @@ import org.json.JSONObject;
 
 import androidx.mediarouter.media.MediaRouter;
 
+import unnamed.DrawableResources2;
+
 /**
  * Chromecast service built on the shared AppCastManager singleton. Every instance registers its
  * own CastConsumer with that singleton, so after connect it gets all cast callbacks until
@@ -521,7 +523,7 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
 
     @Override
     public int getIconResource() {
-        return R.drawable.ic_google_chrome;
+        return DrawableResources2.ic_google_chrome;
     }
 
     @Override

@@ -33,6 +33,8 @@ public abstract class BaseMediaInfo extends MediaInfo {
 
     public abstract long getDuration();
 
+    public abstract void setDuration(long duration);
+
     public abstract Integer getTrackIndex();
 
     public final long getPosition() {

@@ -25,7 +25,7 @@ public interface CastEventListener {
 
     void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType);
 
-    void onDeviceConnectResult(ConnectableDevice device, CastController.ConnectCallback connectCallback);
+    void onDeviceConnectResult(ConnectableDevice device, PlaybackController.ConnectCallback connectCallback);
 
     void onPlayStateChanged(MediaControl.PlayStateStatus playState);
 

@@ -76,7 +76,7 @@ class CastNotificationManager {
 	@Nullable
 	private static Notification notification = null;
 	@Nullable
-	private static CastController castController = CastController.getInstance((PlaybackControl) null);
+	private static PlaybackController castController = PlaybackController.getInstance((PlaybackControl) null);
 
 	static MediaSessionCompat mediaSession = null;
 	@Nullable
@@ -207,7 +207,7 @@ class CastNotificationManager {
 			durationUpdatesEnabled = true;
 		}
 
-		final boolean pausedNow = castController.isPausedNow();
+		final boolean pausedNow = castController.isPaused();
 		//Play pause
 		notificationBuilder.addAction(pausedNow ? DrawableResources2.ic_play_arrow_white_24dp : DrawableResources2.ic_pause_white_24dp,
 						  context.getString(StringResources.button_label_play_pause),
@@ -326,7 +326,7 @@ class CastNotificationManager {
 						 PlaybackStateCompat.ACTION_REWIND |
 						 PlaybackStateCompat.ACTION_FAST_FORWARD |
 						 PlaybackStateCompat.ACTION_PLAY_PAUSE);
-		int currentState = castController.isPausedOrUnknown(playStateStatus) ? PlaybackStateCompat.STATE_PAUSED :
+		int currentState = castController.isPausedStatus(playStateStatus) ? PlaybackStateCompat.STATE_PAUSED :
 				PlaybackStateCompat.STATE_PLAYING;
 		state.setState(currentState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0F);
 		mediaSession.setPlaybackState(state.build());
@@ -334,9 +334,9 @@ class CastNotificationManager {
 		updateSessionMetadata(mediaSession, artwork, mediaInfo, 0);
 		// The volume provider is created once per session; clearMediaSession resets it so the next
 		// session builds a new one.
-		if (volumeProvider == null && castController.canSetVolume() && castController.getHost().supportsVolumeControl()) {
+		if (volumeProvider == null && castController.canSetVolume() && castController.getPlaybackControl().supportsVolumeControl()) {
 			volumeProvider = new RemoteVolumeProvider();
-			castController.getVolume(new VolumeControl.VolumeListener() {
+			castController.requestVolume(new VolumeControl.VolumeListener() {
 				@Override
 				public void onSuccess(Float controlVolumeLevel) {
 					CastNotificationManager.setVolumeLevel(controlVolumeLevel.floatValue());
@@ -374,7 +374,7 @@ class CastNotificationManager {
 		});
 	}
 
-	private static void onMediaSessionError(Throwable error) {
+	static void onMediaSessionError(Throwable error) {
 		AppSupport.logMessage("Got exception " + error);
 		Log.w(TAG, error);
 		throw new RuntimeException("Exception getting media session " + mediaSession);
@@ -566,7 +566,7 @@ class CastNotificationManager {
 				getPlaybackHelper().removeCallback(new Continuation<Boolean>() {
 					@Override
 					public void resumeWith(Object booleanValue) {
-						DeviceIdleMonitor.setIdleMonitoring(castController.isPlayingOnDevice(playState) &&
+						DeviceIdleMonitor.setIdleMonitoring(castController.isPlaying(playState) &&
 															(getPlaybackHelper().shouldMonitorIdle() || ((Boolean) booleanValue).booleanValue()));
 					}
 
@@ -619,9 +619,9 @@ class CastNotificationManager {
 	}
 
 	public static void onPlayStateChanged(final MediaControl.PlayStateStatus playStateStatus) {
-		final boolean playing = castController.isPlayingOnDevice(playStateStatus);
+		final boolean playing = castController.isPlaying(playStateStatus);
 		final MediaControl.PlayStateStatus playState =  playStateStatus;
-		castController.checkStreamingAllowed(new Continuation<Boolean>() {
+		castController.needsKeepAlive(new Continuation<Boolean>() {
 			@Override
 			public void resumeWith(Object object) {
 				final boolean streamingAllowed = (Boolean) object;
@@ -733,7 +733,7 @@ class CastNotificationManager {
 			// time.
 			bundle.put("total", released - wakeLockAcquiredAt);
 			bundle.put("acq", wakeLockAcquiredAt);
-			AppSupport.logEventMap("wake_lock_release", bundle);
+			AppSupport.logNumericEvent("wake_lock_release", bundle);
 		} else {
 			Log.w(TAG, "There was no wake lock");
 		}
@@ -888,12 +888,12 @@ class CastNotificationManager {
 
 		@Override
 		public void onRewind() {
-			castController.getSubtitleHelper().rewind(1);
+			castController.getSubtitleHelper().rewindBy(1);
 		}
 
 		@Override
 		public void onFastForward() {
-			castController.getSubtitleHelper().fastForward(1);
+			castController.getSubtitleHelper().fastForwardBy(1);
 		}
 	}
 
@@ -926,7 +926,7 @@ class CastNotificationManager {
 				message = "Volume set from direction " +  volumeFromDirection;
 				if (lastVolume != volumeFromDirection) {
 					lastVolume = volumeFromDirection;
-					castController.setVolumeLevel(volumeFromDirection, null);
+					castController.setVolume(volumeFromDirection, null);
 				}
 			}
 
@@ -941,7 +941,7 @@ class CastNotificationManager {
 			String message = "Volume set " + volume;
 			if (lastVolume != volume) {
 				lastVolume = volume;
-				castController.setVolumeLevel(volume, null);
+				castController.setVolume(volume, null);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class DeviceIdleMonitor {
         boolean isDeviceIdle = pm.isDeviceIdleMode();
         boolean isIgnoringOptimizations = PermissionUtils.isIgnoringBatteryOptimizations(appContext);
         if (isDeviceIdle && !isIgnoringOptimizations) {
-            Enum<?> lastPlayStatus = CastController.getInstance((PlaybackControl) null).getLastPlayStatus();
+            Enum<?> lastPlayStatus = PlaybackController.getInstance((PlaybackControl) null).getLastPlayStatus();
             AppSupport.logMessage("Last state " + lastPlayStatus);
             AppSupport.logMessage("Could be affected by doze:" + affectedByDoze);
             // This exception is never thrown. It only carries the doze report, with a stack trace,

@@ -10,7 +10,7 @@ public final class ErrorRethrower implements Consumer {
 
     @Override
     public final void accept(Object it) {
-        CastNotificationManager.access$21800(((Throwable) it));
+        CastNotificationManager.onMediaSessionError(((Throwable) it));
         throw null;
     }
 

@@ -14,10 +14,10 @@ import unnamed.StringResources;
  */
 public class MediaControlHelper {
 
-    private CastController controller;
+    private PlaybackController controller;
     private static final String tag = "com.garvelin.cast.util.connectsdkhelper.control.d0";
 
-    public MediaControlHelper(CastController castController) {
+    public MediaControlHelper(PlaybackController castController) {
         this.controller = castController;
     }
 
@@ -56,7 +56,7 @@ public class MediaControlHelper {
 
         @Override
         public void onSuccess(Object object) {
-            controller.getPlayState(null, true);
+            controller.requestPlayState(null, true);
         }
     }
 
@@ -64,8 +64,8 @@ public class MediaControlHelper {
         Log.w(tag, "Error controlling media ", error);
         // A null error is shown as "null" after the message.
         String errorCode = error == null ? null : String.valueOf(error.getCode());
-        Toast.makeText(controller.getAppContext(),
-                controller.getAppContext().getString(StringResources.media_control_error_message_start) + " " + errorCode, Toast.LENGTH_LONG).show();
+        Toast.makeText(controller.getContext(),
+                controller.getContext().getString(StringResources.media_control_error_message_start) + " " + errorCode, Toast.LENGTH_LONG).show();
     }
     
 
@@ -92,11 +92,11 @@ public class MediaControlHelper {
             if (mediaControl != null) {
 
                 // The user stop is recorded before the stop command is sent.
-                controller.notifyUserStopped();
+                controller.notifyUserStoppedPlayback();
                 mediaControl.stop(new CommandResponseListener());
             }
         } else {
-            controller.reconnectIfNeeded();
+            controller.checkDisconnected();
         }
 
     }
@@ -105,12 +105,12 @@ public class MediaControlHelper {
         MediaControl.PlayStateStatus lastPlayStatus = controller.getLastPlayStatus();
         // Uses the cached state when it is a playing state, and otherwise asks the device before
         // toggling.
-        if (controller.isPlayingOnDevice(lastPlayStatus)) {
+        if (controller.isPlaying(lastPlayStatus)) {
             String log = "Got existing state "+ lastPlayStatus;
             onPlayStateChanged(lastPlayStatus);
         } else {
             Log.w(tag, "Did not get playing for last state, requesting. " + lastPlayStatus);
-            controller.getPlayState(new MediaControl.PlayStateListener() {
+            controller.requestPlayState(new MediaControl.PlayStateListener() {
                 @Override
                 public void onSuccess(MediaControl.PlayStateStatus playState) {
                     onPlayStateChanged(playState);
@@ -170,7 +170,7 @@ public class MediaControlHelper {
                         rewindAmount = 0;
                     }
 
-                    controller.seekAndRefresh((int) rewindAmount);
+                    controller.seekTo((int) rewindAmount);
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class MediaControlHelper {
                     // Example: step 10 s, seconds 2 adds 20000 ms to the current position.
                     long fastForwardByMilliSeconds = fastForwardBy * 1000 * seconds;
                     long fastForwardResult = o + fastForwardByMilliSeconds;
-                    controller.seekAndRefresh((int) fastForwardResult);
+                    controller.seekTo((int) fastForwardResult);
                 }
 
                 @Override

@@ -64,7 +64,7 @@ public class PhoneAudioPlayer {
         public void onVolumeChanged();
     }
 
-    private static final CastController controller = CastController.getInstance((PlaybackControl) null);
+    private static final PlaybackController controller = PlaybackController.getInstance((PlaybackControl) null);
     private static MediaSource mediaSource;
     private static SimpleExoPlayer exoPlayer;
 
@@ -149,7 +149,7 @@ public class PhoneAudioPlayer {
         }
 
         @Override
-        public void onDeviceConnectResult(ConnectableDevice device, CastController.ConnectCallback callback) {
+        public void onDeviceConnectResult(ConnectableDevice device, PlaybackController.ConnectCallback callback) {
 
         }
 
@@ -271,12 +271,12 @@ public class PhoneAudioPlayer {
         Observable.create(new ObservableOnSubscribe<Uri>() {
             @Override
             public void subscribe(ObservableEmitter<Uri> uriEmitter) {
-                String path = controller.getHost().getLocalFilePath(url);
+                String path = controller.getPlaybackControl().getLocalFilePath(url);
 
                 Uri uri;
                 // Without a local file path, the URL the host hands out for playback is used.
                 if (TextUtils.isEmpty(path)) {
-                    uri = Uri.parse(controller.getHost().getPlaybackUrl(url));
+                    uri = Uri.parse(controller.getPlaybackControl().getPlaybackUrl(url));
                 } else {
 
                     uri = Uri.fromFile(new File(path));
@@ -324,7 +324,7 @@ public class PhoneAudioPlayer {
                 exoPlayer.addListener(new PlayerEventListener(context));
                 // Prepare player
                 exoPlayer.prepare(mediaSource);
-                controller.addConsumer(playerListener);
+                controller.addCastEventListener(playerListener);
                 // Play automatically when ready
                 exoPlayer.setPlayWhenReady(true);
                 // Seeks to the device's current position now; it is repeated on READY because the
@@ -420,7 +420,7 @@ public class PhoneAudioPlayer {
         @Override
         public void onLoadingChanged(boolean isLoading) {
             String log = "loading changed " + isLoading;
-            if (com.garvelin.cast.util.connectsdkhelper.BuildConfig.DEBUG) {
+            if (com.garvelin.android.utils.PermissionUtils.isDebug()) {
                 Log.d(tag, log);
             }
         }
@@ -437,7 +437,7 @@ public class PhoneAudioPlayer {
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            if (com.garvelin.cast.util.connectsdkhelper.BuildConfig.DEBUG) {
+            if (com.garvelin.android.utils.PermissionUtils.isDebug()) {
                 Log.d(tag, playbackParameters.toString());
             }
         }
@@ -469,7 +469,7 @@ public class PhoneAudioPlayer {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             String log = "State changed " + playWhenReady + ":" + playbackState;
-            if (com.garvelin.cast.util.connectsdkhelper.BuildConfig.DEBUG) {
+            if (com.garvelin.android.utils.PermissionUtils.isDebug()) {
                 Log.d(tag, log);
             }
             // While waiting to start, every non-ready state asks the device for a fresh position,
@@ -482,7 +482,7 @@ public class PhoneAudioPlayer {
                 }
                 // Lets the device's current play state reach playerListener and set pause or play
                 // here.
-                controller.refreshPlayState();
+                controller.requestPlayState(null, true);
             } else if (awaitingStart) {
 
                 //try to get a new position.
@@ -494,7 +494,7 @@ public class PhoneAudioPlayer {
         @Override
         public void onPositionDiscontinuity(int reason) {
             String log = "onPositionDiscontinuity " + reason;
-            if (com.garvelin.cast.util.connectsdkhelper.BuildConfig.DEBUG) {
+            if (com.garvelin.android.utils.PermissionUtils.isDebug()) {
                 Log.d(tag, log);
             }
         }
@@ -503,7 +503,7 @@ public class PhoneAudioPlayer {
     private static boolean awaitingStart = false;
 
     public static void seekToStartPosition() {
-        seekTo(controller.getPlaybackPosition());
+        seekTo(controller.getEstimatedPosition());
     }
 
     /**
@@ -551,7 +551,7 @@ public class PhoneAudioPlayer {
             exoPlayer = null;
             AppSupport.logEvent("phone_audio", "stopped", String.valueOf((System.currentTimeMillis() - startTimeMillis) / (60 * 1000)));
         }
-        controller.removeConsumer(playerListener);
+        controller.removeCastEventListener(playerListener);
     }
 
 }

@@ -17,14 +17,14 @@ import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 public class PhoneStateReceiver extends BroadcastReceiver 
 {
 	private static final String tag = PhoneStateReceiver.class.getName(); 
-	private CastController controller = CastController.getInstance((PlaybackControl) null);
+	private PlaybackController controller = PlaybackController.getInstance((PlaybackControl) null);
 	
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
         try {
         	// Does nothing unless something is playing and at least one pause option is on.
-        	if (controller.isPlaying() &&
+        	if (controller.isPlayingState() &&
         			(controller.shouldPauseOnOffHook() || controller.shouldPauseOnRinging())) {
         		Bundle bundle = intent.getExtras();
         		// Broadcasts without extras are ignored.

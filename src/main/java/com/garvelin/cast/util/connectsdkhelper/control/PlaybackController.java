@@ -56,14 +56,14 @@ import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.widgets.AlwaysDoThisDialog;
 import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.cast.util.connectsdkhelper.castcompanion.CCLService;
-import com.garvelin.cast.util.connectsdkhelper.castcompanion.CastCompanionSetup;
+import com.garvelin.cast.util.connectsdkhelper.castcompanion.AppCastManager;
 import com.garvelin.cast.util.connectsdkhelper.googlecastconnectsdk.CastOptionsProvider;
 import com.garvelin.cast.util.connectsdkhelper.googlecastconnectsdk.GoogleCastDiscoveryProvider;
 import com.garvelin.cast.util.connectsdkhelper.googlecastconnectsdk.GoogleCastService;
 import com.garvelin.cast.util.connectsdkhelper.ui.ConnectDialogHelper;
 import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;
 import com.garvelin.cast.util.connectsdkhelper.ui.MiniController;
-import com.garvelin.cast.util.connectsdkhelper.ui.PairingDialogFactory;
+import com.garvelin.cast.util.connectsdkhelper.ui.WebReceiverDialog;
 import com.garvelin.cast.util.connectsdkhelper.ui.PairingDialogs;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
@@ -104,7 +104,7 @@ import unnamed.MainThreadScheduler;
 import kotlin.coroutines.EmptyCoroutineContext;
 import io.reactivex.ObservableSource;
 import unnamed.StringResources;
-import unnamed.SubtitleUrlResolver;
+import unnamed.SubtitleServlet;
 import unnamed.SubtitlesManager;
 
 public class PlaybackController {
@@ -216,7 +216,7 @@ public class PlaybackController {
     final void scheduleImageCheck() {
         UiUtils.getMainHandler().postDelayed(() -> {
             if (isPlayingStatus() && getMediaInfo().getType() == MediaInfo.MediaType.IMAGE) {
-                playbackControl.runImageCheck(new ImageDisplayCheck(this));
+                playbackControl.runImageCheck(new SlideCheckCallback(this));
             }
         }, 5001L);
     }
@@ -258,7 +258,7 @@ public class PlaybackController {
     }
 
     private void dismissPairingDialog() {
-        PairingDialogs.dismissDialog();
+        WebReceiverDialog.dismissDialog();
         ReceiverCodeDialog.dismissDialog();
     }
 
@@ -344,7 +344,7 @@ public class PlaybackController {
     }
 
     private void persistPlaybackState() {
-        CastNotificationManager.updateMediaState(getMediaInfo(), getLastPosition(), getLastPlayStatus());
+        CastNotificationManager.onDurationChanged(getMediaInfo(), getLastPosition(), getLastPlayStatus());
     }
 
     /**
@@ -418,7 +418,7 @@ public class PlaybackController {
         skipResume = connect;
         connectToDevice(device, callback);
         if (isWebReceiver(device)) {
-            PairingDialogs.showPairingDialog(activity);
+            WebReceiverDialog.showWebReceiverDialog(activity);
         } else if (isTvAppReceiver(device)) {
             ReceiverCodeDialog.showDialog(activity);
         }
@@ -572,7 +572,7 @@ public class PlaybackController {
      * Both flags default to false when no HLS analysis is present. They are sent through
      * sendMessage, so only cast devices receive them.
      */
-    private void sendLiveStreamInfo(HelperMediaInfo mediaInfo) {
+    private void sendLiveStreamInfo(BaseMediaInfo mediaInfo) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("liveStreamInfinityStart", mediaInfo.getHlsAnalysis() == null ? false : mediaInfo.getHlsAnalysis().liveStreamInfinityStart);
@@ -645,7 +645,7 @@ public class PlaybackController {
         if (oldVolume != newVolume) {
             for (CastEventListener castEventListener : consumers) {
                 try {
-                    castEventListener.onVolumeChanged();
+                    castEventListener.onPlaybackEnded();
                 } catch (Throwable e) {
                     Log.w(TAG, "Failure notifying consumer of volume change " + castEventListener, e);
                 }
@@ -837,7 +837,7 @@ public class PlaybackController {
             } else if (receiverDevice != null) {
                 AppSupport.sendEvent("webosIf2", map);
                 boolean deviceIsWebOs = isWebOs(device);
-                SharedPreferences preferences = HelperPreferences.getPreferences(activity);
+                SharedPreferences preferences = AppPreferences.getPrefs(activity);
                 boolean nameHasWebOs = false;
                 // Set by the "always" box of the dialogs below. pref.use_webos_app skips the
                 // question and goes straight to the receiver app.
@@ -876,7 +876,7 @@ public class PlaybackController {
                                     dialog.dismiss();
                                     map.put("app", "no");
                                     connectDeviceWithChecks(activity, device, skip, callback);
-                                    HelperPreferences.getEditor(activity).putBoolean("pref.never_use_webos_app", always).apply();
+                                    AppPreferences.edit(activity).putBoolean("pref.never_use_webos_app", always).apply();
                                     AppSupport.sendEvent("netcastYesNo", map);
                                 });
                                 ConnectableDevice appDevice = receiverDevice;
@@ -885,7 +885,7 @@ public class PlaybackController {
                                     map.put("app", "yes");
                                     dialog.dismiss();
                                     connectAndLaunchDial(activity, appDevice, launchDevice, skip, callback);
-                                    HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
+                                    AppPreferences.edit(activity).putBoolean("pref.use_webos_app", always).apply();
                                     AppSupport.sendEvent("netcastYesNo", map);
                                 });
                                 if (DialogUtils.showDialogSafely(builder.create(), activity)) {
@@ -910,7 +910,7 @@ public class PlaybackController {
                             dialog.dismiss();
                             map.put("app", "no");
                             connectDeviceWithChecks(activity, device, skip, callback);
-                            HelperPreferences.getEditor(activity).putBoolean("pref.never_use_webos_app", always).apply();
+                            AppPreferences.edit(activity).putBoolean("pref.never_use_webos_app", always).apply();
                             AppSupport.sendEvent("tizenYesNo", map);
                         });
                         ConnectableDevice appDevice = receiverDevice;
@@ -919,7 +919,7 @@ public class PlaybackController {
                             map.put("app", "yes");
                             dialog.dismiss();
                             connectAndLaunchDial(activity, appDevice, launchDevice, skip, callback);
-                            HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
+                            AppPreferences.edit(activity).putBoolean("pref.use_webos_app", always).apply();
                             AppSupport.sendEvent("tizenYesNo", map);
                         });
                         if (DialogUtils.showDialogSafely(builder.create(), activity)) {
@@ -978,7 +978,7 @@ public class PlaybackController {
                                 map.put("app", "no");
                                 AppSupport.sendEvent("webosFoundDLNAYesNo", map);
                                 connectDeviceWithChecks(activity, device, skip, callback);
-                                HelperPreferences.getEditor(activity).putBoolean("pref.never_use_webos_app", always).apply();
+                                AppPreferences.edit(activity).putBoolean("pref.never_use_webos_app", always).apply();
                             });
                             ConnectableDevice appDevice = receiverDevice;
                             ConnectableDevice launchDevice = dialDevice;
@@ -987,7 +987,7 @@ public class PlaybackController {
                                 AppSupport.sendEvent("webosFoundDLNAYesNo", map);
                                 dialog.dismiss();
                                 connectAndLaunchDial(activity, appDevice, launchDevice, skip, callback);
-                                HelperPreferences.getEditor(activity).putBoolean("pref.use_webos_app", always).apply();
+                                AppPreferences.edit(activity).putBoolean("pref.use_webos_app", always).apply();
                             });
                             if (DialogUtils.showDialogSafely(builder.create(), activity)) {
                                 return;
@@ -1009,7 +1009,7 @@ public class PlaybackController {
     private void showDeviceChooser(Activity activity, boolean skip, ConnectCallback callback) {
         UiUtils.checkUiThread();
         this.discoveryManager.forceRescanIfNotActivelyScanning();
-        deviceDialog = ConnectDialogHelper.showDeviceDialog(activity, new DialogInterface.OnDismissListener() {
+        deviceDialog = ConnectDialogHelper.showConnectDialog(activity, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 deviceDialog = null;
@@ -1032,7 +1032,7 @@ public class PlaybackController {
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) {
-                    emitter.emit(RokuServiceBase.changeImageIfTooLarge(info.getUrl()));
+                    emitter.onNext(RokuServiceBase.changeImageIfTooLarge(info.getUrl()));
                 }
             }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new Observer<String>() {
                 @Override
@@ -1065,8 +1065,8 @@ public class PlaybackController {
 
     public static void initGoogleCast(PlaybackControl control) {
         if (control.isGoogleCastEnabled()) {
-            CastOptionsProvider.init();
-            CastCompanionSetup.init();
+            CastOptionsProvider.enableResumeSavedSession();
+            AppCastManager.enableReconnectOnStart();
         }
     }
 
@@ -1074,7 +1074,7 @@ public class PlaybackController {
         UiUtils.checkUiThread();
         for (CastEventListener castEventListener : consumers) {
             try {
-                castEventListener.onVolumeChangedValue(val);
+                castEventListener.onPositionSeeked(val);
             } catch (Throwable e) {
                 Log.w(TAG, "Failure notifying consumer of volume change " + castEventListener, e);
             }
@@ -1121,8 +1121,8 @@ public class PlaybackController {
         AppSupport.logMessage("playVideoCheckingForImageResize");
         UiUtils.checkUiThread();
         resetPositionState();
-        if (info instanceof HelperMediaInfo) {
-            sendLiveStreamInfo((HelperMediaInfo) info);
+        if (info instanceof BaseMediaInfo) {
+            sendLiveStreamInfo((BaseMediaInfo) info);
         } else {
             AppSupport.logException(new Exception("Mediainfo is not helpermediainfo " + info.getClass().getName()));
         }
@@ -1145,7 +1145,7 @@ public class PlaybackController {
                 }
                 onLaunched();
                 if (!localPlaybackFallback) {
-                    playbackControl.onMediaSentToDevice(player, info);
+                    playbackControl.onMediaReady(player, info);
                 }
                 // Subtitles are applied after launch on devices that swap them live. A media item
                 // without subtitles clears any left over from the previous one.
@@ -1175,7 +1175,7 @@ public class PlaybackController {
                 }
                 for (CastEventListener castEventListener : consumers) {
                     try {
-                        castEventListener.onPlaybackStarted(info);
+                        castEventListener.onMediaUnloaded(info);
                     } catch (Throwable e) {
                         Log.w(TAG, "Failure notifying consumer of success " + castEventListener, e);
                     }
@@ -1237,7 +1237,7 @@ public class PlaybackController {
             // In local fallback, consumers are told right after the request is sent, since
             // onSuccess skips that call in this mode.
             if (localPlaybackFallback) {
-                playbackControl.onMediaSentToDevice(player, info);
+                playbackControl.onMediaReady(player, info);
             }
         } else {
             // No player selected: reported as error 1060 without contacting the device.
@@ -1527,7 +1527,7 @@ public class PlaybackController {
         onPlaybackFinished();
         for (CastEventListener castEventListener : consumers) {
             try {
-                castEventListener.onDeviceDisconnected(device);
+                castEventListener.onDeviceReady(device);
             } catch (Throwable e) {
                 Log.w(TAG, "Failure notifying consumer of error " + castEventListener, e);
             }
@@ -1678,7 +1678,7 @@ public class PlaybackController {
         UiUtils.checkUiThread();
         for (CastEventListener castEventListener : consumers) {
             try {
-                castEventListener.onDeviceReady(device, connectCallback);
+                castEventListener.onDeviceConnectResult(device, connectCallback);
             } catch (Throwable e) {
                 Log.w(TAG, "Failure notifying consumer of error " + castEventListener, e);
             }
@@ -1753,7 +1753,7 @@ public class PlaybackController {
         UiUtils.checkUiThread();
         for (CastEventListener castEventListener : consumers) {
             try {
-                castEventListener.onUserStoppedPlayback();
+                castEventListener.onControlsHidden();
                 if (playStateListener != null) {
                     playStateListener.onSuccess(MediaControl.PlayStateStatus.Finished);
                 }
@@ -1875,6 +1875,30 @@ public class PlaybackController {
         return playbackControl.getAccentColor();
     }
 
+    public int getFastForwardSeconds() {
+        return playbackControl.getFastForwardSeconds();
+    }
+
+    public int getRewindSeconds() {
+        return playbackControl.getRewindSeconds();
+    }
+
+    public boolean shouldPauseOnRinging() {
+        return playbackControl.shouldPauseOnRinging();
+    }
+
+    public boolean shouldPauseOnOffHook() {
+        return playbackControl.shouldPauseOnOffHook();
+    }
+
+    public boolean isSceneTransitionDisabled() {
+        return playbackControl.isSceneTransitionDisabled();
+    }
+
+    public int getHostIntQ() {
+        return playbackControl.getHostIntQ();
+    }
+
     /**
      * Not cached; it is recomputed on every call. Unlike the player and control lookups, DLNA plus
      * AirPlay returns the DLNA control before a cast service is considered. A null is returned
@@ -1925,7 +1949,7 @@ public class PlaybackController {
         try {
             oldChromecastAppId = appContext.getString(StringResources.old_chromecast_app_id);
             CCLService.setAppId(oldChromecastAppId);
-            CastOptionsProvider.setAppId(oldChromecastAppId);
+            CastOptionsProvider.setReceiverAppId(oldChromecastAppId);
             DiscoveryManager.init(appContext);
             discoveryManager = DiscoveryManager.getInstance();
             AppSupport.logMessage("Discovery manager " + discoveryManager);
@@ -1957,12 +1981,12 @@ public class PlaybackController {
             UiUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<ServiceType> types = ServiceType.getEnabledTypes();
+                    List<DeviceItem> types = DeviceItem.getEnabledTypes();
                     try {
                         if (false) {
                             throw (DiscoveryManager.AddingServiceException) null;
                         }
-                        for (ServiceType type : types) {
+                        for (DeviceItem type : types) {
                             registerServiceType(type);
                         }
                         discoveryManager.registerDeviceService(WebReceiverService.class, WebReceiverDiscoveryProvider.class);
@@ -2088,7 +2112,7 @@ public class PlaybackController {
     }
 
     protected Dialog createPinPairingDialog(Activity activity, ConnectableDevice device) {
-        return new PairingDialogFactory(activity, device).createPinDialog(StringResources.please_enter_the_pairing_pin_dialog_title);
+        return new PairingDialogs(activity, device).showMessageDialog(StringResources.please_enter_the_pairing_pin_dialog_title);
     }
 
     /**
@@ -2096,7 +2120,7 @@ public class PlaybackController {
      */
     public MediaInfo setSubtitleInfo(Context context, MediaInfo info, String url, String label) {
         if (!TextUtils.isEmpty(url)) {
-            HelperPreferences.setSubtitlePreference(context, false);
+            AppPreferences.setDontUseSubtitles(context, false);
         }
         SubtitleInfo.Builder builder = new SubtitleInfo.Builder(url);
         builder.setLabel(label);
@@ -2153,8 +2177,8 @@ public class PlaybackController {
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws IOException {
-                    String path = BitmapUtils.rotateImage(getMediaInfo().getUrl(), Integer.valueOf(degrees), null);
-                    emitter.emit(playbackControl.getUrlForFile(path));
+                    String path = BitmapUtils.applyImageAdjustments(getMediaInfo().getUrl(), Integer.valueOf(degrees), null);
+                    emitter.onNext(playbackControl.getUrlForFile(path));
                 }
             }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribeWith(new Observer<String>() {
                 @Override
@@ -2214,7 +2238,7 @@ public class PlaybackController {
                     requestPositionFromDevice(new MediaControl.PositionListener() {
                         @Override
                         public void onSuccess(Long newPosition) {
-                            PhoneAudioPlayer.onPositionAfterSeek(newPosition);
+                            PhoneAudioPlayer.seekTo(newPosition);
                         }
 
                         @Override
@@ -2304,7 +2328,7 @@ public class PlaybackController {
             AppSupport.logException(new Exception("Discovery manager is null, very odd"));
         }
         if (controller != null) {
-            controller.onActivityPaused();
+            controller.hideDozeTarget();
         }
     }
 
@@ -2400,7 +2424,7 @@ public class PlaybackController {
         Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
-                return SubtitleUrlResolver.resolve(url);
+                return SubtitleServlet.getSubtitleUrl(url);
             }
         }).observeOn(MainThreadScheduler.main()).subscribeOn(IoScheduler.io()).subscribe(new Consumer<String>() {
             @Override
@@ -2418,7 +2442,7 @@ public class PlaybackController {
         UiUtils.checkUiThread();
         for (CastEventListener castEventListener : consumers) {
             try {
-                castEventListener.onMediaPlayError(info, position, duration, code, payload, mediaPlayer, index);
+                castEventListener.onMediaReplayRequested(info, position, duration, code, payload, mediaPlayer, index);
             } catch (Throwable e) {
                 Log.w(TAG, "Failure notifying consumer of error " + castEventListener, e);
             }
@@ -2585,8 +2609,8 @@ public class PlaybackController {
      * Registers every service type that shares this type's discovery provider, not only the one
      * passed in.
      */
-    protected void registerServiceType(ServiceType type) {
-        for (ServiceType candidate : ServiceType.values()) {
+    protected void registerServiceType(DeviceItem type) {
+        for (DeviceItem candidate : DeviceItem.values()) {
             if (candidate.getDiscoveryProviderClass().equals(type.getDiscoveryProviderClass())) {
                 discoveryManager.registerDeviceService(candidate.getServiceClass(), candidate.getDiscoveryProviderClass());
             }
@@ -2597,7 +2621,7 @@ public class PlaybackController {
      * Stores the enabled flag, registers or unregisters the service, and restarts discovery
      * without forcing a rescan.
      */
-    public void setServiceTypeEnabled(ServiceType type, boolean enabled) {
+    public void setServiceTypeEnabled(DeviceItem type, boolean enabled) {
         type.setEnabled(enabled);
         DiscoveryManager manager = getDiscoveryManager();
         if (enabled) {
@@ -2639,8 +2663,8 @@ public class PlaybackController {
      */
     public void isMediaFeatureEnabled(Continuation<? super Boolean> callback) {
         MediaInfo info = getMediaInfo();
-        if (info instanceof HelperMediaInfo) {
-            Object result = ((HelperMediaInfo) info).isFeatureEnabled(callback);
+        if (info instanceof BaseMediaInfo) {
+            Object result = ((BaseMediaInfo) info).checkCached(callback);
             if (result instanceof Boolean) {
                 callback.resumeWith(result);
             }
@@ -2651,8 +2675,8 @@ public class PlaybackController {
 
     public void setMediaFeatureEnabled(boolean enabled) {
         MediaInfo info = getMediaInfo();
-        if (info instanceof HelperMediaInfo) {
-            ((HelperMediaInfo) info).setFeatureEnabled(enabled, new Continuation<Unit>() {
+        if (info instanceof BaseMediaInfo) {
+            ((BaseMediaInfo) info).setPlaying(enabled, new Continuation<Unit>() {
                 @Override
                 public void resumeWith(Object result) {
                 }
@@ -2801,7 +2825,7 @@ public class PlaybackController {
     }
 
     protected Dialog createSimplePairingDialog(Activity activity, ConnectableDevice device) {
-        return new PairingDialogFactory(activity, device).createSimpleDialog(StringResources.simple_pairing_dialog_title, StringResources.simple_paring_dialog_message);
+        return new PairingDialogs(activity, device).showTitledDialog(StringResources.simple_pairing_dialog_title, StringResources.simple_paring_dialog_message);
     }
 
     /**
@@ -2872,12 +2896,12 @@ public class PlaybackController {
         }
         updateMiniControllerVisibility();
         if (controller != null) {
-            controller.onActivityResumed();
+            controller.triggerDozeHint();
         }
     }
 
     public void initCastDiscovery(Context context) {
-        GoogleCastDiscoveryProvider.init(context);
+        GoogleCastDiscoveryProvider.initCastContext(context);
     }
 
     /**
@@ -2890,7 +2914,7 @@ public class PlaybackController {
             MediaInfo info = getMediaInfo();
             if (info != null) {
                 if (!canSetSubtitlesOnTheFly()) {
-                    subtitleHelper.prepareSubtitleReload();
+                    subtitleHelper.pause();
                 }
                 setSubtitleInfo(context, info, url, language);
                 long position = getEstimatedPosition();
@@ -2962,8 +2986,8 @@ public class PlaybackController {
 
     public void isMediaFeatureSupported(Continuation<? super Boolean> callback) {
         MediaInfo info = getMediaInfo();
-        if (info instanceof HelperMediaInfo) {
-            Object result = ((HelperMediaInfo) info).isFeatureSupported(callback);
+        if (info instanceof BaseMediaInfo) {
+            Object result = ((BaseMediaInfo) info).checkReady(callback);
             if (result instanceof Boolean) {
                 callback.resumeWith(result);
             }
@@ -2978,7 +3002,7 @@ public class PlaybackController {
     public void restartDiscovery(boolean rescan) {
         UiUtils.checkUiThread();
         discoveryManager.stop();
-        GoogleCastDiscoveryProvider.setForceRescan(rescan);
+        GoogleCastDiscoveryProvider.setActiveScan(rescan);
         UiUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3018,7 +3042,7 @@ public class PlaybackController {
         ConnectableDevice device = this.connectedDevice;
         if (device != null) {
             for (DeviceService service : device.getServices()) {
-                ServiceType type = ServiceType.fromServiceClass(service.getClass());
+                DeviceItem type = DeviceItem.fromServiceClass(service.getClass());
                 if (type != null) {
                     return type.supports(value);
                 }
@@ -3378,8 +3402,8 @@ public class PlaybackController {
 
     public void resetMediaFeature() {
         MediaInfo info = getMediaInfo();
-        if (info instanceof HelperMediaInfo) {
-            ((HelperMediaInfo) info).resetFeature(new Continuation<Unit>() {
+        if (info instanceof BaseMediaInfo) {
+            ((BaseMediaInfo) info).prepareAsync(new Continuation<Unit>() {
                 @Override
                 public void resumeWith(Object result) {
                 }
@@ -3410,7 +3434,7 @@ public class PlaybackController {
             MediaInfo info = getMediaInfo();
             if (info != null) {
                 if (!canSetSubtitlesOnTheFly()) {
-                    subtitleHelper.prepareSubtitleReload();
+                    subtitleHelper.pause();
                 }
                 info.setSubtitleInfo(null);
                 long position = getEstimatedPosition();
@@ -3751,10 +3775,10 @@ public class PlaybackController {
                 UiUtils.checkUiThread();
                 if (durationMs != duration.longValue()) {
                     durationMs = duration;
-                    if (mediaInfo instanceof HelperMediaInfo) {
-                        HelperMediaInfo helperMediaInfo = (HelperMediaInfo) mediaInfo;
-                        if (helperMediaInfo.getKnownDuration() < 0L) {
-                            helperMediaInfo.setKnownDuration(duration.longValue());
+                    if (mediaInfo instanceof BaseMediaInfo) {
+                        BaseMediaInfo helperMediaInfo = (BaseMediaInfo) mediaInfo;
+                        if (helperMediaInfo.getDuration() < 0L) {
+                            helperMediaInfo.setDuration(duration.longValue());
                         }
                     }
                     notifyDurationChanged(duration);
@@ -3875,7 +3899,7 @@ public class PlaybackController {
             UiUtils.checkUiThread();
             for (CastEventListener castEventListener : consumers) {
                 try {
-                    castEventListener.onSeekCompleted();
+                    castEventListener.onSessionClosed();
                 } catch (Throwable e) {
                     Log.w(TAG, "Failure notifying consumer of error " + castEventListener, e);
                 }
@@ -3899,9 +3923,9 @@ public class PlaybackController {
                 Observable.wrap(new ObservableSource<MediaInfo>() {
                     @Override
                     public void subscribe(Observer<? super MediaInfo> sink) {
-                        String current = playbackControl.normalizeUrl(currentUrl);
-                        String received = playbackControl.normalizeUrl(receivedUrl);
-                        String pending = playbackControl.normalizeUrl(pendingUrl);
+                        String current = playbackControl.resolveString(currentUrl);
+                        String received = playbackControl.resolveString(receivedUrl);
+                        String pending = playbackControl.resolveString(pendingUrl);
                         // The device is playing what was just sent, so the local pendingMediaInfo
                         // is kept in place of the device's copy. It is emitted only when it is not
                         // already the current object, which avoids a redundant setMediaInfo and

@@ -35,23 +35,23 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
                 case "com.garvelin.cast.stop":
                     // Remote playback stops the media on the device, otherwise the session is
                     // disconnected; both paths then run the disconnect handling.
-                    boolean isRemote = playbackController.isRemotePlayback();
+                    boolean isRemote = playbackController.isRemotePlayStateAvailable();
                     if (isRemote) {
                         playbackController.getSubtitleHelper().stop();
                     } else {
                         playbackController.disconnect();
                     }
 
-                    playbackController.handleDisconnected(context);
+                    playbackController.refreshPlayState(context);
                     break;
                 case "com.garvelin.cast.back":
-                    playbackController.getSubtitleHelper().skipBack(1);
+                    playbackController.getSubtitleHelper().rewindBy(1);
                     break;
                 case "com.garvelin.cast.forward":
-                    playbackController.getSubtitleHelper().skipForward(1);
+                    playbackController.getSubtitleHelper().fastForwardBy(1);
                     break;
                 case "com.garvelin.cast.playtoggle":
-                    playbackController.getSubtitleHelper().togglePlayback();
+                    playbackController.getSubtitleHelper().syncPlayState();
                     break;
                 case "com.garvelin.cast.fastforward":
                     playbackController.getSubtitleHelper().fastForward();
@@ -67,13 +67,13 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
                         int keyCode = event.getKeyCode();
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                                playbackController.getSubtitleHelper().togglePlayback();
+                                playbackController.getSubtitleHelper().syncPlayState();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                                 // Seeking is preferred when supported, fast forward is the
                                 // fallback, and with neither the key does nothing.
                                 if (playbackController.canSeek()) {
-                                    playbackController.getSubtitleHelper().skipForward(keyCode);
+                                    playbackController.getSubtitleHelper().fastForwardBy(keyCode);
                                 } else if (playbackController.canFastForward()) {
                                     playbackController.getSubtitleHelper().fastForward();
                                 }
@@ -82,7 +82,7 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
                                 // Same order as fast forward: seek first, then rewind, otherwise
                                 // ignored.
                                 if (playbackController.canSeek()) {
-                                    playbackController.getSubtitleHelper().skipBack(keyCode);
+                                    playbackController.getSubtitleHelper().rewindBy(keyCode);
                                 } else if (playbackController.canRewind()) {
                                     playbackController.getSubtitleHelper().rewind();
                                 }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.Dispatchers;
  * the slideshow is off unless pref.slide.enabled is set.
  */
 class SlideCheckCallback implements Continuation<Boolean> {
-    final CastController controller;
+    final PlaybackController controller;
 
-    SlideCheckCallback(CastController cc) {
+    SlideCheckCallback(PlaybackController cc) {
         controller = cc;
     }
 
@@ -24,18 +24,18 @@ class SlideCheckCallback implements Continuation<Boolean> {
         // When neither the result nor the preference asks for a slideshow, the check is
         // rescheduled, so enabling the option later takes effect.
         if (!((Boolean) result) && !isSlideShowEnabled) {
-            Log.d(CastController.TAG, "SLIDE:not a slide show, checking again in case the option changes " + result + ":" + isSlideShowEnabled);
-            controller.scheduleImageRefresh();
+            Log.d(PlaybackController.TAG, "SLIDE:not a slide show, checking again in case the option changes " + result + ":" + isSlideShowEnabled);
+            controller.scheduleImageCheck();
         } else {
-            Log.d(CastController.TAG, "SLIDE: going to check timeout of " + secsTillNextImage);
+            Log.d(PlaybackController.TAG, "SLIDE: going to check timeout of " + secsTillNextImage);
             // Advances once the image has been shown longer than the timeout, e.g. an image shown
             // at 10000 ms with a 5-second timeout advances after 15000 ms.
-            if (controller.imageShownAt + secsTillNextImage * 1000 < System.currentTimeMillis()) {
-                controller.queryMediaFlag(new Continuation<Boolean>() {
+            if (controller.imageStartTime + secsTillNextImage * 1000 < System.currentTimeMillis()) {
+                controller.isMediaFeatureEnabled(new Continuation<Boolean>() {
                     @Override
                     public void resumeWith(Object returnVal) {
-                        Log.d(CastController.TAG, "SLIDE: slide has next " + returnVal);
-                        controller.setMediaFlag(((Boolean) result).booleanValue());
+                        Log.d(PlaybackController.TAG, "SLIDE: slide has next " + returnVal);
+                        controller.setMediaFeatureEnabled(((Boolean) result).booleanValue());
                     }
 
                     @Override
@@ -45,8 +45,8 @@ class SlideCheckCallback implements Continuation<Boolean> {
                 });
             } else {
                 // Too early to advance, so the check runs again later.
-                Log.d(CastController.TAG, "SLIDE: slide not ready for next " + secsTillNextImage + " : " + System.currentTimeMillis() + " : " + controller.imageShownAt);
-                controller.scheduleImageRefresh();
+                Log.d(PlaybackController.TAG, "SLIDE: slide not ready for next " + secsTillNextImage + " : " + System.currentTimeMillis() + " : " + controller.imageStartTime);
+                controller.scheduleImageCheck();
             }
         }
     }

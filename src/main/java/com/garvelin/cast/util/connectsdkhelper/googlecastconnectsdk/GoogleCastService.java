@@ -55,6 +55,7 @@ import org.json.JSONObject;
 
 import androidx.mediarouter.media.MediaRouter;
 import unnamed.HlsPlaylistParser;
+import unnamed.DrawableResources2;
 
 public class GoogleCastService extends DeviceService implements MediaPlayer, MediaControl, VolumeControl {
     static final String TAG = "GoogleCastService";
@@ -68,7 +69,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      * Set by each loadMedia just before its result callback is attached; a later load replaces it.
      */
     MediaPlayer.LaunchListener launchListener = null;
-    private int iconResource = CastIcons.ic_google_chrome;
+    private int iconResource = DrawableResources2.ic_google_chrome;
 
     private final SessionManager sessionManager;
     private final MediaRouter mediaRouter;
@@ -404,7 +405,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      * NullPointerException. Without a connected session, an error is posted and the connection is
      * cleaned up.
      */
-    public void loadMedia(final String url, final long msec, final String mimeType, final MediaInfo.MediaType mediaType, final String title, final String subTitle, final String iconUrl, final boolean shouldLoop, final SubtitleInfo subtitle, final MediaPlayer.LaunchListener listener, final HlsPlaylistParser.Analysis hlsAnalisys, boolean corsOn, String corsIP) {
+    public void loadMedia(final String url, final long msec, final String mimeType, final MediaInfo.MediaType mediaType, final String title, final String subTitle, final String iconUrl, final boolean shouldLoop, final SubtitleInfo subtitle, final MediaPlayer.LaunchListener listener, final HlsPlaylistParser.HlsAnalysis hlsAnalisys, boolean corsOn, String corsIP) {
 
         UiUtils.runOnUiThreadSafely(() -> {
             if (isSessionConnected()) {
@@ -1409,10 +1410,10 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
 
             switch (vt) {
                 case 1:
-                    setIconResource(CastIcons.ic_google_chrome);
+                    setIconResource(DrawableResources2.ic_google_chrome);
                     break;
                 default:
-                    setIconResource(vt == 2 ? CastIcons.ic_speaker_black_32dp : CastIcons.ic_speaker_group_black_32dp);
+                    setIconResource(vt == 2 ? DrawableResources2.ic_speaker_black_32dp : DrawableResources2.ic_speaker_group_black_32dp);
 
                     // Any other route type is treated as audio only, so images can't be shown
                     capabilities.remove(MediaPlayer.Display_Image);

@@ -8,12 +8,12 @@ import com.google.android.gms.common.api.ResultCallback;
  * Forwards the Cast result exactly as MediaChannelResultListener does, through handleMediaResult
  * with the listener given at construction.
  */
-class MediaChannelResultForwarder implements
+class MediaChannelResultRelay2 implements
 		ResultCallback<RemoteMediaClient.MediaChannelResult> {
 	final GoogleCastService castService;
 	final ResponseListener listener;
 
-	MediaChannelResultForwarder(GoogleCastService googleCastService,
+	MediaChannelResultRelay2(GoogleCastService googleCastService,
 			ResponseListener responseListener) {
 		castService = googleCastService;
 		listener = responseListener;

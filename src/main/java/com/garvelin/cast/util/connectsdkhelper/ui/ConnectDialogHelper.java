@@ -28,7 +28,7 @@ import com.garvelin.android.utils.HttpClientUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.android.utils.widgets.ContactUsDialog;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.control.DeviceItem;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import android.widget.ProgressBar;
 
 import unnamed.AppDialog;
 import unnamed.ColorResolver;
@@ -65,7 +65,7 @@ public class ConnectDialogHelper {
         void refresh();
     }
 
-    private static final CastController controller = CastController.getInstance((PlaybackControl) AppSupport.getHost());
+    private static final PlaybackController controller = PlaybackController.getInstance((PlaybackControl) AppSupport.getHost());
     private static final String LOG_TAG = "i0";
     private static boolean firstLaunch = true;
     private static PublishSubject<Collection<ConnectableDevice>> devicesSubject = PublishSubject.create();
@@ -118,7 +118,7 @@ public class ConnectDialogHelper {
                 DialogUtils.dismissDialog(dialog);
             }
         });
-        final MaterialProgressBar scanningProgress = content.findViewById(ViewIds.scanning_progress);
+        final ProgressBar scanningProgress = content.findViewById(ViewIds.scanning_progress);
         final View scanningLabel = content.findViewById(ViewIds.scanning_label);
         final View rescanButton = content.findViewById(ViewIds.rescan_button);
 
@@ -366,7 +366,7 @@ public class ConnectDialogHelper {
         }
     }
 
-    protected static void setScanningState(MaterialProgressBar scanningProgress, View scanningLabel, View rescanButton, boolean scanning) {
+    protected static void setScanningState(ProgressBar scanningProgress, View scanningLabel, View rescanButton, boolean scanning) {
         if (scanning) {
             scanningProgress.setVisibility(View.VISIBLE);
             scanningLabel.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class ConnectDialogHelper {
             String connectedServiceNames = element.getConnectedServiceNames();
             Log.w(LOG_TAG, "Connected services for " + element.getFriendlyName() + " are " + connectedServiceNames);
             //Don't add DIAL devices
-            if (!controller.hasDial(element)) {
+            if (!controller.isDial(element)) {
                 filteredDevices.add(element);
             }
         }
@@ -405,13 +405,13 @@ public class ConnectDialogHelper {
         Collections.sort(filteredDevices, new Comparator<ConnectableDevice>() {
             @Override
             public int compare(ConnectableDevice o1, ConnectableDevice o2) {
-                if (controller.hasTvAppReceiver(o1) && !controller.hasTvAppReceiver(o2)) {
+                if (controller.isTvAppReceiver(o1) && !controller.isTvAppReceiver(o2)) {
                     return 1;
-                } else if (controller.hasTvAppReceiver(o2) && !controller.hasTvAppReceiver(o1)) {
+                } else if (controller.isTvAppReceiver(o2) && !controller.isTvAppReceiver(o1)) {
                     return -1;
-                } else if (controller.hasWebReceiver(o1) && !controller.hasWebReceiver(o2)) {
+                } else if (controller.isWebReceiver(o1) && !controller.isWebReceiver(o2)) {
                     return 1;
-                } else if (controller.hasWebReceiver(o2) && !controller.hasWebReceiver(o1)) {
+                } else if (controller.isWebReceiver(o2) && !controller.isWebReceiver(o1)) {
                     return -1;
                 } else {
                     String c1 = o1.getConnectedServiceNames();
@@ -474,7 +474,7 @@ public class ConnectDialogHelper {
      * rescan button returns. Each call posts its own reset.
      */
     private static void runScanPhase(
-            final MaterialProgressBar scanningProgress,
+            final ProgressBar scanningProgress,
             final View scanningLabel, final View rescanButton) {
         setScanningState(scanningProgress, scanningLabel, rescanButton, true);
         scanningProgress.postDelayed(new Runnable() {
@@ -500,9 +500,9 @@ public class ConnectDialogHelper {
      */
     private static String getEnabledProtocolNames() {
         String toReturn = "";
-        Collection<DeviceItem> devices = DeviceItem.getEnabledItems();
+        Collection<DeviceItem> devices = DeviceItem.getEnabledTypes();
         for (DeviceItem device : devices) {
-            toReturn += device.getProtocolName() + ", ";
+            toReturn += device.getTitle() + ", ";
         }
         toReturn = toReturn.trim();
         if (toReturn.endsWith(",")) {

@@ -22,7 +22,7 @@ import com.connectsdk.service.DIALService;
 import com.connectsdk.service.DeviceService;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.control.DeviceItem;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressWarnings("RedundantCast")
     public DeviceListAdapter(Activity activity, List<ConnectableDevice> devices, DeviceListListener listener) {
         super();
-        CastController.getInstance((PlaybackControl) null);
+        PlaybackController.getInstance((PlaybackControl) null);
         // The list is copied, so later replaceDevices calls never touch the caller's list.
         this.devices = new ArrayList<>(devices);
         this.activity = activity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvelin.android.utils.UiUtils;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.control.DeviceItem;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
                     // restore the item's own state are skipped.
                     if (item.isSelected() != b) {
                         // The application must be a PlaybackControl, or this cast throws.
-                        CastController.getInstance((PlaybackControl) activity.getApplication()).setDiscoveryEnabled(item, b);
+                        PlaybackController.getInstance((PlaybackControl) activity.getApplication()).setServiceTypeEnabled(item, b);
                     }
                 }
             });

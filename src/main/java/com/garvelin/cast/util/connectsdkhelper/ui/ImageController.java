@@ -39,7 +39,7 @@ import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -64,6 +64,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.ColorResources;
 import unnamed.DrawableResources;
+import unnamed.DrawableResources2;
 import com.bumptech.glide.Glide;
 import androidx.core.content.ContextCompat;
 
@@ -76,7 +77,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
     private View nativeAdView;
     private AdapterHelper adapterHelper;
     private MoPubInterstitial interstitialAd;
-    private CastController castManager;
+    private PlaybackController castManager;
     private ImageView backgroundImage;
     private View rotateCwButton;
     private View rotateCcwButton;
@@ -96,7 +97,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
     private CastEventListener castListener = new CastListener(this);
 
     {
-        castManager = CastController.getInstance((PlaybackControl) getApplication());
+        castManager = PlaybackController.getInstance((PlaybackControl) getApplication());
     }
 
     /**
@@ -140,7 +141,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
         }
 
         @Override
-        public void onDeviceConnectResult(ConnectableDevice device, CastController.CastManagerResult result) {
+        public void onDeviceConnectResult(ConnectableDevice device, PlaybackController.ConnectCallback result) {
         }
 
         @Override
@@ -162,7 +163,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
                 // Playback no longer running on the device closes this screen. Otherwise the view
                 // is refreshed only when the controller hands back a different MediaInfo instance;
                 // this is a reference comparison, not equals.
-                if (!controller.castManager.isPlayingOnDevice(playState)) {
+                if (!controller.castManager.isPlaying(playState)) {
                     controller.finish();
                 } else {
                     MediaInfo m = controller.castManager.getMediaInfo();
@@ -430,7 +431,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             }
         }
         defaultButton = toSet;
-        castManager.getHost().observe(new Continuation<Boolean>() {
+        castManager.getPlaybackControl().observe(new Continuation<Boolean>() {
             @Override
             public void resumeWith(Object value) {
                 // While the host value is true, the off option is hidden. While it is false and
@@ -504,7 +505,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
         if (currentMedia != null) {
             // Non-image media is handed back to the controller, and this screen closes.
             if (currentMedia.getType() != MediaInfo.MediaType.IMAGE) {
-                castManager.onActivityStart(ImageController.this);
+                castManager.openPlayerIfPlaying(ImageController.this);
                 finish();
                 return;
             }
@@ -517,10 +518,10 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             }
             titleView.setText(currentMedia.getTitle());
         }
-        UiUtils.setVisibleOrGone(castManager.canZoomImageNow(), new View[]{zoomOutButton, zoomInButton});
+        UiUtils.setVisibleOrGone(castManager.canZoomCurrentImage(), new View[]{zoomOutButton, zoomInButton});
         // The next and previous buttons are shown or hidden asynchronously, on the main context,
         // once each query answers.
-        castManager.queryMediaFlag(new Continuation<Boolean>() {
+        castManager.isMediaFeatureEnabled(new Continuation<Boolean>() {
             @Override
             public void resumeWith(Object val) {
                 UiUtils.setVisibleOrGone(((Boolean) val).booleanValue(), new View[]{nextButton});
@@ -531,7 +532,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
                 return Dispatchers.getMain();
             }
         });
-        castManager.queryMediaSetting(new Continuation<Boolean>() {
+        castManager.isMediaFeatureSupported(new Continuation<Boolean>() {
             @Override
             public void resumeWith(Object val) {
                 UiUtils.setVisibleOrGone(((Boolean) val).booleanValue(), new View[]{previousButton});
@@ -632,7 +633,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             toolbar.setTitle(" ");
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            Drawable closeDrawable = ContextCompat.getDrawable(this, DrawableResources.ic_keyboard_arrow_down_black_24dp);
+            Drawable closeDrawable = ContextCompat.getDrawable(this, DrawableResources2.ic_keyboard_arrow_down_black_24dp);
             closeDrawable.setColorFilter(ColorResolver.resolveColor(this, ColorResources.white), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
         } catch (Throwable th) {
@@ -658,13 +659,13 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
                 } else if (v.getId() == ViewIds.rotate_cw) {
                     castManager.rotateLeft();
                 } else if (v.getId() == ViewIds.zoom_in) {
-                    castManager.volumeUpStep();
+                    castManager.volumeUpStep2();
                 } else if (v.getId() == ViewIds.zoom_out) {
-                    castManager.volumeDownStep();
+                    castManager.volumeDownStep2();
                 } else if (v == previousButton) {
-                    castManager.disableMediaFlag();
+                    castManager.resetMediaFeature();
                 } else if (v == nextButton) {
-                    castManager.setMediaFlag(false);
+                    castManager.setMediaFeatureEnabled(false);
                 } else if (v.getId() == ViewIds.help) {
                     getCastApp().showHelp(ImageController.this, null);
                     isAd = true;
@@ -719,7 +720,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
     protected void onPause() {
         // The key handler is enabled only between onResume and onPause. The native ad refresh and
         // the interstitial paths check it.
-        castManager.onActivityPaused(this, (CheckableImageButton) findViewById(ViewIds.cast_icon), castListener, null);
+        castManager.onActivityPause(this, (CheckableImageButton) findViewById(ViewIds.cast_icon), castListener, null);
         castManager.setKeyHandlerEnabled(false);
         // The app notifies this activity of playback changes only while it is paused. onResume
         // removes the listener and refreshes ads itself.
@@ -741,7 +742,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
             getCastApp().logException(t);
         }
         getCastApp().removeListener(this);
-        castManager.onActivityResumed(this, (CheckableImageButton) findViewById(ViewIds.cast_icon), castListener, null);
+        castManager.onActivityResume(this, (CheckableImageButton) findViewById(ViewIds.cast_icon), castListener, null);
         castManager.setKeyHandlerEnabled(true);
         // Ads are refreshed before updateMedia, which may finish the activity.
         refreshAds();

@@ -26,7 +26,7 @@ import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.PermissionUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
 
     private static final String LOG_TAG = MiniController.class.getName();
 
-    private CastController controller;
+    private PlaybackController controller;
     private AppCompatImageView playButton, stopButton;
     private TextView titleView;
     private ImageView batteryWarningIcon;
@@ -67,7 +67,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
     public MiniController(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        controller = CastController.getInstance(null);
+        controller = PlaybackController.getInstance(null);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(ResourceLayouts.mini_control, this);
@@ -132,7 +132,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
             // A true result with non-image media shows, blinks and possibly hints the warning
             // icon. Any other result hides the icon and closes an open hint. The callback asks for
             // DefaultContexts.MAIN because it touches views.
-            controller.checkNotRestricted(new Continuation<Boolean>() {
+            controller.needsKeepAliveOnDevice(new Continuation<Boolean>() {
                 @Override
                 public void resumeWith(Object observable) {
                     if ((Boolean) observable && !isImageType) {
@@ -150,7 +150,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
                     return Dispatchers.getMain();
                 }
             });
-            setPlaybackPaused(controller.isPausedNow());
+            setPlaybackPaused(controller.isPaused());
         }
     }
 
@@ -235,7 +235,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
         final boolean v2 = batteryWarningIcon != null && batteryWarningIcon.getVisibility() == VISIBLE;
         final boolean v3 = dozeTapTarget == null;
         final boolean hintShown = AppPreferences.hasShowedDozeMiniHint(AppSupport.getHost().getApplication());
-        controller.checkNotRestricted(new Continuation<Boolean>() {
+        controller.needsKeepAliveOnDevice(new Continuation<Boolean>() {
             @Override
             public CoroutineContext getContext() {
                 return Dispatchers.getMain();
@@ -332,11 +332,11 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
 
         }
         if (id == ViewIds.mini_controller_toggle_play) {
-            controller.getSubtitleHelper().togglePlayPause();
+            controller.getSubtitleHelper().syncPlayState();
         } else if (id == ViewIds.mini_controller_stop) {
             controller.getSubtitleHelper().stop();
         } else if (id == getId() || id == ViewIds.mini_controller_layout) {
-            controller.openPlayingActivity(getContext(), null, true);
+            controller.startPlayerActivity(getContext(), null, true);
         } else if (id == expandArrow.getId()) {
             Bundle transitionBundle = null;
             // The name "play_action_view" has to match the shared element's transition name in the
@@ -344,7 +344,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
             if (PermissionUtils.isSceneTransitionsAllowed && !controller.isSceneTransitionDisabled()) {
                 transitionBundle = ActivityOptions.makeSceneTransitionAnimation(getActivity(), expandArrow, "play_action_view").toBundle();
             }
-            controller.openPlayingActivity(getContext(), transitionBundle, true);
+            controller.startPlayerActivity(getContext(), transitionBundle, true);
         } else {
             Log.w(LOG_TAG, "uknown id " + id);
         }

@@ -14,17 +14,17 @@ import io.reactivex.MaybeEmitter;
 class PlayStateCallback implements MediaControl.PlayStateListener {
     final MaybeEmitter<Boolean> resultSink;
 
-    PlayStateCallback(PlayingActivity.Backoff backoff, MaybeEmitter<Boolean> resultSink) {
+    PlayStateCallback(PlayingActivity activity, MaybeEmitter<Boolean> resultSink) {
         this.resultSink = resultSink;
     }
 
     @Override
     public void onSuccess(MediaControl.PlayStateStatus status) {
         if (status == MediaControl.PlayStateStatus.Playing) {
-            String tag = PlayingActivity.LOG_TAG;
+            String tag = PlayingActivity.TAG;
             this.resultSink.onSuccess(true);
         } else {
-            String tag = PlayingActivity.LOG_TAG;
+            String tag = PlayingActivity.TAG;
             String message = "State still not playing on backoff: " + status;
             this.resultSink.onError(new Exception("Still not playing state: " + status));
         }
@@ -33,7 +33,7 @@ class PlayStateCallback implements MediaControl.PlayStateListener {
     @Override
     public void onError(ServiceCommandError error) {
         // A null error is logged as it is, but a new exception is sent to the sink in its place.
-        Log.w(PlayingActivity.LOG_TAG, "Error getting state", error);
+        Log.w(PlayingActivity.TAG, "Error getting state", error);
         this.resultSink.onError(error == null ? new Exception("error getting state") : error);
     }
 }

@@ -63,7 +63,7 @@ import com.garvelin.android.utils.widgets.ContactUsDialog;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 import com.garvelin.cast.util.connectsdkhelper.control.ControlUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
-import com.garvelin.cast.util.connectsdkhelper.control.CastController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.utils.ads.AdRendererFactory;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -91,6 +91,7 @@ import kotlin.coroutines.Continuation;
 import unnamed.DialogAction;
 import androidx.core.content.ContextCompat;
 import unnamed.DrawableResources;
+import unnamed.DrawableResources2;
 import io.reactivex.Notification;
 import kotlin.coroutines.CoroutineContext;
 import unnamed.IoScheduler;
@@ -169,7 +170,7 @@ public class PlayingActivity extends AppCompatActivity
 
 	private TextView titleView;
 
-    private CastController castController = null;
+    private PlaybackController castController = null;
     private CastEventListener castListener = new CastListener(this);
 
     private static class CastListener implements CastEventListener {
@@ -222,7 +223,7 @@ public class PlayingActivity extends AppCompatActivity
             if (activity != null) {
                 // Only active states refresh the screen. Any other known state closes it, while
                 // Unknown leaves it open.
-                if (activity.getController().isActiveState(playState)) {
+                if (activity.getController().isMediaLoadedStatus(playState)) {
                     if (!activity.hasActiveBackoff()) {
                         activity.updatePosition();
                     }
@@ -242,7 +243,7 @@ public class PlayingActivity extends AppCompatActivity
         }
 
         @Override
-        public void onProgressUpdated() {
+        public void onSessionClosed() {
             refreshPosition();
         }
 
@@ -271,7 +272,7 @@ public class PlayingActivity extends AppCompatActivity
         }
 
         @Override
-        public void onDeviceConnectResult(ConnectableDevice castDevice, CastController.ConnectCallback callback) {
+        public void onDeviceConnectResult(ConnectableDevice castDevice, PlaybackController.ConnectCallback callback) {
 
         }
 
@@ -418,10 +419,10 @@ public class PlayingActivity extends AppCompatActivity
     private CircleIndicator bannerIndicator;
     private boolean firstBannerShow = true;
 
-    private BannerItem bufferingBanner = new BannerItem(1004, StringResources.button_label_buffering_help, StringResources.button_label_help, StringResources.banner_message_buffering, DrawableResources.ic_mini_buffering, v -> {
+    private BannerItem bufferingBanner = new BannerItem(1004, StringResources.button_label_buffering_help, StringResources.button_label_help, StringResources.banner_message_buffering, DrawableResources2.ic_mini_buffering, v -> {
         getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.BUFFERING);
     });
-    private BannerItem abruptEndBanner = new BannerItem(1005, StringResources.button_label_video_ending_abruptly, StringResources.button_label_help, StringResources.banner_message_video_ending_abruptly, DrawableResources.ic_wvc_illo_battery_warning, v -> {
+    private BannerItem abruptEndBanner = new BannerItem(1005, StringResources.button_label_video_ending_abruptly, StringResources.button_label_help, StringResources.banner_message_video_ending_abruptly, DrawableResources2.ic_wvc_illo_battery_warning, v -> {
         AppSupport.logEvent("battery_banner", "true", null);
         showBatteryHelp();
     });
@@ -467,9 +468,9 @@ public class PlayingActivity extends AppCompatActivity
 
 		// Duration and position are in milliseconds; -1 from getPosition means the position is not
 		// known yet.
-		long duration = getController().getDuration();
+		long duration = getController().getDurationMs();
 		
-		long pos = getController().getPosition();
+		long pos = getController().getEstimatedPosition();
 		
 		// With showRemainingTime false and a known position, the label shows what is left.
 		// Example: duration 600000 and position 150000 show 450000. In every other case it shows
@@ -527,7 +528,7 @@ public class PlayingActivity extends AppCompatActivity
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean b) {
-                                Log.w(PlayingActivity.TAG, "backoff updating " + getController().getDuration() + ":" + getController().getPosition());
+                                Log.w(PlayingActivity.TAG, "backoff updating " + getController().getDurationMs() + ":" + getController().getEstimatedPosition());
                                 // A successful attempt reruns this method with the newly received
                                 // values.
                                 updatePosition();
@@ -579,7 +580,7 @@ public class PlayingActivity extends AppCompatActivity
         }
 
         // Skip buttons also need a known position, since a skip starts from it.
-        if (getController().canSeek() && getController().getPosition() != -1) {
+        if (getController().canSeek() && getController().getEstimatedPosition() != -1) {
             skipForwardView.setVisibility(View.VISIBLE);
             skipBackView.setVisibility(View.VISIBLE);
         } else {
@@ -587,13 +588,13 @@ public class PlayingActivity extends AppCompatActivity
             skipBackView.setVisibility(View.GONE);
         }
 
-        UiUtils.setVisibleOrGone(getController().canSetPlaybackRate(), new View[]{playbackSpeedView, playbackRateGroup});
+        UiUtils.setVisibleOrGone(getController().canChangePlayRate(), new View[]{playbackSpeedView, playbackRateGroup});
 
-        UiUtils.setVisibleOrGone(getController().canZoom() || getController().canRotate(), new View[]{tuneView, tuneGroup});
+        UiUtils.setVisibleOrGone(getController().canZoomCurrentVideo() || getController().canRotateCurrentVideo(), new View[]{tuneView, tuneGroup});
 
         // These answers arrive asynchronously and are delivered on the main thread before touching
         // the views.
-        getController().checkHasNext(new Continuation<Boolean>() {
+        getController().isMediaFeatureEnabled(new Continuation<Boolean>() {
             @Override
             public void resumeWith(Object data) {
                 UiUtils.setVisibleOrGone((Boolean) data, new View[]{nextView});
@@ -605,7 +606,7 @@ public class PlayingActivity extends AppCompatActivity
             }
         });
 
-        getController().checkHasPrevious(new Continuation<Boolean>() {
+        getController().isMediaFeatureSupported(new Continuation<Boolean>() {
             @Override
             public void resumeWith(Object data) {
                 UiUtils.setVisibleOrGone((Boolean) data, new View[]{previousView});
@@ -616,7 +617,7 @@ public class PlayingActivity extends AppCompatActivity
                 return Dispatchers.getMain();
             }
         });
-        if (getController().canRepeat()) {
+        if (getController().isQueueEnabled()) {
             repeatButton.setVisibility(View.VISIBLE);
             updateRepeatTint();
         } else {
@@ -668,7 +669,7 @@ public class PlayingActivity extends AppCompatActivity
 		}
         if (isAdsEnabled() && interstitialAdUnitId != null) {
             try {
-                if (getController().isConnected() && isAdsEnabled() && interstitial == null) {
+                if (getController().isDeviceConnected() && isAdsEnabled() && interstitial == null) {
                     interstitial = new MoPubInterstitial(this, interstitialAdUnitId);
                     interstitial.setInterstitialAdListener(new InterstitialListener(this));
                     MoPubInterstitial interstitialToLoad = interstitial;
@@ -693,12 +694,12 @@ public class PlayingActivity extends AppCompatActivity
                 .subscribe(new Consumer<Timed<Long>>() {
                     @Override
                     public void accept(Timed<Long> ignored) {
-                        PlayStateStatus playState = getController().getPlayState();
+                        PlayStateStatus playState = getController().getLastPlayStatus();
                         if (playState == PlayStateStatus.Playing) {
                             updatePosition();
                             // When the duration is still unknown in the first 300000 ms (five
                             // minutes) of playback, it is requested again.
-                            if (getController().getDuration() <= 0 && getController().getPosition() < 300000L) {
+                            if (getController().getDurationMs() <= 0 && getController().getEstimatedPosition() < 300000L) {
                                 long time = System.currentTimeMillis();
                                 // This limits the request to ticks whose wall-clock second is a
                                 // multiple of 10, roughly once every ten ticks. Example:
@@ -717,7 +718,7 @@ public class PlayingActivity extends AppCompatActivity
                                 backoffDisposable = Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> {
                                     // Each retry first checks whether playback already resumed; if
                                     // it has, the chain completes without another request.
-                                    if (getController().getPlayState() != PlayStateStatus.Playing) {
+                                    if (getController().getLastPlayStatus() != PlayStateStatus.Playing) {
                                         getController().requestPlayState(new PlayStateCallback(PlayingActivity.this, emitter), true);
                                     } else {
                                         Log.w(TAG, "State is playing now, ending backoff");
@@ -728,7 +729,7 @@ public class PlayingActivity extends AppCompatActivity
                                         .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean b) {
-                                                Log.w(PlayingActivity.TAG, "state backoff updating " + getController().getDuration() + ":" + getController().getPosition());
+                                                Log.w(PlayingActivity.TAG, "state backoff updating " + getController().getDurationMs() + ":" + getController().getEstimatedPosition());
                                                 updatePosition();
                                                 // The backoff is disposed after its first success so
                                                 // it doesn't keep requesting play state.
@@ -764,7 +765,7 @@ public class PlayingActivity extends AppCompatActivity
             @Override
             public void accept(Notification<Boolean> t) {
                 ++forwardCount;
-                int multi = getController().getSkipForwardSeconds();
+                int multi = getController().getFastForwardSeconds();
                 //Increase the multi based on forward count
                 String string = TimeFormatUtils.formatEpochTime(forwardCount * multi * 1000);
                 showToast("+" + string);
@@ -781,7 +782,7 @@ public class PlayingActivity extends AppCompatActivity
                         // The counter restarts so the next burst's toast counts from one tap.
                         forwardCount = 0;
                         // t.size() is the number of taps in the finished burst.
-                        getController().getMediaCommands().skipForward(t.size());
+                        getController().getSubtitleHelper().fastForwardBy(t.size());
                         // The toast reference is dropped so the next burst starts a fresh toast
                         // instead of cancelling this one.
                         toast = null;
@@ -792,7 +793,7 @@ public class PlayingActivity extends AppCompatActivity
             @Override
             public void accept(Notification<Boolean> t) {
                 ++backwardCount;
-                int multi = getController().getSkipBackSeconds();
+                int multi = getController().getRewindSeconds();
                 //Increase the multi based on backward count
                 String string = TimeFormatUtils.formatEpochTime(backwardCount * multi * 1000);
                 showToast("-" + string);
@@ -807,7 +808,7 @@ public class PlayingActivity extends AppCompatActivity
                     public void accept(List<Boolean> t) {
                         backwardCount = 0;
                         // t.size() is the number of backward taps in the burst.
-                        getController().getMediaCommands().skipBack(t.size());
+                        getController().getSubtitleHelper().rewindBy(t.size());
                         toast = null;
                     }
                 }));
@@ -863,7 +864,7 @@ public class PlayingActivity extends AppCompatActivity
 
 
     private void showPlaybackSpeedMenu() {
-        if (getController().canSetPlaybackRate()) {
+        if (getController().canChangePlayRate()) {
             PopupMenu popup = new PopupMenu(PlayingActivity.this, playbackSpeedView);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(PlayerMenuIds.playback_rate_menu, popup.getMenu());
@@ -902,7 +903,7 @@ public class PlayingActivity extends AppCompatActivity
     }
 
     private void showSkipDialog() {
-        long duration = getController().getDuration();
+        long duration = getController().getDurationMs();
         // Offered only for seekable media at least 60000 ms (one minute) long.
         if (getController().canSeek() && duration >= 60000) {
             // Whole minutes only. Example: a duration of 125000 ms gives a max of 2.
@@ -984,14 +985,14 @@ public class PlayingActivity extends AppCompatActivity
                 public void onSubtitleSelected(String url, String language, boolean disable) {
                     // Disabling takes precedence; a selection with an empty language does nothing.
                     if (disable) {
-                        getController().disableSubtitles();
+                        getController().removeSubtitles();
                     } else if(!TextUtils.isEmpty(language)) {
-                        getController().loadSubtitles(getApplicationContext(), url, language);
+                        getController().loadSubtitle(getApplicationContext(), language, url);
                     }
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void onSubtitleError(Throwable t) {
 
                 }
                 @Override
@@ -1000,14 +1001,14 @@ public class PlayingActivity extends AppCompatActivity
                 }
             });
         } else {
-            if (getController().isRoku()) {
+            if (getController().isRokuLegacyConnected()) {
                 DialogUtils.showErrorDialogSafely(this,
                         getString(StringResources.subtitles_not_supported_title),
                         getString(StringResources.roku_subtitles_error), null);
             } else {
                 DialogUtils.showErrorDialogSafely(this,
                         getString(StringResources.subtitles_not_supported_title),
-                        getString(StringResources.subtitles_not_supported_message, getController().getDeviceName()), null);
+                        getString(StringResources.subtitles_not_supported_message, getController().getFriendlyName()), null);
             }
         }
     }
@@ -1019,9 +1020,9 @@ public class PlayingActivity extends AppCompatActivity
         View zoomIn = rotate_zoom.findViewById(ViewIds.zoom_in);
         View zoomOut = rotate_zoom.findViewById(ViewIds.zoom_out);
 
-        UiUtils.setVisibleOrGone(getController().canZoom(), new View[]{zoomIn, zoomOut});
-        UiUtils.setVisibleOrGone(getController().canRotate(), new View[]{rotateLeft, rotateRight});
-        UiUtils.setVisibleOrGone(getController().isWebReceiver(), new View[]{rotate_zoom.findViewById(ViewIds.web_receiver_feature_warning)});
+        UiUtils.setVisibleOrGone(getController().canZoomCurrentVideo(), new View[]{zoomIn, zoomOut});
+        UiUtils.setVisibleOrGone(getController().canRotateCurrentVideo(), new View[]{rotateLeft, rotateRight});
+        UiUtils.setVisibleOrGone(getController().isReceiverAppConnected(), new View[]{rotate_zoom.findViewById(ViewIds.web_receiver_feature_warning)});
 
         rotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1040,14 +1041,14 @@ public class PlayingActivity extends AppCompatActivity
         zoomIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getController().zoomIn();
+                getController().volumeUpStep2();
             }
         });
 
         zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getController().zoomOut();
+                getController().volumeDownStep2();
             }
         });
 
@@ -1083,7 +1084,7 @@ public class PlayingActivity extends AppCompatActivity
         View volumeLowest = volumeDiaLogLayout.findViewById(ViewIds.volume_lowest);
         View volumeHigest = volumeDiaLogLayout.findViewById(ViewIds.volume_highest);
 
-        UiUtils.setVisibleOrGone(getController().isWebReceiver(), new View[]{volumeDiaLogLayout.findViewById(ViewIds.web_receiver_feature_warning)});
+        UiUtils.setVisibleOrGone(getController().isReceiverAppConnected(), new View[]{volumeDiaLogLayout.findViewById(ViewIds.web_receiver_feature_warning)});
 
         volumeLowest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1148,10 +1149,10 @@ public class PlayingActivity extends AppCompatActivity
 
 
     private void refreshControls() {
-        titleView.setText(getController().getMediaTitle());
+        titleView.setText(getController().getCurrentTitle());
         updateControlVisibility();
         // The toggle shows play while paused and pause while playing.
-        playToggleView.setImageResource(getController().isPaused() ? DrawableResources.ic_play_arrow_black_24dp_vector : DrawableResources.ic_pause_black_24dp_vector);
+        playToggleView.setImageResource(getController().isPaused() ? DrawableResources2.ic_play_arrow_black_24dp_vector : DrawableResources2.ic_pause_black_24dp_vector);
     }
 
 	private void setAdVisibility(int visibility) {
@@ -1197,19 +1198,19 @@ public class PlayingActivity extends AppCompatActivity
             }));
         }
 
-	    addBanner(new BannerItem(bannerCount++, StringResources.button_label_having_issues_help, StringResources.button_label_help, StringResources.banner_message_having_issues, DrawableResources.ic_wvc_illo_faq, view -> {
+	    addBanner(new BannerItem(bannerCount++, StringResources.button_label_having_issues_help, StringResources.button_label_help, StringResources.banner_message_having_issues, DrawableResources2.ic_wvc_illo_faq, view -> {
             getPlaybackControl().showHelp(PlayingActivity.this, null);
         }));
 	    
-		addBanner(new BannerItem(bannerCount++, StringResources.button_label_video_not_playing, StringResources.button_label_help, StringResources.banner_message_video_not_playing, DrawableResources.ic_help_white_24dp, view -> {
+		addBanner(new BannerItem(bannerCount++, StringResources.button_label_video_not_playing, StringResources.button_label_help, StringResources.banner_message_video_not_playing, DrawableResources2.ic_help_white_24dp, view -> {
             getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.VIDEO_ERROR);
         }));
 
-        addBanner(new BannerItem(bannerCount++, StringResources.button_label_no_sound, StringResources.button_label_help, StringResources.banner_message_no_sound, DrawableResources.ic_movie_24px, view -> {
+        addBanner(new BannerItem(bannerCount++, StringResources.button_label_no_sound, StringResources.button_label_help, StringResources.banner_message_no_sound, DrawableResources2.ic_movie_24px, view -> {
             getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.NO_SOUND);
         }));
 
-        addBanner(new BannerItem(bannerCount++, StringResources.button_label_quality, StringResources.button_label_help, StringResources.banner_message_quality, DrawableResources.ic_help_white_24dp, view -> {
+        addBanner(new BannerItem(bannerCount++, StringResources.button_label_quality, StringResources.button_label_help, StringResources.banner_message_quality, DrawableResources2.ic_help_white_24dp, view -> {
             getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.BAD_QUALITY);
         }));
 		
@@ -1218,7 +1219,7 @@ public class PlayingActivity extends AppCompatActivity
         if (!PermissionUtils.isIgnoringBatteryOptimizations(this)) {
             addBanner(abruptEndBanner);
         } else {
-            addBanner(new BannerItem(bannerCount++, StringResources.button_label_video_ending_abruptly, StringResources.button_label_help, StringResources.banner_message_video_ending_abruptly, DrawableResources.ic_wvc_illo_battery_warning, view -> {
+            addBanner(new BannerItem(bannerCount++, StringResources.button_label_video_ending_abruptly, StringResources.button_label_help, StringResources.banner_message_video_ending_abruptly, DrawableResources2.ic_wvc_illo_battery_warning, view -> {
                 getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.DISCONNECTING);
             }));
         }
@@ -1230,16 +1231,16 @@ public class PlayingActivity extends AppCompatActivity
         }
 
 		
-		addBanner(new BannerItem(bannerCount++, StringResources.button_label_skipping, StringResources.button_label_help, StringResources.banner_message_skipping, DrawableResources.ic_replay_white_64dp, view -> {
+		addBanner(new BannerItem(bannerCount++, StringResources.button_label_skipping, StringResources.button_label_help, StringResources.banner_message_skipping, DrawableResources2.ic_replay_white_64dp, view -> {
             getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.SKIPPING);
         }));
 		
-		addBanner(new BannerItem(bannerCount++, StringResources.button_label_ask_question, StringResources.button_label_contact_support, StringResources.banner_message_issues_not_on_faq, DrawableResources.ic_wvc_illo_support, view -> {
+		addBanner(new BannerItem(bannerCount++, StringResources.button_label_ask_question, StringResources.button_label_contact_support, StringResources.banner_message_issues_not_on_faq, DrawableResources2.ic_wvc_illo_support, view -> {
             showFeedbackDialog();
         }));
 
         if (isAdsEnabled()) {
-            addBanner(new BannerItem(bannerCount++, StringResources.button_label_seeing_video_ads, StringResources.button_label_help, StringResources.banner_message_seeing_video_ads, DrawableResources.ic_movie_white_24dp, view -> {
+            addBanner(new BannerItem(bannerCount++, StringResources.button_label_seeing_video_ads, StringResources.button_label_help, StringResources.banner_message_seeing_video_ads, DrawableResources2.ic_movie_white_24dp, view -> {
                 getPlaybackControl().showHelp(PlayingActivity.this, PlaybackIssue.VIDEO_ADS);
             }));
         }
@@ -1271,12 +1272,12 @@ public class PlayingActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onPurchasesUpdated() {
+	public void onPlaybackChanged() {
 		refreshAds();
 	}
 
 	@Override
-	public void onPurchaseError(int code, String message) {
+	public void onPlaybackError(int code, String message) {
 		DialogUtils.showErrorDialogSafely(this, getString(StringResources.generic_error_dialog_title),
 				getString(StringResources.purchase_error_message, "" + code, message), null);
 	}
@@ -1372,7 +1373,7 @@ public class PlayingActivity extends AppCompatActivity
 					@Override
 					public void run() {
 						PlayingActivity pa = activityRef.get();
-						if (pa != null && UiUtils.isActivityAlive(pa) && pa.getController().isConnected()) {
+						if (pa != null && UiUtils.isActivityAlive(pa) && pa.getController().isDeviceConnected()) {
 							if (pa.mopubNative != null) {
 								pa.mopubNative.makeRequest();
 							}
@@ -1434,13 +1435,13 @@ public class PlayingActivity extends AppCompatActivity
 
 	private void refreshPlayback() {
 		// Without media there is nothing to control, so the screen closes.
-		if (getController().hasMedia()) {
+		if (getController().getMediaInfo() != null) {
             MediaInfo mediaInfo = getController().getMediaInfo();
 
             // Image media is handed to the controller, and this screen closes instead of showing
             // playback controls.
             if (mediaInfo != null && mediaInfo.getType() == MediaInfo.MediaType.IMAGE) {
-                getController().handleImageMedia(PlayingActivity.this);
+                getController().openPlayerIfPlaying(PlayingActivity.this);
                 finish();
                 return;
             }
@@ -1449,7 +1450,7 @@ public class PlayingActivity extends AppCompatActivity
             refreshControls();
             // The proxy warning shows if either the app setting or the controller reports proxy
             // use.
-            if (getPlaybackControl().isProxyEnabled() || getController().isUsingProxy()) {
+            if (getPlaybackControl().isProxyEnabled() || getController().isKorzEnabled()) {
                 proxyInUseView.setVisibility(View.VISIBLE);
                 proxyInUseView.setOnClickListener(this);
             } else {
@@ -1457,7 +1458,7 @@ public class PlayingActivity extends AppCompatActivity
             }
             // Runs on the main thread because it changes views. The tap-target check follows
             // either outcome, and that check only acts when the warning is visible.
-            getController().checkBatteryRestrictions(new Continuation<Boolean>() {
+            getController().needsKeepAliveOnDevice(new Continuation<Boolean>() {
                 @Override
                 public void resumeWith(Object data) {
                     if (!(Boolean) data) {
@@ -1489,7 +1490,7 @@ public class PlayingActivity extends AppCompatActivity
 		AppSupport.logMessage("OnCreate " + this);
 		// Caches the controller before init is called on the same instance.
 		getController();
-        CastController.getInstance(getPlaybackControl()).init(getApplicationContext());
+        PlaybackController.getInstance(getPlaybackControl()).initCastDiscovery(getApplicationContext());
 		setContentView(ResourceLayouts.playing);
         setStatusBar(Color.BLACK);
 		// A toolbar failure is logged and setup continues, so the playback controls still get
@@ -1501,7 +1502,7 @@ public class PlayingActivity extends AppCompatActivity
 			setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Drawable myCloseImage = ContextCompat.getDrawable(this,
-                    DrawableResources.ic_keyboard_arrow_down_black_24dp);
+                    DrawableResources2.ic_keyboard_arrow_down_black_24dp);
             myCloseImage.setColorFilter(ColorResolver.getColor(this, ColorValues.white), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(myCloseImage);
             applyTransitionName();
@@ -1597,10 +1598,10 @@ public class PlayingActivity extends AppCompatActivity
 	public CompositeDisposable getDisposables() {
 		return disposables;
 	}
-	public CastController getController() {
+	public PlaybackController getController() {
 		// Resolved lazily and cached, so every caller uses the same controller instance.
 		if (castController == null) {
-			castController = CastController.getInstance(((PlaybackControl)getApplication()));
+			castController = PlaybackController.getInstance(((PlaybackControl)getApplication()));
 		}
 		return castController;
 	}
@@ -1619,7 +1620,7 @@ public class PlayingActivity extends AppCompatActivity
 	public void maybeShowInterstitial() {
         // Needs ads enabled, an ad unit id and a connected device. It runs after every handled
         // click, when subtitles open, and 1000 ms after refreshAds.
-        if (isAdsEnabled() && interstitialAdUnitId != null && getController().isConnected()) {
+        if (isAdsEnabled() && interstitialAdUnitId != null && getController().isDeviceConnected()) {
             if (interstitial != null) {
                 long nextTime = getPlaybackControl().getLastInterstitialTime();
                 long duration = getPlaybackControl().getPlaybackStartTime();
@@ -1748,7 +1749,7 @@ public class PlayingActivity extends AppCompatActivity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The controller sees key events first, and a consumed event never reaches the activity.
-		if (getController().handleKeyEvent(event)) {
+		if (getController().handleVolumeKeyEvent(event)) {
 			return true;
 		}
 		try {
@@ -1767,9 +1768,9 @@ public class PlayingActivity extends AppCompatActivity
 		// onPause undoes onResume: unbind from the controller, stop UI updates, remove the
 		// purchase listener and receiver, then clear disposables. Clearing disposables ends
 		// polling, backoffs, tap counters and banner rotation.
-		getController().unbindActivity(this, castIcon, castListener, null);
+		getController().onActivityPause(this, castIcon, castListener, null);
 		//Stop ui updates
-		getController().setUiUpdatesEnabled(false);
+		getController().setKeyHandlerEnabled(false);
 		
 		getPlaybackControl().removeListener((PlaybackControl.PlaybackListener) this);
 		try {
@@ -1799,8 +1800,8 @@ public class PlayingActivity extends AppCompatActivity
 			public void onResult(boolean granted) {
 				// A subtitle request that was waiting on a permission continues only if it was
 				// granted.
-				if (granted && SubtitlesManager.getInstance().hasPendingRequest()) {
-					SubtitlesManager.getInstance().continuePendingRequest(PlayingActivity.this);
+				if (granted && SubtitlesManager.getInstance().isDialogShowing()) {
+					SubtitlesManager.getInstance().resumePendingRequest(PlayingActivity.this);
 				}
 			}
 		}, requestCode, permissions, grantResults);
@@ -1822,7 +1823,7 @@ public class PlayingActivity extends AppCompatActivity
 		AppSupport.logMessage("onResume " + this);
         // Lets the first updatePosition after resuming start its retry chain again.
         awaitingInitialPosition = true;
-        getController().setUiUpdatesEnabled(true);
+        getController().setKeyHandlerEnabled(true);
         try {
             // WebView timers are process-wide, so a throwaway WebView resumes them for every
             // WebView in the app, undoing a pause from onUserLeaveHint.
@@ -1833,7 +1834,7 @@ public class PlayingActivity extends AppCompatActivity
             Log.w(TAG, "Issues with webview.", t);
             getPlaybackControl().reportException(t);
         }
-		getController().bindActivity(this, castIcon, castListener, null);
+		getController().onActivityResume(this, castIcon, castListener, null);
 		refreshAds();
 		getPlaybackControl().addListener((PlaybackControl.PlaybackListener)this);
 		// Pairs with unregisterReceiver in onPause. A broadcast refreshes purchases and ads.
@@ -1887,10 +1888,10 @@ public class PlayingActivity extends AppCompatActivity
 	 * banner is left.
 	 */
 	private void rotateBanner() {
-        if (MediaControl.PlayStateStatus.Buffering == getController().getPlayState()) {
-            bannerAdapter.showOnlyBanner(bufferingBanner, this);
+        if (MediaControl.PlayStateStatus.Buffering == getController().getLastPlayStatus()) {
+            bannerAdapter.showBanner(bufferingBanner, this);
         } else if (dozeWarningView.getVisibility() == View.VISIBLE && !DEBUG) {
-            bannerAdapter.showOnlyBanner(abruptEndBanner, this);
+            bannerAdapter.showBanner(abruptEndBanner, this);
         } else if (bannerAdapter.getCount() == 1) {
 	        //The only banner is the buffering, possibly never saw a buffer, restore the others
 	        setupBanners();
@@ -1955,13 +1956,13 @@ public class PlayingActivity extends AppCompatActivity
             showSubtitles();
         } else if (v == previousView) {
             handled = true;
-            getController().playPrevious();
+            getController().resetMediaFeature();
         } else if (v == nextView) {
             handled = true;
-            getController().playNext(false);
+            getController().setMediaFeatureEnabled(false);
         } else if (v == helpView) {
             handled = true;
-            getController().getHelpHandler().showHelp(this, null);
+            getController().getPlaybackControl().showHelp(this, null);
         } else if (v == phoneAudioView) {
             handled = true;
             RouteAudioDialogHelper.showRouteAudioDialog(this);
@@ -1970,10 +1971,10 @@ public class PlayingActivity extends AppCompatActivity
             showSkipDialog();
         } else if (v == playToggleView) {
             handled = true;
-            getController().getMediaCommands().togglePlayPause();
+            getController().getSubtitleHelper().syncPlayState();
         } else if (v == stopView) {
             handled = true;
-            getController().getMediaCommands().stop();
+            getController().getSubtitleHelper().stop();
             // Stopping also closes this screen.
             finish();
         } else if (v == skipBackView) {
@@ -1985,10 +1986,10 @@ public class PlayingActivity extends AppCompatActivity
             handled = true;
         } else if (v == rewindView) {
             handled = true;
-            getController().getMediaCommands().rewind();
+            getController().getSubtitleHelper().rewind();
         } else if (v == fastForwardView) {
             handled = true;
-            getController().getMediaCommands().fastForward();
+            getController().getSubtitleHelper().fastForward();
         } else if (v == durationView) {
             // Toggles the duration label between the full length and the time left, then redraws
             // it.
@@ -2003,7 +2004,7 @@ public class PlayingActivity extends AppCompatActivity
             DialogUtils.showErrorDialog(this, StringResources.routing_video_through_phone_warning_title, StringResources.routing_video_through_phone_warning_message);
         } else if (v == volumeView) {
             handled = true;
-            if (getController().canControlVolume()) {
+            if (getController().canSetVolume()) {
                 showVolumeDialog();
             } else {
                 DialogUtils.showErrorDialog(this, StringResources.volume_control_not_supported_dialog_title, StringResources.volume_control_not_supported_dialog_message);

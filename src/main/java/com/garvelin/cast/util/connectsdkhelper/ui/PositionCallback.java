@@ -20,7 +20,7 @@ class PositionCallback implements MediaControl.PositionListener {
 
     @Override
     public void onSuccess(Long position) {
-        String tag = PlayingActivity.LOG_TAG;
+        String tag = PlayingActivity.TAG;
         String message = "backoff " + position;
         if (position.longValue() != -1 && this.activity.getController().getDurationMs() != -1) {
             this.resultSink.onSuccess(true);
@@ -31,7 +31,7 @@ class PositionCallback implements MediaControl.PositionListener {
 
     @Override
     public void onError(ServiceCommandError error) {
-        String tag = PlayingActivity.LOG_TAG;
+        String tag = PlayingActivity.TAG;
         // A null error is replaced with a new exception, so the sink never receives null.
         this.resultSink.onError(error == null ? new Exception("error getting position") : error);
     }

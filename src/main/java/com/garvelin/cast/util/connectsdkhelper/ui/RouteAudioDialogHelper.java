@@ -40,7 +40,7 @@ import com.garvelin.android.utils.TimeFormatUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.PhoneAudioPlayer;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
-import com.garvelin.cast.util.connectsdkhelper.control.PlaybackEventListener;
+import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class RouteAudioDialogHelper {
      * Both listeners are static so the dismiss listener can remove what ShowListener.onShow
      * registered.
      */
-    static PlaybackEventListener volumeListener;
+    static CastEventListener volumeListener;
     static PhoneAudioPlayer.PhoneAudioListener playbackListener = null;
 
     // The tag of a step button holds its step value in seconds.
@@ -129,7 +129,7 @@ public class RouteAudioDialogHelper {
                     playbackListener = null;
                 }
                 if (volumeListener != null) {
-                    controller.removeConsumer(volumeListener);
+                    controller.removeCastEventListener(volumeListener);
                     volumeListener = null;
                 }
             }
@@ -178,7 +178,7 @@ public class RouteAudioDialogHelper {
                 if (b) {
                     // syncDeviceVolume fills this bar with the device volume times 100, so
                     // progress is on that scale.
-                    controller.setVolumeLevel(progress, null);
+                    controller.setVolume(progress, null);
                 }
             }
 
@@ -599,7 +599,7 @@ public class RouteAudioDialogHelper {
     /**
      * Of all the events, only the end of playback is acted on, by resyncing the cast volume bar.
      */
-    static class VolumeSyncListener implements PlaybackEventListener {
+    static class VolumeSyncListener implements CastEventListener {
 
         private final SeekBar volumeBar;
 

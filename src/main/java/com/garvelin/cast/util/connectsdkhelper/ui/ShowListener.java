@@ -69,6 +69,6 @@ final class ShowListener implements DialogInterface.OnShowListener {
 
         RouteAudioDialogHelper.volumeListener = new RouteAudioDialogHelper.VolumeSyncListener(castVolumeBar);
         // Removed again by the dismiss listener through the static field.
-        RouteAudioDialogHelper.controller.addConsumer(RouteAudioDialogHelper.volumeListener);
+        RouteAudioDialogHelper.controller.addCastEventListener(RouteAudioDialogHelper.volumeListener);
     }
 }

@@ -12,7 +12,7 @@ import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.UiUtils;
 import com.garvelin.cast.util.connectsdkhelper.control.DeviceItem;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
-import com.garvelin.cast.util.connectsdkhelper.control.PrefsHelper;
+import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ public class TroubleshooterDialogs {
         // removes it again.
         boolean wasShown = DialogUtils.showDialogSafely(createdDialog, hostActivity);
         if (wasShown) {
-            PrefsHelper.putLong(hostActivity, "connect_troubleshooter_use_time", System.currentTimeMillis());
+            AppPreferences.putLong(hostActivity, "connect_troubleshooter_use_time", System.currentTimeMillis());
         }
         // Callers get null instead of a dialog that never showed.
         if (!wasShown) {
@@ -100,7 +100,7 @@ public class TroubleshooterDialogs {
             AnswerListener answerListener,
             Map<Integer, Integer> answerChoices
     ) {
-        TroubleshootingAnswersAdapter adapter = new TroubleshootingAnswersAdapter(hostActivity, contextDialog, answerListener, answerChoices);
+        TroubleshootingAnswerAdapter adapter = new TroubleshootingAnswerAdapter(hostActivity, contextDialog, answerListener, answerChoices);
         answersList.setAdapter(adapter);
     }
 
@@ -252,16 +252,16 @@ public class TroubleshooterDialogs {
             return true;
         } else {
             // The application must be a CastApplication, or this cast throws.
-            PlaybackController.getInstance((CastApplication) hostActivity.getApplication()).setDiscoveryEnabled(displayItem, true);
+            PlaybackController.getInstance((PlaybackControl) hostActivity.getApplication()).setServiceTypeEnabled(displayItem, true);
             DialogUtils.showErrorDialogSafely(
                     hostActivity,
                     hostActivity.getString(StringResources.device_not_enabled_title),
-                    hostActivity.getString(StringResources.device_not_enabled_message, displayItem.getDisplayName()),
+                    hostActivity.getString(StringResources.device_not_enabled_message, displayItem.getTitle()),
                     null
             );
             // Runs after the type has been enabled, so the refresher sees the new state.
             troubleshootingDialogRefresher.refresh();
-            PrefsHelper.removePref(hostActivity, "connect_troubleshooter_use_time");
+            AppPreferences.removePref(hostActivity, "connect_troubleshooter_use_time");
             // With false, the caller opens no answer page and the user sees only the error dialog.
             return false;
         }

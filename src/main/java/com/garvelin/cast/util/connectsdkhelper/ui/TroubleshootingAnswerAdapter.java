@@ -25,10 +25,10 @@ class TroubleshootingAnswerAdapter extends RecyclerView.Adapter<TroubleshootingA
 	private final Activity activity;
 	private final Map<Integer, Integer> answers;
 	private final ArrayList<Integer> answerIds;
-	private final TroubleshootingDialog.AnswerListener listener;
+	private final TroubleshooterDialogs.AnswerListener listener;
 	private final Dialog dialog;
 	
-	public TroubleshootingAnswerAdapter (Activity activity, Dialog dialog, TroubleshootingDialog.AnswerListener _listener, Map<Integer, Integer> _answers)
+	public TroubleshootingAnswerAdapter (Activity activity, Dialog dialog, TroubleshooterDialogs.AnswerListener _listener, Map<Integer, Integer> _answers)
 	{
 		this.activity = activity;
 		answers = _answers;

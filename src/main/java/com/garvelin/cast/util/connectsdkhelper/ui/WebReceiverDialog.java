@@ -15,7 +15,7 @@ import com.garvelin.android.utils.HttpClientUtils;
 import unnamed.AppDialog;
 import unnamed.DialogAction;
 import unnamed.ResourceLayouts;
-import unnamed.ServerConfig;
+import unnamed.StreamServer;
 import unnamed.StringResources;
 import unnamed.ViewIds;
 
@@ -41,11 +41,11 @@ public class WebReceiverDialog {
 
 		if (!TextUtils.isEmpty(encodedIp)) {
 			// A server on a later port appends its port offset in base 36 to the code
-			if (ServerConfig.getPort() > ServerConfig.getStartPort()) {
+			if (StreamServer.getPort() > StreamServer.getStartPort()) {
 				// Worked example: port 30047 gives offset 47, which is "1b" in base 36
 				// (Character.MAX_RADIX), so ".1b" is appended. The offset is taken from 30000, not
 				// from getStartPort().
-				encodedIp = encodedIp + "." + Integer.toString(ServerConfig.getPort() - 30000, Character.MAX_RADIX);
+				encodedIp = encodedIp + "." + Integer.toString(StreamServer.getPort() - 30000, Character.MAX_RADIX);
 			}
 			// Upper-casing also covers the base-36 suffix, so "1b" is shown as "1B".
 			anInt.setText(encodedIp.toUpperCase());

@@ -25,7 +25,7 @@ class PlaylistBuilder implements W3UElementVisitor {
     private Channel buildChannel(W3UStation station, ChannelParent parent) {
         Channel channel = new Channel(station.getName(), station.getUrl(), parent);
         if (station.getImage() != null) {
-            channel.setImage(new ResolvedUrl(root.getBaseUrl(), station.getImage()));
+            channel.addUrl(new ResolvedUrl(root.getBaseUrl(), station.getImage()));
         }
         return channel;
     }

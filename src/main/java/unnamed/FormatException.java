@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The format of a playlist file is not known.
+ */
+class FormatException extends ParserException {
+}

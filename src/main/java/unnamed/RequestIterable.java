@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The rules RuleBasedParser applies, in order.
+ */
+interface RequestIterable extends Iterable<ItemSource<?>> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A download gave no usable subtitle.
+ */
+class SubtitleException extends DownloadException {
+}

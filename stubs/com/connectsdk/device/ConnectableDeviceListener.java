@@ -1,0 +1,25 @@
+// Stand-in for the Connect SDK (com.connectsdk), not served by any registry: told when a ConnectableDevice is ready, disconnected, failed or needs pairing.
+package com.connectsdk.device;
+
+import com.connectsdk.service.DeviceService;
+import com.connectsdk.service.command.ServiceCommandError;
+
+import java.util.List;
+
+public interface ConnectableDeviceListener {
+    void onDeviceReady(ConnectableDevice device);
+
+    void onDeviceDisconnected(ConnectableDevice device);
+
+    void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType);
+
+    void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed);
+
+    void onConnectionFailed(ConnectableDevice device, ServiceCommandError error);
+
+    void onFailedToAutoPlay(ConnectableDevice device);
+
+    void onFailedToGoFullScreen(ConnectableDevice device);
+
+    void onSubtitleLoadFailed(ConnectableDevice device);
+}
