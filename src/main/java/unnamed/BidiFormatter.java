@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
 
 import java.util.Locale;
 
@@ -20,7 +22,7 @@ public final class BidiFormatter {
     static final TextDirectionHeuristic DEFAULT_DIRECTION;
 
     static {
-        DEFAULT_DIRECTION = TextDirectionHeuristics.DEFAULT;
+        DEFAULT_DIRECTION = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         // Flags value 2 sets bit 0x2, which isRtl() reads, so both shared instances report isRtl()
         // true and emit entry marks when isolating; only isRtlContext differs between them.
         DEFAULT_LTR_INSTANCE = new BidiFormatter(false, 2, BidiFormatter.DEFAULT_DIRECTION);
@@ -54,7 +56,7 @@ public final class BidiFormatter {
     }
 
     static boolean isRtlLocale(final Locale locale) {
-        return LocaleDirection.getLayoutDirection(locale) == 1;
+        return android.text.TextUtils.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     /**

@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
  * cursor is read when asked, so once it is closed there is no previous or next video.
  */
 class CursorRow implements WebVideo.Playlist {
-    private final Cursor cursor;
+    protected final Cursor cursor;
     private final int position;
 
     CursorRow(Cursor cursor, int position) {
@@ -28,7 +28,11 @@ class CursorRow implements WebVideo.Playlist {
             return null;
         }
         cursor.moveToPosition(row);
-        return LocalVideoAdapter.createVideoItem(cursor.getString(0), new CursorRow(cursor, row));
+        return createItem(cursor.getString(0), row);
+    }
+
+    protected WebVideo createItem(String path, int row) {
+        return LocalVideoAdapter.createVideoItem(path, new CursorRow(cursor, row));
     }
 
     @Override

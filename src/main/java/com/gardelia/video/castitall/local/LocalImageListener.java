@@ -4,54 +4,17 @@ import android.database.Cursor;
 
 import com.gardelia.video.castitall.videolist.WebVideo;
 
-import kotlin.coroutines.Continuation;
-
 /**
  * The playlist of a local image: the rows before and after its row in the adapter's cursor. The
  * cursor is read when asked, so once it is closed there is no previous or next image.
  */
-class LocalImageListener implements WebVideo.Playlist {
-    private final Cursor cursor;
-    private final int position;
-
+class LocalImageListener extends CursorRow {
     LocalImageListener(Cursor cursor, int position) {
-        this.cursor = cursor;
-        this.position = position;
-    }
-
-    private boolean hasRow(int row) {
-        return cursor != null && !cursor.isClosed() && row >= 0 && row < cursor.getCount();
-    }
-
-    private WebVideo videoAt(int row) {
-        if (!hasRow(row)) {
-            return null;
-        }
-        cursor.moveToPosition(row);
-        return LocalImagesAdapter.createVideoItem(cursor.getString(0), new LocalImageListener(cursor, row));
+        super(cursor, position);
     }
 
     @Override
-    public Object getPreviousVideo(Continuation<? super WebVideo> continuation) {
-        return videoAt(position - 1);
-    }
-
-    @Override
-    public Object getNextVideo(boolean autoPlay, Continuation<? super WebVideo> continuation) {
-        WebVideo video = videoAt(position + 1);
-        if (video != null) {
-            video.setAutoPlay(autoPlay);
-        }
-        return video;
-    }
-
-    @Override
-    public Object hasPrevious(Continuation<? super Boolean> continuation) {
-        return hasRow(position - 1);
-    }
-
-    @Override
-    public Object hasNext(Continuation<? super Boolean> continuation) {
-        return hasRow(position + 1);
+    protected WebVideo createItem(String path, int row) {
+        return LocalImagesAdapter.createVideoItem(path, new LocalImageListener(cursor, row));
     }
 }
