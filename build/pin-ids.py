@@ -20,6 +20,13 @@ for f in glob.glob('src/main/res/**/*.xml',recursive=True):
     if '/values' in f:
         for tag,name in re.findall(r'<(string|integer|item type="id"|drawable)\s+name="(\w+)"',s):
             defined['id' if tag.startswith('item') else tag].add(name)
+# the libraries' resources are linked into the app's package too (unpacked by the build in target/aar)
+for f in glob.glob('target/aar/*/res/values*/*.xml'):
+    s=open(f,encoding='utf-8').read()
+    for tag,name in re.findall(r'<(item type="id"|id|string)\s+name="(\w+)"',s):
+        defined['string' if tag=='string' else 'id'].add(name)
+for f in glob.glob('target/aar/*/res/layout*/*.xml'):
+    layout_ids.update(re.findall(r'@\+id/(\w+)',open(f,encoding='utf-8').read()))
 for f in glob.glob('src/main/res/*/*'):
     d=os.path.basename(os.path.dirname(f)).split('-')[0]
     if d in ('drawable','menu','raw','interpolator','mipmap'):
