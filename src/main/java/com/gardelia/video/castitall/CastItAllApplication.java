@@ -886,7 +886,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public boolean shouldPauseOnRinging() { return AppSettings.getPauseOnIncomingCall(); }
     @Override public boolean shouldPauseOnOffHook() { return AppSettings.getPauseOnAnsweredCall(); }
     @Override public boolean isSceneTransitionDisabled() { return AppSettings.getDisableTransitionAnimations(); }
-    @Override public int getHostIntQ() { return CastDatabase.getPlayHistoryList().size(); }
+    @Override public int getHostIntQ() { return CastDatabase.countWatchedVideos(); }
     @Override public String getTitleForUrl(String url) { return getServletName(url); }
     @Override public String getUrlForFile(String path) { return getItemUri(path); }
     @Override public void showError(Throwable error) { reportException(error); }
@@ -939,7 +939,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     }
 
     void notifyPlaybackListeners() {
-        for (PlaybackControl.PlaybackListener listener : new ArrayList<>(purchaseListeners)) {
+        for (PlaybackControl.PlaybackListener listener : purchaseListeners) {
             listener.onPlaybackChanged();
         }
     }
