@@ -838,7 +838,8 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public int getRepeatMode() { return 0; }
     @Override public String getSubtitleLanguage() { return Locale.getDefault().getLanguage(); }
     @Override public boolean isLooping() { return false; }
-    @Override public List<QueueItem> getQueueItems() { return CastDatabase.getQueue(null); }
+    /** The old QUEUE table is moved into the playlists and dropped on upgrade (DatabaseHelper), so no such list is kept. */
+    @Override public List<QueueItem> getQueueItems() { return Collections.emptyList(); }
     @Override public boolean isPaused() { return controller().isPaused(); }
     @Override public String resolveString(String toResolve) { return normalizeUrl(toResolve); }
     @Override public void seekTo(long seconds) { controller().seekTo((int) seconds); }
