@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 
+import com.connectsdk.service.M3U8Servlet;
+import com.connectsdk.service.RokuChannelService;
+import com.gardelia.video.castitall.CastItAllApplication;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
 
 import java.io.ByteArrayOutputStream;
@@ -13,36 +19,46 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs the local media server with its proxy, HLS-to-TS and file servlets against a small origin
- * server; everything stays on 127.0.0.1.
+ * J6's serving side: the app starts its local media server (CastItAllApplication.startServer, the
+ * first time casting asks isProxyRunning) and every servlet answers on 127.0.0.1 against a small
+ * origin server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamServerTest {
     private static final AtomicInteger liveFetches = new AtomicInteger();
+    private static Server origin;
+    private static String base;
 
-    /** The origin: a master playlist, a VOD and a live media playlist, and TS segments. */
+    /** The origin: playlists, TS segments, a 10-byte clip and a picture. */
     public static class Origin extends HttpServlet {
         @Override
         protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -69,6 +85,20 @@ public class StreamServerTest {
                 resp.setContentType("video/mp2t");
                 resp.getOutputStream().write(("[" + path + "]").getBytes("UTF-8"));
                 return;
+            } else if (path.equals("/clip.mp4")) {
+                resp.setContentType("video/mp4");
+                resp.getOutputStream().write("0123456789".getBytes("UTF-8"));
+                return;
+            } else if (path.equals("/agent.mp4") && !"stagefright/1.2".equals(req.getHeader("User-Agent"))) {
+                resp.sendError(403);
+                return;
+            } else if (path.equals("/agent.mp4")) {
+                resp.getOutputStream().write("agent".getBytes("UTF-8"));
+                return;
+            } else if (path.equals("/pic.png")) {
+                resp.setContentType("image/png");
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, resp.getOutputStream());
+                return;
             } else {
                 resp.sendError(404);
                 return;
@@ -78,52 +108,51 @@ public class StreamServerTest {
         }
     }
 
-    /** The proxy servlet with loopback addresses, so no network address is needed. */
-    public static class LoopbackProxy extends ProxyServlet {
-        static String proxyUrl(String url, Map<String, String> batch) {
-            return UrlRewriter.buildUrl(url, StreamServer.getLocalUrl() + "/proxy/", true, false, batch);
+    @BeforeClass
+    public static void startOrigin() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
         }
-
-        @Override
-        public String buildUrl(String url, boolean rewritePlaylist, Map<String, String> batch) {
-            return proxyUrl(url, batch);
-        }
-
-        @Override
-        protected void recordContentLength(String url, long contentLength) {
-        }
-
-        @Override
-        protected String getOrigin() {
-            return null;
-        }
-
-        @Override
-        protected boolean shouldBypassProxy() {
-            return true;
-        }
-
-        @Override
-        protected String getUserAgent() {
-            return "test";
-        }
-
-        @Override
-        protected String getReferer() {
-            return null;
-        }
+        origin = new Server(new InetSocketAddress("127.0.0.1", port));
+        ServletContextHandler ctx = new ServletContextHandler();
+        ctx.setContextPath("/");
+        ctx.addServlet(new ServletHolder(new Origin()), "/*");
+        origin.setHandler(ctx);
+        origin.start();
+        base = "http://127.0.0.1:" + port;
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+    @AfterClass
+    public static void stopOrigin() throws Exception {
+        origin.stop();
+    }
+
+    /** Starts the app's server as casting does and waits until it listens. */
+    private static String startAppServer() throws Exception {
+        CastItAllApplication.isProxyRunning();
+        for (int i = 0; i < 200; i++) {
+            try {
+                new Socket("127.0.0.1", StreamServer.getPort()).close();
+                break;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
         }
+        return StreamServer.getLocalUrl();
+    }
+
+    /** The same server address on 127.0.0.1 (the app gives devices its network address). */
+    private static String loop(String url) throws Exception {
+        URI uri = new URI(url);
+        return StreamServer.getLocalUrl() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     private static HttpURLConnection open(String url, String userAgent) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(java.net.Proxy.NO_PROXY);
         c.setConnectTimeout(10000);
         c.setReadTimeout(20000);
+        c.setInstanceFollowRedirects(false);
         c.setRequestProperty("User-Agent", userAgent);
         return c;
     }
@@ -146,77 +175,172 @@ public class StreamServerTest {
         return read(c);
     }
 
+    private static int status(String url, String range) throws IOException {
+        HttpURLConnection c = open(url, "test");
+        if (range != null) c.setRequestProperty("Range", range);
+        return c.getResponseCode();
+    }
+
+    /** The UrlCache ids of the proxy addresses in a rewritten playlist. */
+    private static List<String> proxyIds(String playlist) {
+        List<String> ids = new ArrayList<>();
+        Matcher m = Pattern.compile("/proxy/([0-9a-f]+)/").matcher(playlist);
+        while (m.find()) ids.add(m.group(1));
+        return ids;
+    }
+
     @Test
-    public void servesProxiedPlaylistsHlsAsTsAndFiles() throws Exception {
-        Server origin = new Server(new InetSocketAddress("127.0.0.1", freePort()));
-        ServletContextHandler ctx = new ServletContextHandler();
-        ctx.setContextPath("/");
-        ctx.addServlet(new ServletHolder(new Origin()), "/*");
-        origin.setHandler(ctx);
-        origin.start();
-        try {
-            String base = "http://127.0.0.1:" + origin.getConnectors()[0].getPort();
+    public void theAppsServerAnswersOnEveryServlet() throws Exception {
+        String local = startAppServer();
 
-            Map<String, ServletHolder> servlets = new HashMap<>();
-            servlets.put("/proxy/*", new ServletHolder(new LoopbackProxy()));
-            servlets.put("/m3u8tots/*", new ServletHolder(new HlsServlet()));
-            servlets.put("/file/*", new ServletHolder(new MediaServlet()));
-            StreamServer.setStartPort(freePort());
-            StreamServer.startServer(servlets, new HashMap<String, FilterHolder>());
-            for (int i = 0; i < 200; i++) {
-                try {
-                    new Socket("127.0.0.1", StreamServer.getPort()).close();
-                    break;
-                } catch (IOException e) {
-                    Thread.sleep(50);
-                }
-            }
+        // /proxy/: the playlist comes back with its entries rewritten to proxy addresses.
+        String master = CastProxyConfig.makeLocalProxyUrl(base + "/master.m3u8", false, null);
+        HlsMasterPlaylist parsed = (HlsMasterPlaylist) HlsPlaylistParser.parse(get(master, "test"));
+        assertEquals(720, parsed.variants.get(1).format.height);
+        List<String> ids = proxyIds(parsed.variants.get(0).url.toString() + " " + parsed.variants.get(1).url);
+        assertEquals(base + "/low.m3u8", UrlCache.getUrl(ids.get(0)));
+        assertEquals(base + "/hi/high.m3u8", UrlCache.getUrl(ids.get(1)));
 
-            // The proxy rewrites the playlist's entries to proxy addresses that keep the names.
-            String master = LoopbackProxy.proxyUrl(base + "/master.m3u8", null);
-            assertTrue(master.endsWith("/master.m3u8"));
-            String rewritten = get(master, "test");
-            HlsMasterPlaylist parsed = (HlsMasterPlaylist) HlsPlaylistParser.parse(rewritten);
-            assertEquals(2, parsed.variants.size());
-            assertEquals(1280, parsed.variants.get(1).format.width);
-            assertEquals(720, parsed.variants.get(1).format.height);
-            String lowUrl = parsed.variants.get(0).url.toString();
-            assertTrue(lowUrl, lowUrl.startsWith(StreamServer.getLocalUrl() + "/proxy/") && lowUrl.endsWith("/low.m3u8"));
-            assertEquals(base + "/low.m3u8", UrlCache.getUrl(Uri.parse(lowUrl).getPathSegments().get(1)));
+        // /m3u8tots/: the highest variant's segments joined into one TS stream.
+        String ts = loop(HlsServlet.buildStreamTsUrl(base + "/master.m3u8", null));
+        assertTrue(ts, ts.endsWith("/stream.ts"));
+        assertEquals("[/hi/seg0.ts][/hi/seg1.ts][/hi/seg2.ts]", get(ts, "wvc_download_UA"));
 
-            HlsPlaylistParser.HlsAnalysis vod = HlsPlaylistParser.analyze(master);
-            assertFalse(vod.live);
-            assertFalse(vod.liveStreamInfinityStart);
+        // /proxy2/ and /cors/ pass the upstream bytes on.
+        assertEquals("0123456789", get(loop(ProxyUrlProvider.rewriteUrlForProxy(base + "/clip.mp4", false, null)), "test"));
+        assertEquals("0123456789", get(local + "/cors/" + base + "/clip.mp4", "test"));
 
-            // The TS servlet joins the segments of the highest variant; the download agent gets no
-            // keep-alive bytes after them.
-            String tsBase = UrlRewriter.buildUrl(master, StreamServer.getLocalUrl() + "/m3u8tots/", false, false, null);
-            assertEquals("[/hi/seg0.ts][/hi/seg1.ts][/hi/seg2.ts]", get(tsBase + "stream.ts", "wvc_download_UA"));
-
-            String live = LoopbackProxy.proxyUrl(base + "/live.m3u8", null);
-            HlsPlaylistParser.HlsAnalysis liveAnalysis = HlsPlaylistParser.analyze(live);
-            assertTrue(liveAnalysis.live);
-            assertTrue(liveAnalysis.liveStreamInfinityStart);
-            liveFetches.set(0);
-            String liveTs = UrlRewriter.buildUrl(live, StreamServer.getLocalUrl() + "/m3u8tots/", false, false, null) + "stream.ts?l=true";
-            // Starts three segments from the live edge, then adds each new segment until the end tag.
-            assertEquals("[/live2.ts][/live3.ts][/live4.ts][/live5.ts][/live6.ts]", get(liveTs, "wvc_download_UA"));
-
-            // A local file, whole and by range.
-            File file = File.createTempFile("clip", ".mp4");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write("0123456789".getBytes("UTF-8"));
-            }
-            String fileUrl = UrlRewriter.buildUrl(file.getAbsolutePath(), StreamServer.getLocalUrl() + "/file/", false, false, null) + "video.mp4";
-            assertEquals("0123456789", get(fileUrl, "test"));
-            HttpURLConnection ranged = open(fileUrl, "test");
-            ranged.setRequestProperty("Range", "bytes=2-5");
-            assertEquals(206, ranged.getResponseCode());
-            assertEquals("bytes 2-5/10", ranged.getHeaderField("Content-Range"));
-            assertEquals("2345", read(ranged));
-        } finally {
-            origin.stop();
+        // /file/: a local file, whole and by range.
+        File file = File.createTempFile("clip", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("0123456789".getBytes("UTF-8"));
         }
+        String fileUrl = loop(MediaServlet.buildStreamUrl(file.getAbsolutePath()));
+        assertTrue(fileUrl, fileUrl.endsWith("/video.mp4"));
+        assertEquals("0123456789", get(fileUrl, "test"));
+        HttpURLConnection ranged = open(fileUrl, "test");
+        ranged.setRequestProperty("Range", "bytes=2-5");
+        assertEquals(206, ranged.getResponseCode());
+        assertEquals("bytes 2-5/10", ranged.getHeaderField("Content-Range"));
+        assertEquals("2345", read(ranged));
+
+        // /subtitle/: the chosen subtitle file.
+        File srt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:01,000 --> 00:00:02,500\nHello\n\n".getBytes("UTF-8"));
+        }
+        String subtitleUrl = loop(SubtitleServlet.getSubtitleUrl(srt.getAbsolutePath()));
+        assertTrue(get(subtitleUrl, "test").contains("Hello"));
+
+        // /thumbnail/: a device's thumbnail request gets a JPEG of the picture.
+        HttpURLConnection thumb = open(ThumbnailServlet.buildThumbnailUrl(base + "/pic.png", 4, true), "ibthumbnailrequest");
+        assertEquals(200, thumb.getResponseCode());
+        assertEquals("image/jpeg", thumb.getContentType());
+        assertFalse(read(thumb).isEmpty());
+
+        // /m3u8/: a redirect to the stored address.
+        HttpURLConnection m3u8 = open(loop(M3U8Servlet.generatePathForURL(base + "/clip.mp4", false, "hls")), "test");
+        assertEquals(302, m3u8.getResponseCode());
+        assertEquals(base + "/clip.mp4", m3u8.getHeaderField("Location"));
+
+        // /web-receiver-io/ serves the receiver's debug script; /remote_playback/ hands a device's
+        // event to its listener.
+        assertTrue(get(local + "/web-receiver-io/debug.js", "test").contains("function ibDebug()"));
+        final String[] event = new String[1];
+        RokuChannelService.RemotePlaybackServlet.RemotePlaybackEventListener listener =
+                (name, json) -> event[0] = name + "=" + json.optInt("position");
+        RokuChannelService.RemotePlaybackServlet.addListener("dev1", listener);
+        HttpURLConnection post = open(local + "/remote_playback/dev1/position", "test");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"position\":42}".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        assertEquals("position=42", event[0]);
+
+        // An unknown id gets 503 from every id-keyed servlet.
+        for (String path : new String[]{"/proxy/nope/a.mp4", "/file/nope/video.mp4", "/subtitle/nope/subtitle.srt", "/m3u8tots/nope/stream.ts", "/m3u8/hls/nope"}) {
+            assertEquals(path, 503, status(local + path, null));
+        }
+    }
+
+    @Test
+    public void playlistsAreRewrittenKeysRecognisedAgentsRetriedAndLiveStreamsFollowed() throws Exception {
+        String local = startAppServer();
+        String playlist = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,CODECS=\"avc1.66.21,mp4a.40.2\"\n"
+                + "#EXT-X-KEY:METHOD=AES-128,URI=\"k.bin\",IV=0x1\nseg.ts\n/abs.ts\n//cdn.test/x.ts\nhttps://o.test/y.ts\n";
+        String out = new Scanner(PlaylistRewriter.rewritePlaylist(new CastProxyConfig(), new StringReader(playlist),
+                "http://h.test:8080/a/b/index.m3u8", null), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(out, out.contains("CODECS=\"avc1.66.30,mp4a.40.2\""));
+        assertTrue(out, out.contains("\",IV=0x1"));
+        List<String> ids = proxyIds(out);
+        String[] expected = {"http://h.test:8080/a/b/k.bin", "http://h.test:8080/a/b/seg.ts", "http://h.test:8080/abs.ts",
+                "http://cdn.test/x.ts", "https://o.test/y.ts"};
+        assertEquals(expected.length, ids.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], UrlCache.getUrl(ids.get(i)));
+        }
+
+        // A key's address is remembered from the playlist; segment and key-like requests count as
+        // keys, and the key address itself does not.
+        assertTrue(PlaylistRewriter.isKnownSegment("http://h.test:8080/a/b/k.bin"));
+        assertFalse(ProxyServlet.isKeyUrl("/movie.mp4", null, "http://h.test/page"));
+        assertTrue(ProxyServlet.isKeyUrl("/a/seg.ts", null, "http://h.test/k.bin"));
+        assertEquals("http://h.test/k.bin", ProxyServlet.getKeyUrl());
+        assertTrue(ProxyServlet.isKeyRequest("http://h.test/keys/1"));
+        assertFalse(ProxyServlet.isKeyRequest("http://h.test/k.bin"));
+
+        // An origin that refuses the app's agent is retried with the others until one is served.
+        assertEquals("agent", get(loop(CastProxyConfig.makeLocalProxyUrl(base + "/agent.mp4", false, null)), "test"));
+
+        // A live stream starts three segments from the live edge and adds each new segment until
+        // the end tag.
+        HlsPlaylistParser.HlsAnalysis vod = HlsPlaylistParser.analyze(base + "/master.m3u8");
+        assertFalse(vod.live);
+        liveFetches.set(0);
+        HlsPlaylistParser.HlsAnalysis live = HlsPlaylistParser.analyze(base + "/live.m3u8");
+        assertTrue(live.live);
+        assertTrue(live.liveStreamInfinityStart);
+        liveFetches.set(0);
+        String liveTs = loop(HlsServlet.buildStreamTsUrl(base + "/live.m3u8", live));
+        assertTrue(liveTs, liveTs.endsWith("stream.ts?l=true"));
+        assertEquals("[/live2.ts][/live3.ts][/live4.ts][/live5.ts][/live6.ts]", get(liveTs, "wvc_download_UA"));
+    }
+
+    @Test
+    public void rangesConditionalRequestsAndAddressExpiry() throws Exception {
+        startAppServer();
+        File file = File.createTempFile("clip", ".mkv");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("0123456789".getBytes("UTF-8"));
+        }
+        String fileUrl = loop(MediaServlet.buildStreamUrl(file.getAbsolutePath()));
+        assertTrue(fileUrl, fileUrl.endsWith("/video.mkv"));
+        HttpURLConnection open = open(fileUrl, "test");
+        open.setRequestProperty("Range", "bytes=7-");
+        assertEquals(206, open.getResponseCode());
+        assertEquals("bytes 7-9/10", open.getHeaderField("Content-Range"));
+        assertEquals("789", read(open));
+        assertEquals(416, status(fileUrl, "bytes=20-"));
+        HttpURLConnection whole = open(fileUrl, "test");
+        assertEquals(200, whole.getResponseCode());
+        HttpURLConnection again = open(fileUrl, "test");
+        again.setRequestProperty("If-None-Match", whole.getHeaderField("ETag"));
+        assertEquals(304, again.getResponseCode());
+
+        // Stored addresses expire three hours after they were last read (UrlCache keeps the
+        // database of the first application the test process made).
+        java.lang.reflect.Field field = UrlCache.class.getDeclaredField("database");
+        field.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) field.get(null);
+        long now = System.currentTimeMillis();
+        for (Object[] row : new Object[][]{{"old", now - 4 * 3600000L}, {"recent", now - 2 * 3600000L}}) {
+            ContentValues values = new ContentValues();
+            values.put("genID", (String) row[0]);
+            values.put("url", "http://h.test/" + row[0]);
+            values.put("updated", (Long) row[1]);
+            db.insert("ampsu", null, values);
+        }
+        UrlCache.deleteExpired();
+        assertNull(UrlCache.getUrl("old"));
+        assertEquals("http://h.test/recent", UrlCache.getUrl("recent"));
     }
 }
