@@ -339,13 +339,13 @@ public class CastDatabase {
 
     /**
      * Passing the item's id means an existing bookmark with that id is replaced rather than
-     * duplicated.
+     * duplicated. As in searchBookmarks, the item's value is the title and its name the address.
      */
     public static void insertBookmark(NamedId item) {
         ContentValues cv = new ContentValues();
         cv.put("_id", item.getId());
-        cv.put("title", item.getName());
-        cv.put("address", item.getValue());
+        cv.put("title", item.getValue());
+        cv.put("address", item.getName());
         database.insertWithOnConflict("BOOKMARK", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -376,7 +376,7 @@ public class CastDatabase {
                     ContentValues cv = new ContentValues();
                     // Replace the latest entry instead of adding a duplicate of the same address
                     if (latest != null && latest.getUrl().equals(url)) {
-                        cv.put("_id", item.getId());
+                        cv.put("_id", latest.getId());
                     }
 
                     cv.put("url", url);

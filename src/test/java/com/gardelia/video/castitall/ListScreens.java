@@ -1,0 +1,55 @@
+package com.gardelia.video.castitall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupMenu;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.host.AppHost;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** What the list tests do as a user: start at the browser, pick a drawer item, pick a row's popup item. */
+final class ListScreens {
+    static WebBrowser browser(AppHost host) throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // database work runs at once
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        WebBrowser browser = (WebBrowser) host.start();
+        host.act("click Close"); // the first start's notice that video detection is off
+        // The database stays open across the tests of a class: each starts with empty lists.
+        for (com.gardelia.video.castitall.db.NamedId b : CastDatabase.searchBookmarks(null)) CastDatabase.deleteBookmark(b);
+        CastDatabase.clearHistory();
+        CastDatabase.clearMostVisited();
+        CastDatabase.clearPlayHistory();
+        return browser;
+    }
+
+    static void drawer(AppHost host, String item) throws Exception {
+        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!host.act("click " + item)) throw new AssertionError("no drawer item " + item);
+    }
+
+    static void popup(AppHost host, int itemId) throws Exception {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        host.settle();
+    }
+
+    static void premium(boolean paid) {
+        ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = paid;
+    }
+
+    static String text(AppHost host, String id) {
+        return String.valueOf(((android.widget.TextView) host.find(id)).getText());
+    }
+}
