@@ -275,8 +275,14 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return Math.max(0, start + TRIAL_DURATION - now);
     }
 
-    public long getTrialTimeLeft(Context context) {
-        return getTrialTimeLeftMs(context);
+    /**
+     * The exit of the drawer's "exit" and "exit and clear" (AdSupportedActivity.onAdsShutdown, its
+     * only caller, despite the name): ends the activity's task.
+     */
+    public void getTrialTimeLeft(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).finishAffinity();
+        }
     }
 
     /** Time left in the trial as hours:minutes, e.g. "23:05". */

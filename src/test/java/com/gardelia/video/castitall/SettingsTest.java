@@ -1,0 +1,65 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.gardelia.video.castitall.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J18: the drawer's Settings screen; its preferences change what the app does next. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+public class SettingsTest {
+    /** Starts the app and picks the drawer item (the drawer is open on the first start). */
+    static AppHost startAt(String navItem) throws Exception {
+        AppHost host = new AppHost();
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        host.start();
+        host.act("click Close"); // the first start's notice that video detection is off
+        assertTrue(host.act("click " + navItem));
+        return host;
+    }
+
+    @Test
+    public void searchEngineAndDarkModeChosenInSettingsAreUsedNext() throws Exception {
+        AppHost host = startAt("Settings");
+        assertTrue(host.current() instanceof SettingsActivity);
+        host.act("click Search engine");
+        host.act("item DuckDuckGo");
+        host.act("click Dark mode");
+        host.act("item Dark");
+        assertEquals(ThemeMode.DARK, AppSettings.getThemeMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        host.act("back");
+        WebBrowser browser = (WebBrowser) host.current();
+        host.act("type address_bar cast a video");
+        host.act("enter address_bar");
+        assertEquals("https://duckduckgo.com/?q=cast+a+video", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void adBlockNeedsPremiumAndTheM3u8ChoicesExcludeEachOther() throws Exception {
+        AppHost host = startAt("Settings");
+        host.act("click Block ads");
+        assertNotNull(host.find("premium_required_functionality"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.current()).getBoolean(host.current().getString(R.string.pref_ad_block_key), false));
+        host.act("back");
+
+        host.act("click Always convert HLS (m3u8) videos");
+        host.act("click Never convert HLS (m3u8) videos");
+        assertTrue(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isConvertAlways(host.current()));
+        assertFalse(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isDontConvertAlways(host.current()));
+    }
+}
