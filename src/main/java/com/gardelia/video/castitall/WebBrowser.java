@@ -72,6 +72,13 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
     private RecyclerView mostVisitedList;
     private BottomSheetWindow bottomSheet;
     private boolean hasNewVideos = false;
+    /** Shows the videos button once the current tab's page has videos in the cache. */
+    private final VideoCache.Listener videosListener = () -> {
+        Object tag = currentTab == null || currentTab.getWebView() == null ? null : currentTab.getWebView().getTag();
+        if (tag instanceof VideoCache.PageTag && !((VideoCache.PageTag) tag).isCleared() && VideoCache.getInstance().hasVideos((VideoCache.PageTag) tag)) {
+            setHasNewVideos(true);
+        }
+    };
 
     /** The new-tab row of the tab switcher. */
     public static class NewTabItem {
@@ -203,7 +210,14 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         videosButton.setOnClickListener(v -> getVideoSearcher().searchForVideos());
         videosButton.setVisibility(View.GONE);
         mostVisitedList.setLayoutManager(new LinearLayoutManager(this));
+        VideoCache.getInstance().addListener(videosListener);
         openInNewTab(getIntent().getDataString(), false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        VideoCache.getInstance().removeListener(videosListener);
+        super.onDestroy();
     }
 
     @Override

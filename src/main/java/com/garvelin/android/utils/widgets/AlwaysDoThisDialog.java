@@ -77,11 +77,12 @@ public class AlwaysDoThisDialog extends AppDialog {
             return this;
         }
         /**
-         * Builds the dialog through create(), then sets its width for the builder's context.
+         * Builds the dialog through create(), sets its width for the builder's context and shows it.
          */
         public Dialog show() {
             Dialog dialog = create();
             DialogUtils.setDefaultDialogWidth(dialog);
+            dialog.show();
             return dialog;
         }
 

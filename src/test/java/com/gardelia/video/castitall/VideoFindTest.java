@@ -1,0 +1,130 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+
+import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.videolist.VideoListActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** J3: the media of a page that loads in the browser are listed by the browser's video button. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFindTest {
+    /** A server on 127.0.0.1 answering each path with its content type and body. */
+    static HttpServer serve(String... pathTypeBody) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < pathTypeBody.length; i += 3) {
+            String type = pathTypeBody[i + 1];
+            byte[] body = pathTypeBody[i + 2].getBytes("UTF-8");
+            server.createContext(pathTypeBody[i], ex -> {
+                ex.getResponseHeaders().add("Content-Type", type);
+                boolean head = "HEAD".equals(ex.getRequestMethod());
+                ex.sendResponseHeaders(200, head ? -1 : body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    if (!head) out.write(body);
+                }
+            });
+        }
+        server.start();
+        return server;
+    }
+
+    /** A GET of the page, as the WebView hands it to shouldInterceptRequest. */
+    static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    static String body(WebResourceResponse response) {
+        return new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static WebBrowser openBrowser(AppHost host) throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        WebBrowser browser = (WebBrowser) host.start();
+        host.act("click Close"); // the first start's notice that video detection is off
+        return browser;
+    }
+
+    @Test
+    public void aPagesVideosAreListedWithTheirActions() throws Exception {
+        HttpServer server = serve("/page.html", "text/html", "<video src=\"media/movie.webm\"></video>",
+                "/clip.mp4", "video/mp4", "0123456789");
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            AppHost host = new AppHost();
+            WebBrowser browser = openBrowser(host);
+            host.act("type address_bar " + base + "/page.html");
+            host.act("enter address_bar");
+            WebViewController tab = browser.getCurrentTab();
+            WebView view = tab.getWebView();
+            BrowserWebClient client = tab.getWebClient();
+
+            // The WebView starts the page and asks for its parts, a video file among them; once the
+            // page is loaded the app injects its script, which the WebView asks for too.
+            client.onPageStarted(view, base + "/page.html", null);
+            client.shouldInterceptRequest(view, get(base + "/clip.mp4"));
+            client.onPageFinished(view, base + "/page.html");
+            assertTrue(shadowOf(view).getLastLoadedUrl().contains("ibFindAllVideos"));
+            assertTrue(body(client.shouldInterceptRequest(view, get(WebBrowser.jsLibraryPath + "ibfunctions.js"))).contains("videoList"));
+            // The script reports the page's <video> on the console, its address relative to the page.
+            tab.getChromeClient().onConsoleMessage(new ConsoleMessage("{\"type\":\"videoList\",\"from\":\"" + base
+                    + "/page.html\",\"videoList\":[{\"sources\":[{\"source\":\"media/movie.webm\",\"videoType\":\"webm\"}]}]}",
+                    WebBrowser.jsLibraryPath + "ibfunctions.js", 1, ConsoleMessage.MessageLevel.LOG));
+
+            await(() -> host.find("videos_button") != null);
+            host.act("click videos_button");
+            assertTrue(host.current() instanceof VideoListActivity);
+            await(() -> host.find("movie") != null && host.find("clip") != null);
+
+            host.act("click video_list_item_more");
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem copy = menu.getMenu().findItem(R.id.copy_to_clipboard);
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(copy);
+            ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(base + "/"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
