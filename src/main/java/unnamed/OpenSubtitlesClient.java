@@ -44,7 +44,7 @@ public class OpenSubtitlesClient implements ResourceLoader {
   private void initService() {
     Retrofit.Builder builder = new Retrofit.Builder();
     // Search requests resolve against this base URL.
-    builder.baseUrl("https://rest.opensubtitles.org/search/");
+    builder.baseUrl(SubtitleUrls.getOpenSubtitlesSearchUrl());
     builder.addConverterFactory(GsonConverterFactory.create());
     retrofit = builder.build();
     service = retrofit.create(OpenSubtitlesService.class);

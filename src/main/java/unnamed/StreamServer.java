@@ -171,6 +171,7 @@ public class StreamServer {
                 Log.w(logTag, e);
                 AppSupport.logException(e);
             }
+            serverIp = HttpClientUtils.getIpAddress(true);
         }
         if (TextUtils.isEmpty(serverIp)) {
             //Tell developers and users via toast

@@ -26,7 +26,7 @@ class SubsceneSearcher {
                 String href = a.attr("href");
                 if (href != null) {
                     // The href is site-relative, so it is trimmed and appended to the host.
-                    opt.setDetailUrl("https://subscene.com" + href.trim());
+                    opt.setDetailUrl(SubtitleUrls.getSubsceneHost() + href.trim());
                 }
 
                 Element span = a.selectFirst("span.l");
@@ -103,7 +103,7 @@ class SubsceneSearcher {
             SubtitleQuery query
     ) throws IOException {
         String encodedQuery = encodeQuery(query);
-        String url = String.format("https://subscene.com/subtitles/release?q=%s&r=true", encodedQuery);
+        String url = String.format(SubtitleUrls.getSubsceneHost() + "/subtitles/release?q=%s&r=true", encodedQuery);
         String urlDetail = "Query URL: " + url;
         Connection connection = Jsoup.connect(url);
         // The request uses the service's user agent.

@@ -987,7 +987,7 @@ public class PlayingActivity extends AppCompatActivity
                     if (disable) {
                         getController().removeSubtitles();
                     } else if(!TextUtils.isEmpty(language)) {
-                        getController().loadSubtitle(getApplicationContext(), language, url);
+                        getController().loadSubtitle(getApplicationContext(), url, language);
                     }
                 }
 

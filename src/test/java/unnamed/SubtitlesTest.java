@@ -1,0 +1,228 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.connectsdk.core.MediaInfo;
+import com.gardelia.video.castitall.AppPrefs;
+import com.gardelia.video.castitall.CastItAllApplication;
+import com.gardelia.video.castitall.host.AppHost;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * J9: subtitles chosen in the app's subtitle dialogs (a file on the phone, an online search against
+ * subtitle sites replaced by a server on this machine, none) are served by the app's subtitle
+ * servlet; conversion, timing and archive rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitlesTest {
+    private static final String SRT = "1\n00:00:01,000 --> 00:00:02,500\nHello\n\n";
+    private static HttpServer site;
+
+    private static byte[] zip(String name, byte[] content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write("notes".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Both subtitle sites in their formats: search results, a detail page and a zip with an .srt. */
+    @BeforeClass
+    public static void startSites() throws IOException {
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + site.getAddress().getPort();
+        site.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body;
+            if (path.startsWith("/search/")) {
+                body = ("[{\"SubFileName\":\"movie.srt\",\"MovieReleaseName\":\"Movie 2020\",\"LanguageName\":\"English\","
+                        + "\"SubFormat\":\"srt\",\"SubDownloadsCnt\":7,\"SubSize\":40,\"SubDownloadLink\":\"" + base + "/dl/movie.zip\"}]").getBytes("UTF-8");
+            } else if (path.equals("/subtitles/release")) {
+                body = ("<html><body><div id=\"content\"><div class=\"subtitles\"><div class=\"box\"><div class=\"content\"><table><tbody>"
+                        + "<tr><td class=\"a1\"><a href=\"/subtitles/movie/english/1\"><span class=\"l\">English</span><span>Movie.2020.WEB</span></a></td>"
+                        + "<td class=\"a3\">1</td></tr></tbody></table></div></div></div></div></body></html>").getBytes("UTF-8");
+            } else if (path.startsWith("/dl/")) {
+                body = zip("Movie.2020.srt", SRT.getBytes("UTF-8"));
+            } else {
+                body = "<html><body></body></html>".getBytes("UTF-8");
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        System.setProperty("subtitles.opensubtitles.url", base);
+        System.setProperty("subtitles.subscene.url", base);
+    }
+
+    @AfterClass
+    public static void stopSites() {
+        site.stop(0);
+    }
+
+    private static String fetch(String url) throws Exception {
+        URI uri = new URI(url);
+        HttpURLConnection c = (HttpURLConnection) new URL(StreamServer.getLocalUrl() + uri.getRawPath()
+                + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())).openConnection(java.net.Proxy.NO_PROXY);
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static void startServer() throws Exception {
+        CastItAllApplication.isProxyRunning();
+        for (int i = 0; i < 200; i++) {
+            try {
+                new Socket("127.0.0.1", StreamServer.getPort()).close();
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void aFileAnOnlineResultOrNoneIsChosenAndServed() throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        AppHost host = new AppHost();
+        Activity activity = host.start();
+        host.act("click Close");
+        startServer();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "movie.srt"), SRT);
+        final Object[] chosen = new Object[3];
+        SubtitlesManager.SubtitleCallback callback = new SubtitlesManager.SubtitleCallback() {
+            @Override
+            public void onSubtitleSelected(String label, String path, boolean disable) {
+                chosen[0] = label;
+                chosen[1] = path;
+                chosen[2] = disable;
+            }
+
+            @Override
+            public void onSubtitleError(Throwable t) {
+                throw new AssertionError(t);
+            }
+
+            @Override
+            public MediaInfo getMediaInfo() {
+                return null;
+            }
+        };
+
+        // A file on the phone (the chooser opens in Downloads).
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click find_subtitles_file");
+        host.act("click movie.srt");
+        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/subtitles/movie.srt"));
+        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
+
+        // An online search lists both sites' results; the chosen one is downloaded and unpacked.
+        chosen[1] = null;
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click open_subtitles_button");
+        host.act("click Yes");
+        host.act("type video_name Movie");
+        host.act("click search_button");
+        for (int i = 0; i < 100 && (host.find("Movie 2020") == null || host.find("Movie.2020.WEB") == null); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertNotNull(host.screen(), host.find("Movie.2020.WEB"));
+        host.act("click Movie 2020");
+        for (int i = 0; i < 100 && chosen[1] == null; i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertEquals("English", chosen[0]);
+        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.srt"));
+        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
+
+        // None.
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click no_subtitles");
+        assertNull(chosen[1]);
+        assertEquals(true, chosen[2]);
+    }
+
+    @Test
+    public void subtitlesAreConvertedShiftedAndFoundInArchives() throws Exception {
+        // srt -> vtt -> srt, and ttml -> vtt.
+        String vtt = new String(SubtitleConverter.srtToVtt(SRT.getBytes("UTF-8")), "UTF-8");
+        assertTrue(vtt, vtt.startsWith("WEBVTT") && vtt.contains("00:01.000 --> 00:02.500") && vtt.contains("Hello"));
+        String srt = new String(SubtitleConverter.vttToSrt(vtt.getBytes("UTF-8"), false), "UTF-8");
+        assertTrue(srt, srt.contains("00:00:01,000 --> 00:00:02,500") && srt.contains("Hello"));
+        String ttml = "<?xml version=\"1.0\"?><tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>"
+                + "<p begin=\"00:00:01.000\" end=\"2.5s\">Hi<br/>there</p></div></body></tt>";
+        String fromTtml = new String(SubtitleConverter.ttmlToVtt(ttml.getBytes("UTF-8")), "UTF-8");
+        assertTrue(fromTtml, fromTtml.contains("00:01.000 --> 00:02.500") && fromTtml.contains("Hi\nthere"));
+
+        // The servlet's ?t= shifts the file by milliseconds; shifts add up and stop at zero.
+        startServer();
+        File file = new File(SubtitlesManager.getSubtitleCacheDir(), "shift.srt");
+        write(file, SRT);
+        String url = UrlRewriter.buildUrl(file.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.srt";
+        assertTrue(fetch(url + "?t=1500").contains("00:00:02,500 --> 00:00:04,000"));
+        assertTrue(fetch(url + "?t=-3000").contains("00:00:00,000 --> 00:00:01,000"));
+        File vttFile = new File(SubtitlesManager.getSubtitleCacheDir(), "shift.vtt");
+        write(vttFile, vtt);
+        String vttUrl = UrlRewriter.buildUrl(vttFile.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.vtt";
+        String shifted = fetch(vttUrl + "?t=500"); assertTrue(shifted, shifted.contains("00:01.500 --> 00:03.000"));
+
+        // A subtitle inside a zip inside a zip is found; an archive without one gives null.
+        File outer = new File(SubtitlesManager.getSubtitleCacheDir(), "outer.zip");
+        try (FileOutputStream out = new FileOutputStream(outer)) {
+            out.write(zip("inner.zip", zip("Film.srt", SRT.getBytes("UTF-8"))));
+        }
+        SubtitleDownloadInfo info = SubtitleDownloadInfo.of(Subtitle.create(SubtitleSource.SUBSCENE, "Film", "http://h.test/", "English"));
+        File found = ArchiveSubtitleExtractor.findSubtitle(outer, info);
+        assertEquals("Film.srt", found.getName());
+        File empty = new File(SubtitlesManager.getSubtitleCacheDir(), "empty.zip");
+        try (FileOutputStream out = new FileOutputStream(empty)) {
+            out.write(zip("cover.jpg", new byte[]{1, 2}));
+        }
+        assertNull(ArchiveSubtitleExtractor.findSubtitle(empty, info));
+    }
+}
