@@ -12,7 +12,6 @@ import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.AppPrefs;
 import com.gardelia.video.castitall.CastItAllApplication;
 import com.gardelia.video.castitall.host.AppHost;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,14 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,52 +37,11 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest {
-    private static final String SRT = "1\n00:00:01,000 --> 00:00:02,500\nHello\n\n";
-    private static HttpServer site;
+    private static final String SRT = SubtitleSitesStandIn.SRT;
 
-    private static byte[] zip(String name, byte[] content) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("readme.txt"));
-            zip.write("notes".getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content);
-        }
-        return bytes.toByteArray();
-    }
-
-    /** Both subtitle sites in their formats: search results, a detail page and a zip with an .srt. */
     @BeforeClass
     public static void startSites() throws IOException {
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + site.getAddress().getPort();
-        site.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            byte[] body;
-            if (path.startsWith("/search/")) {
-                body = ("[{\"SubFileName\":\"movie.srt\",\"MovieReleaseName\":\"Movie 2020\",\"LanguageName\":\"English\","
-                        + "\"SubFormat\":\"srt\",\"SubDownloadsCnt\":7,\"SubSize\":40,\"SubDownloadLink\":\"" + base + "/dl/movie.zip\"}]").getBytes("UTF-8");
-            } else if (path.equals("/subtitles/release")) {
-                body = ("<html><body><div id=\"content\"><div class=\"subtitles\"><div class=\"box\"><div class=\"content\"><table><tbody>"
-                        + "<tr><td class=\"a1\"><a href=\"/subtitles/movie/english/1\"><span class=\"l\">English</span><span>Movie.2020.WEB</span></a></td>"
-                        + "<td class=\"a3\">1</td></tr></tbody></table></div></div></div></div></body></html>").getBytes("UTF-8");
-            } else if (path.startsWith("/dl/")) {
-                body = zip("Movie.2020.srt", SRT.getBytes("UTF-8"));
-            } else {
-                body = "<html><body></body></html>".getBytes("UTF-8");
-            }
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        site.start();
-        System.setProperty("subtitles.opensubtitles.url", base);
-        System.setProperty("subtitles.subscene.url", base);
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        site.stop(0);
+        SubtitleSitesStandIn.start();
     }
 
     private static String fetch(String url) throws Exception {
@@ -170,8 +124,8 @@ public class SubtitlesTest {
             Thread.sleep(50);
             host.settle();
         }
-        assertNotNull(host.screen(), host.find("Movie.2020.WEB"));
-        host.act("click Movie 2020");
+        assertNotNull(host.screen(), host.find("Movie 2020"));
+        host.act("click Movie.2020.WEB");
         for (int i = 0; i < 100 && chosen[1] == null; i++) {
             Thread.sleep(50);
             host.settle();
@@ -214,14 +168,14 @@ public class SubtitlesTest {
         // A subtitle inside a zip inside a zip is found; an archive without one gives null.
         File outer = new File(SubtitlesManager.getSubtitleCacheDir(), "outer.zip");
         try (FileOutputStream out = new FileOutputStream(outer)) {
-            out.write(zip("inner.zip", zip("Film.srt", SRT.getBytes("UTF-8"))));
+            out.write(SubtitleSitesStandIn.zip("inner.zip", SubtitleSitesStandIn.zip("Film.srt", SRT.getBytes("UTF-8"))));
         }
         SubtitleDownloadInfo info = SubtitleDownloadInfo.of(Subtitle.create(SubtitleSource.SUBSCENE, "Film", "http://h.test/", "English"));
         File found = ArchiveSubtitleExtractor.findSubtitle(outer, info);
         assertEquals("Film.srt", found.getName());
         File empty = new File(SubtitlesManager.getSubtitleCacheDir(), "empty.zip");
         try (FileOutputStream out = new FileOutputStream(empty)) {
-            out.write(zip("cover.jpg", new byte[]{1, 2}));
+            out.write(SubtitleSitesStandIn.zip("cover.jpg", new byte[]{1, 2}));
         }
         assertNull(ArchiveSubtitleExtractor.findSubtitle(empty, info));
     }

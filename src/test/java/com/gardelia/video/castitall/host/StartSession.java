@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 public class StartSession {
     @Test
     public void session() throws Exception {
+        unnamed.SubtitleSitesStandIn.start(); // the subtitle sites, on this machine
         AppHost host = new AppHost();
         try {
             host.start();
