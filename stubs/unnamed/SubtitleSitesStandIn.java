@@ -34,7 +34,8 @@ public final class SubtitleSitesStandIn {
     /**
      * Starts once on a free port and sets "subtitles.opensubtitles.url" and "subtitles.subscene.url"
      * (SubtitleUrls) to it. Any search finds "Movie 2020" on OpenSubtitles and "Movie.2020.WEB" on
-     * Subscene; both download a zip with Movie.2020.srt.
+     * Subscene; both download a zip with Movie.2020.srt. Any other .srt address gives the subtitle
+     * itself (a subtitle linked from a web page).
      */
     public static synchronized String start() throws IOException {
         if (server == null) {
@@ -52,6 +53,8 @@ public final class SubtitleSitesStandIn {
                             + "<td class=\"a3\">1</td></tr></tbody></table></div></div></div></div></body></html>").getBytes("UTF-8");
                 } else if (path.equals("/subtitles/movie/english/1")) {
                     body = "<html><body><div class=\"download\"><a href=\"/dl/web.zip\">Download</a></div></body></html>".getBytes("UTF-8");
+                } else if (path.endsWith(".srt")) {
+                    body = SRT.getBytes("UTF-8");
                 } else if (path.startsWith("/dl/")) {
                     body = zip("Movie.2020.srt", SRT.getBytes("UTF-8"));
                 } else {

@@ -39,9 +39,11 @@ import org.robolectric.Shadows;
 public class SubtitlesTest {
     private static final String SRT = SubtitleSitesStandIn.SRT;
 
+    private static String site;
+
     @BeforeClass
     public static void startSites() throws IOException {
-        SubtitleSitesStandIn.start();
+        site = SubtitleSitesStandIn.start();
     }
 
     private static String fetch(String url) throws Exception {
@@ -132,6 +134,24 @@ public class SubtitlesTest {
         }
         assertEquals("English", chosen[0]);
         assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.srt"));
+        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
+
+        // One downloaded earlier, and one the browser found on a page.
+        chosen[1] = null;
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click find_subtitles_downloaded");
+        host.act("click movie.srt");
+        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/subtitles/movie.srt"));
+        chosen[1] = null;
+        com.gardelia.video.castitall.BrowsingHistory.addToHistory(site + "/page/episode.srt");
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click subtitles_from_page");
+        host.act("click " + site + "/page/episode.srt");
+        for (int i = 0; i < 100 && chosen[1] == null; i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).contains("episode"));
         assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
 
         // None.
