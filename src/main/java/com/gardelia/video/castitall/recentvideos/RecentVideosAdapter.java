@@ -331,7 +331,9 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
         if (dbQueueItem != null) {
             // The address must be non-null, since startsWith below dereferences it.
             String url = dbQueueItem.getAddress();
-            String title = dbQueueItem.getTitle();
+            // A renamed video shows its new name (the list title, in the userAgent slot), as the
+            // rename dialog reads it.
+            String title = TextUtils.isEmpty(dbQueueItem.getUserAgent()) ? dbQueueItem.getTitle() : dbQueueItem.getUserAgent();
             String host = url;
             // Local files are shown by path, remote ones by host
             if (!url.startsWith("/")) {
