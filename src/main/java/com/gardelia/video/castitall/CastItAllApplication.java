@@ -681,9 +681,10 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return checkTrialExpired(this);
     }
 
+    /** The contact form's recipient when it names none (ContactUsDialog, its only caller). */
     @Override
     public String getAppName() {
-        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+        return "feedback@mail.example";
     }
 
     @Override
@@ -774,8 +775,9 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     }
 
     @Override
+    /** The contact form's FAQ button (ContactUsDialog, its only caller): opens the FAQ. */
     public void showActivityDialog(Activity activity, AppSupport.ActionCallback callback) {
-        Toast.makeText(activity != null ? activity : this, StringResourceIds.generic_error_contact_support, Toast.LENGTH_LONG).show();
+        openFaq(activity, PlaybackIssue.NONE);
         if (callback != null) {
             callback.run();
         }

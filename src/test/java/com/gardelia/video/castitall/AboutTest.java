@@ -1,0 +1,91 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.gardelia.video.castitall.help.FAQActivity;
+import com.gardelia.video.castitall.host.AppHost;
+import com.google.android.material.navigation.NavigationView;
+import com.garvelin.android.utils.PlaybackIssue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J20: About, the FAQ with its expanding answers, the contact form and the rate dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AboutTest {
+    /** Clicks the shown view (without the host's settling, which drops intents for other apps) and returns what was started. */
+    private static Intent clickForIntent(AppHost host, String key) {
+        View v = host.find(key);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void faqAnswersExpandAndTheContactFormSendsAnEmail() throws Exception {
+        AppHost host = SettingsTest.startAt("Help");
+        assertTrue(host.current() instanceof FAQActivity);
+        assertNull(host.find("answer"));
+        host.act("click The video stops to buffer");
+        assertNotNull(host.find("answer"));
+
+        host.act("click contact_us");
+        host.act("click Send");
+        assertEquals("This field cannot be empty.", String.valueOf(((android.widget.TextView) host.find("textinput_error")).getText()));
+        host.act("type edit_text_1 The video on my site does not play");
+        Intent chooser = clickForIntent(host, "Send");
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getDataString(), mail.getData().getSchemeSpecificPart().startsWith("feedback@mail.example?subject=FAQ Feedback for"));
+        assertTrue(mail.getDataString(), mail.getData().getSchemeSpecificPart().contains("The video on my site does not play"));
+        assertNull(host.dialog());
+    }
+
+    @Test
+    public void askedQuestionOpensExpandedAndEmailOrNumberAnswersAreRefused() throws Exception {
+        AppHost host = SettingsTest.startAt("Help");
+        CastItAllApplication.openFaq(host.current(), PlaybackIssue.BUFFERING);
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("[answer]"));
+
+        host.act("click contact_us");
+        host.act("type edit_text_1 someone@mail.example");
+        host.act("click Send");
+        assertEquals("An email address is not a valid answer here.", String.valueOf(((android.widget.TextView) host.find("textinput_error")).getText()));
+        host.act("type edit_text_1 12345");
+        host.act("click Send");
+        assertEquals("A number is not a valid answer here.", String.valueOf(((android.widget.TextView) host.find("textinput_error")).getText()));
+        Activity faq = host.current();
+        host.act("click FAQ");
+        assertTrue(host.current() instanceof FAQActivity && host.current() != faq);
+    }
+
+    @Test
+    public void ratingHidesTheRateItemAndAboutLinksOpenTheirPages() throws Exception {
+        AppHost host = SettingsTest.startAt("Rate the app");
+        Activity browser = host.current();
+        Intent store = clickForIntent(host, "rate_app");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        NavigationView nav = browser.findViewById(R.id.nav_drawer_items);
+        assertFalse(nav.getMenu().findItem(R.id.nav_rate_us).isVisible());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        host.settle();
+        assertEquals("https://www.app.example/privacypolicy", clickForIntent(host, "Privacy policy").getDataString());
+        assertEquals("market", clickForIntent(host, "Our other app").getData().getScheme());
+    }
+}
