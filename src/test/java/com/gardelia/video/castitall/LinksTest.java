@@ -1,0 +1,77 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.gardelia.video.castitall.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J22: links from other apps once the app is registered as a browser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class LinksTest {
+    private static ResolveInfo resolveLink(Application app) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/video.html"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        return app.getPackageManager().resolveActivity(view, 0);
+    }
+
+    /** Starts the app and closes the drawer that the first start opens. */
+    static AppHost startAndCloseDrawer() throws Exception {
+        AppHost host = new AppHost();
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        host.start();
+        host.act("click Close");
+        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        host.settle();
+        return host;
+    }
+
+    @Test
+    public void aLinkFromAnotherAppOpensInTheBrowserOnceRegistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(resolveLink(app));
+        AppHost host = startAndCloseDrawer();
+        ResolveInfo target = resolveLink(app);
+        assertEquals(WebBrowser.class.getName(), target.activityInfo.targetActivity);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/video.html"));
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, link).setup().get();
+        assertEquals("http://example.com/video.html", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void undoAndTheSettingUnregisterTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = startAndCloseDrawer();
+        host.act("click Undo");
+        assertNull(resolveLink(app));
+        assertFalse(AppSettings.getBrowserRegister());
+
+        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        host.settle();
+        assertTrue(host.act("click Settings"));
+        host.act("click Open web links with this app");
+        assertTrue(AppSettings.getBrowserRegister());
+        assertTrue(resolveLink(app) != null);
+        host.act("click Open web links with this app");
+        assertNull(resolveLink(app));
+    }
+}
