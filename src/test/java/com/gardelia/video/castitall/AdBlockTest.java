@@ -26,6 +26,8 @@ public class AdBlockTest {
     @Test
     public void adBlockingAsksForPremiumThenRefusesListedHosts() throws Exception {
         AppHost host = new AppHost();
+        // the first drawer close's bar that tells of the browser registration would hide the redirect bar
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "webvideo.browser.component.shown", true);
         WebBrowser browser = openBrowser(host);
         ((NavigationView) browser.findViewById(R.id.nav_drawer_items)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         host.settle();
@@ -50,6 +52,7 @@ public class AdBlockTest {
         WebResourceResponse refused = client.shouldInterceptRequest(view, get("http://moatads.com/tag.js"));
         assertEquals(0, refused.getData().available());
         assertTrue(client.shouldOverrideUrlLoading(view, get("http://openx.net/landing")));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(host.find("A redirect to an ad site was blocked"));
     }
 }
