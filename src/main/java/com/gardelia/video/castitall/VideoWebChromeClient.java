@@ -712,7 +712,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
         parent.setLocked(pageTitleLocked);
         parent.addSubtitles(subtitles);
-        parent.addSourceWithTimes(finalVideo, null, -1, currentTime, duration);
+        parent.addSourceWithTimes(finalVideo, null, -1, duration, currentTime);
         parent.setReferrer(videoUrl);
         parent.setOriginFromUrl(videoUrl);
         List<WebVideo> videos = new ArrayList<>();

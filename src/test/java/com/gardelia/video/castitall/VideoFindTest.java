@@ -16,8 +16,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.videolist.VideoCache;
 import com.gardelia.video.castitall.videolist.VideoListActivity;
+import com.gardelia.video.castitall.videolist.WebVideo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,9 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -123,6 +132,63 @@ public class VideoFindTest {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(copy);
             ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(base + "/"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static WebVideo video(String url, long duration) {
+        WebVideo video = new WebVideo(MediaInfo.MediaType.VIDEO, null, true, "http://127.0.0.1/page.html", null, "test");
+        video.addSourceWithTimes(url, null, -1, duration, -1);
+        return video;
+    }
+
+    @Test
+    public void theCacheKeepsEachPagesVideosOnceExpandsHlsAndListsTheLargestFirst() throws Exception {
+        HttpServer server = serve("/master.m3u8", "application/x-mpegurl", "#EXTM3U\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720\nhigh.m3u8\n");
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            AppHost host = new AppHost();
+            WebBrowser browser = openBrowser(host);
+            CastItAllApplication.startServer(); // playlists are read through the app's local proxy
+            await(() -> {
+                try {
+                    return unnamed.CastProxyConfig.fetch(base + "/master.m3u8", false, null).contains("#EXTM3U");
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+            VideoCache cache = VideoCache.getInstance();
+            VideoCache.PageTag page = new VideoCache.PageTag(System.currentTimeMillis());
+            VideoCache.PageTag other = new VideoCache.PageTag(System.currentTimeMillis());
+            cache.addTag(page);
+            cache.addTag(other);
+            WebVideo clip = video(base + "/clip.mp4", -1);
+            WebVideo stream = video(base + "/master.m3u8", -1);
+            cache.addVideosToTag(page, Arrays.asList(clip, stream, video("http://videojs.com/html5-video-support/", -1)));
+            cache.addVideoToTag(page, video(base + "/clip.mp4", 42));
+            cache.addVideoToTag(other, video(base + "/other.mp4", -1));
+            shadowOf(Looper.getMainLooper()).idle();
+            // An unsupported source is dropped; a video seen again keeps its first entry, given the new duration.
+            assertEquals(Arrays.asList(stream, clip), cache.getVideosForTag(page));
+            assertEquals(42000, clip.getOtherSources().get(0).getDuration()); // reported in seconds, kept in ms
+            await(() -> stream.getOtherSources().size() == 3); // the master playlist's variants
+
+            NavigationDrawerHandler.openVideoList(browser, page);
+            host.settle();
+            RecyclerView list = host.current().findViewById(R.id.video_list);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.video_title)).getText().toString());
+            }
+            assertEquals(Arrays.asList("master", "high", "low", "clip"), rows);
+
+            cache.clearTag(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(cache.getVideosForTag(page).isEmpty());
+            assertEquals(1, cache.getVideosForTag(other).size());
         } finally {
             server.stop(0);
         }
