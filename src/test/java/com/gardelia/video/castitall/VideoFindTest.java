@@ -193,4 +193,35 @@ public class VideoFindTest {
             server.stop(0);
         }
     }
+
+    static void log(WebViewController tab, String json, String source) {
+        tab.getChromeClient().onConsoleMessage(new ConsoleMessage(json.replace('\'', '"'), source, 1, ConsoleMessage.MessageLevel.LOG));
+    }
+
+    @Test
+    public void theScriptsReportsAreReadAgainstTheirFrame() throws Exception {
+        AppHost host = new AppHost();
+        WebBrowser browser = openBrowser(host);
+        WebViewController tab = browser.getCurrentTab();
+        String lib = WebBrowser.jsLibraryPath + "ibfunctions.js";
+        String from = "'from':'http://127.0.0.1:9/site/player.html'";
+        // Addresses are taken relative to the frame; a video without sources is left out.
+        log(tab, "{'type':'videoList'," + from + ",'videoList':[{'sources':[{'source':'/v/a.mp4'},"
+                + "{'source':'b.webm','videoType':'webm','label':'HD'}]},{'sources':[]}]}", lib);
+        log(tab, "{'type':'videoPlaying'," + from + ",'video':'http://127.0.0.1:9/site/clip.mp4','currentTime':10,'duration':600}", lib);
+        log(tab, "{'type':'videoPlaying'," + from + ",'video':'ad.mp4'}", "http://127.0.0.1:9/site/page.js");
+        VideoCache.PageTag tag = (VideoCache.PageTag) tab.getWebView().getTag();
+        await(() -> VideoCache.getInstance().getVideosForTag(tag).size() == 2 && host.find("videos_button") != null);
+
+        List<WebVideo> videos = VideoCache.getInstance().getVideosForTag(tag);
+        WebVideo.OtherSource played = videos.get(0).getOtherSources().get(0);
+        assertEquals("http://127.0.0.1:9/site/clip.mp4", played.getSource());
+        assertEquals(600000, played.getDuration());
+        assertEquals(10000, played.getPosition());
+        List<WebVideo.OtherSource> listed = videos.get(1).getOtherSources();
+        assertEquals("http://127.0.0.1:9/v/a.mp4", listed.get(0).getSource());
+        assertEquals("http://127.0.0.1:9/site/b.webm", listed.get(1).getSource());
+        assertEquals("video/webm", listed.get(1).getMime());
+        assertEquals("HD", listed.get(1).getLabel());
+    }
 }
