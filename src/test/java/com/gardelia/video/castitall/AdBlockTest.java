@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebResourceResponse;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import android.webkit.WebView;
 
 import com.gardelia.video.castitall.host.AppHost;
@@ -51,5 +54,39 @@ public class AdBlockTest {
         assertEquals(0, refused.getData().available());
         assertTrue(client.shouldOverrideUrlLoading(view, get("http://openx.net/landing")));
         assertNotNull(host.find("A redirect to an ad site was blocked"));
+    }
+
+    static WebResourceResponse request(String url) {
+        return new WebResourceHelper().shouldInterceptRequest(null, null, "test", null, null, url, null);
+    }
+
+    @Test
+    public void onlyListedHostsAreRefusedAndOnlyWhenPaid() throws Exception {
+        AppHost host = new AppHost();
+        WebBrowser browser = openBrowser(host);
+        assertEquals(Arrays.asList("ads.test", "tracker.test"),
+                AdBlockList.parseHostList(new ByteArrayInputStream("# hosts\n\n0.0.0.0 Ads.TEST\ntracker.test\n".getBytes())));
+        WebResourceHelper.adBlockHosts = Arrays.asList("ads.test", "tracker.test");
+        try {
+            AppSettings.setAdBlock(true);
+            assertNull(request("http://ads.test/a.js")); // unpaid: the setting alone blocks nothing
+            // Unpaid, a redirect to a listed host goes on; the bar offers blocking, which needs premium.
+            WebView view = browser.getCurrentTab().getWebView();
+            BrowserWebClient client = browser.getCurrentTab().getWebClient();
+            client.onPageStarted(view, "http://127.0.0.1:9/page.html", null);
+            assertFalse(client.shouldOverrideUrlLoading(view, get("http://tracker.test/landing")));
+            host.settle();
+            host.act("click Block these");
+            assertNotNull(host.find("Blocking ads is a premium feature."));
+
+            ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = true; // paid, set by the test
+            assertNotNull(request("http://ads.test/a.js"));
+            assertNull(request("http://cdn.ads.test/a.js")); // listed hosts match exactly
+            WebResourceHelper.allowedAdHost = "ads.test"; // the host the user chose to open anyway
+            assertNull(request("http://ads.test/a.js"));
+        } finally {
+            WebResourceHelper.adBlockHosts = null;
+            WebResourceHelper.allowedAdHost = null;
+        }
     }
 }
