@@ -53,6 +53,7 @@ public class AdBlockTest {
         WebResourceResponse refused = client.shouldInterceptRequest(view, get("http://moatads.com/tag.js"));
         assertEquals(0, refused.getData().available());
         assertTrue(client.shouldOverrideUrlLoading(view, get("http://openx.net/landing")));
+        host.settle();
         assertNotNull(host.find("A redirect to an ad site was blocked"));
     }
 
@@ -68,7 +69,7 @@ public class AdBlockTest {
                 AdBlockList.parseHostList(new ByteArrayInputStream("# hosts\n\n0.0.0.0 Ads.TEST\ntracker.test\n".getBytes())));
         WebResourceHelper.adBlockHosts = Arrays.asList("ads.test", "tracker.test");
         try {
-            AppSettings.setAdBlock(true);
+            AppSettings.enableAdBlock(browser);
             assertNull(request("http://ads.test/a.js")); // unpaid: the setting alone blocks nothing
             // Unpaid, a redirect to a listed host goes on; the bar offers blocking, which needs premium.
             WebView view = browser.getCurrentTab().getWebView();
