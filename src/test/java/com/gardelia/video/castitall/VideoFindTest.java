@@ -224,4 +224,27 @@ public class VideoFindTest {
         assertEquals("video/webm", listed.get(1).getMime());
         assertEquals("HD", listed.get(1).getLabel());
     }
+
+    @Test
+    public void aVimeoPlayersStreamsAreReadFromItsConfig() throws Exception {
+        HttpServer server = serve("/vimeo/video/7/config", "application/json", ("{'video':{'privacy':'disable'},"
+                + "'request':{'files':{'progressive':[{'url':'http://127.0.0.1:9/360.mp4','width':640,'height':360,'mime':'video/mp4'},"
+                + "{'url':'http://127.0.0.1:9/720.mp4','width':1280,'height':720,'mime':'video/mp4'},{'width':1,'height':1}]}}}").replace('\'', '"'));
+        String config = "http://127.0.0.1:" + server.getAddress().getPort() + "/vimeo/video/7/config?s=1";
+        try {
+            AppHost host = new AppHost();
+            WebViewController tab = openBrowser(host).getCurrentTab();
+            // A player's blob video is looked up in the player's config; an entry without url is left out.
+            log(tab, "{'type':'videoList','from':'" + config + "','videoList':[{'sources':[{'source':'blob:x'}]}]}",
+                    WebBrowser.jsLibraryPath + "ibfunctions.js");
+            VideoCache.PageTag tag = (VideoCache.PageTag) tab.getWebView().getTag();
+            await(() -> VideoCache.getInstance().getVideosForTag(tag).size() == 1);
+            WebVideo video = VideoCache.getInstance().getVideosForTag(tag).get(0);
+            assertEquals(2, video.getOtherSources().size());
+            assertEquals(720, com.gardelia.video.castitall.db.CastDatabase.getVideoSize("http://127.0.0.1:9/720.mp4").getHeight());
+            assertTrue(video.getCached()); // the config disables the referer protection: its address is not handed out
+        } finally {
+            server.stop(0);
+        }
+    }
 }
