@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,8 +35,8 @@ public final class SubtitleSitesStandIn {
     /**
      * Starts once on a free port and sets "subtitles.opensubtitles.url" and "subtitles.subscene.url"
      * (SubtitleUrls) to it. Any search finds "Movie 2020" on OpenSubtitles and "Movie.2020.WEB" on
-     * Subscene; both download a zip with Movie.2020.srt. Any other .srt address gives the subtitle
-     * itself (a subtitle linked from a web page).
+     * Subscene; OpenSubtitles' download is the gzipped .srt, Subscene's a zip with Movie.2020.srt. Any
+     * other .srt address gives the subtitle itself (a subtitle linked from a web page).
      */
     public static synchronized String start() throws IOException {
         if (server == null) {
@@ -46,13 +47,19 @@ public final class SubtitleSitesStandIn {
                 byte[] body;
                 if (path.startsWith("/search/")) {
                     body = ("[{\"SubFileName\":\"movie.srt\",\"MovieReleaseName\":\"Movie 2020\",\"LanguageName\":\"English\","
-                            + "\"SubFormat\":\"srt\",\"SubDownloadsCnt\":7,\"SubSize\":40,\"SubDownloadLink\":\"" + base + "/dl/movie.zip\"}]").getBytes("UTF-8");
+                            + "\"SubFormat\":\"srt\",\"SubDownloadsCnt\":7,\"SubSize\":40,\"SubDownloadLink\":\"" + base + "/dl/movie.srt.gz\"}]").getBytes("UTF-8");
                 } else if (path.equals("/subtitles/release")) {
                     body = ("<html><body><div id=\"content\"><div class=\"subtitles\"><div class=\"box\"><div class=\"content\"><table><tbody>"
                             + "<tr><td class=\"a1\"><a href=\"/subtitles/movie/english/1\"><span class=\"l\">English</span><span>Movie.2020.WEB</span></a></td>"
                             + "<td class=\"a3\">1</td></tr></tbody></table></div></div></div></div></body></html>").getBytes("UTF-8");
                 } else if (path.equals("/subtitles/movie/english/1")) {
                     body = "<html><body><div class=\"download\"><a href=\"/dl/web.zip\">Download</a></div></body></html>".getBytes("UTF-8");
+                } else if (path.endsWith(".gz")) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+                        gzip.write(SRT.getBytes("UTF-8"));
+                    }
+                    body = bytes.toByteArray();
                 } else if (path.endsWith(".srt")) {
                     body = SRT.getBytes("UTF-8");
                 } else if (path.startsWith("/dl/")) {

@@ -79,6 +79,15 @@ public class SubtitlesTest {
         }
     }
 
+    private static android.view.View firstField(android.view.View v) {
+        if (v instanceof android.widget.EditText) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View field = firstField(((android.view.ViewGroup) v).getChildAt(i));
+            if (field != null) return field;
+        }
+        return null;
+    }
+
     @Test
     public void aFileAnOnlineResultOrNoneIsChosenAndServed() throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
@@ -134,6 +143,21 @@ public class SubtitlesTest {
         }
         assertEquals("English", chosen[0]);
         assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.srt"));
+        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
+
+        // The older OpenSubtitles search (answering No), without login: the gzipped .srt.
+        chosen[1] = null;
+        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
+        host.act("click open_subtitles_button");
+        host.act("click No");
+        host.act("click Without login");
+        ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Movie");
+        host.act("click Search");
+        for (int i = 0; i < 100 && chosen[1] == null; i++) {
+            host.act("item Movie 2020 (English)");
+            Thread.sleep(50);
+            host.settle();
+        }
         assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
 
         // One downloaded earlier, and one the browser found on a page.
