@@ -311,8 +311,9 @@ public class SubtitleServlet extends HttpServlet {
                 is = new BufferedInputStream(new FileInputStream(fileOfIn));
             }
         }
-        // Detection runs on the same stream that is later handed to serveContent.
-        String charsetDetected = detectCharset(is);
+        // Detection runs on the same stream that is later handed to serveContent; HEAD and OPTIONS
+        // open none, so the file's bytes are read for it.
+        String charsetDetected = is != null ? detectCharset(is) : detectCharset(readFileBytes(fileToServe));
 
         // Non-WebVTT subtitles are sent as Windows-1252 when the device asks for it
         if (PlaybackController.getInstance((PlaybackControl) null).getPlaybackControl().requiresWindows1252Encoding() && !vtt) {

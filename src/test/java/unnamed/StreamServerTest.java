@@ -325,6 +325,21 @@ public class StreamServerTest {
         HttpURLConnection again = open(fileUrl, "test");
         again.setRequestProperty("If-None-Match", whole.getHeaderField("ETag"));
         assertEquals(304, again.getResponseCode());
+        // A DLNA renderer's HEAD gets the length and the DLNA headers; so does a subtitle's HEAD.
+        HttpURLConnection head = open(fileUrl, "test");
+        head.setRequestMethod("HEAD");
+        head.setRequestProperty("getcontentFeatures.dlna.org", "1");
+        assertEquals(200, head.getResponseCode());
+        assertEquals("10", head.getHeaderField("Content-Length"));
+        assertEquals("Streaming", head.getHeaderField("TransferMode.DLNA.ORG"));
+        File srt = File.createTempFile("subs", ".srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:01,000 --> 00:00:02,000\nHi\n\n".getBytes("UTF-8"));
+        }
+        HttpURLConnection subtitleHead = open(loop(UrlRewriter.buildUrl(srt.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.srt"), "test");
+        subtitleHead.setRequestMethod("HEAD");
+        assertEquals(200, subtitleHead.getResponseCode());
+        assertEquals(String.valueOf(srt.length()), subtitleHead.getHeaderField("Content-Length"));
 
         // Stored addresses expire three hours after they were last read (UrlCache keeps the
         // database of the first application the test process made).
