@@ -23,7 +23,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -128,16 +127,22 @@ public class StreamServerTest {
         origin.stop();
     }
 
-    /** Starts the app's server as casting does and waits until it listens. */
-    private static String startAppServer() throws Exception {
+    /**
+     * Starts the app's server as casting does and waits until it answers: a redirect to an address
+     * stored in this process tells it from another process's server on the start port.
+     */
+    static String startAppServer() throws Exception {
         CastItAllApplication.isProxyRunning();
+        String marker = "http://h.test/" + System.nanoTime();
+        UrlCache.putUrl("marker", marker, false);
         for (int i = 0; i < 200; i++) {
             try {
-                new Socket("127.0.0.1", StreamServer.getPort()).close();
-                break;
+                HttpURLConnection c = open(StreamServer.getLocalUrl() + "/m3u8/hls/marker", "test");
+                if (c.getResponseCode() == 302 && marker.equals(c.getHeaderField("Location"))) break;
             } catch (IOException e) {
-                Thread.sleep(50);
+                // not listening yet
             }
+            Thread.sleep(50);
         }
         return StreamServer.getLocalUrl();
     }

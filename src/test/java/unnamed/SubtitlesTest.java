@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.AppPrefs;
-import com.gardelia.video.castitall.CastItAllApplication;
 import com.gardelia.video.castitall.host.AppHost;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 
@@ -60,18 +58,6 @@ public class SubtitlesTest {
         }
     }
 
-    private static void startServer() throws Exception {
-        CastItAllApplication.isProxyRunning();
-        for (int i = 0; i < 200; i++) {
-            try {
-                new Socket("127.0.0.1", StreamServer.getPort()).close();
-                return;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
-    }
-
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -94,7 +80,7 @@ public class SubtitlesTest {
         AppHost host = new AppHost();
         Activity activity = host.start();
         host.act("click Close");
-        startServer();
+        StreamServerTest.startAppServer();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "movie.srt"), SRT);
         final Object[] chosen = new Object[3];
@@ -198,7 +184,7 @@ public class SubtitlesTest {
         assertTrue(fromTtml, fromTtml.contains("00:01.000 --> 00:02.500") && fromTtml.contains("Hi\nthere"));
 
         // The servlet's ?t= shifts the file by milliseconds; shifts add up and stop at zero.
-        startServer();
+        StreamServerTest.startAppServer();
         File file = new File(SubtitlesManager.getSubtitleCacheDir(), "shift.srt");
         write(file, SRT);
         String url = UrlRewriter.buildUrl(file.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.srt";
