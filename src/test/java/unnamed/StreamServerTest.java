@@ -23,7 +23,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -128,16 +127,22 @@ public class StreamServerTest {
         origin.stop();
     }
 
-    /** Starts the app's server as casting does and waits until it listens. */
-    private static String startAppServer() throws Exception {
+    /**
+     * Starts the app's server as casting does and waits until it answers: a redirect to an address
+     * stored in this process tells it from another process's server on the start port.
+     */
+    static String startAppServer() throws Exception {
         CastItAllApplication.isProxyRunning();
+        String marker = "http://h.test/" + System.nanoTime();
+        UrlCache.putUrl("marker", marker, false);
         for (int i = 0; i < 200; i++) {
             try {
-                new Socket("127.0.0.1", StreamServer.getPort()).close();
-                break;
+                HttpURLConnection c = open(StreamServer.getLocalUrl() + "/m3u8/hls/marker", "test");
+                if (c.getResponseCode() == 302 && marker.equals(c.getHeaderField("Location"))) break;
             } catch (IOException e) {
-                Thread.sleep(50);
+                // not listening yet
             }
+            Thread.sleep(50);
         }
         return StreamServer.getLocalUrl();
     }
@@ -325,6 +330,21 @@ public class StreamServerTest {
         HttpURLConnection again = open(fileUrl, "test");
         again.setRequestProperty("If-None-Match", whole.getHeaderField("ETag"));
         assertEquals(304, again.getResponseCode());
+        // A DLNA renderer's HEAD gets the length and the DLNA headers; so does a subtitle's HEAD.
+        HttpURLConnection head = open(fileUrl, "test");
+        head.setRequestMethod("HEAD");
+        head.setRequestProperty("getcontentFeatures.dlna.org", "1");
+        assertEquals(200, head.getResponseCode());
+        assertEquals("10", head.getHeaderField("Content-Length"));
+        assertEquals("Streaming", head.getHeaderField("TransferMode.DLNA.ORG"));
+        File srt = File.createTempFile("subs", ".srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:01,000 --> 00:00:02,000\nHi\n\n".getBytes("UTF-8"));
+        }
+        HttpURLConnection subtitleHead = open(loop(UrlRewriter.buildUrl(srt.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.srt"), "test");
+        subtitleHead.setRequestMethod("HEAD");
+        assertEquals(200, subtitleHead.getResponseCode());
+        assertEquals(String.valueOf(srt.length()), subtitleHead.getHeaderField("Content-Length"));
 
         // Stored addresses expire three hours after they were last read (UrlCache keeps the
         // database of the first application the test process made).
