@@ -1,0 +1,217 @@
+package com.gardelia.video.castitall;
+
+import static com.gardelia.video.castitall.ListScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.gardelia.video.castitall.db.PlaylistDao;
+import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.local.LocalActivity;
+import com.gardelia.video.castitall.local.LocalAudioFragment;
+import com.gardelia.video.castitall.local.LocalExplorerFragment;
+import com.gardelia.video.castitall.local.LocalImagesFragment;
+import com.gardelia.video.castitall.local.LocalVideosFragment;
+import com.gardelia.video.castitall.queue.Playlist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppDialog;
+
+/** J17: local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+    /** The device's MediaStore: one table per kind, answering the app's queries with real SQL. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String kind : new String[]{"video", "images", "audio"}) {
+                db.execSQL("create table " + kind + "(_id integer primary key, _data text, duration integer, date_modified integer, _size integer, _display_name text)");
+            }
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(1), columns, where, args, null, null, order);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            db.insert(uri.getPathSegments().get(1), null, values);
+            return uri;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    private static MediaStoreProvider media;
+
+    /** A file of the given size on the device's storage, listed in the MediaStore under uri. */
+    private static void place(String folder, String name, int size, long modified, Uri uri) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        f.setLastModified(modified * 1000);
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("_size", size);
+        v.put("_display_name", name);
+        v.put("date_modified", modified);
+        v.put("duration", 61000);
+        media.insert(uri, v);
+    }
+
+    private static AppHost openWithMedia(boolean permitted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (permitted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        place("Movies", "beach.mp4", 300, 2000, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        place("Movies", "Alps.mp4", 100, 3000, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        new File(Environment.getExternalStorageDirectory(), "Movies/trips").mkdir();
+        place("Pictures", "cat.jpg", 50, 1000, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        place("Music", "song.mp3", 70, 1000, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        AppHost host = new AppHost();
+        browser(host);
+        drawer(host, "Videos on this phone");
+        assertEquals(LocalActivity.class, host.current().getClass());
+        return host;
+    }
+
+    private static final List<Class<?>> TABS = List.of(LocalExplorerFragment.class, LocalVideosFragment.class,
+            LocalImagesFragment.class, LocalAudioFragment.class);
+
+    /** The titles shown in one tab of the pager, top to bottom. */
+    private static List<String> titles(AppHost host, int tab) {
+        List<String> out = new ArrayList<>();
+        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == TABS.get(tab)) collect(f.getView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == R.id.video_title) out.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void theTabsListTheDevicesMediaSortSearchAddAllAndCast() throws Exception {
+        AppHost host = openWithMedia(true);
+        assertEquals(List.of("Movies", "Music", "Pictures"), titles(host, 0).subList(1, 4));
+        host.act("click Movies");
+        assertEquals(List.of("trips", "Alps.mp4", "beach.mp4"), titles(host, 0).subList(1, 4));
+
+        host.act("click Videos");
+        assertEquals(List.of("Alps.mp4", "beach.mp4"), titles(host, 1)); // by name
+        host.act("click sort");
+        host.act("click sort_by_size");
+        host.act("click sort_descending");
+        host.act("click OK");
+        assertEquals(List.of("beach.mp4", "Alps.mp4"), titles(host, 1));
+        host.act("click search_button");
+        host.act("type search_src_text alp");
+        assertEquals(List.of("Alps.mp4"), titles(host, 1));
+        host.act("type search_src_text ");
+
+        host.act("click Images");
+        assertNull(host.find("local_images_empty"));
+        host.act("click Audio");
+        assertNull(host.find("noItemsFound"));
+        assertEquals(List.of("song.mp3"), titles(host, 3));
+
+        host.act("click Files");
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null); // Room refuses the main thread
+        premium(true);
+        host.act("click Add all");
+        host.act("click Yes");
+        waitFor(host, "Create playlist");
+        host.act("click Create playlist");
+        ((AppDialog) host.dialog()).getInputField().setText("From the phone");
+        host.act("click OK");
+        assertEquals(2, itemsOf("From the phone")); // the two videos, not the folder
+
+        host.act("click Videos");
+        host.act("click local_videos_item_layout");
+        assertNotNull("no device: the not-connected dialog", host.find("connect"));
+    }
+
+    @Test
+    public void theExplorerGoesIntoFoldersAndBackAndByDateMixesFoldersAndFiles() throws Exception {
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "sort.sortby", 1); // by date, oldest first
+        AppHost host = openWithMedia(true);
+        host.act("click Movies");
+        assertEquals(List.of("beach.mp4", "Alps.mp4", "trips"), titles(host, 0).subList(1, 4));
+        host.act("click trips");
+        assertEquals(1, titles(host, 0).size()); // only the way up
+        host.act("back");
+        assertEquals(List.of("beach.mp4", "Alps.mp4", "trips"), titles(host, 0).subList(1, 4));
+        host.act("back");
+        assertTrue(titles(host, 0).containsAll(List.of("Movies", "Music", "Pictures")));
+    }
+
+    @Test
+    public void withoutStoragePermissionThePermissionViewShows() throws Exception {
+        AppHost host = openWithMedia(false);
+        assertNotNull(host.find("local_media_no_permission"));
+        assertNull(host.find("Movies"));
+    }
+
+    private static View waitFor(AppHost host, String text) throws Exception {
+        for (int i = 0; i < 100 && host.find(text) == null; i++) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        return host.find(text);
+    }
+
+    /** How many items the playlist of that title holds (Room answers off the main thread). */
+    private static int itemsOf(String title) throws Exception {
+        int[] count = {-1};
+        for (int i = 0; i < 100 && count[0] < 1; i++) {
+            Thread reader = new Thread(() -> {
+                PlaylistDao dao = CastItAllApplication.getHistoryDao();
+                for (long id = 1; id < 50; id++) {
+                    Playlist p = dao.getPlaylistById(id);
+                    if (p != null && title.equals(p.getTitle())) count[0] = dao.getItemsRange(id, 0, 50).size(); // positions 0 to 50
+                }
+            });
+            reader.start();
+            reader.join();
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return count[0];
+    }
+}
