@@ -232,7 +232,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.updateWithOnConflict("PLAYHISTORY", cv, null, null, SQLiteDatabase.CONFLICT_REPLACE);
             }
 
-            if(prevVersion<7) {
+            // A PLAYHISTORY created above (prevVersion < 2) already has this column and secureURI.
+            if(prevVersion>=2&&prevVersion<7) {
                 db.execSQL("ALTER TABLE PLAYHISTORY ADD COLUMN webPageAddress TEXT");
             }
 
@@ -350,7 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 insertUserAgent(db, UserAgentPreset.IPAD_IO12);
             }
 
-            if(prevVersion<26) {
+            if(prevVersion>=2&&prevVersion<26) {
                 db.execSQL("ALTER TABLE PLAYHISTORY ADD COLUMN secureURI BOOLEAN DEFAULT FALSE");
             }
 
