@@ -848,7 +848,21 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public void selectSubtitle(SubtitleInfo subtitleInfo) { controller().setSubtitle(this, subtitleInfo.getLanguage(), subtitleInfo.getUrl()); }
     @Override public void onMediaReady(MediaPlayer mp, MediaInfo mediaInfo) {
         playbackStartTime = System.currentTimeMillis();
+        recordPlayed(mediaInfo);
         notifyPlaybackListeners();
+    }
+
+    /** Keeps launched media in the play history (Recent videos); a replay keeps its new name, position and duration. */
+    private static void recordPlayed(MediaInfo info) {
+        String address = resolveMediaUrl(info.getUrl());
+        com.gardelia.video.castitall.db.DbQueueItem last = CastDatabase.getLatestPlayHistoryByUrl(address);
+        String image = info.getImages() != null && !info.getImages().isEmpty() ? info.getImages().get(0).getUrl() : null;
+        WebVideo video = info instanceof ExtraInfoMediaInfo ? ((ExtraInfoMediaInfo) info).getQueue() : null;
+        // DbQueueItem's slots: userAgent holds the list title, id the last position, updated the duration.
+        CastDatabase.savePlayHistory(info.getTitle(), address, com.garvelin.android.utils.FileUtils.parseFileName(address), image, image,
+                last == null ? null : last.getUserAgent(), System.currentTimeMillis(), last == null ? 0 : last.getId(),
+                last == null ? 0 : last.getUpdated(), video == null ? null : video.getPageUrl(), info.getUserAgent(),
+                info.getReferrer(), info.getOriginHeader(), false);
     }
     @Override public boolean isCasting() { return controller().isDeviceConnected(); }
     @Override public boolean isConnected() { return controller().isDeviceConnected(); }

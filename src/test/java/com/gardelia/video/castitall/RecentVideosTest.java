@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.db.DbQueueItem;
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.recentvideos.RecentVideosActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import unnamed.AppDialog;
 
@@ -55,5 +60,22 @@ public class RecentVideosTest {
         assertNotNull(host.find("recent_empty"));
         assertNull(host.find("video_title"));
         assertEquals(0, CastDatabase.getPlayHistoryList().size());
+    }
+
+    @Test
+    public void launchedMediaIsKeptInThePlayHistoryAndAReplayKeepsItsNewName() throws Exception {
+        browser(new AppHost());
+        CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
+        MediaInfo clip = new MediaInfo("http://example.com/clip.mp4", "video/mp4", MediaInfo.MediaType.VIDEO, "Clip", null);
+        app.onMediaReady(null, clip); // what the playback controller tells the app when a device has loaded the media
+        List<DbQueueItem> played = CastDatabase.getPlayHistoryList();
+        assertEquals(1, played.size());
+        assertEquals("Clip", played.get(0).getTitle());
+
+        CastDatabase.updateListTitle(played.get(0).getPosition(), "My clip");
+        app.onMediaReady(null, clip);
+        played = CastDatabase.getPlayHistoryList();
+        assertEquals(1, played.size());
+        assertEquals("My clip", played.get(0).getUserAgent()); // the list title slot
     }
 }
