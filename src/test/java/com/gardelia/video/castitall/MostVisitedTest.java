@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J13: the sites visited most, from the drawer: most visited first, open (premium), bookmark, clear. */
+/** J13: the sites visited most, from the drawer and on the start page: most visited first, open (premium), bookmark, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class MostVisitedTest {
     @Test
@@ -31,6 +31,9 @@ public class MostVisitedTest {
         drawer(host, "Most visited");
         assertEquals(MostVisitedActivity.class, host.current().getClass());
         assertEquals("http://example.com", text(host, "url")); // two visits come first
+        host.act("back");
+        assertEquals("start page", "http://example.com", text(host, "url"));
+        drawer(host, "Most visited");
 
         host.act("click item_layout");
         assertNotNull("unpaid: the premium prompt", host.find("premium_required_functionality"));
