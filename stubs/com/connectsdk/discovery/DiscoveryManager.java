@@ -124,14 +124,13 @@ public class DiscoveryManager implements DiscoveryProviderListener {
             }
         }
         DiscoveryProvider provider = findProvider(providerClass);
+        boolean startProvider = false;
         try {
             if (provider == null) {
                 provider = providerClass.getConstructor(Context.class).newInstance(context);
                 provider.addListener(this);
                 providers.add(provider);
-                if (started) {
-                    provider.start();
-                }
+                startProvider = started;
             }
             DiscoveryFilter filter = null;
             try {
@@ -143,6 +142,10 @@ public class DiscoveryManager implements DiscoveryProviderListener {
                 provider.addDeviceFilter(filter);
             }
             registrations.add(new Registration(serviceClass, providerClass, filter));
+            // Started once registered, so the services it reports at once find their registration.
+            if (startProvider) {
+                provider.start();
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException(new AddingServiceException("Cannot register " + serviceClass + " with " + providerClass, e));
         }

@@ -11,7 +11,6 @@ public final class ErrorRethrower implements Consumer {
     @Override
     public final void accept(Object it) {
         CastNotificationManager.onMediaSessionError(((Throwable) it));
-        throw null;
     }
 
     private ErrorRethrower() {

@@ -178,6 +178,9 @@ public class PlaybackController {
         debugEnabled = PermissionUtils.isDebugBuild();
         this.playbackControl = playbackControl;
         appContext = playbackControl.getApplicationContext();
+        // Set before initialize, whose first play-state refresh reaches getInstance again (through
+        // CastNotificationManager) and would otherwise build a second controller.
+        instance = this;
         initialize();
     }
 
@@ -2507,6 +2510,11 @@ public class PlaybackController {
      */
     public void requestPosition(MediaControl.PositionListener positionListener) {
         UiUtils.checkUiThread();
+        if (positionListener == null) {
+            // Play and pause pass no listener: they only refresh the stored position.
+            requestPositionFromDevice(null);
+            return;
+        }
         long position = lastPositionMs;
         long posTime = lastPositionTime;
         // A sample counts as recent when its time is no more than 60 s before now.

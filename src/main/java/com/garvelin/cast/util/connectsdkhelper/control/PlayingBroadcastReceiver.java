@@ -11,10 +11,10 @@ import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 public class PlayingBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = PlayingBroadcastReceiver.class.getName();
     /**
-     * Fetched once when the class loads and shared by every broadcast; no PlaybackControl is
-     * supplied from here.
+     * Fetched on the first broadcast (the receiver may be created before the Application) and
+     * shared by every later one; no PlaybackControl is supplied from here.
      */
-    private static PlaybackController playbackController = PlaybackController.getInstance((PlaybackControl) null);
+    private static PlaybackController playbackController;
 
 
 
@@ -24,6 +24,9 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
      */
     protected static void handleIntent(final Context context, Intent intent) {
         try {
+            if (playbackController == null) {
+                playbackController = PlaybackController.getInstance((PlaybackControl) null);
+            }
             final String intentMessage = "PlayingBroadcastReceiver Intent " + intent.getAction();
             switch (intent.getAction()) {
                 case "com.garvelin.cast.play":

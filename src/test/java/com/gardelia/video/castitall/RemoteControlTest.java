@@ -1,0 +1,179 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.connectsdk.core.ImageInfo;
+import com.connectsdk.core.MediaInfo;
+import com.connectsdk.device.ConnectableDevice;
+import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
+import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import unnamed.DrawableResources2;
+import unnamed.StreamServer;
+
+/** J7: remote control of a video cast to the web receiver, whose TV page is played by a stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+    private static boolean serverStarted;
+    private WebReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        if (receiver != null) receiver.stop();
+    }
+
+    /** Waits (running the main looper) until the condition holds. */
+    static void await(AppHost host, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            host.settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
+    static WebReceiverStandIn castVideo(AppHost host) throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        host.start();
+        host.act("click Close");
+        PlaybackController pc = PlaybackController.getInstance(null);
+        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
+            if (pc.isWebReceiver(d)) d.connect();
+        }
+        if (!serverStarted) { // once per run: the app's server outlives a test
+            try (ServerSocket free = new ServerSocket(0)) {
+                StreamServer.setStartPort(free.getLocalPort());
+            }
+            CastItAllApplication.startServer();
+            serverStarted = true;
+        }
+        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
+        await(host, pc::isDeviceConnected);
+        pc.playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
+                "A video", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
+        await(host, () -> host.find("mini_controller_title") != null);
+        return receiver;
+    }
+
+    private int count(String name) {
+        int n = 0;
+        for (JSONObject c : receiver.commands) if (name.equals(c.optString("cmd"))) n++;
+        return n;
+    }
+
+    @Test
+    public void theMiniControllerOpensThePlayerWhoseControlsReachTheDevice() throws Exception {
+        AppHost host = new AppHost();
+        receiver = castVideo(host);
+        assertEquals("A video", ((TextView) host.find("mini_controller_title")).getText().toString());
+
+        host.act("click mini_expand_arrow");
+        assertEquals(PlayingActivity.class, host.current().getClass());
+        assertEquals("A video", ((TextView) host.find("playing_title")).getText().toString());
+        await(host, () -> host.find("skip_forward") != null);
+
+        host.act("click play_toggle");
+        await(host, () -> "paused".equals(receiver.state));
+        await(host, () -> shadowOf(((ImageView) host.find("play_toggle")).getDrawable()).getCreatedFromResId()
+                == DrawableResources2.ic_play_arrow_black_24dp_vector);
+
+        // Three quick taps on skip forward make one seek, three steps ahead.
+        long before = receiver.position;
+        for (int i = 0; i < 3; i++) host.act("click skip_forward");
+        await(host, () -> count("positionSet") > 0);
+        Thread.sleep(600);
+        host.settle();
+        assertEquals(1, count("positionSet"));
+        assertTrue(receiver.position >= before + 3 * AppSettings.getForwardSeconds() * 1000);
+
+        host.act("click playback_speed");
+        PopupMenu speeds = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(speeds).getOnMenuItemClickListener().onMenuItemClick(speeds.getMenu().findItem(R.id.r1_5));
+        await(host, () -> count("speedSet") > 0);
+        assertEquals(1.5, receiver.commands.get(receiver.commands.size() - 1).getDouble("speed"), 0);
+
+        host.act("click stop");
+        await(host, () -> "idle".equals(receiver.state));
+    }
+
+    @Test
+    public void theNotificationButtonsRepeatAndAPhoneCallControlThePlayback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost();
+        receiver = castVideo(host);
+
+        // The system starts the media service that the app asked for; it shows the notification.
+        await(host, () -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MediaNotificationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MediaNotificationService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(host, () -> shadowOf(nm).getNotification(367) != null && shadowOf(nm).getNotification(367).actions != null
+                && shadowOf(nm).getNotification(367).actions.length == 4);
+        Notification n = shadowOf(nm).getNotification(367);
+        assertEquals("A video", n.extras.getString(Notification.EXTRA_TITLE));
+        // jump back, play/pause, skip forward, stop: play/pause pauses the device
+        n.actions[1].actionIntent.send();
+        await(host, () -> "paused".equals(receiver.state));
+        n.actions[0].actionIntent.send();
+        await(host, () -> count("positionSet") == 1);
+
+        // A ringing phone pauses only when the setting says so.
+        host.act("click mini_controller_toggle_play");
+        await(host, () -> "playing".equals(receiver.state));
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        app.sendBroadcast(ringing);
+        host.settle();
+        Thread.sleep(300);
+        host.settle();
+        assertEquals("playing", receiver.state);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_pause_on_incoming_call), true).commit();
+        AppSettings.loadSettings(app);
+        app.sendBroadcast(ringing);
+        await(host, () -> "paused".equals(receiver.state));
+
+        // Repeat is a stored toggle of the player screen.
+        host.act("click mini_expand_arrow");
+        boolean repeat = AppPreferences.getPrefs(app).getBoolean("pref_cast_repeat", false);
+        host.act("click repeat");
+        assertEquals(!repeat, AppPreferences.getPrefs(app).getBoolean("pref_cast_repeat", false));
+
+        // The notification's stop button stops the media on the device.
+        n.actions[3].actionIntent.send();
+        await(host, () -> "idle".equals(receiver.state));
+        assertFalse(receiver.commands.isEmpty());
+        assertNotNull(n.contentIntent);
+    }
+}

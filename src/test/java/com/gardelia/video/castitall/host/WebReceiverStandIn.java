@@ -1,0 +1,126 @@
+package com.gardelia.video.castitall.host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * The TV's side of the web receiver, as a browser page would be: it long-polls the app's
+ * /web-receiver-io/ servlet on 127.0.0.1 for commands, keeps the play state, position and volume
+ * they set, and posts them back as the page's events.
+ */
+public final class WebReceiverStandIn implements Runnable {
+    public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
+    private final java.util.function.IntSupplier port;
+    private volatile boolean running = true;
+    public volatile String state = "idle";
+    public volatile long position = 0;
+    public volatile long duration = 600000;
+    public volatile double volume = 0.5;
+
+    /** The port is read at each request: the app's server may still be looking for a free one. */
+    public WebReceiverStandIn(java.util.function.IntSupplier port) {
+        this.port = port;
+        Thread t = new Thread(this, "web-receiver-stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    /** The names of the commands received so far. */
+    public String names() {
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject c : commands) sb.append(c.optString("cmd")).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            try {
+                String body = post("longPoll", null).trim();
+                if (body.isEmpty()) continue;
+                JSONObject cmd = new JSONObject(body);
+                commands.add(cmd);
+                answer(cmd);
+            } catch (Exception e) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ignored) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void answer(JSONObject cmd) throws Exception {
+        switch (cmd.getString("cmd")) {
+            case "loadMedia":
+                // the page reports the video a little way in, as it would once it plays
+                position = Math.max(cmd.optLong("position", 0), 30000);
+                state = "playing";
+                event("state", "state", state);
+                break;
+            case "play":
+                state = "playing";
+                event("state", "state", state);
+                break;
+            case "pause":
+                state = "paused";
+                event("state", "state", state);
+                break;
+            case "stop":
+                state = "idle";
+                event("state", "state", state);
+                break;
+            case "getMedia":
+                event("state", "state", state);
+                break;
+            case "positionSet":
+                position = cmd.getLong("position");
+                // falls through: the page reports the new position
+            case "positionGet":
+                post("position", new JSONObject().put("position", position).put("duration", duration).toString());
+                break;
+            case "volumeSet":
+                volume = cmd.getDouble("volume");
+                // falls through
+            case "volumeGet":
+                post("volume", new JSONObject().put("volume", volume).toString());
+                break;
+            default:
+        }
+    }
+
+    private void event(String name, String key, String value) throws Exception {
+        post(name, new JSONObject().put(key, value).toString());
+    }
+
+    private String post(String cmd, String payload) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port.getAsInt() + "/web-receiver-io/" + cmd).openConnection();
+        c.setRequestProperty("Client-Id", "stand-in");
+        c.setReadTimeout(60000);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((payload == null ? "" : payload).getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) b.write(buf, 0, n);
+            return b.toString("UTF-8");
+        } finally {
+            c.disconnect();
+        }
+    }
+}
