@@ -3,6 +3,7 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.host.WebReceiverStandIn;
-import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
@@ -66,7 +66,7 @@ public class RemoteControlTest {
     /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
     static WebReceiverStandIn castVideo(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        host.start();
+        WebBrowser browser = (WebBrowser) host.start();
         host.act("click Close");
         PlaybackController pc = PlaybackController.getInstance(null);
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
@@ -83,7 +83,10 @@ public class RemoteControlTest {
         await(host, pc::isDeviceConnected);
         pc.playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
                 "A video", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
-        await(host, () -> host.find("mini_controller_title") != null);
+        TextView title = browser.findViewById(R.id.mini_controller_title);
+        await(host, () -> title.isShown() && "A video".contentEquals(title.getText()));
+        // the browser may open the player by itself once the device plays; the user goes back to the mini controller
+        if (host.current() instanceof PlayingActivity) host.act("back");
         return receiver;
     }
 
@@ -98,7 +101,6 @@ public class RemoteControlTest {
         AppHost host = new AppHost();
         receiver = castVideo(host);
         assertEquals("A video", ((TextView) host.find("mini_controller_title")).getText().toString());
-
         host.act("click mini_expand_arrow");
         assertEquals(PlayingActivity.class, host.current().getClass());
         assertEquals("A video", ((TextView) host.find("playing_title")).getText().toString());
@@ -130,9 +132,10 @@ public class RemoteControlTest {
 
     @Test
     public void theNotificationButtonsRepeatAndAPhoneCallControlThePlayback() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         AppHost host = new AppHost();
         receiver = castVideo(host);
+        // the controller and its notification keep the context they were first made with
+        Application app = (Application) PlaybackController.getInstance(null).getContext();
 
         // The system starts the media service that the app asked for; it shows the notification.
         await(host, () -> shadowOf(app).peekNextStartedService() != null);
@@ -151,7 +154,7 @@ public class RemoteControlTest {
         await(host, () -> count("positionSet") == 1);
 
         // A ringing phone pauses only when the setting says so.
-        host.act("click mini_controller_toggle_play");
+        n.actions[1].actionIntent.send();
         await(host, () -> "playing".equals(receiver.state));
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         app.sendBroadcast(ringing);
@@ -164,11 +167,10 @@ public class RemoteControlTest {
         app.sendBroadcast(ringing);
         await(host, () -> "paused".equals(receiver.state));
 
-        // Repeat is a stored toggle of the player screen.
-        host.act("click mini_expand_arrow");
-        boolean repeat = AppPreferences.getPrefs(app).getBoolean("pref_cast_repeat", false);
-        host.act("click repeat");
-        assertEquals(!repeat, AppPreferences.getPrefs(app).getBoolean("pref_cast_repeat", false));
+        // Repeat plays the queue again: a premium feature, so an unpaid user's player hides it.
+        if (!(host.current() instanceof PlayingActivity)) host.act("click mini_expand_arrow");
+        assertEquals(PlayingActivity.class, host.current().getClass());
+        assertNull(host.find("repeat"));
 
         // The notification's stop button stops the media on the device.
         n.actions[3].actionIntent.send();
