@@ -893,7 +893,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public void showError(Throwable error) { reportException(error); }
     @Override public boolean supportsVolumeControl() { return !AppSettings.getDisableVolumeButtons(); }
     @Override public void observe(Continuation<Boolean> callback) { callback.resumeWith(controller().isDeviceConnected()); }
-    @Override public String getLocalFilePath(String url) { return getOriginalUrl(url); }
+    @Override public String getLocalFilePath(String url) { String original = getOriginalUrl(url); return original != null && original.startsWith("/") ? original : null; }
     @Override public String getPlaybackUrl(String url) { return resolveMediaUrl(url); }
     @Override public String resolveProxyUrl(String url) { return resolveMediaUrl(url); }
     @Override public boolean requiresWindows1252Encoding() { return AppSettings.getUseW1252ForSrt(); }

@@ -20,7 +20,9 @@ public final class WebReceiverStandIn implements Runnable {
     private final java.util.function.IntSupplier port;
     private volatile boolean running = true;
     public volatile String state = "idle";
+    /** Where the video was at {@code since}; it moves on while playing. */
     public volatile long position = 0;
+    private volatile long since = System.currentTimeMillis();
     public volatile long duration = 600000;
     public volatile double volume = 0.5;
 
@@ -62,34 +64,44 @@ public final class WebReceiverStandIn implements Runnable {
         }
     }
 
+    private void setState(String newState) throws Exception {
+        position = now();
+        since = System.currentTimeMillis();
+        state = newState;
+        event("state", "state", state);
+    }
+
+    private long now() {
+        return "playing".equals(state) ? position + System.currentTimeMillis() - since : position;
+    }
+
     private void answer(JSONObject cmd) throws Exception {
         switch (cmd.getString("cmd")) {
             case "loadMedia":
                 // the page reports the video a little way in, as it would once it plays
                 position = Math.max(cmd.optLong("position", 0), 30000);
+                since = System.currentTimeMillis();
                 state = "playing";
                 event("state", "state", state);
                 break;
             case "play":
-                state = "playing";
-                event("state", "state", state);
+                setState("playing");
                 break;
             case "pause":
-                state = "paused";
-                event("state", "state", state);
+                setState("paused");
                 break;
             case "stop":
-                state = "idle";
-                event("state", "state", state);
+                setState("idle");
                 break;
             case "getMedia":
                 event("state", "state", state);
                 break;
             case "positionSet":
                 position = cmd.getLong("position");
+                since = System.currentTimeMillis();
                 // falls through: the page reports the new position
             case "positionGet":
-                post("position", new JSONObject().put("position", position).put("duration", duration).toString());
+                post("position", new JSONObject().put("position", now()).put("duration", duration).toString());
                 break;
             case "volumeSet":
                 volume = cmd.getDouble("volume");

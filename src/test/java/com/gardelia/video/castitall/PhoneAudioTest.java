@@ -1,0 +1,57 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import com.garvelin.cast.util.connectsdkhelper.control.PhoneAudioPlayer;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: the player's phone audio dialog plays the cast video's sound on the phone from where the TV is. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAudioTest {
+    private WebReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        if (receiver != null) receiver.stop();
+        PhoneAudioPlayer.stop();
+    }
+
+    @Test
+    public void theDialogStartsThePhonePlayerAtTheDevicesPositionAndKeepsItInSync() throws Exception {
+        AppHost host = new AppHost();
+        receiver = RemoteControlTest.castVideo(host);
+        host.act("click mini_expand_arrow");
+        assertEquals(PlayingActivity.class, host.current().getClass());
+        PlaybackController pc = PlaybackController.getInstance(null);
+        RemoteControlTest.await(host, () -> pc.getEstimatedPosition() >= 30000);
+
+        host.act("click phone_audio_view");
+        assertFalse(PhoneAudioPlayer.isPlayerActive());
+        host.act("click on_switch");
+        RemoteControlTest.await(host, PhoneAudioPlayer::isPlayerActive);
+        assertEquals(pc.getEstimatedPosition(), PhoneAudioPlayer.getPosition(), 1000);
+
+        // Two taps on + move the phone's sound on by two steps of the chosen 1 s, in one seek;
+        // "sync" puts it back where the TV is.
+        long started = PhoneAudioPlayer.getPosition();
+        host.act("click plus");
+        host.act("click plus");
+        RemoteControlTest.await(host, () -> PhoneAudioPlayer.getPosition() != started);
+        assertEquals(started + 2000, PhoneAudioPlayer.getPosition());
+        host.act("click attempt_to_sync");
+        assertEquals(pc.getEstimatedPosition(), PhoneAudioPlayer.getPosition(), 1000);
+
+        host.act("click on_switch");
+        assertFalse(PhoneAudioPlayer.isPlayerActive());
+    }
+}
