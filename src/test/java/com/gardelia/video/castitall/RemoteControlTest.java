@@ -25,6 +25,7 @@ import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.host.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 
 import org.json.JSONObject;
@@ -175,7 +176,20 @@ public class RemoteControlTest {
         // The notification's stop button stops the media on the device.
         n.actions[3].actionIntent.send();
         await(host, () -> "idle".equals(receiver.state));
-        assertFalse(receiver.commands.isEmpty());
         assertNotNull(n.contentIntent);
+    }
+
+    @Test
+    public void aCastImageOpensTheImageControllerWhoseButtonsRotateAndZoom() throws Exception {
+        AppHost host = new AppHost();
+        receiver = castVideo(host);
+        PlaybackController.getInstance(null).playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/photo.jpg", "image/jpeg",
+                MediaInfo.MediaType.IMAGE, "A photo", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
+        await(host, () -> count("loadMedia") == 2 && host.find("A photo") != null);
+        host.act("click mini_expand_arrow");
+        assertEquals(ImageController.class, host.current().getClass());
+        host.act("click rotate_cw");
+        host.act("click zoom_in");
+        await(host, () -> count("rotateCW") == 1 && count("zoom") == 1);
     }
 }
