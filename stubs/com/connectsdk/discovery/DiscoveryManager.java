@@ -124,14 +124,12 @@ public class DiscoveryManager implements DiscoveryProviderListener {
             }
         }
         DiscoveryProvider provider = findProvider(providerClass);
+        boolean newProvider = provider == null;
         try {
-            if (provider == null) {
+            if (newProvider) {
                 provider = providerClass.getConstructor(Context.class).newInstance(context);
                 provider.addListener(this);
                 providers.add(provider);
-                if (started) {
-                    provider.start();
-                }
             }
             DiscoveryFilter filter = null;
             try {
@@ -143,6 +141,10 @@ public class DiscoveryManager implements DiscoveryProviderListener {
                 provider.addDeviceFilter(filter);
             }
             registrations.add(new Registration(serviceClass, providerClass, filter));
+            // Started once registered, so the services it reports at once (the receivers) find their registration.
+            if (newProvider && started) {
+                provider.start();
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException(new AddingServiceException("Cannot register " + serviceClass + " with " + providerClass, e));
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Connect SDK (com.connectsdk), not served by any registry: base of the Roku services, speaking Roku's External Control
-// Protocol over HTTP (port 8060): running app and app list queries, app launch and install, and key presses.
+// Protocol over HTTP (port 8060): addresses added by hand, running app and app list queries, app launch and install, and key presses.
 package com.connectsdk.service;
 
 import android.net.Uri;
@@ -43,6 +43,16 @@ public abstract class RokuServiceBase extends DeviceService implements Launcher,
         knownIPs.add(ipAddress);
     }
 
+    /** The addresses added by hand; SSDP discovery asks each of them as if it had answered a search for "roku:ecp". */
+    public static Set<String> getKnownIPs() {
+        return knownIPs;
+    }
+
+    /** The ECP port, 8060; the system property connectsdk.roku.port points runs and tests at another port of this machine. */
+    public static int getEcpPort() {
+        return Integer.getInteger("connectsdk.roku.port", 8060);
+    }
+
     /** Images are shown as they are: this stand-in does not scale large images down, so the URL is returned unchanged. */
     public static String changeImageIfTooLarge(String url) {
         return url;
@@ -59,7 +69,7 @@ public abstract class RokuServiceBase extends DeviceService implements Launcher,
     }
 
     private String ecpUrl(String path) {
-        int port = serviceDescription.getPort() > 0 ? serviceDescription.getPort() : 8060;
+        int port = serviceDescription.getPort() > 0 ? serviceDescription.getPort() : getEcpPort();
         return "http://" + serviceDescription.getIpAddress() + ":" + port + "/" + path;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Connect SDK (com.connectsdk), not served by any registry: finds UPnP/DIAL/ECP services by SSDP. While started it sends an
 // M-SEARCH for each filter's search target every 10 s, reads the answers, fetches each new device's description and reports the service;
-// a service not heard of for 60 s is reported removed.
+// a service not heard of for 60 s is reported removed. Roku addresses added by hand (RokuServiceBase.addIP) are asked directly, as if
+// they had answered the search for "roku:ecp".
 package com.connectsdk.discovery.provider;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.connectsdk.discovery.DiscoveryProvider;
 import com.connectsdk.discovery.DiscoveryProviderListener;
 import com.connectsdk.discovery.provider.ssdp.Device;
 import com.connectsdk.discovery.provider.ssdp.Icon;
+import com.connectsdk.service.RokuServiceBase;
 import com.connectsdk.service.config.ServiceDescription;
 
 import org.w3c.dom.Document;
@@ -24,9 +26,11 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -161,7 +165,14 @@ public class SSDPDiscoveryProvider implements DiscoveryProvider {
                 }
                 long end = System.currentTimeMillis() + SCAN_INTERVAL;
                 byte[] buffer = new byte[4096];
+                Set<String> asked = new HashSet<>();
                 while (scanThread == self && System.currentTimeMillis() < end) {
+                    for (String ip : RokuServiceBase.getKnownIPs()) {
+                        if (asked.add(ip)) {
+                            handleResponse("HTTP/1.1 200 OK\r\nST: roku:ecp\r\nUSN: uuid:roku:ecp:" + ip + "\r\nLOCATION: http://" + ip + ":"
+                                    + RokuServiceBase.getEcpPort() + "/\r\n\r\n", ip);
+                        }
+                    }
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     try {
                         socket.receive(packet);

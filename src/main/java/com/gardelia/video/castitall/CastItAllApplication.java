@@ -155,6 +155,9 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         AppSettings.loadSettings(this);
         ApplicationSetup.init(this);
         AppInitHelper.initialize(this);
+        // Devices call back to the local server from the moment they connect (Roku channel events,
+        // the web receiver's polls, the receiver code's port), so it runs from the start.
+        startServer();
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {

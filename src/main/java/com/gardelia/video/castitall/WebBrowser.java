@@ -172,7 +172,7 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
 
     @Override
     protected CheckableImageButton getMiniButton() {
-        return null;
+        return (CheckableImageButton) findViewById(R.id.cast_icon);
     }
 
     @Override

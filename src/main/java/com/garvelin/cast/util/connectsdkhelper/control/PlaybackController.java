@@ -178,6 +178,9 @@ public class PlaybackController {
         debugEnabled = PermissionUtils.isDebugBuild();
         this.playbackControl = playbackControl;
         appContext = playbackControl.getApplicationContext();
+        // Set before initialize, whose first play-state refresh reaches getInstance again (through
+        // CastNotificationManager) and would otherwise build a second controller.
+        instance = this;
         initialize();
     }
 

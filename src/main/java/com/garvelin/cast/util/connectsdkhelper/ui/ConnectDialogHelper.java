@@ -88,8 +88,8 @@ public class ConnectDialogHelper {
         setupProtocolList(activity, (RecyclerView) content.findViewById(ViewIds.scan_configuration_device_list));
         try {
             if (UiUtils.isActivityAlive(activity)) {
-                final AppDialog d = configurationDialog.build();
-                // The flag is written only after a successful build, and showConnectDialog reads
+                final AppDialog d = configurationDialog.show();
+                // The flag is written only after a successful show, and showConnectDialog reads
                 // it to stop reopening this dialog.
                 AppPreferences.putBoolean(activity,
                         "pref_cast_conf_shown", true);
@@ -360,9 +360,9 @@ public class ConnectDialogHelper {
                         dialog.dismiss();
                     }
                 });
-        // The dialog is only built while the activity is alive.
+        // The dialog is only shown while the activity is alive.
         if (UiUtils.isActivityAlive(activity)) {
-            builder.build();
+            builder.show();
         }
     }
 
