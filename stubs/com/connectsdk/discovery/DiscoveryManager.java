@@ -124,13 +124,12 @@ public class DiscoveryManager implements DiscoveryProviderListener {
             }
         }
         DiscoveryProvider provider = findProvider(providerClass);
-        boolean startProvider = false;
+        boolean newProvider = provider == null;
         try {
-            if (provider == null) {
+            if (newProvider) {
                 provider = providerClass.getConstructor(Context.class).newInstance(context);
                 provider.addListener(this);
                 providers.add(provider);
-                startProvider = started;
             }
             DiscoveryFilter filter = null;
             try {
@@ -142,8 +141,8 @@ public class DiscoveryManager implements DiscoveryProviderListener {
                 provider.addDeviceFilter(filter);
             }
             registrations.add(new Registration(serviceClass, providerClass, filter));
-            // Started once registered, so the services it reports at once find their registration.
-            if (startProvider) {
+            // Started once registered, so the services it reports at once (the receivers) find their registration.
+            if (newProvider && started) {
                 provider.start();
             }
         } catch (Exception e) {
