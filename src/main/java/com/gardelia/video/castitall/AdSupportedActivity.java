@@ -2052,6 +2052,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         AppSupport.logMessage("onStart" + getClass().getSimpleName());
         super.onStart();
         MoPub.onStart(this);
+        registerDeepLinkReceiver();
     }
 
     @Override
@@ -2069,6 +2070,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         // The banner is dropped on every stop. showBannerAd rebuilds it from onResume.
         hideAds();
         removeAdListener();
+        unregisterDeepLinkReceiver();
         MoPub.onStop(this);
         super.onStop();
     }

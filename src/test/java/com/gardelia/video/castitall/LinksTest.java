@@ -17,6 +17,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.gardelia.video.castitall.host.AppHost;
 
 import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.Base64;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +76,21 @@ public class LinksTest {
         assertTrue(resolveLink(app) != null);
         host.act("click Open web links with this app");
         assertNull(resolveLink(app));
+    }
+
+    @Test
+    public void anInstallReferrerWithADeepLinkOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The local broadcast manager is a process singleton: drop the screens of earlier tests from it.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        AppHost host = startAndCloseDrawer();
+        String page = Base64.getEncoder().encodeToString("http://example.com/shared.html".getBytes("UTF-8"));
+        String deepLink = "http://app.example/open?u=" + URLEncoder.encode(page, "UTF-8");
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer",
+                URLEncoder.encode("invitation_id=inv1&deep_link_id=" + URLEncoder.encode(deepLink, "UTF-8"), "UTF-8"));
+        new InstallReceiver().onReceive(app, referrer);
+        host.settle();
+        WebBrowser browser = (WebBrowser) host.current();
+        assertEquals("http://example.com/shared.html", browser.getCurrentTab().getCurrentUrl());
     }
 }
