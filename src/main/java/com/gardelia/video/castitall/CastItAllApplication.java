@@ -47,6 +47,7 @@ import com.garvelin.android.utils.PlaybackIssue;
 import com.garvelin.android.utils.StringResourceIds;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.garvelin.utils.ads.AdController;
+import com.garvelin.utils.ads.GdprManager;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import java.io.File;
@@ -348,7 +349,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
 
     // ---- ads
 
-    /** The first call initialises the ads and defers the load (AdsInitTask); later calls load. */
+    /** The first call defers (AdsInitTask); later calls run the consent flow (GdprManager), which loads once consent is given. */
     public void loadAds(Context context, AdController adController) {
         if (isPremiumCached()) {
             return;
@@ -358,8 +359,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
             mainHandler.postDelayed(new AdsInitTask(this, context, adController), 1000);
             return;
         }
-        adController.configure(context, false, PermissionUtils.isDebug(), false);
-        adController.loadAd(context, getPublisherKey(), adController, PermissionUtils.isDebug());
+        GdprManager.initAdsAndAnalytics(context, getPublisherKey(), PermissionUtils.isDebug(), adController, 0, false);
     }
 
     /** Loads an ad for the controller; no ad SDK is part of this build, so nothing loads. */

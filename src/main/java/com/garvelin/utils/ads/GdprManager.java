@@ -50,7 +50,7 @@ public class GdprManager {
 
     public static void storeGdprApplies(Context context, Boolean gdprApplies) {
         if(gdprApplies != null) {
-            savePrefBoolean(context, GDPR_APPLIES_KEY, true);
+            savePrefBoolean(context, GDPR_APPLIES_KEY, gdprApplies);
         }
     }
 
@@ -224,8 +224,7 @@ public class GdprManager {
     }
 
     public static boolean hasGdprConsent(Context context) {
-        context.getSharedPreferences(GDPR_IB_PREF, Context.MODE_PRIVATE).getBoolean(GDPR_PREF_KEY, false);
-        return true;
+        return context.getSharedPreferences(GDPR_IB_PREF, Context.MODE_PRIVATE).getBoolean(GDPR_PREF_KEY, false);
     }
 
     /**
