@@ -50,7 +50,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void adBlockNeedsPremiumAndTheM3u8ChoicesExcludeEachOther() throws Exception {
+    public void adBlockNeedsPremiumM3u8ChoicesExcludeEachOtherAndStartOnBookmarksIsKept() throws Exception {
         AppHost host = startAt("Settings");
         host.act("click Block ads");
         assertNotNull(host.find("premium_required_functionality"));
@@ -61,5 +61,8 @@ public class SettingsTest {
         host.act("click Never convert HLS (m3u8) videos");
         assertTrue(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isConvertAlways(host.current()));
         assertFalse(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isDontConvertAlways(host.current()));
+
+        assertTrue(host.act("click Start on the bookmarks"));
+        assertTrue(new AppHost().start() instanceof com.gardelia.video.castitall.bookmarks.BookmarksActivity);
     }
 }
