@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.host.AppHost;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,7 @@ public class DrawerExtrasTest {
     }
 
     @Test
-    public void backupWaitsForTheStoragePermissionAndRestoreTellsOfAMissingFile() throws Exception {
+    public void backupWaitsForTheStoragePermissionRestoreTellsOfAMissingFileAndKodiGetsItsPlayerSetup() throws Exception {
         AppHost host = SettingsTest.startAt("Backup and restore");
         Activity browser = host.current();
         assertNull(host.find("backup"));
@@ -66,6 +67,14 @@ public class DrawerExtrasTest {
         host.act("click restore");
         waitFor(host, "Error");
         assertTrue(host.screen(), host.screen().contains("No backup file was found"));
+        host.act("back");
+
+        File kodi = new File(browser.getExternalFilesDir(null).getParentFile().getParentFile(), "org.xbmc.kodi/files/.kodi/userdata");
+        assertTrue(kodi.mkdirs());
+        ((NavigationView) browser.findViewById(R.id.nav_drawer_items)).getMenu().performIdentifierAction(R.id.nav_kodi, 0);
+        host.settle();
+        host.act("click Yes");
+        assertTrue(new File(kodi, "playercorefactory.xml").length() > 0);
     }
 
     @Test
