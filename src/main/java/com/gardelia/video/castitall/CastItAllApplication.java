@@ -38,6 +38,9 @@ import com.gardelia.video.castitall.db.AppDB;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.db.PlaylistDao;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.garvelin.android.utils.AppInitTask;
 import com.garvelin.android.utils.AppSupport;
@@ -337,9 +340,33 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return false;
     }
 
-    /** The premium offer (sku preselects one price when given); the dialog comes with the billing client. */
+    /**
+     * The premium offer: the store's purchase flow for the premium price (sku picks one when given).
+     * Without a connected billing client the purchase fails and the purchase listeners are told.
+     */
     public void showPremiumDialog(Activity activity, String source, String label, DialogInterface.OnDismissListener listener, String sku) {
         AppSupport.logEvent("premium_dialog", source, label);
+        PremiumPrice offer = null;
+        synchronized (premiumPrices) {
+            for (PremiumPrice price : premiumPrices) {
+                if (offer == null || price.sku.equals(sku)) {
+                    offer = price;
+                }
+            }
+        }
+        int code = BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
+        String message = "Billing is not connected";
+        if (billingClient != null && billingClient.isReady() && offer != null) {
+            BillingResult result = billingClient.launchBillingFlow(activity,
+                    BillingFlowParams.newBuilder().setSkuDetails((SkuDetails) offer.details).build());
+            code = result.getResponseCode();
+            message = result.getDebugMessage();
+        }
+        if (code != BillingClient.BillingResponseCode.OK) {
+            for (PlaybackControl.PlaybackListener purchaseListener : purchaseListeners) {
+                purchaseListener.onPlaybackError(code, message);
+            }
+        }
     }
 
     /** Ad blocking is a premium feature. */

@@ -38,7 +38,9 @@ public class PremiumTest {
         assertEquals(View.VISIBLE, adSlot.getVisibility());
         host.act("click add_bookmark");
         assertNotNull(host.find("Bookmarks are a premium feature"));
-        host.act("click get_premium");
+        host.act("click get_premium"); // the store is not connected here: the purchase fails
+        assertTrue(host.screen(), host.screen().contains("The purchase failed"));
+        host.act("back");
 
         CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
         app.premiumFlag = true; // paid: set by the test alone
