@@ -38,6 +38,9 @@ import com.gardelia.video.castitall.db.AppDB;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.db.PlaylistDao;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.garvelin.android.utils.AppInitTask;
 import com.garvelin.android.utils.AppSupport;
@@ -47,6 +50,7 @@ import com.garvelin.android.utils.PlaybackIssue;
 import com.garvelin.android.utils.StringResourceIds;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlaybackControl;
 import com.garvelin.utils.ads.AdController;
+import com.garvelin.utils.ads.GdprManager;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import java.io.File;
@@ -339,9 +343,33 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return false;
     }
 
-    /** The premium offer (sku preselects one price when given); the dialog comes with the billing client. */
+    /**
+     * The premium offer: the store's purchase flow for the premium price (sku picks one when given).
+     * Without a connected billing client the purchase fails and the purchase listeners are told.
+     */
     public void showPremiumDialog(Activity activity, String source, String label, DialogInterface.OnDismissListener listener, String sku) {
         AppSupport.logEvent("premium_dialog", source, label);
+        PremiumPrice offer = null;
+        synchronized (premiumPrices) {
+            for (PremiumPrice price : premiumPrices) {
+                if (offer == null || price.sku.equals(sku)) {
+                    offer = price;
+                }
+            }
+        }
+        int code = BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
+        String message = "Billing is not connected";
+        if (billingClient != null && billingClient.isReady() && offer != null) {
+            BillingResult result = billingClient.launchBillingFlow(activity,
+                    BillingFlowParams.newBuilder().setSkuDetails((SkuDetails) offer.details).build());
+            code = result.getResponseCode();
+            message = result.getDebugMessage();
+        }
+        if (code != BillingClient.BillingResponseCode.OK) {
+            for (PlaybackControl.PlaybackListener purchaseListener : purchaseListeners) {
+                purchaseListener.onPlaybackError(code, message);
+            }
+        }
     }
 
     /** Ad blocking is a premium feature. */
@@ -351,7 +379,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
 
     // ---- ads
 
-    /** The first call initialises the ads and defers the load (AdsInitTask); later calls load. */
+    /** The first call defers (AdsInitTask); later calls run the consent flow (GdprManager), which loads once consent is given. */
     public void loadAds(Context context, AdController adController) {
         if (isPremiumCached()) {
             return;
@@ -361,8 +389,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
             mainHandler.postDelayed(new AdsInitTask(this, context, adController), 1000);
             return;
         }
-        adController.configure(context, false, PermissionUtils.isDebug(), false);
-        adController.loadAd(context, getPublisherKey(), adController, PermissionUtils.isDebug());
+        GdprManager.initAdsAndAnalytics(context, getPublisherKey(), PermissionUtils.isDebug(), adController, 0, false);
     }
 
     /** Loads an ad for the controller; no ad SDK is part of this build, so nothing loads. */
