@@ -656,8 +656,8 @@ class PlaylistItemsActivity : AdSupportedActivity() {
             videoInfo,
             playURL,
             AppSettings.getProxyVideosAlways(),
-            videoInfo.referrer,
-            videoInfo.userAgent
+            videoInfo.pageUrl,
+            videoInfo.title
         )
     }
 
