@@ -926,6 +926,10 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
 
     /** Plays info on the connected device from position (ms). */
     public void loadMedia(MediaInfo info, long position, long duration, boolean checkLiveStream, boolean proxy) {
+        // Routed through the phone: the device gets the local proxy's address for the video.
+        if (proxy && !isLocalServerUrl(info.getUrl())) {
+            info.setUrl(CastProxyConfig.makeServerProxyUrl(info.getUrl(), false, null));
+        }
         controller().playMedia(info, position, duration, 0);
     }
 

@@ -9,6 +9,12 @@ import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.host.FakeRoku;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
+import unnamed.StreamServer;
+import unnamed.WebReceiverStandIn;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +49,52 @@ public class CastTest {
     /** Without a connected device, casting shows the not-connected dialog and sends nothing. */
     @Test
     public void withoutADeviceTheNotConnectedDialogShows() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         AppHost host = new AppHost();
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
-        if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect(); // process-wide, maybe left by another test
+        WebBrowser browser = ConnectTest.startDisconnected(host);
         host.act("type address_bar 127.0.0.1:9/v.mp4");
         host.act("enter address_bar");
         shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart("http://127.0.0.1:9/v.mp4", "test", null, "video/mp4", 1000);
         host.settle();
         assertNotNull(host.find("Not connected"));
+    }
+    /** The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia, routed through the phone's proxy. */
+    @Test
+    public void aVideoPlaysOnTheWebReceiverThroughThePhone() throws Exception {
+        String video = "http://127.0.0.1:" + FakeRoku.get().port() + "/video.mp4";
+        AppHost host = new AppHost();
+        WebBrowser browser = ConnectTest.startDisconnected(host);
+        PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
+        host.act("click cast_icon");
+        if (host.find("scan_configuration_device_list") != null) host.act("click Done");
+        int[] row = {0};
+        ConnectTest.waitFor(() -> { // scrolled down row by row: the receivers are listed last
+            RecyclerView list = (RecyclerView) host.find("connect_dialog_device_list");
+            if (list.getAdapter() != null) list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount());
+            return host.find("Web Receiver") != null;
+        });
+        host.act("click Web Receiver");
+        assertNotNull(host.find("tv_code"));
+        host.act("click Close");
+        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer.getLocalUrl()).start();
+        try {
+            ConnectTest.waitFor(PlaybackController.getInstance(null)::isWebReceiverConnected);
+            host.act("type address_bar " + video);
+            host.act("enter address_bar");
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "video/mp4", 1000);
+            host.settle();
+            ConnectTest.waitFor(() -> receiver.commands.stream().anyMatch(c -> c.contains("\"loadMedia\"")));
+            String load = receiver.commands.stream().filter(c -> c.contains("\"loadMedia\"")).findFirst().get();
+            String proxied = new JSONObject(load).getString("url");
+            assertTrue(proxied, proxied.startsWith(StreamServer.getServerUrl() + "/proxy/"));
+            try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
+                assertEquals("the video's bytes", new String(in.readAllBytes(), "UTF-8"));
+            }
+            ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
+            assertTrue(PlaybackController.getInstance(null).isPlayingState());
+        } finally {
+            PlaybackLauncher.saveProxyPreferences(browser, false, false); // the settings are process-wide
+            PlaybackController.getInstance(null).disconnect();
+            receiver.stop();
+        }
     }
 }

@@ -68,6 +68,15 @@ public class ConnectTest {
         return null;
     }
 
+    /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
+    static WebBrowser startDisconnected(AppHost host) throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        WebBrowser browser = (WebBrowser) host.start();
+        host.act("click Close");
+        if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect();
+        return browser;
+    }
+
     private static void addIp(AppHost host, String ip) throws Exception {
         ((RecyclerView) host.find("scan_configuration_device_list")).scrollToPosition(DeviceItem.Roku.ordinal());
         waitFor(() -> host.find("device_add_ip") != null);
@@ -79,19 +88,14 @@ public class ConnectTest {
     /** From the start: the connect button, the Roku added by IP in the protocol settings, then chosen from the device list. */
     static WebBrowser connectRoku(AppHost host) throws Exception {
         FakeRoku.get();
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
+        WebBrowser browser = startDisconnected(host);
         host.act("click cast_icon");
         // The first time, the protocol settings open over the device list.
         Dialog connect = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
-        Dialog settings = host.dialog();
         addIp(host, "not an address");
         assertNotNull(host.find("That is not a valid IP address."));
         host.act("click Close");
-        ShadowDialog.setLatestDialog(shadowOf(settings));
         addIp(host, "127.0.0.1");
-        ShadowDialog.setLatestDialog(shadowOf(settings));
         host.act("click Done");
         waitFor(() -> text(connect.getWindow().getDecorView(), "Test Roku") != null);
         View row = text(connect.getWindow().getDecorView(), "Test Roku");

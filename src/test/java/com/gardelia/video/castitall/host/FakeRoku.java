@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A Roku on 127.0.0.1 as the tests need it: answers ECP (device description, active app, app list,
+ * A Roku on 127.0.0.1 as the tests need it (and the origin of /video.mp4): answers ECP (device description, active app, app list,
  * launch, keypress) with the app's channel installed, and, like the channel would, posts its events
  * to the callback address the app sends (channel ready on launch, device info on deviceConnect,
  * playing on play). The ECP port is handed to the app through connectsdk.roku.port. One runs for the
@@ -39,6 +39,10 @@ public final class FakeRoku {
         System.setProperty("connectsdk.roku.port", String.valueOf(server.getAddress().getPort()));
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         requests.add(ex.getRequestMethod() + " " + uri);
@@ -48,6 +52,8 @@ public final class FakeRoku {
                     + "<manufacturer>Roku</manufacturer><modelName>Roku Ultra</modelName><modelNumber>4800X</modelNumber></device></root>";
         } else if (path.equals("/query/active-app")) {
             body = channelRunning ? "<active-app><app id=\"259656\">Channel</app></active-app>" : "<active-app><app>Roku</app></active-app>";
+        } else if (path.equals("/video.mp4")) {
+            body = "the video's bytes";
         } else if (path.equals("/query/apps")) {
             body = "<apps><app id=\"259656\">Channel</app></apps>";
         }
