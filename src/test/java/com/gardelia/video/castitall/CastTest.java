@@ -18,9 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J6: a video address opened in the browser is cast to the connected Roku through PlaybackLauncher. */
+/** J6: a video address opened in the browser is cast through PlaybackLauncher to the connected device (Roku, web receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     @Test
@@ -28,7 +27,7 @@ public class CastTest {
         FakeRoku roku = FakeRoku.get();
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.connectRoku(host);
-        String video = "http://127.0.0.1:" + System.getProperty("connectsdk.roku.port") + "/video.mp4";
+        String video = "http://127.0.0.1:" + roku.port() + "/video.mp4";
         host.act("type address_bar " + video);
         host.act("enter address_bar");
         // The WebView hands an address that answers with a video to its download listener.
@@ -57,6 +56,7 @@ public class CastTest {
         host.settle();
         assertNotNull(host.find("Not connected"));
     }
+
     /** The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia, routed through the phone's proxy. */
     @Test
     public void aVideoPlaysOnTheWebReceiverThroughThePhone() throws Exception {

@@ -3,6 +3,7 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,11 +125,9 @@ public class ConnectTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void theDeviceListDropsDialAndPutsTheReceiversLast() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         AppPreferences.putBoolean(RuntimeEnvironment.getApplication(), "pref_cast_conf_shown", true);
         AppHost host = new AppHost();
-        host.start();
-        host.act("click Close");
+        startDisconnected(host);
         DiscoveryManager manager = DiscoveryManager.getInstance();
         for (DiscoveryProvider provider : manager.getDiscoveryProviders()) {
             if (!(provider instanceof SSDPDiscoveryProvider)) continue;
@@ -159,10 +158,8 @@ public class ConnectTest {
     /** A device that asks to pair gets a confirmation or a PIN dialog by its pairing type; the PIN goes to its services. */
     @Test
     public void pairingShowsAConfirmationOrAPinDialog() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         AppHost host = new AppHost();
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
+        WebBrowser browser = startDisconnected(host);
         List<String> keys = new ArrayList<>();
         ConnectableDevice tv = new ConnectableDevice("127.0.0.9");
         tv.addService(new DeviceService(new ServiceDescription("ssdp", "tv", "127.0.0.9"), new ServiceConfig("tv")) {
@@ -173,7 +170,7 @@ public class ConnectTest {
         });
         PlaybackController controller = PlaybackController.getInstance(null);
         controller.showPairingDialog(browser, tv, DeviceService.PairingType.NONE);
-        assertEquals(null, host.dialog());
+        assertNull(host.dialog());
         controller.showPairingDialog(browser, tv, DeviceService.PairingType.FIRST_SCREEN);
         assertNotNull(host.find("Accept the connection on your TV."));
         host.act("click Done");
