@@ -121,7 +121,7 @@ public class ConnectTest {
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
     }
 
-    /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name. */
+    /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name; the troubleshooter. */
     @Test
     @Config(qualifiers = "h1600dp")
     public void theDeviceListDropsDialAndPutsTheReceiversLast() throws Exception {
@@ -153,6 +153,13 @@ public class ConnectTest {
         assertFalse(names.contains("Dial stick"));
         assertTrue(names.indexOf("Attic TV") >= 0 && names.indexOf("Attic TV") < names.indexOf("Bedroom TV"));
         assertEquals(Arrays.asList("Web Receiver", "TV App Receiver"), names.subList(names.size() - 2, names.size()));
+
+        // Below the list, the troubleshooter asks what the device is and answers for it; Back returns to the question.
+        host.act("click Troubleshoot");
+        host.act("click Roku");
+        assertNotNull(host.find("troubleshooting_answer_dialog_extra_details"));
+        host.act("click Back");
+        assertNotNull(host.find("What do you want to cast to?"));
     }
 
     /** A device that asks to pair gets a confirmation or a PIN dialog by its pairing type; the PIN goes to its services. */
