@@ -58,6 +58,10 @@ public class LinksTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/video.html"));
         WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, link).setup().get();
         assertEquals("http://example.com/video.html", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+        browser.findViewById(R.id.browser_menu_button).performClick();
+        host.settle();
+        host.act("item Add to home screen"); // unpaid: the shortcut is a premium feature
+        assertTrue(host.screen(), host.screen().contains("Home screen shortcuts are a premium feature"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.host.AppHost;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void adBlockNeedsPremiumM3u8ChoicesExcludeEachOtherAndStartOnBookmarksIsKept() throws Exception {
+    public void handlersOfAdBlockM3u8ProxyResetAndStartOnBookmarks() throws Exception {
         AppHost host = startAt("Settings");
         host.act("click Block ads");
         assertNotNull(host.find("premium_required_functionality"));
@@ -61,6 +62,14 @@ public class SettingsTest {
         host.act("click Never convert HLS (m3u8) videos");
         assertTrue(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isConvertAlways(host.current()));
         assertFalse(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isDontConvertAlways(host.current()));
+
+        host.act("click Use the proxy");
+        assertNotNull(host.find("Restart needed"));
+        host.act("click Later");
+        CastDatabase.addSslIgnore("example.com");
+        host.act("click Clear browser data");
+        host.act("click Yes");
+        assertFalse(CastDatabase.isSslIgnored("example.com"));
 
         assertTrue(host.act("click Start on the bookmarks"));
         assertTrue(new AppHost().start() instanceof com.gardelia.video.castitall.bookmarks.BookmarksActivity);
