@@ -2045,6 +2045,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
         if (GdprManager.consentReady) {
             refreshAds();
         }
+        checkAutoRate();
     }
 
     @Override

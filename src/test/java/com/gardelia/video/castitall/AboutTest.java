@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.help.FAQActivity;
 import com.gardelia.video.castitall.host.AppHost;
 import com.google.android.material.navigation.NavigationView;
@@ -75,17 +76,29 @@ public class AboutTest {
     }
 
     @Test
-    public void ratingHidesTheRateItemAndAboutLinksOpenTheirPages() throws Exception {
-        AppHost host = SettingsTest.startAt("Rate the app");
-        Activity browser = host.current();
-        Intent store = clickForIntent(host, "rate_app");
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        NavigationView nav = browser.findViewById(R.id.nav_drawer_items);
-        assertFalse(nav.getMenu().findItem(R.id.nav_rate_us).isVisible());
-
-        nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
-        host.settle();
+    public void aboutLinksOpenWatchedVideosBringTheAutoRateDialogAndRatingHidesTheRateItem() throws Exception {
+        AppHost host = SettingsTest.startAt("About");
         assertEquals("https://www.app.example/privacypolicy", clickForIntent(host, "Privacy policy").getDataString());
         assertEquals("market", clickForIntent(host, "Our other app").getData().getScheme());
+        for (int i = 0; i < 3; i++) { // three videos watched: the app asks for a rating itself
+            CastDatabase.savePlayHistory("Video " + i, "http://example.com/" + i + ".mp4", null, null, null, null, 0, 70000, 100000, null, null, null, null, false);
+        }
+        host.act("back"); // to a new browser screen
+        for (int i = 0; i < 50 && host.find("report_problem") == null; i++) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        host.act("click report_problem");
+        assertNotNull(host.find("Contact us"));
+        host.act("click Cancel");
+
+        Activity browser = host.current();
+        assertTrue(AppPrefs.getPreferences(browser).getBoolean("webvideo.auto_rate_shown", false));
+        NavigationView nav = browser.findViewById(R.id.nav_drawer_items);
+        nav.getMenu().performIdentifierAction(R.id.nav_rate_us, 0);
+        host.settle();
+        Intent store = clickForIntent(host, "rate_app");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertFalse(nav.getMenu().findItem(R.id.nav_rate_us).isVisible());
     }
 }
