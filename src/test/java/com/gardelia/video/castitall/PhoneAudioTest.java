@@ -3,6 +3,9 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.host.WebReceiverStandIn;
@@ -23,6 +26,9 @@ public class PhoneAudioTest {
     @After
     public void tearDown() {
         if (receiver != null) receiver.stop();
+        // the controller outlives the test: leave no device connected for the next one
+        PlaybackController.getInstance(null).disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
         PhoneAudioPlayer.stop();
     }
 

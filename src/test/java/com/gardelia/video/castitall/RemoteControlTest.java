@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -47,12 +47,14 @@ import unnamed.StreamServer;
 /** J7: remote control of a video cast to the web receiver, whose TV page is played by a stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
-    private static boolean serverStarted;
     private WebReceiverStandIn receiver;
 
     @After
     public void tearDown() {
         if (receiver != null) receiver.stop();
+        // the controller outlives the test: leave no device connected for the next one
+        PlaybackController.getInstance(null).disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (running the main looper) until the condition holds. */
@@ -73,13 +75,7 @@ public class RemoteControlTest {
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
             if (pc.isWebReceiver(d)) d.connect();
         }
-        if (!serverStarted) { // once per run: the app's server outlives a test
-            try (ServerSocket free = new ServerSocket(0)) {
-                StreamServer.setStartPort(free.getLocalPort());
-            }
-            CastItAllApplication.startServer();
-            serverStarted = true;
-        }
+        // the TV's page polls the app's server, which the app started at its start
         WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
         await(host, pc::isDeviceConnected);
         pc.playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
