@@ -35,12 +35,18 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest {
-    private static final String SRT = SubtitleSitesStandIn.SRT;
+    private static final String SRT = "1\n00:00:01,000 --> 00:00:02,500\nHello\n\n";
 
     private static String site;
 
     @BeforeClass
     public static void startSites() throws IOException {
+        // The sites' subtitles: one folder per language.
+        File sites = java.nio.file.Files.createTempDirectory("subtitle-sites").toFile();
+        write(new File(sites, "English/Movie.2020.WEB.srt"), SRT);
+        write(new File(sites, "English/Other.Film.srt"), SRT.replace("Hello", "Bye"));
+        write(new File(sites, "page/episode.srt"), SRT);
+        System.setProperty("subtitles.dir", sites.getPath());
         site = SubtitleSitesStandIn.start();
     }
 
@@ -117,18 +123,19 @@ public class SubtitlesTest {
         host.act("click Yes");
         host.act("type video_name Movie");
         host.act("click search_button");
-        for (int i = 0; i < 100 && (host.find("Movie 2020") == null || host.find("Movie.2020.WEB") == null); i++) {
+        for (int i = 0; i < 100 && (host.find("OpenSubtitles.org") == null || host.find("Subscene.com") == null); i++) {
             Thread.sleep(50);
             host.settle();
         }
-        assertNotNull(host.screen(), host.find("Movie 2020"));
+        assertNotNull(host.screen(), host.find("Movie.2020.WEB"));
+        assertNull(host.screen(), host.find("Other.Film"));
         host.act("click Movie.2020.WEB");
         for (int i = 0; i < 100 && chosen[1] == null; i++) {
             Thread.sleep(50);
             host.settle();
         }
         assertEquals("English", chosen[0]);
-        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.srt"));
+        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.WEB.srt"));
         assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
 
         // The older OpenSubtitles search (answering No), without login: the gzipped .srt.
@@ -140,7 +147,7 @@ public class SubtitlesTest {
         ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Movie");
         host.act("click Search");
         for (int i = 0; i < 100 && chosen[1] == null; i++) {
-            host.act("item Movie 2020 (English)");
+            host.act("item Movie.2020.WEB (English)");
             Thread.sleep(50);
             host.settle();
         }
