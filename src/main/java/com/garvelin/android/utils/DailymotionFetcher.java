@@ -64,7 +64,8 @@ public final class DailymotionFetcher {
     }
 
     static {
-        baseUrl = "https://www.dailymotion.com/player/metadata/video/";
+        // The system property "dailymotion.metadata.url" points it elsewhere (runs and tests use a server on this machine).
+        baseUrl = System.getProperty("dailymotion.metadata.url", "https://www.dailymotion.com/player/metadata/video/");
         DailymotionFetcher fetcher = new DailymotionFetcher();
         INSTANCE = fetcher;
         TAG = DailymotionFetcher.class.getSimpleName();

@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -246,5 +248,35 @@ public class VideoFindTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aDailymotionPlayersStreamsAreReadFromItsMetadata() throws Exception {
+        // The site's videos: a folder per video id, a file per quality.
+        File videos = Files.createTempDirectory("dailymotion").toFile();
+        for (String file : new String[]{"x7abc/380.mp4", "x7abc/720.mp4", "x9other/480.mp4"}) {
+            new File(videos, file).getParentFile().mkdirs();
+            Files.write(new File(videos, file).toPath(), file.getBytes("UTF-8"));
+        }
+        System.setProperty("dailymotion.dir", videos.getPath());
+        String site = unnamed.DailymotionStandIn.start();
+        AppHost host = new AppHost();
+        WebViewController tab = openBrowser(host).getCurrentTab();
+        String page = "https://www.dailymotion.com/video/x7abc";
+        host.act("type address_bar " + page);
+        host.act("enter address_bar");
+        tab.getWebClient().onPageStarted(tab.getWebView(), page, null);
+        android.webkit.CookieManager.getInstance().setCookie(page, "v1st=1"); // set by the page
+        // The page's player's blob video is looked up by its video id in the site's metadata.
+        log(tab, "{'type':'videoList','from':'https://www.dailymotion.com/embed/video/x7abc','videoList':[{'sources':[{'source':'blob:x'}]}]}",
+                WebBrowser.jsLibraryPath + "ibfunctions.js");
+        VideoCache.PageTag tag = (VideoCache.PageTag) tab.getWebView().getTag();
+        await(() -> VideoCache.getInstance().getVideosForTag(tag).size() == 1);
+        List<String> sources = new ArrayList<>();
+        for (WebVideo.OtherSource source : VideoCache.getInstance().getVideosForTag(tag).get(0).getOtherSources()) {
+            sources.add(source.getSource() + " " + source.getMime());
+        }
+        Collections.sort(sources);
+        assertEquals(Arrays.asList(site + "/video/x7abc/380.mp4 video/mp4", site + "/video/x7abc/720.mp4 video/mp4"), sources);
     }
 }

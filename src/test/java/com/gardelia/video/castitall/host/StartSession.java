@@ -19,6 +19,7 @@ public class StartSession {
     @Test
     public void session() throws Exception {
         unnamed.SubtitleSitesStandIn.start(); // the subtitle sites, on this machine
+        unnamed.DailymotionStandIn.start(); // Dailymotion's player metadata, on this machine
         AppHost host = new AppHost();
         try {
             host.start();
