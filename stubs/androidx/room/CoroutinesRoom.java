@@ -2,7 +2,7 @@
 // at the Room version in use (2.1.0, 2.2.3 and 2.2.5 were asked for). Only execute(), as the
 // generated DAO calls it: inside an open transaction the callable runs at once on the calling
 // thread; otherwise it runs on the database's transaction (or query) executor, the call suspends,
-// and the continuation is resumed with the value or the failure.
+// and the continuation is resumed (through the caller's dispatcher) with the value or the failure.
 package androidx.room;
 
 import java.util.concurrent.Callable;
@@ -33,7 +33,7 @@ public final class CoroutinesRoom {
             } catch (Throwable e) {
                 result = ResultKt.createFailure(e);
             }
-            continuation.resumeWith(result);
+            IntrinsicsKt.intercepted(continuation).resumeWith(result); // on the caller's dispatcher
         });
         return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }

@@ -801,8 +801,8 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return null;
     }
 
-    @Override
     /** The contact form's FAQ button (ContactUsDialog, its only caller): opens the FAQ. */
+    @Override
     public void showActivityDialog(Activity activity, AppSupport.ActionCallback callback) {
         openFaq(activity, PlaybackIssue.NONE);
         if (callback != null) {
