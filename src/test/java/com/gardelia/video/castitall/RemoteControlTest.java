@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -98,6 +99,7 @@ public class RemoteControlTest {
         AppHost host = new AppHost();
         receiver = castVideo(host);
         assertEquals("A video", ((TextView) host.find("mini_controller_title")).getText().toString());
+        assertNull(host.find("mini_battery_warning"));
         host.act("click mini_expand_arrow");
         assertEquals(PlayingActivity.class, host.current().getClass());
         assertEquals("A video", ((TextView) host.find("playing_title")).getText().toString());
@@ -128,9 +130,20 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void theNotificationButtonsRepeatAndAPhoneCallControlThePlayback() throws Exception {
+    public void keepAliveTheNotificationButtonsAPhoneCallAndRepeat() throws Exception {
+        // Keep-alive set: playing takes a wake lock and the player warns that battery saving may stop it.
+        Application started = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(started).edit().putBoolean(started.getString(R.string.pref_key_wake_lock), true).commit();
+        AppSettings.loadSettings(started);
         AppHost host = new AppHost();
         receiver = castVideo(host);
+        await(host, () -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+        if (!(host.current() instanceof PlayingActivity)) host.act("click mini_expand_arrow");
+        await(host, () -> host.find("doze_warning") != null);
+        host.act("click doze_warning");
+        assertNotNull(host.find(started.getString(R.string.battery_optimization_warning_line_1)));
+        host.act("click Ignore");
+        assertNull(host.dialog());
         // the controller and its notification keep the context they were first made with
         Application app = (Application) PlaybackController.getInstance(null).getContext();
 

@@ -107,11 +107,11 @@ public class BatteryWarnings {
         } else {
             tv.setText(StringResources.battery_optimization_warning_line_1);
         }
-        // The dialog is built and its buttons colored only while the activity is alive. A build
+        // The dialog is shown and its buttons colored only while the activity is alive. A build
         // failure is logged, not rethrown.
         if (UiUtils.isActivityAlive(activity)) {
             try {
-                AppDialog batteryDialog = builder.build();
+                AppDialog batteryDialog = builder.show();
                 DialogUtils.setNegativeButtonColor(batteryDialog, ColorResolver.getColor(activity, ColorValues.red_400));
                 DialogUtils.setPositiveButtonColor(batteryDialog, ColorResolver.getColor(activity, ColorValues.green_400));
             } catch (AppDialog.DialogException e) {
