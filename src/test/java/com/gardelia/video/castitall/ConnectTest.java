@@ -3,6 +3,7 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,15 @@ public class ConnectTest {
         return null;
     }
 
+    /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
+    static WebBrowser startDisconnected(AppHost host) throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        WebBrowser browser = (WebBrowser) host.start();
+        host.act("click Close");
+        if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect();
+        return browser;
+    }
+
     private static void addIp(AppHost host, String ip) throws Exception {
         ((RecyclerView) host.find("scan_configuration_device_list")).scrollToPosition(DeviceItem.Roku.ordinal());
         waitFor(() -> host.find("device_add_ip") != null);
@@ -79,19 +89,14 @@ public class ConnectTest {
     /** From the start: the connect button, the Roku added by IP in the protocol settings, then chosen from the device list. */
     static WebBrowser connectRoku(AppHost host) throws Exception {
         FakeRoku.get();
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
+        WebBrowser browser = startDisconnected(host);
         host.act("click cast_icon");
         // The first time, the protocol settings open over the device list.
         Dialog connect = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
-        Dialog settings = host.dialog();
         addIp(host, "not an address");
         assertNotNull(host.find("That is not a valid IP address."));
         host.act("click Close");
-        ShadowDialog.setLatestDialog(shadowOf(settings));
         addIp(host, "127.0.0.1");
-        ShadowDialog.setLatestDialog(shadowOf(settings));
         host.act("click Done");
         waitFor(() -> text(connect.getWindow().getDecorView(), "Test Roku") != null);
         View row = text(connect.getWindow().getDecorView(), "Test Roku");
@@ -116,15 +121,13 @@ public class ConnectTest {
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
     }
 
-    /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name. */
+    /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name; the troubleshooter. */
     @Test
     @Config(qualifiers = "h1600dp")
     public void theDeviceListDropsDialAndPutsTheReceiversLast() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         AppPreferences.putBoolean(RuntimeEnvironment.getApplication(), "pref_cast_conf_shown", true);
         AppHost host = new AppHost();
-        host.start();
-        host.act("click Close");
+        startDisconnected(host);
         DiscoveryManager manager = DiscoveryManager.getInstance();
         for (DiscoveryProvider provider : manager.getDiscoveryProviders()) {
             if (!(provider instanceof SSDPDiscoveryProvider)) continue;
@@ -150,15 +153,20 @@ public class ConnectTest {
         assertFalse(names.contains("Dial stick"));
         assertTrue(names.indexOf("Attic TV") >= 0 && names.indexOf("Attic TV") < names.indexOf("Bedroom TV"));
         assertEquals(Arrays.asList("Web Receiver", "TV App Receiver"), names.subList(names.size() - 2, names.size()));
+
+        // Below the list, the troubleshooter asks what the device is and answers for it; Back returns to the question.
+        host.act("click Troubleshoot");
+        host.act("click Roku");
+        assertNotNull(host.find("troubleshooting_answer_dialog_extra_details"));
+        host.act("click Back");
+        assertNotNull(host.find("What do you want to cast to?"));
     }
 
     /** A device that asks to pair gets a confirmation or a PIN dialog by its pairing type; the PIN goes to its services. */
     @Test
     public void pairingShowsAConfirmationOrAPinDialog() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         AppHost host = new AppHost();
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
+        WebBrowser browser = startDisconnected(host);
         List<String> keys = new ArrayList<>();
         ConnectableDevice tv = new ConnectableDevice("127.0.0.9");
         tv.addService(new DeviceService(new ServiceDescription("ssdp", "tv", "127.0.0.9"), new ServiceConfig("tv")) {
@@ -169,7 +177,7 @@ public class ConnectTest {
         });
         PlaybackController controller = PlaybackController.getInstance(null);
         controller.showPairingDialog(browser, tv, DeviceService.PairingType.NONE);
-        assertEquals(null, host.dialog());
+        assertNull(host.dialog());
         controller.showPairingDialog(browser, tv, DeviceService.PairingType.FIRST_SCREEN);
         assertNotNull(host.find("Accept the connection on your TV."));
         host.act("click Done");
