@@ -69,9 +69,7 @@ public class RemoteControlTest {
 
     /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
     static WebReceiverStandIn castVideo(AppHost host) throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
+        WebBrowser browser = ConnectTest.startDisconnected(host);
         PlaybackController pc = PlaybackController.getInstance(null);
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
             if (pc.isWebReceiver(d)) d.connect();
