@@ -27,8 +27,9 @@ public class SettingsTest {
         AppHost host = new AppHost();
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         host.start();
-        host.act("click Close"); // the first start's notice that video detection is off
-        assertTrue(host.act("click " + navItem));
+        // the first start's notice that video detection is off (twice when an earlier test of this JVM left the app's settings cached)
+        for (int i = 0; i < 2 && host.act("click Close"); i++) { }
+        assertTrue(host.screen(), host.act("click " + navItem));
         return host;
     }
 
