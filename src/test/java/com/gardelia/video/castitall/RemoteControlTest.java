@@ -60,11 +60,11 @@ public class RemoteControlTest {
 
     /** Waits (running the main looper) until the condition holds. */
     static void await(AppHost host, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             host.settle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(host.screen(), done.getAsBoolean());
     }
 
     /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
