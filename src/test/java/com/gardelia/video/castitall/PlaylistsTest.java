@@ -123,9 +123,10 @@ public class PlaylistsTest {
         drawer("nav_iptv");
         host.act("click add_list_iptv");
         host.act("type server_address http://127.0.0.1:" + server.getAddress().getPort() + "/tv.m3u");
+        host.act("type server_title Queueable"); // the lists' database outlives a test: a title of its own
         host.act("click Save");
-        await("tv");
-        host.act("click tv");
+        await("Queueable");
+        host.act("click Queueable");
         await("One");
         host.act("click One");
         await("Add to playlist");

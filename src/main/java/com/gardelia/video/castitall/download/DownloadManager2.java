@@ -588,6 +588,8 @@ public class DownloadManager2 {
                 addBrowserHeaders = true;
             } else {
                 title = CastProxyConfig.makeLocalProxyUrl(title, false, null);
+                // the proxy lives in the local server, which nothing else may have started yet
+                CastItAllApplication.startServer();
                 addBrowserHeaders = false;
             }
         } else {

@@ -82,6 +82,7 @@ public class AlwaysDoThisDialog extends AppDialog {
         public Dialog show() {
             Dialog dialog = create();
             DialogUtils.setDefaultDialogWidth(dialog);
+            dialog.show();
             return dialog;
         }
 
