@@ -37,7 +37,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J15: downloads started from a list, shown active then completed in the Downloads screen. */
+/** J15: downloads started from a list, written to the chosen folder and listed completed or failed in the Downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class DownloadsTest {
