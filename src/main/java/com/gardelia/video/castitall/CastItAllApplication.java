@@ -30,8 +30,13 @@ import com.connectsdk.core.MediaInfo;
 import com.connectsdk.core.SubtitleInfo;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.service.DeviceService;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.gardelia.video.castitall.queue.QueueHelper;
 import com.gardelia.video.castitall.db.QueueItem;
 import com.gardelia.video.castitall.videolist.WebVideo;
+import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import com.gardelia.video.castitall.db.AppDB;
@@ -162,6 +167,8 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         // Devices call back to the local server from the moment they connect (Roku channel events,
         // the web receiver's polls, the receiver code's port), so it runs from the start.
         startServer();
+        // The queue moves on as the device's play state changes (QueueHelper.onPlayStateChanged).
+        controller().addCastEventListener(new QueuePlayStateListener());
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
@@ -180,6 +187,27 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         mainHandler.postDelayed(new AppT0Runnable(this), 10000);
         mainHandler.postDelayed(new AppS0Runnable(this), 30000);
         initBilling(this, 0);
+    }
+
+    /** Hands the device's play states to the queue; the other cast events are the screens' concern. */
+    private static class QueuePlayStateListener implements CastEventListener {
+        @Override public void onPlayStateChanged(MediaControl.PlayStateStatus playState) { QueueHelper.INSTANCE.onPlayStateChanged(playState); }
+        @Override public void onPlaybackEnded() { }
+        @Override public void onPositionSeeked(long progress) { }
+        @Override public void onMediaLoaded(MediaInfo media) { }
+        @Override public void onMediaPlayRequested(MediaInfo media, long startPosition, long totalDuration, int mediaFlags, Object autoPlay, MediaPlayer mediaPlayer, int fromChain) { }
+        @Override public void onDeviceReady(ConnectableDevice device) { }
+        @Override public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) { }
+        @Override public void onDeviceConnectResult(ConnectableDevice device, PlaybackController.ConnectCallback connectCallback) { }
+        @Override public void onDurationKnown(Long length) { }
+        @Override public void onSessionClosed() { }
+        @Override public void onMediaUnloaded(MediaInfo mediaInfo) { }
+        @Override public void onMediaReplayRequested(MediaInfo media, long startPosition, long totalDuration, int mediaFlags, Object autoPlay, MediaPlayer mediaPlayer, int fromChain) { }
+        @Override public void onControlsHidden() { }
+        @Override public void onConnectionFailed(ConnectableDevice device, ServiceCommandError err) { }
+        @Override public void onFailedToAutoPlay(ConnectableDevice device) { }
+        @Override public void onFailedToGoFullScreen(ConnectableDevice device) { }
+        @Override public void onSubtitleLoadFailed(ConnectableDevice connectedDevice) { }
     }
 
     /** The Room database of the playlists and their items, opened on first use. */

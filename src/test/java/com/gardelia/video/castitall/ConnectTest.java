@@ -72,6 +72,7 @@ public class ConnectTest {
     /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
     static WebBrowser startDisconnected(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        com.garvelin.utils.ads.GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
         WebBrowser browser = (WebBrowser) host.start();
         host.act("click Close");
         if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect();
