@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class DownloadsTest {
     private static final byte[] VIDEO = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+    private static final byte[] MOVIE = new byte[100000];
     private HttpServer server;
     private AppHost host;
 
@@ -50,8 +51,8 @@ public class DownloadsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
-            byte[] b = path.endsWith(".m3u") ? ("#EXTM3U\n#EXTINF:-1,Clip\n" + address("/clip.m3u8") + "\n#EXTINF:-1,Gone\n" + address("/gone.m3u8") + "\n").getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/clip.m3u8") ? VIDEO : null;
+            byte[] b = path.endsWith(".m3u") ? ("#EXTM3U\n#EXTINF:-1,Clip\n" + address("/clip.m3u8") + "\n#EXTINF:-1,Gone\n" + address("/gone.m3u8") + "\n#EXTINF:-1,Movie\n" + address("/movie.mp4") + "\n").getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/clip.m3u8") ? VIDEO : path.equals("/movie.mp4") ? MOVIE : null;
             x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
             if (b != null) x.getResponseBody().write(b);
             x.close();
@@ -107,7 +108,7 @@ public class DownloadsTest {
         await("Download");
         host.act("click Download");
         host.act("click Yes");
-        host.act("click Playlist file"); // an HLS stream: the playlist itself, or a .ts through the local server
+        if (host.find("Playlist file") != null) host.act("click Playlist file"); // an HLS stream: the playlist itself, or a .ts through the local server
         host.act("click Download"); // into the public Downloads folder, where the chooser opens
     }
 
@@ -127,6 +128,10 @@ public class DownloadsTest {
         host.act("click Close");
         assertEquals("clip.m3u8", ((TextView) host.find("filename")).getText().toString());
         host.act("click Cancel");
+        download("Movie"); // a plain file: fetched through the local server's proxy
+        File movie = new File(saved.getParent(), "movie.mp4");
+        for (int i = 0; i < 750 && movie.length() < MOVIE.length; i++) { Thread.sleep(20); host.settle(); }
+        assertEquals(MOVIE.length, movie.length());
         download("Gone"); // answers 404: retried, then failed
         host.act("back");
         drawer("nav_downloads");
