@@ -2,10 +2,12 @@ package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +16,16 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gardelia.video.castitall.host.AppHost;
+import com.garvelin.utils.ads.GdprManager;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,12 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 
-/** J15: downloads started from a list, written to the chosen folder and listed completed or failed in the Downloads screen. */
+/** J15: downloads started from a list (playlists, a 404, a plain file through the local proxy) written to the chosen folder with a notification, listed completed or failed, and the Downloads rows' open with, cast, queue and remove. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class DownloadsTest {
@@ -51,21 +60,40 @@ public class DownloadsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
+            if (path.equals("/movie.mp4")) { slowly(x); return; }
             byte[] b = path.endsWith(".m3u") ? ("#EXTM3U\n#EXTINF:-1,Clip\n" + address("/clip.m3u8") + "\n#EXTINF:-1,Gone\n" + address("/gone.m3u8") + "\n#EXTINF:-1,Movie\n" + address("/movie.mp4") + "\n").getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/clip.m3u8") ? VIDEO : path.equals("/movie.mp4") ? MOVIE : null;
+                    : path.equals("/clip.m3u8") ? VIDEO : null;
             x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
             if (b != null) x.getResponseBody().write(b);
             x.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000); // room for a file of known size
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     @After
     public void stop() {
         server.stop(0);
+    }
+
+    /** The movie in 5 kB parts, 0.1 s apart, from the asked range on. */
+    private static void slowly(HttpExchange x) throws IOException {
+        String range = x.getRequestHeaders().getFirst("Range");
+        String[] r = (range == null ? "bytes=0-" : range).replaceAll("[^0-9-]", "").split("-", -1);
+        int from = Integer.parseInt(r[0]), to = r[1].isEmpty() ? MOVIE.length : Integer.parseInt(r[1]) + 1;
+        if (range != null) x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + MOVIE.length);
+        x.getResponseHeaders().set("ETag", "\"movie\""); // a fixed tag, as servers send (the proxy makes up one per answer otherwise)
+        x.sendResponseHeaders(range == null ? 200 : 206, to - from);
+        for (int i = from; i < to; i += 5000) {
+            x.getResponseBody().write(MOVIE, i, Math.min(5000, to - i));
+            x.getResponseBody().flush();
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+        }
+        x.close();
     }
 
     private String address(String path) {
@@ -89,6 +117,7 @@ public class DownloadsTest {
 
     private void openList() throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
         host = new AppHost();
         host.start();
         host.act("click Close");
@@ -128,17 +157,40 @@ public class DownloadsTest {
         host.act("click Close");
         assertEquals("clip.m3u8", ((TextView) host.find("filename")).getText().toString());
         host.act("click Cancel");
+        download("Gone"); // answers 404: retried, then failed
         download("Movie"); // a plain file: fetched through the local server's proxy
+        host.act("back");
+        drawer("nav_downloads");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(23426)); // the download notification shows
         File movie = new File(saved.getParent(), "movie.mp4");
         for (int i = 0; i < 750 && movie.length() < MOVIE.length; i++) { Thread.sleep(20); host.settle(); }
         assertEquals(MOVIE.length, movie.length());
-        download("Gone"); // answers 404: retried, then failed
-        host.act("back");
-        drawer("nav_downloads");
         assertNotNull(await("Completed"));
         assertNotNull(await("Failed"));
         assertNotNull(host.find("clip.m3u8"));
         assertNotNull(host.find("gone.m3u8"));
         assertNotNull(host.find("download_retry"));
+        rowMenu("Open with"); // another app: a view intent for the file
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith(saved.getParent()));
+        rowMenu("Cast"); // no device: the not-connected dialog
+        assertNotNull(host.find("Not connected"));
+        host.act("click Close");
+        rowMenu("Add to queue"); // playlists are premium: the premium dialog
+        assertNotNull(host.find("Premium needed"));
+        host.act("click Close");
+        host.act("click download_remove"); // the failed row goes
+        assertNull(host.find("gone.m3u8"));
+    }
+
+    /** Picks ITEM from the first completed row's menu. */
+    private void rowMenu(String item) throws Exception {
+        host.act("click download_complete_overflow_menu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (item.contentEquals(popup.getMenu().getItem(i).getTitle())) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+        }
     }
 }
