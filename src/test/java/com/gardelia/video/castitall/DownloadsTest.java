@@ -46,7 +46,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
-/** J15: downloads started from a list (playlists, a 404, a plain file through the local proxy) written to the chosen folder with a notification, listed completed or failed, and the Downloads rows' open with, cast, queue and remove. */
+/** J15: downloads started from a list (playlists, a 404, a plain file through the local proxy) written to the chosen folder with a notification, listed completed or failed, and the Downloads rows' pause/resume, open with, cast, queue and remove. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class DownloadsTest {
@@ -163,7 +163,14 @@ public class DownloadsTest {
         drawer("nav_downloads");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(23426)); // the download notification shows
-        File movie = new File(saved.getParent(), "movie.mp4");
+        File movie = new File(saved.getParent(), "movie.mp4"), part = new File(movie + ".temp");
+        for (int i = 0; i < 750 && part.length() == 0; i++) { Thread.sleep(20); host.settle(); } // it has begun
+        Thread.sleep(1100); // progress reaches the row at most once a second
+        host.settle();
+        host.act("click download_pause"); // pause
+        for (int i = 0; i < 125; i++) { Thread.sleep(20); host.settle(); } // longer than the whole movie takes
+        assertEquals(0, movie.length());
+        host.act("click download_pause"); // resume
         for (int i = 0; i < 750 && movie.length() < MOVIE.length; i++) { Thread.sleep(20); host.settle(); }
         assertEquals(MOVIE.length, movie.length());
         assertNotNull(await("Completed"));
