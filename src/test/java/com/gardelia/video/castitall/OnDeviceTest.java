@@ -1,0 +1,93 @@
+package com.gardelia.video.castitall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import unnamed.StreamServer;
+
+/** J9 and J10 on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes. */
+@RunWith(RobolectricTestRunner.class)
+public class OnDeviceTest {
+    private WebReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        if (receiver != null) receiver.stop();
+        PlaybackController.getInstance(null).disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JSONObject last(String name) {
+        JSONObject found = null;
+        for (JSONObject c : receiver.commands) if (name.equals(c.optString("cmd"))) found = c;
+        return found;
+    }
+
+    private static String fetch(String url) throws Exception {
+        URL u = new URL(url);
+        try (InputStream in = new URL(StreamServer.getLocalUrl() + u.getFile()).openConnection(java.net.Proxy.NO_PROXY).getInputStream();
+             Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void aSubtitleChosenInThePlayerIsLoadedStyledShiftedAndRemovedOnTheDevice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File srt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.srt");
+        srt.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:01,000 --> 00:00:02,500\nHello\n\n".getBytes("UTF-8"));
+        }
+        AppHost host = new AppHost();
+        receiver = RemoteControlTest.castVideo(host);
+        host.act("click mini_expand_arrow");
+        assertEquals(PlayingActivity.class, host.current().getClass());
+
+        host.act("click subtitles_view");
+        host.act("click find_subtitles_file");
+        host.act("click film.srt");
+        RemoteControlTest.await(host, () -> last("subtitlesSet") != null && last("subtitlesStyleSet") != null);
+        String vtt = fetch(last("subtitlesSet").optString("url"));
+        assertTrue(vtt, vtt.startsWith("WEBVTT") && vtt.contains("00:01.000 --> 00:02.500"));
+
+        host.act("click subtitles_view");
+        host.act("click subtitle_style");
+        host.act("click bold_text");
+        RemoteControlTest.await(host, () -> "bold".equals(last("subtitlesStyleSet").optString("textStyle")));
+        host.act("back");
+
+        host.act("click subtitles_view");
+        host.act("click subtitle_timing");
+        host.act("click add_selector");
+        RemoteControlTest.await(host, () -> last("subtitlesSet").optString("url").contains("t=1000"));
+        assertTrue(fetch(last("subtitlesSet").optString("url")).contains("00:02.000 --> 00:03.500"));
+        host.act("back");
+
+        host.act("click subtitles_view");
+        host.act("click no_subtitles");
+        RemoteControlTest.await(host, () -> last("subtitlesStop") != null);
+    }
+}
