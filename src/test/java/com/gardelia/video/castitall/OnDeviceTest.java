@@ -1,12 +1,14 @@
 package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
 
+import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.host.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
@@ -27,6 +29,15 @@ import java.util.Scanner;
 
 import unnamed.StreamServer;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardelia.video.castitall.db.PlaylistDao;
+import com.gardelia.video.castitall.queue.Playlist;
+import com.gardelia.video.castitall.queue.PlaylistItem;
+import com.gardelia.video.castitall.queue.PlaylistItemsActivity;
+
+import java.util.Arrays;
+
 /** J9 and J10 on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class OnDeviceTest {
@@ -43,6 +54,11 @@ public class OnDeviceTest {
         JSONObject found = null;
         for (JSONObject c : receiver.commands) if (name.equals(c.optString("cmd"))) found = c;
         return found;
+    }
+
+    /** The address of the last video the device was told to load. */
+    private String loaded() {
+        return last("loadMedia") == null ? "" : last("loadMedia").optString("url");
     }
 
     private static String fetch(String url) throws Exception {
@@ -89,5 +105,54 @@ public class OnDeviceTest {
         host.act("click subtitles_view");
         host.act("click no_subtitles");
         RemoteControlTest.await(host, () -> last("subtitlesStop") != null);
+    }
+
+    private static <T> T off(java.util.concurrent.Callable<T> task) throws Exception { // Room refuses the main thread
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(task).get();
+    }
+
+    private static PlaylistItem item(long playlist, String title) {
+        return new PlaylistItem(playlist, title, -1, "http://127.0.0.1:9/" + title + ".mp4", null, false, null, null, null, null, null, null, 0L, 0L, 0L);
+    }
+
+    @Test
+    public void aPlaylistPlayedFromItsScreenMovesOnWhenTheDeviceFinishesAnItem() throws Exception {
+        java.lang.reflect.Field db = CastItAllApplication.class.getDeclaredField("appDb");
+        db.setAccessible(true);
+        db.set(null, null); // this application's own playlists database
+        ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = true; // the queue is premium-only: paid, set by the test
+        PlaylistDao dao = CastItAllApplication.getHistoryDao();
+        Playlist list = new Playlist("Evening", 0L, true, 0L, 0L); // "remove when played"
+        long id = off(() -> dao.insertPlaylist(list));
+        list.setId(id);
+        off(() -> { dao.appendItems(Arrays.asList(item(id, "first"), item(id, "second"), item(id, "third"))); return null; });
+        PlaylistItem first = off(() -> dao.getNextItemOrDefault(id, -1L));
+        AppHost host = new AppHost();
+        ConnectTest.startDisconnected(host);
+        PlaybackController pc = PlaybackController.getInstance(null);
+        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
+            if (pc.isWebReceiver(d)) d.connect();
+        }
+        receiver = new WebReceiverStandIn(StreamServer::getPort);
+        RemoteControlTest.await(host, pc::isDeviceConnected);
+        host.current().startActivity(PlaylistItemsActivity.Companion.createIntent(host.current(), list));
+        RemoteControlTest.await(host, () -> host.find("second") != null);
+        RecyclerView items = host.current().findViewById(R.id.itemsRecycler);
+        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playlistItemLayout).performClick();
+        RemoteControlTest.await(host, () -> loaded().contains("first"));
+        Thread.sleep(500); // the device's Playing confirms the item
+        host.settle();
+        receiver.finish();
+        RemoteControlTest.await(host, () -> loaded().contains("second"));
+        assertNull("the played item is removed", off(() -> dao.getItemByIdInPlaylist(id, first.getId())));
+
+        // The player's next and previous buttons walk the queue.
+        assertEquals(PlayingActivity.class, host.current().getClass());
+        RemoteControlTest.await(host, () -> host.find("next") != null);
+        host.act("click next");
+        RemoteControlTest.await(host, () -> loaded().contains("third"));
+        RemoteControlTest.await(host, () -> host.find("previous") != null);
+        host.act("click previous");
+        RemoteControlTest.await(host, () -> loaded().contains("second"));
     }
 }

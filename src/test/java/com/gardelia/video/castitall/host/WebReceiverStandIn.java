@@ -38,6 +38,11 @@ public final class WebReceiverStandIn implements Runnable {
         running = false;
     }
 
+    /** The TV reports the video played to its end. */
+    public void finish() throws Exception {
+        setState("idle");
+    }
+
     /** The names of the commands received so far. */
     public String names() {
         StringBuilder sb = new StringBuilder();
