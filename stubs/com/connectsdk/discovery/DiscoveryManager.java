@@ -1,16 +1,22 @@
 // Stand-in for the Connect SDK (com.connectsdk), not served by any registry: runs the registered discovery providers and builds
 // ConnectableDevices (keyed by IP) from the services they report, creating each service with the class registered for it.
+// Each service found is kept in the CSDKDB database; at start the Roku addresses added by hand are read back from it.
 package com.connectsdk.discovery;
 
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.room.Room;
+
 import com.connectsdk.core.Util;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DeviceService;
+import com.connectsdk.service.RokuServiceBase;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
+import com.garvelin.connectsdk.db.CSDKDB;
+import com.garvelin.connectsdk.db.DiscoveredService;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +75,7 @@ public class DiscoveryManager implements DiscoveryProviderListener {
     private final List<DiscoveryManagerListener> listeners = new CopyOnWriteArrayList<>();
     private PairingLevel pairingLevel = PairingLevel.OFF;
     private boolean started;
+    private CSDKDB db;
 
     private DiscoveryManager(Context context) {
         this.context = context;
@@ -191,8 +198,26 @@ public class DiscoveryManager implements DiscoveryProviderListener {
         return null;
     }
 
+    /** The database is opened on first use, off the main thread (its DAO refuses the main thread). */
+    private synchronized CSDKDB db() {
+        if (db == null) {
+            db = Room.databaseBuilder(context, CSDKDB.class, "csdk.db").addMigrations(CSDKDB.MIGRATION_1_2).build();
+        }
+        return db;
+    }
+
     public void start() {
         started = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (DiscoveredService stored : db().discoveredServiceDao().getAll()) {
+                    if (stored.getAddedManually() == 1) {
+                        RokuServiceBase.addIP(stored.getIpAddress());
+                    }
+                }
+            }
+        }).start();
         for (DiscoveryProvider provider : providers) {
             provider.start();
         }
@@ -272,6 +297,15 @@ public class DiscoveryManager implements DiscoveryProviderListener {
                     return;
                 }
                 device.addService(service);
+                final long now = System.currentTimeMillis();
+                final DiscoveredService stored = new DiscoveredService(description.getUUID(), description.getServiceFilter(), description.getIpAddress(),
+                        description.getPort(), null, now, now, RokuServiceBase.getKnownIPs().contains(description.getIpAddress()) ? 1 : 0);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        db().discoveredServiceDao().insertAll(stored);
+                    }
+                }).start();
                 if (isNew) {
                     allDevices.put(key, device);
                 }
