@@ -10,7 +10,7 @@ import com.gardelia.video.castitall.host.FakeRoku;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import unnamed.StreamServer;
-import unnamed.WebReceiverStandIn;
+import com.gardelia.video.castitall.host.WebReceiverStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,16 +75,16 @@ public class CastTest {
         host.act("click Web Receiver");
         assertNotNull(host.find("tv_code"));
         host.act("click Close");
-        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer.getLocalUrl()).start();
+        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
         try {
             ConnectTest.waitFor(PlaybackController.getInstance(null)::isWebReceiverConnected);
             host.act("type address_bar " + video);
             host.act("enter address_bar");
             shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "video/mp4", 1000);
             host.settle();
-            ConnectTest.waitFor(() -> receiver.commands.stream().anyMatch(c -> c.contains("\"loadMedia\"")));
-            String load = receiver.commands.stream().filter(c -> c.contains("\"loadMedia\"")).findFirst().get();
-            String proxied = new JSONObject(load).getString("url");
+            ConnectTest.waitFor(() -> receiver.names().contains("loadMedia"));
+            JSONObject load = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get();
+            String proxied = load.getString("url");
             assertTrue(proxied, proxied.startsWith(StreamServer.getServerUrl() + "/proxy/"));
             try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
                 assertEquals("the video's bytes", new String(in.readAllBytes(), "UTF-8"));
