@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelia.video.castitall.host.AppHost;
 import com.garvelin.utils.ads.GdprManager;
@@ -44,14 +45,18 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.Executors;
 
-/** J15: downloads started from a list (playlists, a 404, a plain file through the local proxy) written to the chosen folder with a notification, listed completed or failed, and the Downloads rows' pause/resume, open with, cast, queue and remove. */
+/** J15: downloads started from a list (playlists, 404s, a plain file through the local proxy) written to the chosen folder with a notification, listed active with their progress, completed or failed, and the Downloads rows' pause/resume, open with, cast, queue, remove, retry and delete file (with undo). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class DownloadsTest {
     private static final byte[] VIDEO = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
     private static final byte[] MOVIE = new byte[100000];
+    private static volatile boolean lateServed; // late.m3u8 answers 404 until set
+    private static volatile int resumedFrom; // the first byte of the movie's last ranged request
     private HttpServer server;
     private AppHost host;
 
@@ -61,8 +66,8 @@ public class DownloadsTest {
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
             if (path.equals("/movie.mp4")) { slowly(x); return; }
-            byte[] b = path.endsWith(".m3u") ? ("#EXTM3U\n#EXTINF:-1,Clip\n" + address("/clip.m3u8") + "\n#EXTINF:-1,Gone\n" + address("/gone.m3u8") + "\n#EXTINF:-1,Movie\n" + address("/movie.mp4") + "\n").getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/clip.m3u8") ? VIDEO : null;
+            byte[] b = path.endsWith(".m3u") ? ("#EXTM3U\n#EXTINF:-1,Clip\n" + address("/clip.m3u8") + "\n#EXTINF:-1,Gone\n" + address("/gone.m3u8") + "\n#EXTINF:-1,Late\n" + address("/late.m3u8") + "\n#EXTINF:-1,Movie\n" + address("/movie.mp4") + "\n").getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/clip.m3u8") || path.equals("/late.m3u8") && lateServed ? VIDEO : null;
             x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
             if (b != null) x.getResponseBody().write(b);
             x.close();
@@ -85,6 +90,7 @@ public class DownloadsTest {
         String range = x.getRequestHeaders().getFirst("Range");
         String[] r = (range == null ? "bytes=0-" : range).replaceAll("[^0-9-]", "").split("-", -1);
         int from = Integer.parseInt(r[0]), to = r[1].isEmpty() ? MOVIE.length : Integer.parseInt(r[1]) + 1;
+        resumedFrom = from;
         if (range != null) x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + MOVIE.length);
         x.getResponseHeaders().set("ETag", "\"movie\""); // a fixed tag, as servers send (the proxy makes up one per answer otherwise)
         x.sendResponseHeaders(range == null ? 200 : 206, to - from);
@@ -106,12 +112,22 @@ public class DownloadsTest {
         host.act("click " + item);
     }
 
-    /** Downloads and the database answer on their own threads: runs the looper until KEY shows. */
-    private View await(String key) throws Exception {
-        for (int i = 0; i < 750 && host.find(key) == null; i++) {
+    /** Downloads and the database answer on their own threads: lets time pass, also on the main looper's clock, until DONE holds (15 s at most). */
+    private void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             host.settle();
         }
+    }
+
+    private String text(String key) {
+        View view = host.find(key);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    private View await(String key) throws Exception {
+        until(() -> host.find(key) != null);
         return host.find(key);
     }
 
@@ -150,7 +166,7 @@ public class DownloadsTest {
         openList();
         download("Clip");
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.m3u8");
-        for (int i = 0; i < 750 && saved.length() < VIDEO.length; i++) { Thread.sleep(20); host.settle(); }
+        until(() -> saved.length() == VIDEO.length);
         assertEquals(VIDEO.length, saved.length());
         download("Clip"); // again: the file exists, so nothing is overwritten and the chooser comes back
         assertNotNull(host.find("File exists"));
@@ -158,23 +174,26 @@ public class DownloadsTest {
         assertEquals("clip.m3u8", ((TextView) host.find("filename")).getText().toString());
         host.act("click Cancel");
         download("Gone"); // answers 404: retried, then failed
+        download("Late"); // fails too, until retried later
         download("Movie"); // a plain file: fetched through the local server's proxy
         host.act("back");
         drawer("nav_downloads");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(23426)); // the download notification shows
-        File movie = new File(saved.getParent(), "movie.mp4"), part = new File(movie + ".temp");
-        for (int i = 0; i < 750 && part.length() == 0; i++) { Thread.sleep(20); host.settle(); } // it has begun
-        Thread.sleep(1100); // progress reaches the row at most once a second
-        host.settle();
+        File movie = new File(saved.getParent(), "movie.mp4");
+        String progress = "[1-9][0-9]?% \\(.+/97.7kB\\)"; // its part of the whole
+        until(() -> text("download_progress_text").matches(progress)); // progress reaches the row at most once a second
+        assertTrue(text("download_progress_text").matches(progress));
         host.act("click download_pause"); // pause
         for (int i = 0; i < 125; i++) { Thread.sleep(20); host.settle(); } // longer than the whole movie takes
         assertEquals(0, movie.length());
         host.act("click download_pause"); // resume
-        for (int i = 0; i < 750 && movie.length() < MOVIE.length; i++) { Thread.sleep(20); host.settle(); }
+        until(() -> movie.length() == MOVIE.length);
         assertEquals(MOVIE.length, movie.length());
+        assertTrue(resumedFrom > 0); // continued where it stopped
         assertNotNull(await("Completed"));
         assertNotNull(await("Failed"));
+        assertTrue(row("Failed").getTop() < row("Completed").getTop()); // failed rows come before completed ones
         assertNotNull(host.find("clip.m3u8"));
         assertNotNull(host.find("gone.m3u8"));
         assertNotNull(host.find("download_retry"));
@@ -188,16 +207,49 @@ public class DownloadsTest {
         rowMenu("Add to queue"); // playlists are premium: the premium dialog
         assertNotNull(host.find("Premium needed"));
         host.act("click Close");
-        host.act("click download_remove"); // the failed row goes
+        inRow("gone.m3u8", R.id.download_remove); // the failed row goes
         assertNull(host.find("gone.m3u8"));
+        lateServed = true;
+        inRow("late.m3u8", R.id.download_retry); // the address works now
+        File late = new File(saved.getParent(), "late.m3u8");
+        until(() -> late.length() == VIDEO.length);
+        assertEquals(VIDEO.length, late.length());
+        until(() -> host.find("Failed") == null); // listed completed
+        assertNull(host.find("download_retry"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the removal's undo offer runs out
+        rowMenu("late.m3u8", "Delete file");
+        host.act("click Undo"); // the row comes back, the file stays
+        assertNotNull(await("late.m3u8"));
+        rowMenu("late.m3u8", "Delete file");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the undo offer runs out
+        assertNull(host.find("late.m3u8"));
+        assertTrue(saved.exists() && !late.exists());
     }
 
     /** Picks ITEM from the first completed row's menu. */
     private void rowMenu(String item) throws Exception {
-        host.act("click download_complete_overflow_menu");
+        rowMenu("clip.m3u8", item);
+    }
+
+    /** Picks ITEM from the menu of FILE's completed row. */
+    private void rowMenu(String file, String item) throws Exception {
+        inRow(file, R.id.download_complete_overflow_menu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < popup.getMenu().size(); i++) {
             if (item.contentEquals(popup.getMenu().getItem(i).getTitle())) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
         }
+    }
+
+    /** The list's row that shows KEY. */
+    private View row(String key) {
+        View row = host.find(key);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Clicks the view BUTTON in FILE's row. */
+    private void inRow(String file, int button) throws Exception {
+        row(file).findViewById(button).performClick();
+        host.settle();
     }
 }
