@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -149,10 +151,18 @@ public class DownloadsTest {
 
     /** Play on a channel with no device, then Download: the warning, the HLS choice, the folder chooser. */
     private void download(String channel) throws Exception {
+        ask(channel);
+        choose();
+    }
+
+    private void ask(String channel) throws Exception {
         host.act("click " + channel);
         await("Download");
         host.act("click Download");
         host.act("click Yes");
+    }
+
+    private void choose() throws Exception {
         if (host.find("Playlist file") != null) host.act("click Playlist file"); // an HLS stream: the playlist itself, or a .ts through the local server
         host.act("click Download"); // into the public Downloads folder, where the chooser opens
     }
@@ -164,7 +174,14 @@ public class DownloadsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         openList();
-        download("Clip");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ask("Clip"); // without storage the app asks for it
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED}); // granted: the download goes on
+        host.settle();
+        choose();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.m3u8");
         until(() -> saved.length() == VIDEO.length);
         assertEquals(VIDEO.length, saved.length());

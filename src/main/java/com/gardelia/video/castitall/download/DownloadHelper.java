@@ -152,13 +152,13 @@ public class DownloadHelper {
     }
 
     /**
-     * Without storage permission, the arguments are kept for resumePendingDownload. Only one
+     * Without storage permission, it is asked for and the arguments are kept for resumePendingDownload. Only one
      * download is kept, so a later call overwrites an earlier one. HLS streams first ask whether
      * to save a .ts file or the playlist itself.
      */
     public static void queueDownload(final Activity activity, final String url, final DownloadType
             type, final String mimeType, final String pageUrl, final String userAgent, final String title) {
-        if (PermissionUtils.hasPermission(activity)) {
+        if (PermissionUtils.checkStoragePermission(activity)) {
             final String resolvedUrl = CastItAllApplication.resolveMediaUrl(url);
             // Detection uses the resolved url. The non-HLS branch below still passes the original
             // url on.
