@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,9 +52,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.Executors;
 
-/** J15: downloads started from a list (playlists, 404s, a plain file through the local proxy) written to the chosen folder with a notification, listed active with their progress, completed or failed, and the Downloads rows' pause/resume, open with, cast, queue, remove, retry and delete file (with undo). */
+/** J15: downloads started from a list (playlists, 404s, a plain file through the local proxy) written to the chosen folder with a notification, listed active with their progress, completed or failed, and the Downloads rows' pause/resume, open with, cast, queue, remove, retry and delete file (with undo); Android's download manager when chosen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // the whole drawer is laid out
+@Config(qualifiers = "h4000dp") // the whole drawer and settings list are laid out
 public class DownloadsTest {
     private static final byte[] VIDEO = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
     private static final byte[] MOVIE = new byte[100000];
@@ -241,6 +242,17 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the undo offer runs out
         assertNull(host.find("late.m3u8"));
         assertTrue(saved.exists() && !late.exists());
+        host.act("back");
+        drawer("Settings"); // Android's download manager takes the files once chosen
+        host.act("click Use Android's download manager");
+        host.act("back");
+        drawer("nav_iptv");
+        host.act("click Downloadable");
+        await("Movie");
+        download("Movie");
+        DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0); // the first request
+        assertEquals(address("/movie.mp4"), shadowOf(request).getUri().toString());
+        assertEquals("movie.mp4", shadowOf(request).getDestination().getLastPathSegment()); // into the public Downloads folder
     }
 
     /** Picks ITEM from the first completed row's menu. */
