@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AppDialog;
 
-/** J14: played videos from the drawer: premium-gated actions, rename, remove, cast (not connected), clear. */
+/** J14: played videos from the drawer: premium-gated actions, rename, download, remove, cast (not connected), clear. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentVideosTest {
     @Test
@@ -46,6 +46,10 @@ public class RecentVideosTest {
         ((AppDialog) host.dialog()).getInputField().setText("Renamed");
         host.act("click OK");
         assertEquals("Renamed", text(host, "video_title"));
+        host.act("click video_list_item_more");
+        popup(host, R.id.download);
+        assertNotNull("J15 starts here: the download warning", host.find("always_do_this"));
+        host.act("click No");
 
         host.act("click video_list_item_more");
         popup(host, R.id.remove_item);

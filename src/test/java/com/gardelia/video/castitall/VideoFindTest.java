@@ -134,6 +134,11 @@ public class VideoFindTest {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(copy);
             ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(base + "/"));
+            host.act("click video_list_item_more");
+            menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.download));
+            host.settle();
+            assertNotNull("J15 starts here: the download warning", host.find("always_do_this"));
         } finally {
             server.stop(0);
         }
