@@ -25,6 +25,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardelia.video.castitall.download.DownloadsActivity;
 import com.gardelia.video.castitall.host.AppHost;
 import com.garvelin.utils.ads.GdprManager;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -197,7 +198,8 @@ public class DownloadsTest {
         host.act("back");
         drawer("nav_downloads");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(23426)); // the download notification shows
+        Intent opens = shadowOf(shadowOf(nm).getNotification(23426).contentIntent).getSavedIntent(); // the download notification shows
+        assertEquals(DownloadsActivity.class.getName(), opens.getComponent().getClassName()); // and opens the Downloads screen
         File movie = new File(saved.getParent(), "movie.mp4");
         String progress = "[1-9][0-9]?% \\(.+/97.7kB\\)"; // its part of the whole
         until(() -> text("download_progress_text").matches(progress)); // progress reaches the row at most once a second
