@@ -240,6 +240,7 @@ public class DownloadsTest {
         rowMenu("late.m3u8", "Delete file");
         host.act("click Undo"); // the row comes back, the file stays
         assertNotNull(await("late.m3u8"));
+        assertTrue(late.exists());
         rowMenu("late.m3u8", "Delete file");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the undo offer runs out
         assertNull(host.find("late.m3u8"));
