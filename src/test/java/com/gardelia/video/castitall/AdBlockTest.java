@@ -2,7 +2,7 @@ package com.gardelia.video.castitall;
 
 import static com.gardelia.video.castitall.VideoFindTest.await;
 import static com.gardelia.video.castitall.VideoFindTest.get;
-import static com.gardelia.video.castitall.VideoFindTest.openBrowser;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -2,6 +2,7 @@ package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -11,22 +12,14 @@ import com.gardelia.video.castitall.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J2: the address bar of the browser loads addresses and searches in the current tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    private WebBrowser open(AppHost host) throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close"); // the first start's notice that video detection is off
-        return browser;
-    }
-
     @Test
     public void aTypedAddressLoadsInTheTabAndWordsGoToTheSearchEngine() throws Exception {
         AppHost host = new AppHost();
-        WebBrowser browser = open(host);
+        WebBrowser browser = openBrowser(host);
         host.act("type address_bar example.com/page");
         host.act("enter address_bar");
         assertEquals("http://example.com/page", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
@@ -40,7 +33,7 @@ public class BrowseTest {
     @Test
     public void theDrawerOpens() throws Exception {
         AppHost host = new AppHost();
-        WebBrowser browser = open(host);
+        WebBrowser browser = openBrowser(host);
         DrawerLayout drawer = browser.findViewById(R.id.drawer_layout);
         drawer.openDrawer(androidx.core.view.GravityCompat.START);
         shadowOf(android.os.Looper.getMainLooper()).idle();

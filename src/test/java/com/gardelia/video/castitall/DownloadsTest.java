@@ -1,5 +1,7 @@
 package com.gardelia.video.castitall;
 
+import static com.gardelia.video.castitall.ListScreens.drawer;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,8 +23,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelia.video.castitall.download.DownloadsActivity;
@@ -110,12 +110,6 @@ public class DownloadsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void drawer(String item) throws Exception {
-        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false); // views are not drawn here, so no animation
-        shadowOf(Looper.getMainLooper()).idle();
-        host.act("click " + item);
-    }
-
     /** Downloads and the database answer on their own threads: lets time pass, also on the main looper's clock, until DONE holds (15 s at most). */
     private void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
@@ -136,12 +130,10 @@ public class DownloadsTest {
     }
 
     private void openList() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
         host = new AppHost();
-        host.start();
-        host.act("click Close");
-        drawer("nav_iptv");
+        openBrowser(host);
+        drawer(host, "nav_iptv");
         host.act("click add_list_iptv");
         host.act("type server_address " + address("/tv.m3u"));
         host.act("type server_title Downloadable"); // the lists' database outlives a test: a title of its own
@@ -196,7 +188,7 @@ public class DownloadsTest {
         download("Late"); // fails too, until retried later
         download("Movie"); // a plain file: fetched through the local server's proxy
         host.act("back");
-        drawer("nav_downloads");
+        drawer(host, "nav_downloads");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent opens = shadowOf(shadowOf(nm).getNotification(23426).contentIntent).getSavedIntent(); // the download notification shows
         assertEquals(DownloadsActivity.class.getName(), opens.getComponent().getClassName()); // and opens the Downloads screen
@@ -246,10 +238,10 @@ public class DownloadsTest {
         assertNull(host.find("late.m3u8"));
         assertTrue(saved.exists() && !late.exists());
         host.act("back");
-        drawer("Settings"); // Android's download manager takes the files once chosen
+        drawer(host, "Settings"); // Android's download manager takes the files once chosen
         host.act("click Use Android's download manager");
         host.act("back");
-        drawer("nav_iptv");
+        drawer(host, "nav_iptv");
         host.act("click Downloadable");
         await("Movie");
         download("Movie");

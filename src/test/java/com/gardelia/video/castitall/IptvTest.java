@@ -5,16 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.gardelia.video.castitall.ListScreens.drawer;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.iptv.IPTVChannelActivity;
@@ -84,13 +83,9 @@ public class IptvTest {
     }
 
     private void openIptvLists() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         host = new AppHost();
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close");
-        ((DrawerLayout) browser.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idle();
-        host.act("click nav_iptv");
+        openBrowser(host);
+        drawer(host, "nav_iptv");
         assertEquals(IPTVListsActivity.class, host.current().getClass());
     }
 

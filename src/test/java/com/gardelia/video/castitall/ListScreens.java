@@ -19,11 +19,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** What the list tests do as a user: start at the browser, pick a drawer item, pick a row's popup item. */
 final class ListScreens {
-    static WebBrowser browser(AppHost host) throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // database work runs at once
+    /** A later run's start: the browser, its first notice closed. */
+    static WebBrowser openBrowser(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         WebBrowser browser = (WebBrowser) host.start();
         host.act("click Close"); // the first start's notice that video detection is off
+        return browser;
+    }
+
+    static WebBrowser browser(AppHost host) throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // database work runs at once
+        WebBrowser browser = openBrowser(host);
         // The database stays open across the tests of a class: each starts with empty lists.
         for (com.gardelia.video.castitall.db.NamedId b : CastDatabase.searchBookmarks(null)) CastDatabase.deleteBookmark(b);
         CastDatabase.clearHistory();

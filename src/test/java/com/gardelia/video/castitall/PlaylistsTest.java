@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.gardelia.video.castitall.ListScreens.drawer;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -14,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.queue.PlaylistItemsActivity;
@@ -78,12 +77,6 @@ public class PlaylistsTest {
         server.stop(0);
     }
 
-    private void drawer(String item) throws Exception {
-        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false); // views are not drawn here, so no animation
-        shadowOf(Looper.getMainLooper()).idle();
-        host.act("click " + item);
-    }
-
     /** Room and the IO scheduler answer on their own threads: runs the looper until KEY shows. */
     private View await(String key) throws Exception {
         for (int i = 0; i < 250 && host.find(key) == null; i++) {
@@ -116,11 +109,9 @@ public class PlaylistsTest {
     public void videosQueuedFromAListArePlaylistedRenamedReorderedAndRemoved() throws Exception {
         CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
         app.premiumFlag = true; // the queue is premium-only: paid, set by the test
-        AppPrefs.putBoolean(app, "pref.intro.shown", true);
         host = new AppHost();
-        host.start();
-        host.act("click Close");
-        drawer("nav_iptv");
+        openBrowser(host);
+        drawer(host, "nav_iptv");
         host.act("click add_list_iptv");
         host.act("type server_address http://127.0.0.1:" + server.getAddress().getPort() + "/tv.m3u");
         host.act("type server_title Queueable"); // the lists' database outlives a test: a title of its own
@@ -141,7 +132,7 @@ public class PlaylistsTest {
         host.act("click Queue");
         await("Added to queue");
         host.act("back");
-        drawer("nav_playlist");
+        drawer(host, "nav_playlist");
         await("Queue");
         host.act("click playlists_item_more");
         popup("Rename");

@@ -3,6 +3,7 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -88,13 +88,6 @@ public class VideoFindTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    static WebBrowser openBrowser(AppHost host) throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
-        WebBrowser browser = (WebBrowser) host.start();
-        host.act("click Close"); // the first start's notice that video detection is off
-        return browser;
     }
 
     @Test
