@@ -2,6 +2,7 @@ package com.gardelia.video.castitall;
 
 import static com.gardelia.video.castitall.ListScreens.drawer;
 import static com.gardelia.video.castitall.ListScreens.openBrowser;
+import static com.gardelia.video.castitall.ListScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -119,11 +120,6 @@ public class DownloadsTest {
         }
     }
 
-    private String text(String key) {
-        View view = host.find(key);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
     private View await(String key) throws Exception {
         until(() -> host.find(key) != null);
         return host.find(key);
@@ -194,8 +190,8 @@ public class DownloadsTest {
         assertEquals(DownloadsActivity.class.getName(), opens.getComponent().getClassName()); // and opens the Downloads screen
         File movie = new File(saved.getParent(), "movie.mp4");
         String progress = "[1-9][0-9]?% \\(.+/97.7kB\\)"; // its part of the whole
-        until(() -> text("download_progress_text").matches(progress)); // progress reaches the row at most once a second
-        assertTrue(text("download_progress_text").matches(progress));
+        until(() -> text(host, "download_progress_text").matches(progress)); // progress reaches the row at most once a second
+        assertTrue(text(host, "download_progress_text").matches(progress));
         host.act("click download_pause"); // pause
         for (int i = 0; i < 125; i++) { Thread.sleep(20); host.settle(); } // longer than the whole movie takes
         assertEquals(0, movie.length());

@@ -55,7 +55,9 @@ final class ListScreens {
         ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = paid;
     }
 
+    /** The text shown in view ID, or "" while none shows. */
     static String text(AppHost host, String id) {
-        return String.valueOf(((android.widget.TextView) host.find(id)).getText());
+        android.view.View view = host.find(id);
+        return view instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) view).getText()) : "";
     }
 }
