@@ -42,9 +42,13 @@ import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.gardelia.video.castitall.db.AppDB;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.db.PlaylistDao;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.garvelin.android.utils.AppInitTask;
@@ -61,6 +65,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +77,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import kotlin.coroutines.Continuation;
 import io.reactivex.exceptions.UndeliverableException;
@@ -97,7 +103,7 @@ import unnamed.UrlCache;
  * headers for the proxy, and holds the premium (billing and trial) and ad state. Billing answers
  * unpaid until a purchase is reported by the billing client.
  */
-public class CastItAllApplication extends MainApplication implements PlaybackControl {
+public class CastItAllApplication extends MainApplication implements PlaybackControl, PurchasesUpdatedListener, PurchasesResponseListener {
     public static final String logTag = "CastItAll";
     public static final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     /** Runs the app's own background work (HLS analysis and the like) one task at a time. */
@@ -110,6 +116,9 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     /** The activity-alias that registers the app as a browser for http(s) links. */
     static final String BROWSER_COMPONENT = "com.gardelia.video.castitall.BrowserLinkHandler";
     private static final String NO_AD_UNIT = "";
+    /** The in-app SKUs that are premium, the ones whose prices PriceQueryListener keeps. */
+    static final List<String> PREMIUM_SKUS = Arrays.asList("premium.play.special", "premium.upgrade",
+            "premium.regular.price", "premium.starter.price", "premium.starter.price.half");
 
     private static CastItAllApplication instance;
     private static String userAgent;
@@ -122,8 +131,10 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     /** Set only when the billing client reports a premium purchase. */
     volatile boolean premiumFlag = false;
     final List<PremiumPrice> premiumPrices = Collections.synchronizedList(new ArrayList<PremiumPrice>());
-    /** The store's billing client that BillingRetryTask connects; none is made while initBilling connects nothing. */
+    /** The store's billing client, made by initBilling and connected by BillingRetryTask. */
     BillingClient billingClient;
+    /** The caller of the premium offer that runs, told when it ends. */
+    private DialogInterface.OnDismissListener offerListener;
     /** Kept by UpdateCheckListener when the store offers a much newer version. */
     AppUpdateInfo appUpdateInfo;
     /** Told when the premium state changes (onPlaybackChanged) or a purchase fails (onPlaybackError). */
@@ -327,15 +338,52 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     }
 
     /**
-     * Connects the store's billing client; attempt counts the reconnects. No billing client is part
-     * of this build, so nothing connects and premiumFlag stays false (unpaid).
+     * Connects the store's billing client; attempt counts the reconnects, each a little later. Until
+     * the store reports a premium purchase premiumFlag stays false (unpaid).
      */
     void initBilling(Context context, int attempt) {
         AppSupport.logEvent("iab2_init", String.valueOf(attempt), null);
+        if (billingClient == null) {
+            billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        }
+        mainHandler.postDelayed(new BillingRetryTask(this, context, attempt), attempt * 2000L);
     }
 
     void queryPurchases(Context context, boolean fromSetup) {
         AppSupport.logEvent("iab2_query_purchases", String.valueOf(fromSetup), null);
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, this);
+    }
+
+    /** The store's in-app purchases: answered to queryPurchases. */
+    @Override
+    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
+        checkPurchases(result, purchases);
+    }
+
+    /** Purchases that the billing flow reports: checked as the queried ones, and the offer ends. */
+    @Override
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        checkPurchases(result, purchases);
+        endOffer(result.getResponseCode(), result.getDebugMessage());
+    }
+
+    /** A purchased premium SKU makes the app paid (and is acknowledged when it is not yet); the purchase listeners are told. */
+    private void checkPurchases(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+            return;
+        }
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !Collections.disjoint(purchase.getSkus(), PREMIUM_SKUS)) {
+                if (!purchase.isAcknowledged()) {
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                            ack -> AppSupport.logEvent("iab2_acknowledge", String.valueOf(ack.getResponseCode()), ack.getDebugMessage()));
+                }
+                if (!premiumFlag) {
+                    premiumFlag = true;
+                    mainHandler.post(this::notifyPlaybackListeners);
+                }
+            }
+        }
     }
 
     /** Asks the store for the SKUs in params; PriceQueryListener adds their prices and answers result. */
@@ -351,11 +399,19 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         purchaseListeners.remove(listener);
     }
 
-    public void loadSkuPrices(Context context) {
-        AppSupport.logEvent("iab2_load_prices", String.valueOf(premiumPrices.size()), null);
+    /** Asks the store for the premium SKUs' prices (SkuDetailsCallbackAdapter, PriceQueryListener). */
+    private Single<Boolean> skuPrices() {
+        return Single.create(new SkuDetailsCallbackAdapter(this,
+                SkuDetailsParams.newBuilder().setSkusList(PREMIUM_SKUS).setType(BillingClient.SkuType.INAPP)));
     }
 
-    /** A purchase flow result; without a billing client nothing is handled. */
+    /** PriceQueryListener logs a failure. */
+    public void loadSkuPrices(Context context) {
+        AppSupport.logEvent("iab2_load_prices", String.valueOf(premiumPrices.size()), null);
+        skuPrices().subscribe(found -> { }, error -> { });
+    }
+
+    /** An activity result; the billing client reports purchases to onPurchasesUpdated instead. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
@@ -372,11 +428,22 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     }
 
     /**
-     * The premium offer: the store's purchase flow for the premium price (sku picks one when given).
-     * Without a connected billing client the purchase fails and the purchase listeners are told.
+     * The premium offer: the store's purchase flow for the premium price (sku picks one when given),
+     * asking the store for the prices first when it has given none. A failure is told to the purchase
+     * listeners; listener is told when the offer ends.
      */
     public void showPremiumDialog(Activity activity, String source, String label, DialogInterface.OnDismissListener listener, String sku) {
         AppSupport.logEvent("premium_dialog", source, label);
+        offerListener = listener;
+        if (premiumPrices.isEmpty()) {
+            skuPrices().subscribe(found -> launchOffer(activity, sku), error -> endOffer(BillingClient.BillingResponseCode.ERROR, error.getMessage()));
+        } else {
+            launchOffer(activity, sku);
+        }
+    }
+
+    /** The store's purchase flow answers onPurchasesUpdated, failures too. */
+    private void launchOffer(Activity activity, String sku) {
         PremiumPrice offer = null;
         synchronized (premiumPrices) {
             for (PremiumPrice price : premiumPrices) {
@@ -385,18 +452,24 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
                 }
             }
         }
-        int code = BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
-        String message = "Billing is not connected";
-        if (billingClient != null && billingClient.isReady() && offer != null) {
-            BillingResult result = billingClient.launchBillingFlow(activity,
-                    BillingFlowParams.newBuilder().setSkuDetails((SkuDetails) offer.details).build());
-            code = result.getResponseCode();
-            message = result.getDebugMessage();
+        if (offer == null) {
+            endOffer(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "The store offers no premium SKU");
+        } else {
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails((SkuDetails) offer.details).build());
         }
-        if (code != BillingClient.BillingResponseCode.OK) {
+    }
+
+    /** A failure (not a cancel) is told to the purchase listeners, then the offer's caller. */
+    private void endOffer(int code, String message) {
+        if (code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.USER_CANCELED) {
             for (PlaybackControl.PlaybackListener purchaseListener : purchaseListeners) {
                 purchaseListener.onPlaybackError(code, message);
             }
+        }
+        DialogInterface.OnDismissListener listener = offerListener;
+        offerListener = null;
+        if (listener != null) {
+            listener.onDismiss(null);
         }
     }
 
