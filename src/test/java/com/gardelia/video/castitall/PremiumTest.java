@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.gardelia.video.castitall.host.AppHost;
 import com.garvelin.utils.ads.GdprManager;
 import com.google.android.material.navigation.NavigationView;
@@ -21,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J21: unpaid, premium-only actions ask for premium and the ad slot is kept; paid (set by the test), no ads and the action runs; the trial. */
+/** J21: the billing client finds no store and the app stays unpaid; premium-only actions ask for premium and the ad slot is kept; paid (set by the test or a purchase handed by it), no ads and the action runs; the trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PremiumTest {
@@ -34,16 +38,27 @@ public class PremiumTest {
     public void unpaidActionsAskForPremiumAndPaidOnesRunWithoutAds() throws Exception {
         GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
         AppHost host = SettingsTest.startAt("Bookmarks");
+        CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
+        // BillingRetryTask started the client's connection; Robolectric has no store service to bind
+        assertNotNull(app.billingClient);
+        assertTrue(ShadowLog.getLogsForTag(CastItAllApplication.logTag).stream().anyMatch(
+                log -> "Unable to finish IAB setup 3 : Billing service unavailable on device.".equals(log.msg)));
+        assertFalse(app.isPremiumCached());
         View adSlot = host.current().findViewById(R.id.ad_layout);
         assertEquals(View.VISIBLE, adSlot.getVisibility());
         host.act("click add_bookmark");
         assertNotNull(host.find("Bookmarks are a premium feature"));
-        host.act("click get_premium"); // the store is not connected here: the purchase fails
-        assertTrue(host.screen(), host.screen().contains("The purchase failed"));
+        host.act("click get_premium"); // the client, not connected, fails to give the prices
+        assertTrue(host.screen(), host.screen().contains("The purchase failed (code 6): Unable to get prices: Service connection is disconnected. : -1"));
         host.act("back");
+        assertNull(host.find("bookmark_address"));
 
-        CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
-        app.premiumFlag = true; // paid: set by the test alone
+        host.act("click add_bookmark");
+        app.premiumFlag = true; // paid while the prompt shows: set by the test alone
+        host.act("click get_premium"); // the offer fails again and its caller, told, adds the bookmark now
+        assertNotNull(host.find("bookmark_address"));
+        host.act("back");
+        host.act("back"); // the failure's dialog under it
         ((AdSupportedActivity) host.current()).refreshUi();
         host.settle();
         assertEquals(View.GONE, adSlot.getVisibility());
@@ -51,6 +66,30 @@ public class PremiumTest {
         assertFalse(nav.getMenu().findItem(R.id.nav_try_premium).isVisible());
         host.act("click add_bookmark");
         assertNotNull(host.find("bookmark_address"));
+    }
+
+    private static Purchase purchase(String sku, int state) throws Exception {
+        return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"token\"}", "");
+    }
+
+    @Test
+    public void onlyAPurchasedPremiumSkuMakesTheAppPaid() throws Exception {
+        CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();
+        GdprManager.markGdprConsentDone(app); // consent given on an earlier run
+        AppHost host = SettingsTest.startAt("Bookmarks");
+        View adSlot = host.current().findViewById(R.id.ad_layout);
+        // the store's answers to the app's purchases listener, handed by the test
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        app.onPurchasesUpdated(ok, Collections.singletonList(purchase("other.item", 0)));
+        app.onPurchasesUpdated(ok, Collections.singletonList(purchase(CastItAllApplication.PREMIUM_SKUS.get(1), 4))); // pending
+        host.settle();
+        assertFalse(app.isPremiumCached());
+        assertEquals(View.VISIBLE, adSlot.getVisibility());
+
+        app.onPurchasesUpdated(ok, Collections.singletonList(purchase(CastItAllApplication.PREMIUM_SKUS.get(1), 0)));
+        host.settle();
+        assertTrue(app.isPremiumCached());
+        assertEquals(View.GONE, adSlot.getVisibility()); // the purchase listeners were told
     }
 
     @Test
