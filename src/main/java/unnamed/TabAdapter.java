@@ -75,8 +75,8 @@ class TabAdapter extends ArrayAdapter<TabSwitcher.TabItem>{
      ImageView icon = (ImageView) rowView.findViewById(R.id.tab_icon);
     final ImageView close = (ImageView) rowView.findViewById(R.id.tab_close);
     
-    // The last remaining tab cannot be closed.
-    boolean disableDelete = getCount() > 1 ? false : true;
+    // The last remaining tab cannot be closed (the new-tab row is one of the rows).
+    boolean disableDelete = getCount() > 2 ? false : true;
     
     // The new-tab entry is never closable and shows a large icon with no address line.
     if (tab instanceof WebBrowser.NewTabItem) {

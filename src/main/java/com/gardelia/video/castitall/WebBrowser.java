@@ -2,6 +2,7 @@ package com.gardelia.video.castitall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Response;
+import unnamed.TabSwitcher;
 import unnamed.VideoAdModeDialog;
 
 /**
@@ -81,7 +83,42 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
     };
 
     /** The new-tab row of the tab switcher. */
-    public static class NewTabItem {
+    public static class NewTabItem implements TabSwitcher.TabItem {
+        private final String title;
+
+        NewTabItem(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
+        public boolean hidesAddress() {
+            return true;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return title;
+        }
+
+        @Override
+        public String getUrl() {
+            return null;
+        }
+
+        @Override
+        public Bitmap getFavicon() {
+            return null;
+        }
+
+        @Override
+        public int getIconResId() {
+            return R.drawable.ic_add_black_24dp;
+        }
     }
 
     /**
@@ -207,6 +244,7 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         });
         bottomSheet = new BottomSheetWindow(this);
         findViewById(R.id.browser_menu_button).setOnClickListener(new ToolbarClickListener(this));
+        findViewById(R.id.tabs_icon).setOnClickListener(v -> showTabSwitcher());
         videosButton.setOnClickListener(v -> getVideoSearcher().searchForVideos());
         videosButton.setVisibility(View.GONE);
         mostVisitedList.setLayoutManager(new LinearLayoutManager(this));
@@ -322,6 +360,37 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
             tabs.add(tab);
         }
         showTab(tab);
+    }
+
+    /**
+     * The tab switcher: the new-tab row, then the tabs. A chosen tab is shown; a closed one drops
+     * its WebView, and when it was the current tab the last tab left is shown.
+     */
+    private void showTabSwitcher() {
+        final List<TabSwitcher.TabItem> items = new ArrayList<>();
+        items.add(new NewTabItem(getString(R.string.browser_menu_new_tab)));
+        items.addAll(tabs);
+        TabSwitcher.show(this, items, new TabSwitcher.TabListener() {
+            @Override
+            public void onTabSelected(List<TabSwitcher.TabItem> list, int position) {
+                if (list.get(position) instanceof NewTabItem) {
+                    openInNewTab(null, false);
+                } else {
+                    showTab((WebViewController) list.get(position));
+                }
+            }
+
+            @Override
+            public void onTabClosed(int position) {
+                WebViewController tab = (WebViewController) items.get(position);
+                tabs.remove(tab);
+                destroyWebView(tab.getWebView());
+                tab.release();
+                if (tab == currentTab) {
+                    showTab(tabs.get(tabs.size() - 1));
+                }
+            }
+        });
     }
 
     private void showTab(WebViewController tab) {

@@ -25,13 +25,14 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.observers.DisposableObserver;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
+import unnamed.TabSwitcher;
 
 /**
  * Sets up one WebView (settings, clients, cookies, downloads) and keeps its tab state: titles,
  * referer, last URL, autoplay, pause and force-play flags. After release() most methods do nothing
- * or return null.
+ * or return null. It is the tab's row in the tab switcher.
  */
-public class WebViewController {
+public class WebViewController implements TabSwitcher.TabItem {
 	private static final String TAG = "com.gardelia.video.castitall." + "v2";
 
 	private WebView webView = null;
@@ -428,6 +429,37 @@ public class WebViewController {
 	
 	public boolean isIncognito() {
 		return incognito;
+	}
+
+	@Override
+	public String getTitle() {
+		return fetchTitle(true);
+	}
+
+	/** An incognito tab shows its title without its address. */
+	@Override
+	public boolean hidesAddress() {
+		return incognito;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return getShortTitle();
+	}
+
+	@Override
+	public String getUrl() {
+		return getCurrentUrl();
+	}
+
+	@Override
+	public Bitmap getFavicon() {
+		return webView == null ? null : webView.getFavicon();
+	}
+
+	@Override
+	public int getIconResId() {
+		return R.drawable.ic_language_white_24dp;
 	}
 	
 	public boolean isAutoPlay() {

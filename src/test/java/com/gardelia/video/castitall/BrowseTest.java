@@ -1,9 +1,16 @@
 package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -13,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the address bar of the browser loads addresses and searches in the current tab. */
+/** J2: the address bar of the browser loads addresses and searches in the current tab; the tab switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Test
@@ -28,6 +35,37 @@ public class BrowseTest {
         host.act("enter address_bar");
         String engine = AppSettings.getSearchEngine() == null ? SearchEngine.GOOGLE.getUrlTemplate() : AppSettings.getSearchEngine().getUrlTemplate();
         assertEquals(String.format(engine, "cast+a+video"), shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
+    /** The close button in the tab switcher's row that shows TEXT. */
+    private static View close(AppHost host, String text) {
+        return ((View) host.find(text).getParent().getParent()).findViewById(R.id.tab_close);
+    }
+
+    @Test
+    public void theTabsButtonListsTheTabsAndSelectsAndClosesThem() throws Exception {
+        AppHost host = new AppHost();
+        WebBrowser browser = openBrowser(host);
+        host.act("type address_bar example.com");
+        host.act("enter address_bar");
+        host.act("click browser_menu_button");
+        host.act("item New tab");
+        host.act("type address_bar example.org");
+        host.act("enter address_bar");
+        WebView second = browser.getCurrentTab().getWebView();
+        host.act("click tabs_icon");
+        assertNotNull(host.find("New tab"));
+        assertNotNull(host.find("http://example.org"));
+        host.act("click http://example.com");
+        assertNull(host.dialog());
+        assertEquals("http://example.com", ((TextView) browser.findViewById(R.id.address_bar)).getText().toString());
+
+        host.act("click tabs_icon");
+        close(host, "http://example.org").performClick();
+        host.settle();
+        assertNull(host.find("http://example.org"));
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        assertFalse("the last tab can't be closed", close(host, "http://example.com").isEnabled());
     }
 
     @Test
