@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -109,6 +111,15 @@ public class AppDialog extends AppCompatDialog {
                     LinearLayout.LayoutParams.WRAP_CONTENT, which == DialogAction.NEUTRAL ? 1f : 0f));
         }
         root.addView(row);
+        if (inputField != null && !builder.inputAllowEmpty) {
+            Button positive = buttons[DialogAction.POSITIVE.ordinal()];
+            positive.setEnabled(inputField.length() > 0);
+            inputField.addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(Editable s) { positive.setEnabled(s.length() > 0); }
+            });
+        }
         setContentView(root);
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable && builder.canceledOnTouchOutside);
@@ -172,6 +183,7 @@ public class AppDialog extends AppCompatDialog {
         DialogEventListener callback;
         CharSequence inputHint;
         CharSequence inputPrefill;
+        boolean inputAllowEmpty = true;
         int inputType = -1;
         InputCallback inputCallback;
         boolean progress;
@@ -291,11 +303,13 @@ public class AppDialog extends AppCompatDialog {
             inputCallback = callback;
             return this;
         }
+        /** Without allowEmpty the positive button is disabled while the input is empty. */
         public DialogBuilder input(CharSequence hint, CharSequence prefill, boolean allowEmpty, InputCallback callback) {
+            inputAllowEmpty = allowEmpty;
             return input(hint, prefill, callback);
         }
         public DialogBuilder setInput(int hint, int prefill, boolean allowEmpty, InputCallback callback) {
-            return input(text(hint), text(prefill), callback);
+            return input(text(hint), text(prefill), allowEmpty, callback);
         }
         public DialogBuilder inputType(int type) { inputType = type; return this; }
         public DialogBuilder setInputType(int type) { return inputType(type); }

@@ -1,6 +1,7 @@
 package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.AppDialog;
+import unnamed.DialogAction;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.MediaControl;
@@ -139,6 +141,7 @@ public class PlaylistsTest {
         input("Evening");
         assertNotNull(await("Evening"));
         host.act("click add_list");
+        assertFalse("no playlist without a name", ((AppDialog) host.dialog()).getButton(DialogAction.POSITIVE).isEnabled());
         input("Spare");
         await("Spare");
         ((View) host.find("Spare").getParent()).findViewById(R.id.playlists_item_more).performClick();

@@ -131,7 +131,7 @@ public class VideoFindTest {
             menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.download));
             host.settle();
-            assertNotNull("J15 starts here: the download warning", host.find("always_do_this"));
+            assertNotNull("J15 starts here: the download warning, its checkbox labelled", host.find("Always do this"));
         } finally {
             server.stop(0);
         }
