@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelia.video.castitall.db.CastDatabase;
+import com.gardelia.video.castitall.db.DataBlob;
 import com.gardelia.video.castitall.mostvisited.MiniMostVisitedAdapter;
 import com.gardelia.video.castitall.videolist.VideoCache;
 import com.gardelia.video.castitall.videolist.WebVideo;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Response;
+import unnamed.AlertDialogBuilder;
 import unnamed.TabSwitcher;
 import unnamed.VideoAdModeDialog;
 
@@ -50,7 +53,8 @@ import unnamed.VideoAdModeDialog;
  * The main screen: a browser with tabs. The address bar loads an address, or searches for other
  * text with the chosen search engine; each tab is a WebViewController around one WebView, and only
  * the current tab's WebView is in the tab container. Pages opened from other screens arrive as the
- * intent's data.
+ * intent's data. The tabs are saved when the browser stops and, as the settings say, restored or
+ * offered when it is created again.
  */
 public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapter.AutocompleteListener, VideoAdModeDialog.ModeCallback {
 
@@ -249,7 +253,64 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         videosButton.setVisibility(View.GONE);
         mostVisitedList.setLayoutManager(new LinearLayoutManager(this));
         VideoCache.getInstance().addListener(videosListener);
-        openInNewTab(getIntent().getDataString(), false);
+        List<DataBlob> saved = CastDatabase.getWebViews();
+        if (!saved.isEmpty() && AppSettings.getRestoreTabsAutomatic()) {
+            restoreTabs(saved);
+        } else if (!saved.isEmpty() && AppSettings.getRestoreTabsDialog()) {
+            askToRestoreTabs(saved);
+        }
+        if (currentTab == null || getIntent().getDataString() != null) {
+            openInNewTab(getIntent().getDataString(), false);
+        }
+    }
+
+    /** Saves each tab with an address (incognito ones aside): its address, its WebView's state, whether it is shown. */
+    @Override
+    protected void onStop() {
+        CastDatabase.clearWebViews();
+        for (WebViewController tab : tabs) {
+            if (tab.getCurrentUrl() != null && !tab.isIncognito()) {
+                Bundle state = new Bundle();
+                tab.getWebView().saveState(state);
+                Parcel parcel = Parcel.obtain();
+                parcel.writeBundle(state);
+                CastDatabase.saveWebView(tab.getCurrentUrl(), parcel.marshall(), tab == currentTab);
+                parcel.recycle();
+            }
+        }
+        super.onStop();
+    }
+
+    private void askToRestoreTabs(final List<DataBlob> saved) {
+        new AlertDialogBuilder(this).setMessage(R.string.restore_tabs_message)
+                .setPositiveButton(R.string.restore_tabs_once, (dialog, which) -> restoreTabs(saved))
+                .setNeutralButton(R.string.restore_tabs_always, (dialog, which) -> {
+                    AppSettings.enableRestoreTabsAutomatic(this);
+                    restoreTabs(saved);
+                })
+                .setNegativeButton(R.string.no_dialog_button, null).show();
+    }
+
+    /**
+     * Opens the saved tabs, each with its history where its state gives one (else its address), and
+     * shows the one that was shown; an empty tab opened meanwhile is dropped.
+     */
+    private void restoreTabs(List<DataBlob> saved) {
+        WebViewController fresh = currentTab;
+        for (DataBlob blob : saved) {
+            Bundle state = null;
+            if (blob.getData() != null) {
+                Parcel parcel = Parcel.obtain();
+                parcel.unmarshall(blob.getData(), 0, blob.getData().length);
+                parcel.setDataPosition(0);
+                state = parcel.readBundle(getClassLoader());
+                parcel.recycle();
+            }
+            openTab(blob.getName(), state, !blob.getCompressed());
+        }
+        if (fresh != null && fresh.getCurrentUrl() == null) {
+            closeTab(fresh);
+        }
     }
 
     @Override
@@ -329,9 +390,17 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
      * A new tab with its own WebView; a null address shows the most visited pages instead.
      */
     public void openInNewTab(String url, boolean background) {
+        openTab(url, null, background);
+    }
+
+    /** A new tab; a WebView state that it takes back replaces the address. */
+    private void openTab(String url, Bundle state, boolean background) {
         BrowserWebView view = new BrowserWebView(this, true, !AppSettings.getShowZoomControls());
         WebViewController tab = new WebViewController(this, view, false, false, null);
         tabs.add(tab);
+        if (state != null && view.restoreState(state) != null) {
+            url = null;
+        }
         if (!background || currentTab == null) {
             showTab(tab);
         }
@@ -382,15 +451,18 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
 
             @Override
             public void onTabClosed(int position) {
-                WebViewController tab = (WebViewController) items.get(position);
-                tabs.remove(tab);
-                destroyWebView(tab.getWebView());
-                tab.release();
-                if (tab == currentTab) {
-                    showTab(tabs.get(tabs.size() - 1));
-                }
+                closeTab((WebViewController) items.get(position));
             }
         });
+    }
+
+    private void closeTab(WebViewController tab) {
+        tabs.remove(tab);
+        destroyWebView(tab.getWebView());
+        tab.release();
+        if (tab == currentTab) {
+            showTab(tabs.get(tabs.size() - 1));
+        }
     }
 
     private void showTab(WebViewController tab) {
@@ -492,8 +564,12 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         setHasNewVideos(false);
     }
 
+    /** A video that the user started in the page: the video list opens with it when the settings say so. */
     public void onVideoFound(WebVideo video) {
         setHasNewVideos(true);
+        if (AppSettings.getAutoVideoList()) {
+            NavigationDrawerHandler.openVideoListWithItems(this, Collections.singletonList(video));
+        }
     }
 
     public void onVideoPosted() {
@@ -523,13 +599,23 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         }
     }
 
-    /** Pauses the videos of the current page (once a video is sent to the TV). */
+    /** Once a video is sent to the TV, the current page's videos are handled as the video ad mode says. */
     public void pauseVideosOnUiThread() {
         UiUtils.runOnUiThreadSafely(() -> {
             if (currentTab != null) {
-                currentTab.loadUrl("javascript:ibPauseAllVideos();");
+                currentTab.applyPlaybackPolicy();
             }
         });
+    }
+
+    /** The user agent picked in the browser menu: every tab takes it, and the current page loads again with it. */
+    public void onUserAgentChosen() {
+        for (WebViewController tab : tabs) {
+            tab.refreshScripts();
+        }
+        if (currentTab != null && currentTab.getWebView() != null) {
+            currentTab.getWebView().reload();
+        }
     }
 
     public boolean isMediaPlaying() {
