@@ -253,14 +253,16 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         videosButton.setVisibility(View.GONE);
         mostVisitedList.setLayoutManager(new LinearLayoutManager(this));
         VideoCache.getInstance().addListener(videosListener);
+        // An address handed in opens at once, without the question.
+        String url = getIntent().getDataString();
         List<DataBlob> saved = CastDatabase.getWebViews();
         if (!saved.isEmpty() && AppSettings.getRestoreTabsAutomatic()) {
             restoreTabs(saved);
-        } else if (!saved.isEmpty() && AppSettings.getRestoreTabsDialog()) {
+        } else if (!saved.isEmpty() && AppSettings.getRestoreTabsDialog() && url == null) {
             askToRestoreTabs(saved);
         }
-        if (currentTab == null || getIntent().getDataString() != null) {
-            openInNewTab(getIntent().getDataString(), false);
+        if (currentTab == null || url != null) {
+            openInNewTab(url, false);
         }
     }
 

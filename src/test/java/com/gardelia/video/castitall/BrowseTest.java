@@ -68,6 +68,25 @@ public class BrowseTest {
         assertFalse("the last tab can't be closed", close(host, "http://example.com").isEnabled());
     }
 
+    /** The browser menu's user agent picker: the agent chosen there is the one the next page load sends. */
+    @Test
+    public void theUserAgentPickedInTheBrowserMenuIsSentByTheNextPageLoad() throws Exception {
+        AppHost host = new AppHost();
+        WebBrowser browser = openBrowser(host);
+        try {
+            host.act("click browser_menu_button");
+            host.act("item User agent");
+            host.act("click Desktop mode");
+            host.act("click Confirm");
+            host.act("type address_bar example.com");
+            host.act("enter address_bar");
+            assertEquals(com.gardelia.video.castitall.db.UserAgentPreset.DESKTOP_MODE.getUserAgent(),
+                    browser.getCurrentTab().getWebView().getSettings().getUserAgentString());
+        } finally {
+            UserAgentManager.setCurrentProfile(null); // process-wide
+        }
+    }
+
     @Test
     public void theDrawerOpens() throws Exception {
         AppHost host = new AppHost();

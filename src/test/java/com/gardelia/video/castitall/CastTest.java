@@ -45,6 +45,25 @@ public class CastTest {
         assertNotNull(host.find("Already playing"));
     }
 
+    /** The video ad mode picked in the browser menu is what the page gets once a video is cast: here its ads skipped. */
+    @Test
+    public void theVideoAdModePickedInTheBrowserMenuIsAppliedToThePageWhenAVideoIsCast() throws Exception {
+        FakeRoku roku = FakeRoku.get();
+        AppHost host = new AppHost();
+        WebBrowser browser = ConnectTest.connectRoku(host);
+        host.act("click browser_menu_button");
+        host.act("item Video ads on pages");
+        host.act("click video_ad_mode_mode_1");
+        host.act("click Confirm");
+        String video = "http://127.0.0.1:" + roku.port() + "/video.mp4?ads";
+        host.act("type address_bar " + video);
+        host.act("enter address_bar");
+        shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "video/mp4", 1000);
+        host.settle();
+        ConnectTest.waitFor(() -> "javascript:ibSkipAds();".equals(shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl()));
+        assertEquals("javascript:ibSkipAds();", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
     /** Without a connected device, casting shows the not-connected dialog and sends nothing. */
     @Test
     public void withoutADeviceTheNotConnectedDialogShows() throws Exception {

@@ -3,6 +3,7 @@ package com.gardelia.video.castitall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,52 @@ public class SettingsTest {
         host.act("type address_bar cast a video");
         host.act("enter address_bar");
         assertEquals("https://duckduckgo.com/?q=cast+a+video", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
+    /** A start of the app, at the browser. */
+    static AppHost startBrowser() throws Exception {
+        AppHost host = new AppHost();
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+        host.start();
+        for (int i = 0; i < 2 && host.act("click Close"); i++) { }
+        return host;
+    }
+
+    /**
+     * The open tabs are saved when the browser stops. A later start asks to restore them ("Ask to
+     * restore tabs"); "Always restore" restores them and sets "Restore tabs automatically", so the
+     * next start restores them unasked.
+     */
+    @Test
+    public void tabsComeBackWhenTheBrowserIsCreatedAgain() throws Exception {
+        AppHost host = startBrowser();
+        host.act("type address_bar 127.0.0.1:9/a.html");
+        host.act("enter address_bar");
+        host.act("click browser_menu_button");
+        host.act("item New tab");
+        host.act("type address_bar 127.0.0.1:9/b.html");
+        host.act("enter address_bar");
+        ListScreens.drawer(host, "Exit");
+        try {
+            AppHost later = startBrowser();
+            later.act("click Always restore");
+            assertTrue(AppSettings.getRestoreTabsAutomatic());
+            later.act("click tabs_icon");
+            assertNotNull(later.find("http://127.0.0.1:9/a.html"));
+            assertNotNull(later.find("http://127.0.0.1:9/b.html"));
+            later.act("back");
+            ListScreens.drawer(later, "Exit");
+
+            AppHost third = startBrowser();
+            assertNull(third.dialog());
+            third.act("click tabs_icon");
+            assertNotNull(third.find("http://127.0.0.1:9/a.html"));
+            assertNotNull(third.find("http://127.0.0.1:9/b.html"));
+            third.act("back");
+            ListScreens.drawer(third, "Exit");
+        } finally {
+            CastDatabase.clearWebViews(); // the database stays open across the tests of the class
+        }
     }
 
     @Test

@@ -225,6 +225,19 @@ public class VideoFindTest {
         assertEquals("HD", listed.get(1).getLabel());
     }
 
+    /** A video that the user starts in the page opens the video list with it ("Open the video list when videos are found" is on). */
+    @Test
+    public void aVideoStartedInThePageOpensTheVideoList() throws Exception {
+        AppHost host = new AppHost();
+        WebViewController tab = openBrowser(host).getCurrentTab();
+        log(tab, "{'type':'videoPlaying','from':'http://127.0.0.1:9/site/page.html','video':'http://127.0.0.1:9/site/started.mp4'}",
+                WebBrowser.jsLibraryPath + "ibfunctions.js");
+        await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        host.settle();
+        assertTrue(host.current() instanceof VideoListActivity);
+        await(() -> host.find("started") != null);
+    }
+
     @Test
     public void aVimeoPlayersStreamsAreReadFromItsConfig() throws Exception {
         HttpServer server = serve("/vimeo/video/7/config", "application/json", ("{'video':{'privacy':'disable'},"
