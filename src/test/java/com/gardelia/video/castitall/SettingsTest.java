@@ -61,6 +61,15 @@ public class SettingsTest {
         return host;
     }
 
+    /** The tab switcher lists both pages again; the app is left by the drawer's Exit. */
+    private static void tabsBackThenExit(AppHost host) throws Exception {
+        host.act("click tabs_icon");
+        assertNotNull(host.find("http://127.0.0.1:9/a.html"));
+        assertNotNull(host.find("http://127.0.0.1:9/b.html"));
+        host.act("back");
+        ListScreens.drawer(host, "Exit");
+    }
+
     /**
      * The open tabs are saved when the browser stops. A later start asks to restore them ("Ask to
      * restore tabs"); "Always restore" restores them and sets "Restore tabs automatically", so the
@@ -80,19 +89,11 @@ public class SettingsTest {
             AppHost later = startBrowser();
             later.act("click Always restore");
             assertTrue(AppSettings.getRestoreTabsAutomatic());
-            later.act("click tabs_icon");
-            assertNotNull(later.find("http://127.0.0.1:9/a.html"));
-            assertNotNull(later.find("http://127.0.0.1:9/b.html"));
-            later.act("back");
-            ListScreens.drawer(later, "Exit");
+            tabsBackThenExit(later);
 
             AppHost third = startBrowser();
             assertNull(third.dialog());
-            third.act("click tabs_icon");
-            assertNotNull(third.find("http://127.0.0.1:9/a.html"));
-            assertNotNull(third.find("http://127.0.0.1:9/b.html"));
-            third.act("back");
-            ListScreens.drawer(third, "Exit");
+            tabsBackThenExit(third);
         } finally {
             CastDatabase.clearWebViews(); // the database stays open across the tests of the class
         }
