@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -43,7 +46,7 @@ final class ColorQuantizer {
 	/**
 	 * The filters applied to each color; a color rejected by any filter is dropped.
 	 */
-	final Palette.ColorFilter[] filters;
+	final Palette.Filter[] filters;
 
 	/*Pre-Allocated buffer for ColorUtils.toComponents(int, float[])*/
 	private final float[] hsvBuffer = new float[3];
@@ -54,7 +57,7 @@ final class ColorQuantizer {
 	 * @param maxColorCount an integer, representing the color amount to return back.
 	 * @param filters the filters responsables for ruling out colors we don't want.
 	 */
-	ColorQuantizer(int[] pixelsPos, int maxColorCount, Palette.ColorFilter[] filters){
+	ColorQuantizer(int[] pixelsPos, int maxColorCount, Palette.Filter[] filters){
 
 		this.filters = filters;
 		// 2^15 = 32768 slots, one for each color with 5 bits per channel.
@@ -149,7 +152,7 @@ final class ColorQuantizer {
 	 */
 	private boolean isAllowedSwatch(Palette.Swatch swatch){
 		int colorRgb8888 = swatch.getRgb();
-		float[] alteredColor = swatch.getComponents();
+		float[] alteredColor = swatch.getHsl();
 		return isAllowed(colorRgb8888, alteredColor);
 	}
 
@@ -510,7 +513,7 @@ final class ColorQuantizer {
 		int rgb = unpackToRgb(color);
 		// The shared buffer is overwritten for every color, so a filter must not keep a reference
 		// to it.
-		ColorUtils.toComponents(rgb, this.hsvBuffer);
+		ColorUtils.colorToHSL(rgb, this.hsvBuffer);
 		return isAllowed(rgb, hsvBuffer);
 	}
 

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Calls the delegate at most once and caches the value using double-checked locking on volatile
  * fields. The delegate is cleared afterwards so it can be released.
  */
-public final class DoubleCheckProvider<T> implements Provider<T>, LazyValue<T> {
+public final class DoubleCheckProvider<T> implements Provider<T>, dagger.Lazy<T> {
     private static final Object UNINITIALIZED = new Object();
     private volatile Provider<T> delegate;
     private volatile Object instance = UNINITIALIZED;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.download.DownloadRunnable;
+
 /**
  * Events of a download: start, progress, finished segments, warnings and errors, plus a retry
  * decision.
@@ -15,5 +17,5 @@ public interface DownloadCallback {
 
     void onWarning(Exception exc);
 
-    void onSegmentDownloaded(DownloadSegment segment, long offset, long length);
+    void onSegmentDownloaded(DownloadRunnable segment, long offset, long length);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Message;
+
 /**
  * Called once for each message delivered.
  */

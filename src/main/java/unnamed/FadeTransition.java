@@ -6,6 +6,11 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
+import androidx.transition.Visibility;
+
 public class FadeTransition extends Visibility {
 
 	/**
@@ -65,7 +70,7 @@ public class FadeTransition extends Visibility {
 		animator.addListener(new FadeTransition.HardwareLayerListener(view));
 		addListener(new NoOpJobListener() {
 			@Override
-			public void onTransitionEnd(AsyncJob transition) {
+			public void onTransitionEnd(Transition transition) {
 				ViewUtils.setTransitionAlpha(view, 1f);
 				ViewUtils.clearNonTransitionAlpha(view);
 				transition.removeListener(this);

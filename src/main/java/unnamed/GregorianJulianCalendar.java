@@ -1,12 +1,16 @@
 package unnamed;
 
+import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.TimeZone;
+import com.ibm.icu.util.ULocale;
+
 import java.util.Date;
 
 /**
  * Uses Julian rules before the cutover and Gregorian rules from it on. fixedTime is the cutover
  * instant in ms, and cutoverYear is its year.
  */
-public class GregorianJulianCalendar extends CalendarBase {
+public class GregorianJulianCalendar extends Calendar {
     private long fixedTime = -12219292800000L;
     private transient int cutoverDay = 2299161;
     private transient int cutoverYear = 1582;
@@ -67,39 +71,39 @@ public class GregorianJulianCalendar extends CalendarBase {
     }
 
     public GregorianJulianCalendar() {
-        this(ZoneProvider.getDefault(), LocaleSettings.getDefault(LocaleSettings.CalendarCategory.FORMAT));
+        this(TimeZone.getDefault(), ULocale.getDefault(ULocale.Category.FORMAT));
     }
 
     /**
      * Fields 0, 1, 2 and 5 are era, year, 0-based month and day of month. Era 1 is AD.
      */
     public GregorianJulianCalendar(int year, int month, int day) {
-        super(ZoneProvider.getDefault(), LocaleSettings.getDefault(LocaleSettings.CalendarCategory.FORMAT));
+        super(TimeZone.getDefault(), ULocale.getDefault(ULocale.Category.FORMAT));
         set(0, 1);
         set(1, year);
         set(2, month);
         set(5, day);
     }
 
-    public GregorianJulianCalendar(ZoneProvider zoneProvider) {
-        this(zoneProvider, LocaleSettings.getDefault(LocaleSettings.CalendarCategory.FORMAT));
+    public GregorianJulianCalendar(TimeZone zoneProvider) {
+        this(zoneProvider, ULocale.getDefault(ULocale.Category.FORMAT));
     }
 
-    public GregorianJulianCalendar(ZoneProvider zoneProvider, LocaleSettings localeSettings) {
+    public GregorianJulianCalendar(TimeZone zoneProvider, ULocale localeSettings) {
         super(zoneProvider, localeSettings);
         setTimeInMillis(System.currentTimeMillis());
     }
 
     @Override
-    protected int toFixedDate(int year, int month, boolean monthFlag) {
+    protected int handleComputeMonthStart(int year, int month, boolean monthFlag) {
         if (month < 0 || month > 11) {
             int[] mod = new int[1];
-            year = CalendarBase.floorDivide(month, 12, mod) + year;
+            year = Calendar.floorDivide(month, 12, mod) + year;
             month = mod[0];
         }
         boolean isLeap = (year % 4) == 0;
         int priorYear = year - 1;
-        int yearFixedDate = priorYear * 365 + CalendarBase.floorDivide(priorYear, 4) + 1721423;
+        int yearFixedDate = priorYear * 365 + Calendar.floorDivide(priorYear, 4) + 1721423;
         useGregorian = year >= cutoverYear;
         if (shiftedCutover) {
             useGregorian ^= true;
@@ -108,7 +112,7 @@ public class GregorianJulianCalendar extends CalendarBase {
             isLeap = (!isLeap || (year % 100 == 0 && year % 400 != 0)) ? false : true;
             // The Gregorian form drops the skipped century leap days. The +2 lines up year 1 with
             // the Julian count.
-            yearFixedDate += (CalendarBase.floorDivide(priorYear, 400) - CalendarBase.floorDivide(priorYear, 100)) + 2;
+            yearFixedDate += (Calendar.floorDivide(priorYear, 400) - Calendar.floorDivide(priorYear, 100)) + 2;
         }
         return month == 0 ? yearFixedDate : yearFixedDate + MONTH_OFFSETS[month][isLeap ? 3 : 2];
     }
@@ -122,28 +126,28 @@ public class GregorianJulianCalendar extends CalendarBase {
             cutoverDay = Integer.MAX_VALUE;
             cutoverYear = Integer.MAX_VALUE;
         } else {
-            cutoverDay = (int) CalendarBase.floorDivide(fixedTime, 86400000L);
-            CalendarBase calendar = new GregorianJulianCalendar(getTimeZone());
+            cutoverDay = (int) Calendar.floorDivide(fixedTime, 86400000L);
+            Calendar calendar = new GregorianJulianCalendar(getTimeZone());
             calendar.setTime(date);
             cutoverYear = calendar.get(19);
         }
     }
 
     @Override
-    public boolean isEqualTo(CalendarBase calendarBase) {
-        return super.isEqualTo(calendarBase) && fixedTime == ((GregorianJulianCalendar) calendarBase).fixedTime;
+    public boolean isEquivalentTo(Calendar calendarBase) {
+        return super.isEquivalentTo(calendarBase) && fixedTime == ((GregorianJulianCalendar) calendarBase).fixedTime;
     }
 
     @Override
-    protected int getFieldBound(int field, int limitType) {
+    protected int handleGetLimit(int field, int limitType) {
         return FIELD_BOUNDS[field][limitType];
     }
 
     @Override
-    protected int getMonthStart(int year, int month) {
+    protected int handleGetMonthLength(int year, int month) {
         if (month < 0 || month > 11) {
             int[] mod = new int[1];
-            year += CalendarBase.floorDivide(month, 12, mod);
+            year += Calendar.floorDivide(month, 12, mod);
             month = mod[0];
         }
         int[] monthlyDays = MONTH_OFFSETS[month];
@@ -151,7 +155,7 @@ public class GregorianJulianCalendar extends CalendarBase {
     }
 
     @Override
-    protected void computeFields(int julianDay) {
+    protected void handleComputeFields(int julianDay) {
         int dayOfYear;
         int dayOfMonth;
         int month;
@@ -166,9 +170,9 @@ public class GregorianJulianCalendar extends CalendarBase {
             // diff counts days from 1 January, year 1. A diff of 0 gives (0+1464)/1461 = year 1,
             // and 365 gives 2924/1461 = year 2.
             long diff = julianDay - 1721424L;
-            year = (int) CalendarBase.floorDivide((4 * diff) + 1464, 1461L);
+            year = (int) Calendar.floorDivide((4 * diff) + 1464, 1461L);
             int priorYear = year - 1;
-            dayOfYear = (int) (diff - ((priorYear * 365) + CalendarBase.floorDivide(priorYear, 4)));
+            dayOfYear = (int) (diff - ((priorYear * 365) + Calendar.floorDivide(priorYear, 4)));
             boolean isLeap = (year & 3) == 0;
             // Shifting days after February by 2, or 1 in a leap year, evens out month lengths for
             // the (d*12+6)/367 estimate. In a common year, 0-based day 59 gives 738/367 = 2, which
@@ -193,18 +197,18 @@ public class GregorianJulianCalendar extends CalendarBase {
     }
 
     @Override
-    protected int computeYear(int bestField) {
+    protected int handleComputeJulianDay(int bestField) {
         shiftedCutover = false;
-        int julianDay = super.computeYear(bestField);
+        int julianDay = super.handleComputeJulianDay(bestField);
         if (useGregorian != (julianDay >= cutoverDay)) {
             shiftedCutover = true;
-            julianDay = super.computeYear(bestField);
+            julianDay = super.handleComputeJulianDay(bestField);
         }
         return julianDay;
     }
 
     @Override
-    protected int getYearLength(int year) {
+    protected int handleGetYearLength(int year) {
         return isLeapYear(year) ? 366 : 365;
     }
 
@@ -225,7 +229,7 @@ public class GregorianJulianCalendar extends CalendarBase {
     }
 
     @Override
-    protected int computeMinimumYear() {
+    protected int handleGetExtendedYear() {
         // Field 19 wins if it was set more recently than field 1. Otherwise era 0 maps year y to
         // 1-y, so year 1 becomes 0. A missing value defaults to 1970.
         return newerField(19, 1) == 19 ? internalGet(19, 1970) : internalGet(0, 1) == 0 ? 1 - internalGet(1, 1) : internalGet(1, 1970);

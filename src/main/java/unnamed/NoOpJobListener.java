@@ -1,26 +1,29 @@
 package unnamed;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 /**
  * Ignores every job event, for callers that need no notifications.
  */
-public class NoOpJobListener implements AsyncJob.JobListener {
+public class NoOpJobListener extends TransitionListenerAdapter {
     @Override
-    public void onStart(AsyncJob job) {
+    public void onTransitionStart(Transition job) {
 
     }
 
     @Override
-    public void onStop(AsyncJob job) {
+    public void onTransitionCancel(Transition job) {
 
     }
 
     @Override
-    public void onPause(AsyncJob job) {
+    public void onTransitionPause(Transition job) {
 
     }
 
     @Override
-    public void onFinish(AsyncJob job) {
+    public void onTransitionEnd(Transition job) {
 
     }
 }

@@ -13,5 +13,5 @@ public abstract class ParseOutputSink {
         return Holder.INSTANCE;
     }
 
-    public abstract void accept(ParseOutput output);
+    public abstract void accept(WebResourceInterceptor output);
 }

@@ -6,7 +6,7 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Exposes set, setException and setFuture to any caller. Instances are built only through
  * create().
  */
-public final class ResultFuture<V> extends BaseFuture<V> {
+public final class ResultFuture<V> extends androidx.concurrent.futures.AbstractResolvableFuture<V> {
     private ResultFuture() {
     }
 

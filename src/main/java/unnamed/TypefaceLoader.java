@@ -7,6 +7,12 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.util.Log;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,18 +29,18 @@ class TypefaceLoader {
      * can be found again. The concurrent map lets threads add and read entries without extra
      * locking.
      */
-    private ConcurrentHashMap<Long, FontResources.FontFamily> cache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> cache = new ConcurrentHashMap<>();
     /**
      * Typeface is built from a file path, so the resource is copied to a temp file first. Returns
      * null if no temp file is available, the copy fails or creation throws a RuntimeException.
      */
     public Typeface createFromResourcesFile(Context context, Resources resources, int id, String path, int style) {
-        File file = FontFileUtils.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyToFile(file, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(file, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(file.getPath());
@@ -49,13 +55,13 @@ class TypefaceLoader {
 
     public Typeface createFromFontInfo(
             Context context, CancellationSignal cancellationSignal,
-            FontContract.FontInfo[] fonts, int style) {
+            FontsContractCompat.FontInfo[] fonts, int style) {
         // An empty array must stop here: findBestFontInfo would return null and font.getUri()
         // would then throw.
         if (fonts.length < 1) {
             return null;
         }
-        final FontContract.FontInfo font = findBestFontInfo(fonts, style);
+        final FontsContractCompat.FontInfo font = findBestFontInfo(fonts, style);
         ContentResolver resolver = context.getContentResolver();
         InputStream in = null;
         try {
@@ -64,7 +70,7 @@ class TypefaceLoader {
         } catch (IOException e) {
             return null;
         } finally {
-            FontFileUtils.closeQuietly(in);
+            TypefaceCompatUtil.closeQuietly(in);
         }
     }
 
@@ -73,12 +79,12 @@ class TypefaceLoader {
      * and closes it. Returns null on any failure.
      */
     protected Typeface createFromInputStream(Context context, InputStream in) {
-        final File tmpFile = FontFileUtils.getTempFile(context);
+        final File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyToFile(tmpFile, in)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, in)) {
                 return null;
             }
             return Typeface.createFromFile(tmpFile.getPath());
@@ -89,40 +95,40 @@ class TypefaceLoader {
         }
     }
 
-    public Typeface createFromFamily(Context context, FontResources.FontFamily family, Resources resources, int style) {
-        final FontResources.FontFile font = findBestFont(family, style);
+    public Typeface createFromFamily(Context context, FontFamilyFilesResourceEntry family, Resources resources, int style) {
+        final FontFileResourceEntry font = findBestFont(family, style);
         if (font == null) {
             return null;
         }
-        Typeface typeface = TypefaceBuilder.createFromResourcesFontFile(context, resources, font.getResourceId(), font.getFileName(), style);
+        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, font.getResourceId(), font.getFileName(), style);
         // A null typeface yields handle 0 and is not cached.
         cacheFamily(typeface, family);
         return typeface;
     }
 
-    private FontResources.FontFile findBestFont(FontResources.FontFamily family, int style) {
-        return findBestMatch(family.getEntries(), style, new FontScorer<FontResources.FontFile>() {
+    private FontFileResourceEntry findBestFont(FontFamilyFilesResourceEntry family, int style) {
+        return findBestMatch(family.getEntries(), style, new FontScorer<FontFileResourceEntry>() {
             @Override
-            public int getWeight(FontResources.FontFile font) {
+            public int getWeight(FontFileResourceEntry font) {
                 return font.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontResources.FontFile font) {
+            public boolean isItalic(FontFileResourceEntry font) {
                 return font.isItalic();
             }
         });
     }
 
-    protected FontContract.FontInfo findBestFontInfo(FontContract.FontInfo[] fonts, int style) {
-        return findBestMatch(fonts, style, new FontScorer<FontContract.FontInfo>() {
+    protected FontsContractCompat.FontInfo findBestFontInfo(FontsContractCompat.FontInfo[] fonts, int style) {
+        return findBestMatch(fonts, style, new FontScorer<FontsContractCompat.FontInfo>() {
             @Override
-            public int getWeight(FontContract.FontInfo font) {
+            public int getWeight(FontsContractCompat.FontInfo font) {
                 return font.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontContract.FontInfo font) {
+            public boolean isItalic(FontsContractCompat.FontInfo font) {
                 return font.isItalic();
             }
         });
@@ -155,7 +161,7 @@ class TypefaceLoader {
         boolean isItalic(T t);
     }
 
-    private void cacheFamily(Typeface typeface, FontResources.FontFamily family) {
+    private void cacheFamily(Typeface typeface, FontFamilyFilesResourceEntry family) {
         long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance != 0) {
             cache.put(nativeInstance, family);
@@ -186,7 +192,7 @@ class TypefaceLoader {
     /**
      * Returns null when the handle is 0 or the typeface was not built by createFromFamily.
      */
-    FontResources.FontFamily getCachedFamily(Typeface typeface) {
+    FontFamilyFilesResourceEntry getCachedFamily(Typeface typeface) {
         long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance == 0) {
             return null;

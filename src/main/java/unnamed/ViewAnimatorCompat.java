@@ -7,6 +7,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -26,7 +29,7 @@ public final class ViewAnimatorCompat {
      * Listener used before API 16: forwards the callbacks to the listener stored in the view's tag
      * and runs the pending start/end actions.
      */
-    static class CompatListener implements ViewAnimatorListener {
+    static class CompatListener implements ViewPropertyAnimatorListener {
         /**
          * Set after a full end callback and cleared on start, so duplicate end callbacks for one
          * run are skipped below API 16.
@@ -39,8 +42,8 @@ public final class ViewAnimatorCompat {
         }
 
         @Override
-        public void onStarted(View view) {
-            ViewAnimatorListener viewAnimatorListener;
+        public void onAnimationStart(View view) {
+            ViewPropertyAnimatorListener viewAnimatorListener;
             this.ended = false;
             // A layerType of -1 means no layer type is stored to restore.
             if (this.owner.layerType > -1) {
@@ -55,19 +58,19 @@ public final class ViewAnimatorCompat {
                 runnable.run();
             }
             Object tag = view.getTag(2113929216);
-            if (tag instanceof ViewAnimatorListener) {
-                viewAnimatorListener = (ViewAnimatorListener) tag;
+            if (tag instanceof ViewPropertyAnimatorListener) {
+                viewAnimatorListener = (ViewPropertyAnimatorListener) tag;
             } else {
                 viewAnimatorListener = null;
             }
             if (viewAnimatorListener != null) {
-                viewAnimatorListener.onStarted(view);
+                viewAnimatorListener.onAnimationStart(view);
             }
         }
 
         @Override
-        public void onEnded(View view) {
-            ViewAnimatorListener viewAnimatorListener;
+        public void onAnimationEnd(View view) {
+            ViewPropertyAnimatorListener viewAnimatorListener;
             // The layer type is restored and reset even when a duplicate end callback returns
             // early below.
             if (this.owner.layerType > -1) {
@@ -86,28 +89,28 @@ public final class ViewAnimatorCompat {
                 runnable.run();
             }
             Object tag = view.getTag(2113929216);
-            if (tag instanceof ViewAnimatorListener) {
-                viewAnimatorListener = (ViewAnimatorListener) tag;
+            if (tag instanceof ViewPropertyAnimatorListener) {
+                viewAnimatorListener = (ViewPropertyAnimatorListener) tag;
             } else {
                 viewAnimatorListener = null;
             }
             if (viewAnimatorListener != null) {
-                viewAnimatorListener.onEnded(view);
+                viewAnimatorListener.onAnimationEnd(view);
             }
             this.ended = true;
         }
 
         @Override
-        public void onCancelled(View view) {
-            ViewAnimatorListener viewAnimatorListener;
+        public void onAnimationCancel(View view) {
+            ViewPropertyAnimatorListener viewAnimatorListener;
             Object tag = view.getTag(2113929216);
-            if (tag instanceof ViewAnimatorListener) {
-                viewAnimatorListener = (ViewAnimatorListener) tag;
+            if (tag instanceof ViewPropertyAnimatorListener) {
+                viewAnimatorListener = (ViewPropertyAnimatorListener) tag;
             } else {
                 viewAnimatorListener = null;
             }
             if (viewAnimatorListener != null) {
-                viewAnimatorListener.onCancelled(view);
+                viewAnimatorListener.onAnimationCancel(view);
             }
         }
     }
@@ -173,22 +176,22 @@ public final class ViewAnimatorCompat {
     /**
      * A null listener clears any previously bound listener rather than leaving it attached.
      */
-    private void bindListener(final View view, final ViewAnimatorListener viewAnimatorListener) {
+    private void bindListener(final View view, final ViewPropertyAnimatorListener viewAnimatorListener) {
         if (viewAnimatorListener != null) {
             view.animate().setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                    viewAnimatorListener.onCancelled(view);
+                    viewAnimatorListener.onAnimationCancel(view);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    viewAnimatorListener.onEnded(view);
+                    viewAnimatorListener.onAnimationEnd(view);
                 }
 
                 @Override
                 public void onAnimationStart(Animator animator) {
-                    viewAnimatorListener.onStarted(view);
+                    viewAnimatorListener.onAnimationStart(view);
                 }
             });
         } else {
@@ -196,7 +199,7 @@ public final class ViewAnimatorCompat {
         }
     }
 
-    public ViewAnimatorCompat setUpdateListener2(final ViewUpdateListener viewUpdateListener) {
+    public ViewAnimatorCompat setUpdateListener2(final ViewPropertyAnimatorUpdateListener viewUpdateListener) {
         final View view = this.viewRef.get();
         // Below API 19 the update listener is silently ignored; null clears an existing one.
         if (view != null && Build.VERSION.SDK_INT >= 19) {
@@ -214,7 +217,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setListener2(ViewAnimatorListener viewAnimatorListener) {
+    public ViewAnimatorCompat setListener2(ViewPropertyAnimatorListener viewAnimatorListener) {
         View view = this.viewRef.get();
         if (view != null) {
             if (Build.VERSION.SDK_INT >= 16) {

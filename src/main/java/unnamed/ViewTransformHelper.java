@@ -14,7 +14,7 @@ class ViewTransformHelper {
      */
     public void clearSavedAlpha(final View view) {
         if (view.getVisibility() == View.VISIBLE) {
-            view.setTag(TransitionIds.save_non_transition_alpha, null);
+            view.setTag(ViewIds.save_non_transition_alpha, null);
         }
     }
 
@@ -23,7 +23,7 @@ class ViewTransformHelper {
      * 0.2 on the view.
      */
     public void setTransitionAlpha(final View view, final float alpha) {
-        Float saveAlpha = (Float) view.getTag(TransitionIds.save_non_transition_alpha);
+        Float saveAlpha = (Float) view.getTag(ViewIds.save_non_transition_alpha);
         if (saveAlpha != null) {
             view.setAlpha(saveAlpha * alpha);
         } else {
@@ -65,7 +65,7 @@ class ViewTransformHelper {
      * Reverses setTransitionAlpha. A view alpha of 0.2 with saved 0.5 returns 0.4.
      */
     public float getTransitionAlpha(final View view) {
-        Float savedAlpha = (Float) view.getTag(TransitionIds.save_non_transition_alpha);
+        Float savedAlpha = (Float) view.getTag(ViewIds.save_non_transition_alpha);
         if (savedAlpha != null) {
             // Divide out the saved non-transition alpha
             return  view.getAlpha() / savedAlpha;
@@ -100,8 +100,8 @@ class ViewTransformHelper {
      * value.
      */
     public void saveAlpha(final View view) {
-        if (view.getTag(TransitionIds.save_non_transition_alpha) == null) {
-            view.setTag(TransitionIds.save_non_transition_alpha, view.getAlpha());
+        if (view.getTag(ViewIds.save_non_transition_alpha) == null) {
+            view.setTag(ViewIds.save_non_transition_alpha, view.getAlpha());
         }
     }
 

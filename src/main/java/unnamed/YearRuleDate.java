@@ -1,14 +1,18 @@
 package unnamed;
 
+import com.ibm.icu.impl.Grego;
+import com.ibm.icu.util.DateTimeRule;
+import com.ibm.icu.util.TimeZoneRule;
+
 import java.util.Date;
 
-public class YearRuleDate extends YearRule {
-    private final RuleSpec rule;
+public class YearRuleDate extends TimeZoneRule {
+    private final DateTimeRule rule;
     private final int startYear;
     private final int endYear;
 
     public YearRuleDate(
-            String id, int raw, int dstSavings, RuleSpec rule, int startYear, int endYear) {
+            String id, int raw, int dstSavings, DateTimeRule rule, int startYear, int endYear) {
         super(id, raw, dstSavings);
 
         this.rule = rule;
@@ -16,7 +20,7 @@ public class YearRuleDate extends YearRule {
         this.endYear = endYear <= Integer.MAX_VALUE ? endYear : Integer.MAX_VALUE;
     }
 
-    public Date getEndDate(int dstOffset, int previousDstOffset) {
+    public Date getFinalStart(int dstOffset, int previousDstOffset) {
         // Integer.MAX_VALUE marks an open-ended rule, which has no end date.
         if (endYear == Integer.MAX_VALUE) {
             return null;
@@ -38,40 +42,40 @@ public class YearRuleDate extends YearRule {
         final int mode = rule.getDateRuleType();
         long millis;
         if (mode == 0) {
-            millis = CalendarMath.toEpochDay(year, rule.getMonth(), rule.getDayOfMonth());
+            millis = Grego.fieldsToDay(year, rule.getRuleMonth(), rule.getRuleDayOfMonth());
         } else {
             boolean afterDate = false;
             long dateInMonth;
             if (mode == 1) {
-                final int wk = rule.getWeekInMonth();
+                final int wk = rule.getRuleWeekInMonth();
                 if (wk > 0) {
                     // wk = 2 starts from day 8 and takes the first matching weekday on or after
                     // it.
-                    dateInMonth = CalendarMath.toEpochDay(year, rule.getMonth(), 1) + (wk - 1) * 7;
+                    dateInMonth = Grego.fieldsToDay(year, rule.getRuleMonth(), 1) + (wk - 1) * 7;
                     afterDate = true;
                 } else {
-                    final int lastDay = CalendarMath.daysInMonth(year, rule.getMonth());
+                    final int lastDay = Grego.monthLength(year, rule.getRuleMonth());
                     // wk = -1 starts from the last day and searches backward, giving the month's
                     // last such weekday; wk = -2 starts one week earlier.
-                    dateInMonth = CalendarMath.toEpochDay(year, rule.getMonth(), lastDay) + (wk + 1) * 7;
+                    dateInMonth = Grego.fieldsToDay(year, rule.getRuleMonth(), lastDay) + (wk + 1) * 7;
                 }
             } else {
-                final int month = rule.getMonth();
-                int dayOfMonth = rule.getDayOfMonth();
+                final int month = rule.getRuleMonth();
+                int dayOfMonth = rule.getRuleDayOfMonth();
                 if (mode == 3) {
                     // Months are 0-based here, so 1 is February. The 29th falls back to the 28th
                     // in non-leap years.
-                    if (month == 1 && dayOfMonth == 29 && !CalendarMath.isLeapYear(year)) {
+                    if (month == 1 && dayOfMonth == 29 && !Grego.isLeapYear(year)) {
                         dayOfMonth--;
                     }
                 } else {
                     afterDate = true;
                 }
-                dateInMonth = CalendarMath.toEpochDay(year, month, dayOfMonth);
+                dateInMonth = Grego.fieldsToDay(year, month, dayOfMonth);
             }
 
-            final int weekdayInMonth = CalendarMath.dayOfWeek(dateInMonth);
-            int diff = rule.getDayOfWeek() - weekdayInMonth;
+            final int weekdayInMonth = Grego.dayOfWeek(dateInMonth);
+            int diff = rule.getRuleDayOfWeek() - weekdayInMonth;
             if (afterDate) {
                 // Forward searches keep diff in 0..6 and backward searches in -6..0. For a target
                 // weekday 1 and a found weekday 3, diff is -2 backward and 5 forward.
@@ -87,7 +91,7 @@ public class YearRuleDate extends YearRule {
         }
         // Converts days to millis and adds the time of day. Time type 2 is used as is, type 1
         // subtracts dstOffsetMillis, and type 0 subtracts both offsets.
-        millis = millis * 86400000L + rule.getMillisInDay();
+        millis = millis * 86400000L + rule.getRuleMillisInDay();
         if (rule.getTimeRuleType() != 2)
             millis -= dstOffsetMillis;
         if (rule.getTimeRuleType() == 0)
@@ -95,14 +99,14 @@ public class YearRuleDate extends YearRule {
         return new Date(millis);
     }
 
-    public Date getCeilingDate(
+    public Date getNextStart(
             long time, int dstOffsetMillis, int previousDstOffsetMillis, boolean inclusive) {
         // Before startYear, the first occurrence is the answer. If this year's date is earlier
         // than time, or equal and not inclusive, the next year's date is used, which is null past
         // endYear.
-        int year = CalendarMath.timeToFields(time, null)[0];
+        int year = Grego.timeToFields(time, null)[0];
         if (year < startYear) {
-            return getStartDate(dstOffsetMillis, previousDstOffsetMillis);
+            return getFirstStart(dstOffsetMillis, previousDstOffsetMillis);
         }
         Date date = getDateInYear(year, dstOffsetMillis, previousDstOffsetMillis);
         if (date != null && (date.getTime() < time || (!inclusive && date.getTime() == time))) {
@@ -112,17 +116,17 @@ public class YearRuleDate extends YearRule {
         return date;
     }
 
-    public Date getStartDate(int dstOffset, int previousDstOffset) {
+    public Date getFirstStart(int dstOffset, int previousDstOffset) {
         return getDateInYear(startYear, dstOffset, previousDstOffset);
     }
 
-    public Date getFloorDate(
+    public Date getPreviousStart(
             long time, int dstOffsetMillis, int previousDstOffsetMillis, boolean inclusive) {
-        // Mirrors getCeilingDate: past endYear the end date is used, and otherwise it steps back
+        // Mirrors getNextStart: past endYear the end date is used, and otherwise it steps back
         // one year when this year's date is too late. The result is null before startYear.
-        int year = CalendarMath.timeToFields(time, null)[0];
+        int year = Grego.timeToFields(time, null)[0];
         if (year > endYear) {
-            return getEndDate(dstOffsetMillis, previousDstOffsetMillis);
+            return getFinalStart(dstOffsetMillis, previousDstOffsetMillis);
         }
         Date date = getDateInYear(year, dstOffsetMillis, previousDstOffsetMillis);
         if (date != null && (date.getTime() > time || (!inclusive && date.getTime() == time))) {
@@ -130,6 +134,12 @@ public class YearRuleDate extends YearRule {
             date = getDateInYear(year, dstOffsetMillis, previousDstOffsetMillis);
         }
         return date;
+    }
+
+    // A rule that repeats every year is a transition rule.
+    @Override
+    public boolean isTransitionRule() {
+        return true;
     }
 
     @Override
