@@ -38,9 +38,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class SSDPDiscoveryProvider implements DiscoveryProvider {
     private static final String TAG = "SSDPDiscoveryProvider";
-    /** The SSDP multicast group; the system property connectsdk.ssdp.address points runs and tests at this machine. */
+    /** The SSDP multicast group and port; the system properties connectsdk.ssdp.address and connectsdk.ssdp.port point runs and tests at this machine. */
     private static final String SSDP_ADDRESS = System.getProperty("connectsdk.ssdp.address", "239.255.255.250");
-    private static final int SSDP_PORT = 1900;
+    private static final int SSDP_PORT = Integer.getInteger("connectsdk.ssdp.port", 1900);
     private static final long SCAN_INTERVAL = 10000;
     private static final long REMOVE_AFTER = 60000;
 

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.FakeRoku;
+import unnamed.RokuStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import unnamed.StreamServer;
-import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import unnamed.WebReceiverStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CastTest {
     @Test
     public void aVideoOpenedInTheBrowserPlaysOnTheConnectedRoku() throws Exception {
-        FakeRoku roku = FakeRoku.get();
+        RokuStandIn roku = RokuStandIn.get();
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.connectRoku(host);
-        String video = "http://127.0.0.1:" + roku.port() + "/video.mp4";
+        com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
+        String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
         host.act("type address_bar " + video);
         host.act("enter address_bar");
         // The WebView hands an address that answers with a video to its download listener.
@@ -35,7 +36,7 @@ public class CastTest {
         host.settle();
         ConnectTest.waitFor(() -> roku.requests.stream().anyMatch(r -> r.contains("cmd=play&")));
         String play = roku.requests.stream().filter(r -> r.contains("cmd=play&")).findFirst().get();
-        assertEquals(video, FakeRoku.param(play.substring(play.indexOf('?') + 1), "url"));
+        assertEquals(video, RokuStandIn.param(play.substring(play.indexOf('?') + 1), "url"));
         ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
         assertTrue(PlaybackController.getInstance(null).isPlayingState());
 
@@ -43,6 +44,7 @@ public class CastTest {
         shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video + "?2", "test", null, "video/mp4", 1000);
         host.settle();
         assertNotNull(host.find("Already playing"));
+        origin.stop(0);
     }
 
     /** Without a connected device, casting shows the not-connected dialog and sends nothing. */
@@ -60,7 +62,8 @@ public class CastTest {
     /** The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia, routed through the phone's proxy. */
     @Test
     public void aVideoPlaysOnTheWebReceiverThroughThePhone() throws Exception {
-        String video = "http://127.0.0.1:" + FakeRoku.get().port() + "/video.mp4";
+        com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
+        String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.startDisconnected(host);
         PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
@@ -95,6 +98,7 @@ public class CastTest {
             PlaybackLauncher.saveProxyPreferences(browser, false, false); // the settings are process-wide
             PlaybackController.getInstance(null).disconnect();
             receiver.stop();
+            origin.stop(0);
         }
     }
 }

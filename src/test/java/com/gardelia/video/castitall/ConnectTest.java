@@ -21,7 +21,7 @@ import com.garvelin.android.utils.widgets.CheckableImageButton;
 import com.garvelin.cast.util.connectsdkhelper.control.DeviceItem;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.FakeRoku;
+import unnamed.RokuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +91,7 @@ public class ConnectTest {
 
     /** From the start: the connect button, the Roku added by IP in the protocol settings, then chosen from the device list. */
     static WebBrowser connectRoku(AppHost host) throws Exception {
-        FakeRoku.get();
+        RokuStandIn.get();
         WebBrowser browser = startDisconnected(host);
         host.act("click cast_icon");
         // The first time, the protocol settings open over the device list.
@@ -112,7 +112,7 @@ public class ConnectTest {
 
     @Test
     public void aRokuAddedByIpConnectsAndDisconnects() throws Exception {
-        FakeRoku roku = FakeRoku.get();
+        RokuStandIn roku = RokuStandIn.get();
         AppHost host = new AppHost();
         WebBrowser browser = connectRoku(host);
         assertTrue(roku.requests.stream().anyMatch(r -> r.startsWith("GET /input?cmd=deviceConnect&callback=")));

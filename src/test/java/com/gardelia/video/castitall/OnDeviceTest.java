@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PhoneAudioPlayer;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;

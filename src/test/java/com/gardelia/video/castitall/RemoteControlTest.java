@@ -23,7 +23,7 @@ import com.connectsdk.core.ImageInfo;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.WebReceiverStandIn;
+import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;

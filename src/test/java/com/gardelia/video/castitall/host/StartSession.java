@@ -20,6 +20,8 @@ public class StartSession {
     public void session() throws Exception {
         unnamed.SubtitleSitesStandIn.start(); // the subtitle sites, on this machine
         unnamed.DailymotionStandIn.start(); // Dailymotion's player metadata, on this machine
+        unnamed.RokuStandIn.start(); // a Roku, found by discovery or added by IP 127.0.0.1
+        new unnamed.WebReceiverStandIn(unnamed.StreamServer::getPort); // a TV's browser on the web receiver page
         AppHost host = new AppHost();
         try {
             host.start();

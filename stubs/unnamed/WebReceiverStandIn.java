@@ -1,4 +1,8 @@
-package com.gardelia.video.castitall.host;
+// Stand-in for the web receiver page that a TV's browser opens (a device, not rebuilt): it long-polls the app's /web-receiver-io/
+// servlet on 127.0.0.1 for commands, keeps the play state, position, duration and volume they set, posts them back as the page's
+// events, and reports the video's end (state idle) when its position reaches the duration. It decodes nothing: every video lasts
+// ten minutes. The start command starts one before the app; a user reaches it by choosing "Web Receiver" in the device list.
+package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -6,19 +10,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/**
- * The TV's side of the web receiver, as a browser page would be: it long-polls the app's
- * /web-receiver-io/ servlet on 127.0.0.1 for commands, keeps the play state, position and volume
- * they set, and posts them back as the page's events.
- */
 public final class WebReceiverStandIn implements Runnable {
     public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
     private final java.util.function.IntSupplier port;
     private volatile boolean running = true;
+    private final Timer clock = new Timer("web-receiver-stand-in-clock", true);
     public volatile String state = "idle";
     /** Where the video was at {@code since}; it moves on while playing. */
     public volatile long position = 0;
@@ -32,10 +34,21 @@ public final class WebReceiverStandIn implements Runnable {
         Thread t = new Thread(this, "web-receiver-stand-in");
         t.setDaemon(true);
         t.start();
+        clock.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    if ("playing".equals(state) && now() >= duration) finish();
+                } catch (Exception ignored) {
+                    // the app's server no longer answers
+                }
+            }
+        }, 500, 500);
     }
 
     public void stop() {
         running = false;
+        clock.cancel();
     }
 
     /** The TV reports the video played to its end. */
@@ -77,7 +90,7 @@ public final class WebReceiverStandIn implements Runnable {
     }
 
     private long now() {
-        return "playing".equals(state) ? position + System.currentTimeMillis() - since : position;
+        return "playing".equals(state) ? Math.min(duration, position + System.currentTimeMillis() - since) : position;
     }
 
     private void answer(JSONObject cmd) throws Exception {
@@ -124,7 +137,7 @@ public final class WebReceiverStandIn implements Runnable {
 
     private String post(String cmd, String payload) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port.getAsInt() + "/web-receiver-io/" + cmd).openConnection();
-        c.setRequestProperty("Client-Id", "stand-in");
+        c.setRequestProperty("Client-Id", "stand-in-" + ProcessHandle.current().pid()); // per process: the app of another run on this machine keeps its own receiver
         c.setReadTimeout(60000);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
