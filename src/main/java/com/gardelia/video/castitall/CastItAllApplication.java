@@ -933,7 +933,12 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public boolean isCasting() { return controller().isDeviceConnected(); }
     @Override public boolean isConnected() { return controller().isDeviceConnected(); }
     @Override public void addCallback(Continuation<? super Boolean> callback) { playbackCallbacks.add(callback); }
-    @Override public void removeCallback(Continuation<? super Boolean> callback) { playbackCallbacks.remove(callback); }
+    @Override public void removeCallback(Continuation<? super Boolean> callback) {
+        playbackCallbacks.remove(callback);
+        // Answers whether a playlist plays or is about to (doze would keep it from moving on), now or once known.
+        Object answer = QueueHelper.INSTANCE.isPlayingPlaylistOrAboutToONUIThread(callback);
+        if (answer != kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) callback.resumeWith(answer);
+    }
     @Override public boolean isReady() { return controller().getMediaInfo() != null; }
     @Override public String getTitle() { return controller().getCurrentTitle(); }
     @Override public String formatDuration(String formatter) { return String.format(Locale.US, formatter, controller().getDurationMs() / 1000); }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -136,6 +137,8 @@ public class RemoteControlTest {
         AppHost host = new AppHost();
         receiver = castVideo(host);
         await(host, () -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+        // With doze, playing also watches for it (DeviceIdleMonitor, once the queue answers whether a playlist plays).
+        await(host, () -> shadowOf(started).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)));
         if (!(host.current() instanceof PlayingActivity)) host.act("click mini_expand_arrow");
         await(host, () -> host.find("doze_warning") != null);
         host.act("click doze_warning");
