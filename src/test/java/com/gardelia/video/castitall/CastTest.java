@@ -50,7 +50,7 @@ public class CastTest {
     /** The video ad mode picked in the browser menu is what the page gets once a video is cast: here its ads skipped. */
     @Test
     public void theVideoAdModePickedInTheBrowserMenuIsAppliedToThePageWhenAVideoIsCast() throws Exception {
-        FakeRoku roku = FakeRoku.get();
+        RokuStandIn roku = RokuStandIn.get();
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.connectRoku(host);
         host.act("click browser_menu_button");
