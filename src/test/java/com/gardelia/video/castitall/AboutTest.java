@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AboutTest {
-    /** Clicks the shown view (without the host's settling, which drops intents for other apps) and returns what was started. */
+    /** Clicks the shown view and returns what was started (before the host resolves it: a web link would open in the app's own browser, which is registered for links). */
     private static Intent clickForIntent(AppHost host, String key) {
         View v = host.find(key);
         while (!v.isClickable()) v = (View) v.getParent();

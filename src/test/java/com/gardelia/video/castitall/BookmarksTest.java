@@ -4,7 +4,6 @@ import static com.gardelia.video.castitall.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.gardelia.video.castitall.bookmarks.BookmarksActivity;
 import com.gardelia.video.castitall.db.CastDatabase;
@@ -54,7 +53,7 @@ public class BookmarksTest {
 
         host.act("click bookmark_title");
         WebBrowser opened = (WebBrowser) host.current();
-        assertEquals("http://example.com/page", shadowOf(opened.getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals("http://example.com/page", opened.getCurrentTab().getCurrentUrl());
 
         drawer(host, "Bookmarks");
         host.act("click bookmark_context");

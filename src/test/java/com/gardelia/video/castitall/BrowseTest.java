@@ -22,12 +22,12 @@ public class BrowseTest {
         WebBrowser browser = openBrowser(host);
         host.act("type address_bar example.com/page");
         host.act("enter address_bar");
-        assertEquals("http://example.com/page", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals("http://example.com/page", browser.getCurrentTab().getCurrentUrl());
 
         host.act("type address_bar cast a video");
         host.act("enter address_bar");
         String engine = AppSettings.getSearchEngine() == null ? SearchEngine.GOOGLE.getUrlTemplate() : AppSettings.getSearchEngine().getUrlTemplate();
-        assertEquals(String.format(engine, "cast+a+video"), shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals(String.format(engine, "cast+a+video"), browser.getCurrentTab().getCurrentUrl());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class HistoryTest {
         host.act("type search_src_text COM/B");
         assertNull(host.find("http://example.com/a"));
         host.act("click item_layout");
-        assertEquals("http://example.com/b", shadowOf(((WebBrowser) host.current()).getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals("http://example.com/b", ((WebBrowser) host.current()).getCurrentTab().getCurrentUrl());
 
         drawer(host, "History");
         host.act("click search_close_btn");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import java.net.URLEncoder;
 import java.util.Base64;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,11 +53,10 @@ public class LinksTest {
         ResolveInfo target = resolveLink(app);
         assertEquals(WebBrowser.class.getName(), target.activityInfo.targetActivity);
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/video.html"));
-        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, link).setup().get();
-        assertEquals("http://example.com/video.html", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
-        browser.findViewById(R.id.browser_menu_button).performClick();
-        host.settle();
+        assertTrue(host.act("view http://example.com/video.html")); // another app's link
+        WebBrowser browser = (WebBrowser) host.current();
+        assertEquals("http://example.com/video.html", browser.getCurrentTab().getCurrentUrl());
+        host.act("click browser_menu_button");
         host.act("item Add to home screen"); // unpaid: the shortcut is a premium feature
         assertTrue(host.screen(), host.screen().contains("Home screen shortcuts are a premium feature"));
     }

@@ -5,7 +5,6 @@ import static com.gardelia.video.castitall.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.host.AppHost;
@@ -40,7 +39,7 @@ public class MostVisitedTest {
         host.act("click Close");
         premium(true);
         host.act("click item_layout");
-        assertEquals("http://example.com", shadowOf(((WebBrowser) host.current()).getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals("http://example.com", ((WebBrowser) host.current()).getCurrentTab().getCurrentUrl());
 
         drawer(host, "Most visited");
         host.act("click most_visited_menu");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
@@ -48,7 +47,7 @@ public class SettingsTest {
         WebBrowser browser = (WebBrowser) host.current();
         host.act("type address_bar cast a video");
         host.act("enter address_bar");
-        assertEquals("https://duckduckgo.com/?q=cast+a+video", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
+        assertEquals("https://duckduckgo.com/?q=cast+a+video", browser.getCurrentTab().getCurrentUrl());
     }
 
     @Test

@@ -38,6 +38,15 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheIntroOpensTheBrowserToo() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+        host.act("click NEXT");
+        host.act("back");
+        assertEquals(WebBrowser.class, host.current().getClass());
+    }
+
+    @Test
     public void laterRunsOpenTheBrowserOrTheBookmarksWhenSet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPrefs.putBoolean(app, "pref.intro.shown", true);

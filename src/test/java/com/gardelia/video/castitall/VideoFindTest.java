@@ -92,7 +92,7 @@ public class VideoFindTest {
 
     @Test
     public void aPagesVideosAreListedWithTheirActions() throws Exception {
-        HttpServer server = serve("/page.html", "text/html", "<video src=\"media/movie.webm\"></video>",
+        HttpServer server = serve("/page.html", "text/html", "<title>Clips</title><video src=\"clip.mp4\"></video><video id=\"movie\"></video>",
                 "/clip.mp4", "video/mp4", "0123456789");
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -104,14 +104,11 @@ public class VideoFindTest {
             WebView view = tab.getWebView();
             BrowserWebClient client = tab.getWebClient();
 
-            // The WebView starts the page and asks for its parts, a video file among them; once the
-            // page is loaded the app injects its script, which the WebView asks for too.
-            client.onPageStarted(view, base + "/page.html", null);
-            client.shouldInterceptRequest(view, get(base + "/clip.mp4"));
-            client.onPageFinished(view, base + "/page.html");
+            // The host's WebView loads the page and asks the app for its parts, a video file among
+            // them; once the page is loaded the app injects its script, which the WebView asks for too.
             assertTrue(shadowOf(view).getLastLoadedUrl().contains("ibFindAllVideos"));
             assertTrue(body(client.shouldInterceptRequest(view, get(WebBrowser.jsLibraryPath + "ibfunctions.js"))).contains("videoList"));
-            // The script reports the page's <video> on the console, its address relative to the page.
+            // The script reports the page's other <video> on the console, its address (set by the page's scripts) relative to the page.
             tab.getChromeClient().onConsoleMessage(new ConsoleMessage("{\"type\":\"videoList\",\"from\":\"" + base
                     + "/page.html\",\"videoList\":[{\"sources\":[{\"source\":\"media/movie.webm\",\"videoType\":\"webm\"}]}]}",
                     WebBrowser.jsLibraryPath + "ibfunctions.js", 1, ConsoleMessage.MessageLevel.LOG));

@@ -6,69 +6,148 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Does the host's part for the app under Robolectric: starts the launcher activity from the
  * manifest (the manifest's Application is already created), follows every activity that the app
- * starts or finishes, takes simple user actions and prints the screen.
+ * starts or finishes (with the manifest's filters and launch modes and the intent's CLEAR_TOP and
+ * SINGLE_TOP), takes simple user actions and prints the screen. An intent that no activity of the
+ * app takes leaves the app: it is kept in sent, and the screen shows it. HostWebView does the
+ * WebView's loading.
  */
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The intents that the last action sent to other apps. */
+    public final List<Intent> sent = new ArrayList<>();
+    /** Set by the start session: between actions the main looper's clock moves on as real time passes. */
+    public boolean realTime;
+    private long clock = System.nanoTime();
 
     public Activity start() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
-        main.setClassName(app, info.activityInfo.name);
+        main.setClassName(app, target(main).name);
         launch(main);
         settle();
         return current();
+    }
+
+    /** The app's activity that takes the intent (through the manifest's filters when it names none), or null. */
+    private static ActivityInfo target(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info != null && app.getPackageName().equals(info.activityInfo.packageName) ? info.activityInfo : null;
     }
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /**
+     * Starts the app's activity that takes the intent: with CLEAR_TOP the activities above one of its
+     * class end, and with SINGLE_TOP (flag or launch mode) that one gets the intent (onNewIntent)
+     * instead of a new one. The one on top stops, and ends when it finishes.
+     */
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        ActivityInfo info = target(intent);
+        String name = info != null ? (info.targetActivity != null ? info.targetActivity : info.name)
+                : intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+                ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            sent.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        ActivityController<? extends Activity> top = stack.peek();
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (same == null && c.get().getClass() == cls) same = c;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && same != null) {
+            while (stack.peek() != same) end(stack.pop(), top);
+            if (singleTop) {
+                (same == top ? same.pause() : same.restart()).newIntent(intent).resume();
+                return;
+            }
+            end(stack.pop(), top);
+        } else if (singleTop && same != null && same == top) {
+            top.pause().newIntent(intent).resume();
+            return;
+        }
+        if (top != null && stack.peek() == top) {
+            top.pause().stop();
+            if (top.get().isFinishing()) stack.pop().destroy();
+        }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    /** Runs the main looper, then starts what the app started and drops what it finished. */
+    private static void end(ActivityController<? extends Activity> c, ActivityController<? extends Activity> top) {
+        if (c == top) c.pause().stop();
+        c.destroy();
+    }
+
+    /**
+     * Runs the main looper, then starts what the app started and drops what it finished. In a
+     * real-time session the looper's clock follows real time, and what comes due within a second
+     * (animations, short delays) is waited for.
+     */
     public void settle() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        long until = System.nanoTime() + 1_000_000_000L;
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idle();
+            while (realTime) {
+                long now = System.nanoTime();
+                looper.idleFor(Duration.ofNanos(now - clock));
+                clock = now;
+                if (current() != null) current().getWindow().getDecorView().draw(new Canvas()); // a frame: scrolls and drags move on
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next - SystemClock.uptimeMillis() > (until - now) / 1_000_000) break;
+                LockSupport.parkNanos(10_000_000L);
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && stack.isEmpty()) return;
-            if (next != null && next.getComponent() != null) {
-                ActivityController<? extends Activity> finishing = !stack.isEmpty() && stack.peek().get().isFinishing() ? stack.pop() : null;
+            if (next != null) {
                 launch(next);
-                if (finishing != null) finishing.destroy();
                 continue;
             }
-            if (stack.peek().get().isFinishing()) {
+            if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().resume();
                 continue;
@@ -77,28 +156,36 @@ public final class AppHost {
         }
     }
 
-    /** The last shown dialog that still shows (one closed over another leaves the other on top). */
+    /** The last shown dialog that still shows over the current activity (one closed over another leaves the other on top). */
     public Dialog dialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            Activity owner = shown.get(i).getOwnerActivity();
+            if (shown.get(i).isShowing() && (owner == null || owner == current())) return shown.get(i);
         }
         return null;
     }
 
     private View root() {
         Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        return d != null ? d.getWindow().getDecorView() : current() != null ? current().getWindow().getDecorView() : null;
     }
 
-    /** Finds a shown view by its id name or by its text. */
+    /** The popup menu that shows, or null. */
+    private static PopupMenu popup() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return popup != null && shadowOf(popup).isShowing() ? popup : null;
+    }
+
+    /** Finds a shown view by its id name, its text, its hint or its content description. */
     public View find(String key) {
-        return find(root(), key);
+        return root() == null ? null : find(root(), key);
     }
 
     private View find(View v, String key) {
         if (!v.isShown()) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (key.equals(idName(v)) || is(key, v.getContentDescription())
+                || v instanceof TextView && (is(key, ((TextView) v).getText()) || is(key, ((TextView) v).getHint()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), key);
@@ -106,6 +193,10 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    private static boolean is(String key, CharSequence s) {
+        return s != null && key.contentEquals(s);
     }
 
     private static String idName(View v) {
@@ -116,16 +207,24 @@ public final class AppHost {
         }
     }
 
-    /** Takes one action: click, type, enter, menu, item, back. Returns false when it isn't understood. */
+    /** Takes one action: click, long, type, enter, menu, item, back, link, view. Returns false when it isn't understood. */
     public boolean act(String line) throws ClassNotFoundException {
         String[] w = line.trim().split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
+        sent.clear();
         switch (w[0]) {
             case "click": {
                 View v = find(arg);
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null) return false;
                 v.performClick();
+                break;
+            }
+            case "long": {
+                View v = find(arg);
+                while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v == null || !v.isLongClickable()) return false;
+                v.performLongClick();
                 break;
             }
             case "type": {
@@ -144,15 +243,31 @@ public final class AppHost {
                 if (v instanceof TextView) ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & 0xff);
                 break;
             }
-            case "menu": {
-                Menu menu = shadowOf(current()).getOptionsMenu();
-                MenuItem item = menu == null ? null : item(menu, arg);
-                if (item == null) return false;
-                current().onOptionsItemSelected(item);
-                break;
-            }
+            case "menu":
             case "item": {
-                ListView lv = listView(root());
+                PopupMenu popup = popup();
+                MenuItem item = popup == null ? null : item(popup.getMenu(), arg);
+                if (item != null) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                    popup.dismiss();
+                    break;
+                }
+                if (w[0].equals("menu")) {
+                    if (current() == null) return false;
+                    Toolbar toolbar = shown(current().getWindow().getDecorView(), Toolbar.class);
+                    Menu bar = toolbar == null ? null : toolbar.getMenu();
+                    item = bar == null ? null : item(bar, arg);
+                    if (item != null) {
+                        bar.performIdentifierAction(item.getItemId(), 0);
+                        break;
+                    }
+                    Menu menu = shadowOf(current()).getOptionsMenu();
+                    item = menu == null ? null : item(menu, arg);
+                    if (item == null) return false;
+                    current().onOptionsItemSelected(item);
+                    break;
+                }
+                ListView lv = root() == null ? null : shown(root(), ListView.class);
                 if (lv == null) return false;
                 for (int i = 0; i < lv.getCount(); i++) {
                     if (arg.equals(String.valueOf(lv.getItemAtPosition(i)))) {
@@ -162,10 +277,32 @@ public final class AppHost {
                 }
                 break;
             }
-            case "back":
-                if (dialog() != null) dialog().onBackPressed();
-                else current().onBackPressed();
+            case "back": {
+                if (popup() != null) {
+                    popup().dismiss();
+                    break;
+                }
+                View root = root();
+                if (root == null) return false;
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
+            }
+            case "link": {
+                WebView web = root() == null ? null : shown(root(), WebView.class);
+                if (web == null) return false;
+                String url = web.getUrl() == null ? arg : URI.create(web.getUrl()).resolve(arg).toString();
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HostWebView.request(url, true, web.getSettings().getUserAgentString(), web.getUrl()))) {
+                    web.loadUrl(url);
+                }
+                break;
+            }
+            case "view": {
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (target(view) == null) return false;
+                RuntimeEnvironment.getApplication().startActivity(view);
+                break;
+            }
             default:
                 return false;
         }
@@ -176,18 +313,20 @@ public final class AppHost {
     private static MenuItem item(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem it = menu.getItem(i);
-            if (title.contentEquals(it.getTitle())) return it;
+            if (!it.isVisible()) continue;
+            if (is(title, it.getTitle())) return it;
             if (it.hasSubMenu() && item(it.getSubMenu(), title) != null) return item(it.getSubMenu(), title);
         }
         return null;
     }
 
-    private static ListView listView(View v) {
-        if (v instanceof ListView && v.isShown()) return (ListView) v;
+    /** The first shown view of the type. */
+    private static <T extends View> T shown(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
+                T found = shown(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;
@@ -196,8 +335,9 @@ public final class AppHost {
     /** The screen: the resumed activity, its title, a showing dialog, and the shown texts with their ids. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
+        for (Intent i : sent) sb.append("sent to another app: ").append(describe(i)).append('\n');
         Activity a = current();
-        if (a == null) return "(no activity)\n";
+        if (a == null) return sb.append("(no activity)\n").toString();
         sb.append("activity: ").append(a.getClass().getName()).append('\n');
         sb.append("title: ").append(a.getTitle()).append('\n');
         if (dialog() != null) sb.append("dialog: ").append(dialog().getClass().getSimpleName()).append('\n');
@@ -212,11 +352,23 @@ public final class AppHost {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0 || id != null) sb.append("  [").append(id == null ? "" : id).append("] ").append(s == null ? "" : s).append('\n');
-        } else if (id != null && v.isClickable()) {
-            sb.append("  [").append(id).append("]\n");
+        } else if (v.isClickable() && (id != null || v.getContentDescription() != null)) {
+            sb.append("  [").append(id == null ? "" : id).append("]").append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** An intent as another app gets it: action, data, type, subject and text (a chooser's, of the intent it offers). */
+    private static String describe(Intent intent) {
+        Intent i = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) sb.append(' ').append(i.getData());
+        if (i.getType() != null) sb.append(" type ").append(i.getType());
+        if (i.getStringExtra(Intent.EXTRA_SUBJECT) != null) sb.append(" subject: ").append(i.getStringExtra(Intent.EXTRA_SUBJECT));
+        if (i.getStringExtra(Intent.EXTRA_TEXT) != null) sb.append(" text: ").append(i.getStringExtra(Intent.EXTRA_TEXT));
+        return sb.toString();
     }
 }

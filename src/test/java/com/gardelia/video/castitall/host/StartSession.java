@@ -6,6 +6,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -15,12 +16,14 @@ import java.io.InputStreamReader;
  * from standard input, one a line, printing the screen after each. Not a test: surefire skips it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen where the drawer and the lists lay out
 public class StartSession {
     @Test
     public void session() throws Exception {
         unnamed.SubtitleSitesStandIn.start(); // the subtitle sites, on this machine
         unnamed.DailymotionStandIn.start(); // Dailymotion's player metadata, on this machine
         AppHost host = new AppHost();
+        host.realTime = true;
         try {
             host.start();
         } catch (ClassNotFoundException e) {
