@@ -124,12 +124,12 @@ public final class AppHost {
 
     /**
      * Runs the main looper, then starts what the app started and drops what it finished. In a
-     * real-time session the looper's clock follows real time, and what comes due within a second
-     * (animations, short delays) is waited for.
+     * real-time session the looper's clock follows real time, and while work comes due within a
+     * second (animations, short delays), for three seconds at most, it is waited for.
      */
     public void settle() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        long until = System.nanoTime() + 1_000_000_000L;
+        long until = System.nanoTime() + 3_000_000_000L;
         for (int i = 0; i < 20; i++) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
@@ -139,7 +139,7 @@ public final class AppHost {
                 clock = now;
                 if (current() != null) current().getWindow().getDecorView().draw(new Canvas()); // a frame: scrolls and drags move on
                 long next = looper.getNextScheduledTaskTime().toMillis();
-                if (next == 0 || next - SystemClock.uptimeMillis() > (until - now) / 1_000_000) break;
+                if (next == 0 || next - SystemClock.uptimeMillis() > 1000 || now > until) break;
                 LockSupport.parkNanos(10_000_000L);
             }
             Intent next = shadowOf(app).getNextStartedActivity();

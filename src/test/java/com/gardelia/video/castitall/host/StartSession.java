@@ -9,7 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): launches the app as Android would and takes the user's actions
@@ -31,8 +35,25 @@ public class StartSession {
             return;
         }
         System.out.print(host.screen());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        // The input is read on a thread of its own: between actions the main looper runs on.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        String end = new String("end");
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lines.add(end);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = lines.poll(100, TimeUnit.MILLISECONDS)) != end; ) {
+            if (line == null) {
+                host.settle();
+                continue;
+            }
             if (line.isBlank()) continue;
             System.out.println("> " + line);
             System.out.print(host.act(line) ? host.screen() : "not understood or not found: " + line + "\n");
