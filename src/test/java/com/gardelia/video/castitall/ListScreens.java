@@ -47,8 +47,7 @@ final class ListScreens {
 
     static void popup(AppHost host, int itemId) throws Exception {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        host.settle();
+        if (!host.act("menu " + popup.getMenu().findItem(itemId).getTitle())) throw new AssertionError("no popup item " + itemId);
     }
 
     static void premium(boolean paid) {

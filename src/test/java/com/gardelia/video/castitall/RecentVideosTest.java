@@ -25,6 +25,7 @@ import unnamed.AppDialog;
 public class RecentVideosTest {
     @Test
     public void playedVideosAreRenamedRemovedCastAndCleared() throws Exception {
+        com.garvelin.utils.ads.GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
         AppHost host = new AppHost();
         browser(host);
         CastDatabase.savePlayHistory("Clip one", "http://example.com/one.mp4", "one.mp4", null, null, null,
