@@ -284,8 +284,10 @@ public final class AppHost {
                 }
                 View root = root();
                 if (root == null) return false;
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                // as to a window in touch mode, where no view has the focus: the screen's own key handling
+                KeyEvent.Callback screen = dialog() != null ? dialog() : current();
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, root.getKeyDispatcherState(), screen);
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, root.getKeyDispatcherState(), screen);
                 break;
             }
             case "link": {
