@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.webkit.ConsoleMessage;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.host.HostWebView;
 import com.gardelia.video.castitall.videolist.VideoCache;
 import com.gardelia.video.castitall.videolist.VideoListActivity;
 import com.gardelia.video.castitall.videolist.WebVideo;
@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -68,14 +67,7 @@ public class VideoFindTest {
 
     /** A GET of the page, as the WebView hands it to shouldInterceptRequest. */
     static WebResourceRequest get(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+        return HostWebView.request(url, false, null, null);
     }
 
     static String body(WebResourceResponse response) {

@@ -135,7 +135,7 @@ public class HostWebView extends ShadowWebView {
     }
 
     /** A GET as the WebView hands it to shouldInterceptRequest and shouldOverrideUrlLoading. */
-    static WebResourceRequest request(String url, boolean page, String agent, String referer) {
+    public static WebResourceRequest request(String url, boolean page, String agent, String referer) {
         Map<String, String> headers = new HashMap<>();
         if (agent != null) headers.put("User-Agent", agent);
         if (referer != null) headers.put("Referer", referer);
