@@ -77,6 +77,7 @@ public class HostWebView extends ShadowWebView {
     }
 
     private void open(String url, boolean push) {
+        if (wasDestroyCalled()) return;
         WebViewClient client = getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
         WebChromeClient chrome = getWebChromeClient();
         String agent = view.getSettings().getUserAgentString();
