@@ -53,8 +53,8 @@ import unnamed.VideoAdModeDialog;
  * The main screen: a browser with tabs. The address bar loads an address, or searches for other
  * text with the chosen search engine; each tab is a WebViewController around one WebView, and only
  * the current tab's WebView is in the tab container. Pages opened from other screens arrive as the
- * intent's data. The tabs are saved when the browser stops and, as the settings say, restored or
- * offered when it is created again.
+ * intent's data. The tabs are saved when the user exits through the drawer and, as the settings say,
+ * restored or offered when the browser is created again.
  */
 public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapter.AutocompleteListener, VideoAdModeDialog.ModeCallback {
 
@@ -266,9 +266,12 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
         }
     }
 
-    /** Saves each tab with an address (incognito ones aside): its address, its WebView's state, whether it is shown. */
+    /**
+     * The drawer's Exit (Exit and clear drops the saved tabs instead): saves each tab with an address
+     * (incognito ones aside), its WebView's state and whether it is shown.
+     */
     @Override
-    protected void onStop() {
+    protected void onSessionEnd() {
         CastDatabase.clearWebViews();
         for (WebViewController tab : tabs) {
             if (tab.getCurrentUrl() != null && !tab.isIncognito()) {
@@ -280,7 +283,6 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
                 parcel.recycle();
             }
         }
-        super.onStop();
     }
 
     private void askToRestoreTabs(final List<DataBlob> saved) {

@@ -70,7 +70,7 @@ public class SettingsTest {
     }
 
     /**
-     * The open tabs are saved when the browser stops. A later start asks to restore them ("Ask to
+     * The open tabs are saved when the user exits through the drawer. A later start asks to restore them ("Ask to
      * restore tabs"); "Always restore" restores them and sets "Restore tabs automatically", so the
      * next start restores them unasked.
      */
