@@ -2,6 +2,7 @@ package com.gardelia.video.castitall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,17 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.gardelia.video.castitall.host.AppHost;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** J2: the address bar of the browser loads addresses and searches in the current tab; the tab switcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,22 +75,35 @@ public class BrowseTest {
         assertFalse("the last tab can't be closed", close(host, "http://example.com").isEnabled());
     }
 
-    /** The browser menu's user agent picker: the agent chosen there is the one the next page load sends. */
+    /** The browser menu's user agent picker: the agent chosen there is the one that the tab's next page load sends. */
     @Test
     public void theUserAgentPickedInTheBrowserMenuIsSentByTheNextPageLoad() throws Exception {
+        Map<String, String> agents = new ConcurrentHashMap<>(); // the agent each page was asked for with
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            agents.put(ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("User-Agent"));
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        site.start();
+        String base = "127.0.0.1:" + site.getAddress().getPort();
         AppHost host = new AppHost();
-        WebBrowser browser = openBrowser(host);
+        openBrowser(host);
         try {
+            host.act("type address_bar " + base + "/before.html");
+            host.act("enter address_bar");
             host.act("click browser_menu_button");
             host.act("item User agent");
             host.act("click Desktop mode");
             host.act("click Confirm");
-            host.act("type address_bar example.com");
+            host.act("type address_bar " + base + "/after.html");
             host.act("enter address_bar");
-            assertEquals(com.gardelia.video.castitall.db.UserAgentPreset.DESKTOP_MODE.getUserAgent(),
-                    browser.getCurrentTab().getWebView().getSettings().getUserAgentString());
+            String desktop = UserAgentPreset.DESKTOP_MODE.getUserAgent();
+            assertNotEquals(desktop, agents.get("/before.html"));
+            assertEquals(desktop, agents.get("/after.html"));
         } finally {
             UserAgentManager.setCurrentProfile(null); // process-wide
+            site.stop(0);
         }
     }
 
