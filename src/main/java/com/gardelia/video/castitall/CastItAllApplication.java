@@ -36,6 +36,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.gardelia.video.castitall.queue.QueueHelper;
 import com.gardelia.video.castitall.db.QueueItem;
 import com.gardelia.video.castitall.videolist.WebVideo;
+import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
 import com.garvelin.cast.util.connectsdkhelper.control.CastEventListener;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
@@ -204,13 +205,13 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     private static class QueuePlayStateListener implements CastEventListener {
         @Override public void onPlayStateChanged(MediaControl.PlayStateStatus playState) { QueueHelper.INSTANCE.onPlayStateChanged(playState); }
         @Override public void onPlaybackEnded() { }
-        @Override public void onPositionSeeked(long progress) { }
+        @Override public void onPositionSeeked(long progress) { if (playingAddress() != null) CastDatabase.updatePlayHistoryPositionForUrl(playingAddress(), progress); }
         @Override public void onMediaLoaded(MediaInfo media) { }
         @Override public void onMediaPlayRequested(MediaInfo media, long startPosition, long totalDuration, int mediaFlags, Object autoPlay, MediaPlayer mediaPlayer, int fromChain) { }
         @Override public void onDeviceReady(ConnectableDevice device) { }
         @Override public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) { }
         @Override public void onDeviceConnectResult(ConnectableDevice device, PlaybackController.ConnectCallback connectCallback) { }
-        @Override public void onDurationKnown(Long length) { }
+        @Override public void onDurationKnown(Long length) { if (playingAddress() != null) CastDatabase.updatePlayHistoryDurationForUrl(playingAddress(), length); }
         @Override public void onSessionClosed() { }
         @Override public void onMediaUnloaded(MediaInfo mediaInfo) { }
         @Override public void onMediaReplayRequested(MediaInfo media, long startPosition, long totalDuration, int mediaFlags, Object autoPlay, MediaPlayer mediaPlayer, int fromChain) { }
@@ -219,6 +220,12 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         @Override public void onFailedToAutoPlay(ConnectableDevice device) { }
         @Override public void onFailedToGoFullScreen(ConnectableDevice device) { }
         @Override public void onSubtitleLoadFailed(ConnectableDevice connectedDevice) { }
+
+        /** The play history's address of the media on the device, as recordPlayed keeps it. */
+        private static String playingAddress() {
+            MediaInfo media = PlaybackController.getInstance(null).getMediaInfo();
+            return media == null ? null : resolveMediaUrl(media.getUrl());
+        }
     }
 
     /** The Room database of the playlists and their items, opened on first use. */
@@ -879,10 +886,10 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return activity != null ? activity : this;
     }
 
-    /** The video.js version the web receiver asks for; none is pinned here. */
+    /** The video.js version the web receiver asks for (the setting; none unless chosen). */
     @Override
     public String getLocale() {
-        return null;
+        return AppSettings.getVideojsVersion();
     }
 
     @Override
@@ -931,10 +938,14 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         log("Event " + key + " : " + params);
     }
 
-    /** The subtitle's caption address for the DLNA header; set by playback, none here. */
+    /**
+     * The path on the local server of an address of it (the current subtitle's, from
+     * getInstallerName): ProxyServlet forwards a .srt request to it, ContentServer sends it as the
+     * caption header.
+     */
     @Override
     public String getProperty(String key) {
-        return null;
+        return Uri.parse(key).getPath();
     }
 
     @Override
@@ -942,10 +953,11 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** The address of the subtitle being served; set by playback, none here. */
+    /** The local server address of the subtitle of the media on the device, else null. */
     @Override
     public String getInstallerName() {
-        return null;
+        MediaInfo media = controller().getMediaInfo();
+        return media == null || media.getSubtitleInfo() == null ? null : media.getSubtitleInfo().getUrl();
     }
 
     /** The support address for premium questions; the dialog falls back to getAppName. */
@@ -1031,7 +1043,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public boolean isTranscodingEnabled() { return false; }
     @Override public boolean isKeepAliveForced() { return AppSettings.getWakeLock(); }
     @Override public void checkKeepAliveRequired(Continuation<Boolean> callback) { callback.resumeWith(AppSettings.getWakeLock()); }
-    @Override public void runImageCheck(Continuation<Boolean> callback) { callback.resumeWith(Boolean.TRUE); }
+    @Override public void runImageCheck(Continuation<Boolean> callback) { callback.resumeWith(AppPreferences.getPrefs(this).getBoolean("pref.slide.enabled", false)); }
     @Override public int getPrimaryColor() { return ContextCompat.getColor(this, R.color.color_primary); }
     @Override public int getSecondaryColor() { return ContextCompat.getColor(this, R.color.blue_900); }
     @Override public int getAccentColor() { return ContextCompat.getColor(this, R.color.color_accent); }
@@ -1041,7 +1053,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
     @Override public boolean shouldPauseOnOffHook() { return AppSettings.getPauseOnAnsweredCall(); }
     @Override public boolean isSceneTransitionDisabled() { return AppSettings.getDisableTransitionAnimations(); }
     @Override public int getHostIntQ() { return CastDatabase.countWatchedVideos(); }
-    @Override public String getTitleForUrl(String url) { return getServletName(url); }
+    @Override public String getTitleForUrl(String url) { return getLocalFilePath(url); }
     @Override public String getUrlForFile(String path) { return getItemUri(path); }
     @Override public void showError(Throwable error) { reportException(error); }
     @Override public boolean supportsVolumeControl() { return !AppSettings.getDisableVolumeButtons(); }
@@ -1076,8 +1088,11 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
 
     /** Plays info on the connected device from position (ms). */
     public void loadMedia(MediaInfo info, long position, long duration, boolean checkLiveStream, boolean proxy) {
-        // Routed through the phone: the device gets the local proxy's address for the video.
-        if (proxy && !isLocalServerUrl(info.getUrl())) {
+        // A file on the phone (a path or a content:// address) is served by the /file/ servlet;
+        // routed through the phone, the device gets the local proxy's address for the video.
+        if (info.getUrl().startsWith("/") || info.getUrl().startsWith("content://")) {
+            info.setUrl(MediaServlet.buildStreamUrl(info.getUrl()));
+        } else if (proxy && !isLocalServerUrl(info.getUrl())) {
             info.setUrl(CastProxyConfig.makeServerProxyUrl(info.getUrl(), false, null));
         }
         controller().playMedia(info, position, duration, 0);
