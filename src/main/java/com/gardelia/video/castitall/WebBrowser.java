@@ -517,7 +517,7 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
     public void playVideoOrShowList(WebVideo video) {
         if (video.getOtherSources().size() == 1) {
             String pageUrl = currentTab == null ? video.getPageUrl() : currentTab.getCurrentUrl();
-            PlaybackLauncher.playVideo(this, video, video.getOtherSources().get(0).getSource(), AppSettings.getCheckLiveStream(), pageUrl, video.getTitle());
+            PlaybackLauncher.playVideo(this, video, video.getOtherSources().get(0).getSource(), AppSettings.getProxyVideosAlways(), pageUrl, video.getTitle());
         } else {
             NavigationDrawerHandler.openVideoListWithItems(this, Collections.singletonList(video));
         }
