@@ -1292,7 +1292,7 @@ public class PlaybackLauncher {
         }
         //Only for videos that are not served from the local server
         if (mediaInfo.getUrl() != null && !mediaInfo.getUrl().startsWith(StreamServer.getServerUrl()) &&
-                !AppSettings.getNeverAskMxRokuVideos() && castController.isRokuLegacyConnected() &&
+                !AppSettings.getNeverAskMxRokuVideos() && !AppSettings.getEnableMxRokuVideos() && castController.isRokuLegacyConnected() &&
                 ("MEX".equalsIgnoreCase(isoCountry) || getApp(activity).hasCurrencyCode("MXN") ||
                         getApp(activity).hasCurrencyCode("MXV"))) {
             AlwaysDoThisDialog.AlwaysDoThisDialogBuilder builder = new AlwaysDoThisDialog.AlwaysDoThisDialogBuilder(activity);

@@ -45,6 +45,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.service.sessions.WebAppSession;
+import com.gardelia.video.castitall.AppSettings;
 import com.garvelin.android.utils.AppSupport;
 import com.garvelin.android.utils.DialogUtils;
 import com.garvelin.android.utils.FileUtils;
@@ -3690,7 +3691,7 @@ public class PlaybackController {
         @Override
         public void run() {
             String lastDeviceId = PreferenceManager.getDefaultSharedPreferences(controller.appContext).getString(LAST_DEVICE_ID_KEY, null);
-            if (lastDeviceId == null || controller.discoveryManager == null) {
+            if (lastDeviceId == null || controller.discoveryManager == null || !AppSettings.getReconnectToStreamingDevice()) {
                 return;
             }
             for (ConnectableDevice device : controller.discoveryManager.getAllDevices().values()) {
