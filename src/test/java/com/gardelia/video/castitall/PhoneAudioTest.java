@@ -47,13 +47,15 @@ public class PhoneAudioTest {
         RemoteControlTest.await(host, PhoneAudioPlayer::isPlayerActive);
         assertEquals(pc.getEstimatedPosition(), PhoneAudioPlayer.getPosition(), 1000);
 
-        // Two taps on + move the phone's sound on by two steps of the chosen 1 s, in one seek;
-        // "sync" puts it back where the TV is.
+        // The phone's sound plays on with time. Two taps on + move it on by two steps of the
+        // chosen 1 s, in one seek once the taps pause; "sync" puts it back where the TV is.
         long started = PhoneAudioPlayer.getPosition();
+        long at = System.currentTimeMillis();
+        java.util.function.LongSupplier ahead = () -> PhoneAudioPlayer.getPosition() - started - (System.currentTimeMillis() - at);
         host.act("click plus");
         host.act("click plus");
-        RemoteControlTest.await(host, () -> PhoneAudioPlayer.getPosition() != started);
-        assertEquals(started + 2000, PhoneAudioPlayer.getPosition());
+        RemoteControlTest.await(host, () -> ahead.getAsLong() > 1000);
+        assertEquals(2000, ahead.getAsLong(), 100);
         host.act("click attempt_to_sync");
         assertEquals(pc.getEstimatedPosition(), PhoneAudioPlayer.getPosition(), 1000);
 
