@@ -4,11 +4,14 @@ import static com.gardelia.video.castitall.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.db.DbQueueItem;
 import com.gardelia.video.castitall.host.AppHost;
+import com.gardelia.video.castitall.host.WebReceiverStandIn;
 import com.gardelia.video.castitall.recentvideos.RecentVideosActivity;
 
 import org.junit.Test;
@@ -64,6 +67,36 @@ public class RecentVideosTest {
         assertNotNull(host.find("recent_empty"));
         assertNull(host.find("video_title"));
         assertEquals(0, CastDatabase.getPlayHistoryList().size());
+    }
+
+    /** J6 with J14: where the TV stopped is kept, shown in Recent videos and offered when the video is played again. */
+    @Test
+    public void aVideoStoppedAtAPositionShowsItsProgressAndIsOfferedToResume() throws Exception {
+        AppHost host = new AppHost();
+        WebReceiverStandIn receiver = RemoteControlTest.castVideo(host);
+        try {
+            RemoteControlTest.await(host, () -> {
+                DbQueueItem played = CastDatabase.getLatestPlayHistoryByUrl("http://127.0.0.1:9/video.mp4");
+                return played != null && played.getId() >= 30000 && played.getUpdated() == 600000; // position and duration slots
+            });
+            host.act("click mini_controller_stop");
+            if (!(host.current() instanceof WebBrowser)) host.act("back"); // the player, when it had opened by itself
+            drawer(host, "Recent videos");
+            assertTrue(text(host, "video_progress"), text(host, "video_progress").matches("00:3\\d/10:00.*"));
+            host.act("back");
+            // Opened again in the browser (its WebView hands the video to the download listener).
+            WebBrowser browser = (WebBrowser) host.current();
+            host.act("type address_bar http://127.0.0.1:9/video.mp4");
+            host.act("enter address_bar");
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart("http://127.0.0.1:9/video.mp4", "test", null, "video/mp4", 1000);
+            RemoteControlTest.await(host, () -> host.find("Resume playback") != null);
+            assertTrue(text(host, "last_played_progress_label").matches("Played 00:3\\d of 10:00"));
+            host.act("click last_played_play_button");
+            RemoteControlTest.await(host, () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).count() == 2);
+        } finally {
+            receiver.stop();
+            com.garvelin.cast.util.connectsdkhelper.control.PlaybackController.getInstance(null).disconnect();
+        }
     }
 
     @Test
