@@ -101,4 +101,30 @@ public class CastTest {
             origin.stop(0);
         }
     }
+
+    /** A download the browser can't tell is a video is checked by its headers; the video goes through the phone only when "proxy videos always" says so. */
+    @Test
+    public void aVideoFoundByItsHeadersGoesThroughThePhoneOnlyWithProxyVideosAlways() throws Exception {
+        com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
+        String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
+        AppHost host = new AppHost();
+        WebBrowser browser = ConnectTest.startDisconnected(host);
+        PlaybackController pc = PlaybackController.getInstance(null);
+        for (com.connectsdk.device.ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
+            if (pc.isWebReceiver(d)) d.connect();
+        }
+        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
+        try {
+            RemoteControlTest.await(host, pc::isDeviceConnected);
+            host.act("type address_bar " + video);
+            host.act("enter address_bar");
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "application/octet-stream", 1000);
+            RemoteControlTest.await(host, () -> receiver.names().contains("loadMedia"));
+            assertEquals(video, receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url"));
+        } finally {
+            pc.disconnect();
+            receiver.stop();
+            origin.stop(0);
+        }
+    }
 }

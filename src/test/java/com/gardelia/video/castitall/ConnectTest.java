@@ -124,9 +124,13 @@ public class ConnectTest {
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
     }
 
-    /** The device connected in one start is connected again at the next (one JVM: the process-wide controller runs its start-up reconnect again). */
+    /**
+     * The device connected in one start is connected again at the next (one JVM: the process-wide controller runs its start-up
+     * reconnect again), unless "Reconnect to the last device" is turned off in the settings.
+     */
     @Test
-    public void theLastDeviceIsReconnectedAtTheNextStart() throws Exception {
+    @Config(qualifiers = "h4000dp") // the whole settings list shows
+    public void theLastDeviceIsReconnectedAtTheNextStartWhenTheSettingIsOn() throws Exception {
         AppHost host = new AppHost();
         connectRoku(host);
         PlaybackController controller = PlaybackController.getInstance(null);
@@ -138,6 +142,12 @@ public class ConnectTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("connectsdkhelper.lastdevice", last).commit();
         java.lang.reflect.Method startUp = PlaybackController.class.getDeclaredMethod("runDiscoveryInit");
         startUp.setAccessible(true);
+        ListScreens.drawer(host, "Settings");
+        assertTrue(host.screen(), host.act("click Reconnect to the last device"));
+        startUp.invoke(controller);
+        waitFor(controller::isDeviceConnected);
+        assertFalse(controller.isDeviceConnected());
+        host.act("click Reconnect to the last device");
         startUp.invoke(controller);
         waitFor(controller::isDeviceConnected);
         assertTrue(controller.isDeviceConnected());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.db.PlaylistDao;
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.local.LocalActivity;
@@ -30,6 +31,7 @@ import com.gardelia.video.castitall.local.LocalExplorerFragment;
 import com.gardelia.video.castitall.local.LocalImagesFragment;
 import com.gardelia.video.castitall.local.LocalVideosFragment;
 import com.gardelia.video.castitall.queue.Playlist;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppDialog;
+import unnamed.StreamServer;
+import unnamed.WebReceiverStandIn;
 
 /** J17: local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,31 @@ public class LocalMediaTest {
         host.act("click Videos");
         host.act("click local_videos_item_layout");
         assertNotNull("no device: the not-connected dialog", host.find("connect"));
+    }
+
+    /** J6 from here: a video on the phone reaches the TV as the app server's /file/ address, which serves the file. */
+    @Test
+    public void aVideoOnThePhoneIsCastAsTheServersFileAddress() throws Exception {
+        AppHost host = openWithMedia(true);
+        PlaybackController pc = PlaybackController.getInstance(null);
+        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
+            if (pc.isWebReceiver(d)) d.connect();
+        }
+        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
+        try {
+            RemoteControlTest.await(host, pc::isDeviceConnected);
+            host.act("click Videos");
+            host.act("click local_videos_item_layout"); // Alps.mp4, 100 bytes
+            RemoteControlTest.await(host, () -> receiver.names().contains("loadMedia"));
+            String url = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url");
+            assertTrue(url, url.startsWith(StreamServer.getServerUrl() + "/file/"));
+            try (InputStream in = new URL(url).openStream()) {
+                assertEquals(100, in.readAllBytes().length);
+            }
+        } finally {
+            pc.disconnect();
+            receiver.stop();
+        }
     }
 
     @Test

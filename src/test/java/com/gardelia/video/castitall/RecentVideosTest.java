@@ -11,7 +11,6 @@ import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.db.CastDatabase;
 import com.gardelia.video.castitall.db.DbQueueItem;
 import com.gardelia.video.castitall.host.AppHost;
-import com.gardelia.video.castitall.host.WebReceiverStandIn;
 import com.gardelia.video.castitall.recentvideos.RecentVideosActivity;
 
 import org.junit.Test;
@@ -20,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import unnamed.WebReceiverStandIn;
 
 import unnamed.AppDialog;
 
