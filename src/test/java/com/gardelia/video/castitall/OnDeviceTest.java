@@ -12,6 +12,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class OnDeviceTest {
     public void tearDown() {
         if (receiver != null) receiver.stop();
         PlaybackController.getInstance(null).disconnect();
+        com.gardelia.video.castitall.queue.QueueHelper.INSTANCE.clearState(); // the queue is process-wide too
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,6 +90,8 @@ public class OnDeviceTest {
         RemoteControlTest.await(host, () -> last("subtitlesSet") != null && last("subtitlesStyleSet") != null);
         String vtt = fetch(last("subtitlesSet").optString("url"));
         assertTrue(vtt, vtt.startsWith("WEBVTT") && vtt.contains("00:01.000 --> 00:02.500"));
+        // A device that asks for a generated subtitle address gets the one playing.
+        assertEquals(vtt, fetch(StreamServer.getLocalUrl() + "/subtitle/a1b2c/gensubtitle.vtt"));
 
         host.act("click subtitles_view");
         host.act("click subtitle_style");
@@ -111,23 +115,28 @@ public class OnDeviceTest {
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(task).get();
     }
 
-    private static PlaylistItem item(long playlist, String title) {
-        return new PlaylistItem(playlist, title, -1, "http://127.0.0.1:9/" + title + ".mp4", null, false, null, null, null, null, null, null, 0L, 0L, 0L);
+    private static PlaylistItem item(long playlist, String title, String extension) {
+        return new PlaylistItem(playlist, title, -1, "http://127.0.0.1:9/" + title + extension, null, false, null, null, null, null, null, null, 0L, 0L, 0L);
     }
 
-    @Test
-    public void aPlaylistPlayedFromItsScreenMovesOnWhenTheDeviceFinishesAnItem() throws Exception {
+    /** A playlist of these items (the queue is premium-only: paid, set by the test), in this application's own database. */
+    private static Playlist playlist(boolean removeWhenPlayed, String extension, String... titles) throws Exception {
         java.lang.reflect.Field db = CastItAllApplication.class.getDeclaredField("appDb");
         db.setAccessible(true);
-        db.set(null, null); // this application's own playlists database
-        ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = true; // the queue is premium-only: paid, set by the test
+        db.set(null, null);
+        ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = true;
         PlaylistDao dao = CastItAllApplication.getHistoryDao();
-        Playlist list = new Playlist("Evening", 0L, true, 0L, 0L); // "remove when played"
+        Playlist list = new Playlist("Evening", 0L, removeWhenPlayed, 0L, 0L);
         long id = off(() -> dao.insertPlaylist(list));
         list.setId(id);
-        off(() -> { dao.appendItems(Arrays.asList(item(id, "first"), item(id, "second"), item(id, "third"))); return null; });
-        PlaylistItem first = off(() -> dao.getNextItemOrDefault(id, -1L));
-        AppHost host = new AppHost();
+        java.util.List<PlaylistItem> items = new java.util.ArrayList<>();
+        for (String title : titles) items.add(item(id, title, extension));
+        off(() -> { dao.appendItems(items); return null; });
+        return list;
+    }
+
+    /** From the start: the web receiver connected, the playlist's screen open and its first row played. */
+    private void playFirst(AppHost host, Playlist list) throws Exception {
         ConnectTest.startDisconnected(host);
         PlaybackController pc = PlaybackController.getInstance(null);
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
@@ -140,6 +149,16 @@ public class OnDeviceTest {
         RecyclerView items = host.current().findViewById(R.id.itemsRecycler);
         items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playlistItemLayout).performClick();
         RemoteControlTest.await(host, () -> loaded().contains("first"));
+    }
+
+    @Test
+    public void aPlaylistPlayedFromItsScreenMovesOnWhenTheDeviceFinishesAnItem() throws Exception {
+        Playlist list = playlist(true, ".mp4", "first", "second", "third"); // "remove when played"
+        PlaylistDao dao = CastItAllApplication.getHistoryDao();
+        long id = list.getId();
+        PlaylistItem first = off(() -> dao.getNextItemOrDefault(id, -1L));
+        AppHost host = new AppHost();
+        playFirst(host, list);
         Thread.sleep(500); // the device's Playing confirms the item
         host.settle();
         receiver.finish();
@@ -154,5 +173,28 @@ public class OnDeviceTest {
         RemoteControlTest.await(host, () -> host.find("previous") != null);
         host.act("click previous");
         RemoteControlTest.await(host, () -> loaded().contains("second"));
+    }
+
+    /** J7 with J10: a playlist's images on the TV move on by themselves only once the image controller's slideshow is turned on. */
+    @Test
+    public void aPlaylistsImagesMoveOnOnlyOnceTheSlideshowIsOn() throws Exception {
+        // The controller outlives the earlier tests' applications (a run has one): it asks this one for the slideshow choice.
+        for (String field : new String[]{"playbackControl", "appContext"}) {
+            java.lang.reflect.Field f = PlaybackController.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(PlaybackController.getInstance(null), RuntimeEnvironment.getApplication());
+        }
+        AppHost host = new AppHost();
+        playFirst(host, playlist(false, ".jpg", "first", "second"));
+        RemoteControlTest.await(host, () -> host.current() instanceof ImageController || host.find("mini_expand_arrow") != null);
+        if (!(host.current() instanceof ImageController)) host.act("click mini_expand_arrow");
+        assertEquals(ImageController.class, host.current().getClass());
+        ConnectTest.waitFor(() -> loaded().contains("second")); // ten seconds: the slideshow check runs every five
+        assertTrue(loaded(), loaded().contains("first"));
+        host.act("click slideshowDialogButton");
+        host.act("click 3 seconds");
+        host.act("click Close");
+        ConnectTest.waitFor(() -> loaded().contains("second"));
+        assertTrue(loaded(), loaded().contains("second"));
     }
 }
