@@ -71,6 +71,15 @@ public class ConnectTest {
         return null;
     }
 
+    /** The process-wide controller outlives the earlier tests' applications (a run has one): it is pointed at this test's, whose settings it reads. */
+    static void pointControllerAtThisApplication() throws Exception {
+        for (String field : new String[]{"playbackControl", "appContext"}) {
+            java.lang.reflect.Field f = PlaybackController.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(PlaybackController.getInstance(null), RuntimeEnvironment.getApplication());
+        }
+    }
+
     /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
     static WebBrowser startDisconnected(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
@@ -131,6 +140,7 @@ public class ConnectTest {
     @Test
     @Config(qualifiers = "h4000dp") // the whole settings list shows
     public void theLastDeviceIsReconnectedAtTheNextStartWhenTheSettingIsOn() throws Exception {
+        pointControllerAtThisApplication(); // it keeps the last device in the application's settings
         AppHost host = new AppHost();
         connectRoku(host);
         PlaybackController controller = PlaybackController.getInstance(null);

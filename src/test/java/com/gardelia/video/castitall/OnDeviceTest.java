@@ -48,7 +48,6 @@ public class OnDeviceTest {
     public void tearDown() {
         if (receiver != null) receiver.stop();
         PlaybackController.getInstance(null).disconnect();
-        com.gardelia.video.castitall.queue.QueueHelper.INSTANCE.clearState(); // the queue is process-wide too
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -121,6 +120,13 @@ public class OnDeviceTest {
 
     /** A playlist of these items (the queue is premium-only: paid, set by the test), in this application's own database. */
     private static Playlist playlist(boolean removeWhenPlayed, String extension, String... titles) throws Exception {
+        // The process-wide queue first ends what an earlier test's device told it, on that test's database, and forgets its items.
+        com.gardelia.video.castitall.queue.QueueHelper.INSTANCE.clearState();
+        java.lang.reflect.Field queue = com.gardelia.video.castitall.queue.QueueHelper.class.getDeclaredField("scope");
+        queue.setAccessible(true);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ((kotlinx.coroutines.ExecutorCoroutineDispatcher) queue.get(null)).getExecutor().execute(done::countDown);
+        done.await();
         java.lang.reflect.Field db = CastItAllApplication.class.getDeclaredField("appDb");
         db.setAccessible(true);
         db.set(null, null);
@@ -178,12 +184,7 @@ public class OnDeviceTest {
     /** J7 with J10: a playlist's images on the TV move on by themselves only once the image controller's slideshow is turned on. */
     @Test
     public void aPlaylistsImagesMoveOnOnlyOnceTheSlideshowIsOn() throws Exception {
-        // The controller outlives the earlier tests' applications (a run has one): it asks this one for the slideshow choice.
-        for (String field : new String[]{"playbackControl", "appContext"}) {
-            java.lang.reflect.Field f = PlaybackController.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(PlaybackController.getInstance(null), RuntimeEnvironment.getApplication());
-        }
+        ConnectTest.pointControllerAtThisApplication(); // it asks the application for the slideshow choice
         AppHost host = new AppHost();
         playFirst(host, playlist(false, ".jpg", "first", "second"));
         RemoteControlTest.await(host, () -> host.current() instanceof ImageController || host.find("mini_expand_arrow") != null);
