@@ -1003,7 +1003,10 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         notifyPlaybackListeners();
     }
 
-    /** Keeps launched media in the play history (Recent videos); a replay keeps its new name, position and duration. */
+    /**
+     * Keeps launched media in the play history (Recent videos); a replay keeps its new name, position and duration. A
+     * duration the device told before the launch was confirmed is kept too (the listener stores only later changes).
+     */
     private static void recordPlayed(MediaInfo info) {
         String address = resolveMediaUrl(info.getUrl());
         com.gardelia.video.castitall.db.DbQueueItem last = CastDatabase.getLatestPlayHistoryByUrl(address);
@@ -1012,7 +1015,7 @@ public class CastItAllApplication extends MainApplication implements PlaybackCon
         // DbQueueItem's slots: userAgent holds the list title, id the last position, updated the duration.
         CastDatabase.savePlayHistory(info.getTitle(), address, com.garvelin.android.utils.FileUtils.parseFileName(address), image, image,
                 last == null ? null : last.getUserAgent(), System.currentTimeMillis(), last == null ? 0 : last.getId(),
-                last == null ? 0 : last.getUpdated(), video == null ? null : video.getPageUrl(), info.getUserAgent(),
+                Math.max(last == null ? 0 : last.getUpdated(), PlaybackController.getInstance(null).getDurationMs()), video == null ? null : video.getPageUrl(), info.getUserAgent(),
                 info.getReferrer(), info.getOriginHeader(), false);
     }
     @Override public boolean isCasting() { return controller().isDeviceConnected(); }

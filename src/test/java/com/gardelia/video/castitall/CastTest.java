@@ -59,14 +59,16 @@ public class CastTest {
         assertNotNull(host.find("Not connected"));
     }
 
-    /** The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia, routed through the phone's proxy. */
+    /**
+     * The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia: as it is,
+     * or routed through the phone's proxy once "proxy videos always" says so.
+     */
     @Test
-    public void aVideoPlaysOnTheWebReceiverThroughThePhone() throws Exception {
+    public void aVideoPlaysOnTheWebReceiverDirectlyOrThroughThePhone() throws Exception {
         com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
         String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.startDisconnected(host);
-        PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
         host.act("click cast_icon");
         if (host.find("scan_configuration_device_list") != null) host.act("click Done");
         int[] row = {0};
@@ -83,10 +85,18 @@ public class CastTest {
             ConnectTest.waitFor(PlaybackController.getInstance(null)::isWebReceiverConnected);
             host.act("type address_bar " + video);
             host.act("enter address_bar");
-            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "video/mp4", 1000);
-            host.settle();
+            // A download the browser can't tell is a video is checked by its headers.
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "application/octet-stream", 1000);
             ConnectTest.waitFor(() -> receiver.names().contains("loadMedia"));
-            JSONObject load = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get();
+            assertEquals(video, receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url"));
+            ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
+
+            PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video + "?2", "test", null, "video/mp4", 1000);
+            host.settle();
+            host.act("click Stop and play");
+            RemoteControlTest.await(host, () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).count() == 2);
+            JSONObject load = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).skip(1).findFirst().get();
             String proxied = load.getString("url");
             assertTrue(proxied, proxied.startsWith(StreamServer.getServerUrl() + "/proxy/"));
             try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
@@ -97,32 +107,6 @@ public class CastTest {
         } finally {
             PlaybackLauncher.saveProxyPreferences(browser, false, false); // the settings are process-wide
             PlaybackController.getInstance(null).disconnect();
-            receiver.stop();
-            origin.stop(0);
-        }
-    }
-
-    /** A download the browser can't tell is a video is checked by its headers; the video goes through the phone only when "proxy videos always" says so. */
-    @Test
-    public void aVideoFoundByItsHeadersGoesThroughThePhoneOnlyWithProxyVideosAlways() throws Exception {
-        com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
-        String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
-        AppHost host = new AppHost();
-        WebBrowser browser = ConnectTest.startDisconnected(host);
-        PlaybackController pc = PlaybackController.getInstance(null);
-        for (com.connectsdk.device.ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
-            if (pc.isWebReceiver(d)) d.connect();
-        }
-        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
-        try {
-            RemoteControlTest.await(host, pc::isDeviceConnected);
-            host.act("type address_bar " + video);
-            host.act("enter address_bar");
-            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "application/octet-stream", 1000);
-            RemoteControlTest.await(host, () -> receiver.names().contains("loadMedia"));
-            assertEquals(video, receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url"));
-        } finally {
-            pc.disconnect();
             receiver.stop();
             origin.stop(0);
         }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.db.PlaylistDao;
 import com.gardelia.video.castitall.host.AppHost;
 import com.gardelia.video.castitall.local.LocalActivity;
@@ -177,13 +176,8 @@ public class LocalMediaTest {
     @Test
     public void aVideoOnThePhoneIsCastAsTheServersFileAddress() throws Exception {
         AppHost host = openWithMedia(true);
-        PlaybackController pc = PlaybackController.getInstance(null);
-        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
-            if (pc.isWebReceiver(d)) d.connect();
-        }
-        WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
+        WebReceiverStandIn receiver = RemoteControlTest.connectWebReceiver(host);
         try {
-            RemoteControlTest.await(host, pc::isDeviceConnected);
             host.act("click Videos");
             host.act("click local_videos_item_layout"); // Alps.mp4, 100 bytes
             RemoteControlTest.await(host, () -> receiver.names().contains("loadMedia"));
@@ -193,8 +187,9 @@ public class LocalMediaTest {
                 assertEquals(100, in.readAllBytes().length);
             }
         } finally {
-            pc.disconnect();
             receiver.stop();
+            PlaybackController.getInstance(null).disconnect(); // the controller is process-wide: no device is left for the next test
+            host.settle();
         }
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
@@ -144,12 +143,7 @@ public class OnDeviceTest {
     /** From the start: the web receiver connected, the playlist's screen open and its first row played. */
     private void playFirst(AppHost host, Playlist list) throws Exception {
         ConnectTest.startDisconnected(host);
-        PlaybackController pc = PlaybackController.getInstance(null);
-        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
-            if (pc.isWebReceiver(d)) d.connect();
-        }
-        receiver = new WebReceiverStandIn(StreamServer::getPort);
-        RemoteControlTest.await(host, pc::isDeviceConnected);
+        receiver = RemoteControlTest.connectWebReceiver(host);
         host.current().startActivity(PlaylistItemsActivity.Companion.createIntent(host.current(), list));
         RemoteControlTest.await(host, () -> host.find("second") != null);
         RecyclerView items = host.current().findViewById(R.id.itemsRecycler);

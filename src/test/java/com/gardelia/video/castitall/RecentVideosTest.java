@@ -81,6 +81,7 @@ public class RecentVideosTest {
                 return played != null && played.getId() >= 30000 && played.getUpdated() == 600000; // position and duration slots
             });
             host.act("click mini_controller_stop");
+            RemoteControlTest.await(host, () -> !com.garvelin.cast.util.connectsdkhelper.control.PlaybackController.getInstance(null).isPlayingState());
             if (!(host.current() instanceof WebBrowser)) host.act("back"); // the player, when it had opened by itself
             drawer(host, "Recent videos");
             assertTrue(text(host, "video_progress"), text(host, "video_progress").matches("00:3\\d/10:00.*"));
@@ -96,7 +97,8 @@ public class RecentVideosTest {
             RemoteControlTest.await(host, () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).count() == 2);
         } finally {
             receiver.stop();
-            com.garvelin.cast.util.connectsdkhelper.control.PlaybackController.getInstance(null).disconnect();
+            com.garvelin.cast.util.connectsdkhelper.control.PlaybackController.getInstance(null).disconnect(); // no device is left for the next test
+            host.settle();
         }
     }
 

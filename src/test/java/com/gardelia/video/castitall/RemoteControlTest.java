@@ -68,9 +68,8 @@ public class RemoteControlTest {
         assertTrue(host.screen(), done.getAsBoolean());
     }
 
-    /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
-    static WebReceiverStandIn castVideo(AppHost host) throws Exception {
-        WebBrowser browser = ConnectTest.startDisconnected(host);
+    /** The web receiver connected through PlaybackController (the app is started). */
+    static WebReceiverStandIn connectWebReceiver(AppHost host) throws Exception {
         PlaybackController pc = PlaybackController.getInstance(null);
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
             if (pc.isWebReceiver(d)) d.connect();
@@ -78,7 +77,14 @@ public class RemoteControlTest {
         // the TV's page polls the app's server, which the app started at its start
         WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
         await(host, pc::isDeviceConnected);
-        pc.playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
+        return receiver;
+    }
+
+    /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
+    static WebReceiverStandIn castVideo(AppHost host) throws Exception {
+        WebBrowser browser = ConnectTest.startDisconnected(host);
+        WebReceiverStandIn receiver = connectWebReceiver(host);
+        PlaybackController.getInstance(null).playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
                 "A video", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
         TextView title = browser.findViewById(R.id.mini_controller_title);
         await(host, () -> title.isShown() && "A video".contentEquals(title.getText()));
