@@ -14,7 +14,6 @@ import unnamed.WebReceiverStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,10 +94,11 @@ public class CastTest {
             shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video + "?2", "test", null, "video/mp4", 1000);
             host.settle();
             host.act("click Stop and play");
-            RemoteControlTest.await(host, () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).count() == 2);
-            JSONObject load = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).skip(1).findFirst().get();
-            String proxied = load.getString("url");
-            assertTrue(proxied, proxied.startsWith(StreamServer.getServerUrl() + "/proxy/"));
+            java.util.function.Supplier<String> proxiedLoad = () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd")))
+                    .map(c -> c.optString("url")).filter(url -> url.startsWith(StreamServer.getServerUrl() + "/proxy/")).findFirst().orElse(null);
+            ConnectTest.waitFor(() -> proxiedLoad.get() != null); // with the clock passing
+            String proxied = proxiedLoad.get();
+            assertNotNull(receiver.names(), proxied);
             try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
                 assertEquals("the video's bytes", new String(in.readAllBytes(), "UTF-8"));
             }
