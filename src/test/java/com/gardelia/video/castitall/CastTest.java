@@ -14,7 +14,6 @@ import unnamed.WebReceiverStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,14 +77,16 @@ public class CastTest {
         assertNotNull(host.find("Not connected"));
     }
 
-    /** The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia, routed through the phone's proxy. */
+    /**
+     * The web receiver (a TV's browser, here its stand-in polling the app's server) connects and is sent loadMedia: as it is,
+     * or routed through the phone's proxy once "proxy videos always" says so.
+     */
     @Test
-    public void aVideoPlaysOnTheWebReceiverThroughThePhone() throws Exception {
+    public void aVideoPlaysOnTheWebReceiverDirectlyOrThroughThePhone() throws Exception {
         com.sun.net.httpserver.HttpServer origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
         String video = "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.startDisconnected(host);
-        PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
         host.act("click cast_icon");
         if (host.find("scan_configuration_device_list") != null) host.act("click Done");
         int[] row = {0};
@@ -102,12 +103,21 @@ public class CastTest {
             ConnectTest.waitFor(PlaybackController.getInstance(null)::isWebReceiverConnected);
             host.act("type address_bar " + video);
             host.act("enter address_bar");
-            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "video/mp4", 1000);
-            host.settle();
+            // A download the browser can't tell is a video is checked by its headers.
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video, "test", null, "application/octet-stream", 1000);
             ConnectTest.waitFor(() -> receiver.names().contains("loadMedia"));
-            JSONObject load = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get();
-            String proxied = load.getString("url");
-            assertTrue(proxied, proxied.startsWith(StreamServer.getServerUrl() + "/proxy/"));
+            assertEquals(video, receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url"));
+            ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
+
+            PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
+            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(video + "?2", "test", null, "video/mp4", 1000);
+            host.settle();
+            host.act("click Stop and play");
+            java.util.function.Supplier<String> proxiedLoad = () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd")))
+                    .map(c -> c.optString("url")).filter(url -> url.startsWith(StreamServer.getServerUrl() + "/proxy/")).findFirst().orElse(null);
+            ConnectTest.waitFor(() -> proxiedLoad.get() != null); // with the clock passing
+            String proxied = proxiedLoad.get();
+            assertNotNull(receiver.names(), proxied);
             try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
                 assertEquals("the video's bytes", new String(in.readAllBytes(), "UTF-8"));
             }

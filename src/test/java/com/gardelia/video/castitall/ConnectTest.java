@@ -71,6 +71,15 @@ public class ConnectTest {
         return null;
     }
 
+    /** The process-wide controller outlives the earlier tests' applications (a run has one): it is pointed at this test's, whose settings it reads. */
+    static void pointControllerAtThisApplication() throws Exception {
+        for (String field : new String[]{"playbackControl", "appContext"}) {
+            java.lang.reflect.Field f = PlaybackController.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(PlaybackController.getInstance(null), RuntimeEnvironment.getApplication());
+        }
+    }
+
     /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
     static WebBrowser startDisconnected(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
@@ -124,9 +133,14 @@ public class ConnectTest {
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
     }
 
-    /** The device connected in one start is connected again at the next (one JVM: the process-wide controller runs its start-up reconnect again). */
+    /**
+     * The device connected in one start is connected again at the next (one JVM: the process-wide controller runs its start-up
+     * reconnect again), unless "Reconnect to the last device" is turned off in the settings.
+     */
     @Test
-    public void theLastDeviceIsReconnectedAtTheNextStart() throws Exception {
+    @Config(qualifiers = "h4000dp") // the whole settings list shows
+    public void theLastDeviceIsReconnectedAtTheNextStartWhenTheSettingIsOn() throws Exception {
+        pointControllerAtThisApplication(); // it keeps the last device in the application's settings
         AppHost host = new AppHost();
         connectRoku(host);
         PlaybackController controller = PlaybackController.getInstance(null);
@@ -138,6 +152,12 @@ public class ConnectTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("connectsdkhelper.lastdevice", last).commit();
         java.lang.reflect.Method startUp = PlaybackController.class.getDeclaredMethod("runDiscoveryInit");
         startUp.setAccessible(true);
+        ListScreens.drawer(host, "Settings");
+        assertTrue(host.screen(), host.act("click Reconnect to the last device"));
+        startUp.invoke(controller);
+        waitFor(controller::isDeviceConnected);
+        assertFalse(controller.isDeviceConnected());
+        host.act("click Reconnect to the last device");
         startUp.invoke(controller);
         waitFor(controller::isDeviceConnected);
         assertTrue(controller.isDeviceConnected());

@@ -30,6 +30,7 @@ import com.gardelia.video.castitall.local.LocalExplorerFragment;
 import com.gardelia.video.castitall.local.LocalImagesFragment;
 import com.gardelia.video.castitall.local.LocalVideosFragment;
 import com.gardelia.video.castitall.queue.Playlist;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppDialog;
+import unnamed.StreamServer;
+import unnamed.WebReceiverStandIn;
 
 /** J17: local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +170,27 @@ public class LocalMediaTest {
         host.act("click Videos");
         host.act("click local_videos_item_layout");
         assertNotNull("no device: the not-connected dialog", host.find("connect"));
+    }
+
+    /** J6 from here: a video on the phone reaches the TV as the app server's /file/ address, which serves the file. */
+    @Test
+    public void aVideoOnThePhoneIsCastAsTheServersFileAddress() throws Exception {
+        AppHost host = openWithMedia(true);
+        WebReceiverStandIn receiver = RemoteControlTest.connectWebReceiver(host);
+        try {
+            host.act("click Videos");
+            host.act("click local_videos_item_layout"); // Alps.mp4, 100 bytes
+            RemoteControlTest.await(host, () -> receiver.names().contains("loadMedia"));
+            String url = receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url");
+            assertTrue(url, url.startsWith(StreamServer.getServerUrl() + "/file/"));
+            try (InputStream in = new URL(url).openStream()) {
+                assertEquals(100, in.readAllBytes().length);
+            }
+        } finally {
+            receiver.stop();
+            PlaybackController.getInstance(null).disconnect(); // the controller is process-wide: no device is left for the next test
+            host.settle();
+        }
     }
 
     @Test
