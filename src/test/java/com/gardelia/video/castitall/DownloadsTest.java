@@ -12,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardelia.video.castitall.download.DownloadsActivity;
 import com.gardelia.video.castitall.host.AppHost;
 import com.garvelin.utils.ads.GdprManager;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,14 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,10 +70,7 @@ public class DownloadsTest {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi
-        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000); // room for a file of known size
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // allowed on an earlier run
     }
 
     @After
@@ -159,18 +147,11 @@ public class DownloadsTest {
 
     @Test
     public void streamsFromAListAreDownloadedIntoTheChosenFolderAndListedCompletedOrFailed() throws Exception {
-        // Android binds the app to FileDownloader's declared service: the host's part, done here
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         openList();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ask("Clip"); // without storage the app asks for it
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED}); // granted: the download goes on
-        host.settle();
+        assertTrue(host.screen().contains("permission asked: " + Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        host.act("allow"); // granted: the download goes on
         choose();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.m3u8");
         until(() -> saved.length() == VIDEO.length);

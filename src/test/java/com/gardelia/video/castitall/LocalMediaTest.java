@@ -8,14 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +26,6 @@ import com.gardelia.video.castitall.queue.Playlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,33 +39,8 @@ import unnamed.AppDialog;
 /** J17: local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
-    /** The device's MediaStore: one table per kind, answering the app's queries with real SQL. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String kind : new String[]{"video", "images", "audio"}) {
-                db.execSQL("create table " + kind + "(_id integer primary key, _data text, duration integer, date_modified integer, _size integer, _display_name text)");
-            }
-            return true;
-        }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(1), columns, where, args, null, null, order);
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            db.insert(uri.getPathSegments().get(1), null, values);
-            return uri;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    private static MediaStoreProvider media;
-
-    /** A file of the given size on the device's storage, listed in the MediaStore under uri. */
-    private static void place(String folder, String name, int size, long modified, Uri uri) throws Exception {
+    /** A file of the given size on the device's storage, where the host's media store finds it. */
+    private static void place(String folder, String name, int size, long modified) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File f = new File(dir, name);
@@ -81,28 +48,22 @@ public class LocalMediaTest {
             out.write(new byte[size]);
         }
         f.setLastModified(modified * 1000);
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getPath());
-        v.put("_size", size);
-        v.put("_display_name", name);
-        v.put("date_modified", modified);
-        v.put("duration", 61000);
-        media.insert(uri, v);
     }
 
+    /** Local media from the drawer, its storage permission asked; allowed when PERMITTED. */
     private static AppHost openWithMedia(boolean permitted) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (permitted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        place("Movies", "beach.mp4", 300, 2000, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        place("Movies", "Alps.mp4", 100, 3000, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        System.setProperty("phone.media.dir", Environment.getExternalStorageDirectory().getPath()); // the phone's media: its storage
+        place("Movies", "beach.mp4", 300, 2000);
+        place("Movies", "Alps.mp4", 100, 3000);
         new File(Environment.getExternalStorageDirectory(), "Movies/trips").mkdir();
-        place("Pictures", "cat.jpg", 50, 1000, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        place("Music", "song.mp3", 70, 1000, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        place("Pictures", "cat.jpg", 50, 1000);
+        place("Music", "song.mp3", 70, 1000);
         AppHost host = new AppHost();
         browser(host);
         drawer(host, "Videos on this phone");
         assertEquals(LocalActivity.class, host.current().getClass());
+        assertTrue(host.screen().contains("permission asked: " + Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        if (permitted) host.act("allow");
         return host;
     }
 
@@ -184,6 +145,9 @@ public class LocalMediaTest {
     @Test
     public void withoutStoragePermissionThePermissionViewShows() throws Exception {
         AppHost host = openWithMedia(false);
+        host.act("deny"); // refused once: the app explains why it asks
+        assertNotNull(host.find("Ask again"));
+        host.act("click Cancel");
         assertNotNull(host.find("local_media_no_permission"));
         assertNull(host.find("Movies"));
     }

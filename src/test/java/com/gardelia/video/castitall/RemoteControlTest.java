@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -148,11 +147,10 @@ public class RemoteControlTest {
         // the controller and its notification keep the context they were first made with
         Application app = (Application) PlaybackController.getInstance(null).getContext();
 
-        // The system starts the media service that the app asked for; it shows the notification.
+        // The host starts the media service that the app asked for; it shows the notification.
         await(host, () -> shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MediaNotificationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MediaNotificationService.class, service).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(host, () -> shadowOf(nm).getNotification(367) != null && shadowOf(nm).getNotification(367).actions != null
                 && shadowOf(nm).getNotification(367).actions.length == 4);

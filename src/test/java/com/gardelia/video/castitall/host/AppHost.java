@@ -2,13 +2,18 @@ package com.gardelia.video.castitall.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -30,23 +36,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Does the host's part for the app under Robolectric: starts the launcher activity from the
  * manifest (the manifest's Application is already created), follows every activity that the app
  * starts or finishes (with the manifest's filters and launch modes and the intent's CLEAR_TOP and
  * SINGLE_TOP), takes simple user actions and prints the screen. An intent that no activity of the
- * app takes leaves the app: it is kept in sent, and the screen shows it. HostWebView does the
- * WebView's loading.
+ * app takes leaves the app: it is kept in sent, and the screen shows it. A permission request is
+ * Android's dialog: the screen shows it until allow or deny answers the activity that asked.
+ * HostWebView does the WebView's loading, HostContextImpl the app's services, HostStatFs the free
+ * space, MediaStoreProvider (registered at the start) the media store.
  */
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -55,15 +69,43 @@ public final class AppHost {
     /** Set by the start session: between actions the main looper's clock moves on as real time passes. */
     public boolean realTime;
     private long clock = System.nanoTime();
+    private static final Pattern NTH = Pattern.compile("(.+) #([0-9]+)");
+    /** Android's runtime ("dangerous") permissions, which the user allows or denies when the app asks. */
+    private static final Set<String> RUNTIME = Set.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+    /** The permission request that shows (Android's dialog), and the activity that asked. */
+    private Intent asked;
+    private Activity asker;
+    private final Set<String> refused = new HashSet<>();
 
     public Activity start() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         main.setClassName(app, target(main).name);
+        install(app);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media"); // the phone's media store
+        HostContextImpl.startProcesses();
         launch(main);
         settle();
         return current();
+    }
+
+    /**
+     * As Android's install and the phone's state: the manifest's permissions are granted but for
+     * the runtime ones (RUNTIME), which the app asks for, and the phone is on Wi-Fi (this machine's network).
+     */
+    private static void install(Application app) {
+        try {
+            for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (!RUNTIME.contains(p)) shadowOf(app).grantPermissions(p);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The app's activity that takes the intent (through the manifest's filters when it names none), or null. */
@@ -88,6 +130,11 @@ public final class AppHost {
         String name = info != null ? (info.targetActivity != null ? info.targetActivity : info.name)
                 : intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
                 ? intent.getComponent().getClassName() : null;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            asked = intent; // Android's permission dialog, over the activity that asked
+            asker = current();
+            return;
+        }
         if (name == null) {
             sent.add(intent);
             return;
@@ -177,22 +224,28 @@ public final class AppHost {
         return popup != null && shadowOf(popup).isShowing() ? popup : null;
     }
 
-    /** Finds a shown view by its id name, its text, its hint or its content description. */
+    /**
+     * Finds a shown view by its id name, its text, its hint or its content description; "KEY #N"
+     * finds the N-th of the shown views that KEY finds, in the screen's order.
+     */
     public View find(String key) {
-        return root() == null ? null : find(root(), key);
+        Matcher nth = NTH.matcher(key);
+        List<View> found = new ArrayList<>();
+        if (root() != null) find(root(), nth.matches() ? nth.group(1) : key, found);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }
 
-    private View find(View v, String key) {
-        if (!v.isShown()) return null;
+    private void find(View v, String key, List<View> found) {
+        if (!v.isShown()) return;
         if (key.equals(idName(v)) || is(key, v.getContentDescription())
-                || v instanceof TextView && (is(key, ((TextView) v).getText()) || is(key, ((TextView) v).getHint()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) return found;
-            }
+                || v instanceof TextView && (is(key, ((TextView) v).getText()) || is(key, ((TextView) v).getHint()))) {
+            found.add(v);
+            return;
         }
-        return null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, found);
+        }
     }
 
     private static boolean is(String key, CharSequence s) {
@@ -207,23 +260,28 @@ public final class AppHost {
         }
     }
 
-    /** Takes one action: click, long, type, enter, menu, item, back, link, view. Returns false when it isn't understood. */
+    /**
+     * Takes one action: click, long, type, enter, menu, item, back, link, view, allow, deny, wait.
+     * Returns false when it isn't understood (or a user couldn't do it: a disabled view, a view
+     * under the permission dialog).
+     */
     public boolean act(String line) throws ClassNotFoundException {
         String[] w = line.trim().split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
         sent.clear();
+        if (asked != null && !List.of("allow", "deny", "wait").contains(w[0])) return false;
         switch (w[0]) {
             case "click": {
                 View v = find(arg);
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) return false;
+                if (v == null || !v.isEnabled()) return false;
                 v.performClick();
                 break;
             }
             case "long": {
                 View v = find(arg);
                 while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null || !v.isLongClickable()) return false;
+                if (v == null || !v.isLongClickable() || !v.isEnabled()) return false;
                 v.performLongClick();
                 break;
             }
@@ -305,6 +363,38 @@ public final class AppHost {
                 RuntimeEnvironment.getApplication().startActivity(view);
                 break;
             }
+            case "allow":
+            case "deny": {
+                if (asked == null) return false;
+                String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                boolean allow = w[0].equals("allow");
+                int[] results = new int[names.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                Application app = RuntimeEnvironment.getApplication();
+                if (allow) shadowOf(app).grantPermissions(names);
+                else shadowOf(app).denyPermissions(names);
+                // as Android's: the app is told to explain itself after the first refusal, not after a second
+                for (String p : names) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, !allow && refused.add(p));
+                Intent request = asked;
+                asked = null;
+                shadowOf(asker).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                break;
+            }
+            case "wait": {
+                long end;
+                try {
+                    end = System.nanoTime() + (long) (Double.parseDouble(arg) * 1e9);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
+                while (System.nanoTime() < end) {
+                    LockSupport.parkNanos(50_000_000L);
+                    if (!realTime) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    settle();
+                }
+                break;
+            }
             default:
                 return false;
         }
@@ -320,6 +410,12 @@ public final class AppHost {
             if (it.hasSubMenu() && item(it.getSubMenu(), title) != null) return item(it.getSubMenu(), title);
         }
         return null;
+    }
+
+    /** The current activity's menu: its shown toolbar's when that has items, else its options menu (null when none). */
+    private Menu menu() {
+        Toolbar toolbar = current() == null ? null : shown(current().getWindow().getDecorView(), Toolbar.class);
+        return toolbar != null && toolbar.getMenu().size() > 0 ? toolbar.getMenu() : current() == null ? null : shadowOf(current()).getOptionsMenu();
     }
 
     /** The first shown view of the type. */
@@ -342,7 +438,15 @@ public final class AppHost {
         if (a == null) return sb.append("(no activity)\n").toString();
         sb.append("activity: ").append(a.getClass().getName()).append('\n');
         sb.append("title: ").append(a.getTitle()).append('\n');
+        if (asked != null) {
+            sb.append("permission asked: ").append(String.join(", ", asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(" (allow / deny)\n");
+        }
         if (dialog() != null) sb.append("dialog: ").append(dialog().getClass().getSimpleName()).append('\n');
+        Menu menu = menu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem it = menu.getItem(i);
+            if (it.isVisible() && it.isCheckable()) sb.append("  menu ").append(it.isChecked() ? "[x] " : "[ ] ").append(it.getTitle()).append('\n');
+        }
         texts(root(), sb);
         return sb.toString();
     }
@@ -350,12 +454,13 @@ public final class AppHost {
     private static void texts(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         String id = idName(v);
+        String state = (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? " [x]" : " [ ]" : "") + (v.isEnabled() ? "" : " (disabled)");
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
-            if (s != null && s.length() > 0 || id != null) sb.append("  [").append(id == null ? "" : id).append("] ").append(s == null ? "" : s).append('\n');
-        } else if (v.isClickable() && (id != null || v.getContentDescription() != null)) {
-            sb.append("  [").append(id == null ? "" : id).append("]").append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append('\n');
+            if (s != null && s.length() > 0 || id != null || !state.isEmpty()) sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(' ').append(s == null ? "" : s).append('\n');
+        } else if ((v.isClickable() || !v.isEnabled()) && (id != null || v.getContentDescription() != null)) {
+            sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
