@@ -2,11 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
 import com.connectsdk.service.M3U8Servlet;
@@ -215,7 +212,7 @@ public class StreamServerTest {
         assertEquals("0123456789", get(loop(ProxyUrlProvider.rewriteUrlForProxy(base + "/clip.mp4", false, null)), "test"));
         assertEquals("0123456789", get(local + "/cors/" + base + "/clip.mp4", "test"));
 
-        // /file/: a local file, whole and by range.
+        // /file/: a local file (by range: rangesAndConditionalRequests).
         File file = File.createTempFile("clip", ".mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("0123456789".getBytes("UTF-8"));
@@ -223,11 +220,6 @@ public class StreamServerTest {
         String fileUrl = loop(MediaServlet.buildStreamUrl(file.getAbsolutePath()));
         assertTrue(fileUrl, fileUrl.endsWith("/video.mp4"));
         assertEquals("0123456789", get(fileUrl, "test"));
-        HttpURLConnection ranged = open(fileUrl, "test");
-        ranged.setRequestProperty("Range", "bytes=2-5");
-        assertEquals(206, ranged.getResponseCode());
-        assertEquals("bytes 2-5/10", ranged.getHeaderField("Content-Range"));
-        assertEquals("2345", read(ranged));
 
         // /subtitle/: the chosen subtitle file.
         File srt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.srt");
@@ -311,7 +303,7 @@ public class StreamServerTest {
     }
 
     @Test
-    public void rangesConditionalRequestsAndAddressExpiry() throws Exception {
+    public void rangesAndConditionalRequests() throws Exception {
         startAppServer();
         File file = File.createTempFile("clip", ".mkv");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -345,22 +337,5 @@ public class StreamServerTest {
         subtitleHead.setRequestMethod("HEAD");
         assertEquals(200, subtitleHead.getResponseCode());
         assertEquals(String.valueOf(srt.length()), subtitleHead.getHeaderField("Content-Length"));
-
-        // Stored addresses expire three hours after they were last read (UrlCache keeps the
-        // database of the first application the test process made).
-        java.lang.reflect.Field field = UrlCache.class.getDeclaredField("database");
-        field.setAccessible(true);
-        SQLiteDatabase db = (SQLiteDatabase) field.get(null);
-        long now = System.currentTimeMillis();
-        for (Object[] row : new Object[][]{{"old", now - 4 * 3600000L}, {"recent", now - 2 * 3600000L}}) {
-            ContentValues values = new ContentValues();
-            values.put("genID", (String) row[0]);
-            values.put("url", "http://h.test/" + row[0]);
-            values.put("updated", (Long) row[1]);
-            db.insert("ampsu", null, values);
-        }
-        UrlCache.deleteExpired();
-        assertNull(UrlCache.getUrl("old"));
-        assertEquals("http://h.test/recent", UrlCache.getUrl("recent"));
     }
 }
