@@ -84,7 +84,7 @@ public class VideoFindTest {
 
     @Test
     public void aPagesVideosAreListedWithTheirActions() throws Exception {
-        HttpServer server = serve("/page.html", "text/html", "<title>Clips</title><video src=\"clip.mp4\"></video><video id=\"movie\"></video>",
+        HttpServer server = serve("/page.html", "text/html", "<title>Clips</title><video src=\"clip.mp4\"></video>",
                 "/clip.mp4", "video/mp4", "0123456789");
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -97,18 +97,15 @@ public class VideoFindTest {
             BrowserWebClient client = tab.getWebClient();
 
             // The host's WebView loads the page and asks the app for its parts, a video file among
-            // them; once the page is loaded the app injects its script, which the WebView asks for too.
+            // them; once the page is loaded the app injects its script, which the WebView asks for too
+            // (no script runs here: what the script reports, theScriptsReportsAreReadAgainstTheirFrame).
             assertTrue(shadowOf(view).getLastLoadedUrl().contains("ibFindAllVideos"));
             assertTrue(body(client.shouldInterceptRequest(view, get(WebBrowser.jsLibraryPath + "ibfunctions.js"))).contains("videoList"));
-            // The script reports the page's other <video> on the console, its address (set by the page's scripts) relative to the page.
-            tab.getChromeClient().onConsoleMessage(new ConsoleMessage("{\"type\":\"videoList\",\"from\":\"" + base
-                    + "/page.html\",\"videoList\":[{\"sources\":[{\"source\":\"media/movie.webm\",\"videoType\":\"webm\"}]}]}",
-                    WebBrowser.jsLibraryPath + "ibfunctions.js", 1, ConsoleMessage.MessageLevel.LOG));
 
             await(() -> host.find("videos_button") != null);
             host.act("click videos_button");
             assertTrue(host.current() instanceof VideoListActivity);
-            await(() -> host.find("movie") != null && host.find("clip") != null);
+            await(() -> host.find("clip") != null);
 
             host.act("click video_list_item_more");
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -183,6 +180,7 @@ public class VideoFindTest {
         }
     }
 
+    /** A report of the app's page script, which the host's WebView doesn't run, handed to the tab's own WebChromeClient as the WebView hands a console line. */
     static void log(WebViewController tab, String json, String source) {
         tab.getChromeClient().onConsoleMessage(new ConsoleMessage(json.replace('\'', '"'), source, 1, ConsoleMessage.MessageLevel.LOG));
     }
