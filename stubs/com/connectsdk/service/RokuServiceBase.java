@@ -1,7 +1,9 @@
 // Stand-in for the Connect SDK (com.connectsdk), not served by any registry: base of the Roku services, speaking Roku's External Control
-// Protocol over HTTP (port 8060): addresses added by hand, running app and app list queries, app launch and install, and key presses.
+// Protocol over HTTP (port 8060): addresses added by hand, running app and app list queries, app launch and install, and key presses;
+// a picture larger than its screen is scaled down and sent from the app's server.
 package com.connectsdk.service;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.connectsdk.core.AppInfo;
@@ -16,6 +18,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.connectsdk.service.sessions.LaunchSession;
+import com.garvelin.android.utils.BitmapUtils;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -23,6 +26,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -30,6 +37,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import unnamed.MediaServlet;
 
 public abstract class RokuServiceBase extends DeviceService implements Launcher, MediaPlayer, MediaControl {
     /** Addresses known to be Roku devices. */
@@ -53,9 +62,19 @@ public abstract class RokuServiceBase extends DeviceService implements Launcher,
         return Integer.getInteger("connectsdk.roku.port", 8060);
     }
 
-    /** Images are shown as they are: this stand-in does not scale large images down, so the URL is returned unchanged. */
+    /**
+     * A picture larger than the Roku's 1920x1080 screen is scaled down into the app's cache and sent from the
+     * app's server (its /file/ address); a smaller one keeps its address. Runs off the main thread.
+     */
     public static String changeImageIfTooLarge(String url) {
-        return url;
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new URL(url).openStream()) {
+            BitmapFactory.decodeStream(in, null, bounds);
+            return bounds.outWidth <= 1920 && bounds.outHeight <= 1080 ? url : MediaServlet.buildStreamUrl(BitmapUtils.cacheScaledImage(url, 1920, 1080));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Identifies this device in the callback path the channel posts its events to. */
