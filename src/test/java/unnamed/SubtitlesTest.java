@@ -1,16 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Environment;
-
-import com.connectsdk.core.MediaInfo;
-import com.gardelia.video.castitall.AppPrefs;
+import com.gardelia.video.castitall.RemoteControlTest;
 import com.gardelia.video.castitall.host.AppHost;
+import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,17 +17,16 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
- * J9: subtitles chosen in the app's subtitle dialogs (a file on the phone, an online search against
- * subtitle sites replaced by a server on this machine, none) are served by the app's subtitle
- * servlet; conversion, timing and archive rules.
+ * J9: subtitles chosen in the player's subtitle dialogs (an online search against subtitle sites
+ * replaced by a server on this machine, one downloaded before, one from the page) are served by the
+ * app's subtitle servlet to the device; conversion, timing and archive rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest {
@@ -45,7 +40,8 @@ public class SubtitlesTest {
         File sites = java.nio.file.Files.createTempDirectory("subtitle-sites").toFile();
         write(new File(sites, "English/Movie.2020.WEB.srt"), SRT);
         write(new File(sites, "English/Other.Film.srt"), SRT.replace("Hello", "Bye"));
-        write(new File(sites, "page/episode.srt"), SRT);
+        write(new File(sites, "page/episode.srt"), SRT.replace("Hello", "Episode"));
+        write(new File(sites, "page/episode.html"), "<video><track src=\"episode.srt\"></video>");
         System.setProperty("subtitles.dir", sites.getPath());
         site = SubtitleSitesStandIn.start();
     }
@@ -80,102 +76,66 @@ public class SubtitlesTest {
         return null;
     }
 
+    /** Whether the subtitle that the device was last told to show, as the app's server serves it, holds the text. */
+    private static boolean shows(WebReceiverStandIn receiver, String text) {
+        JSONObject last = null;
+        for (JSONObject c : receiver.commands) if ("subtitlesSet".equals(c.optString("cmd"))) last = c;
+        try {
+            return last != null && fetch(last.getString("url")).contains(text);
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+
+    /** The player's subtitles button with a video on the web receiver (the file, style, timing and none choices: OnDeviceTest). */
     @Test
-    public void aFileAnOnlineResultOrNoneIsChosenAndServed() throws Exception {
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
+    public void aSubtitleFoundOnlineDownloadedOrOnThePageIsChosenInThePlayerAndShownOnTheDevice() throws Exception {
         AppHost host = new AppHost();
-        Activity activity = host.start();
-        host.act("click Close");
-        StreamServerTest.startAppServer();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "movie.srt"), SRT);
-        final Object[] chosen = new Object[3];
-        SubtitlesManager.SubtitleCallback callback = new SubtitlesManager.SubtitleCallback() {
-            @Override
-            public void onSubtitleSelected(String label, String path, boolean disable) {
-                chosen[0] = label;
-                chosen[1] = path;
-                chosen[2] = disable;
+        WebReceiverStandIn receiver = RemoteControlTest.castVideo(host);
+        try {
+            // An online search lists both sites' results; the chosen one is downloaded and unpacked.
+            host.act("click mini_expand_arrow");
+            host.act("click subtitles_view");
+            host.act("click open_subtitles_button");
+            host.act("click Yes");
+            host.act("type video_name Movie");
+            host.act("click search_button");
+            RemoteControlTest.await(host, () -> host.find("OpenSubtitles.org") != null && host.find("Subscene.com") != null);
+            host.act("click Movie.2020.WEB");
+            RemoteControlTest.await(host, () -> shows(receiver, "Hello"));
+
+            // The older OpenSubtitles search (answering No), without login: the gzipped .srt.
+            host.act("click subtitles_view");
+            host.act("click open_subtitles_button");
+            host.act("click No");
+            host.act("click Without login");
+            ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Other");
+            host.act("click Search");
+            for (int i = 0; i < 400 && !shows(receiver, "Bye"); i++) { // the results list, once it shows
+                host.act("item Other.Film (English)");
+                Thread.sleep(50);
             }
+            assertTrue(shows(receiver, "Bye"));
 
-            @Override
-            public void onSubtitleError(Throwable t) {
-                throw new AssertionError(t);
-            }
+            // One downloaded earlier.
+            host.act("click subtitles_view");
+            host.act("click find_subtitles_downloaded");
+            host.act("click Movie.2020.WEB.vtt");
+            RemoteControlTest.await(host, () -> shows(receiver, "Hello"));
 
-            @Override
-            public MediaInfo getMediaInfo() {
-                return null;
-            }
-        };
-
-        // A file on the phone (the chooser opens in Downloads).
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click find_subtitles_file");
-        host.act("click movie.srt");
-        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/subtitles/movie.srt"));
-        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
-
-        // An online search lists both sites' results; the chosen one is downloaded and unpacked.
-        chosen[1] = null;
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click open_subtitles_button");
-        host.act("click Yes");
-        host.act("type video_name Movie");
-        host.act("click search_button");
-        for (int i = 0; i < 100 && (host.find("OpenSubtitles.org") == null || host.find("Subscene.com") == null); i++) {
-            Thread.sleep(50);
-            host.settle();
+            // One that a page the browser loaded asked for.
+            host.act("back");
+            host.act("type address_bar " + site + "/page/episode.html");
+            host.act("enter address_bar");
+            host.act("click mini_expand_arrow");
+            host.act("click subtitles_view");
+            host.act("click subtitles_from_page");
+            host.act("click " + site + "/page/episode.srt");
+            RemoteControlTest.await(host, () -> shows(receiver, "Episode"));
+        } finally {
+            receiver.stop();
+            PlaybackController.getInstance(null).disconnect();
         }
-        assertNotNull(host.screen(), host.find("Movie.2020.WEB"));
-        assertNull(host.screen(), host.find("Other.Film"));
-        host.act("click Movie.2020.WEB");
-        for (int i = 0; i < 100 && chosen[1] == null; i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertEquals("English", chosen[0]);
-        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/Movie.2020.WEB.srt"));
-        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
-
-        // The older OpenSubtitles search (answering No), without login: the gzipped .srt.
-        chosen[1] = null;
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click open_subtitles_button");
-        host.act("click No");
-        host.act("click Without login");
-        ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Movie");
-        host.act("click Search");
-        for (int i = 0; i < 100 && chosen[1] == null; i++) {
-            host.act("item Movie.2020.WEB (English)");
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
-
-        // One downloaded earlier, and one the browser found on a page.
-        chosen[1] = null;
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click find_subtitles_downloaded");
-        host.act("click movie.srt");
-        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).endsWith("/subtitles/movie.srt"));
-        chosen[1] = null;
-        com.gardelia.video.castitall.BrowsingHistory.addToHistory(site + "/page/episode.srt");
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click subtitles_from_page");
-        host.act("click " + site + "/page/episode.srt");
-        for (int i = 0; i < 100 && chosen[1] == null; i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertTrue(String.valueOf(chosen[1]), ((String) chosen[1]).contains("episode"));
-        assertTrue(fetch(SubtitleServlet.getSubtitleUrl((String) chosen[1])).contains("Hello"));
-
-        // None.
-        SubtitlesManager.getInstance().showSubtitlesDialog(activity, callback, null);
-        host.act("click no_subtitles");
-        assertNull(chosen[1]);
-        assertEquals(true, chosen[2]);
     }
 
     @Test
@@ -190,17 +150,14 @@ public class SubtitlesTest {
         String fromTtml = new String(SubtitleConverter.ttmlToVtt(ttml.getBytes("UTF-8")), "UTF-8");
         assertTrue(fromTtml, fromTtml.contains("00:01.000 --> 00:02.500") && fromTtml.contains("Hi\nthere"));
 
-        // The servlet's ?t= shifts the file by milliseconds; shifts add up and stop at zero.
+        // The servlet's ?t= shifts an .srt by milliseconds and stops at zero (a .vtt's: OnDeviceTest's timing).
         StreamServerTest.startAppServer();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the start-up work the app posted (the devices a later test connects to)
         File file = new File(SubtitlesManager.getSubtitleCacheDir(), "shift.srt");
         write(file, SRT);
         String url = UrlRewriter.buildUrl(file.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.srt";
         assertTrue(fetch(url + "?t=1500").contains("00:00:02,500 --> 00:00:04,000"));
         assertTrue(fetch(url + "?t=-3000").contains("00:00:00,000 --> 00:00:01,000"));
-        File vttFile = new File(SubtitlesManager.getSubtitleCacheDir(), "shift.vtt");
-        write(vttFile, vtt);
-        String vttUrl = UrlRewriter.buildUrl(vttFile.getAbsolutePath(), StreamServer.getLocalUrl() + "/subtitle/", false, false, null) + "subtitle.vtt";
-        String shifted = fetch(vttUrl + "?t=500"); assertTrue(shifted, shifted.contains("00:01.500 --> 00:03.000"));
 
         // A subtitle inside a zip inside a zip is found; an archive without one gives null.
         File outer = new File(SubtitlesManager.getSubtitleCacheDir(), "outer.zip");

@@ -60,7 +60,7 @@ public class RemoteControlTest {
     }
 
     /** Waits (running the main looper) until the condition holds. */
-    static void await(AppHost host, BooleanSupplier done) throws Exception {
+    public static void await(AppHost host, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             host.settle();
@@ -69,7 +69,7 @@ public class RemoteControlTest {
     }
 
     /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
-    static WebReceiverStandIn castVideo(AppHost host) throws Exception {
+    public static WebReceiverStandIn castVideo(AppHost host) throws Exception {
         WebBrowser browser = ConnectTest.startDisconnected(host);
         PlaybackController pc = PlaybackController.getInstance(null);
         for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
