@@ -59,7 +59,7 @@ public class RemoteControlTest {
     }
 
     /** Waits (running the main looper) until the condition holds. */
-    static void await(AppHost host, BooleanSupplier done) throws Exception {
+    public static void await(AppHost host, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             host.settle();
@@ -80,7 +80,7 @@ public class RemoteControlTest {
     }
 
     /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
-    static WebReceiverStandIn castVideo(AppHost host) throws Exception {
+    public static WebReceiverStandIn castVideo(AppHost host) throws Exception {
         WebBrowser browser = ConnectTest.startDisconnected(host);
         WebReceiverStandIn receiver = connectWebReceiver(host);
         PlaybackController.getInstance(null).playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
