@@ -61,9 +61,7 @@ public class DrawerExtrasTest {
         Activity browser = host.current();
         assertNull(host.find("backup"));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(browser).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        browser.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        host.settle();
+        host.act("allow");
         host.act("click restore");
         waitFor(host, "Error");
         assertTrue(host.screen(), host.screen().contains("No backup file was found"));

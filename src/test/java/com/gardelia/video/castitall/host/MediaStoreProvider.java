@@ -41,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+    public synchronized Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
         String kind = uri.getPathSegments().get(1);
         String type = kind.equals("images") ? "image/" : kind + "/";
         db.delete(kind, null, null);
@@ -63,7 +63,9 @@ public class MediaStoreProvider extends ContentProvider {
             v.put("mime_type", mime);
             db.insert(kind, null, v);
         }
-        return db.query(kind, columns, where, args, null, null, order);
+        Cursor c = db.query(kind, columns, where, args, null, null, order);
+        c.getCount(); // read now: the app's lists query at once from several threads, and the next query refills the table
+        return c;
     }
 
     @Override public Uri insert(Uri uri, ContentValues values) { return null; }
