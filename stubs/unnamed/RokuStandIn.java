@@ -5,6 +5,7 @@
 // Its ECP port is a free one handed to the app through the system property connectsdk.roku.port; started by the start command it
 // also answers the SSDP search for "roku:ecp" (LOCATION: its ECP address) on a free UDP port handed to discovery through
 // connectsdk.ssdp.port, so a test run and a start session on one machine never meet.
+// As its screen, it fetches the start of each video it is told to play and prints a line: "tv NAME plays URL (HTTP code type)".
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,9 +35,9 @@ public final class RokuStandIn {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private volatile boolean channelRunning;
-    /** The channel's play state, position and duration (seconds; it decodes nothing, so every video lasts ten minutes), and where it posts its events. */
+    /** The channel's play state, position and duration (seconds; it decodes nothing, so every video lasts ten minutes, and the position moves with real time while it plays), and where it posts its events. */
     private volatile String state = "idle", callback;
-    private volatile long position, duration = 600;
+    private volatile long position, duration = 600, since;
 
     public static synchronized RokuStandIn get() throws IOException {
         if (instance == null) instance = new RokuStandIn();
@@ -106,8 +107,9 @@ public final class RokuStandIn {
                 setState("playing".equals(state) ? "paused" : "playing");
                 break;
             case "play":
-                position = Long.parseLong(param(query, "pos"));
+                show("Test Roku", param(query, "url"));
                 setState("playing");
+                position = Long.parseLong(param(query, "pos"));
                 break;
             case "stop":
                 setState("idle");
@@ -119,10 +121,11 @@ public final class RokuStandIn {
                 post(callback + "/deviceInfo", "{\"subtitlesstyle\":true}");
                 break;
             case "positionSet":
+                since = System.currentTimeMillis();
                 position = Long.parseLong(param(query, "position"));
                 // falls through: the channel reports the new position
             case "positionGet":
-                post(callback + "/position", "{\"position\":" + position + ",\"duration\":" + duration + "}");
+                post(callback + "/position", "{\"position\":" + position() + ",\"duration\":" + duration + "}");
                 break;
             default:
                 if (!path.startsWith("/launch/")) break;
@@ -131,9 +134,32 @@ public final class RokuStandIn {
         }
     }
 
+    /** Where it plays: the position moves with real time while it plays. */
+    private long position() {
+        return "playing".equals(state) ? Math.min(duration, position + (System.currentTimeMillis() - since) / 1000) : position;
+    }
+
     private void setState(String newState) {
+        position = position();
+        since = System.currentTimeMillis();
         state = newState;
         post(callback + "/state", "{\"state\":\"" + state + "\"}");
+    }
+
+    /** The TV's screen: it fetches the start of the video it is told to play and prints what it got. */
+    static void show(String tv, String address) {
+        new Thread(() -> {
+            String got;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+                c.setRequestProperty("Range", "bytes=0-1023");
+                got = "HTTP " + c.getResponseCode() + " " + c.getContentType();
+                c.disconnect();
+            } catch (IOException e) {
+                got = "can't fetch it: " + e;
+            }
+            System.out.println("tv " + tv + " plays " + address + " (" + got + ")");
+        }).start();
     }
 
     public static String param(String query, String name) {

@@ -207,7 +207,9 @@ public final class AppHost {
     public Dialog dialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Activity owner = shown.get(i).getOwnerActivity();
+            android.content.Context owner = shown.get(i).getContext(); // the activity whose window it shows on
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (!(owner instanceof Activity)) owner = null;
             if (shown.get(i).isShowing() && (owner == null || owner == current())) return shown.get(i);
         }
         return null;
@@ -236,9 +238,24 @@ public final class AppHost {
         return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }
 
+    /** As find, and when the view isn't shown, scrolls the screen's lists down to it, as a user would. */
+    private View reach(String key) {
+        View v = find(key);
+        List<View> lists = new ArrayList<>();
+        if (v == null && root() != null) find(root(), null, lists);
+        for (View list : lists) {
+            while (v == null && list.canScrollVertically(1)) {
+                list.scrollBy(0, list.getHeight() / 2);
+                v = find(key);
+            }
+        }
+        return v;
+    }
+
+    /** Collects the shown views that KEY names, or with a null KEY the shown lists (not those inside them). */
     private void find(View v, String key, List<View> found) {
         if (!v.isShown()) return;
-        if (key.equals(idName(v)) || is(key, v.getContentDescription())
+        if (key == null ? v instanceof androidx.recyclerview.widget.RecyclerView : key.equals(idName(v)) || is(key, v.getContentDescription())
                 || v instanceof TextView && (is(key, ((TextView) v).getText()) || is(key, ((TextView) v).getHint()))) {
             found.add(v);
             return;
@@ -272,14 +289,14 @@ public final class AppHost {
         if (asked != null && !List.of("allow", "deny", "wait").contains(w[0])) return false;
         switch (w[0]) {
             case "click": {
-                View v = find(arg);
+                View v = reach(arg);
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null || !v.isEnabled()) return false;
                 v.performClick();
                 break;
             }
             case "long": {
-                View v = find(arg);
+                View v = reach(arg);
                 while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null || !v.isLongClickable() || !v.isEnabled()) return false;
                 v.performLongClick();

@@ -43,13 +43,18 @@ public class HostWebView extends ShadowWebView {
     @RealObject private WebView view;
     private String page;
     private String title;
+    /** Loads asked so far: a load that a later one replaced before it began is dropped, as a WebView stops it. */
+    private int loads;
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            new Handler(Looper.getMainLooper()).post(() -> open(url, true));
+            int load = ++loads;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (load == loads) open(url, true);
+            });
         }
     }
 
@@ -60,7 +65,10 @@ public class HostWebView extends ShadowWebView {
         super.goBack();
         if (back) {
             String url = copyBackForwardList().getCurrentItem().getUrl();
-            new Handler(Looper.getMainLooper()).post(() -> open(url, false));
+            int load = ++loads;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (load == loads) open(url, false);
+            });
         }
     }
 
