@@ -464,6 +464,10 @@ public final class AppHost {
             MenuItem it = menu.getItem(i);
             if (it.isVisible() && it.isCheckable()) sb.append("  menu ").append(it.isChecked() ? "[x] " : "[ ] ").append(it.getTitle()).append('\n');
         }
+        for (int i = 0; popup() != null && i < popup().getMenu().size(); i++) {
+            MenuItem it = popup().getMenu().getItem(i);
+            if (it.isVisible()) sb.append("  popup item: ").append(it.getTitle()).append('\n');
+        }
         texts(root(), sb);
         return sb.toString();
     }
