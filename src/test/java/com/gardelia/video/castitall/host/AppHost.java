@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -296,9 +297,13 @@ public final class AppHost {
             case "enter": {
                 View v = find(arg);
                 if (v == null) return false;
+                int action = v instanceof TextView ? ((TextView) v).getImeOptions() & EditorInfo.IME_MASK_ACTION : EditorInfo.IME_ACTION_NONE;
+                if (action > EditorInfo.IME_ACTION_NONE) { // the keyboard's action key (Go, Search, Done...): one press, one action
+                    ((TextView) v).onEditorAction(action);
+                    break;
+                }
                 v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                 v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-                if (v instanceof TextView) ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & 0xff);
                 break;
             }
             case "menu":
