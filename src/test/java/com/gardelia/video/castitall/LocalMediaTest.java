@@ -56,7 +56,7 @@ public class LocalMediaTest {
     }
 
     /** Local media from the drawer, its storage permission asked; allowed when PERMITTED. */
-    private static AppHost openWithMedia(boolean permitted) throws Exception {
+    static AppHost openWithMedia(boolean permitted) throws Exception {
         System.setProperty("phone.media.dir", Environment.getExternalStorageDirectory().getPath()); // the phone's media: its storage
         place("Movies", "beach.mp4", 300, 2000);
         place("Movies", "Alps.mp4", 100, 3000);
@@ -112,7 +112,7 @@ public class LocalMediaTest {
         host.act("type search_src_text ");
 
         host.act("click Images");
-        assertNull(host.find("local_images_empty"));
+        assertEquals("cat.jpg", text(host, "image_name"));
         host.act("click Audio");
         assertNull(host.find("noItemsFound"));
         assertEquals(List.of("song.mp3"), titles(host, 3));
