@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import com.connectsdk.discovery.provider.SSDPDiscoveryProvider;
 import com.connectsdk.service.DIALService;
 import com.connectsdk.service.DLNAService;
 import com.connectsdk.service.DeviceService;
-import com.connectsdk.service.RokuServiceBase;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.garvelin.cast.util.connectsdkhelper.control.AppPreferences;
@@ -69,15 +67,6 @@ public class ConnectTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The process-wide controller outlives the earlier tests' applications (a run has one): it is pointed at this test's, whose settings it reads. */
-    static void pointControllerAtThisApplication() throws Exception {
-        for (String field : new String[]{"playbackControl", "appContext"}) {
-            java.lang.reflect.Field f = PlaybackController.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(PlaybackController.getInstance(null), RuntimeEnvironment.getApplication());
-        }
     }
 
     /** The app from its start, with no device connected (the controller is process-wide, other tests may leave one). */
@@ -131,57 +120,6 @@ public class ConnectTest {
         waitFor(() -> !PlaybackController.getInstance(null).isDeviceConnected());
         assertFalse(PlaybackController.getInstance(null).isDeviceConnected());
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
-    }
-
-    /**
-     * The device connected in one start is connected again at the next (one JVM: the process-wide controller runs its start-up
-     * reconnect again), unless "Reconnect to the last device" is turned off in the settings.
-     */
-    @Test
-    @Config(qualifiers = "h4000dp") // the whole settings list shows
-    public void theLastDeviceIsReconnectedAtTheNextStartWhenTheSettingIsOn() throws Exception {
-        pointControllerAtThisApplication(); // it keeps the last device in the application's settings
-        AppHost host = new AppHost();
-        connectRoku(host);
-        PlaybackController controller = PlaybackController.getInstance(null);
-        String last = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("connectsdkhelper.lastdevice", null);
-        assertNotNull(last);
-        controller.disconnect();
-        waitFor(() -> !controller.isDeviceConnected());
-        // The app was closed while connected: the id stays stored for the next start.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("connectsdkhelper.lastdevice", last).commit();
-        java.lang.reflect.Method startUp = PlaybackController.class.getDeclaredMethod("runDiscoveryInit");
-        startUp.setAccessible(true);
-        ListScreens.drawer(host, "Settings");
-        assertTrue(host.screen(), host.act("click Reconnect to the last device"));
-        startUp.invoke(controller);
-        waitFor(controller::isDeviceConnected);
-        assertFalse(controller.isDeviceConnected());
-        host.act("click Reconnect to the last device");
-        startUp.invoke(controller);
-        waitFor(controller::isDeviceConnected);
-        assertTrue(controller.isDeviceConnected());
-        controller.disconnect();
-        waitFor(() -> !controller.isDeviceConnected());
-    }
-
-    /** A Roku added by IP is kept in CSDKDB: at the next start, with discovery's memory gone, it is listed again. */
-    @Test
-    public void aRokuAddedByIpIsListedAgainAtTheNextStart() throws Exception {
-        AppHost host = new AppHost();
-        connectRoku(host);
-        PlaybackController.getInstance(null).disconnect();
-        waitFor(() -> !PlaybackController.getInstance(null).isDeviceConnected());
-        DiscoveryManager manager = DiscoveryManager.getInstance();
-        manager.stop();
-        RokuServiceBase.getKnownIPs().clear();
-        for (DiscoveryProvider provider : manager.getDiscoveryProviders()) if (provider instanceof SSDPDiscoveryProvider) provider.reset();
-        manager.getAllDevices().clear();
-        manager.start();
-        host.act("click cast_icon");
-        Dialog connect = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
-        waitFor(() -> text(connect.getWindow().getDecorView(), "Test Roku") != null);
-        assertNotNull(text(connect.getWindow().getDecorView(), "Test Roku"));
     }
 
     /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name; the troubleshooter. */

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.gardelia.video.castitall.host.AppHost;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
-import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 
 import org.json.JSONObject;
@@ -29,16 +28,12 @@ import java.util.Scanner;
 
 import unnamed.StreamServer;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.gardelia.video.castitall.db.PlaylistDao;
 import com.gardelia.video.castitall.queue.Playlist;
 import com.gardelia.video.castitall.queue.PlaylistItem;
-import com.gardelia.video.castitall.queue.PlaylistItemsActivity;
 
-import java.util.Arrays;
 
-/** J9 and J10 on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes. */
+/** J9 and J10 on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes (the slideshow: SlideshowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OnDeviceTest {
     private WebReceiverStandIn receiver;
@@ -57,8 +52,10 @@ public class OnDeviceTest {
     }
 
     /** The address of the last video the device was told to load. */
-    private String loaded() {
-        return last("loadMedia") == null ? "" : last("loadMedia").optString("url");
+    static String loaded(WebReceiverStandIn receiver) {
+        String url = "";
+        for (JSONObject c : receiver.commands) if ("loadMedia".equals(c.optString("cmd"))) url = c.optString("url");
+        return url;
     }
 
     private static String fetch(String url) throws Exception {
@@ -109,26 +106,16 @@ public class OnDeviceTest {
         RemoteControlTest.await(host, () -> last("subtitlesStop") != null);
     }
 
-    private static <T> T off(java.util.concurrent.Callable<T> task) throws Exception { // Room refuses the main thread
+    static <T> T off(java.util.concurrent.Callable<T> task) throws Exception { // Room refuses the main thread
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(task).get();
     }
 
-    private static PlaylistItem item(long playlist, String title, String extension) {
+    static PlaylistItem item(long playlist, String title, String extension) {
         return new PlaylistItem(playlist, title, -1, "http://127.0.0.1:9/" + title + extension, null, false, null, null, null, null, null, null, 0L, 0L, 0L);
     }
 
-    /** A playlist of these items (the queue is premium-only: paid, set by the test), in this application's own database. */
-    private static Playlist playlist(boolean removeWhenPlayed, String extension, String... titles) throws Exception {
-        // The process-wide queue first ends what an earlier test's device told it, on that test's database, and forgets its items.
-        com.gardelia.video.castitall.queue.QueueHelper.INSTANCE.clearState();
-        java.lang.reflect.Field queue = com.gardelia.video.castitall.queue.QueueHelper.class.getDeclaredField("scope");
-        queue.setAccessible(true);
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        ((kotlinx.coroutines.ExecutorCoroutineDispatcher) queue.get(null)).getExecutor().execute(done::countDown);
-        done.await();
-        java.lang.reflect.Field db = CastItAllApplication.class.getDeclaredField("appDb");
-        db.setAccessible(true);
-        db.set(null, null);
+    /** A playlist "Evening" of these items (the queue is premium-only: paid, set by the test). */
+    static Playlist playlist(boolean removeWhenPlayed, String extension, String... titles) throws Exception {
         ((CastItAllApplication) RuntimeEnvironment.getApplication()).premiumFlag = true;
         PlaylistDao dao = CastItAllApplication.getHistoryDao();
         Playlist list = new Playlist("Evening", 0L, removeWhenPlayed, 0L, 0L);
@@ -140,15 +127,17 @@ public class OnDeviceTest {
         return list;
     }
 
-    /** From the start: the web receiver connected, the playlist's screen open and its first row played. */
-    private void playFirst(AppHost host, Playlist list) throws Exception {
+    /** From the start: the web receiver connected, then the playlist opened from the drawer's Playlists and its first row played. */
+    static WebReceiverStandIn playFirst(AppHost host) throws Exception {
         ConnectTest.startDisconnected(host);
-        receiver = RemoteControlTest.connectWebReceiver(host);
-        host.current().startActivity(PlaylistItemsActivity.Companion.createIntent(host.current(), list));
+        WebReceiverStandIn receiver = RemoteControlTest.connectWebReceiver(host);
+        ListScreens.drawer(host, "nav_playlist");
+        RemoteControlTest.await(host, () -> host.find("Evening") != null);
+        host.act("click Evening");
         RemoteControlTest.await(host, () -> host.find("second") != null);
-        RecyclerView items = host.current().findViewById(R.id.itemsRecycler);
-        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playlistItemLayout).performClick();
-        RemoteControlTest.await(host, () -> loaded().contains("first"));
+        host.act("click first");
+        RemoteControlTest.await(host, () -> loaded(receiver).contains("first"));
+        return receiver;
     }
 
     @Test
@@ -158,38 +147,19 @@ public class OnDeviceTest {
         long id = list.getId();
         PlaylistItem first = off(() -> dao.getNextItemOrDefault(id, -1L));
         AppHost host = new AppHost();
-        playFirst(host, list);
-        Thread.sleep(500); // the device's Playing confirms the item
-        host.settle();
+        receiver = playFirst(host);
+        RemoteControlTest.await(host, PlaybackController.getInstance(null)::isPlayingState); // the device's Playing confirms the item
         receiver.finish();
-        RemoteControlTest.await(host, () -> loaded().contains("second"));
+        RemoteControlTest.await(host, () -> loaded(receiver).contains("second"));
         assertNull("the played item is removed", off(() -> dao.getItemByIdInPlaylist(id, first.getId())));
 
         // The player's next and previous buttons walk the queue.
         assertEquals(PlayingActivity.class, host.current().getClass());
         RemoteControlTest.await(host, () -> host.find("next") != null);
         host.act("click next");
-        RemoteControlTest.await(host, () -> loaded().contains("third"));
+        RemoteControlTest.await(host, () -> loaded(receiver).contains("third"));
         RemoteControlTest.await(host, () -> host.find("previous") != null);
         host.act("click previous");
-        RemoteControlTest.await(host, () -> loaded().contains("second"));
-    }
-
-    /** J7 with J10: a playlist's images on the TV move on by themselves only once the image controller's slideshow is turned on. */
-    @Test
-    public void aPlaylistsImagesMoveOnOnlyOnceTheSlideshowIsOn() throws Exception {
-        ConnectTest.pointControllerAtThisApplication(); // it asks the application for the slideshow choice
-        AppHost host = new AppHost();
-        playFirst(host, playlist(false, ".jpg", "first", "second"));
-        RemoteControlTest.await(host, () -> host.current() instanceof ImageController || host.find("mini_expand_arrow") != null);
-        if (!(host.current() instanceof ImageController)) host.act("click mini_expand_arrow");
-        assertEquals(ImageController.class, host.current().getClass());
-        ConnectTest.waitFor(() -> loaded().contains("second")); // ten seconds: the slideshow check runs every five
-        assertTrue(loaded(), loaded().contains("first"));
-        host.act("click slideshowDialogButton");
-        host.act("click 3 seconds");
-        host.act("click Close");
-        ConnectTest.waitFor(() -> loaded().contains("second"));
-        assertTrue(loaded(), loaded().contains("second"));
+        RemoteControlTest.await(host, () -> loaded(receiver).contains("second"));
     }
 }

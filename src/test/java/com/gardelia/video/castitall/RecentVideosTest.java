@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.connectsdk.core.MediaInfo;
 import com.gardelia.video.castitall.db.CastDatabase;
@@ -76,9 +75,10 @@ public class RecentVideosTest {
     public void aVideoStoppedAtAPositionShowsItsProgressAndIsOfferedToResume() throws Exception {
         AppHost host = new AppHost();
         WebReceiverStandIn receiver = RemoteControlTest.castVideo(host);
+        String video = RemoteControlTest.video();
         try {
             RemoteControlTest.await(host, () -> {
-                DbQueueItem played = CastDatabase.getLatestPlayHistoryByUrl("http://127.0.0.1:9/video.mp4");
+                DbQueueItem played = CastDatabase.getLatestPlayHistoryByUrl(video);
                 return played != null && played.getId() >= 30000 && played.getUpdated() == 600000; // position and duration slots
             });
             host.act("click mini_controller_stop");
@@ -87,11 +87,9 @@ public class RecentVideosTest {
             drawer(host, "Recent videos");
             assertTrue(text(host, "video_progress"), text(host, "video_progress").matches("00:3\\d/10:00.*"));
             host.act("back");
-            // Opened again in the browser (its WebView hands the video to the download listener).
-            WebBrowser browser = (WebBrowser) host.current();
-            host.act("type address_bar http://127.0.0.1:9/video.mp4");
+            // Opened again in the browser.
+            host.act("type address_bar " + video);
             host.act("enter address_bar");
-            shadowOf(browser.getCurrentTab().getWebView()).getDownloadListener().onDownloadStart("http://127.0.0.1:9/video.mp4", "test", null, "video/mp4", 1000);
             RemoteControlTest.await(host, () -> host.find("Resume playback") != null);
             assertTrue(text(host, "last_played_progress_label").matches("Played 00:3\\d of 10:00"));
             host.act("click last_played_play_button");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,9 +21,6 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.connectsdk.core.ImageInfo;
-import com.connectsdk.core.MediaInfo;
-import com.connectsdk.device.ConnectableDevice;
 import com.gardelia.video.castitall.host.AppHost;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
@@ -39,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+import com.sun.net.httpserver.HttpServer;
+
+import com.gardelia.video.castitall.db.CastDatabase;
 import unnamed.DrawableResources2;
 import unnamed.StreamServer;
 
@@ -67,29 +68,49 @@ public class RemoteControlTest {
         assertTrue(host.screen(), done.getAsBoolean());
     }
 
-    /** The web receiver connected through PlaybackController (the app is started). */
+    private static HttpServer origin;
+
+    /** The address of a video on a server of this machine, as a user opens it in the browser. */
+    public static synchronized String video() throws Exception {
+        if (origin == null) origin = VideoFindTest.serve("/video.mp4", "video/mp4", "the video's bytes");
+        return "http://127.0.0.1:" + origin.getAddress().getPort() + "/video.mp4";
+    }
+
+    /** The web receiver chosen in the connect button's device list (the app is started); the TV's page then polls the app's server. */
     static WebReceiverStandIn connectWebReceiver(AppHost host) throws Exception {
-        PlaybackController pc = PlaybackController.getInstance(null);
-        for (ConnectableDevice d : pc.getDiscoveryManager().getAllDevices().values()) {
-            if (pc.isWebReceiver(d)) d.connect();
-        }
-        // the TV's page polls the app's server, which the app started at its start
+        host.act("click cast_icon");
+        if (host.find("scan_configuration_device_list") != null) host.act("click Done"); // the first time, the protocol settings show over it
+        int[] row = {0};
+        ConnectTest.waitFor(() -> { // scrolled down row by row: the receivers are listed last
+            RecyclerView list = (RecyclerView) host.find("connect_dialog_device_list");
+            if (list != null && list.getAdapter() != null) list.scrollToPosition(row[0]++ % list.getAdapter().getItemCount());
+            return host.find("Web Receiver") != null;
+        });
+        host.act("click Web Receiver");
+        assertNotNull(host.screen(), host.find("tv_code")); // the address and code to open in the TV's browser
+        host.act("click Close");
         WebReceiverStandIn receiver = new WebReceiverStandIn(StreamServer::getPort);
-        await(host, pc::isDeviceConnected);
+        await(host, PlaybackController.getInstance(null)::isDeviceConnected);
         return receiver;
     }
 
-    /** From the start: the browser, the web receiver connected through PlaybackController, a video cast to it. */
+    /** From the start: the browser, the web receiver connected, and video() opened in the address bar, which casts it. */
     public static WebReceiverStandIn castVideo(AppHost host) throws Exception {
         WebBrowser browser = ConnectTest.startDisconnected(host);
+        CastDatabase.clearPlayHistory(); // the database stays open across the tests of a class: no video played before
         WebReceiverStandIn receiver = connectWebReceiver(host);
-        PlaybackController.getInstance(null).playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/video.mp4", "video/mp4", MediaInfo.MediaType.VIDEO,
-                "A video", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
-        TextView title = browser.findViewById(R.id.mini_controller_title);
-        await(host, () -> title.isShown() && "A video".contentEquals(title.getText()));
-        // the browser may open the player by itself once the device plays; the user goes back to the mini controller
-        if (host.current() instanceof PlayingActivity) host.act("back");
+        host.act("type address_bar " + video());
+        host.act("enter address_bar");
+        await(host, () -> "playing".equals(receiver.state));
+        backToBrowser(host);
+        await(host, () -> browser.findViewById(R.id.mini_controller_title).isShown());
         return receiver;
+    }
+
+    /** The player opens by itself once the device plays, with the loading notice that the browser showed: the user goes back to the browser. */
+    static void backToBrowser(AppHost host) throws Exception {
+        await(host, () -> host.current() instanceof PlayingActivity);
+        for (int i = 0; i < 3 && !(host.current() instanceof WebBrowser); i++) host.act("back");
     }
 
     private int count(String name) {
@@ -102,11 +123,11 @@ public class RemoteControlTest {
     public void theMiniControllerOpensThePlayerWhoseControlsReachTheDevice() throws Exception {
         AppHost host = new AppHost();
         receiver = castVideo(host);
-        assertEquals("A video", ((TextView) host.find("mini_controller_title")).getText().toString());
+        String title = ((TextView) host.find("mini_controller_title")).getText().toString();
         assertNull(host.find("mini_battery_warning"));
         host.act("click mini_expand_arrow");
         assertEquals(PlayingActivity.class, host.current().getClass());
-        assertEquals("A video", ((TextView) host.find("playing_title")).getText().toString());
+        assertEquals(title, ((TextView) host.find("playing_title")).getText().toString());
         await(host, () -> host.find("skip_forward") != null);
 
         host.act("click play_toggle");
@@ -118,8 +139,6 @@ public class RemoteControlTest {
         long before = receiver.position;
         for (int i = 0; i < 3; i++) host.act("click skip_forward");
         await(host, () -> count("positionSet") > 0);
-        Thread.sleep(600);
-        host.settle();
         assertEquals(1, count("positionSet"));
         assertTrue(receiver.position >= before + 3 * AppSettings.getForwardSeconds() * 1000);
 
@@ -133,6 +152,18 @@ public class RemoteControlTest {
         await(host, () -> "idle".equals(receiver.state));
     }
 
+    /** The media notification's action labelled LABEL (string resource), once the shown notification has it. */
+    private static PendingIntent action(AppHost host, NotificationManager nm, int label) throws Exception {
+        String title = RuntimeEnvironment.getApplication().getString(label);
+        java.util.function.Supplier<Notification.Action> find = () -> {
+            Notification n = shadowOf(nm).getNotification(367);
+            for (int i = 0; n != null && n.actions != null && i < n.actions.length; i++) if (title.contentEquals(n.actions[i].title)) return n.actions[i];
+            return null;
+        };
+        await(host, () -> find.get() != null);
+        return find.get().actionIntent;
+    }
+
     @Test
     public void keepAliveTheNotificationButtonsAPhoneCallAndRepeat() throws Exception {
         // Keep-alive set: playing takes a wake lock and the player warns that battery saving may stop it.
@@ -144,7 +175,7 @@ public class RemoteControlTest {
         await(host, () -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
         // With doze, playing also watches for it (DeviceIdleMonitor, once the queue answers whether a playlist plays).
         await(host, () -> shadowOf(started).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)));
-        if (!(host.current() instanceof PlayingActivity)) host.act("click mini_expand_arrow");
+        host.act("click mini_expand_arrow");
         await(host, () -> host.find("doze_warning") != null);
         host.act("click doze_warning");
         assertNotNull(host.find(started.getString(R.string.battery_optimization_warning_line_1)));
@@ -158,50 +189,43 @@ public class RemoteControlTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MediaNotificationService.class.getName(), service.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(host, () -> shadowOf(nm).getNotification(367) != null && shadowOf(nm).getNotification(367).actions != null
-                && shadowOf(nm).getNotification(367).actions.length == 4);
-        Notification n = shadowOf(nm).getNotification(367);
-        assertEquals("A video", n.extras.getString(Notification.EXTRA_TITLE));
-        // jump back, play/pause, skip forward, stop: play/pause pauses the device
-        n.actions[1].actionIntent.send();
+        action(host, nm, R.string.button_label_play_pause).send();
         await(host, () -> "paused".equals(receiver.state));
-        n.actions[0].actionIntent.send();
-        await(host, () -> count("positionSet") == 1);
-
-        // A ringing phone pauses only when the setting says so.
-        n.actions[1].actionIntent.send();
+        action(host, nm, R.string.button_label_play_pause).send();
         await(host, () -> "playing".equals(receiver.state));
+
+        // A ringing phone pauses only when the setting says so: off, the device plays on to the next command (a jump back).
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         app.sendBroadcast(ringing);
-        host.settle();
-        Thread.sleep(300);
-        host.settle();
+        action(host, nm, R.string.button_label_jump_back).send(); // shown once the device has told a position
+        await(host, () -> count("positionSet") == 1);
         assertEquals("playing", receiver.state);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_pause_on_incoming_call), true).commit();
         AppSettings.loadSettings(app);
         app.sendBroadcast(ringing);
         await(host, () -> "paused".equals(receiver.state));
 
-        // Repeat plays the queue again: a premium feature, so an unpaid user's player hides it.
-        if (!(host.current() instanceof PlayingActivity)) host.act("click mini_expand_arrow");
+        // The notification opens the player, where Repeat (playing the queue again) is hidden from an unpaid user: it is premium.
+        host.act("back");
+        assertEquals(((TextView) host.find("mini_controller_title")).getText().toString(), shadowOf(nm).getNotification(367).extras.getString(Notification.EXTRA_TITLE));
+        shadowOf(nm).getNotification(367).contentIntent.send();
+        host.settle();
         assertEquals(PlayingActivity.class, host.current().getClass());
         assertNull(host.find("repeat"));
 
         // The notification's stop button stops the media on the device.
-        n.actions[3].actionIntent.send();
+        action(host, nm, R.string.button_label_stop).send();
         await(host, () -> "idle".equals(receiver.state));
-        assertNotNull(n.contentIntent);
     }
 
+    /** J7 with J17: an image on the phone, cast from the local media's images, opens the image controller, whose buttons reach the TV. */
     @Test
     public void aCastImageOpensTheImageControllerWhoseButtonsRotateAndZoom() throws Exception {
-        AppHost host = new AppHost();
-        receiver = castVideo(host);
-        PlaybackController.getInstance(null).playMedia(new ExtraInfoMediaInfo(null, "http://127.0.0.1:9/photo.jpg", "image/jpeg",
-                MediaInfo.MediaType.IMAGE, "A photo", null, new ArrayList<ImageInfo>(), -1, null, null), 0, -1, 0);
-        await(host, () -> count("loadMedia") == 2 && host.find("A photo") != null);
-        host.act("click mini_expand_arrow");
-        assertEquals(ImageController.class, host.current().getClass());
+        AppHost host = LocalMediaTest.openWithMedia(true);
+        receiver = connectWebReceiver(host);
+        host.act("click Images");
+        host.act("click image_layout");
+        await(host, () -> count("loadMedia") == 1 && host.current() instanceof ImageController); // it opens by itself
         host.act("click rotate_cw");
         host.act("click zoom_in");
         await(host, () -> count("rotateCW") == 1 && count("zoom") == 1);
