@@ -181,6 +181,7 @@ public class RemoteControlTest {
         assertNotNull(host.find(started.getString(R.string.battery_optimization_warning_line_1)));
         host.act("click Ignore");
         assertNull(host.dialog());
+        host.act("back"); // the user leaves the player (whose position polls would hold back the notification's position requests)
         // the controller and its notification keep the context they were first made with
         Application app = (Application) PlaybackController.getInstance(null).getContext();
 
@@ -206,7 +207,6 @@ public class RemoteControlTest {
         await(host, () -> "paused".equals(receiver.state));
 
         // The notification opens the player, where Repeat (playing the queue again) is hidden from an unpaid user: it is premium.
-        host.act("back");
         assertEquals(((TextView) host.find("mini_controller_title")).getText().toString(), shadowOf(nm).getNotification(367).extras.getString(Notification.EXTRA_TITLE));
         shadowOf(nm).getNotification(367).contentIntent.send();
         host.settle();
