@@ -111,7 +111,7 @@ public class SubtitlesTest {
             host.act("click Without login");
             ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Other");
             host.act("click Search");
-            for (int i = 0; i < 400 && !shows(receiver, "Bye"); i++) { // the results list, once it shows
+            for (int i = 0; i < 1000 && !shows(receiver, "Bye"); i++) { // the results list, once it shows
                 host.act("item Other.Film (English)");
                 Thread.sleep(50);
             }

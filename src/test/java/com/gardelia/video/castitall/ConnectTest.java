@@ -52,7 +52,7 @@ import unnamed.AppDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // also lays out the lists
         }

@@ -208,7 +208,9 @@ public final class AppHost {
     public Dialog dialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Activity owner = shown.get(i).getOwnerActivity();
+            android.content.Context owner = shown.get(i).getContext(); // the activity whose window it shows on
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (!(owner instanceof Activity)) owner = null;
             if (shown.get(i).isShowing() && (owner == null || owner == current())) return shown.get(i);
         }
         return null;
