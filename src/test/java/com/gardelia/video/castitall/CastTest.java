@@ -51,7 +51,7 @@ public class CastTest {
         host.act("item Video ads on pages");
         host.act("click video_ad_mode_mode_1");
         host.act("click Confirm");
-        host.act("type address_bar " + RemoteControlTest.video());
+        host.act("type address_bar " + RemoteControlTest.video() + "?ads"); // not played before (the play history outlives a test): no resume question
         host.act("enter address_bar");
         ConnectTest.waitFor(() -> "javascript:ibSkipAds();".equals(shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl()));
         assertEquals("javascript:ibSkipAds();", shadowOf(browser.getCurrentTab().getWebView()).getLastLoadedUrl());
@@ -89,7 +89,7 @@ public class CastTest {
 
             PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
             RemoteControlTest.backToBrowser(host);
-            host.act("type address_bar " + RemoteControlTest.video()); // a video/mp4 this time
+            host.act("type address_bar " + RemoteControlTest.video() + "?2"); // a video/mp4 this time, not played before
             host.act("enter address_bar");
             ConnectTest.waitFor(() -> host.find("Stop and play") != null);
             host.act("click Stop and play");
