@@ -111,11 +111,11 @@ public class SubtitlesTest {
             host.act("click Without login");
             ((android.widget.EditText) firstField(host.dialog().getWindow().getDecorView())).setText("Other");
             host.act("click Search");
-            for (int i = 0; i < 1000 && !shows(receiver, "Bye"); i++) { // the results list, once it shows
-                host.act("item Other.Film (English)");
+            for (int i = 0; i < 1000 && !host.act("item Other.Film (English)"); i++) { // once the results list shows it
                 Thread.sleep(50);
+                host.settle();
             }
-            assertTrue(shows(receiver, "Bye"));
+            RemoteControlTest.await(host, () -> shows(receiver, "Bye"));
 
             // One downloaded earlier.
             host.act("click subtitles_view");

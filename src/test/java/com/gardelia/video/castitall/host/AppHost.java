@@ -349,12 +349,10 @@ public final class AppHost {
                 }
                 ListView lv = root() == null ? null : shown(root(), ListView.class);
                 if (lv == null) return false;
-                for (int i = 0; i < lv.getCount(); i++) {
-                    if (arg.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-                        shadowOf(lv).performItemClick(i);
-                        break;
-                    }
-                }
+                int row = 0;
+                while (row < lv.getCount() && !arg.equals(String.valueOf(lv.getItemAtPosition(row)))) row++;
+                if (row == lv.getCount()) return false;
+                shadowOf(lv).performItemClick(row);
                 break;
             }
             case "back": {
