@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** J3: the media of a page that loads in the browser are listed by the browser's video button. */
@@ -70,10 +67,6 @@ public class VideoFindTest {
         return HostWebView.request(url, false, null, null);
     }
 
-    static String body(WebResourceResponse response) {
-        return new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -89,19 +82,11 @@ public class VideoFindTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             AppHost host = new AppHost();
-            WebBrowser browser = openBrowser(host);
+            openBrowser(host);
             host.act("type address_bar " + base + "/page.html");
             host.act("enter address_bar");
-            WebViewController tab = browser.getCurrentTab();
-            WebView view = tab.getWebView();
-            BrowserWebClient client = tab.getWebClient();
-
             // The host's WebView loads the page and asks the app for its parts, a video file among
-            // them; once the page is loaded the app injects its script, which the WebView asks for too
-            // (no script runs here: what the script reports, theScriptsReportsAreReadAgainstTheirFrame).
-            assertTrue(shadowOf(view).getLastLoadedUrl().contains("ibFindAllVideos"));
-            assertTrue(body(client.shouldInterceptRequest(view, get(WebBrowser.jsLibraryPath + "ibfunctions.js"))).contains("videoList"));
-
+            // them; once the page is loaded the app injects its script, which reports the page's video.
             await(() -> host.find("videos_button") != null);
             host.act("click videos_button");
             assertTrue(host.current() instanceof VideoListActivity);
@@ -180,7 +165,7 @@ public class VideoFindTest {
         }
     }
 
-    /** A report of the app's page script, which the host's WebView doesn't run, handed to the tab's own WebChromeClient as the WebView hands a console line. */
+    /** A report as the app's page script writes it (of a page with frames or a player that a test page lacks), handed to the tab's own WebChromeClient as the WebView hands a console line. */
     static void log(WebViewController tab, String json, String source) {
         tab.getChromeClient().onConsoleMessage(new ConsoleMessage(json.replace('\'', '"'), source, 1, ConsoleMessage.MessageLevel.LOG));
     }
@@ -215,14 +200,21 @@ public class VideoFindTest {
     /** A video that the user starts in the page opens the video list with it ("Open the video list when videos are found" is on). */
     @Test
     public void aVideoStartedInThePageOpensTheVideoList() throws Exception {
-        AppHost host = new AppHost();
-        WebViewController tab = openBrowser(host).getCurrentTab();
-        log(tab, "{'type':'videoPlaying','from':'http://127.0.0.1:9/site/page.html','video':'http://127.0.0.1:9/site/started.mp4'}",
-                WebBrowser.jsLibraryPath + "ibfunctions.js");
-        await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        host.settle();
-        assertTrue(host.current() instanceof VideoListActivity);
-        await(() -> host.find("started") != null);
+        HttpServer server = serve("/page.html", "text/html", "<title>Clips</title><video src=\"started.mp4\"></video>");
+        try {
+            AppHost host = new AppHost();
+            openBrowser(host);
+            host.act("type address_bar http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
+            host.act("enter address_bar");
+            await(() -> host.find("videos_button") != null); // the app's script found the video
+            host.act("play");
+            await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            host.settle();
+            assertTrue(host.current() instanceof VideoListActivity);
+            await(() -> host.find("started") != null);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -368,6 +368,11 @@ public final class AppHost {
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, root.getKeyDispatcherState(), screen);
                 break;
             }
+            case "play": { // the user starts the video of the page that shows
+                WebView web = root() == null ? null : shown(root(), WebView.class);
+                if (web == null || !((HostWebView) org.robolectric.shadow.api.Shadow.extract(web)).play()) return false;
+                break;
+            }
             case "link": {
                 WebView web = root() == null ? null : shown(root(), WebView.class);
                 if (web == null) return false;
@@ -483,6 +488,10 @@ public final class AppHost {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0 || id != null || !state.isEmpty()) sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(' ').append(s == null ? "" : s).append('\n');
+        } else if (v instanceof WebView) {
+            for (String script : ((HostWebView) org.robolectric.shadow.api.Shadow.extract(v)).ran) {
+                sb.append("  page ran: ").append(script.length() > 80 ? script.substring(0, 77) + "..." : script).append('\n');
+            }
         } else if ((v.isClickable() || !v.isEnabled()) && (id != null || v.getContentDescription() != null)) {
             sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(v.getContentDescription() == null ? "" : " " + v.getContentDescription()).append('\n');
         }

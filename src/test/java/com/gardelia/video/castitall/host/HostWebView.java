@@ -3,6 +3,7 @@ package com.gardelia.video.castitall.host;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -10,6 +11,18 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.htmlunit.StringWebResponse;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebConsole;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.corejs.javascript.EvaluatorException;
+import org.htmlunit.corejs.javascript.ScriptStackElement;
+import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,8 +33,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,8 +48,10 @@ import java.util.regex.Pattern;
  * answer that is no page (a video, a playlist) goes to the download listener. A page: onPageStarted,
  * shouldInterceptRequest for the page (its response, when the app gives one, is read in place of the
  * fetched page) and for each src address in it, doUpdateVisitedHistory, onReceivedTitle with its
- * title, onProgressChanged(100), onPageFinished. No script runs; javascript: addresses leave the page
- * (getUrl, getTitle) as it is, and goBack loads the page before.
+ * title, onProgressChanged(100), onPageFinished. The page's scripts and the javascript: addresses
+ * that the app loads run in a browser engine (HtmlUnit) holding the page, whose console lines go to
+ * onConsoleMessage with the script that wrote them; their requests go through shouldInterceptRequest.
+ * javascript: addresses leave the page (getUrl, getTitle) as it is; reload loads the page again and goBack the page before.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -45,6 +63,12 @@ public class HostWebView extends ShadowWebView {
     private String title;
     /** Loads asked so far: a load that a later one replaced before it began is dropped, as a WebView stops it. */
     private int loads;
+    private WebClient engine;
+    private HtmlPage dom;
+    /** The page's parts that shouldInterceptRequest answered while the page loaded, for the engine. */
+    private final Map<String, byte[]> parts = new HashMap<>();
+    /** The javascript: addresses that the page has run, in order. */
+    public final Set<String> ran = new LinkedHashSet<>();
 
     @Implementation
     @Override
@@ -55,7 +79,40 @@ public class HostWebView extends ShadowWebView {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (load == loads) open(url, true);
             });
+        } else if (url.startsWith("javascript:")) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (dom == null || wasDestroyCalled()) return;
+                ran.add(url);
+                dom.executeJavaScript(url.substring("javascript:".length()));
+            });
         }
+    }
+
+    @Implementation
+    @Override
+    protected void reload() {
+        super.reload();
+        String url = page;
+        int load = ++loads;
+        if (url != null) new Handler(Looper.getMainLooper()).post(() -> {
+            if (load == loads) open(url, false);
+        });
+    }
+
+    @Implementation
+    @Override
+    protected void destroy() {
+        super.destroy();
+        if (engine != null) engine.close();
+    }
+
+    /** The user starts the page's first video or audio: the events that the page's element fires. False when it has none. */
+    public boolean play() {
+        Object media = dom == null ? null : dom.querySelector("video, audio");
+        if (!(media instanceof DomElement)) return false;
+        ((DomElement) media).fireEvent("play");
+        ((DomElement) media).fireEvent("playing");
+        return true;
     }
 
     @Implementation
@@ -109,6 +166,8 @@ public class HostWebView extends ShadowWebView {
             return;
         }
         if (push) pushEntryToHistory(url);
+        parts.clear();
+        ran.clear();
         page = url;
         title = null;
         client.onPageStarted(view, url, null);
@@ -128,10 +187,20 @@ public class HostWebView extends ShadowWebView {
             try {
                 String src = new URL(new URL(url), m.group(1).trim()).toString();
                 WebResourceResponse part = src.startsWith("http") ? client.shouldInterceptRequest(view, request(src, false, agent, url)) : null;
-                if (part != null && part.getData() != null) part.getData().close();
+                if (part != null && part.getData() != null) {
+                    try (InputStream in = part.getData()) {
+                        parts.put(src, in.readAllBytes());
+                    }
+                }
             } catch (IOException e) {
                 // an address that isn't one: the WebView asks for nothing
             }
+        }
+        try {
+            dom = null;
+            dom = (HtmlPage) engine().loadWebResponseInto(new StringWebResponse(html, new URL(url)), engine().getCurrentWindow());
+        } catch (IOException | RuntimeException e) {
+            // a page that the engine can't read runs no script
         }
         client.doUpdateVisitedHistory(view, url, false);
         Matcher t = TITLE.matcher(html);
@@ -141,6 +210,68 @@ public class HostWebView extends ShadowWebView {
         }
         if (chrome != null) chrome.onProgressChanged(view, 100);
         client.onPageFinished(view, url);
+    }
+
+    private WebClient engine() {
+        if (engine != null) return engine;
+        engine = new WebClient();
+        engine.getOptions().setCssEnabled(false);
+        engine.getOptions().setThrowExceptionOnScriptError(false);
+        engine.getOptions().setThrowExceptionOnFailingStatusCode(false);
+        engine.getOptions().setPrintContentOnFailingStatusCode(false);
+        engine.setWebConnection(new WebConnection() {
+            @Override
+            public WebResponse getResponse(WebRequest asked) throws IOException {
+                String url = asked.getUrl().toString();
+                byte[] body = parts.get(url);
+                WebViewClient client = getWebViewClient();
+                WebResourceResponse own = body != null || client == null ? null
+                        : client.shouldInterceptRequest(view, request(url, false, view.getSettings().getUserAgentString(), page));
+                int code = 200;
+                if (own != null && own.getData() != null) {
+                    try (InputStream in = own.getData()) {
+                        body = in.readAllBytes();
+                    }
+                } else if (body == null) {
+                    HttpURLConnection fetch = (HttpURLConnection) asked.getUrl().openConnection();
+                    fetch.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
+                    code = fetch.getResponseCode();
+                    try (InputStream in = code >= 400 ? fetch.getErrorStream() : fetch.getInputStream()) {
+                        body = in == null ? new byte[0] : in.readAllBytes();
+                    }
+                }
+                String type = url.endsWith(".js") ? "text/javascript" : "text/html";
+                return new WebResponse(new WebResponseData(body, code, "", Collections.singletonList(new NameValuePair("Content-Type", type))), asked, 0);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        engine.getWebConsole().setLogger(new WebConsole.Logger() {
+            public boolean isTraceEnabled() { return false; }
+            public void trace(Object message) { }
+            public boolean isDebugEnabled() { return true; }
+            public void debug(Object message) { console(message, ConsoleMessage.MessageLevel.DEBUG); }
+            public boolean isInfoEnabled() { return true; }
+            public void info(Object message) { console(message, ConsoleMessage.MessageLevel.LOG); }
+            public boolean isWarnEnabled() { return true; }
+            public void warn(Object message) { console(message, ConsoleMessage.MessageLevel.WARNING); }
+            public boolean isErrorEnabled() { return true; }
+            public void error(Object message) { console(message, ConsoleMessage.MessageLevel.ERROR); }
+        });
+        return engine;
+    }
+
+    /** A console line of the page, handed to the WebChromeClient later on the main looper with the script and line that wrote it. */
+    private void console(Object message, ConsoleMessage.MessageLevel level) {
+        ScriptStackElement[] stack = new EvaluatorException("").getScriptStack();
+        String source = stack.length > 0 ? stack[0].fileName : page;
+        int line = stack.length > 0 ? stack[0].lineNumber : 0;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            WebChromeClient chrome = getWebChromeClient();
+            if (chrome != null && !wasDestroyCalled()) chrome.onConsoleMessage(new ConsoleMessage(String.valueOf(message), source, line, level));
+        });
     }
 
     /** A GET as the WebView hands it to shouldInterceptRequest and shouldOverrideUrlLoading. */
