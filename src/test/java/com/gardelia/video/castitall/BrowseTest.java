@@ -78,10 +78,10 @@ public class BrowseTest {
     /** The browser menu's user agent picker: the agent chosen there is the one that the tab's next page load sends. */
     @Test
     public void theUserAgentPickedInTheBrowserMenuIsSentByTheNextPageLoad() throws Exception {
-        Map<String, String> agents = new ConcurrentHashMap<>(); // the agent each page was asked for with
+        Map<String, String> agents = new ConcurrentHashMap<>(); // the agent each page was first asked for with (the picker reloads the page)
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", ex -> {
-            agents.put(ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("User-Agent"));
+            agents.putIfAbsent(ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("User-Agent"));
             ex.sendResponseHeaders(204, -1);
             ex.close();
         });
