@@ -206,12 +206,9 @@ public class VideoFindTest {
             openBrowser(host);
             host.act("type address_bar http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
             host.act("enter address_bar");
-            await(() -> host.find("videos_button") != null); // the app's script found the video
+            RemoteControlTest.await(host, () -> host.find("videos_button") != null); // the app's script found the video
             host.act("play");
-            await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            host.settle();
-            assertTrue(host.current() instanceof VideoListActivity);
-            await(() -> host.find("started") != null);
+            RemoteControlTest.await(host, () -> host.current() instanceof VideoListActivity && host.find("started") != null);
         } finally {
             server.stop(0);
         }
