@@ -82,7 +82,7 @@ public final class WebReceiverStandIn implements Runnable {
         }
     }
 
-    private void setState(String newState) throws Exception {
+    private synchronized void setState(String newState) throws Exception { // the state and its report in one step: a report sent late would undo a later state
         position = now();
         since = System.currentTimeMillis();
         state = newState;
@@ -93,7 +93,7 @@ public final class WebReceiverStandIn implements Runnable {
         return "playing".equals(state) ? Math.min(duration, position + System.currentTimeMillis() - since) : position;
     }
 
-    private void answer(JSONObject cmd) throws Exception {
+    private synchronized void answer(JSONObject cmd) throws Exception {
         switch (cmd.getString("cmd")) {
             case "loadMedia":
                 RokuStandIn.show("Web Receiver", cmd.optString("url"));
