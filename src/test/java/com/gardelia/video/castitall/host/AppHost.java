@@ -35,6 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -370,7 +371,7 @@ public final class AppHost {
             }
             case "play": { // the user starts the video of the page that shows
                 WebView web = root() == null ? null : shown(root(), WebView.class);
-                if (web == null || !((HostWebView) org.robolectric.shadow.api.Shadow.extract(web)).play()) return false;
+                if (web == null || !((HostWebView) Shadow.extract(web)).play()) return false;
                 break;
             }
             case "link": {
@@ -489,7 +490,7 @@ public final class AppHost {
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0 || id != null || !state.isEmpty()) sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(' ').append(s == null ? "" : s).append('\n');
         } else if (v instanceof WebView) {
-            for (String script : ((HostWebView) org.robolectric.shadow.api.Shadow.extract(v)).ran) {
+            for (String script : ((HostWebView) Shadow.extract(v)).ran) {
                 sb.append("  page ran: ").append(script.length() > 80 ? script.substring(0, 77) + "..." : script).append('\n');
             }
         } else if ((v.isClickable() || !v.isEnabled()) && (id != null || v.getContentDescription() != null)) {

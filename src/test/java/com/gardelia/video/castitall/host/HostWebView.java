@@ -61,7 +61,7 @@ public class HostWebView extends ShadowWebView {
     @RealObject private WebView view;
     private String page;
     private String title;
-    /** Loads asked so far: a load that a later one replaced before it began is dropped, as a WebView stops it. */
+    /** Loads asked so far (see load). */
     private int loads;
     private WebClient engine;
     private HtmlPage dom;
@@ -75,10 +75,7 @@ public class HostWebView extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            int load = ++loads;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (load == loads) open(url, true);
-            });
+            load(url, true);
         } else if (url.startsWith("javascript:")) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (dom == null || wasDestroyCalled()) return;
@@ -92,11 +89,7 @@ public class HostWebView extends ShadowWebView {
     @Override
     protected void reload() {
         super.reload();
-        String url = page;
-        int load = ++loads;
-        if (url != null) new Handler(Looper.getMainLooper()).post(() -> {
-            if (load == loads) open(url, false);
-        });
+        if (page != null) load(page, false);
     }
 
     @Implementation
@@ -121,11 +114,7 @@ public class HostWebView extends ShadowWebView {
         boolean back = canGoBack();
         super.goBack();
         if (back) {
-            String url = copyBackForwardList().getCurrentItem().getUrl();
-            int load = ++loads;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (load == loads) open(url, false);
-            });
+            load(copyBackForwardList().getCurrentItem().getUrl(), false);
         }
     }
 
@@ -139,6 +128,14 @@ public class HostWebView extends ShadowWebView {
     @Override
     protected String getTitle() {
         return title != null ? title : getUrl();
+    }
+
+    /** Opens the address later on the main looper, unless a later load replaces it before it begins, as a WebView stops it. */
+    private void load(String url, boolean push) {
+        int load = ++loads;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (load == loads) open(url, push);
+        });
     }
 
     private void open(String url, boolean push) {
