@@ -73,6 +73,8 @@ public class ConnectTest {
     static WebBrowser startDisconnected(AppHost host) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "pref.intro.shown", true);
         com.garvelin.utils.ads.GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication()); // consent given on an earlier run
+        // Left connected by an earlier test (one process), the app would open the player as it starts.
+        if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect();
         WebBrowser browser = (WebBrowser) host.start();
         host.act("click Close");
         if (PlaybackController.getInstance(null).isDeviceConnected()) PlaybackController.getInstance(null).disconnect();
