@@ -27,7 +27,8 @@ public class DownloadPauseTest extends DownloadScreens {
         download("Movie"); // a plain file: fetched through the local server's proxy
         openDownloads();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent opens = shadowOf(shadowOf(nm).getNotification(23426).contentIntent).getSavedIntent(); // the download notification shows
+        until(() -> shadowOf(nm).getNotification(23426) != null); // the download notification shows, once the download has started
+        Intent opens = shadowOf(shadowOf(nm).getNotification(23426).contentIntent).getSavedIntent();
         assertEquals(DownloadsActivity.class.getName(), opens.getComponent().getClassName()); // and opens the Downloads screen
         String progress = "[1-9][0-9]?% \\(.+/97.7kB\\)"; // its part of the whole
         until(() -> text(host, "download_progress_text").matches(progress)); // progress reaches the row at most once a second
