@@ -1,6 +1,6 @@
 // Stand-in for a Roku player (a device, not rebuilt) with the app's channel installed, on 127.0.0.1: it answers Roku's External
 // Control Protocol (device description, active app, app list, launch, keypress, input commands) and, like the channel would, keeps
-// its play state and posts its events, in order, to the callback address the app sends (channel ready on launch, device info on
+// its play state and posts its events to the callback address the app sends (channel ready on launch, device info on
 // deviceConnect, the state on play, state, stop and the play/pause key, position and duration on positionGet and positionSet).
 // Its ECP port is a free one handed to the app through the system property connectsdk.roku.port; started by the start command it
 // also answers the SSDP search for "roku:ecp" (LOCATION: its ECP address) on a free UDP port handed to discovery through
@@ -24,8 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * One runs for the whole process: discovery and the controller are process-wide, so the Roku they
@@ -33,12 +31,6 @@ import java.util.concurrent.Executors;
  */
 public final class RokuStandIn {
     private static RokuStandIn instance;
-    /** The channel's events go out one after another, in the order they happen. */
-    private static final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r);
-        t.setDaemon(true);
-        return t;
-    });
     private static DatagramSocket ssdp;
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -178,7 +170,7 @@ public final class RokuStandIn {
     }
 
     private static void post(String address, String json) {
-        events.execute(() -> {
+        new Thread(() -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
                 c.setDoOutput(true);
@@ -188,6 +180,6 @@ public final class RokuStandIn {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-        });
+        }).start();
     }
 }
