@@ -183,12 +183,8 @@ public class HostWebView extends ShadowWebView {
         for (Matcher m = SRC.matcher(html); m.find(); ) {
             try {
                 String src = new URL(new URL(url), m.group(1).trim()).toString();
-                WebResourceResponse part = src.startsWith("http") ? client.shouldInterceptRequest(view, request(src, false, agent, url)) : null;
-                if (part != null && part.getData() != null) {
-                    try (InputStream in = part.getData()) {
-                        parts.put(src, in.readAllBytes());
-                    }
-                }
+                byte[] part = src.startsWith("http") ? data(client.shouldInterceptRequest(view, request(src, false, agent, url))) : null;
+                if (part != null) parts.put(src, part);
             } catch (IOException e) {
                 // an address that isn't one: the WebView asks for nothing
             }
@@ -222,14 +218,9 @@ public class HostWebView extends ShadowWebView {
                 String url = asked.getUrl().toString();
                 byte[] body = parts.get(url);
                 WebViewClient client = getWebViewClient();
-                WebResourceResponse own = body != null || client == null ? null
-                        : client.shouldInterceptRequest(view, request(url, false, view.getSettings().getUserAgentString(), page));
+                if (body == null && client != null) body = data(client.shouldInterceptRequest(view, request(url, false, view.getSettings().getUserAgentString(), page)));
                 int code = 200;
-                if (own != null && own.getData() != null) {
-                    try (InputStream in = own.getData()) {
-                        body = in.readAllBytes();
-                    }
-                } else if (body == null) {
+                if (body == null) {
                     HttpURLConnection fetch = (HttpURLConnection) asked.getUrl().openConnection();
                     fetch.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
                     code = fetch.getResponseCode();
@@ -258,6 +249,14 @@ public class HostWebView extends ShadowWebView {
             public void error(Object message) { console(message, ConsoleMessage.MessageLevel.ERROR); }
         });
         return engine;
+    }
+
+    /** The body of a response that the app gave, or null when it gave none. */
+    private static byte[] data(WebResourceResponse response) throws IOException {
+        if (response == null || response.getData() == null) return null;
+        try (InputStream in = response.getData()) {
+            return in.readAllBytes();
+        }
     }
 
     /** A console line of the page, handed to the WebChromeClient later on the main looper with the script and line that wrote it. */
