@@ -12,6 +12,7 @@ import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
 import unnamed.StreamServer;
 import unnamed.WebReceiverStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J6: a video address opened in the browser is cast through PlaybackLauncher to the connected device (Roku, web receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+    @After
+    public void tearDown() {
+        PlaybackController.getInstance(null).disconnect(); // the controller outlives the test: no device is left for the next one
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aVideoOpenedInTheBrowserPlaysOnTheConnectedRoku() throws Exception {
         RokuStandIn roku = RokuStandIn.get();
