@@ -4,6 +4,7 @@ import static com.gardelia.video.castitall.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -55,6 +56,8 @@ public class HistoryTest {
         host.act("click Clear");
         assertNotNull(host.find("empty_view"));
         assertNull(host.find("item_layout"));
+        host.act("back");
+        assertSame("back comes to the one browser, with its tab", browser, host.current());
     }
 
     @Test

@@ -81,16 +81,12 @@ public class LinksTest {
 
     @Test
     public void anInstallReferrerWithADeepLinkOpensItsPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // The local broadcast manager is a process singleton: drop the screens of earlier tests from it.
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         AppHost host = startAndCloseDrawer();
         String page = Base64.getEncoder().encodeToString("http://example.com/shared.html".getBytes("UTF-8"));
         String deepLink = "http://app.example/open?u=" + URLEncoder.encode(page, "UTF-8");
-        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer",
-                URLEncoder.encode("invitation_id=inv1&deep_link_id=" + URLEncoder.encode(deepLink, "UTF-8"), "UTF-8"));
-        new InstallReceiver().onReceive(app, referrer);
-        host.settle();
+        host.act("referrer " + URLEncoder.encode("invitation_id=inv1&deep_link_id=" + URLEncoder.encode(deepLink, "UTF-8"), "UTF-8")); // the store's, after the install
         WebBrowser browser = (WebBrowser) host.current();
         assertEquals("http://example.com/shared.html", browser.getCurrentTab().getCurrentUrl());
     }

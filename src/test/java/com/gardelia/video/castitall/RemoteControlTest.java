@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -152,16 +151,11 @@ public class RemoteControlTest {
         await(host, () -> "idle".equals(receiver.state));
     }
 
-    /** The media notification's action labelled LABEL (string resource), once the shown notification has it. */
-    private static PendingIntent action(AppHost host, NotificationManager nm, int label) throws Exception {
+    /** The user taps the media notification's button labelled LABEL (string resource), once the shown notification has it. */
+    private static void tap(AppHost host, int label) throws Exception {
         String title = RuntimeEnvironment.getApplication().getString(label);
-        java.util.function.Supplier<Notification.Action> find = () -> {
-            Notification n = shadowOf(nm).getNotification(367);
-            for (int i = 0; n != null && n.actions != null && i < n.actions.length; i++) if (title.contentEquals(n.actions[i].title)) return n.actions[i];
-            return null;
-        };
-        await(host, () -> find.get() != null);
-        return find.get().actionIntent;
+        await(host, () -> host.screen().matches("(?s).*notification: [^\n]*buttons: [^\n]*" + title + ".*"));
+        assertTrue(host.act("notification " + title));
     }
 
     @Test
@@ -190,31 +184,30 @@ public class RemoteControlTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MediaNotificationService.class.getName(), service.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        action(host, nm, R.string.button_label_play_pause).send();
+        tap(host, R.string.button_label_play_pause);
         await(host, () -> "paused".equals(receiver.state));
-        action(host, nm, R.string.button_label_play_pause).send();
+        tap(host, R.string.button_label_play_pause);
         await(host, () -> "playing".equals(receiver.state));
 
         // A ringing phone pauses only when the setting says so: off, the device plays on to the next command (a jump back).
-        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        app.sendBroadcast(ringing);
-        action(host, nm, R.string.button_label_jump_back).send(); // shown once the device has told a position
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the phone tells its calls to an app that may read them
+        host.act("call ringing");
+        tap(host, R.string.button_label_jump_back); // shown once the device has told a position
         await(host, () -> count("positionSet") == 1);
         assertEquals("playing", receiver.state);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_pause_on_incoming_call), true).commit();
         AppSettings.loadSettings(app);
-        app.sendBroadcast(ringing);
+        host.act("call ringing");
         await(host, () -> "paused".equals(receiver.state));
 
         // The notification opens the player, where Repeat (playing the queue again) is hidden from an unpaid user: it is premium.
         assertEquals(((TextView) host.find("mini_controller_title")).getText().toString(), shadowOf(nm).getNotification(367).extras.getString(Notification.EXTRA_TITLE));
-        shadowOf(nm).getNotification(367).contentIntent.send();
-        host.settle();
+        host.act("notification " + ((TextView) host.find("mini_controller_title")).getText());
         assertEquals(PlayingActivity.class, host.current().getClass());
         assertNull(host.find("repeat"));
 
         // The notification's stop button stops the media on the device.
-        action(host, nm, R.string.button_label_stop).send();
+        tap(host, R.string.button_label_stop);
         await(host, () -> "idle".equals(receiver.state));
     }
 

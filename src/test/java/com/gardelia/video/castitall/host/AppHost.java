@@ -6,6 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -37,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -49,6 +57,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
@@ -80,6 +89,8 @@ public final class AppHost {
     private Intent asked;
     private Activity asker;
     private final Set<String> refused = new HashSet<>();
+    /** The toasts that the screen has shown so far. */
+    private int shownToasts;
 
     public Activity start() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,6 +99,11 @@ public final class AppHost {
         main.setClassName(app, target(main).name);
         install(app);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media"); // the phone's media store
+        if (System.getProperty("phone.media.dir") != null) { // its folder is the phone's storage (else, in tests, Robolectric's own)
+            MediaStoreProvider.folder().mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(MediaStoreProvider.folder().toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(MediaStoreProvider.folder().toPath());
+        }
         HostContextImpl.startProcesses();
         launch(main);
         settle();
@@ -122,9 +138,9 @@ public final class AppHost {
     }
 
     /**
-     * Starts the app's activity that takes the intent: with CLEAR_TOP the activities above one of its
-     * class end, and with SINGLE_TOP (flag or launch mode) that one gets the intent (onNewIntent)
-     * instead of a new one. The one on top stops, and ends when it finishes.
+     * Starts the app's activity that takes the intent: with CLEAR_TOP (or the singleTask launch mode)
+     * the activities above one of its class end, and with SINGLE_TOP (flag or launch mode) or
+     * singleTask that one gets the intent (onNewIntent) instead of a new one. The one on top stops, and ends when it finishes.
      */
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -142,13 +158,14 @@ public final class AppHost {
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        int mode = launchMode(name);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
         ActivityController<? extends Activity> top = stack.peek();
         ActivityController<? extends Activity> same = null;
         for (ActivityController<? extends Activity> c : stack) {
             if (same == null && c.get().getClass() == cls) same = c;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && same != null) {
+        if (((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK) && same != null) {
             while (stack.peek() != same) end(stack.pop(), top);
             if (singleTop) {
                 (same == top ? same.pause() : same.restart()).newIntent(intent).resume();
@@ -164,6 +181,16 @@ public final class AppHost {
             if (top.get().isFinishing()) stack.pop().destroy();
         }
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** The manifest's launch mode of the app's activity NAME (standard when the manifest hasn't it). */
+    private static int launchMode(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     private static void end(ActivityController<? extends Activity> c, ActivityController<? extends Activity> top) {
@@ -280,7 +307,8 @@ public final class AppHost {
     }
 
     /**
-     * Takes one action: click, long, type, enter, menu, item, back, link, view, allow, deny, wait.
+     * Takes one action: click, long, type, enter, menu, item, back, link, view, allow, deny,
+     * notification, call, referrer, wait.
      * Returns false when it isn't understood (or a user couldn't do it: a disabled view, a view
      * under the permission dialog).
      */
@@ -407,6 +435,35 @@ public final class AppHost {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             }
+            case "notification": { // the user taps a showing notification, or one of its buttons
+                for (Notification n : notifications()) {
+                    PendingIntent tap = arg.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n.contentIntent : null;
+                    for (int i = 0; tap == null && n.actions != null && i < n.actions.length; i++) if (is(arg, n.actions[i].title)) tap = n.actions[i].actionIntent;
+                    if (tap == null) continue;
+                    try {
+                        tap.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        return false;
+                    }
+                    settle();
+                    return true;
+                }
+                return false;
+            }
+            case "call": { // the phone's call state changes: Android tells the apps that may read it
+                String state = Map.of("ringing", TelephonyManager.EXTRA_STATE_RINGING, "answered", TelephonyManager.EXTRA_STATE_OFFHOOK, "ended", TelephonyManager.EXTRA_STATE_IDLE).get(arg);
+                Application app = RuntimeEnvironment.getApplication();
+                if (state == null) return false;
+                if (app.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+                }
+                break;
+            }
+            case "referrer": { // the store, after installing the app from a link: its referrer text
+                Application app = RuntimeEnvironment.getApplication();
+                app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", arg));
+                break;
+            }
             case "wait": {
                 long end;
                 try {
@@ -444,6 +501,11 @@ public final class AppHost {
         return toolbar != null && toolbar.getMenu().size() > 0 ? toolbar.getMenu() : current() == null ? null : shadowOf(current()).getOptionsMenu();
     }
 
+    /** The app's showing notifications. */
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** The first shown view of the type. */
     private static <T extends View> T shown(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) return type.cast(v);
@@ -460,6 +522,16 @@ public final class AppHost {
     public String screen() {
         StringBuilder sb = new StringBuilder();
         for (Intent i : sent) sb.append("sent to another app: ").append(describe(i)).append('\n');
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) { // each toast once, on the screen after it shows
+            sb.append("toast: ").append((Object) ReflectionHelpers.getField(Shadow.extract(toasts.get(shownToasts)), "text")).append('\n');
+        }
+        for (Notification n : notifications()) {
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (n.extras.getCharSequence(Notification.EXTRA_TEXT) != null) sb.append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) sb.append(i == 0 ? " | buttons: " : ", ").append(n.actions[i].title);
+            sb.append('\n');
+        }
         Activity a = current();
         if (a == null) return sb.append("(no activity)\n").toString();
         sb.append("activity: ").append(a.getClass().getName()).append('\n');

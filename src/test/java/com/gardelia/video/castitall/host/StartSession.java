@@ -28,6 +28,7 @@ public class StartSession {
         unnamed.DailymotionStandIn.start(); // Dailymotion's player metadata, on this machine
         unnamed.RokuStandIn.start(); // a Roku, found by discovery or added by IP 127.0.0.1
         new unnamed.WebReceiverStandIn(unnamed.StreamServer::getPort); // a TV's browser on the web receiver page
+        System.setProperty("phone.media.dir", MediaStoreProvider.folder().getPath()); // the phone's storage
         AppHost host = new AppHost();
         host.realTime = true;
         try {
