@@ -658,7 +658,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             List<DailymotionFetcher.VideoLink> fetchedLinks =
                     DailymotionFetcher
                             .INSTANCE
-                            .fetchLinks(videoId,cookie,forCast,userAgent,referer);
+                            .fetchLinks(videoId,cookie == null ? "" : cookie,forCast,userAgent,referer);
             // An empty list, never null, reaches onNext when nothing is found.
             if (fetchedLinks != null) {
                 return fetchedLinks;

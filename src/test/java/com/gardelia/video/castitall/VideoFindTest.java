@@ -238,7 +238,7 @@ public class VideoFindTest {
     }
 
     @Test
-    public void aDailymotionPlayersStreamsAreReadFromItsMetadata() throws Exception {
+    public void anEmbeddedDailymotionVideoIsReadFromItsMetadata() throws Exception {
         // The site's videos: a folder per video id, a file per quality.
         File videos = Files.createTempDirectory("dailymotion").toFile();
         for (String file : new String[]{"x7abc/380.mp4", "x7abc/720.mp4", "x9other/480.mp4"}) {
@@ -247,23 +247,23 @@ public class VideoFindTest {
         }
         System.setProperty("dailymotion.dir", videos.getPath());
         String site = unnamed.DailymotionStandIn.start();
-        AppHost host = new AppHost();
-        WebViewController tab = openBrowser(host).getCurrentTab();
-        String page = "https://www.dailymotion.com/video/x7abc";
-        host.act("type address_bar " + page);
-        host.act("enter address_bar");
-        tab.getWebClient().onPageStarted(tab.getWebView(), page, null);
-        android.webkit.CookieManager.getInstance().setCookie(page, "v1st=1"); // set by the page
-        // The page's player's blob video is looked up by its video id in the site's metadata.
-        log(tab, "{'type':'videoList','from':'https://www.dailymotion.com/embed/video/x7abc','videoList':[{'sources':[{'source':'blob:x'}]}]}",
-                WebBrowser.jsLibraryPath + "ibfunctions.js");
-        VideoCache.PageTag tag = (VideoCache.PageTag) tab.getWebView().getTag();
-        await(() -> VideoCache.getInstance().getVideosForTag(tag).size() == 1);
-        List<String> sources = new ArrayList<>();
-        for (WebVideo.OtherSource source : VideoCache.getInstance().getVideosForTag(tag).get(0).getOtherSources()) {
-            sources.add(source.getSource() + " " + source.getMime());
+        HttpServer server = serve("/page.html", "text/html",
+                "<title>Clips</title><iframe src=\"https://www.dailymotion.com/embed/video/x7abc\"></iframe>");
+        try {
+            AppHost host = new AppHost();
+            WebViewController tab = openBrowser(host).getCurrentTab();
+            host.act("type address_bar http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
+            host.act("enter address_bar");
+            // The embed's video is looked up by its id in the site's metadata; the site has set no cookie.
+            await(() -> VideoCache.getInstance().getVideosForTag((VideoCache.PageTag) tab.getWebView().getTag()).size() == 1);
+            List<String> sources = new ArrayList<>();
+            for (WebVideo.OtherSource source : VideoCache.getInstance().getVideosForTag((VideoCache.PageTag) tab.getWebView().getTag()).get(0).getOtherSources()) {
+                sources.add(source.getSource() + " " + source.getMime());
+            }
+            Collections.sort(sources);
+            assertEquals(Arrays.asList(site + "/video/x7abc/380.mp4 video/mp4", site + "/video/x7abc/720.mp4 video/mp4"), sources);
+        } finally {
+            server.stop(0);
         }
-        Collections.sort(sources);
-        assertEquals(Arrays.asList(site + "/video/x7abc/380.mp4 video/mp4", site + "/video/x7abc/720.mp4 video/mp4"), sources);
     }
 }
