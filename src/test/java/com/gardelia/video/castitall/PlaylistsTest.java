@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppDialog;
 import unnamed.DialogAction;
@@ -129,6 +130,11 @@ public class PlaylistsTest {
         assertFalse("no playlist without a name", ((AppDialog) host.dialog()).getButton(DialogAction.POSITIVE).isEnabled());
         input("Spare");
         await("Spare");
+        ((View) host.find("Spare").getParent()).findViewById(R.id.playlists_item_more).performClick();
+        ShadowToast.reset();
+        host.act("menu Play all"); // the next item is looked up in a transaction, off the main thread
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) { Thread.sleep(20); host.settle(); }
+        assertEquals("This playlist has no items to play", ShadowToast.getTextOfLatestToast());
         ((View) host.find("Spare").getParent()).findViewById(R.id.playlists_item_more).performClick();
         host.act("menu Delete");
         host.act("click Delete");
