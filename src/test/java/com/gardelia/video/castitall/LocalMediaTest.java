@@ -158,10 +158,11 @@ public class LocalMediaTest {
     public void theExplorerGoesIntoFoldersAndBackAndByDateMixesFoldersAndFiles() throws Exception {
         AppPrefs.putInt(RuntimeEnvironment.getApplication(), "sort.sortby", 1); // by date, oldest first
         AppHost host = openWithMedia(true);
+        place("Movies/trips", "notes.txt", 10, 1000);
         host.act("click Movies");
         assertEquals(List.of("beach.mp4", "Alps.mp4", "trips"), titles(host, 0).subList(1, 4));
         host.act("click trips");
-        assertEquals(1, titles(host, 0).size()); // only the way up
+        assertEquals(List.of("notes.txt"), titles(host, 0).subList(1, 2)); // a file that isn't media, below the way up
         host.act("back");
         assertEquals(List.of("beach.mp4", "Alps.mp4", "trips"), titles(host, 0).subList(1, 4));
         host.act("back");
