@@ -25,6 +25,8 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,8 +128,21 @@ public class PermissionUtils {
         return checkPermission(context, permission);
     }
 
+    /**
+     * True when the phone's state may be read (pausing on calls); otherwise asks for it through the
+     * activity's shown fragment, whose onRequestPermissionsResult gets the answer, and returns false.
+     */
     public static boolean hasPermission(Context context) {
-        return checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            return true;
+        }
+        for (Fragment fragment : ((FragmentActivity) context).getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                fragment.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
+                break;
+            }
+        }
+        return false;
     }
 
     public static boolean hasLocationPermission(Activity activity) {
@@ -140,7 +155,7 @@ public class PermissionUtils {
 
     /** True when storage may be written; otherwise asks for it (request code 3) and returns false. */
     public static boolean checkStoragePermission(Activity activity) {
-        if (hasPermission(activity)) {
+        if (checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -99,12 +100,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void handlersOfAdBlockM3u8ProxyResetAndStartOnBookmarks() throws Exception {
+    public void handlersOfAdBlockCallPausingM3u8ProxyResetAndStartOnBookmarks() throws Exception {
         AppHost host = startAt("Settings");
         host.act("click Block ads");
         assertNotNull(host.find("premium_required_functionality"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.current()).getBoolean(host.current().getString(R.string.pref_ad_block_key), false));
         host.act("back");
+
+        host.act("click Pause on incoming call"); // checked once the phone's state may be read
+        assertTrue(host.screen().contains("permission asked: " + Manifest.permission.READ_PHONE_STATE));
+        host.act("allow");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(host.current()).getBoolean(host.current().getString(R.string.pref_key_pause_on_incoming_call), false));
 
         host.act("click Always convert HLS (m3u8) videos");
         host.act("click Never convert HLS (m3u8) videos");
