@@ -118,6 +118,8 @@ public class SSDPDiscoveryProvider implements DiscoveryProvider {
     @Override
     public void removeDeviceFilter(DiscoveryFilter filter) {
         filters.remove(filter);
+        // Its services are forgotten, so that a search after the filter is added again finds them anew.
+        foundServices.keySet().removeIf(key -> key.endsWith("/" + filter.getServiceId()));
     }
 
     @Override

@@ -124,6 +124,28 @@ public class ConnectTest {
         assertFalse(((CheckableImageButton) browser.findViewById(R.id.cast_icon)).isChecked());
     }
 
+    /** A protocol turned off drops its device from the list; turned on again, scanning finds the device anew. */
+    @Test
+    public void aProtocolTurnedOffAndOnAgainFindsItsDeviceByScanning() throws Exception {
+        RokuStandIn.get();
+        AppHost host = new AppHost();
+        startDisconnected(host);
+        host.act("click cast_icon");
+        Dialog connect = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        addIp(host, "127.0.0.1");
+        host.act("click Done");
+        for (boolean on : new boolean[]{false, true}) {
+            waitFor(() -> (text(connect.getWindow().getDecorView(), "Test Roku") != null) != on);
+            assertEquals(!on, text(connect.getWindow().getDecorView(), "Test Roku") != null); // listed while on, then gone
+            host.act("click Change");
+            host.act("click Roku");
+            host.act("click Done");
+        }
+        host.act("click Scan again");
+        waitFor(() -> text(connect.getWindow().getDecorView(), "Test Roku") != null);
+        assertNotNull(text(connect.getWindow().getDecorView(), "Test Roku"));
+    }
+
     /** Services reported to discovery become devices; DIAL entries are left out, the receivers go last, the rest by name; the troubleshooter. */
     @Test
     @Config(qualifiers = "h1600dp")
