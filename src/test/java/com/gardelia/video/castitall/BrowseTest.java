@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.gardelia.video.castitall.ListScreens.openBrowser;
+import static com.gardelia.video.castitall.VideoFindTest.await;
+import static com.gardelia.video.castitall.VideoFindTest.serve;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -115,5 +117,27 @@ public class BrowseTest {
         drawer.openDrawer(androidx.core.view.GravityCompat.START);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
+    @Test
+    public void aPagesAlertConfirmAndPromptShowInTheAppAndTheScriptGetsTheAnswers() throws Exception {
+        HttpServer site = serve("/ask.html", "text/html", "<body><script>alert('Hello');"
+                + "document.body.textContent = 'confirm ' + confirm('Cast?') + ', prompt ' + prompt('Name?', 'guest');</script></body>");
+        try {
+            AppHost host = new AppHost();
+            openBrowser(host);
+            host.act("type address_bar 127.0.0.1:" + site.getAddress().getPort() + "/ask.html");
+            host.act("enter address_bar");
+            await(() -> host.find("Cast?") != null);
+            host.act("click Cancel");
+            await(() -> host.find("Name?") != null);
+            host.act("type javascript_prompt Ann");
+            host.act("click Submit");
+            await(() -> host.find("Hello") != null); // the alert, answered at once by the app, shows under the others
+            host.act("click OK");
+            await(() -> host.screen().contains("page shows: confirm false, prompt Ann"));
+        } finally {
+            site.stop(0);
+        }
     }
 }

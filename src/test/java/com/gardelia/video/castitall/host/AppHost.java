@@ -562,6 +562,8 @@ public final class AppHost {
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0 || id != null || !state.isEmpty()) sb.append("  [").append(id == null ? "" : id).append("]").append(state).append(' ').append(s == null ? "" : s).append('\n');
         } else if (v instanceof WebView) {
+            String shows = ((HostWebView) Shadow.extract(v)).shows();
+            if (!shows.isEmpty()) sb.append("  page shows: ").append(shows.length() > 120 ? shows.substring(0, 117) + "..." : shows).append('\n');
             for (String script : ((HostWebView) Shadow.extract(v)).ran) {
                 sb.append("  page ran: ").append(script.length() > 80 ? script.substring(0, 77) + "..." : script).append('\n');
             }

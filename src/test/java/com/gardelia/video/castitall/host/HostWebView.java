@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -26,6 +28,8 @@ import org.htmlunit.util.NameValuePair;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -38,6 +42,14 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +64,8 @@ import java.util.regex.Pattern;
  * that the app loads run in a browser engine (HtmlUnit) holding the page, whose console lines go to
  * onConsoleMessage with the script that wrote them; their requests go through shouldInterceptRequest.
  * javascript: addresses leave the page (getUrl, getTitle) as it is; reload loads the page again and goBack the page before.
+ * As a WebView's: the page's alert, confirm and prompt go to onJsAlert, onJsConfirm and onJsPrompt,
+ * and the script waits for the answer (the scripts run on a thread of the page's own, see script).
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -64,7 +78,11 @@ public class HostWebView extends ShadowWebView {
     /** Loads asked so far (see load). */
     private int loads;
     private WebClient engine;
-    private HtmlPage dom;
+    private volatile HtmlPage dom;
+    /** The thread that runs the page's scripts, and the dialogs of the page whose answer they wait for. */
+    private ExecutorService scripts;
+    private final AtomicInteger asking = new AtomicInteger();
+    private final Set<JsResult> waiting = ConcurrentHashMap.newKeySet();
     /** The page's parts that shouldInterceptRequest answered while the page loaded, for the engine. */
     private final Map<String, byte[]> parts = new HashMap<>();
     /** The javascript: addresses that the page has run, in order. */
@@ -78,9 +96,10 @@ public class HostWebView extends ShadowWebView {
             load(url, true);
         } else if (url.startsWith("javascript:")) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (dom == null || wasDestroyCalled()) return;
+                HtmlPage page = dom;
+                if (page == null || wasDestroyCalled()) return;
                 ran.add(url);
-                dom.executeJavaScript(url.substring("javascript:".length()));
+                script(() -> page.executeJavaScript(url.substring("javascript:".length())), () -> { });
             });
         }
     }
@@ -96,15 +115,29 @@ public class HostWebView extends ShadowWebView {
     @Override
     protected void destroy() {
         super.destroy();
-        if (engine != null) engine.close();
+        for (JsResult result : waiting) result.cancel();
+        if (engine != null) {
+            scripts.shutdown();
+            engine.close();
+        }
+    }
+
+    /** The page's text as it shows, on one line ("" while no page shows). */
+    public String shows() {
+        HtmlPage page = dom;
+        return page == null || page.getBody() == null ? "" : page.getBody().asNormalizedText().replaceAll("\\s+", " ").trim();
     }
 
     /** The user starts the page's first video or audio: the events that the page's element fires. False when it has none. */
     public boolean play() {
-        Object media = dom == null ? null : dom.querySelector("video, audio");
-        if (!(media instanceof DomElement)) return false;
-        ((DomElement) media).fireEvent("play");
-        ((DomElement) media).fireEvent("playing");
+        HtmlPage page = dom;
+        Object found = page == null ? null : page.querySelector("video, audio");
+        if (!(found instanceof DomElement)) return false;
+        DomElement media = (DomElement) found;
+        script(() -> {
+            media.fireEvent("play");
+            media.fireEvent("playing");
+        }, () -> { });
         return true;
     }
 
@@ -146,10 +179,11 @@ public class HostWebView extends ShadowWebView {
         HttpURLConnection fetch = null;
         String type = null;
         IOException error = null;
+        int code = -1;
         try {
             fetch = (HttpURLConnection) new URL(url).openConnection();
             fetch.setRequestProperty("User-Agent", agent);
-            fetch.getResponseCode();
+            code = fetch.getResponseCode();
             type = fetch.getContentType();
         } catch (IOException e) {
             error = e;
@@ -171,7 +205,7 @@ public class HostWebView extends ShadowWebView {
         String html = "";
         WebResourceResponse own = client.shouldInterceptRequest(view, request(url, true, agent, null));
         try (InputStream in = own != null && own.getData() != null ? own.getData()
-                : error != null ? null : fetch.getResponseCode() >= 400 ? fetch.getErrorStream() : fetch.getInputStream()) {
+                : error != null ? null : code >= 400 ? fetch.getErrorStream() : fetch.getInputStream()) {
             html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             error = e;
@@ -189,24 +223,68 @@ public class HostWebView extends ShadowWebView {
                 // an address that isn't one: the WebView asks for nothing
             }
         }
-        try {
-            dom = null;
-            dom = (HtmlPage) engine().loadWebResponseInto(new StringWebResponse(html, new URL(url)), engine().getCurrentWindow());
-        } catch (IOException | RuntimeException e) {
-            // a page that the engine can't read runs no script
+        String body = html;
+        WebClient engine = engine();
+        int load = loads;
+        script(() -> {
+            try {
+                dom = null;
+                dom = (HtmlPage) engine.loadWebResponseInto(new StringWebResponse(body, new URL(url)), engine.getCurrentWindow());
+            } catch (IOException | RuntimeException e) {
+                // a page that the engine can't read runs no script
+            }
+        }, () -> {
+            if (load != loads || wasDestroyCalled()) return; // another page replaced it while its script waited for the user
+            client.doUpdateVisitedHistory(view, url, false);
+            Matcher t = TITLE.matcher(body);
+            if (t.find()) {
+                title = t.group(1).trim();
+                if (chrome != null) chrome.onReceivedTitle(view, title);
+            }
+            if (chrome != null) chrome.onProgressChanged(view, 100);
+            client.onPageFinished(view, url);
+        });
+    }
+
+    /**
+     * Runs the engine's work (the page's scripts) on the page's script thread, and then next; the
+     * main thread waits for it, as the WebView goes on when the page's scripts end. While a script
+     * waits for the user's answer to a dialog (ask), the main thread goes on (the app shows the
+     * dialog), and next comes on the main looper once the work has ended.
+     */
+    private void script(Runnable work, Runnable next) {
+        Future<?> done = scripts.submit(work);
+        while (!done.isDone() && asking.get() == 0) LockSupport.parkNanos(1_000_000L);
+        if (done.isDone()) next.run();
+        else scripts.execute(() -> new Handler(Looper.getMainLooper()).post(next));
+    }
+
+    /** A dialog of the page's script: the WebChromeClient gets it on the main looper, and the script waits for the answer (cancel when the app shows none). */
+    private JsPromptResult ask(BiPredicate<WebChromeClient, JsPromptResult> show) {
+        CompletableFuture<JsResult> answer = new CompletableFuture<>();
+        JsPromptResult result = new JsPromptResult(answer::complete);
+        waiting.add(result);
+        asking.incrementAndGet();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            WebChromeClient chrome = getWebChromeClient();
+            if (chrome == null || wasDestroyCalled() || !show.test(chrome, result)) result.cancel();
+        });
+        try { // Robolectric's JsResult shadow keeps a cancel to itself (wasCancelled) instead of telling the receiver
+            while (!answer.isDone() && !((ShadowJsResult) Shadow.extract(result)).wasCancelled()) LockSupport.parkNanos(10_000_000L);
+        } finally {
+            asking.decrementAndGet();
+            waiting.remove(result);
         }
-        client.doUpdateVisitedHistory(view, url, false);
-        Matcher t = TITLE.matcher(html);
-        if (t.find()) {
-            title = t.group(1).trim();
-            if (chrome != null) chrome.onReceivedTitle(view, title);
-        }
-        if (chrome != null) chrome.onProgressChanged(view, 100);
-        client.onPageFinished(view, url);
+        return result;
     }
 
     private WebClient engine() {
         if (engine != null) return engine;
+        scripts = Executors.newSingleThreadExecutor(work -> {
+            Thread thread = new Thread(work, "page scripts");
+            thread.setDaemon(true);
+            return thread;
+        });
         engine = new WebClient();
         engine.getOptions().setCssEnabled(false);
         engine.getOptions().setThrowExceptionOnScriptError(false);
@@ -235,6 +313,12 @@ public class HostWebView extends ShadowWebView {
             @Override
             public void close() {
             }
+        });
+        engine.setAlertHandler((from, message) -> ask((chrome, result) -> chrome.onJsAlert(view, from.getUrl().toString(), message, result)));
+        engine.setConfirmHandler((from, message) -> ask((chrome, result) -> chrome.onJsConfirm(view, from.getUrl().toString(), message, result)).getResult());
+        engine.setPromptHandler((from, message, value) -> {
+            JsPromptResult result = ask((chrome, asked) -> chrome.onJsPrompt(view, from.getUrl().toString(), message, value, asked));
+            return result.getResult() ? result.getStringResult() : null;
         });
         engine.getWebConsole().setLogger(new WebConsole.Logger() {
             public boolean isTraceEnabled() { return false; }
