@@ -20,12 +20,22 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.gardelia.video.castitall.db.UserAgentPreset;
 import com.gardelia.video.castitall.host.AppHost;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -136,6 +146,59 @@ public class BrowseTest {
             await(() -> host.find("Hello") != null); // the alert, answered at once by the app, shows under the others
             host.act("click OK");
             await(() -> host.screen().contains("page shows: confirm false, prompt Ann"));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    /** An https site whose certificate (self-signed, made by the JDK's keytool) this machine doesn't trust, asking for Basic sign-in. */
+    private static HttpsServer signInSite() throws Exception {
+        File store = File.createTempFile("site", ".p12");
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        HttpsServer site = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.setHttpsConfigurator(new HttpsConfigurator(tls));
+        site.createContext("/", ex -> {
+            boolean in = "Basic YW5uOnB3MQ==".equals(ex.getRequestHeaders().getFirst("Authorization")); // ann:pw1
+            byte[] body = (in ? "welcome ann" : "who are you?").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "text/html");
+            if (!in) ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"Members\"");
+            ex.sendResponseHeaders(in ? 200 : 401, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        return site;
+    }
+
+    @Test
+    public void anUntrustedCertificateAsksFirstAndABasicSignInLoadsWithTheUsersNameAndPassword() throws Exception {
+        HttpsServer site = signInSite();
+        try {
+            AppHost host = new AppHost();
+            openBrowser(host);
+            host.act("type address_bar https://127.0.0.1:" + site.getAddress().getPort() + "/");
+            host.act("enter address_bar");
+            await(() -> host.find("Security warning") != null);
+            host.act("click Cancel");
+            assertNull(host.dialog()); // nothing loads: no sign-in asked
+            host.act("enter address_bar");
+            await(() -> host.find("Security warning") != null);
+            host.act("click Continue");
+            await(() -> host.find("Sign in") != null);
+            host.act("type User name ann");
+            host.act("type Password pw1");
+            host.act("click OK");
+            await(() -> host.screen().contains("page shows: welcome ann"));
         } finally {
             site.stop(0);
         }

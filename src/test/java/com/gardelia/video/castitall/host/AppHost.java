@@ -332,12 +332,13 @@ public final class AppHost {
                 v.performLongClick();
                 break;
             }
-            case "type": {
-                String[] a = arg.split(" ", 2);
-                View v = find(a[0]);
+            case "type": { // KEY is the longest start of the line that names a field (a hint may have spaces)
+                int cut = arg.length();
+                View v = null;
+                while (cut > 0 && !((v = find(arg.substring(0, cut))) instanceof EditText)) cut = arg.lastIndexOf(' ', cut - 1);
                 if (!(v instanceof EditText)) return false;
                 v.requestFocus();
-                ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                ((EditText) v).setText(cut < arg.length() ? arg.substring(cut + 1) : "");
                 break;
             }
             case "enter": {

@@ -1,12 +1,15 @@
 package com.gardelia.video.castitall.host;
 
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -37,6 +40,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -53,6 +61,13 @@ import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
 /**
  * The host's part of a WebView that Robolectric's WebView leaves out (robolectric.properties names
  * this shadow): an http(s) address that the app loads is fetched and goes through the app's own
@@ -65,12 +80,15 @@ import java.util.regex.Pattern;
  * onConsoleMessage with the script that wrote them; their requests go through shouldInterceptRequest.
  * javascript: addresses leave the page (getUrl, getTitle) as it is; reload loads the page again and goBack the page before.
  * As a WebView's: the page's alert, confirm and prompt go to onJsAlert, onJsConfirm and onJsPrompt,
- * and the script waits for the answer (the scripts run on a thread of the page's own, see script).
+ * and the script waits for the answer (the scripts run on a thread of the page's own, see script);
+ * a 401 with Basic goes to onReceivedHttpAuthRequest, an https certificate that this machine doesn't
+ * trust to onReceivedSslError, each with a handler whose proceed fetches again.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
     private static final Pattern SRC = Pattern.compile("\\ssrc\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern BASIC = Pattern.compile("Basic\\s+realm=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
     @RealObject private WebView view;
     private String page;
@@ -83,6 +101,9 @@ public class HostWebView extends ShadowWebView {
     private ExecutorService scripts;
     private final AtomicInteger asking = new AtomicInteger();
     private final Set<JsResult> waiting = ConcurrentHashMap.newKeySet();
+    /** The credentials that the user gave for a host (its authority) and the https hosts whose certificate the user let through. */
+    private final Map<String, String> credentials = new ConcurrentHashMap<>();
+    private final Set<String> trusted = ConcurrentHashMap.newKeySet();
     /** The page's parts that shouldInterceptRequest answered while the page loaded, for the engine. */
     private final Map<String, byte[]> parts = new HashMap<>();
     /** The javascript: addresses that the page has run, in order. */
@@ -179,14 +200,44 @@ public class HostWebView extends ShadowWebView {
         HttpURLConnection fetch = null;
         String type = null;
         IOException error = null;
+        X509Certificate[] refused = new X509Certificate[1];
         int code = -1;
         try {
-            fetch = (HttpURLConnection) new URL(url).openConnection();
-            fetch.setRequestProperty("User-Agent", agent);
+            fetch = connect(new URL(url), refused);
             code = fetch.getResponseCode();
             type = fetch.getContentType();
         } catch (IOException e) {
             error = e;
+        }
+        if (refused[0] != null) { // as a WebView: the app decides whether the page loads
+            client.onReceivedSslError(view, new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    trusted.add(authority(url));
+                    load(url, push);
+                }
+
+                @Override
+                public void cancel() {
+                }
+            }, new SslError(SslError.SSL_UNTRUSTED, refused[0], url));
+            return;
+        }
+        Matcher basic = BASIC.matcher(fetch == null ? "" : String.valueOf(fetch.getHeaderField("WWW-Authenticate")));
+        if (code == 401 && basic.lookingAt()) {
+            fetch.disconnect();
+            client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+                @Override
+                public void proceed(String user, String password) {
+                    credentials.put(authority(url), "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+                    load(url, push);
+                }
+
+                @Override
+                public void cancel() {
+                }
+            }, Uri.parse(url).getHost(), basic.group(1));
+            return;
         }
         if (type != null && !type.startsWith("text/") && !type.startsWith("image/") && !type.contains("html") && !type.contains("json")) {
             DownloadListener listener = getDownloadListener();
@@ -278,6 +329,55 @@ public class HostWebView extends ShadowWebView {
         return result;
     }
 
+    /** A connection as the WebView's network makes it: its user agent, the credentials given for the host, the certificates let through (one refused goes into refused). */
+    private HttpURLConnection connect(URL url, X509Certificate[] refused) throws IOException {
+        HttpURLConnection fetch = (HttpURLConnection) url.openConnection();
+        fetch.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
+        String auth = credentials.get(authority(url.toString()));
+        if (auth != null) fetch.setRequestProperty("Authorization", auth);
+        if (fetch instanceof HttpsURLConnection) {
+            boolean all = trusted.contains(authority(url.toString()));
+            if (all) ((HttpsURLConnection) fetch).setHostnameVerifier((host, session) -> true);
+            ((HttpsURLConnection) fetch).setSSLSocketFactory(trusting(all, refused));
+        }
+        return fetch;
+    }
+
+    /** TLS that trusts what this machine trusts, or every certificate (all); a certificate that it refuses goes into refused. */
+    private static SSLSocketFactory trusting(boolean all, X509Certificate[] refused) throws IOException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager machine = (X509TrustManager) factory.getTrustManagers()[0];
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, new TrustManager[] {new X509TrustManager() {
+                public void checkClientTrusted(X509Certificate[] chain, String auth) {
+                }
+
+                public void checkServerTrusted(X509Certificate[] chain, String auth) throws CertificateException {
+                    try {
+                        machine.checkServerTrusted(chain, auth);
+                    } catch (CertificateException e) {
+                        if (all) return;
+                        refused[0] = chain[0];
+                        throw e;
+                    }
+                }
+
+                public X509Certificate[] getAcceptedIssuers() {
+                    return machine.getAcceptedIssuers();
+                }
+            }}, null);
+            return tls.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String authority(String url) {
+        return Uri.parse(url).getAuthority();
+    }
+
     private WebClient engine() {
         if (engine != null) return engine;
         scripts = Executors.newSingleThreadExecutor(work -> {
@@ -299,8 +399,7 @@ public class HostWebView extends ShadowWebView {
                 if (body == null && client != null) body = data(client.shouldInterceptRequest(view, request(url, false, view.getSettings().getUserAgentString(), page)));
                 int code = 200;
                 if (body == null) {
-                    HttpURLConnection fetch = (HttpURLConnection) asked.getUrl().openConnection();
-                    fetch.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
+                    HttpURLConnection fetch = connect(asked.getUrl(), new X509Certificate[1]);
                     code = fetch.getResponseCode();
                     try (InputStream in = code >= 400 ? fetch.getErrorStream() : fetch.getInputStream()) {
                         body = in == null ? new byte[0] : in.readAllBytes();
