@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.gardelia.video.castitall.ListScreens.browser;
+import static com.gardelia.video.castitall.ListScreens.drawer;
 import static com.gardelia.video.castitall.ListScreens.openBrowser;
 import static com.gardelia.video.castitall.VideoFindTest.await;
 import static com.gardelia.video.castitall.VideoFindTest.serve;
@@ -199,6 +201,30 @@ public class BrowseTest {
             host.act("type Password pw1");
             host.act("click OK");
             await(() -> host.screen().contains("page shows: welcome ann"));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void aMetaRefreshAndAScriptRedirectLoadTheirTargetsThroughTheAppsHistory() throws Exception {
+        HttpServer site = serve("/refresh.html", "text/html", "<meta http-equiv=\"refresh\" content=\"0; url=one.html\">",
+                "/script.html", "text/html", "<script>location.href = 'two.html';</script>",
+                "/one.html", "text/html", "one", "/two.html", "text/html", "two");
+        String base = "http://127.0.0.1:" + site.getAddress().getPort();
+        try {
+            AppHost host = new AppHost();
+            WebBrowser browser = browser(host);
+            host.act("type address_bar " + base + "/refresh.html");
+            host.act("enter address_bar");
+            await(() -> host.screen().contains("page shows: one"));
+            host.act("type address_bar " + base + "/script.html");
+            host.act("enter address_bar");
+            await(() -> host.screen().contains("page shows: two"));
+            assertEquals(base + "/two.html", browser.getCurrentTab().getCurrentUrl());
+            drawer(host, "History");
+            assertNotNull(host.find(base + "/one.html"));
+            assertNotNull(host.find(base + "/two.html"));
         } finally {
             site.stop(0);
         }

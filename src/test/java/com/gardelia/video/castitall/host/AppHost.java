@@ -406,10 +406,7 @@ public final class AppHost {
             case "link": {
                 WebView web = root() == null ? null : shown(root(), WebView.class);
                 if (web == null) return false;
-                String url = web.getUrl() == null ? arg : URI.create(web.getUrl()).resolve(arg).toString();
-                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HostWebView.request(url, true, web.getSettings().getUserAgentString(), web.getUrl()))) {
-                    web.loadUrl(url);
-                }
+                ((HostWebView) Shadow.extract(web)).navigate(web.getUrl() == null ? arg : URI.create(web.getUrl()).resolve(arg).toString(), false);
                 break;
             }
             case "view": {

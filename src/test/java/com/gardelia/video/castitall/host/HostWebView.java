@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.htmlunit.HttpMethod;
 import org.htmlunit.StringWebResponse;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebConnection;
@@ -23,11 +24,13 @@ import org.htmlunit.WebConsole;
 import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
 import org.htmlunit.WebResponseData;
+import org.htmlunit.WebWindow;
 import org.htmlunit.corejs.javascript.EvaluatorException;
 import org.htmlunit.corejs.javascript.ScriptStackElement;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
+import org.htmlunit.util.UrlUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -82,7 +85,8 @@ import javax.net.ssl.X509TrustManager;
  * As a WebView's: the page's alert, confirm and prompt go to onJsAlert, onJsConfirm and onJsPrompt,
  * and the script waits for the answer (the scripts run on a thread of the page's own, see script);
  * a 401 with Basic goes to onReceivedHttpAuthRequest, an https certificate that this machine doesn't
- * trust to onReceivedSslError, each with a handler whose proceed fetches again.
+ * trust to onReceivedSslError, each with a handler whose proceed fetches again; a navigation that the
+ * page starts (a script setting location, a meta refresh) goes through navigate.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -97,6 +101,8 @@ public class HostWebView extends ShadowWebView {
     private int loads;
     private WebClient engine;
     private volatile HtmlPage dom;
+    /** Whether the page has loaded (onPageFinished). */
+    private volatile boolean finished;
     /** The thread that runs the page's scripts, and the dialogs of the page whose answer they wait for. */
     private ExecutorService scripts;
     private final AtomicInteger asking = new AtomicInteger();
@@ -160,6 +166,32 @@ public class HostWebView extends ShadowWebView {
             media.fireEvent("playing");
         }, () -> { });
         return true;
+    }
+
+    /**
+     * The page's script or meta refresh goes to another address: the app's navigation, on the main
+     * looper after delay ms, unless another load comes first. One that the page asks for before it
+     * has loaded replaces it in the history (as the HTML standard's navigation does), so back goes
+     * to the page before it.
+     */
+    private void pageLoad(URL to, long delay) {
+        int load = loads;
+        boolean replace = !finished;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (load == loads) navigate(to.toString(), replace);
+        }, delay);
+    }
+
+    /** A navigation that the page starts (a link, a script setting location, a meta refresh): the app's shouldOverrideUrlLoading first, then the load if it lets it through. */
+    public void navigate(String url, boolean replace) {
+        WebViewClient client = getWebViewClient();
+        if (wasDestroyCalled()) return;
+        if (client != null && client.shouldOverrideUrlLoading(view, request(url, true, view.getSettings().getUserAgentString(), getUrl()))) return;
+        if (replace) {
+            load(url, false); // the entry of the page that it replaces stays, and loads it again
+        } else {
+            view.loadUrl(url);
+        }
     }
 
     @Implementation
@@ -248,6 +280,7 @@ public class HostWebView extends ShadowWebView {
             return;
         }
         if (push) pushEntryToHistory(url);
+        finished = false;
         parts.clear();
         ran.clear();
         page = url;
@@ -293,6 +326,7 @@ public class HostWebView extends ShadowWebView {
                 if (chrome != null) chrome.onReceivedTitle(view, title);
             }
             if (chrome != null) chrome.onProgressChanged(view, 100);
+            finished = true;
             client.onPageFinished(view, url);
         });
     }
@@ -385,7 +419,18 @@ public class HostWebView extends ShadowWebView {
             thread.setDaemon(true);
             return thread;
         });
-        engine = new WebClient();
+        engine = new WebClient() {
+            /** The page sets its location (or a link in it is followed): the app's navigation, unless only the fragment changes. */
+            @Override
+            public void download(WebWindow window, String target, WebRequest asked, boolean checkHash, String attachment, String description) {
+                URL to = asked.getUrl();
+                if (asked.getHttpMethod() != HttpMethod.GET || to.getRef() != null && UrlUtils.sameFile(to, window.getEnclosedPage().getUrl())) {
+                    super.download(window, target, asked, checkHash, attachment, description);
+                } else {
+                    pageLoad(to, 0);
+                }
+            }
+        };
         engine.getOptions().setCssEnabled(false);
         engine.getOptions().setThrowExceptionOnScriptError(false);
         engine.getOptions().setThrowExceptionOnFailingStatusCode(false);
@@ -413,6 +458,7 @@ public class HostWebView extends ShadowWebView {
             public void close() {
             }
         });
+        engine.setRefreshHandler((from, to, seconds) -> pageLoad(to, seconds * 1000L)); // a meta refresh
         engine.setAlertHandler((from, message) -> ask((chrome, result) -> chrome.onJsAlert(view, from.getUrl().toString(), message, result)));
         engine.setConfirmHandler((from, message) -> ask((chrome, result) -> chrome.onJsConfirm(view, from.getUrl().toString(), message, result)).getResult());
         engine.setPromptHandler((from, message, value) -> {
