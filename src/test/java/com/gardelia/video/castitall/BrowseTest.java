@@ -229,4 +229,28 @@ public class BrowseTest {
             site.stop(0);
         }
     }
+
+    @Test
+    public void aPageVideoGoesFullScreenAndBackLeavesIt() throws Exception {
+        HttpServer site = serve("/video.html", "text/html", "<video src=\"clip.mp4\"></video>");
+        String base = "http://127.0.0.1:" + site.getAddress().getPort();
+        try {
+            AppHost host = new AppHost();
+            WebBrowser browser = openBrowser(host);
+            host.act("type address_bar " + base + "/video.html");
+            host.act("enter address_bar");
+            await(() -> host.find("videos_button") != null);
+            host.act("fullscreen"); // the video's full-screen button
+            assertNotNull(host.find("full screen: " + base + "/clip.mp4"));
+            assertNull(host.find("address_bar"));
+            host.act("back");
+            assertNull(host.find("full screen: " + base + "/clip.mp4"));
+            assertNotNull(host.find("address_bar"));
+            browser.getCurrentTab().getWebView().loadUrl("javascript:document.querySelector('video').requestFullscreen()"); // the page's own request
+            host.settle();
+            assertNotNull(host.find("full screen: " + base + "/clip.mp4"));
+        } finally {
+            site.stop(0);
+        }
+    }
 }

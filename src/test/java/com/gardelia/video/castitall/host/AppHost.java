@@ -392,15 +392,19 @@ public final class AppHost {
                 }
                 View root = root();
                 if (root == null) return false;
+                HostWebView.FullScreen full = shown(root, HostWebView.FullScreen.class); // a page's full screen takes back, as a WebView's does
+                if (full != null && full.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) break;
                 // as to a window in touch mode, where no view has the focus: the screen's own key handling
                 KeyEvent.Callback screen = dialog() != null ? dialog() : current();
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, root.getKeyDispatcherState(), screen);
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, root.getKeyDispatcherState(), screen);
                 break;
             }
-            case "play": { // the user starts the video of the page that shows
+            case "play": // the user starts the video of the page that shows
+            case "fullscreen": { // or taps its full-screen button
                 WebView web = root() == null ? null : shown(root(), WebView.class);
-                if (web == null || !((HostWebView) Shadow.extract(web)).play()) return false;
+                HostWebView page = web == null ? null : Shadow.extract(web);
+                if (page == null || !(w[0].equals("play") ? page.play() : page.fullScreen())) return false;
                 break;
             }
             case "link": {

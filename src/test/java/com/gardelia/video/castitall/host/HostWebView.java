@@ -1,9 +1,11 @@
 package com.gardelia.video.castitall.host;
 
+import android.content.Context;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
@@ -15,6 +17,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.htmlunit.HttpMethod;
 import org.htmlunit.StringWebResponse;
@@ -25,10 +29,16 @@ import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
 import org.htmlunit.WebResponseData;
 import org.htmlunit.WebWindow;
+import org.htmlunit.WebWindowEvent;
+import org.htmlunit.WebWindowListener;
+import org.htmlunit.corejs.javascript.BaseFunction;
 import org.htmlunit.corejs.javascript.EvaluatorException;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.htmlunit.corejs.javascript.ScriptableObject;
 import org.htmlunit.corejs.javascript.ScriptStackElement;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.javascript.HtmlUnitScriptable;
 import org.htmlunit.util.NameValuePair;
 import org.htmlunit.util.UrlUtils;
 import org.robolectric.annotation.Implementation;
@@ -86,7 +96,9 @@ import javax.net.ssl.X509TrustManager;
  * and the script waits for the answer (the scripts run on a thread of the page's own, see script);
  * a 401 with Basic goes to onReceivedHttpAuthRequest, an https certificate that this machine doesn't
  * trust to onReceivedSslError, each with a handler whose proceed fetches again; a navigation that the
- * page starts (a script setting location, a meta refresh) goes through navigate.
+ * page starts (a script setting location, a meta refresh) goes through navigate; a request for full
+ * screen (the page's requestFullscreen, or the video's full-screen button: fullScreen) goes to
+ * onShowCustomView with a FullScreen view, which back leaves through onHideCustomView.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -110,6 +122,8 @@ public class HostWebView extends ShadowWebView {
     /** The credentials that the user gave for a host (its authority) and the https hosts whose certificate the user let through. */
     private final Map<String, String> credentials = new ConcurrentHashMap<>();
     private final Set<String> trusted = ConcurrentHashMap.newKeySet();
+    /** The full-screen view that shows, or null. */
+    private FullScreen full;
     /** The page's parts that shouldInterceptRequest answered while the page loaded, for the engine. */
     private final Map<String, byte[]> parts = new HashMap<>();
     /** The javascript: addresses that the page has run, in order. */
@@ -157,15 +171,58 @@ public class HostWebView extends ShadowWebView {
 
     /** The user starts the page's first video or audio: the events that the page's element fires. False when it has none. */
     public boolean play() {
-        HtmlPage page = dom;
-        Object found = page == null ? null : page.querySelector("video, audio");
-        if (!(found instanceof DomElement)) return false;
-        DomElement media = (DomElement) found;
+        DomElement media = media();
+        if (media == null) return false;
         script(() -> {
             media.fireEvent("play");
             media.fireEvent("playing");
         }, () -> { });
         return true;
+    }
+
+    /** The user taps the full-screen button of the page's first video or audio. False when it has none. */
+    public boolean fullScreen() {
+        DomElement media = media();
+        if (media != null) fullScreen(media);
+        return media != null;
+    }
+
+    private DomElement media() {
+        HtmlPage page = dom;
+        Object media = page == null ? null : page.querySelector("video, audio");
+        return media instanceof DomElement ? (DomElement) media : null;
+    }
+
+    /** The element asks for full screen: the WebChromeClient gets a full-screen view of it, later on the main looper, unless one shows. */
+    private void fullScreen(DomElement element) {
+        String src = element.getAttribute("src").isEmpty() ? element.getNodeName() : UrlUtils.resolveUrl(element.getPage().getUrl(), element.getAttribute("src"));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            WebChromeClient chrome = getWebChromeClient();
+            if (chrome == null || full != null || wasDestroyCalled()) return;
+            FullScreen shown = new FullScreen(view.getContext(), src);
+            full = shown;
+            chrome.onShowCustomView(shown, () -> {
+                if (full == shown) full = null;
+            });
+        });
+    }
+
+    /** The view of an element in full screen (its picture: its address), which back leaves as a WebView's does. */
+    public final class FullScreen extends FrameLayout {
+        FullScreen(Context context, String shows) {
+            super(context);
+            TextView picture = new TextView(context);
+            picture.setText("full screen: " + shows);
+            addView(picture);
+            setFocusable(true);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || full != this) return super.onKeyUp(keyCode, event);
+            getWebChromeClient().onHideCustomView();
+            return true;
+        }
     }
 
     /**
@@ -464,6 +521,31 @@ public class HostWebView extends ShadowWebView {
         engine.setPromptHandler((from, message, value) -> {
             JsPromptResult result = ask((chrome, asked) -> chrome.onJsPrompt(view, from.getUrl().toString(), message, value, asked));
             return result.getResult() ? result.getStringResult() : null;
+        });
+        engine.addWebWindowListener(new WebWindowListener() {
+            /** A new page: before its scripts run, its elements get requestFullscreen, which HtmlUnit lacks. */
+            @Override
+            public void webWindowContentChanged(WebWindowEvent event) {
+                Scriptable window = event.getWebWindow().getScriptableObject();
+                if (!(event.getNewPage() instanceof HtmlPage) || window == null) return;
+                ScriptableObject.putProperty(ScriptableObject.getClassPrototype(window, "Element"), "requestFullscreen", new BaseFunction() {
+                    @Override
+                    public Object call(org.htmlunit.corejs.javascript.Context cx, Scriptable scope, Scriptable self, Object[] args) {
+                        if (self instanceof HtmlUnitScriptable && ((HtmlUnitScriptable) self).getDomNodeOrNull() instanceof DomElement) {
+                            fullScreen((DomElement) ((HtmlUnitScriptable) self).getDomNodeOrNull());
+                        }
+                        return cx.evaluateString(scope, "Promise.resolve()", "requestFullscreen", 1, null);
+                    }
+                });
+            }
+
+            @Override
+            public void webWindowOpened(WebWindowEvent event) {
+            }
+
+            @Override
+            public void webWindowClosed(WebWindowEvent event) {
+            }
         });
         engine.getWebConsole().setLogger(new WebConsole.Logger() {
             public boolean isTraceEnabled() { return false; }
