@@ -5,6 +5,7 @@
 // Its ECP port is a free one handed to the app through the system property connectsdk.roku.port; started by the start command it
 // also answers the SSDP search for "roku:ecp" (LOCATION: its ECP address) on a free UDP port handed to discovery through
 // connectsdk.ssdp.port, so a test run and a start session on one machine never meet.
+// The Fwd and Rev keys move the position ten seconds on or back, and it posts the new position.
 // As its screen, it fetches the start of each video it is told to play and prints a line: "tv NAME plays URL (HTTP code type)".
 package unnamed;
 
@@ -105,6 +106,12 @@ public final class RokuStandIn {
         switch (cmd) {
             case "/keypress/Play":
                 setState("playing".equals(state) ? "paused" : "playing");
+                break;
+            case "/keypress/Fwd":
+            case "/keypress/Rev":
+                position = Math.max(0, Math.min(duration, position() + (cmd.endsWith("Fwd") ? 10 : -10)));
+                since = System.currentTimeMillis();
+                post(callback + "/position", "{\"position\":" + position + ",\"duration\":" + duration + "}");
                 break;
             case "play":
                 show("Test Roku", param(query, "url"));

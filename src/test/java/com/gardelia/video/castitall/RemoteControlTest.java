@@ -151,6 +151,30 @@ public class RemoteControlTest {
         await(host, () -> "idle".equals(receiver.state));
     }
 
+    /** The player's position in seconds, once it shows one. */
+    private static int shownSeconds(AppHost host) {
+        String time = host.find("current_position") == null ? "" : ((TextView) host.find("current_position")).getText().toString();
+        return time.matches("\\d\\d:\\d\\d") ? Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3)) : -1;
+    }
+
+    /** On the Roku, fast forward and rewind are its remote's keys: the paused channel's position moves, and the player shows it. */
+    @Test
+    public void fastForwardAndRewindMoveTheRokusPosition() throws Exception {
+        AppHost host = new AppHost();
+        ConnectTest.connectRoku(host);
+        CastDatabase.clearPlayHistory();
+        host.act("type address_bar " + video());
+        host.act("enter address_bar");
+        await(host, () -> host.current() instanceof PlayingActivity && PlaybackController.getInstance(null).isPlayingState());
+        host.act("click play_toggle");
+        await(host, () -> !PlaybackController.getInstance(null).isPlayingState() && shownSeconds(host) >= 0);
+        int paused = shownSeconds(host);
+        host.act("click fast_forward");
+        await(host, () -> shownSeconds(host) >= paused + 9);
+        host.act("click rewind");
+        await(host, () -> shownSeconds(host) <= paused + 2);
+    }
+
     /** The user taps the media notification's button labelled LABEL (string resource), once the shown notification has it. */
     private static void tap(AppHost host, int label) throws Exception {
         String title = RuntimeEnvironment.getApplication().getString(label);
