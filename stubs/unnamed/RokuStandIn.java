@@ -6,7 +6,8 @@
 // also answers the SSDP search for "roku:ecp" (LOCATION: its ECP address) on a free UDP port handed to discovery through
 // connectsdk.ssdp.port, so a test run and a start session on one machine never meet.
 // The Fwd and Rev keys move the position ten seconds on or back, and it posts the new position.
-// As its screen, it fetches the start of each video it is told to play and prints a line: "tv NAME plays URL (HTTP code type)".
+// As its screen, it fetches the start of each video it is told to play and prints a line: "tv NAME plays URL (HTTP code type)", and
+// likewise fetches each subtitle file it is told to show: "tv NAME shows subtitles URL (HTTP code type)".
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -113,8 +114,11 @@ public final class RokuStandIn {
                 since = System.currentTimeMillis();
                 post(callback + "/position", "{\"position\":" + position + ",\"duration\":" + duration + "}");
                 break;
+            case "subtitlesSet":
+                show("Test Roku", "shows subtitles", param(query, "url"));
+                break;
             case "play":
-                show("Test Roku", param(query, "url"));
+                show("Test Roku", "plays", param(query, "url"));
                 setState("playing");
                 position = Long.parseLong(param(query, "pos"));
                 break;
@@ -153,19 +157,19 @@ public final class RokuStandIn {
         post(callback + "/state", "{\"state\":\"" + state + "\"}");
     }
 
-    /** The TV's screen: it fetches the start of the video it is told to play and prints what it got. */
-    static void show(String tv, String address) {
+    /** The TV's screen: it fetches the start of the video (the subtitle file whole) it is told to show and prints what it got. */
+    static void show(String tv, String shows, String address) {
         new Thread(() -> {
             String got;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-                c.setRequestProperty("Range", "bytes=0-1023");
+                if (shows.equals("plays")) c.setRequestProperty("Range", "bytes=0-1023"); // subtitles are fetched whole
                 got = "HTTP " + c.getResponseCode() + " " + c.getContentType();
                 c.disconnect();
             } catch (IOException e) {
                 got = "can't fetch it: " + e;
             }
-            System.out.println("tv " + tv + " plays " + address + " (" + got + ")");
+            System.out.println("tv " + tv + " " + shows + " " + address + " (" + got + ")");
         }).start();
     }
 

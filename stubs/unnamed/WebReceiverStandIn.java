@@ -1,7 +1,7 @@
 // Stand-in for the web receiver page that a TV's browser opens (a device, not rebuilt): it long-polls the app's /web-receiver-io/
 // servlet on 127.0.0.1 for commands, keeps the play state, position, duration and volume they set, posts them back as the page's
 // events, and reports the video's end (state idle) when its position reaches the duration. It decodes nothing: every video lasts
-// ten minutes; like the Roku's, its screen is a printed line for each video it loads. The start command starts one before the app; a user reaches it by choosing "Web Receiver" in the device list.
+// ten minutes; like the Roku's, its screen is a printed line for each video and subtitle file it loads. The start command starts one before the app; a user reaches it by choosing "Web Receiver" in the device list.
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
@@ -96,12 +96,16 @@ public final class WebReceiverStandIn implements Runnable {
     private synchronized void answer(JSONObject cmd) throws Exception {
         switch (cmd.getString("cmd")) {
             case "loadMedia":
-                RokuStandIn.show("Web Receiver", cmd.optString("url"));
+                RokuStandIn.show("Web Receiver", "plays", cmd.optString("url"));
+                if (cmd.has("subtitle")) RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("subtitle"));
                 // the page reports the video a little way in, as it would once it plays
                 position = Math.max(cmd.optLong("position", 0), 30000);
                 since = System.currentTimeMillis();
                 state = "playing";
                 event("state", "state", state);
+                break;
+            case "subtitlesSet":
+                RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("url"));
                 break;
             case "play":
                 setState("playing");
