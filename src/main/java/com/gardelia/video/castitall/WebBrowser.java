@@ -324,6 +324,14 @@ public class WebBrowser extends BaseDrawerActivity implements AutocompleteAdapte
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        if (currentTab != null && currentTab.getCurrentUrl() == null) {
+            showMostVisited(); // the start page, coming back to the one browser, lists the sites as they are now
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String url = intent.getDataString();

@@ -156,7 +156,8 @@ public class BrowseTest {
     /** An https site whose certificate (self-signed, made by the JDK's keytool) this machine doesn't trust, asking for Basic sign-in. */
     private static HttpsServer signInSite() throws Exception {
         File store = File.createTempFile("site", ".p12");
-        store.delete();
+        store.delete(); // keytool makes it
+        store.deleteOnExit();
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret",
                 "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").inheritIO().start().waitFor();
         KeyStore keys = KeyStore.getInstance("PKCS12");
