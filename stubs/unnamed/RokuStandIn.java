@@ -115,10 +115,10 @@ public final class RokuStandIn {
                 post(callback + "/position", "{\"position\":" + position + ",\"duration\":" + duration + "}");
                 break;
             case "subtitlesSet":
-                show("Test Roku", "shows subtitles", param(query, "url"));
+                show("Test Roku", "shows subtitles", param(query, "url"), null);
                 break;
             case "play":
-                show("Test Roku", "plays", param(query, "url"));
+                show("Test Roku", "plays", param(query, "url"), null);
                 setState("playing");
                 position = Long.parseLong(param(query, "pos"));
                 break;
@@ -157,14 +157,15 @@ public final class RokuStandIn {
         post(callback + "/state", "{\"state\":\"" + state + "\"}");
     }
 
-    /** The TV's screen: it fetches the start of the video (the subtitle file whole) it is told to show and prints what it got. */
-    static void show(String tv, String shows, String address) {
+    /** The TV's screen: it fetches the start of the video (the subtitle file whole, whose text goes to text unless null) it is told to show and prints what it got. */
+    static void show(String tv, String shows, String address, java.util.function.Consumer<String> text) {
         new Thread(() -> {
             String got;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
                 if (shows.equals("plays")) c.setRequestProperty("Range", "bytes=0-1023"); // subtitles are fetched whole
                 got = "HTTP " + c.getResponseCode() + " " + c.getContentType();
+                if (text != null) text.accept(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
                 c.disconnect();
             } catch (IOException e) {
                 got = "can't fetch it: " + e;

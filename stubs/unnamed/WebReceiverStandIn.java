@@ -27,6 +27,8 @@ public final class WebReceiverStandIn implements Runnable {
     private volatile long since = System.currentTimeMillis();
     public volatile long duration = 600000;
     public volatile double volume = 0.5;
+    /** The text of the subtitle file that it shows, once fetched (a file is fetched once, as a TV's page does). */
+    public volatile String subtitles;
 
     /** The port is read at each request: the app's server may still be looking for a free one. */
     public WebReceiverStandIn(java.util.function.IntSupplier port) {
@@ -96,8 +98,8 @@ public final class WebReceiverStandIn implements Runnable {
     private synchronized void answer(JSONObject cmd) throws Exception {
         switch (cmd.getString("cmd")) {
             case "loadMedia":
-                RokuStandIn.show("Web Receiver", "plays", cmd.optString("url"));
-                if (cmd.has("subtitle")) RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("subtitle"));
+                RokuStandIn.show("Web Receiver", "plays", cmd.optString("url"), null);
+                if (cmd.has("subtitle")) RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("subtitle"), text -> subtitles = text);
                 // the page reports the video a little way in, as it would once it plays
                 position = Math.max(cmd.optLong("position", 0), 30000);
                 since = System.currentTimeMillis();
@@ -105,7 +107,7 @@ public final class WebReceiverStandIn implements Runnable {
                 event("state", "state", state);
                 break;
             case "subtitlesSet":
-                RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("url"));
+                RokuStandIn.show("Web Receiver", "shows subtitles", cmd.getString("url"), text -> subtitles = text);
                 break;
             case "play":
                 setState("playing");

@@ -98,7 +98,7 @@ public class OnDeviceTest {
         host.act("click subtitle_timing");
         host.act("click add_selector");
         RemoteControlTest.await(host, () -> last("subtitlesSet").optString("url").contains("t=1000"));
-        assertTrue(fetch(last("subtitlesSet").optString("url")).contains("00:02.000 --> 00:03.500"));
+        RemoteControlTest.await(host, () -> receiver.subtitles != null && receiver.subtitles.contains("00:02.000 --> 00:03.500")); // as the TV got it
         host.act("back");
 
         host.act("click subtitles_view");
