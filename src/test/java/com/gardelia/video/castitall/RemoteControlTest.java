@@ -145,7 +145,7 @@ public class RemoteControlTest {
         PopupMenu speeds = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(speeds).getOnMenuItemClickListener().onMenuItemClick(speeds.getMenu().findItem(R.id.r1_5));
         await(host, () -> count("speedSet") > 0);
-        assertEquals(1.5, receiver.commands.get(receiver.commands.size() - 1).getDouble("speed"), 0);
+        assertEquals(1.5, receiver.commands.stream().filter(c -> "speedSet".equals(c.optString("cmd"))).findFirst().get().getDouble("speed"), 0); // other commands may come after it
 
         host.act("click stop");
         await(host, () -> "idle".equals(receiver.state));
