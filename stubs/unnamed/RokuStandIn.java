@@ -108,12 +108,6 @@ public final class RokuStandIn {
             case "/keypress/Play":
                 setState("playing".equals(state) ? "paused" : "playing");
                 break;
-            case "/keypress/Fwd":
-            case "/keypress/Rev":
-                position = Math.max(0, Math.min(duration, position() + (cmd.endsWith("Fwd") ? 10 : -10)));
-                since = System.currentTimeMillis();
-                post(callback + "/position", "{\"position\":" + position + ",\"duration\":" + duration + "}");
-                break;
             case "subtitlesSet":
                 show("Test Roku", "shows subtitles", param(query, "url"), null);
                 break;
@@ -131,9 +125,14 @@ public final class RokuStandIn {
             case "deviceConnect":
                 post(callback + "/deviceInfo", "{\"subtitlesstyle\":true}");
                 break;
-            case "positionSet":
+            case "/keypress/Fwd":
+            case "/keypress/Rev":
+            case "positionSet": {
+                long to = cmd.equals("positionSet") ? Long.parseLong(param(query, "position"))
+                        : Math.max(0, Math.min(duration, position() + (cmd.endsWith("Fwd") ? 10 : -10))); // the remote's keys move it ten seconds
                 since = System.currentTimeMillis();
-                position = Long.parseLong(param(query, "position"));
+                position = to;
+            }
                 // falls through: the channel reports the new position
             case "positionGet":
                 post(callback + "/position", "{\"position\":" + position() + ",\"duration\":" + duration + "}");
