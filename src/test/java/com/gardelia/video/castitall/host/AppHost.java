@@ -439,7 +439,7 @@ public final class AppHost {
             }
             case "notification": { // the user taps a showing notification, or one of its buttons
                 for (Notification n : notifications()) {
-                    PendingIntent tap = arg.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n.contentIntent : null;
+                    PendingIntent tap = is(arg, n.extras.getCharSequence(Notification.EXTRA_TITLE)) ? n.contentIntent : null;
                     for (int i = 0; tap == null && n.actions != null && i < n.actions.length; i++) if (is(arg, n.actions[i].title)) tap = n.actions[i].actionIntent;
                     if (tap == null) continue;
                     try {
