@@ -59,6 +59,14 @@ public class PhoneAudioTest {
         host.act("click attempt_to_sync");
         assertEquals(pc.getEstimatedPosition(), PhoneAudioPlayer.getPosition(), 1000);
 
+        // "Go to minute": the keyboard's key takes a number of minutes
+        host.act("type manual_value abc");
+        host.act("enter manual_value");
+        assertTrue(host.screen(), host.screen().contains("Enter a number of minutes only"));
+        host.act("type manual_value 2");
+        host.act("enter manual_value");
+        assertEquals(120000, PhoneAudioPlayer.getPosition(), 1000);
+
         host.act("click on_switch");
         assertFalse(PhoneAudioPlayer.isPlayerActive());
     }

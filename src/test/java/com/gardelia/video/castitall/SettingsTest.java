@@ -100,7 +100,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void handlersOfAdBlockCallPausingM3u8ProxyResetAndStartOnBookmarks() throws Exception {
+    public void handlersOfAdBlockCallPausingM3u8ProxyResetVideoFinderAndStartOnBookmarks() throws Exception {
         AppHost host = startAt("Settings");
         host.act("click Block ads");
         assertNotNull(host.find("premium_required_functionality"));
@@ -124,6 +124,11 @@ public class SettingsTest {
         host.act("click Clear browser data");
         host.act("click Yes");
         assertFalse(CastDatabase.isSslIgnored("example.com"));
+
+        host.act("click Inject the video finder into pages");
+        assertTrue(AppSettings.getInjectDisabled());
+        host.act("click Inject the video finder into pages");
+        assertFalse(AppSettings.getInjectDisabled());
 
         assertTrue(host.act("click Start on the bookmarks"));
         assertTrue(new AppHost().start() instanceof com.gardelia.video.castitall.bookmarks.BookmarksActivity);
