@@ -232,6 +232,27 @@ public class BrowseTest {
     }
 
     @Test
+    public void aPagesTimerRunsInRealTimeButNotWhileTheAppPausesTheTimers() throws Exception {
+        HttpServer site = serve("/timer.html", "text/html", "<title>loaded</title><body>timer waiting<script>setTimeout(function () {"
+                + " document.body.textContent = 'timer ran'; document.title = 'timed'; }, 500);</script></body>");
+        try {
+            AppHost host = new AppHost();
+            WebBrowser browser = openBrowser(host);
+            host.act("type address_bar 127.0.0.1:" + site.getAddress().getPort() + "/timer.html");
+            host.act("enter address_bar");
+            browser.pauseWebViews(); // as the browser's onPause does
+            host.act("wait 1");
+            assertTrue(host.screen().contains("page shows: timer waiting"));
+            browser.resumeWebTimers(); // as its onResume does
+            await(() -> host.screen().contains("page shows: timer ran"));
+            host.act("click tabs_icon");
+            assertNotNull(host.find("timed"));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
     public void aPageVideoGoesFullScreenAndBackLeavesIt() throws Exception {
         HttpServer site = serve("/video.html", "text/html", "<video src=\"clip.mp4\"></video>");
         String base = "http://127.0.0.1:" + site.getAddress().getPort();

@@ -39,8 +39,11 @@ import org.htmlunit.corejs.javascript.ScriptStackElement;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.HtmlUnitScriptable;
+import org.htmlunit.javascript.background.JavaScriptJob;
+import org.htmlunit.javascript.background.JavaScriptJobManager;
 import org.htmlunit.util.NameValuePair;
 import org.htmlunit.util.UrlUtils;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -68,6 +71,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiPredicate;
@@ -98,7 +103,9 @@ import javax.net.ssl.X509TrustManager;
  * trust to onReceivedSslError, each with a handler whose proceed fetches again; a navigation that the
  * page starts (a script setting location, a meta refresh) goes through navigate; a request for full
  * screen (the page's requestFullscreen, or the video's full-screen button: fullScreen) goes to
- * onShowCustomView with a FullScreen view, which back leaves through onHideCustomView.
+ * onShowCustomView with a FullScreen view, which back leaves through onHideCustomView. The page's
+ * timers run in real time as its other scripts do (see timers), and pauseTimers holds those of every
+ * page until resumeTimers.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -128,6 +135,17 @@ public class HostWebView extends ShadowWebView {
     private final Map<String, byte[]> parts = new HashMap<>();
     /** The javascript: addresses that the page has run, in order. */
     public final Set<String> ran = new LinkedHashSet<>();
+    /** The thread that wakes the pages' timers in real time (see wake). */
+    private static final ScheduledExecutorService TIMERS = Executors.newSingleThreadScheduledExecutor(work -> {
+        Thread thread = new Thread(work, "page timers");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** Whether pauseTimers holds the pages' timers, and the WebViews whose timers came due meanwhile. */
+    private static boolean paused;
+    private static final Set<HostWebView> held = new LinkedHashSet<>();
+    /** The page's timers' next wake-up, or null. */
+    private Future<?> wake;
 
     @Implementation
     @Override
@@ -161,6 +179,56 @@ public class HostWebView extends ShadowWebView {
             scripts.shutdown();
             engine.close();
         }
+    }
+
+    /** As Android's, for every WebView: the pages' timers wait (see timers) until resumeTimers. */
+    @Implementation
+    protected void pauseTimers() {
+        paused = true;
+    }
+
+    /** The pages' timers go on, those that came due meanwhile first, later on the main looper. */
+    @Implementation
+    protected void resumeTimers() {
+        paused = false;
+        for (HostWebView timed : held) timed.wake(0);
+        held.clear();
+    }
+
+    /**
+     * The page's timers (setTimeout, setInterval), which the engine keeps in its window's job
+     * manager: the one that is due runs as the page's other scripts do (script), its title going to
+     * onReceivedTitle as a WebView's does, and the next one wakes them in real time. While paused
+     * they wait for resumeTimers. A replaced page's timers go with it (the engine drops them); a
+     * destroyed WebView's, or an ended app's (a test before this one), run no more.
+     */
+    private void timers() {
+        HtmlPage page = dom;
+        if (page == null || wasDestroyCalled() || view.getContext().getApplicationContext() != RuntimeEnvironment.getApplication()) return;
+        if (paused) {
+            held.add(this);
+            return;
+        }
+        JavaScriptJobManager jobs = page.getEnclosingWindow().getJobManager();
+        JavaScriptJob job = jobs.getEarliestJob();
+        long due = job == null ? 0 : job.getTargetExecutionTime() - System.currentTimeMillis();
+        if (due > 0) {
+            wake(due);
+        } else if (job != null) {
+            script(() -> jobs.runSingleJob(job), () -> {
+                WebChromeClient chrome = getWebChromeClient();
+                String now = page.getTitleText();
+                if (page != dom || wasDestroyCalled() || now.isEmpty() || now.equals(title)) return;
+                title = now;
+                if (chrome != null) chrome.onReceivedTitle(view, now);
+            });
+        }
+    }
+
+    /** Wakes the page's timers on the main looper after delay ms of real time, in place of the wake-up asked before. */
+    private void wake(long delay) {
+        if (wake != null) wake.cancel(false);
+        wake = TIMERS.schedule(() -> new Handler(Looper.getMainLooper()).post(this::timers), delay, TimeUnit.MILLISECONDS);
     }
 
     /** The page's text as it shows, on one line ("" while no page shows). */
@@ -392,13 +460,18 @@ public class HostWebView extends ShadowWebView {
      * Runs the engine's work (the page's scripts) on the page's script thread, and then next; the
      * main thread waits for it, as the WebView goes on when the page's scripts end. While a script
      * waits for the user's answer to a dialog (ask), the main thread goes on (the app shows the
-     * dialog), and next comes on the main looper once the work has ended.
+     * dialog), and next comes on the main looper once the work has ended. Then the page's timers
+     * wake, as the work may have set some.
      */
     private void script(Runnable work, Runnable next) {
         Future<?> done = scripts.submit(work);
+        Runnable then = () -> {
+            next.run();
+            wake(0);
+        };
         while (!done.isDone() && asking.get() == 0) LockSupport.parkNanos(1_000_000L);
-        if (done.isDone()) next.run();
-        else scripts.execute(() -> new Handler(Looper.getMainLooper()).post(next));
+        if (done.isDone()) then.run();
+        else scripts.execute(() -> new Handler(Looper.getMainLooper()).post(then));
     }
 
     /** A dialog of the page's script: the WebChromeClient gets it on the main looper, and the script waits for the answer (cancel when the app shows none). */
