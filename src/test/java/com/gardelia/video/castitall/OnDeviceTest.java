@@ -154,7 +154,7 @@ public class OnDeviceTest {
         assertNull("the played item is removed", off(() -> dao.getItemByIdInPlaylist(id, first.getId())));
 
         // The player's next and previous buttons walk the queue.
-        assertEquals(PlayingActivity.class, host.current().getClass());
+        RemoteControlTest.await(host, () -> host.current() instanceof PlayingActivity); // it opens once the device plays, later under load
         RemoteControlTest.await(host, () -> host.find("next") != null);
         host.act("click next");
         RemoteControlTest.await(host, () -> loaded(receiver).contains("third"));
