@@ -91,25 +91,25 @@ public class CastTest {
         try {
             host.act("type address_bar " + video);
             host.act("enter address_bar");
-            ConnectTest.waitFor(() -> receiver.names().contains("loadMedia"));
+            ConnectTest.waitFor(host, () -> receiver.names().contains("loadMedia"));
             assertEquals(video, receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd"))).findFirst().get().optString("url"));
-            ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
+            ConnectTest.waitFor(host, PlaybackController.getInstance(null)::isPlayingState);
 
             PlaybackLauncher.saveProxyPreferences(browser, true, true); // as "always route through the phone" does
             RemoteControlTest.backToBrowser(host);
             host.act("type address_bar " + RemoteControlTest.video() + "?2"); // a video/mp4 this time, not played before
             host.act("enter address_bar");
-            ConnectTest.waitFor(() -> host.find("Stop and play") != null);
+            ConnectTest.waitFor(host, () -> host.find("Stop and play") != null);
             host.act("click Stop and play");
             java.util.function.Supplier<String> proxiedLoad = () -> receiver.commands.stream().filter(c -> "loadMedia".equals(c.optString("cmd")))
                     .map(c -> c.optString("url")).filter(url -> url.startsWith(StreamServer.getServerUrl() + "/proxy/")).findFirst().orElse(null);
-            ConnectTest.waitFor(() -> proxiedLoad.get() != null); // with the clock passing
+            ConnectTest.waitFor(host, () -> proxiedLoad.get() != null); // with the clock passing
             String proxied = proxiedLoad.get();
             assertNotNull(receiver.names(), proxied);
             try (java.io.InputStream in = new java.net.URL(proxied).openStream()) {
                 assertEquals("the video's bytes", new String(in.readAllBytes(), "UTF-8"));
             }
-            ConnectTest.waitFor(PlaybackController.getInstance(null)::isPlayingState);
+            ConnectTest.waitFor(host, PlaybackController.getInstance(null)::isPlayingState);
             assertTrue(PlaybackController.getInstance(null).isPlayingState());
         } finally {
             PlaybackLauncher.saveProxyPreferences(browser, false, false); // the settings are process-wide

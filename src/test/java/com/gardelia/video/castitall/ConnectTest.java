@@ -58,6 +58,19 @@ public class ConnectTest {
         }
     }
 
+    /** As waitFor, the host also starting and ending the activities the app asks for; when it gives up, it fails with the screen. */
+    static void waitFor(AppHost host, BooleanSupplier done) throws Exception {
+        waitFor(() -> {
+            try {
+                host.settle();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return done.getAsBoolean();
+        });
+        assertTrue(host.screen(), done.getAsBoolean());
+    }
+
     /** A shown view under v with this text. */
     static View text(View v, String text) {
         if (!v.isShown()) return null;
