@@ -88,6 +88,9 @@ public class CastTest {
         AppHost host = new AppHost();
         WebBrowser browser = ConnectTest.startDisconnected(host);
         WebReceiverStandIn receiver = RemoteControlTest.connectWebReceiver(host);
+        // 2 s after a connect the browser opens the player if the device plays; the clock passing only in waitFor, that came as
+        // late as the machine was slow: once after the first video played, over the browser that the second one is typed in
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         try {
             host.act("type address_bar " + video);
             host.act("enter address_bar");
