@@ -209,7 +209,8 @@ public class RemoteControlTest {
         assertEquals(MediaNotificationService.class.getName(), service.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         tap(host, R.string.button_label_play_pause);
-        await(host, () -> "paused".equals(receiver.state));
+        // the button toggles the state that the app last heard from the device: the second tap waits until it heard the pause
+        await(host, () -> "paused".equals(receiver.state) && PlaybackController.getInstance(null).isPaused());
         tap(host, R.string.button_label_play_pause);
         await(host, () -> "playing".equals(receiver.state));
 
