@@ -117,7 +117,7 @@ public class SettingsTest {
         assertTrue(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isConvertAlways(host.current()));
         assertFalse(com.garvelin.cast.util.connectsdkhelper.ui.ConvertPreferences.isDontConvertAlways(host.current()));
 
-        host.act("click Use the proxy");
+        host.act("click Turn on video detection");
         assertNotNull(host.find("Restart needed"));
         host.act("click Later");
         CastDatabase.addSslIgnore("example.com");

@@ -267,15 +267,17 @@ public final class AppHost {
         return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }
 
-    /** As find, and when the view isn't shown, scrolls the screen's lists down to it, as a user would. */
+    /** As find, and when the view isn't shown, scrolls the screen's lists down, then up, to it, as a user would. */
     private View reach(String key) {
         View v = find(key);
         List<View> lists = new ArrayList<>();
         if (v == null && root() != null) find(root(), null, lists);
         for (View list : lists) {
-            while (v == null && list.canScrollVertically(1)) {
-                list.scrollBy(0, list.getHeight() / 2);
-                v = find(key);
+            for (int direction : new int[] {1, -1}) {
+                while (v == null && list.canScrollVertically(direction)) {
+                    list.scrollBy(0, direction * list.getHeight() / 2);
+                    v = find(key);
+                }
             }
         }
         return v;
