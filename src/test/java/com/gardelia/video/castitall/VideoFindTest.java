@@ -108,6 +108,24 @@ public class VideoFindTest {
         }
     }
 
+    /** A video that the page's timer adds after load is found when the WebView asks for its default poster. */
+    @Test
+    public void aVideoThatAPagesTimerAddsIsListed() throws Exception {
+        HttpServer server = serve("/late.html", "text/html", "<title>Late</title><body><script>setTimeout(function () {"
+                + " var v = document.createElement('video'); v.src = 'late.mp4'; document.body.appendChild(v); }, 1500);</script></body>");
+        try {
+            AppHost host = new AppHost();
+            openBrowser(host);
+            host.act("type address_bar http://127.0.0.1:" + server.getAddress().getPort() + "/late.html");
+            host.act("enter address_bar");
+            RemoteControlTest.await(host, () -> host.find("videos_button") != null);
+            host.act("click videos_button");
+            RemoteControlTest.await(host, () -> host.find("late") != null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     static WebVideo video(String url, long duration) {
         WebVideo video = new WebVideo(MediaInfo.MediaType.VIDEO, null, true, "http://127.0.0.1/page.html", null, "test");
         video.addSourceWithTimes(url, null, -1, duration, -1);

@@ -105,7 +105,7 @@ import javax.net.ssl.X509TrustManager;
  * screen (the page's requestFullscreen, or the video's full-screen button: fullScreen) goes to
  * onShowCustomView with a FullScreen view, which back leaves through onHideCustomView. The page's
  * timers run in real time as its other scripts do (see timers), and pauseTimers holds those of every
- * page until resumeTimers.
+ * page until resumeTimers. A page that shows a video without poster asks for the default one (see poster).
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -146,6 +146,8 @@ public class HostWebView extends ShadowWebView {
     private static final Set<HostWebView> held = new LinkedHashSet<>();
     /** The page's timers' next wake-up, or null. */
     private Future<?> wake;
+    /** The last page that asked for the default video poster. */
+    private HtmlPage postered;
 
     @Implementation
     @Override
@@ -460,18 +462,28 @@ public class HostWebView extends ShadowWebView {
      * Runs the engine's work (the page's scripts) on the page's script thread, and then next; the
      * main thread waits for it, as the WebView goes on when the page's scripts end. While a script
      * waits for the user's answer to a dialog (ask), the main thread goes on (the app shows the
-     * dialog), and next comes on the main looper once the work has ended. Then the page's timers
-     * wake, as the work may have set some.
+     * dialog), and next comes on the main looper once the work has ended. Then the page's poster
+     * is asked for and its timers wake, as the work may have added a video or set timers.
      */
     private void script(Runnable work, Runnable next) {
         Future<?> done = scripts.submit(work);
         Runnable then = () -> {
             next.run();
+            poster();
             wake(0);
         };
         while (!done.isDone() && asking.get() == 0) LockSupport.parkNanos(1_000_000L);
         if (done.isDone()) then.run();
         else scripts.execute(() -> new Handler(Looper.getMainLooper()).post(then));
+    }
+
+    /** As a WebView once it shows a video without poster (written in the page or added by a script): getDefaultVideoPoster, once a page. */
+    private void poster() {
+        HtmlPage page = dom;
+        WebChromeClient chrome = getWebChromeClient();
+        if (page == null || page == postered || chrome == null || wasDestroyCalled() || page.querySelector("video:not([poster])") == null) return;
+        postered = page;
+        chrome.getDefaultVideoPoster();
     }
 
     /** A dialog of the page's script: the WebChromeClient gets it on the main looper, and the script waits for the answer (cancel when the app shows none). */
