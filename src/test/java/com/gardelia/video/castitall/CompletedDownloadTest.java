@@ -35,10 +35,11 @@ public class CompletedDownloadTest extends DownloadScreens {
         assertNotNull(host.find("Premium needed"));
         host.act("click Close");
         rowMenu("Delete file");
-        host.act("click Undo"); // the row comes back, the file stays
+        until(() -> host.find("Undo") != null && host.find("clip.m3u8") == null); // the bar shows (it may wait behind the browser's), the row has gone
+        assertTrue(host.act("click Undo")); // the row comes back, the file stays
         assertNotNull(await("clip.m3u8"));
         assertTrue(saved("clip.m3u8").exists());
-        rowMenu("Delete file");
+        rowMenu("Delete file"); // from the row that came back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the undo offer runs out
         assertNull(host.find("clip.m3u8"));
         until(() -> !saved("clip.m3u8").exists()); // the file goes when the offer's bar is dismissed (once, under CI load, it was still there after the 5 s)

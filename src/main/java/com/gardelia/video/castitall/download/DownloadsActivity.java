@@ -56,6 +56,9 @@ public class DownloadsActivity
   private int rowCount;
   private View clickedView;
   private CheckableImageButton castIconButton;
+  // The latest row action's bar: the app's SnackbarManager holds a bar that waits behind another
+  // only weakly, so without this a garbage collection could drop it and its dismissal never run.
+  private Snackbar undoSnackbar;
   /**
    * Row actions from the adapter. Every removal path deletes the database row first and offers
    * undo through a snackbar.
@@ -98,6 +101,7 @@ public class DownloadsActivity
         TextView snackbarTV = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackbarTV.setTextColor(Color.WHITE);
         UiUtils.ellipsizeSnackbar(snackbar);
+        DownloadsActivity.this.undoSnackbar = snackbar;
         snackbar.show();
       }
     }
@@ -146,6 +150,7 @@ public class DownloadsActivity
         // -1 is opaque white, the same as Color.WHITE in onItemRemoved.
         localTextView.setTextColor(-1);
         UiUtils.ellipsizeSnackbar(localSnackbar);
+        DownloadsActivity.this.undoSnackbar = localSnackbar;
         localSnackbar.show();
       }
     }
@@ -208,6 +213,7 @@ public class DownloadsActivity
         TextView localTextView = (TextView)localSnackbar.getView().findViewById(R.id.snackbar_text);
         localTextView.setTextColor(-1);
         UiUtils.ellipsizeSnackbar(localSnackbar);
+        DownloadsActivity.this.undoSnackbar = localSnackbar;
         localSnackbar.show();
       }
     }
