@@ -42,7 +42,7 @@ public class CompletedDownloadTest extends DownloadScreens {
         rowMenu("Delete file"); // from the row that came back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the undo offer runs out
         assertNull(host.find("clip.m3u8"));
-        until(() -> !saved("clip.m3u8").exists()); // the file goes when the offer's bar is dismissed (once, under CI load, it was still there after the 5 s)
+        until(() -> !saved("clip.m3u8").exists()); // the file goes when the offer's bar is dismissed
         assertFalse(saved("clip.m3u8").exists());
     }
 }
