@@ -34,6 +34,7 @@ public class DownloadPauseTest extends DownloadScreens {
         until(() -> text(host, "download_progress_text").matches(progress)); // progress reaches the row at most once a second
         assertTrue(text(host, "download_progress_text").matches(progress));
         host.act("click download_pause");
+        released = true; // the answer that the pause cut off may end
         BooleanSupplier paused = () -> host.find("download_pause") != null
                 && shadowOf(((ImageView) host.find("download_pause")).getDrawable()).getCreatedFromResId() == R.drawable.ic_play_arrow_black_24dp;
         until(() -> paused.getAsBoolean() && sending.get() == 0); // the row shows it paused, with the button that resumes it, and nothing comes any more

@@ -46,6 +46,7 @@ abstract class DownloadScreens {
     static final byte[] MOVIE = new byte[100000];
     static volatile boolean lateServed; // late.m3u8 answers 404 until set
     static volatile int resumedFrom; // the first byte of the movie's last ranged request
+    static volatile boolean released; // the movie's whole answers send their last quarter once set
     static final AtomicInteger sending = new AtomicInteger(); // the movie's answers under way
     private HttpServer server;
     AppHost host;
@@ -53,6 +54,7 @@ abstract class DownloadScreens {
     @Before
     public void serve() throws Exception {
         lateServed = false;
+        released = false;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
@@ -73,7 +75,10 @@ abstract class DownloadScreens {
         server.stop(0);
     }
 
-    /** The movie in 5 kB parts, 0.1 s apart, from the asked range on. */
+    /**
+     * The movie in 5 kB parts, 0.1 s apart, from the asked range on; a whole answer holds its last quarter until released, so
+     * that the user's pause comes before its end however late the row shows the download's progress.
+     */
     private static void slowly(HttpExchange x) throws IOException {
         String range = x.getRequestHeaders().getFirst("Range");
         String[] r = (range == null ? "bytes=0-" : range).replaceAll("[^0-9-]", "").split("-", -1);
@@ -85,6 +90,7 @@ abstract class DownloadScreens {
         sending.incrementAndGet();
         try {
             for (int i = from; i < to; i += 5000) {
+                while (from == 0 && i >= MOVIE.length * 3 / 4 && !released) Thread.sleep(100);
                 x.getResponseBody().write(MOVIE, i, Math.min(5000, to - i));
                 x.getResponseBody().flush();
                 Thread.sleep(100);

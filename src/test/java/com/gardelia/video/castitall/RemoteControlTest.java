@@ -16,11 +16,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.gardelia.video.castitall.host.AppHost;
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.command.ServiceCommandError;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
@@ -51,11 +54,31 @@ public class RemoteControlTest {
     private WebReceiverStandIn receiver;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (receiver != null) receiver.stop();
-        // the controller outlives the test: leave no device connected for the next one
-        PlaybackController.getInstance(null).disconnect();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the controller outlives the test: leave no device connected for the next one,
+        PlaybackController controller = PlaybackController.getInstance(null);
+        controller.disconnect();
+        // nor a position answer under way: the controller answers its position requests together, a second after the last, on
+        // the main looper; the test's end drops the looper's waiting work, and once an answer is dropped the later ones wait
+        // behind it for good (the next test's notification would never show its jump buttons)
+        boolean[] answered = {false};
+        MediaControl.PositionListener last = new MediaControl.PositionListener() {
+            @Override
+            public void onSuccess(Long position) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                answered[0] = true;
+            }
+        };
+        controller.requestPositionFromDevice(last);
+        for (int i = 0; i < 1200 && !answered[0]; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits (running the main looper) until the condition holds. */
@@ -134,9 +157,11 @@ public class RemoteControlTest {
         await(host, () -> shadowOf(((ImageView) host.find("play_toggle")).getDrawable()).getCreatedFromResId()
                 == DrawableResources2.ic_play_arrow_black_24dp_vector);
 
-        // Three quick taps on skip forward make one seek, three steps ahead.
+        // Three quick taps on skip forward, back to back, make one seek, three steps ahead.
         long before = receiver.position;
-        for (int i = 0; i < 3; i++) host.act("click skip_forward");
+        View skip = host.find("skip_forward");
+        for (int i = 0; i < 3; i++) skip.performClick();
+        host.settle();
         await(host, () -> count("positionSet") > 0);
         assertEquals(1, count("positionSet"));
         assertTrue(receiver.position >= before + 3 * AppSettings.getForwardSeconds() * 1000);
