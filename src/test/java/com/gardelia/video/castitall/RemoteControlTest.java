@@ -75,10 +75,7 @@ public class RemoteControlTest {
             }
         };
         controller.requestPositionFromDevice(last);
-        for (int i = 0; i < 1200 && !answered[0]; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ConnectTest.waitFor(() -> answered[0]);
     }
 
     /** Waits (running the main looper) until the condition holds. */
