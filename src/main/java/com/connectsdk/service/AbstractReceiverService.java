@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.HlsPlaylistParser;
 import unnamed.ProxyServlet;
@@ -47,7 +48,7 @@ public abstract class AbstractReceiverService extends DeviceService implements M
     private static final String TAG = "AbstractReceiverService";
 
     List<URLServiceSubscription<?>> pendingRequests = Collections.synchronizedList(new ArrayList<URLServiceSubscription<?>>());
-    List<URLServiceSubscription<?>> subscriptions = new ArrayList<URLServiceSubscription<?>>();
+    List<URLServiceSubscription<?>> subscriptions = new CopyOnWriteArrayList<URLServiceSubscription<?>>();
 
     private WebReceiverIOServlet.RemoteCommandListener remoteCommandListener = new WebReceiverIOServlet.RemoteCommandListener() {
 
@@ -62,6 +63,7 @@ public abstract class AbstractReceiverService extends DeviceService implements M
             waitForState.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    waitForState.cancel();
                     Log.w(TAG, "Did not get callback, disconnecting");
                     disconnect(false);
                 }
