@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServlet;
@@ -78,7 +79,7 @@ public class RokuChannelService extends RokuServiceBase {
     /**
      * Persistent listeners from the subscribe methods, matched by target on every event.
      */
-    List<URLServiceSubscription<?>> subscriptions = new ArrayList<>();
+    List<URLServiceSubscription<?>> subscriptions = new CopyOnWriteArrayList<>();
 
     /**
      * Synchronized because requests are added from callers' threads and drained from servlet event
@@ -361,7 +362,7 @@ public class RokuChannelService extends RokuServiceBase {
     }
 
     public static boolean isRokuChannelID(AppInfo appInfo) {
-        return getChannelID().toLowerCase().startsWith(appInfo.getId().toLowerCase());
+        return appInfo.getId().toLowerCase().startsWith(getChannelID().toLowerCase());
     }
 
     private void launchChannel(JSONObject launchData) {
@@ -1311,7 +1312,8 @@ public class RokuChannelService extends RokuServiceBase {
          * Keyed by the device UUID hash from the callback path. Values are weak, so a listener
          * whose service has been collected is removed the next time an event arrives for its key.
          */
-        private static final Map<String, WeakReference<RemotePlaybackEventListener>> listeners = new HashMap<>();
+        private static final Map<String, WeakReference<RemotePlaybackEventListener>> listeners =
+                Collections.synchronizedMap(new HashMap<>());
         public static final String PATH_PREFIX = "/remote_playback/";
         public static void addListener(String subscription, RemotePlaybackEventListener eventListener) {
             listeners.put(subscription, new WeakReference<>(eventListener));
