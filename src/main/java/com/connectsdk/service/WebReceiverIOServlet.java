@@ -413,22 +413,29 @@ public class WebReceiverIOServlet extends HttpServlet {
                         Log.w(TAG, "command waiting: " + wrc.json);
                     }
                 }
-                os.write(command.getBytes("UTF-8"));
-                os.flush();
+                try {
+                    os.write(command.getBytes("UTF-8"));
+                    os.flush();
+                } catch (IOException e) {
+                    addCommand(webReceiverCommand);
+                    throw e;
+                }
                 os.close();
             } finally {
                 // Runs whether or not the write succeeded. While still connected, a fresh 15
                 // second timer is armed; if no verified request arrives before it fires,
                 // receiverMissedCall is reported.
-                cancelTimeoutTimer();
-                if (listener.isConnected()) {
-                    timer = new Timer("webio");
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            listener.receiverMissedCall();
-                        }
-                    }, 15000);
+                synchronized (this) {
+                    cancelTimeoutTimer();
+                    if (listener.isConnected()) {
+                        timer = new Timer("webio");
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                listener.receiverMissedCall();
+                            }
+                        }, 15000);
+                    }
                 }
             }
         }
@@ -440,7 +447,7 @@ public class WebReceiverIOServlet extends HttpServlet {
     /**
      * Cancelling also ends the timer's thread, and each arming creates a new Timer.
      */
-    private void cancelTimeoutTimer() {
+    private synchronized void cancelTimeoutTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
