@@ -65,7 +65,13 @@ public class AdBlockList {
                     try {
                         // Counts load runs; more than one run is reported from the finally block.
                         loadCount++;
-                        final ArrayList<String> list = parseHostList(AppSupport.getHost().getApplication().getResources().openRawResource(R.raw.block));
+                        InputStream rawStream = AppSupport.getHost().getApplication().getResources().openRawResource(R.raw.block);
+                        final ArrayList<String> list;
+                        try {
+                            list = parseHostList(rawStream);
+                        } finally {
+                            rawStream.close();
+                        }
                         // Both the bundled list and the merged list are kept sorted.
                         Collections.sort(list);
                         list.trimToSize();
@@ -136,6 +142,10 @@ public class AdBlockList {
             }
         } catch (IOException e) {
             Log.w(TAG, e);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
