@@ -657,7 +657,7 @@ public abstract class AdSupportedActivity extends AppCompatActivity {
 
     protected void updateBannerVisibility() {
         LinearLayout bannerContainer = getBannerContainer();
-        if (bannerContainer.getVisibility() == View.VISIBLE && shouldHideAds()) {
+        if (bannerContainer != null && bannerContainer.getVisibility() == View.VISIBLE && shouldHideAds()) {
             hideAds();
         } else if (shouldShowAds() && bannerContainer != null && bannerContainer.getVisibility() == View.GONE) {
             showBannerAd();
