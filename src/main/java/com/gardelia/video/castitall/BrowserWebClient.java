@@ -888,6 +888,7 @@ public class BrowserWebClient extends WebViewClient {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
+                                handler.cancel();
                             }
                         });
 
