@@ -181,7 +181,7 @@ class BrowserWebView extends WebView {
     @Override
     protected void onCreateContextMenu(ContextMenu menu) {
         super.onCreateContextMenu(menu);
-        final WebBrowser browser = browserRef.get();
+        final WebBrowser browser = browserRef != null ? browserRef.get() : null;
         if (browser != null) {
             WebView.HitTestResult result = getHitTestResult();
             final String extra = result.getExtra();
@@ -201,12 +201,17 @@ class BrowserWebView extends WebView {
                         //Check if it is data url
                         if (extra.startsWith("data:image/")) {
                             //data:image/png;base64,REST...
-                            tempsub = extra.substring(extra.indexOf("/") + 1, extra.indexOf(";"));
+                            int subEnd = extra.indexOf(";") >= 0 ? extra.indexOf(";") : extra.indexOf(",");
+                            tempsub = subEnd >= 0 ? extra.substring(extra.indexOf("/") + 1, subEnd) : null;
                             if (tempsub == null) {
                                 tempsub = null;
                             }
                             //Parse image
-                            buf = Base64.decode(extra.substring(extra.indexOf(",") + 1), 0);
+                            try {
+                                buf = Base64.decode(extra.substring(extra.indexOf(",") + 1), 0);
+                            } catch (IllegalArgumentException e) {
+                                Log.w(TAG, e);
+                            }
                         }
                         // Copied into finals so the click listeners can capture them. bufCopy is
                         // null for ordinary image URLs.
