@@ -50,6 +50,8 @@ class HtmlInjectingInputStream extends InputStream {
     private String url;
     private long bytesRead = 0;
     private boolean injected = false;
+    private byte[] pendingInject = null;
+    private int pendingPos = 0;
     private String charset = null;
     private boolean useReferer;
     private String userAgent;
@@ -92,8 +94,13 @@ class HtmlInjectingInputStream extends InputStream {
                 int bytesRead2 = -1;
                 // Reads until end of stream regardless of the declared length, so baos holds the
                 // whole body.
-                while ((bytesRead2 = stream.read(buf)) >= 0) {
-                    baos.write(buf, 0, bytesRead2);
+                try {
+                    while ((bytesRead2 = stream.read(buf)) >= 0) {
+                        baos.write(buf, 0, bytesRead2);
+                    }
+                } catch (Throwable t) {
+                    closeAll();
+                    throw t;
                 }
 
                 if (!unknownLength) {
@@ -346,9 +353,14 @@ class HtmlInjectingInputStream extends InputStream {
                 connect();
             }
             if (stream != null) {
+                if (pendingInject != null) {
+                    int n = readPending(buffer, offset, length);
+                    bytesRead += n;
+                    return n;
+                }
                 int read = stream.read(buffer, offset, length);
-                if (isHtml && !htmlDetected) {
-                    String str = new String(buffer, charset);
+                if (isHtml && !htmlDetected && read > 0) {
+                    String str = new String(buffer, offset, read, charset);
                     if (sniffBuffer.length() < 2000) {
                         sniffBuffer.append(str.toLowerCase());
                         sniffHtml(false);
@@ -356,17 +368,17 @@ class HtmlInjectingInputStream extends InputStream {
                 }
 
                 // At end of stream a final, looser sniff runs. If it finds HTML, the script bytes
-                // are returned once in place of -1, and the next call returns -1. The caller's
-                // buffer must have room for the script's full encoded length from offset.
+                // are returned in place of -1, and the call after the last of them returns -1. If
+                // the caller's buffer is smaller than the script, the rest follows on later calls.
                 if (read < 0 && !injected) {
                     sniffHtml(true);
                     if (htmlDetected) {
                         //Add the browser injected code
                         injected = true;
                         String toInject = EncryptionKeys.injectScript;
-                        byte[] bytes = toInject.getBytes(charset);
-                        System.arraycopy(bytes, 0, buffer, offset, bytes.length);
-                        read = bytes.length;
+                        pendingInject = toInject.getBytes(charset);
+                        pendingPos = 0;
+                        read = readPending(buffer, offset, length);
                     }
                 }
                 bytesRead += read;
@@ -380,5 +392,15 @@ class HtmlInjectingInputStream extends InputStream {
         }
         // Any failure, including in connect(), is reported to the caller as end of stream.
         return -1;
+    }
+
+    private int readPending(byte[] buffer, int offset, int length) {
+        int n = Math.min(length, pendingInject.length - pendingPos);
+        System.arraycopy(pendingInject, pendingPos, buffer, offset, n);
+        pendingPos += n;
+        if (pendingPos >= pendingInject.length) {
+            pendingInject = null;
+        }
+        return n;
     }
 }
