@@ -43,6 +43,8 @@ class HtmlSniffingInputStream extends InputStream {
     private String url;
     private long bytesRead = 0;
     private boolean injected = false;
+    private byte[] injectBytes = null;
+    private int injectPos = 0;
     private String charset = null;
     private boolean useReferer;
     private String userAgent;
@@ -256,8 +258,8 @@ class HtmlSniffingInputStream extends InputStream {
                 int read = stream.read(buffer, offset, length);
                 // The sniff buffer grows only until it reaches 2000 chars. A chunk is appended
                 // whole, so it can pass that limit once.
-                if (isHtml && !htmlDetected) {
-                    String str = new String(buffer, charset);
+                if (isHtml && !htmlDetected && read > 0) {
+                    String str = new String(buffer, offset, read, charset);
                     if (sniffBuffer.length() < 2000) {
                         sniffBuffer.append(str.toLowerCase());
                         sniffHtml(false);
@@ -273,11 +275,15 @@ class HtmlSniffingInputStream extends InputStream {
                         if (!injected) {
                             injected = true;
                             String toInject = EncryptionKeys.injectScript;
-                            byte[] bytes = toInject.getBytes(charset);
-                            // The caller's buffer must have room for the script's full encoded
-                            // length from offset.
-                            System.arraycopy(bytes, 0, buffer, offset, bytes.length);
-                            read = bytes.length;
+                            injectBytes = toInject.getBytes(charset);
+                        }
+                        // The script's encoded bytes are handed out over as many reads as the
+                        // caller's buffer size requires.
+                        if (injectBytes != null && injectPos < injectBytes.length) {
+                            int n = Math.min(length, injectBytes.length - injectPos);
+                            System.arraycopy(injectBytes, injectPos, buffer, offset, n);
+                            injectPos += n;
+                            read = n;
                         }
 
                     }
