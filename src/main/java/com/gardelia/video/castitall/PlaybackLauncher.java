@@ -158,7 +158,6 @@ public class PlaybackLauncher {
                         context.getResources().getDimensionPixelSize(R.dimen.notification_image_width_height), false));
                 notificationThumb.setType(ImageInfo.ImageType.Thumb);
                 images.add(notificationThumb);
-                addVideoPoster(poster, images);
             }
             // Starting mime from the media type. The scheme checks and the matching sources below
             // can override it.
@@ -227,7 +226,7 @@ public class PlaybackLauncher {
             // Titles are sent only when the setting is on and the video is not cached or its URL
             // does not contain the title. Otherwise a generic title and an empty host are sent.
             if (AppSettings.getSendTitle() && (videoUrl == null || !video.getCached()
-                    || !videoUrl.toLowerCase().contains(displayTitle.toLowerCase()))) {
+                    || displayTitle == null || !videoUrl.toLowerCase().contains(displayTitle.toLowerCase()))) {
                 //Keep the title to at most 30 characters
                 if (displayTitle != null && displayTitle.length() > 30) {
                     // Example: a 45-character title is cut to its first 30 characters.
@@ -737,7 +736,7 @@ public class PlaybackLauncher {
                 if (extension == null || castController.isSupportedByService(extension)) {
                     // Problem codes sent as "M:" in support mail: 0 format, 1 and 2 route through
                     // phone, 3 FAQ, 4 no media info.
-                    if (!isProxyOrLocalUrl(mediaInfo) && tries < 5) {
+                    if (!castController.isSamsungOrWdTv() && !isProxyOrLocalUrl(mediaInfo) && tries < 5) {
                         suggestion.setText(activity.getString(R.string.error_try_routing_through_phone, proxyCheckBoxText));
                         suggestionHolder.setOnClickListener(tryThroughPhoneListener);
                         problem = 1;
