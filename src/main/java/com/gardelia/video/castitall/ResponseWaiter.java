@@ -43,8 +43,8 @@ class ResponseWaiter implements Runnable {
             // responseReady also ends the wait when the call failed and null was stored.
             while (this.response == null && System.currentTimeMillis() < currentTimeMillis && !this.responseReady) {
                 try {
-                    // Waits in 20 s slices until the deadline; an interrupt ends the wait early.
-                    wait(20000L);
+                    // Waits for the time left until the deadline; an interrupt ends the wait early.
+                    wait(Math.max(1L, currentTimeMillis - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
                     if (debugLogging) {
                         Log.w(TAG, "Error waiting on " + this.request.url().url(), e);
