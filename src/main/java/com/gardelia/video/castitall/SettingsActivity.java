@@ -87,9 +87,11 @@ public final class SettingsActivity extends AdSupportedActivity
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.settings, new SettingsFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.settings, new SettingsFragment());
+            transaction.commit();
+        }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
