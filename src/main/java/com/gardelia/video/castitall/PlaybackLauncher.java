@@ -915,7 +915,7 @@ public class PlaybackLauncher {
             PlaybackDecisionCallback callback = new PlaybackDecisionCallback(mediaInfo, dontUseSubtitles, first, second, activity, start, forceSkipLiveCheck, limit, browsingHistoryList);
             // The subscription is registered with the activity when it supports disposal;
             // otherwise it is not tracked.
-            notifyPlayerEvent(Observable.fromCallable(checkSubtitleAutoSelect).observeOn(MainThreadScheduler.mainThread()).subscribeOn(IoScheduler.io()).subscribe(callback), activity);
+            notifyPlayerEvent(Observable.fromCallable(checkSubtitleAutoSelect).observeOn(MainThreadScheduler.mainThread()).subscribeOn(IoScheduler.io()).subscribe(callback, e -> callback.accept(Boolean.TRUE)), activity);
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import unnamed.IoScheduler;
 import unnamed.MainThreadScheduler;
 import unnamed.SubtitleServlet;
@@ -71,7 +72,17 @@ final class SubtitleLoadTask implements Runnable {
             PlaybackLauncher.notifyPlayerEvent(Observable.fromCallable(chooseSubtitle)
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribeOn(IoScheduler.io())
-                    .subscribe(callback), activity);
+                    .subscribe(callback, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            PlaybackLauncher.startPlaybackFlow(
+                                activity,
+                                media,
+                                position,
+                                limit,
+                                autoPlay);
+                        }
+                    }), activity);
         }
     }
 }
