@@ -96,6 +96,8 @@ public class WebResourceHelper {
 
     private static byte[] originalScript = null;
 
+    private static String scriptLocation = null;
+
     static {
         // Core size 0 and a 30 s keep-alive let all up to 40 "webclient" threads die when idle.
         // This pool also runs ResponseWaiter calls.
@@ -191,9 +193,9 @@ public class WebResourceHelper {
 
     static WebResourceResponse loadScriptAsset(String url, String fileLocation,String ua) throws IOException {
         final ByteArrayInputStream bis;
-        // Both arrays are filled once on the first call and reused afterwards. originalScript is
-        // copied out before the MediaSource override is appended.
-        if (patchedScript == null) {
+        // Both arrays are filled for a file and reused while the same file is requested.
+        // originalScript is copied out before the MediaSource override is appended.
+        if (patchedScript == null || !fileLocation.equals(scriptLocation)) {
             InputStream in = AppSupport.getInstance().getContext().getAssets().open(fileLocation);
             byte buf[] = new byte[4096];
             int offset;
@@ -207,6 +209,7 @@ public class WebResourceHelper {
             tmpOut.write(
                     "\nwindow.MediaSource = null;window.MediaSource= new Object(); window.MediaSource.isTypeSupported = function(mime){return false;};".getBytes("UTF-8"));
             patchedScript = tmpOut.toByteArray();
+            scriptLocation = fileLocation;
         }
         // The patched copy is served when DASH is disabled, unless the ua argument contains
         // "youtube.com/". Callers pass the page URL here.
@@ -1020,6 +1023,8 @@ public class WebResourceHelper {
                                         }
                                     });
                                 }
+                                call.cancel();
+                                response.body().close();
                                 String encodedLocation = TextUtils.htmlEncode(location);
                                 byte[] bytes = ("<html><body><a href=\"" + encodedLocation + "\">" + encodedLocation + "</a></body></html>")
                                         .getBytes("UTF-8");
