@@ -50,4 +50,22 @@ public class DatabaseUpgradeTest {
         assertEquals(1, count(v21, "select count(*) from sqlite_master where name='BAD_VIDEO'"));
         assertEquals(1, count(v21, "select count(*) from USERAGENT"));
     }
+
+    @Test
+    public void databasesFromVersionsTwoAndFourGainTheRequestHeadersAndTheAdaptiveFlag() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
+        SQLiteDatabase v2 = SQLiteDatabase.create(null); // play history without duration
+        v2.execSQL("create table PLAYHISTORY(_id integer primary key not null, title text, address text not null, filename text, smallImage text, largeImage text, listTitle test, lastPlayed datetime, lastPosition real)");
+        v2.execSQL("insert into PLAYHISTORY(_id, title, address) values (7, 'Clip', 'http://a.example/v.mp4')");
+        helper.onUpgrade(v2, 2, DatabaseHelper.DB_VERSION);
+        assertEquals(1, count(v2, "select count(*) from PLAYHISTORY where title='Clip' and userAgent is null and referrer is null and originHeader is null"));
+
+        SQLiteDatabase v4 = SQLiteDatabase.create(null); // the first video size table
+        v4.execSQL("create table PLAYHISTORY(_id integer primary key not null, title text, address text not null, filename text, smallImage text, largeImage text, listTitle test, lastPlayed datetime, lastPosition real, duration integer default -1)");
+        v4.execSQL("create table VIDEOSIZE(_id integer primary key not null, url text, width integer, height integer, added datetime)");
+        v4.execSQL("insert into VIDEOSIZE(_id, url, width, height, added) values (1, 'http://a.example/v.mp4', 640, 360, 5)");
+        helper.onUpgrade(v4, 4, DatabaseHelper.DB_VERSION);
+        assertEquals(5, count(v4, "select updated from VIDEOSIZE where not adaptive"));
+    }
 }

@@ -324,13 +324,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         ");");
             }
 
-            if(prevVersion<22&&prevVersion>2) {
+            if(prevVersion<22&&prevVersion>=2) {
                 db.execSQL("ALTER TABLE PLAYHISTORY ADD COLUMN userAgent TEXT");
                 db.execSQL("ALTER TABLE PLAYHISTORY ADD COLUMN referrer TEXT");
                 db.execSQL("ALTER TABLE PLAYHISTORY ADD COLUMN originHeader TEXT");
             }
 
-            if(prevVersion<23&&prevVersion>4) {
+            if(prevVersion<23&&prevVersion>=4) {
                 db.execSQL("ALTER TABLE VIDEOSIZE ADD COLUMN adaptive BOOLEAN DEFAULT FALSE");
                 db.execSQL("ALTER TABLE VIDEOSIZE ADD COLUMN updated DATE");
                 // Backfills the new updated column from added. A row with added=X and a null
