@@ -361,7 +361,7 @@ public class DownloadHelper {
             if (fileName != null && fileName.length() > 254) {
                 String fileExtension =
                         FileUtils.getFileExtension(fileName);
-                fileName = fileName.substring(0, 250) + "." + fileExtension;
+                fileName = fileName.substring(0, 250) + (fileExtension == null ? "" : "." + fileExtension);
             }
             // An empty name falls back to "wvc-video-" plus four random characters and ".mp4".
             request.setDestinationInExternalPublicDir
