@@ -277,7 +277,7 @@ public class DownloadsActivity
         if(downloadItem != null) {
           // Removing the last item this way would leave its header behind. Rebuilding drops the
           // header and shows the empty view.
-          if(adapter.getItemCount() == 1){
+          if(adapter.getItemCount() <= 2){
             //Probably it was the last download item, let's call to refresh the ui to remove the headers
             loadAdmobInterstitial();
           }
@@ -474,6 +474,8 @@ public class DownloadsActivity
       this.recyclerView = null;
     }
     this.adapter = null;
+    setRewardedListener();
+    this.adAdapter = null;
     super.onDestroy();
     this.clickedView = null;
   }
