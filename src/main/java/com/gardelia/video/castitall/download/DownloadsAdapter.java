@@ -210,6 +210,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // refresh is requested here instead of a single-row change.
                     if (((DownloadItem) items.get(pos)).getStatus() == DownloadStatus.FAILED &&
                             item.getStatus() != DownloadStatus.FAILED ) {
+                        items.set(pos, item);
                         notifyDataSetChanged();
                     } else if (pos >= 0 && pos < items.size()) {
                         items.set(pos, item);
