@@ -405,6 +405,8 @@ public class DownloadsActivity
     }
     else {
       recyclerView.setAdapter(this.adapter);
+      setRewardedListener();
+      this.adAdapter = null;
     }
     // Headers count as rows, but they only exist alongside items, so empty rows means no
     // downloads.

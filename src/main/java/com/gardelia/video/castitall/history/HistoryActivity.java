@@ -329,6 +329,8 @@ public class HistoryActivity extends BaseDrawerActivity {
             PinkiePie.DianePie();
         } else {
             historyList.setAdapter(adapter);
+            loadAdmobInterstitial();
+            nativeAdapter = null;
         }
         // Uses the raw cursor count; ad rows do not count toward the empty state.
         updateEmptyState(cursor.getCount());

@@ -465,6 +465,8 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                 }
                 else {
                     iptvRecycler.setAdapter(listAdapter);
+                    loadMopubInterstitial();
+                    adAdapter = null;
                 }
                 // The empty view and the list are never visible at the same time.
                 if (list.isEmpty()) {

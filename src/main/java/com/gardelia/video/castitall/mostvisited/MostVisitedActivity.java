@@ -163,9 +163,11 @@ public class MostVisitedActivity extends BaseDrawerActivity {
 
             PinkiePie.DianePie();
         } else {
-            // Premium users get the plain adapter with no ads. getAdapter may still return an
-            // earlier wrapper, which was already destroyed.
+            // Premium users get the plain adapter with no ads. An earlier wrapper is destroyed and
+            // cleared, so getAdapter returns null.
             mostVisitedList.setAdapter(mostVisitedAdapter);
+            setRewardedListener();
+            adRecyclerAdapter = null;
         }
         updateEmptyState(visitedCursor.getCount());
     }

@@ -260,6 +260,8 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                     PinkiePie.DianePie();
                 } else {
                     recyclerView.setAdapter(recentAdapter);
+                    loadMopubInterstitial();
+                    moPubAdapter = null;
                 }
 
                 // An empty history hides the list, the header and the clear button and shows the
