@@ -129,7 +129,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                                 default:
                                     // The whole current list and the channel's position in it are
                                     // passed along, not just this channel.
-                                    WebVideo webvideo = createVideoItem((Channel) channelOrGroup, originalPosition, sourceName, getItems());
+                                    WebVideo webvideo = createVideoItem((Channel) channelOrGroup, hasBackStack() ? originalPosition - 1 : originalPosition, sourceName, getItems());
                                     listener.onCastWithImage(webvideo, channel.getUrl(), posterView);
                             }
                         }
@@ -149,7 +149,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         // calls.
                         openLiveMenuItem.setVisible(!(type == ChannelType.HTML || type == ChannelType.PLAYLIST_RSS));
 
-                        final WebVideo webVideo = createVideoItem(channel, originalPosition, sourceName, items);
+                        final WebVideo webVideo = createVideoItem(channel, hasBackStack() ? originalPosition - 1 : originalPosition, sourceName, items);
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                                                  @Override
                                                                  public boolean onMenuItemClick(MenuItem item) {
@@ -278,6 +278,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                     title = getContext().getString(R.string.channel_name_not_available);
                 }
                 LetterIcon letterIcon = LetterIconCache.getLetterIcon(getContext(), title);
+                Glide.with(getContext()).clear(holder.posterView);
                 bindItemView(holder, address, title, letterIcon, 1.0f, isChannel);
                 // The letter icon stays as the placeholder until the image loads. Without an image
                 // URL the letter icon remains.
