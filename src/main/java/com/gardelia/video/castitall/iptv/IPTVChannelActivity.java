@@ -103,6 +103,7 @@ public class IPTVChannelActivity extends AdSupportedActivity {
     private AppDialog progressDialog;
     private AppCompatCheckBox routeThroughPhoneCheckBox;
     private View proxyGroup;
+    private static Cache sharedCache;
 
     @Override
     protected CheckableImageButton getMiniButton()
@@ -397,13 +398,17 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             Response r = fetchUrl(url);
                             responseCode = r.code();
                             responseSuccess = r.isSuccessful();
-                            final String cookies = r.header("Set-Cookie");
+                            final List<String> cookies = r.headers("Set-Cookie");
 
                             // CookieManager is updated on the UI thread. The cookies are stored
                             // under the final request URL, which can differ from the original
                             // after redirects.
-                            if (!TextUtils.isEmpty(cookies)) {
-                                UiUtils.runOnUiThread(()-> CookieManager.getInstance().setCookie(r.request().url().toString(), cookies));
+                            if (!cookies.isEmpty()) {
+                                UiUtils.runOnUiThread(()-> {
+                                    for (String cookie : cookies) {
+                                        CookieManager.getInstance().setCookie(r.request().url().toString(), cookie);
+                                    }
+                                });
                             }
                             Log.d(TAG4, "Got response " + responseCode);
                             InputStream is = r.body().byteStream();
@@ -414,10 +419,16 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             File df = File.createTempFile("iptv", "iptv", getCacheDir());
                             downloadedFile = df;
                             tempFile = df;
-                            FileOutputStream fos = new FileOutputStream(downloadedFile);
-                            FileUtils.copyStream(is, fos);
-                            fos.close();
-                            r.close();
+                            try {
+                                FileOutputStream fos = new FileOutputStream(downloadedFile);
+                                try {
+                                    FileUtils.copyStream(is, fos);
+                                } finally {
+                                    fos.close();
+                                }
+                            } finally {
+                                r.close();
+                            }
                         }
                         if (downloadedFile != null) {
                             // An unsupported detected charset is logged and replaced by UTF-8
@@ -460,12 +471,15 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                             long start = System.currentTimeMillis();
                             // The request URL is passed only for remote lists. Local files get
                             // null.
-                            playlist = (new PlaylistParser()).parse(downloadedFile, finalCharset, format, url.startsWith("/") ? null : url);
-                            Log.d(TAG4, "IPTV LOAD " + (System.currentTimeMillis() - start));
-                            // only the downloaded temporary copy is removed, never a local playlist file
-                            if (tempFile != null) {
-                                tempFile.delete();
+                            try {
+                                playlist = (new PlaylistParser()).parse(downloadedFile, finalCharset, format, url.startsWith("/") ? null : url);
+                            } finally {
+                                // only the downloaded temporary copy is removed, never a local playlist file
+                                if (tempFile != null) {
+                                    tempFile.delete();
+                                }
                             }
+                            Log.d(TAG4, "IPTV LOAD " + (System.currentTimeMillis() - start));
                             if (!e.isDisposed()) {
                                 e.onNext(playlist);
                             }
@@ -654,7 +668,8 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                     public Request authenticate(Route route, Response response) throws MalformedURLException {
                         URL u = new URL(url);
                         String userInfo = u.getUserInfo();
-                        if (userInfo != null && containsAny(userInfo, ":")) {
+                        if (userInfo != null && containsAny(userInfo, ":")
+                                && u.getHost().equalsIgnoreCase(response.request().url().host())) {
                             String[] split = userInfo.split(":");
                             if (split.length >= 2) {
                                 String credential = Credentials.basic(split[0], split[1]);
@@ -668,13 +683,17 @@ public class IPTVChannelActivity extends AdSupportedActivity {
                     }
                 });
 
-        File cacheDir = new File(AppSupport.getCacheDir2(), "okhttp_cache");
-        cacheDir.mkdirs();
+        synchronized (IPTVChannelActivity.class) {
+            if (sharedCache == null) {
+                File cacheDir = new File(AppSupport.getCacheDir2(), "okhttp_cache");
+                cacheDir.mkdirs();
 
-        // 5 * 1024 * 1024 = 5,242,880 bytes of HTTP cache, shared by every call through the
-        // "okhttp_cache" directory.
-        Cache cache = new Cache(cacheDir, 5 * 1024 * 1024);
-        builder2.cache(cache);
+                // 5 * 1024 * 1024 = 5,242,880 bytes of HTTP cache, shared by every call through the
+                // "okhttp_cache" directory.
+                sharedCache = new Cache(cacheDir, 5 * 1024 * 1024);
+            }
+        }
+        builder2.cache(sharedCache);
         OkHttpClient client = builder2.build();
 
         try {
