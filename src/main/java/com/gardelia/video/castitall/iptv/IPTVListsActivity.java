@@ -242,9 +242,8 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                         // OkHttp's Response.request() is the final request after redirects, so a
                         // redirected URL may carry the type or output parameters.
                         if (!hasPlaylistParams) {
-                            try {
+                            try (Response sc = IPTVChannelActivity.fetchUrl(addressText)) {
                                 //Check if the url is a redirect, if so the redirected url might have the type set
-                                Response sc = IPTVChannelActivity.fetchUrl(addressText);
                                 okhttp3.Request r = sc.request();
                                 String url = r.url().toString();
                                 if (!TextUtils.isEmpty(url) && !url.equals(addressText)) {
@@ -320,8 +319,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         String uriString = uri.toString();
         // A rewrite that leaves the URL unchanged is returned without any network request.
         if (!givenUrlString.equals(uriString)) {
-            try {
-                Response response = IPTVChannelActivity.fetchUrl(givenUrlString);
+            try (Response response = IPTVChannelActivity.fetchUrl(givenUrlString)) {
                 // Only 2xx answers count. A positive Content-Length is enough; a missing or
                 // unparsable header falls through to reading the body.
                 if (response.code() >= 200 && response.code() < 300) {
