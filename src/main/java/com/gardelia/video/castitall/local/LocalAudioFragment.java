@@ -178,12 +178,13 @@ public class LocalAudioFragment extends Fragment  {
                                     baseSort += " DESC";
                                 }
                             }
-                            // The field is set before emitting, so a non-null cursor marks the
-                            // load as done for the guards in loadAudioFiles and onResume. A null
+                            // The field is set when the result is bound on the main thread, so a
+                            // non-null cursor marks the load as done for the guards in
+                            // loadAudioFiles and onResume. A null
                             // result is reported as an error, not as an empty list.
-                            cursor = getContext().getContentResolver().query(uri, projection, MediaStore.Audio.Media.DATA + " LIKE ?", args, baseSort);
-                            if (cursor != null) {
-                                emitter.onNext(cursor);
+                            Cursor result = getContext().getContentResolver().query(uri, projection, MediaStore.Audio.Media.DATA + " LIKE ?", args, baseSort);
+                            if (result != null) {
+                                emitter.onNext(result);
                             } else {
                                 if (!emitter.isDisposed()) {
                                     emitter.onError(new NullPointerException("Cursor is null"));
@@ -201,6 +202,10 @@ public class LocalAudioFragment extends Fragment  {
                     @Override
                     public void onNext(@NonNull Cursor cursor) {
                         if (!isDisposed()) {
+                            if (LocalAudioFragment.this.cursor != cursor) {
+                                CastDatabase.closeQuietly(LocalAudioFragment.this.cursor);
+                            }
+                            LocalAudioFragment.this.cursor = cursor;
                             // Each emission builds a new adapter over the new cursor. The previous
                             // ad adapter is destroyed before it is replaced.
                             adapter = new LocalVideoAdapter(getActivity(), recyclerView, cursor, itemListener);
