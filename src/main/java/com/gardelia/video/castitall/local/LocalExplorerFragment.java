@@ -288,7 +288,7 @@ public class LocalExplorerFragment extends Fragment {
                 final File dir = new File(resolvedPath);
                 // False only for a root such as "/", which has no parent, so no up entry is added.
                 final boolean parentFlag = dir.getParentFile() != null;
-                CompositeDisposable disposables = getLocalActivity().getDisposables();
+                final CompositeDisposable disposables = getLocalActivity().getDisposables();
                 final Observable<List<File>> observable = Observable.create(new ObservableOnSubscribe<List<File>>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<List<File>> emitter) throws IOException {
@@ -305,6 +305,7 @@ public class LocalExplorerFragment extends Fragment {
 
                     @Override
                     public void onNext(List<File> files) {
+                        disposables.delete(this);
                         adapter = new FileExplorerAdapter(getActivity(), recyclerView, files, parentFlag, folderListener);
                         if (!getLocalActivity().isPremium()) {
                             MoPubNativeAdPositioning.MoPubClientPositioning adPositioning =
@@ -328,6 +329,7 @@ public class LocalExplorerFragment extends Fragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        disposables.delete(this);
                         Log.w(TAG, e);
                         showUnreadableSnackbar(dir);
                     }
@@ -478,7 +480,7 @@ public class LocalExplorerFragment extends Fragment {
         String filter = getLocalActivity().getSearchQuery();
         // A null filter never triggers a reload.
         if (filter != null && !filter.equals(lastFilter)) {
-            openPath(currentPath, false);
+            openPath(currentPath, adapter != null);
         }
     }
 
