@@ -144,13 +144,15 @@ public class LocalImagesFragment extends Fragment {
         if (forced || (getUserVisibleHint() && cursor == null)) {
             if (PermissionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 CompositeDisposable disposableHolder = getLocalActivity().getDisposables();
+                final String query = getLocalActivity().getSearchQuery();
+                searchQuery = query;
                 Observable observerObservable = Observable.create(new ObservableOnSubscribe<Cursor>() {
 
                     @Override
                     public void subscribe(ObservableEmitter<Cursor> e) {
                         if (!e.isDisposed()) {
                             // A null value here means no filter.
-                            searchQuery = getLocalActivity().getSearchQuery();
+                            final String searchQuery = query;
                             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             String sortOrder = null;
                             // "%" matches every row with a path. A query such as "cat" becomes
@@ -190,9 +192,9 @@ public class LocalImagesFragment extends Fragment {
                             if (searchQuery != null) {
                                 selectionArgs = new String[]{"%" + searchQuery + "%"};
                             }
-                            // Assigned on the background thread. The row adapter reads the
+                            // Queried on the background thread. The row adapter reads the
                             // projected columns.
-                            cursor = getContext().getContentResolver().query(uri,
+                            final Cursor cursor = getContext().getContentResolver().query(uri,
                                     // Which columns to return
                                     new String[]{
                                             MediaStore.Images.ImageColumns.DATA,
@@ -213,7 +215,9 @@ public class LocalImagesFragment extends Fragment {
 
 
                             // A null cursor becomes an error, sent only if still subscribed.
-                            if (cursor != null) {
+                            if (cursor != null && e.isDisposed()) {
+                                CastDatabase.closeQuietly(cursor);
+                            } else if (cursor != null) {
                                 e.onNext(cursor);
                             } else {
                                 if (!e.isDisposed()) {
@@ -231,6 +235,8 @@ public class LocalImagesFragment extends Fragment {
                     @Override
                     public void onNext(final Cursor cursor) {
                         if (!isDisposed()) {
+                            Cursor previous = LocalImagesFragment.this.cursor;
+                            LocalImagesFragment.this.cursor = cursor;
                             // A new row adapter on each load. The previous ad adapter is destroyed
                             // before it is replaced.
                             cursorAdapter = new LocalImagesAdapter(getActivity(), recyclerView, cursor, listener);
@@ -268,6 +274,9 @@ public class LocalImagesFragment extends Fragment {
                             } else {
                                 recyclerView.setAdapter(cursorAdapter);
                             }
+                            if (previous != null && previous != cursor) {
+                                CastDatabase.closeQuietly(previous);
+                            }
                             // No rows without a search shows the plain empty view. No rows during
                             // a search shows the search-empty view.
                             if (cursor != null && cursor.getCount() > 0) {
@@ -284,6 +293,8 @@ public class LocalImagesFragment extends Fragment {
                                 }
                                 recyclerView.setVisibility(View.GONE);
                             }
+                        } else {
+                            CastDatabase.closeQuietly(cursor);
                         }
                     }
 
@@ -408,6 +419,7 @@ public class LocalImagesFragment extends Fragment {
     public void onStop() {
         getLocalActivity().setCachedImageView(null);
         // Closed on every stop, so returning to the screen always queries again.
+        recyclerView.setAdapter(null);
         closeCursor();
         super.onStop();
     }
