@@ -345,7 +345,10 @@ public class LocalAudioFragment extends Fragment  {
         String query = getLocalActivity().getSearchQuery();
         // Reloads when onStop released the cursor, or when the search text changed. A null query
         // never forces a reload by itself.
-        if (cursor == null || (query != null && !query.equals(searchQuery))) {
+        if (query != null && !query.equals(searchQuery)) {
+            releaseCursor();
+        }
+        if (cursor == null) {
             loadAudioFiles(false);
         }
         super.onResume();

@@ -409,7 +409,10 @@ public class LocalImagesFragment extends Fragment {
         String nQuery = getLocalActivity().getSearchQuery();
         // Reloads when the cursor was closed in onStop or the search text changed. A null new
         // query alone does not reload.
-        if (cursor == null || (nQuery != null && !nQuery.equals(searchQuery))) {
+        if (nQuery != null && !nQuery.equals(searchQuery)) {
+            closeCursor();
+        }
+        if (cursor == null) {
             loadImages(false);
         }
         super.onResume();

@@ -196,7 +196,7 @@ public class LocalVideosFragment extends Fragment {
                                 }
                             }
 
-                            cursor = getContext().getContentResolver().query(
+                            Cursor cursor = getContext().getContentResolver().query(
                                     uri,
                                     projection,
                                     selection,
@@ -225,6 +225,10 @@ public class LocalVideosFragment extends Fragment {
                     @Override
                     public void onNext(Cursor cursor) {
                         if (!isDisposed()) {
+                            if (LocalVideosFragment.this.cursor != cursor) {
+                                CastDatabase.closeQuietly(LocalVideosFragment.this.cursor);
+                                LocalVideosFragment.this.cursor = cursor;
+                            }
                             adapter = new LocalVideoAdapter(getActivity(), recyclerView, cursor, listener);
 
                             if (!getHostActivity().isPremium()) {
@@ -377,7 +381,10 @@ public class LocalVideosFragment extends Fragment {
         // Asks for a load when onStop closed the cursor or the search text differs from the last
         // query. loadVideos(false) itself only queries when the fragment is visible and has no
         // cursor.
-        if (cursor == null || (query != null && !query.equals(searchQuery))) {
+        if (query != null && !query.equals(searchQuery)) {
+            closeCursor();
+        }
+        if (cursor == null) {
             loadVideos(false);
         }
         super.onResume();
