@@ -170,6 +170,9 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
     @Override
     public void onBindViewHolder(HistoryAdapter.HistoryViewHolder viewHolder, int position) {
         // readHistory reads whichever row the cursor is on, so this move must come first.
+        if (isCursorInvalid()) {
+            return;
+        }
         cursor.moveToPosition(position);
         HistoryItem item = CastDatabase.readHistory(cursor);
         String url = item.getUrl();

@@ -76,6 +76,9 @@ class MostVisitedAdapter extends RecyclerView.Adapter<MostVisitedAdapter.MostVis
     public void onBindViewHolder(MostVisitedViewHolder holder, int position) {
         // Each row is read on bind by moving the shared cursor to that row. Any other code that
         // moves the cursor must not expect it to stay put.
+        if (isCursorUnavailable()) {
+            return;
+        }
         cursor.moveToPosition(position);
         MostVisitedItem llh = CastDatabase.readMostVisited(cursor);
         final String urlStr = llh.getUrl();
