@@ -91,7 +91,7 @@ public class VideoCache {
 	/**
 	 * Used to remember which sources we can't use
 	 */
-	private List<String> blockedUrls = new ArrayList<String>();
+	private List<String> blockedUrls = Collections.synchronizedList(new ArrayList<String>());
 	
 	/**
 	 * Loads the hls variants in the video for the given tag
@@ -186,7 +186,7 @@ public class VideoCache {
 			public void run() {
 				List<WebVideo> proxyVideos = new ArrayList<WebVideo>(getProxyVideos());
 				for (WebVideo video : proxyVideos) {
-					Collection<OtherSource> proxyOtherSources = Collections.unmodifiableCollection(video.getOtherSources());
+					Collection<OtherSource> proxyOtherSources = new ArrayList<OtherSource>(video.getOtherSources());
 					for (OtherSource source : proxyOtherSources) {
 						if (blockedUrls.contains(source.getSource())) {
 							Log.i(TAG, "Removing m3u8 " + source.getSource());
@@ -200,7 +200,7 @@ public class VideoCache {
 				Map<PageTag, List<WebVideo>> pageVideos = new HashMap<VideoCache.PageTag, List<WebVideo>>(videosByTag);
 				Set<PageTag> keySet = pageVideos.keySet();
 				for (PageTag pageTag : keySet) {
-					List<WebVideo> localVideos = pageVideos.get(pageTag);
+					List<WebVideo> localVideos = new ArrayList<WebVideo>(pageVideos.get(pageTag));
 					for (WebVideo video : localVideos) {
 						List<OtherSource> otherSources = new ArrayList<WebVideo.OtherSource>(video.getOtherSources());
 						for (OtherSource source : otherSources) {
@@ -241,7 +241,15 @@ public class VideoCache {
 				video.removeOtherSource(source);
 				Collection<OtherSource> newOtherSources = video.getOtherSources();
 				if (newOtherSources.isEmpty()) {
-					videosByTag.remove(video);
+					synchronized (videosByTag) {
+						for (List<WebVideo> list : videosByTag.values()) {
+							for (int i = list.size() - 1; i >= 0; i--) {
+								if (list.get(i) == video) {
+									list.remove(i);
+								}
+							}
+						}
+					}
 				}
 			}
 		});
