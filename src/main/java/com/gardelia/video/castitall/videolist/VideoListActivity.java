@@ -161,6 +161,7 @@ public class VideoListActivity extends AdSupportedActivity implements ViewProvid
     private void destroyAds() {
         if (adPlacer != null) {
             adPlacer.destroy();
+            adPlacer = null;
         }
     }
 
