@@ -542,8 +542,8 @@ class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             long realH = duration;
             if (savedPosition < 0 && duration < 0 && item.getHeight() > 15000) {
                 // Fall back to the source's own progress info
-                realW = item.getHeight();
-                realH = item.getWidth();
+                realW = item.getWidth();
+                realH = item.getHeight();
             }
 
             // The progress line is shown only when both values are positive. Otherwise it is
