@@ -76,14 +76,14 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
             return otherSourcesList
         }
 
-    inner class OtherSource(val source: String, mimeType: String?, var fileSize: Long, label: String?,
+    inner class OtherSource(val source: String, mimeType: String?, @Volatile var fileSize: Long, label: String?,
                             val isDirect: Boolean, duration: Long, position: Long) {
         val label: String?
-        var mime: String
+        @Volatile var mime: String
         var duration: Long = -1
         var position: Long = -1
         var parentSource: OtherSource? = null
-        var nextSource: OtherSource? = null
+        @Volatile var nextSource: OtherSource? = null
 
 
         /**
@@ -130,7 +130,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
         try {
             if (url != null) {
                 val urlObj = URL(url)
-                val domain = "${urlObj.protocol}://${urlObj.host}"
+                val domain = if (urlObj.port != -1) "${urlObj.protocol}://${urlObj.host}:${urlObj.port}" else "${urlObj.protocol}://${urlObj.host}"
                 origin = domain
             }
         } catch (e: MalformedURLException) {
@@ -292,6 +292,10 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
         return true
     }
 
+    override fun hashCode(): Int {
+        return otherSourcesList.toSet().hashCode()
+    }
+
     override fun toString(): String {
         return "WebVideo{" +
                 " otherSources=" + otherSourcesList +
@@ -322,7 +326,7 @@ class WebVideo(type: MediaInfo.MediaType, posterUrl: String?, selected: Boolean,
                         return pageUri.protocol + "://" + pageUri.host + ":" + port + linkFromOtherSrc
                     } else {
                         val file = pageUri.path
-                        val parent = File(file).parent
+                        val parent = if (file.endsWith("/")) file else File(file).parent
                         return pageUri.protocol + "://" + pageUri.host + ":" + port + File(parent, linkFromOtherSrc).absolutePath
                     }
                 }
