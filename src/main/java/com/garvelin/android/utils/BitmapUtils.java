@@ -211,13 +211,15 @@ public class BitmapUtils {
             File cacheFile = new File(cacheDir, "okhttp_cache");
             cacheFile.mkdirs();
             // 5 * 1024 * 1024 = 5,242,880 bytes of HTTP cache.
-            builder.cache(new Cache(cacheFile, 5 * 1024 * 1024));
+            Cache cache = new Cache(cacheFile, 5 * 1024 * 1024);
+            builder.cache(cache);
             final Request request = new Request.Builder()
                     .get()
                     .url(imgPath)
                     .build();
 
-			Call call = builder.build().newCall(request);
+			OkHttpClient client = builder.build();
+			Call call = client.newCall(request);
 
             Response response = null;
             try {
@@ -227,6 +229,10 @@ public class BitmapUtils {
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					byte[] bitmapBytes = response.body().bytes();
 					Bitmap myBitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, options);
+					if (myBitmap == null) {
+						Log.w(tag, "Could not decode image");
+						return null;
+					}
                     // The image is decoded and re-encoded as JPEG, so the stored file does not
                     // keep the source bytes or format.
                     File bitmapFile = ImageCacheFiles.getCacheFile(AppSupport.getHost().getApplication(), "jpg");
@@ -244,6 +250,8 @@ public class BitmapUtils {
                 if (response != null) {
                     response.close();
                 }
+                client.connectionPool().evictAll();
+                cache.close();
             }
         }
         return imgPath;
@@ -360,8 +368,16 @@ public class BitmapUtils {
         File bitmapFile = ImageCacheFiles.getCacheFile(
                 AppSupport.getHost().getApplication(),
                 FileUtils.getFileExtension(imgPath));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new
-                FileOutputStream(bitmapFile));
+        FileOutputStream out = new FileOutputStream(bitmapFile);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                Log.w(tag, e);
+            }
+        }
         return bitmapFile.getAbsolutePath();
     }
 
