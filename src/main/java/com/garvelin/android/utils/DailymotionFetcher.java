@@ -176,6 +176,7 @@ public final class DailymotionFetcher {
                     AppSupport.logException(new Exception("Json didn't work for " + id + " json: " + jsonBody));
                 }
             } else {
+                res.close();
                 AppSupport.logException(new Exception("Unable to find details for " + id + " from " + referrer));
             }
         } catch (IOException e) {
