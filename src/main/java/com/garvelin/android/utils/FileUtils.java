@@ -50,7 +50,7 @@ public class FileUtils {
 					int indexOfDot = name.lastIndexOf(".");
 					if (indexOfDot >= 0 && indexOfDot < name.lastIndexOf("&")) {
 						while (name.lastIndexOf("&") > indexOfDot) {
-							name = name.substring(0, indexOfDot);
+							name = name.substring(0, name.lastIndexOf("&"));
 						}
 					}
 				}

@@ -70,6 +70,17 @@ public class RecentVideosTest {
         assertEquals(0, CastDatabase.getPlayHistoryList().size());
     }
 
+    @Test
+    public void aVideoWhoseLinkHasAnAmpersandAfterTheExtensionShowsItsType() throws Exception {
+        com.garvelin.utils.ads.GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication());
+        AppHost host = new AppHost();
+        browser(host);
+        CastDatabase.savePlayHistory("Show", "http://example.com/show.mp4&part=2", "show.mp4", null, null, null,
+                1000, 0, 0, null, null, null, null, false);
+        drawer(host, "Recent videos");
+        assertEquals("mp4", text(host, "video_type"));
+    }
+
     /** J6 with J14: where the TV stopped is kept, shown in Recent videos and offered when the video is played again. */
     @Test
     public void aVideoStoppedAtAPositionShowsItsProgressAndIsOfferedToResume() throws Exception {
