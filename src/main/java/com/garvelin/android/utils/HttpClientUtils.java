@@ -154,10 +154,9 @@ public class HttpClientUtils {
                 } else {
                     File baseUrlFile = new File(url.getPath());
                     File baseDIr = null;
-                    // File is used here only for path arithmetic, but isDirectory looks at the
-                    // device file system. A URL path is therefore normally treated as a file, and
-                    // its last segment is dropped.
-                    if (baseUrlFile.isDirectory()) {
+                    // File is used here only for path arithmetic. A URL path ending in a slash is
+                    // treated as a directory; otherwise its last segment is dropped.
+                    if (url.getPath().endsWith("/")) {
                         baseDIr = baseUrlFile;
                     } else {
                         baseDIr = baseUrlFile.getParentFile();
@@ -459,7 +458,7 @@ public class HttpClientUtils {
                                     HttpClientUtils.ipAddress + " - " + " " +
                                     HttpClientUtils.wifiAddress + " " +
                                     "going to use " + fallback));
-                            HttpClientUtils.ipAddress = HttpClientUtils.wifiAddress;
+                            HttpClientUtils.ipAddress = fallback;
                         } else {
                             if (!ipAddressEmpty) {
                                 boolean match = HttpClientUtils.ipAddress.equals(HttpClientUtils.wifiAddress);
@@ -509,7 +508,7 @@ public class HttpClientUtils {
                     || ipAddress.startsWith("172.17.")
                     || ipAddress.startsWith("172.18.")
                     || ipAddress.startsWith("172.19.")
-                    || (ipAddress.startsWith("172.2") && !ipAddress.startsWith("172.2."))
+                    || ipAddress.matches("172\\.2\\d\\..*")
                     || ipAddress.startsWith("172.30.")
                     || ipAddress.startsWith("172.31.")
                     || ipAddress.startsWith("10.")) {
@@ -583,7 +582,11 @@ public class HttpClientUtils {
     public static boolean isRequestSuccessful(String url, Map<String, String> headers) {
         Response response = fetchResponse(url, headers);
         if(response != null) {
-            return response.isSuccessful();
+            try {
+                return response.isSuccessful();
+            } finally {
+                response.close();
+            }
         }
         return false;
     }
