@@ -35,8 +35,11 @@ public class ImageCacheFiles {
     public static File saveToCacheFile(Context context, byte[] data, String extension) throws IOException {
         File saveTo = getCacheFile(context, extension);
         FileOutputStream fos = new FileOutputStream(saveTo);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
         return saveTo.getAbsoluteFile();
     }
 
