@@ -63,7 +63,6 @@ public class KodiPlayerCoreInstaller {
                         public void onClick(AppDialog dialog, DialogAction which) {
                             dialog.dismiss();
                             try {
-                                InputStream is = context.getResources().openRawResource(RawResources.playercorefactory);
                                 if (fileExists) {
                                     // An existing file is moved aside with a timestamped name
                                     // instead of being overwritten.
@@ -71,7 +70,9 @@ public class KodiPlayerCoreInstaller {
                                     playerCoreFile.renameTo(dest);
                                 }
                                 // append=false truncates any file still at this path.
-                                FileUtils.copyStream(is, new FileOutputStream(playerCoreFile, false));
+                                FileOutputStream os = new FileOutputStream(playerCoreFile, false);
+                                InputStream is = context.getResources().openRawResource(RawResources.playercorefactory);
+                                FileUtils.copyStream(is, os);
                                 // The same dialog helper also shows the success message, using the
                                 // operation-finished title.
                                 DialogUtils.showErrorDialogSafely(context, context.getString(StringResourceIds.generic_dialog_title_for_operation_finished), context.getString(StringResourceIds.kodi_file_installed_message), null);
