@@ -107,7 +107,7 @@ public class ThreadPools {
                     for(String k : threadsInfo.keySet()){
                         // Only thread names seen more than twice go into params.
                         if(threadsInfo.get(k) > 2){
-                            params.put("thread-" + currentThreadName, threadsInfo.get(k));
+                            params.put("thread-" + k, threadsInfo.get(k));
                         }
                     }
 
