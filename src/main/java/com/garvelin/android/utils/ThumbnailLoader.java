@@ -106,7 +106,7 @@ public class ThumbnailLoader {
             String message = ex.getMessage();
             // Only failures whose message contains this code are rethrown; any other runtime error
             // leads to a null result.
-            if (message.contains("0x80000000")) {
+            if (message != null && message.contains("0x80000000")) {
                 throw new ThumbnailException(source, ex);
             }
         } finally {
@@ -231,7 +231,7 @@ public class ThumbnailLoader {
                 // before the directory itself.
                 if (thumbnailDir.exists()) {
                     File[] listFiles = thumbnailDir.listFiles();
-                    for (File file : listFiles) {
+                    for (File file : listFiles != null ? listFiles : new File[0]) {
                         file.delete();
                     }
                     String deleteResult = "Deleted old cache " + thumbnailDir.delete();
