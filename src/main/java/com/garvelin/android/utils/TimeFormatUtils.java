@@ -55,9 +55,8 @@ public class TimeFormatUtils {
         someDateCal.setTimeInMillis(timeInMillis);
         String seconds = toPaddedString(someDateCal.get(Calendar.SECOND));
         String timeText = toPaddedString(someDateCal.get(Calendar.MINUTE)) + ":" + seconds;
-        // HOUR is the 12-hour field (0 to 11). 13 hours prints as "01:..." and exactly 12 hours
-        // prints no hour part.
-        int hoursInt = someDateCal.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0 to 23).
+        int hoursInt = someDateCal.get(Calendar.HOUR_OF_DAY);
         if (hoursInt > 0) {
             String hours = toPaddedString(hoursInt);
             timeText = hours + ":" + timeText;
@@ -87,7 +86,7 @@ public class TimeFormatUtils {
             duration *= -1;
         }
         String toReturn = "";
-        int hours = (int) duration / (1000 * 60 * 60);
+        int hours = (int) (duration / (1000 * 60 * 60));
         int minutes = (int) (duration % (1000 * 60 * 60)) / (1000 * 60);
         int seconds = (int) ((duration % (1000 * 60 * 60)) % (1000 * 60)) / (1000);
         if (hours > 0) {

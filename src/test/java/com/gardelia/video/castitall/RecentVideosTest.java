@@ -71,14 +71,15 @@ public class RecentVideosTest {
     }
 
     @Test
-    public void aVideoWhoseLinkHasAnAmpersandAfterTheExtensionShowsItsType() throws Exception {
+    public void aRowShowsTheTypeOfALinkWithAnAmpersandAfterTheExtensionAndTheHoursOfALongVideo() throws Exception {
         com.garvelin.utils.ads.GdprManager.markGdprConsentDone(RuntimeEnvironment.getApplication());
         AppHost host = new AppHost();
         browser(host);
         CastDatabase.savePlayHistory("Show", "http://example.com/show.mp4&part=2", "show.mp4", null, null, null,
-                1000, 0, 0, null, null, null, null, false);
+                1000, 13 * 3600000L, 14 * 3600000L, null, null, null, null, false);
         drawer(host, "Recent videos");
         assertEquals("mp4", text(host, "video_type"));
+        assertTrue(text(host, "video_progress"), text(host, "video_progress").startsWith("13:00:00/14:00:00"));
     }
 
     /** J6 with J14: where the TV stopped is kept, shown in Recent videos and offered when the video is played again. */
