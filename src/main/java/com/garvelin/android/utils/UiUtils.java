@@ -245,6 +245,7 @@ public class UiUtils {
         long fin = System.currentTimeMillis() - start;
         String message = "UIThread took " + stackTraceElement.getClassName() + "." +
                 stackTraceElement.getMethodName() + ":" + stackTraceElement.getLineNumber() + " = " + fin;
+        Log.d(LOG_TAG, message);
     }
 
     /**
