@@ -108,8 +108,8 @@ public class VimeoParser {
     private static List<VimeoVideo> fetchVimeoVideos(String url, String calcId, String cookie, boolean isComingFromExternal, String userAgent, String referer) {
         // Null, empty or expired entries are removed and fetched again. Failed fetches are never
         // cached.
-        if(videoCache.containsKey(calcId)){
-            CacheEntry entry = videoCache.get(calcId);
+        CacheEntry entry = videoCache.get(calcId);
+        if(entry != null){
             List<VimeoVideo> videos = entry.videos;
             if(videos == null || videos.isEmpty() || entry.isExpired()){
                 videoCache.remove(calcId);
