@@ -104,8 +104,8 @@ public class YoutubeServiceClient {
 		serviceStatus = null;
 		String id = aId;
 
-		if (cache.containsKey(id)) {
-			CacheEntry cacheEntry = cache.get(id);
+		CacheEntry cacheEntry = cache.get(id);
+		if (cacheEntry != null) {
 			if (cacheEntry.urls != null && !cacheEntry.urls.isEmpty()
 					&& !cacheEntry.isExpired()) {
 				serviceStatus = "serviceCache";
@@ -142,6 +142,9 @@ public class YoutubeServiceClient {
 				Map<String, String> videoUrls = new HashMap<String, String>();
 				jsonObject = jsonObject.getJSONObject("link");
 				JSONArray tagNames = jsonObject.names();
+				if (tagNames == null) {
+					throw new JSONException("No links for " + id);
+				}
 				for (int i = 0; i < tagNames.length(); i++) {
 					String currentTag = tagNames.getString(i);
 					JSONArray urlArray = jsonObject.getJSONArray(currentTag);

@@ -279,8 +279,8 @@ public class YoutubeVideoExtractor {
 	
 			Map<String,String> spLinks = new HashMap<String, String>();
 			
-			if (infoCache.containsKey(id)) {
-				YoutubeServiceClient.CacheEntry cacheEntry = infoCache.get(id);
+			YoutubeServiceClient.CacheEntry cacheEntry = infoCache.get(id);
+			if (cacheEntry != null) {
 				if (cacheEntry.urls != null && !cacheEntry.urls.isEmpty()
 						&& !cacheEntry.isExpired()) {
 					spLinks = cacheEntry.urls;
