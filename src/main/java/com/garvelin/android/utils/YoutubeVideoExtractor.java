@@ -73,8 +73,9 @@ public class YoutubeVideoExtractor {
 		String mimes = currentUri.getQueryParameter("ipbits");
 
 		if (mimes != null && mimes.indexOf(",type=") != -1) {
-			return mimes.substring(mimes.indexOf(",type=") + 6,
-					mimes.indexOf(";"));
+			int start = mimes.indexOf(",type=") + 6;
+			int end = mimes.indexOf(";", start);
+			return mimes.substring(start, end != -1 ? end : mimes.length());
 		}
 
 		mimes = currentUri.getQueryParameter("mime");
@@ -84,7 +85,8 @@ public class YoutubeVideoExtractor {
 
 	private static String parseMimeType(JSONObject streamFormat) {
 		String type = streamFormat.optString("mimeType");
-		return type != null ? type.substring(0, type.indexOf(";")) : type;
+		int semi = type != null ? type.indexOf(";") : -1;
+		return semi != -1 ? type.substring(0, semi) : type;
 	}
 
 	private static HttpURLConnection openConnection(String strUrl,
@@ -114,6 +116,8 @@ public class YoutubeVideoExtractor {
 			public int compare(String lhs, String rhs) {
 				if (lhs.equals(rhs)) {
 					return 0;
+				} else if (lhs.endsWith("mp4") && rhs.endsWith("mp4")) {
+					return lhs.compareTo(rhs);
 				} else if (lhs.endsWith("mp4")) {
 					return Integer.MIN_VALUE;
 				} else if (rhs.endsWith("mp4")) {
@@ -164,6 +168,9 @@ public class YoutubeVideoExtractor {
 			String params[] = youtubeInfo.toString().split("&");
 			for (String param : params) {
 				int indexOfEquals = param.indexOf('=');
+				if (indexOfEquals == -1) {
+					continue;
+				}
 				String key = param.substring(0, indexOfEquals);
 				String val = param.substring(indexOfEquals + 1);
 				if ("player_response".equals(key)) {
@@ -253,6 +260,9 @@ public class YoutubeVideoExtractor {
 				String[] splitStreams = streamMap.split("&");
 				for (String param : splitStreams) {
 					int indexOfEquals = param.indexOf('=');
+					if (indexOfEquals == -1) {
+						continue;
+					}
 					String key = param.substring(0, indexOfEquals);
 					String val = param.substring(indexOfEquals + 1);
 					if ("url".equals(key)) {
@@ -267,6 +277,12 @@ public class YoutubeVideoExtractor {
 			AppSupport.logException(e);
 			Log.w(TAG, "Error processing videos ", e);
 			return null;
+		} finally {
+			try {
+				responseInputStream.close();
+			} catch (IOException e) {
+				Log.w(TAG, e);
+			}
 		}
 		return streams;
 	}
@@ -299,6 +315,7 @@ public class YoutubeVideoExtractor {
 				apiUse = "getInfoCache";
 			} else {
 				try {
+					spLinks = new HashMap<String, String>();
 					List<VideoStream> videoLinks = getVideoStreams(id, additionalHeaders, userAgent);
 					if (videoLinks != null) {
 						for (VideoStream vs : videoLinks) {
