@@ -77,14 +77,15 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
 
     @Override public int[] onCreateDrawableState (int extraSpace)
     {
-        // One extra slot is requested so mergeDrawableStates has room in the returned array for
-        // the added state.
-        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-        // At most one state is added, matching the single reserved slot; when both flags are true
-        // only checkable is reported.
+        // Two extra slots are requested so mergeDrawableStates has room in the returned array for
+        // the added states.
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
+        // Up to two states are added, matching the reserved slots; when both flags are true
+        // both checkable and checked are reported.
         if (isCheckable()) {
             mergeDrawableStates(drawableState, CHECKABLE_STATE_SET);
-        } else if (isChecked()) {
+        }
+        if (isChecked()) {
             mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         }
         return drawableState;
