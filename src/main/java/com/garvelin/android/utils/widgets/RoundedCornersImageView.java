@@ -34,13 +34,13 @@ public class RoundedCornersImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         if (cornerRadius < 0) {
             cornerRadius = UiUtils.dpToPx(2);
         }
         // The path is rebuilt on every draw so it follows the current width and height.
         final Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), 36.0f, 36.0f, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
         canvas.clipPath(path);
+        super.onDraw(canvas);
     }
 }
