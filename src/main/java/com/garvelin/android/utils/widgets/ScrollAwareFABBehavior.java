@@ -43,7 +43,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Positive dyConsumed hides; zero or negative shows. The visibility checks keep hide and
         // show from being called repeatedly.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            // Keep the hidden button INVISIBLE rather than GONE so it still receives nested scrolls.
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed <= 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
@@ -54,7 +60,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         Log.w(TAG, "fling " + velocityY);
         // Unlike scrolling, a zero vertical velocity changes nothing.
         if (velocityY > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (velocityY < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
