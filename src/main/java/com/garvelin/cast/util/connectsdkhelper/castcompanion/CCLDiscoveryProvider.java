@@ -148,6 +148,10 @@ public class CCLDiscoveryProvider implements DiscoveryProvider {
     public void stop() {
         // Entries are dropped without sending listeners any removal events.
         this.services.clear();
+        if (this.scanTask != null) {
+            this.scanTask.cancel();
+            this.scanTask = null;
+        }
         this.castManager.stopCastDiscovery();
     }
 
