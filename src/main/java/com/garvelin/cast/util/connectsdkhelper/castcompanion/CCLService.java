@@ -52,7 +52,7 @@ import unnamed.DrawableResources2;
  * Chromecast service built on the shared AppCastManager singleton. Every instance registers its
  * own CastConsumer with that singleton, so after connect it gets all cast callbacks until
  * postDisconnectMessage unregisters it. The connected flag turns true only in
- * CastConsumer.onApplicationConnected and false only in disconnect.
+ * CastConsumer.onApplicationConnected and false in disconnect and postDisconnectMessage.
  */
 public class CCLService extends DeviceService implements MediaPlayer, MediaControl, VolumeControl {
     private static final String TAG = CCLService.class.getSimpleName();
@@ -162,6 +162,7 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
     private void postDisconnectMessage() {
         // The exception is created only so the log shows the call stack.
         Log.i(TAG, "postDisconnectMessage " + getServiceDescription().getFriendlyName(), new Exception("Just for trace"));
+        connected = false;
         Util.runOnUI(() -> {
             DeviceService.DeviceServiceListener deviceServiceListener = getListener();
             if (deviceServiceListener != null &&
@@ -219,7 +220,6 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
                         newVolume = 1;
                     }
                     setVolume((float) (newVolume), responseListener);
-                    Util.postSuccess(responseListener, null);
                 }
             }
 
@@ -245,7 +245,6 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
                         newVolume = 0;
                     }
                     setVolume((float) (newVolume), responseListener);
-                    Util.postSuccess(responseListener, null);
                 }
             }
 
@@ -539,6 +538,10 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
                 if (isCastConnected() && castManager.isRemoteMediaLoaded()) {
                     castManager.play();
                     Util.postSuccess(responseListener, null);
+                } else {
+                    Util.postError(responseListener,
+                            new ServiceCommandError(0,
+                                    "There is no media currently available", null));
                 }
 
             } catch (CastException | TransientNetworkDisconnectionException
@@ -557,6 +560,10 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
                 if (isCastConnected() && castManager.isRemoteMediaLoaded()) {
                     castManager.pause();
                     Util.postSuccess(responseListener, null);
+                } else {
+                    Util.postError(responseListener,
+                            new ServiceCommandError(0,
+                                    "There is no media currently available", null));
                 }
 
             } catch (CastException | TransientNetworkDisconnectionException
@@ -850,12 +857,15 @@ public class CCLService extends DeviceService implements MediaPlayer, MediaContr
             if (isCastConnected()) {
                 try {
                     castManager.stopApplication();
+                    Util.postSuccess(responseListener, null);
                 } catch (TransientNetworkDisconnectionException
                         | NoConnectionException e) {
                     Log.w(TAG, "Error closing media ", e);
                     Util.postError(responseListener,
                             new ServiceCommandError(0, "Error  closing media ", e));
                 }
+            } else {
+                Util.postError(responseListener, new ServiceCommandError("Not connected"));
             }
         });
     }
