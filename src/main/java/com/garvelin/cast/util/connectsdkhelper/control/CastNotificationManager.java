@@ -369,7 +369,7 @@ class CastNotificationManager {
 			@Override
 			public void run() {
 				startNotification(lastPlayState, artwork, notificationArtwork);
-				serviceRunning = false;
+				serviceRunning = true;
 			}
 		});
 	}
@@ -637,8 +637,11 @@ class CastNotificationManager {
 								// Stored so startForegroundNotification can rebuild the
 								// notification with this state.
 								lastPlayState = playState;
+								boolean scheduleUpdates = !serviceRunning;
 								startService(playState);
-								scheduleDurationUpdates();
+								if (scheduleUpdates) {
+									scheduleDurationUpdates();
+								}
 							}
 
 							registerPhoneStateReceiver();
@@ -838,6 +841,10 @@ class CastNotificationManager {
 					//Only do this when we are casting and have mediaSesion and same mediaInfo
 					if (notification == null || mediaSession == null ||
 						!mediaInfo.equals(castController.getMediaInfo())) {
+						return;
+					}
+					if (resource.getWidth() <= 40 || resource.getHeight() <= 40) {
+						loadArtwork(mediaSession, mediaInfo, index + 1);
 						return;
 					}
 					setArtwork(resource, url);
