@@ -76,6 +76,7 @@ public class PhoneAudioPlayer {
      */
     private static Set<PhoneAudioListener> listeners = new CopyOnWriteArraySet<>();
     private static Uri currentUri;
+    private static Disposable uriSubscription;
     /**
      * Registered with the controller only while phone audio runs, so the device's pause and play
      * are mirrored onto the phone player.
@@ -344,6 +345,7 @@ public class PhoneAudioPlayer {
 
             @Override
             public void onSubscribe(Disposable subscription) {
+                uriSubscription = subscription;
             }
 
             @Override
@@ -550,6 +552,10 @@ public class PhoneAudioPlayer {
             exoPlayer.release();
             exoPlayer = null;
             AppSupport.logEvent("phone_audio", "stopped", String.valueOf((System.currentTimeMillis() - startTimeMillis) / (60 * 1000)));
+        }
+        if (uriSubscription != null) {
+            uriSubscription.dispose();
+            uriSubscription = null;
         }
         controller.removeCastEventListener(playerListener);
     }
