@@ -535,8 +535,9 @@ public class PlaybackController {
                     if (isDeviceConnected()) {
                         getMediaControl();
                         hasControlCapability("MediaControl.Position");
-                        if (mediaPlayer != null) {
-                            mediaPlayer.getMediaInfo(new MediaPlayer.MediaInfoListener() {
+                        MediaPlayer currentPlayer = getMediaPlayer();
+                        if (currentPlayer != null) {
+                            currentPlayer.getMediaInfo(new MediaPlayer.MediaInfoListener() {
                                 @Override
                                 public void onSuccess(MediaInfo mediaInfo) {
                                     for (MediaPlayer.MediaInfoListener subscriber : subscribers) {
@@ -1172,7 +1173,7 @@ public class PlaybackController {
                 }
                 // When the device cannot start at a position, playback starts from the beginning
                 // and the resume seek loop moves it once it is playing.
-                if (!canStartVideoAtPosition(duration)) {
+                if (!canStartVideoAtPosition(position)) {
                     if (position > 0L) {
                         attemptResumeSeek((int) position, 0);
                     }
@@ -1233,7 +1234,7 @@ public class PlaybackController {
             if (isFireTv(connectedDevice)) {
                 info.setUrl(HttpClientUtils.encodeUrl(info.getUrl()));
             }
-            if (canStartVideoAtPosition(duration)) {
+            if (canStartVideoAtPosition(position)) {
                 player.playMedia(info, position, duration, false, launchListener);
             } else {
                 player.playMedia(info, false, launchListener);
@@ -2434,6 +2435,11 @@ public class PlaybackController {
             @Override
             public void accept(String resolvedUrl) {
                 setSubtitle(context, language, resolvedUrl);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                Log.w(TAG, "Unable to load subtitle", e);
             }
         });
     }
@@ -3831,7 +3837,7 @@ public class PlaybackController {
         @Override
         public void onSuccess(Long position) {
             UiUtils.checkUiThread();
-            if (position >= 0L) {
+            if (position != null && position >= 0L) {
                 if (getDurationMs() <= 0L) {
                     requestDuration(null);
                 }
