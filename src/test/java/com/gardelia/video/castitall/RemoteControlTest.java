@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -27,6 +28,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import unnamed.WebReceiverStandIn;
 import com.garvelin.cast.util.connectsdkhelper.control.MediaNotificationService;
 import com.garvelin.cast.util.connectsdkhelper.control.PlaybackController;
+import com.garvelin.cast.util.connectsdkhelper.control.PlayingBroadcastReceiver;
 import com.garvelin.cast.util.connectsdkhelper.ui.ImageController;
 import com.garvelin.cast.util.connectsdkhelper.ui.PlayingActivity;
 
@@ -171,6 +173,22 @@ public class RemoteControlTest {
 
         host.act("click stop");
         await(host, () -> "idle".equals(receiver.state));
+    }
+
+    /** A headset's fast forward key moves the video on by one step, as the player's skip forward does. */
+    @Test
+    public void theFastForwardMediaKeyMovesOneStep() throws Exception {
+        AppHost host = new AppHost();
+        receiver = castVideo(host);
+        PlaybackController controller = PlaybackController.getInstance(null);
+        await(host, () -> controller.getEstimatedPosition() >= 0);
+        long before = controller.getEstimatedPosition();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        new PlayingBroadcastReceiver().onReceive(host.current(), key);
+        await(host, () -> count("positionSet") > 0);
+        long step = controller.getFastForwardSeconds() * 1000L;
+        assertEquals(before + step, receiver.position, 5000);
     }
 
     /** The player's position in seconds, once it shows one. */

@@ -76,7 +76,7 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
                                 // Seeking is preferred when supported, fast forward is the
                                 // fallback, and with neither the key does nothing.
                                 if (playbackController.canSeek()) {
-                                    playbackController.getSubtitleHelper().fastForwardBy(keyCode);
+                                    playbackController.getSubtitleHelper().fastForwardBy(1);
                                 } else if (playbackController.canFastForward()) {
                                     playbackController.getSubtitleHelper().fastForward();
                                 }
@@ -85,7 +85,7 @@ public class PlayingBroadcastReceiver extends BroadcastReceiver {
                                 // Same order as fast forward: seek first, then rewind, otherwise
                                 // ignored.
                                 if (playbackController.canSeek()) {
-                                    playbackController.getSubtitleHelper().rewindBy(keyCode);
+                                    playbackController.getSubtitleHelper().rewindBy(1);
                                 } else if (playbackController.canRewind()) {
                                     playbackController.getSubtitleHelper().rewind();
                                 }
