@@ -33,10 +33,10 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
 
-        // The receiver ID is read from a string resource. A running receiver app is never
+        // The receiver ID is the one set through setReceiverAppId. A running receiver app is never
         // relaunched, the reconnection service is always on, and no media options are set.
         return new CastOptions.Builder()
-                .setReceiverApplicationId(context.getString(R.string.chromecast_app_id))
+                .setReceiverApplicationId(receiverAppId)
                 .setResumeSavedSession(resumeSavedSession)
                 .setLaunchOptions(new LaunchOptions.Builder().setRelaunchIfRunning(false)
                         .build())
