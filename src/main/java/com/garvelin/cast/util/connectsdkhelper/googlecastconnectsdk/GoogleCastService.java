@@ -500,6 +500,10 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
             // receiver.
             if (castDeviceFromSession != null && castDeviceFromRoute != null && castDeviceFromRoute.isSameDevice(castDeviceFromSession)) {
                 castSession.addCastListener(castListener);
+                RemoteMediaClient previousClient = getRemoteMediaClient();
+                if (mediaCallback != null && previousClient != null) {
+                    previousClient.unregisterCallback(mediaCallback);
+                }
 
                 // Only metadata and status updates trigger a notification; the other overrides
                 // just call super.
@@ -1074,6 +1078,9 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
             if (images != null && images.size() > 0) {
                 iconUrl = images.get(0).getUrl();
             }
+        } else {
+            Util.postError(listener, new ServiceCommandError(-1, "Media info is null"));
+            return;
         }
         loadMedia(url, startTimeInMills, mimeType, mediaInfo.getType(), title, description, iconUrl, shouldLoop, subtitle, listener, mediaInfo.getHlsAnalysis(), mediaInfo.isCorsOn(), mediaInfo.getCorsIP());
     }
@@ -1190,6 +1197,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
             if (hasActiveMedia()) {
                 try {
                     getCurrentCastSession2().setMute(isMute);
+                    Util.postSuccess(listener, null);
                 } catch (IOException e) {
                     Log.w(TAG, "Error setting mute to "+isMute, e);
                     Util.postError(listener, new ServiceCommandError(-1, e.getMessage()));
@@ -1279,6 +1287,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
             if (hasActiveMedia()) {
                 try {
                     getCurrentCastSession2().setVolume(volume);
+                    Util.postSuccess(listener, null);
                 } catch (IOException e) {
                     Log.w(TAG, "Error setting volume to "+volume+" : ", e);
                     Util.postError(listener, new ServiceCommandError(-1, e.getMessage()));
@@ -1441,7 +1450,6 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
                     if (newVolume < 0.0f)
                         newVolume = 0.0f;
                     setVolume(newVolume, listener);
-                    Util.postSuccess(listener, null);
                 }
             } else {
                 Log.w(TAG, "Not connected ");
@@ -1470,7 +1478,6 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
                     if (newVolume > 1.0f)
                         newVolume = 1.0f;
                     setVolume(newVolume, listener);
-                    Util.postSuccess(listener, null);
                 }
             } else {
                 Log.w(TAG, "Not connected ");
