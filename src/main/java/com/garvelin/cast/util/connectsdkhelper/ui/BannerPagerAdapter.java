@@ -118,6 +118,11 @@ public class BannerPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * The indicator is told to redraw its dots. It is hidden for zero or one page, since a single
      * dot gives no information.
