@@ -845,7 +845,7 @@ public class BrowserWebClient extends WebViewClient {
                 final EditText username = new EditText(activity);
                 username.setHint(activity
                         .getString(R.string.http_auth_username));
-                username.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 layout.addView(username);
                 final EditText passwordText = new EditText(activity);
                 passwordText.setHint(activity

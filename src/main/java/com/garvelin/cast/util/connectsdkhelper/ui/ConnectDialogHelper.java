@@ -251,6 +251,10 @@ public class ConnectDialogHelper {
         } catch (RuntimeException e) {
             Log.w(LOG_TAG, e);
         }
+        if (!dialog.isShowing()) {
+            stopDeviceUpdates();
+            discoveryManager.removeListener(deviceListener);
+        }
         return null;
     }
 
@@ -329,7 +333,7 @@ public class ConnectDialogHelper {
                         //Not implemented
                     }
                 });
-        builder.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        builder.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         builder.setPositiveButtonText(StringResources.add_ip_button_text)
                 .setPositiveButton(new AppDialog.DialogButtonListener() {
                     @Override
