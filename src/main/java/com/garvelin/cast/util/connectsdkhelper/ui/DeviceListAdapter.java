@@ -284,7 +284,7 @@ class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The IP address is appended unless a web or TV app receiver service was found.
             if (!forceIpIncluded) {
-                typeName = typeName + " (" + device.getIpAddress() + ")";
+                typeName = typeName != null ? typeName + " (" + device.getIpAddress() + ")" : device.getIpAddress();
             }
             deviceHolder.typeView.setText(typeName);
             String iconUrl = device.getIconURL();
