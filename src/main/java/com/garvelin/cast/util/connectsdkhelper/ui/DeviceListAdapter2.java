@@ -83,7 +83,11 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
                 public void onClick(View view) {
                     // The position is read at click time because this holder is rebound to other
                     // items as it scrolls.
-                    DeviceItem item = devices.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DeviceItem item = devices.get(position);
                     ConnectDialogHelper.showAddIpDialog(item, activity);
                 }
             });
@@ -100,7 +104,11 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
             selectedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    DeviceItem item = devices.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DeviceItem item = devices.get(position);
                     // setChecked in onBindViewHolder also fires this listener, so calls that only
                     // restore the item's own state are skipped.
                     if (item.isSelected() != b) {
