@@ -293,8 +293,8 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
                 if (cont.nativeAdView != null) {
                     cont.nativeAdView.setVisibility(View.VISIBLE);
                     cont.setAdVisibility(View.VISIBLE);
+                    cont.adContainer.addView(cont.nativeAdView, 0, ll);
                 }
-                cont.adContainer.addView(cont.nativeAdView, 0, ll);
                 // nextInt(30000) yields 0 to 29,999, so the delay runs from 60,000 to 89,999 ms.
                 int next = cont.random.nextInt(30000) + 60000;
                 //Load the next native ad in 60 + (0 to 30) seconds
@@ -380,7 +380,9 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
                             public void onInterstitialShown(MoPubInterstitial interstitial) {
                                 getCastApp().seekTo(System.currentTimeMillis());
                                 try {
-                                    WebViews.createWebView(ImageController.this).resumeTimers();
+                                    WebView wv = WebViews.createWebView(ImageController.this);
+                                    wv.resumeTimers();
+                                    wv.destroy();
                                 } catch (Throwable t) {
                                     Log.w(TAG, "Issues with webview.", t);
                                     getCastApp().logException(t);
@@ -700,6 +702,7 @@ public class ImageController extends AppCompatActivity implements PlaybackContro
         // Both ad objects are released here; the interstitial field is cleared so it is not
         // reused.
         destroyNativeAd();
+        getCastApp().removeListener(this);
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
