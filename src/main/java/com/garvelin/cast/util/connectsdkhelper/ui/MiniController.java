@@ -142,6 +142,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
                     } else {
                         batteryWarningIcon.setVisibility(GONE);
                         dismissDozeTarget();
+                        stopWarningBlink();
                     }
                 }
 
@@ -203,6 +204,9 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
      * 2000 ms. With INFINITE repeats it runs until stopWarningBlink.
      */
     private void startWarningBlink() {
+        if (warningAnimator != null) {
+            return;
+        }
         int from = ColorResolver.getColor(getContext(), ColorResources.color_accent);
         int to = ColorResolver.getColor(getContext(), ColorResources.red_500);
         // ArgbEvaluator blends each color channel separately, which gives a smooth fade between
@@ -243,7 +247,7 @@ public class MiniController extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void resumeWith(Object observable) {
-                if (activity != null && v1 && v2 && !hintShown && (boolean) observable && v3) {
+                if (activity != null && v1 && v2 && !hintShown && (boolean) observable && v3 && dozeTapTarget == null) {
                     // Kept so that later calls are blocked by v3 and dismissDozeTarget can close
                     // this hint.
                     dozeTapTarget = UiUtils.showTapTarget(activity, batteryWarningIcon,
