@@ -630,6 +630,7 @@ public class PlayingActivity extends AppCompatActivity
      * stopColorPulse must run to end it.
      */
     private void startColorPulse() {
+        stopColorPulse();
         int start = ColorResolver.getColor(this, ColorValues.color_accent);
         int end = ColorResolver.getColor(this, ColorValues.red_500);
         colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), start, end);
