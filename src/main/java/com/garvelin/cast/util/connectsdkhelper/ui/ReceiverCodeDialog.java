@@ -141,6 +141,7 @@ public class ReceiverCodeDialog
 		});
 	
 		AppDialog.DialogBuilder db = new AppDialog.DialogBuilder(activity);
+		final AppDialog[] thisDialog = new AppDialog[1];
 		
 		db.positiveText(StringResources.dismiss_dialog_button);
 		db.customView(layout, false);
@@ -156,11 +157,16 @@ public class ReceiverCodeDialog
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				// Clears the reference so a later dismissDialog does not act on a closed dialog.
-				currentDialog = null;
+				// Clears the reference, if it still points to this dialog, so a later dismissDialog
+				// does not act on a closed dialog.
+				if (currentDialog == thisDialog[0])
+				{
+					currentDialog = null;
+				}
 			}
 		});
 		AppDialog createdDialog = db.build();
+		thisDialog[0] = createdDialog;
 		
 		// currentDialog is set only if the dialog was actually shown.
 		if (DialogUtils.showDialogSafely(createdDialog, activity)) {
