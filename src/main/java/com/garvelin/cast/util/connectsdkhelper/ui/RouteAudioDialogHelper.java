@@ -349,7 +349,7 @@ public class RouteAudioDialogHelper {
                             double newVal = Double.parseDouble(tempSpeed);
                             long totalSeek = (long) (newVal * 60 * 1000);
                             PhoneAudioPlayer.seekTo(totalSeek);
-                            manualLayout.setEnabled(false);
+                            manualLayout.setError(null);
                         } catch (NumberFormatException nfe) {
                             Log.w(TAG, nfe);
                             //Just show warning
@@ -487,9 +487,10 @@ public class RouteAudioDialogHelper {
         if (PhoneAudioPlayer.isPlaying()) {
             TrackGroupArray trackGroupArray = PhoneAudioPlayer.getTrackGroups();
             tracksLoading = true;
-            // The spinner appears only when there is more than one track group.
+            // The spinner appears only when there is more than one track group, or a single group
+            // with more than one track.
             if (trackGroupArray != null &&
-                    (trackGroupArray.length > 1 && (trackGroupArray.length != 1 || trackGroupArray.get(0).length > 1))) {
+                    (trackGroupArray.length > 1 || (trackGroupArray.length == 1 && trackGroupArray.get(0).length > 1))) {
                 TrackSelectionArray trackSelection = PhoneAudioPlayer.getTrackSelections();
                 final List<Format> chosenLanguages = new ArrayList<>();
                 // This collects the currently selected formats that carry a language, so they can
