@@ -103,14 +103,18 @@ public class WebReceiverDialog {
 
 			}
 		});
+		final AppDialog[] self = new AppDialog[1];
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialogInterface) {
 				// Clearing the reference here keeps dismissDialog from acting on a dialog that is
 				// already closed.
-				currentDialog = null;
+				if (currentDialog == self[0]) {
+					currentDialog = null;
+				}
 			}
 		});
 		AppDialog build = builder.build();
+		self[0] = build;
 		// The dialog is only tracked if it was actually shown. Otherwise currentDialog keeps its
 		// previous value.
 		if (DialogUtils.showDialogSafely(build, act)) {
