@@ -123,6 +123,7 @@ public class BannerNativeCustomEventNative extends CustomEventNative {
 								break;
 							}
 							
+							bannerView.destroy();
 							listener.onNativeAdFailed(nec);
 						}
 						
