@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
 public class GdprManager {
     private static final String TAG = "g";
@@ -199,7 +200,7 @@ public class GdprManager {
             }
 
             editor.apply();
-            ConsentInformation.getInstance(context).setConsentStatus(isSignedIn ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.PERSONALIZED);
+            ConsentInformation.getInstance(context).setConsentStatus(isSignedIn ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
 
         });
 
@@ -350,7 +351,7 @@ public class GdprManager {
 
     /**
      * Returns null when resources, configuration or locale is missing. getISO3Country throws
-     * MissingResourceException for a country with no three-letter code. A locale with no country
+     * MissingResourceException for a country with no three-letter code, which gives null. A locale with no country
      * gives an empty code and so false. Example: fr_FR gives "FRA", which is true, and en_US gives
      * "USA", which is false.
      */
@@ -363,7 +364,12 @@ public class GdprManager {
             if(configuration != null) {
                 Locale locale = configuration.locale;
                 if(locale != null) {
-                    String countryCode = locale.getISO3Country();
+                    String countryCode;
+                    try {
+                        countryCode = locale.getISO3Country();
+                    } catch (MissingResourceException e) {
+                        countryCode = null;
+                    }
                     if(countryCode != null) {
                         // EU member states as ISO 3166-1 alpha-3 codes
                         ret = containsAnyIgnoreCase(countryCode, "AUT", "BEL", "BGR", "HRV", "CYP", "CZE", "DNK", "EST", "FIN", "FRA", "DEU", "GRC", "HUN", "IRL", "ITA", "LVA", "LTU", "LUX", "MLT", "NLD", "POL", "PRT", "ROU", "SVK", "SVN", "ESP", "SWE");
