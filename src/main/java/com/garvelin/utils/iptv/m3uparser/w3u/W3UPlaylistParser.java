@@ -23,10 +23,10 @@ public class W3UPlaylistParser implements SubtitleParser {
     @SneakyThrows
     public Playlist parseSubtitles(File inputFile, Charset charset, String playlistName) {
         W3UPlaylist wrapper;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(inputFile), charset)) {
             Gson gson = new Gson();
             // Gson returns null for empty input, which buildPlaylist turns into an empty playlist.
-            wrapper = gson.fromJson(new InputStreamReader(new FileInputStream(inputFile), charset), W3UPlaylist.class);
+            wrapper = gson.fromJson(reader, W3UPlaylist.class);
             return new PlaylistBuilder(playlistName).buildPlaylist(wrapper);
         } catch (JsonSyntaxException e) {
             throw new PlaylistSyntaxException(e);
