@@ -286,7 +286,7 @@ public class ContentServer {
                     copyRange(httpServletRequest, response, inputStream2, servletOutputStream, contentLength);
                 }
             } else if (rangeStart < totalSize || (status >= 0 && status != 416)) {
-                numberOfBytesToWrite = rangeEnd < 0 ? totalSize - 1 : rangeEnd;
+                numberOfBytesToWrite = rangeEnd < 0 || (totalSize >= 0 && rangeEnd >= totalSize) ? totalSize - 1 : rangeEnd;
                 if (status >= 0) {
                     statusValue = status;
                 } else {
@@ -305,7 +305,7 @@ public class ContentServer {
             } else {
                 // An unsatisfiable start gets 416 and no body.
                 httpServletResponse.setHeader("Content-Type", contentType);
-                httpServletResponse.setHeader("Content-Range", "bytes 0-0/" + contentLength);
+                httpServletResponse.setHeader("Content-Range", "bytes */" + totalSize);
                 httpServletResponse.setHeader("ETag", headerEtag);
                 addDlnaHeaders(httpServletRequest, response);
                 setCacheHeaders(lastModified, httpServletResponse, date, cacheable, maxAge);

@@ -316,6 +316,11 @@ public class StreamServerTest {
         assertEquals(206, open.getResponseCode());
         assertEquals("bytes 7-9/10", open.getHeaderField("Content-Range"));
         assertEquals("789", read(open));
+        HttpURLConnection past = open(fileUrl, "test");
+        past.setRequestProperty("Range", "bytes=7-99"); // a range ending past the file gets the bytes that exist
+        assertEquals(206, past.getResponseCode());
+        assertEquals("bytes 7-9/10", past.getHeaderField("Content-Range"));
+        assertEquals("789", read(past));
         assertEquals(416, status(fileUrl, "bytes=20-"));
         HttpURLConnection whole = open(fileUrl, "test");
         assertEquals(200, whole.getResponseCode());
