@@ -24,6 +24,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 
 public class CorsProxyServlet extends HttpServlet {
     private static final String LOG_TAG = CorsProxyServlet.class.getName();
-    private static List<String> forcedAgentHosts = new ArrayList<>();
+    private static List<String> forcedAgentHosts = Collections.synchronizedList(new ArrayList<String>());
 
     private static Map<String, Map<String,String>> extraHeadersByUrl = new HashMap<>();
 
@@ -114,7 +115,7 @@ public class CorsProxyServlet extends HttpServlet {
         }
     }
 
-    private Map<String,String> replacementUrls = new HashMap<>();
+    private Map<String,String> replacementUrls = Collections.synchronizedMap(new HashMap<String,String>());
 
     public void loadUrl(HttpServletRequest req, HttpServletResponse response, boolean headRequest, String uriToProxy, boolean forceStagefright, int tries, boolean forceGet) throws IOException, URISyntaxException {
         HttpURLConnection urlc;
@@ -138,6 +139,12 @@ public class CorsProxyServlet extends HttpServlet {
                 String retValDebugCL = "Replacing url "+uriToProxy+" with " + newUriToProxy;
             }
             uriToProxy = newUriToProxy;
+            try {
+                uri = new URI(uriToProxy);
+            } catch (URISyntaxException e) {
+                uriToProxy = HttpClientUtils.encodeUrl(uriToProxy);
+                uri = new URI(uriToProxy);
+            }
             replacement = true;
         }
 
@@ -256,10 +263,12 @@ public class CorsProxyServlet extends HttpServlet {
                 if (PermissionUtils.isDebugEnabled()) {
                     String retValDebugCL = "Replacing " + uriToProxy + " with " + keyUrl;
                 }
+                urlc.disconnect();
                 loadUrl(req, response, headRequest, keyUrl, true, tries, forceGet);
                 replacementUrls.put(uriToProxy, keyUrl);
                 return;
             } else if (!forceGet && responseCode == HttpServletResponse.SC_FORBIDDEN) {
+                urlc.disconnect();
                 loadUrl(req, response, headRequest, uriToProxy, forceStagefright, tries + 1, true);
                 return;
             } else {
@@ -359,6 +368,7 @@ public class CorsProxyServlet extends HttpServlet {
                         if (PermissionUtils.isDebugEnabled()) {
                             String retryMessage = "Trying again " + tries + " on thread  " + Thread.currentThread().getName();
                         }
+                        urlc.disconnect();
                         loadUrl(req, response, headRequest, uriToProxy, forceStagefright, tries + 1, forceGet);
                     } else {
                         ContentServer.sendErrorWithCors(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE);
@@ -371,6 +381,7 @@ public class CorsProxyServlet extends HttpServlet {
                 }
             }
         } else {
+            urlc.disconnect();
             loadUrl(req, response, headRequest, uriToProxy, true, tries, forceGet);
         }
     }
