@@ -97,7 +97,12 @@ class DownloadTaskDispatcher {
         }
 
         public void remove(ITaskHunter.IStarter task) {
-            this.queue.remove(task);
+            for (Runnable r : this.queue) {
+                if (r instanceof StartTask && ((StartTask) r).task == task) {
+                    this.queue.remove(r);
+                    break;
+                }
+            }
         }
     }
 }
