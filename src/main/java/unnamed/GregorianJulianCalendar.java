@@ -126,7 +126,7 @@ public class GregorianJulianCalendar extends Calendar {
             cutoverDay = Integer.MAX_VALUE;
             cutoverYear = Integer.MAX_VALUE;
         } else {
-            cutoverDay = (int) Calendar.floorDivide(fixedTime, 86400000L);
+            cutoverDay = (int) (Calendar.floorDivide(fixedTime, 86400000L) + EPOCH_JULIAN_DAY);
             Calendar calendar = new GregorianJulianCalendar(getTimeZone());
             calendar.setTime(date);
             cutoverYear = calendar.get(19);
