@@ -21,7 +21,14 @@ class GzipExtractor implements FileSplitter {
                 ? new File(subtitleDownloadInfo.getFileName()).getName()
                 : gzipFile.getName().replaceFirst("(?i)\\.gz(ip)?$", "");
         File targetFile = new File(destDirectory, name);
-        InputStream in = new GZIPInputStream(new FileInputStream(gzipFile));
+        InputStream fileIn = new FileInputStream(gzipFile);
+        InputStream in;
+        try {
+            in = new GZIPInputStream(fileIn);
+        } catch (IOException e) {
+            fileIn.close();
+            throw e;
+        }
         try {
             StreamFileWriter.writeToFile(in, targetFile);
         } finally {
