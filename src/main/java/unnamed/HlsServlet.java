@@ -159,8 +159,8 @@ public class HlsServlet extends HttpServlet {
 				ContentServer.addDlnaHeaders(request, response);
 				ContentServer.setCorsHeaders(response);
 				response.setHeader("Content-Type", "video/mpeg");
-                // Compared case-sensitively here, unlike the method check in service.
-                if ("HEAD".equals(request.getMethod()) || "OPTIONS".equals(request.getMethod())) {
+                // Uses the header-only decision made by the method check in service.
+                if (onlyGetHeaders) {
                     response.flushBuffer();
                 } else {
                     String l = request.getParameter("l");
@@ -182,6 +182,8 @@ public class HlsServlet extends HttpServlet {
                         } catch (InterruptedException e) {
                             AppSupport.logException(e);
                             logError(e, "Error sleeping");
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
