@@ -132,37 +132,41 @@ public class MediaServlet extends HttpServlet {
     private void sendContentUri(HttpServletRequest request, HttpServletResponse response, boolean isInclude, Uri uri) throws IOException {
         String fileName = uri.getPath();
         ParcelFileDescriptor fileDescriptor = AppSupport.getHost().getApplication().getContentResolver().openFileDescriptor(uri, "r");
-        long contentLength = fileDescriptor.getStatSize();
-        FileInputStream fis = new FileInputStream(fileDescriptor.getFileDescriptor());
-        // For GET with a Range header, the stream is skipped forward to the range start before
-        // serving.
-        ContentServer.ByteRange range = ContentServer.parseRange(request, contentLength);
-        if (!isInclude && range != null) {
-            fis.skip(range.getStart());
-            range.getEnd();
-        }
-        String contentType = request.getServletContext().getMimeType(fileName);
-        // Fallback types: srt and vtt become text types, and anything else becomes "video/<ext>",
-        // using mp4 when there is no extension. For example, "a.webm" gives "video/webm".
-        if (TextUtils.isEmpty(contentType)) {
-            String extension = FileUtils.getFileExtension(fileName);
-            if (TextUtils.isEmpty(extension)) {
-                extension = "mp4";
+        try {
+            long contentLength = fileDescriptor.getStatSize();
+            FileInputStream fis = new FileInputStream(fileDescriptor.getFileDescriptor());
+            // For GET with a Range header, the stream is skipped forward to the range start before
+            // serving.
+            ContentServer.ByteRange range = ContentServer.parseRange(request, contentLength);
+            if (!isInclude && range != null) {
+                fis.skip(range.getStart());
+                range.getEnd();
             }
-            String contentType2 = "video/" + extension;
-            if (extension != null) {
-                if (extension.toLowerCase().equals("srt")) {
-                    contentType = "text/srt";
-                } else if (extension.toLowerCase().equals("vtt")) {
-                    contentType = "text/vtt";
+            String contentType = request.getServletContext().getMimeType(fileName);
+            // Fallback types: srt and vtt become text types, and anything else becomes "video/<ext>",
+            // using mp4 when there is no extension. For example, "a.webm" gives "video/webm".
+            if (TextUtils.isEmpty(contentType)) {
+                String extension = FileUtils.getFileExtension(fileName);
+                if (TextUtils.isEmpty(extension)) {
+                    extension = "mp4";
+                }
+                String contentType2 = "video/" + extension;
+                if (extension != null) {
+                    if (extension.toLowerCase().equals("srt")) {
+                        contentType = "text/srt";
+                    } else if (extension.toLowerCase().equals("vtt")) {
+                        contentType = "text/vtt";
+                    } else {
+                        contentType = contentType2;
+                    }
                 } else {
                     contentType = contentType2;
                 }
-            } else {
-                contentType = contentType2;
             }
+            ContentServer.serveContent(request, response, isInclude, fis, contentLength, range, contentType, ContentServer.formatDate(System.currentTimeMillis()), (String) null, -1, contentLength, true, 2592000);
+        } finally {
+            fileDescriptor.close();
         }
-        ContentServer.serveContent(request, response, isInclude, fis, contentLength, range, contentType, ContentServer.formatDate(System.currentTimeMillis()), (String) null, -1, contentLength, true, 2592000);
     }
 
     private void sendFile(HttpServletRequest request, HttpServletResponse response, boolean isInclude, String fileName) throws IOException {
