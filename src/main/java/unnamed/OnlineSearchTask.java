@@ -87,6 +87,7 @@ class OnlineSearchTask implements OpenSubtitlesClient2.Listener {
             @Override
             public void onClick(View view) {
                 results.clear();
+                downloading = false;
                 resultsAdapter.clear();
                 status.setText(null);
                 boolean started = SubtitlesManager.getInstance().searchSubtitles(nameField.getText().toString().trim(),
