@@ -14,8 +14,10 @@ import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Rewrites an m3u8 playlist so media, URI and key URLs point through proxyServlet, resolving
@@ -25,9 +27,11 @@ public class PlaylistRewriter
 {
     private static final String TAG;
     /**
-     * Shared by all calls and only ever added to; isKnownSegment matches against it.
+     * Shared by all calls and only ever added to, once per distinct URL; knownSegments mirrors it
+     * so isKnownSegment can match without a scan.
      */
     private static List<String> segmentUrls;
+    private static final Set<String> knownSegments = new HashSet<>();
     
     static {
         TAG = "q50";
@@ -104,7 +108,9 @@ public class PlaylistRewriter
                     else {
                         absoluteUri = uri;
                     }
-                    PlaylistRewriter.segmentUrls.add(absoluteUri);
+                    if (PlaylistRewriter.knownSegments.add(absoluteUri)) {
+                        PlaylistRewriter.segmentUrls.add(absoluteUri);
+                    }
                     // Replaces every occurrence of the raw value in the line, not only the URI
                     // attribute.
                     line = line.replace(uri, proxyUrl(proxyServlet, absoluteUri, forwardedFor, map));
@@ -184,6 +190,6 @@ public class PlaylistRewriter
     }
     
     public static boolean isKnownSegment(final String url) {
-        return PlaylistRewriter.segmentUrls.contains(url);
+        return PlaylistRewriter.knownSegments.contains(url);
     }
 }
