@@ -23,11 +23,11 @@ public class ProxyManager implements SubtitleProvider {
         return instance;
     }
 
-    // Replaces the current strategy when there is none or when it reports a match for the new credentials
+    // Replaces the current strategy when there is none or when it does not match the new credentials
     private void selectStrategy(UserCredentials config) throws LinkedStringItem {
         // If building the credentials or the match check throws, the current strategy is kept.
         OpenSubtitlesCredentials credentials = new OpenSubtitlesCredentials(config);
-        if (strategy == null || strategy.accepts(credentials)) {
+        if (strategy == null || !strategy.accepts(credentials)) {
             strategy = new OpenSubtitlesClient(credentials);
         }
     }
