@@ -23,6 +23,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public abstract class ProxyServlet extends HttpServlet {
      * Filled by the state 5 key retry, then read at state 0 so later requests skip straight to the
      * key url.
      */
-    private Map<String, String> urlReplacements = new HashMap<String, String>();
+    private Map<String, String> urlReplacements = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void setCookie(final String url, String value) {
         CookieManager cookieManager = getCookieManager();
@@ -352,6 +353,7 @@ public abstract class ProxyServlet extends HttpServlet {
                                     location = url2.getProtocol() + "://" + url2.getHost() + ":" + port + fg.getAbsolutePath();
                                 }
                             }
+                            response.close();
                             redirectTo(resp, location);
                             return;
                         } catch (ProtocolException | SocketTimeoutException e) {
@@ -439,26 +441,31 @@ public abstract class ProxyServlet extends HttpServlet {
                 }
                 if (state == 0) {
                     Log.w(TAG, "Using 0");
+                    closeResponse(response);
                     proxyUrl(req, resp, isHead, url, getUserAgent(), 1, forwardedFor);
                     return;
 
                 } else if (state == 1) {
 
                     Log.w(TAG, "Using 1");
+                    closeResponse(response);
                     proxyUrl(req, resp, isHead, url, "Mozilla/5.0 (Linux; Android 5.1; Nexus 6 Build/LMY47E) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.96 Mobile Safari/537.36", state + 1, forwardedFor);
                     return;
                 } else if (state == 2) {
                     Log.w(TAG, "Using 2");
+                    closeResponse(response);
                     proxyUrl(req, resp, isHead, url, "stagefright/1.2", state + 1, forwardedFor);
                     return;
                 } else if (state == 3) {
                     Log.w(TAG, "Using 3");
+                    closeResponse(response);
                     proxyUrl(req, resp, isHead, url, getUserAgent(), state + 1, forwardedFor);
                     return;
                 } else if (state == 4) {
                     Log.w(TAG, "Using 4");
 
                     if (userAgentHeader != null) {
+                        closeResponse(response);
                         proxyUrl(req, resp, isHead, url, userAgentHeader, state + 1, forwardedFor);
                         return;
                     } else {
@@ -476,6 +483,7 @@ public abstract class ProxyServlet extends HttpServlet {
                             String cookieMessage = "cookies for key " + getCookie(keyUrl);
                         }
 
+                        closeResponse(response);
                         proxyUrl(req, resp, isHead, keyUrl, getUserAgent(), state + 1, forwardedFor);
                         // This runs after the keyUrl attempt returns, even if that attempt failed,
                         // so later state 0 calls for this url go straight to keyUrl.
@@ -612,6 +620,12 @@ public abstract class ProxyServlet extends HttpServlet {
             ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             AppSupport.logException(e);
             throw e;
+        }
+    }
+
+    private static void closeResponse(Response response) {
+        if (response != null) {
+            response.close();
         }
     }
 
