@@ -113,7 +113,16 @@ public class StreamServer {
         }
         // start opens the port. A port already in use throws here, and startServer turns that into
         // a retry on the next port.
-        s.start();
+        try {
+            s.start();
+        } catch (Exception e) {
+            try {
+                s.stop();
+            } catch (Exception stopError) {
+                Log.w(logTag, "Failed to stop server on port " + port, stopError);
+            }
+            throw e;
+        }
         return s;
     }
 
