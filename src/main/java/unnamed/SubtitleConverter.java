@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Converts subtitle files between SubRip, WebVTT and TTML/DFXP, in memory. The output is UTF-8.
@@ -101,6 +102,10 @@ final class SubtitleConverter {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+            disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+            disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
+            factory.setXIncludeAware(false);
             Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(ttml));
             Element root = document.getDocumentElement();
             double tickRate = parseRate(attribute(root, "tickRate"), 1);
@@ -120,6 +125,14 @@ final class SubtitleConverter {
             return cues;
         } catch (Exception e) {
             throw new DownloadException(e);
+        }
+    }
+
+    private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+        try {
+            factory.setFeature(feature, false);
+        } catch (ParserConfigurationException e) {
+            // This parser does not offer the feature and does not load external content for it.
         }
     }
 
