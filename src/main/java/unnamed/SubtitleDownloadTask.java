@@ -97,7 +97,7 @@ class SubtitleDownloadTask implements Runnable {
                             rb.addHeader("Cookie", cookieString);
                         } catch (Throwable e) {
                             Log.w(SubtitlesManager.TAG, "Error ", e);
-                            AppSupport.logException(new Exception("Error adding cookie " + cookieString + " for " + subtitleUrl, e));
+                            AppSupport.logException(new Exception("Error adding cookie for " + subtitleUrl, e));
                         }
                     }
                 }
@@ -120,6 +120,10 @@ class SubtitleDownloadTask implements Runnable {
                 }
                 Request request = rb.build();
                 Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code() + " " + theUrl);
+                }
                 byte[] content = response.body().bytes();
                 String contentType = response.header("Content-Type");
                 String contentDesposition = response.header("Content-Disposition");
@@ -186,7 +190,7 @@ class SubtitleDownloadTask implements Runnable {
                 // random 8-character name with the target extension is used instead.
                 String fileName = FileUtils.parseFileName(subtitleUrl);
                 String extension = wantsVtt ? ".vtt" : ".srt";
-                fileName = FileUtils.removeExtension(fileName) + "." + extension;
+                fileName = TextUtils.isEmpty(FileUtils.removeExtension(fileName)) ? "" : FileUtils.removeExtension(fileName) + extension;
                 String fileNameNoExtension = "." + (wantsVtt ? "vtt" : "srt");
                 String logFileName = StringUtils.randomAlphanumeric(8) + fileNameNoExtension;
                 if (TextUtils.isEmpty(fileName) || (!fileName.toLowerCase().endsWith(".vtt") && !fileName.toLowerCase().endsWith(".srt"))) {
@@ -212,8 +216,11 @@ class SubtitleDownloadTask implements Runnable {
                     subtitleFile = new File(subtitlesDir, logFileName);
                 }
                 FileOutputStream fos = new FileOutputStream(subtitleFile);
-                fos.write(content, 0, content.length);
-                fos.close();
+                try {
+                    fos.write(content, 0, content.length);
+                } finally {
+                    fos.close();
+                }
                 //Now make sure we can parse it
                 boolean filterIt = false;
                 // Checks the saved file. An ordinary parse failure is only logged and the file is
