@@ -268,16 +268,22 @@ public class SubtitleServlet extends HttpServlet {
                     AppSupport.logMessage("Parsed for timing " + parameter);
                     WebVttSubtitle webVttSubtitle = srtParser.parse(bais, detectCharset(buffer), 0);
                     BufferedWriter writer = new BufferedWriter(new FileWriter(fileToServe));
-                    webVttSubtitle.writeTo(writer, timing);
-                    writer.close();
+                    try {
+                        webVttSubtitle.writeTo(writer, timing);
+                    } finally {
+                        writer.close();
+                    }
                     AppSupport.logMessage("Wrote with timing " + parameter);
                 } else {
                     SrtParser2 srtParser2 = new SrtParser2();
                     AppSupport.logMessage("Parsed for timing " + parameter);
                     SubtitleTrack parsed = srtParser2.parse(bais, detectCharset(buffer), 0);
                     BufferedWriter writer = new BufferedWriter(new FileWriter(fileToServe));
-                    parsed.writeTo(writer, timing);
-                    writer.close();
+                    try {
+                        parsed.writeTo(writer, timing);
+                    } finally {
+                        writer.close();
+                    }
                     AppSupport.logMessage("Wrote with timing " + parameter);
                 }
             } catch (NumberFormatException nfe) {
@@ -379,7 +385,7 @@ public class SubtitleServlet extends HttpServlet {
         CharsetDetector cd = new CharsetDetector();
         cd.setText(is);
         CharsetMatch cm = cd.detect();
-        toReturn = cm.getName();
+        toReturn = cm != null ? cm.getName() : null;
         if (TextUtils.isEmpty(toReturn)) {
             toReturn = "UTF-8";
         }
@@ -391,7 +397,7 @@ public class SubtitleServlet extends HttpServlet {
         CharsetDetector cd = new CharsetDetector();
         cd.setText(buffer);
         CharsetMatch cm = cd.detect();
-        toReturn = cm.getName();
+        toReturn = cm != null ? cm.getName() : null;
         if (TextUtils.isEmpty(toReturn)) {
             toReturn = "UTF-8";
         }
