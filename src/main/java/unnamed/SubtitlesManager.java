@@ -639,19 +639,19 @@ public class SubtitlesManager {
                     subDir.mkdirs();
                     String finalSubName;
                     if (subConvSrt2Vtt) {
-                        finalSubName = subtitleFile.getName().replace(".srt",
+                        finalSubName = subtitleFile.getName().replaceAll("(?i)\\.srt$",
                                 ".vtt"); //Make sure the new file ends with the appropriate extension
                     } else if (subConvVtt2Srt) {
-                        finalSubName = subtitleFile.getName().replace(".vtt",
+                        finalSubName = subtitleFile.getName().replaceAll("(?i)\\.vtt$",
                                 ".srt"); //Make sure the new file ends with the appropriate extension
                     } else if (subConvTTML2Srt) {
                         finalSubName = subtitleFile.getName()
-                                .replace(".ttml", ".srt")
-                                .replace(".dfxp", ".srt");
+                                .replaceAll("(?i)\\.ttml$", ".srt")
+                                .replaceAll("(?i)\\.dfxp$", ".srt");
                     } else if (subConvTTML2Vtt) {
                         finalSubName = subtitleFile.getName()
-                                .replace(".ttml", ".vtt")
-                                .replace(".dfxp", ".vtt");
+                                .replaceAll("(?i)\\.ttml$", ".vtt")
+                                .replaceAll("(?i)\\.dfxp$", ".vtt");
                     } else {
                         finalSubName = subtitleFile.getName();
                     }
@@ -661,15 +661,18 @@ public class SubtitlesManager {
                     // above.
                     File newSubFile = new File(subDir, finalSubName);
                     FileOutputStream fos = new FileOutputStream(newSubFile);
-                    fos.write(buf, 0, buf.length);
-                    fos.close();
+                    try {
+                        fos.write(buf, 0, buf.length);
+                        fos.close();
+                    } finally {
+                        FileUtils.closeQuietly(fos);
+                    }
                     subtitlePath = newSubFile.getAbsolutePath();
                 } catch (IOException | DownloadException e) {
                     Log.w(TAG, "Error converting subtitle", e);
-                    try {
+                    try (BufferedReader reader = new BufferedReader(new FileReader(subtitlePath))) {
                         // Logs the original file line by line so the input that failed to convert
                         // is recorded.
-                        BufferedReader reader = new BufferedReader(new FileReader(subtitlePath));
                         String line = reader.readLine();
                         while (line != null) {
                             AppSupport.logMessage(line);
