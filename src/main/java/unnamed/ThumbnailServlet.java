@@ -137,7 +137,13 @@ public class ThumbnailServlet extends HttpServlet {
 								BitmapFactory.Options o = new BitmapFactory.Options();
 								o.inPreferredConfig = Bitmap.Config.RGB_565;
 								InputStream is = cr.openInputStream(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId));
-								Bitmap thumb = BitmapFactory.decodeStream(is, null, o);
+								Bitmap thumb;
+								try {
+									thumb = BitmapFactory.decodeStream(is, null, o);
+								} finally {
+									if (is != null)
+										is.close();
+								}
 								if (thumb != null) {
 									bitmap = new ThumbnailLoader.Thumbnail(null, thumb);
 								}
