@@ -75,7 +75,7 @@ class ViewTransformHelper {
     }
 
     /**
-     * Maps the other way: it adds the offsets and concatenates the inverse of each view matrix. A
+     * Maps the other way: it subtracts the offsets and concatenates the inverse of each view matrix. A
      * matrix that cannot be inverted is skipped.
      */
     public void postTransformMatrix(View view, Matrix matrix) {
@@ -85,7 +85,7 @@ class ViewTransformHelper {
             postTransformMatrix(parentView, matrix);
             matrix.postTranslate(parentView.getScrollX(), parentView.getScrollY());
         }
-        matrix.postTranslate(view.getLeft(), view.getTop());
+        matrix.postTranslate(-view.getLeft(), -view.getTop());
         Matrix childMatrix = view.getMatrix();
         if (!childMatrix.isIdentity()) {
             Matrix inverse = new Matrix();
