@@ -147,9 +147,9 @@ public class WebViewProxy {
     }
 
     private static void addNonProxyHost(String host) {
-        // This is a substring test on the whole joined string. So a host that is already part of
-        // an entry is skipped: "turn.com" is not added once ".turn.com" is present.
-        if (!nonProxyHosts.contains(host)) {
+        // Each entry is compared whole, so a host that is only part of an existing entry is still
+        // added: "turn.com" is added even when ".turn.com" is present.
+        if (!("|" + nonProxyHosts + "|").contains("|" + (host.startsWith(".") ? "*" + host : host) + "|")) {
             if (host.startsWith(".")) {
                 nonProxyHosts += "|*" + host;
             } else {
