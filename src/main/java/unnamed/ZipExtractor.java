@@ -25,6 +25,10 @@ class ZipExtractor implements FileSplitter {
                 if (!targetFile.getCanonicalPath().startsWith(destDirectory.getCanonicalPath() + File.separator)) {
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    targetFile.mkdirs();
+                    continue;
+                }
                 StreamFileWriter.writeToFile(zipInputStream, targetFile);
                 files.add(targetFile);
             }

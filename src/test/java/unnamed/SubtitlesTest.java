@@ -167,6 +167,14 @@ public class SubtitlesTest {
         SubtitleDownloadInfo info = SubtitleDownloadInfo.of(Subtitle.create(SubtitleSource.SUBSCENE, "Film", "http://h.test/", "English"));
         File found = ArchiveSubtitleExtractor.findSubtitle(outer, info);
         assertEquals("Film.srt", found.getName());
+        // One in a folder that the zip lists before its files.
+        File foldered = new File(SubtitlesManager.getSubtitleCacheDir(), "foldered.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(foldered))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("Film/"));
+            out.putNextEntry(new java.util.zip.ZipEntry("Film/Film.srt"));
+            out.write(SRT.getBytes("UTF-8"));
+        }
+        assertEquals("Film.srt", ArchiveSubtitleExtractor.findSubtitle(foldered, info).getName());
         File empty = new File(SubtitlesManager.getSubtitleCacheDir(), "empty.zip");
         try (FileOutputStream out = new FileOutputStream(empty)) {
             out.write(SubtitleSitesStandIn.zip("cover.jpg", new byte[]{1, 2}));
