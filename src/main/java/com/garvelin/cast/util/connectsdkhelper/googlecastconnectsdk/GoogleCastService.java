@@ -1232,7 +1232,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
      * TextTrackStyle default. shadowColor is used as the edge color.
      */
     @Override
-    public void setStyleOnSubtitles(int backgroundColor, int colorSubtitles, float fontScale, boolean itallic, int fontStyle, int fontFamilyId, int edgeType, int shadowColor) {
+    public void setStyleOnSubtitles(int backgroundColor, int colorSubtitles, float fontScale, boolean bold, int fontStyle, int fontFamilyId, int edgeType, int shadowColor) {
         UiUtils.runOnUiThread(() -> {
             if (hasActiveMedia()) {
                 TextTrackStyle textTrackStyle = new TextTrackStyle();
@@ -1240,7 +1240,7 @@ public class GoogleCastService extends DeviceService implements MediaPlayer, Med
 
                 textTrackStyle.setBackgroundColor(backgroundColor);
                 textTrackStyle.setForegroundColor(colorSubtitles);
-                textTrackStyle.setFontStyle(itallic ? 1 : 0);
+                textTrackStyle.setFontStyle(bold ? 1 : 0);
                 if (fontFamilyId != -1) {
                     textTrackStyle.setFontGenericFamily(fontFamilyId);
                 }
