@@ -57,8 +57,8 @@ public class ConvertPreferences {
         }
     }
 
-    public static void saveConvertChoice(Context context, boolean dontAskAgain, boolean convertVideo) {
-        writeConvertChoice(AppPreferences.getPrefs(context), true, dontAskAgain, convertVideo);
+    public static void saveConvertChoice(Context context, boolean convertVideo, boolean dontConvertVideo) {
+        writeConvertChoice(AppPreferences.getPrefs(context), true, convertVideo, dontConvertVideo);
     }
 
     public static boolean isConvertAlways(Context context) {
