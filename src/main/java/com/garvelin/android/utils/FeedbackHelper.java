@@ -255,7 +255,7 @@ public class FeedbackHelper
 	public static void showPremiumRequiredDialog(final Context context,
 			View.OnClickListener whatIsPremiumListener, View.OnClickListener getPremiumListener,
 			View.OnClickListener trialListener,
-			String functionality, String feature) {
+			String source, String feature) {
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = mInflater.inflate(LayoutIds.premium_required_layout, null);
