@@ -29,8 +29,8 @@ public final class WebVttSubtitle implements CueProvider {
     Arrays.sort(sortedTimes);
   }
 
-  private String formatTimestamp(long timeMs) {
-    long timestamp = timeMs / 1000;
+  private String formatTimestamp(long timeUs) {
+    long timestamp = timeUs / 1000;
 
     long hours = (int) timestamp / 3600000;
     long minutes = (timestamp % 3600000) / 60000;
@@ -81,21 +81,21 @@ public final class WebVttSubtitle implements CueProvider {
    * Always closes the writer, even on failure, so the caller cannot write to it afterwards.
    * Shifted times below zero are clamped to 0, and cues are separated by a blank CRLF line.
    */
-  public void writeTo(BufferedWriter out, long timeStampDelayInSeconds) throws IOException {
+  public void writeTo(BufferedWriter out, long delayMs) throws IOException {
     try {
 
-      long offsetMs = timeStampDelayInSeconds * 1000;
+      long offsetUs = delayMs * 1000;
 
       out.write("WEBVTT");
       out.write("\r\n");
       out.write("\r\n");
 
       for (SubtitleCue cue : cues) {
-        long startTime = cue.startTimeUs + offsetMs;
+        long startTime = cue.startTimeUs + offsetUs;
         if (startTime < 0) {
           startTime = 0;
         }
-        long endTime = cue.endTimeUs + offsetMs;
+        long endTime = cue.endTimeUs + offsetUs;
         if (endTime < 0) {
           endTime = 0;
         }
