@@ -63,7 +63,7 @@ public class MostVisitedTest {
         List<MostVisitedItem> top = CastDatabase.getMostVisited(5);
         assertEquals(2, top.size());
         assertEquals("http://b.example", top.get(0).getUrl());
-        assertEquals(3, top.get(0).getId()); // the item's id slot carries the visit count
+        assertEquals(3, top.get(0).getCount());
         assertEquals(1, CastDatabase.getMostVisited(1).size());
     }
 }

@@ -424,9 +424,9 @@ public class CastDatabase {
         ContentValues cv = new ContentValues();
         // Repeat visits only raise count. Title and updated keep the values from the first insert.
         if (existing != null) {
-            cv.put("count", existing.getId() + 1);
+            cv.put("count", existing.getCount() + 1);
             database.update("MOSTVISITED", cv,
-                    "_id=?", toIdArgs(existing.getTimestamp()));
+                    "_id=?", toIdArgs(existing.getId()));
         } else {
             cv.put("count", 1);
             cv.put("added", System.currentTimeMillis());

@@ -5,18 +5,18 @@ package com.gardelia.video.castitall.mostvisited;
  */
 public class MostVisitedItem {
 
-    private final int id;
-    private final long timestamp;
+    private final int count;
+    private final long id;
     private final String url;
     private final String title;
 
-    public MostVisitedItem(long timestamp, String url, String title,
-                           int id, long timestamp2, long lastTimestamp) {
+    public MostVisitedItem(long id, String url, String title,
+                           int count, long added, long updated) {
         super();
         this.url = url;
         this.title = title;
+        this.count = count;
         this.id = id;
-        this.timestamp = timestamp;
 
     }
 
@@ -26,22 +26,22 @@ public class MostVisitedItem {
      * @param url The url that was opened
      */
     public MostVisitedItem(String url, String title) {
-        // Items built this way return -1 from both getId and getTimestamp.
+        // Items built this way return -1 from both getCount and getId.
         this(-1, url, title, -1, System.currentTimeMillis(), System.currentTimeMillis());
+    }
+
+    /**
+     * @return the count
+     */
+    public int getCount() {
+        return count;
     }
 
     /**
      * @return the id
      */
-    public int getId() {
+    public long getId() {
         return id;
-    }
-
-    /**
-     * @return the timestamp
-     */
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public String getTitle() {
