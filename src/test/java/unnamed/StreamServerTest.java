@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6's serving side: the app starts its local media server (CastItAllApplication.startServer, the
+ * The serving side of casting: the app starts its local media server (CastItAllApplication.startServer, the
  * first time casting asks isProxyRunning) and every servlet answers on 127.0.0.1 against a small
  * origin server on this machine.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: subtitles chosen in the player's subtitle dialogs (an online search against subtitle sites
+ * Subtitles chosen in the player's subtitle dialogs (an online search against subtitle sites
  * replaced by a server on this machine, one downloaded before, one from the page) are served by the
  * app's subtitle servlet to the device; conversion, timing and archive rules.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J20: About, the FAQ with its expanding answers, the contact form and the rate dialog. */
+/** About, the FAQ with its expanding answers, the contact form and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AboutTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: listed ad hosts are refused and redirects to them blocked, once the premium setting is on. */
+/** Listed ad hosts are refused and redirects to them blocked, once the premium setting is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockTest {
     @Test

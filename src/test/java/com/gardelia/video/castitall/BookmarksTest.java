@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J11: bookmarks from the drawer; premium-gated add, edit, search, open, delete. */
+/** Bookmarks from the drawer; premium-gated add, edit, search, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
     @Test

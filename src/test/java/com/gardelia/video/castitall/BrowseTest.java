@@ -41,7 +41,7 @@ import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** J2: the address bar of the browser loads addresses and searches in the current tab; the tab switcher. */
+/** The address bar of the browser loads addresses and searches in the current tab; the tab switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: a video address opened in the browser is cast through PlaybackLauncher to the connected device (Roku, web receiver). */
+/** A video address opened in the browser is cast through PlaybackLauncher to the connected device (Roku, web receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     @After

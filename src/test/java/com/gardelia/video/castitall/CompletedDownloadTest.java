@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J15: a completed download's menu: open with another app, cast, add to queue, delete the file (with undo). */
+/** A completed download's menu: open with another app, cast, add to queue, delete the file (with undo). */
 public class CompletedDownloadTest extends DownloadScreens {
     @Test
     public void aCompletedDownloadsMenuOpensCastsQueuesAndDeletesItsFileWithUndo() throws Exception {

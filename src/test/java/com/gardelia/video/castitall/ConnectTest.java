@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AppDialog;
 
-/** J5: the connect button lists the devices discovery finds, a Roku added by IP connects, and it disconnects. */
+/** The connect button lists the devices discovery finds, a Roku added by IP connects, and it disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** J15: a download's notification, its progress in the Downloads row, and pause and resume from where it stopped. */
+/** A download's notification, its progress in the Downloads row, and pause and resume from where it stopped. */
 public class DownloadPauseTest extends DownloadScreens {
     @Test
     public void aFileShowsItsProgressAndResumesWhereItWasPaused() throws Exception {

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J15 as a user meets it: an IPTV list of a server's channels (a playlist, 404s, a slow plain file that goes through the local
+ * Downloads as a user meets them: an IPTV list of a server's channels (a playlist, 404s, a slow plain file that goes through the local
  * proxy), a channel's Download with its choices, and the Downloads screen from the drawer. Each test class that downloads runs
  * in a JVM of its own (a new process): FileDownloader's process-wide state belongs to the application that first used it.
  */

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: a channel downloaded into the chosen folder once storage is allowed, never overwritten; Android's download manager when chosen (pause, failures and a completed row's menu: DownloadPauseTest, FailedDownloadsTest, CompletedDownloadTest). */
+/** A channel downloaded into the chosen folder once storage is allowed, never overwritten; Android's download manager when chosen (pause, failures and a completed row's menu: DownloadPauseTest, FailedDownloadsTest, CompletedDownloadTest). */
 public class DownloadsTest extends DownloadScreens {
     @Test
     public void aStreamIsDownloadedIntoTheChosenFolderOnceStorageIsAllowedAndNeverOverwritten() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J19: the drawer's own dialogs: backup and restore, what's new, dark mode, exit and clear. */
+/** The drawer's own dialogs: backup and restore, what's new, dark mode, exit and clear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DrawerExtrasTest {

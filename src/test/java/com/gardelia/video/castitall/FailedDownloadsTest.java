@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J15: failed downloads listed before the completed ones, removed, or retried until they complete. */
+/** Failed downloads listed before the completed ones, removed, or retried until they complete. */
 public class FailedDownloadsTest extends DownloadScreens {
     @Test
     public void failedDownloadsAreListedFirstAndAreRemovedOrRetried() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: pages visited in the browser are listed in History: search, remove, open, clear. */
+/** Pages visited in the browser are listed in History: search, remove, open, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     /** What the WebView tells the browser's client when a page enters its history. */

@@ -47,7 +47,7 @@ import unnamed.PlaylistParser;
 import unnamed.PlaylistSyntaxException;
 import unnamed.TreeNode;
 
-/** J16: IPTV lists from the drawer; their channels fetched, parsed, grouped, filtered and played. */
+/** IPTV lists from the drawer; their channels fetched, parsed, grouped, filtered and played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out, down to IPTV
 public class IptvTest {

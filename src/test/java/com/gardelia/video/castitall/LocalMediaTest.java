@@ -41,7 +41,7 @@ import unnamed.AppDialog;
 import unnamed.StreamServer;
 import unnamed.WebReceiverStandIn;
 
-/** J17: local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
+/** Local media from the drawer: explorer, videos, images and audio tabs, sort, search, add all, cast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
     /** A file of the given size on the device's storage, where the host's media store finds it. */
@@ -133,7 +133,7 @@ public class LocalMediaTest {
         assertNotNull("no device: the not-connected dialog", host.find("connect"));
     }
 
-    /** J6 from here: a video on the phone reaches the TV as the app server's /file/ address, which serves the file. */
+    /** Casting from here: a video on the phone reaches the TV as the app server's /file/ address, which serves the file. */
     @Test
     public void aVideoOnThePhoneIsCastAsTheServersFileAddress() throws Exception {
         AppHost host = openWithMedia(true);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J13: the sites visited most, from the drawer and on the start page: most visited first, open (premium), bookmark, clear. */
+/** The sites visited most, from the drawer and on the start page: most visited first, open (premium), bookmark, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class MostVisitedTest {
     @Test

@@ -33,7 +33,7 @@ import com.gardelia.video.castitall.queue.Playlist;
 import com.gardelia.video.castitall.queue.PlaylistItem;
 
 
-/** J9 and J10 on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes (the slideshow: SlideshowTest). */
+/** Subtitles and the queue on the web receiver: subtitles chosen in the player, and the queue moving on as the TV finishes (the slideshow: SlideshowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OnDeviceTest {
     private WebReceiverStandIn receiver;

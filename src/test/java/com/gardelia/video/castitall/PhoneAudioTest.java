@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the player's phone audio dialog plays the cast video's sound on the phone from where the TV is. */
+/** The player's phone audio dialog plays the cast video's sound on the phone from where the TV is. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAudioTest {
     private WebReceiverStandIn receiver;

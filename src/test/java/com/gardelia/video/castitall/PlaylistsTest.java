@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J10: videos added to a playlist from a list; the Playlists screen and a playlist's items. */
+/** Videos added to a playlist from a list; the Playlists screen and a playlist's items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the whole drawer is laid out
 public class PlaylistsTest {

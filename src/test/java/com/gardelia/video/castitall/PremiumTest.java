@@ -30,7 +30,7 @@ import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J21: the billing client finds no store and the app stays unpaid; premium-only actions ask for premium and the ad slot is kept; paid (set by the test or a purchase handed by it), no ads and the action runs; the trial. */
+/** The billing client finds no store and the app stays unpaid; premium-only actions ask for premium and the ad slot is kept; paid (set by the test or a purchase handed by it), no ads and the action runs; the trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PremiumTest {

@@ -23,7 +23,7 @@ import unnamed.WebReceiverStandIn;
 
 import unnamed.AppDialog;
 
-/** J14: played videos from the drawer: premium-gated actions, rename, download, remove, cast (not connected), clear. */
+/** Played videos from the drawer: premium-gated actions, rename, download, remove, cast (not connected), clear. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentVideosTest {
     @Test
@@ -52,7 +52,7 @@ public class RecentVideosTest {
         assertEquals("Renamed", text(host, "video_title"));
         host.act("click video_list_item_more");
         popup(host, R.id.download);
-        assertNotNull("J15 starts here: the download warning", host.find("always_do_this"));
+        assertNotNull("the download warning", host.find("always_do_this"));
         host.act("click No");
 
         host.act("click video_list_item_more");
@@ -82,7 +82,7 @@ public class RecentVideosTest {
         assertTrue(text(host, "video_progress"), text(host, "video_progress").startsWith("13:00:00/14:00:00"));
     }
 
-    /** J6 with J14: where the TV stopped is kept, shown in Recent videos and offered when the video is played again. */
+    /** Where the TV stopped is kept, shown in Recent videos and offered when the video is played again. */
     @Test
     public void aVideoStoppedAtAPositionShowsItsProgressAndIsOfferedToResume() throws Exception {
         AppHost host = new AppHost();

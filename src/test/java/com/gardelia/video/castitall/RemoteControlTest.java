@@ -50,7 +50,7 @@ import com.gardelia.video.castitall.db.CastDatabase;
 import unnamed.DrawableResources2;
 import unnamed.StreamServer;
 
-/** J7: remote control of a video cast to the web receiver, whose TV page is played by a stand-in on 127.0.0.1. */
+/** Remote control of a video cast to the web receiver, whose TV page is played by a stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
     private WebReceiverStandIn receiver;
@@ -276,7 +276,7 @@ public class RemoteControlTest {
         await(host, () -> "idle".equals(receiver.state));
     }
 
-    /** J7 with J17: an image on the phone, cast from the local media's images, opens the image controller, whose buttons reach the TV. */
+    /** An image on the phone, cast from the local media's images, opens the image controller, whose buttons reach the TV. */
     @Test
     public void aCastImageOpensTheImageControllerWhoseButtonsRotateAndZoom() throws Exception {
         AppHost host = LocalMediaTest.openWithMedia(true);

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.WebReceiverStandIn;
 
 /**
- * J7 with J10: a playlist's images on the TV move on by themselves only once the image controller's slideshow is turned on.
+ * A playlist's images on the TV move on by themselves only once the image controller's slideshow is turned on.
  * A class of its own, so its JVM's process-wide controller is made with this test's application, where the choice is kept.
  */
 @RunWith(RobolectricTestRunner.class)

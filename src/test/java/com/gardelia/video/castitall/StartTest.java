@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application from the manifest, then the launcher and the screen it leads to. */
+/** The Application from the manifest, then the launcher and the screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J3: the media of a page that loads in the browser are listed by the browser's video button. */
+/** The media of a page that loads in the browser are listed by the browser's video button. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFindTest {
     /** A server on 127.0.0.1 answering each path with its content type and body. */
@@ -102,7 +102,7 @@ public class VideoFindTest {
             menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.download));
             host.settle();
-            assertNotNull("J15 starts here: the download warning, its checkbox labelled", host.find("Always do this"));
+            assertNotNull("the download warning, its checkbox labelled", host.find("Always do this"));
         } finally {
             server.stop(0);
         }
