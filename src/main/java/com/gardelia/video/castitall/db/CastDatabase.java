@@ -191,7 +191,7 @@ public class CastDatabase {
      * The copy gets a new row id and a fresh updated time but keeps the original added time.
      */
     public static DownloadItem copyDownload(DownloadItem download) {
-        return insertDownloadAt(download.getPath(), download.getTitle(), download.getSource(), download.getDescription(), download.getMimeType(), download.getPosterUrl(), download.getStatus(), download.getTotalSize());
+        return insertDownloadAt(download.getPath(), download.getUrl(), download.getFileType(), download.getWebPageAddress(), download.getUserAgent(), download.getReferrer(), download.getStatus(), download.getAdded());
 
     }
 

@@ -127,7 +127,7 @@ final class DownloadButtonListener implements DialogInterface.OnClickListener {
 
                             @Override
                             public void onNext(DownloadItem downloadItem) {
-                                String added = "Download: added " + downloadItem.getTitle();
+                                String added = "Download: added " + downloadItem.getUrl();
                                 Toast.makeText(activity,
                                         R.string.file_added_to_download_queue, Toast.LENGTH_LONG).show();
                             }

@@ -2,78 +2,78 @@ package com.gardelia.video.castitall.download;
 
 /**
  * One download as stored in the database. Its constructor marks it as a non-header row. Status and
- * sizes are fixed when built, so fresh values need a reload by id.
+ * times are fixed when built, so fresh values need a reload by id.
  */
 public class DownloadItem extends DownloadRow {
-  private String description;
+  private String webPageAddress;
   private long id;
   private String path;
-  private String title;
-  private String mimeType;
-  private String posterUrl;
+  private String url;
+  private String userAgent;
+  private String referrer;
   private DownloadStatus status;
-  private final String key;
-  private long totalSize;
-  private long downloadedSize;
-  private DownloadType source = null;
+  private final String errorMessage;
+  private long added;
+  private long updated;
+  private DownloadType fileType = null;
   
-  public DownloadItem(long id, String path, String title, DownloadType source, String desc, String mimeType, String posterURI, DownloadStatus stat, String key, long totalSize, long downloadedSize) {
+  public DownloadItem(long id, String path, String url, DownloadType fileType, String webPageAddress, String userAgent, String referrer, DownloadStatus status, String errorMessage, long added, long updated) {
     super(false);
     this.id = id;
     this.path = path;
-    this.title = title;
-    this.description = desc;
-    this.mimeType = mimeType;
-    this.posterUrl = posterURI;
-    this.status = stat;
-    // key is final and cannot change after construction.
-    this.key = key;
-    this.totalSize = totalSize;
-    this.downloadedSize = downloadedSize;
-    this.source = source;
+    this.url = url;
+    this.webPageAddress = webPageAddress;
+    this.userAgent = userAgent;
+    this.referrer = referrer;
+    this.status = status;
+    // errorMessage is final and cannot change after construction.
+    this.errorMessage = errorMessage;
+    this.added = added;
+    this.updated = updated;
+    this.fileType = fileType;
   }
   
-  public long getTotalSize() {
-    return totalSize;
+  public long getAdded() {
+    return added;
   }
   
-  public DownloadType getSource() {
-    return source;
+  public DownloadType getFileType() {
+    return fileType;
   }
   
-  public String getKey() {
-    return key;
+  public String getErrorMessage() {
+    return errorMessage;
   }
   
   public String getPath() {
     return path;
   }
   
-  public String getDescription() {
-    return description;
+  public String getWebPageAddress() {
+    return webPageAddress;
   }
   
   public long getId() {
     return id;
   }
   
-  public String getPosterUrl() {
-    return posterUrl;
+  public String getReferrer() {
+    return referrer;
   }
   
   public DownloadStatus getStatus() {
     return status;
   }
   
-  public long getDownloadedSize() {
-    return downloadedSize;
+  public long getUpdated() {
+    return updated;
   }
   
-  public String getTitle() {
-    return title;
+  public String getUrl() {
+    return url;
   }
   
-  public String getMimeType() {
-    return mimeType;
+  public String getUserAgent() {
+    return userAgent;
   }
 }

@@ -577,14 +577,14 @@ public class DownloadManager2 {
      * and which headers are added.
      */
     public void startDownload(DownloadItem downloadItem) {
-        String title = downloadItem.getTitle();
+        String title = downloadItem.getUrl();
         boolean isLocalServerUrl = title.startsWith(HlsServlet.getServerPlusPrefix());
         boolean addBrowserHeaders;
         // Local server URLs are fetched as they are; others either get the browser's headers or go through the proxy
         if (!isLocalServerUrl && !title.startsWith(StreamServer.getServerUrl()) && !title.startsWith(StreamServer.getLocalUrl())) {
             // Playlist URLs keep their address and get browser headers. Other remote URLs are
             // rewritten to the local proxy and get no extra headers.
-            if (DownloadHelper.isM3u8Url(CastItAllApplication.resolveMediaUrl(downloadItem.getTitle()))) {
+            if (DownloadHelper.isM3u8Url(CastItAllApplication.resolveMediaUrl(downloadItem.getUrl()))) {
                 addBrowserHeaders = true;
             } else {
                 title = CastProxyConfig.makeLocalProxyUrl(title, false, null);
@@ -600,21 +600,21 @@ public class DownloadManager2 {
         task.setPath(downloadItem.getPath(), false);
         task.setWifiRequired(AppSettings.getDownloadWifi());
         task.setAutoRetryTimes(10);
-        if (!TextUtils.isEmpty(downloadItem.getMimeType())) {
+        if (!TextUtils.isEmpty(downloadItem.getUserAgent())) {
             // Applied for every download, whether or not addBrowserHeaders is set.
-            CastItAllApplication.setUserAgent(downloadItem.getMimeType());
+            CastItAllApplication.setUserAgent(downloadItem.getUserAgent());
         }
-        if (!TextUtils.isEmpty(downloadItem.getPosterUrl())) {
-            CastItAllApplication.setReferrer(downloadItem.getPosterUrl());
+        if (!TextUtils.isEmpty(downloadItem.getReferrer())) {
+            CastItAllApplication.setReferrer(downloadItem.getReferrer());
         }
         if (addBrowserHeaders) {
-            if (!TextUtils.isEmpty(downloadItem.getMimeType())) {
-                task.addHeader("User-Agent", downloadItem.getMimeType());
+            if (!TextUtils.isEmpty(downloadItem.getUserAgent())) {
+                task.addHeader("User-Agent", downloadItem.getUserAgent());
             }
-            if (!TextUtils.isEmpty(downloadItem.getPosterUrl())) {
-                task.addHeader("Referer", downloadItem.getPosterUrl());
+            if (!TextUtils.isEmpty(downloadItem.getReferrer())) {
+                task.addHeader("Referer", downloadItem.getReferrer());
             }
-            String cookie = CookieManager.getInstance().getCookie(downloadItem.getTitle());
+            String cookie = CookieManager.getInstance().getCookie(downloadItem.getUrl());
             if (!TextUtils.isEmpty(cookie)) {
                 // A cookie rejected by addHeader is logged and skipped, and the download still
                 // starts.
@@ -632,7 +632,7 @@ public class DownloadManager2 {
             task.addHeader("User-Agent", "wvc_download_UA");
         }
         task.start();
-        String message = "Download id for " + downloadItem.getTitle() + ":" + task.getId();
+        String message = "Download id for " + downloadItem.getUrl() + ":" + task.getId();
     }
 
     /**

@@ -354,7 +354,7 @@ public class DownloadsActivity
                     if ((status1 != DownloadStatus.FAILED) || ((status2 == DownloadStatus.COMPLETE) || (status2 == DownloadStatus.FAILED)))
                     {
                         if ((status2 != DownloadStatus.FAILED) || ((status1 == DownloadStatus.COMPLETE) || (status1 == DownloadStatus.FAILED)))
-                            res = FormatUtils.compareLongs(item2.getDownloadedSize(), item1.getDownloadedSize());
+                            res = FormatUtils.compareLongs(item2.getUpdated(), item1.getUpdated());
                         else
                             res = -1;
                     }

@@ -128,11 +128,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (downloadItem.getStatus() == DownloadStatus.COMPLETE) {
             thumbnailToFetch = downloadItem.getPath();
         } else {
-            thumbnailToFetch = downloadItem.getTitle();
+            thumbnailToFetch = downloadItem.getUrl();
         }
         if (!TextUtils.isEmpty(thumbnailToFetch)) {
             final PosterTarget posterTarget = new PosterTarget(this, imageView, holder, position);
-            if (downloadItem.getSource() == DownloadType.VIDEO) {
+            if (downloadItem.getFileType() == DownloadType.VIDEO) {
                 final String thumbnailUrl = buildPosterUrl(thumbnailToFetch, posterSize);
                 RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
                 request.load((Object) ControlUtils.createThumbnailRequest(thumbnailUrl, true));
@@ -323,7 +323,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 FailedViewHolder failedViewHolder = (FailedViewHolder) holder;
                 failedViewHolder.filenameText.setText(getTitle(downloadItem));
                 // The error line shows the item's key.
-                failedViewHolder.errorText.setText(downloadItem.getKey());
+                failedViewHolder.errorText.setText(downloadItem.getErrorMessage());
             } else {
                 AppSupport.logException(new Exception("Couldn't find view type " + itemViewType));
             }
