@@ -81,7 +81,7 @@ public class DownloadsActivity
           public void onClick(View paramAnonymousView)
           {
             CastDatabase.copyDownload(downloadItem);
-            DownloadsActivity.this.loadAdmobInterstitial();
+            DownloadsActivity.this.reloadList();
           }
         }).setActionTextColor(ColorResolver.getColor(DownloadsActivity.this, R.color.color_accent));
         snackbar.setCallback(new Snackbar.Callback() {
@@ -129,7 +129,7 @@ public class DownloadsActivity
           public void onClick(View paramAnonymous2View)
           {
             CastDatabase.copyDownload(paramAnonymousDownloadItem);
-            DownloadsActivity.this.loadAdmobInterstitial();
+            DownloadsActivity.this.reloadList();
           }
         }).setActionTextColor(ColorResolver.getColor(DownloadsActivity.this, R.color.color_accent));
         localSnackbar.setCallback(new Snackbar.Callback()
@@ -184,7 +184,7 @@ public class DownloadsActivity
           public void onClick(View paramAnonymousView)
           {
             CastDatabase.copyDownload(downloadItem);
-            DownloadsActivity.this.loadAdmobInterstitial();
+            DownloadsActivity.this.reloadList();
           }
         }).setActionTextColor(ColorResolver.getColor(DownloadsActivity.this, R.color.color_accent));
         localSnackbar.setCallback(new Snackbar.Callback()
@@ -279,7 +279,7 @@ public class DownloadsActivity
           // header and shows the empty view.
           if(adapter.getItemCount() <= 2){
             //Probably it was the last download item, let's call to refresh the ui to remove the headers
-            loadAdmobInterstitial();
+            reloadList();
           }
           else {
             adapter.removeItem(downloadItem);
@@ -297,7 +297,7 @@ public class DownloadsActivity
     return delete;
   }
   
-  private void setRewardedListener()
+  private void destroyAdAdapter()
   {
     if (this.adAdapter != null)
       this.adAdapter.destroy();
@@ -323,7 +323,7 @@ public class DownloadsActivity
     return R.id.toolbar;
   }
 
-  public RecyclerView removeBanner()
+  public RecyclerView getRecyclerView()
   {
     return this.recyclerView;
   }
@@ -332,7 +332,7 @@ public class DownloadsActivity
    * Rebuilds the full list from the database: it sorts, inserts headers, creates new adapters and
    * toggles the empty view. Call it whenever an item changes group.
    */
-  public void loadAdmobInterstitial()
+  public void reloadList()
   {
     List<DownloadItem> downloadItems = CastDatabase.getDownloadsRemovingMissing();
     // Group order is everything not COMPLETE or FAILED, then FAILED, then COMPLETE. Within a
@@ -396,7 +396,7 @@ public class DownloadsActivity
       localMoPubClientPositioning.addFixedPosition(1);
       localMoPubClientPositioning.enableRepeatingPositions(rowCount * adFrequency);
       // Destroys the previous ad adapter before this rebuild replaces it.
-      setRewardedListener();
+      destroyAdAdapter();
       this.adAdapter = new MoPubRecyclerAdapter(this, this.adapter, localMoPubClientPositioning);
       AdRendererFactory.registerAdapterRenderers(this.adAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text, R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action, R.layout.list_native_ad_layout_facebook, R.layout.list_native_ad_layout_admob, R.id.native_ad_choices_relative_layout, R.layout.list_native_ad_layout_inmobi, R.id.inmobi_native_main_image, R.id.inmobi_primary_ad_view_layout);
       recyclerView.setAdapter(this.adAdapter);
@@ -405,7 +405,7 @@ public class DownloadsActivity
     }
     else {
       recyclerView.setAdapter(this.adapter);
-      setRewardedListener();
+      destroyAdAdapter();
       this.adAdapter = null;
     }
     // Headers count as rows, but they only exist alongside items, so empty rows means no
@@ -476,7 +476,7 @@ public class DownloadsActivity
       this.recyclerView = null;
     }
     this.adapter = null;
-    setRewardedListener();
+    destroyAdAdapter();
     this.adAdapter = null;
     super.onDestroy();
     this.clickedView = null;
@@ -513,7 +513,7 @@ public class DownloadsActivity
     markInterstitialShown().selectMenuItem(R.id.nav_downloads);
     DownloadManager2.getInstance(this).addListener(managerListener);
     // Downloads may have finished or failed while paused, so the list is rebuilt on every resume.
-    loadAdmobInterstitial();
+    reloadList();
     this.clickedView = null;
   }
 
@@ -541,12 +541,12 @@ public class DownloadsActivity
   {
     public void onCompleted(DownloadItem paramAnonymousDownloadItem)
     {
-      DownloadsActivity.this.loadAdmobInterstitial();
+      DownloadsActivity.this.reloadList();
     }
 
     public void onFailed(DownloadItem paramAnonymousDownloadItem, Throwable paramAnonymousThrowable)
     {
-      DownloadsActivity.this.loadAdmobInterstitial();
+      DownloadsActivity.this.reloadList();
     }
 
     public void onPaused(DownloadItem downloadItem, long paramAnonymousLong1, long paramAnonymousLong2)

@@ -57,7 +57,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A grid layout uses the poster dimension without margin. Any other layout manager, or
         // none, uses the regular dimension.
-        if (isGridLayout(activity.removeBanner())) {
+        if (isGridLayout(activity.getRecyclerView())) {
             posterSize = this.activity.getResources().getDimensionPixelSize(R.dimen.downloads_poster_size_without_margin);
         } else {
             posterSize = this.activity.getResources().getDimensionPixelSize(R.dimen.downloads_poster_size);

@@ -85,7 +85,7 @@ public class HistoryActivity extends BaseDrawerActivity {
      * first.
      */
     private void refreshAfterDelete(int position) {
-        removeBanner();
+        closeCursor();
         cursor = loadCursor(query);
         adapter.removeItem(cursor, position);
         updateEmptyState(cursor.getCount());
@@ -108,7 +108,7 @@ public class HistoryActivity extends BaseDrawerActivity {
      * Called before every re-query, so only one cursor from this activity is open at a time.
      * Clearing the field keeps a closed cursor from being handed out again.
      */
-    private void removeBanner() {
+    private void closeCursor() {
         CastDatabase.closeQuietly(cursor);
         cursor = null;
     }
@@ -117,7 +117,7 @@ public class HistoryActivity extends BaseDrawerActivity {
      * Destroys the previous ad wrapper, if any. IllegalStateException is logged and not rethrown,
      * so teardown and reloads go on.
      */
-    private void loadAdmobInterstitial() {
+    private void destroyAdAdapter() {
         if (nativeAdapter != null) {
             try {
                 nativeAdapter.destroy();
@@ -238,7 +238,7 @@ public class HistoryActivity extends BaseDrawerActivity {
     protected void onDestroy() {
         // Runs before super.onDestroy so the ad wrapper is released while the activity still
         // exists.
-        loadAdmobInterstitial();
+        destroyAdAdapter();
         super.onDestroy();
     }
 
@@ -247,7 +247,7 @@ public class HistoryActivity extends BaseDrawerActivity {
         super.onPause();
         // The adapter keeps its reference to the closed cursor. It then reports zero items and
         // ignores clicks until onResume re-queries.
-        removeBanner();
+        closeCursor();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseDrawerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        removeBanner();
+        closeCursor();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class HistoryActivity extends BaseDrawerActivity {
      * yesterday boundaries.
      */
     public void reloadHistory(String query) {
-        removeBanner();
+        closeCursor();
         cursor = loadCursor(query);
         adapter = new HistoryAdapter(this, historyList, cursor, adapterListener);
         if (!isPremium()) {
@@ -306,7 +306,7 @@ public class HistoryActivity extends BaseDrawerActivity {
             display.getMetrics(metrics);
             positioning.enableRepeatingPositions(metrics.heightPixels / itemHeight + 1);
             // Each reload creates a new wrapper, so the previous one is destroyed first.
-            loadAdmobInterstitial();
+            destroyAdAdapter();
             nativeAdapter =
                     new MoPubRecyclerAdapter(HistoryActivity.this, adapter, positioning);
             AdRendererFactory.registerAdapterRenderers(nativeAdapter,
@@ -329,7 +329,7 @@ public class HistoryActivity extends BaseDrawerActivity {
             PinkiePie.DianePie();
         } else {
             historyList.setAdapter(adapter);
-            loadAdmobInterstitial();
+            destroyAdAdapter();
             nativeAdapter = null;
         }
         // Uses the raw cursor count; ad rows do not count toward the empty state.

@@ -87,7 +87,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         public void onItemRemove(NamedId item) {
             // After the row is deleted, the whole list is reloaded from the database.
             CastDatabase.deleteIptv(item.getId());
-            removeBanner();
+            reloadList();
         }
 
         @Override
@@ -293,7 +293,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                             CastDatabase.addIptvList(listsWithUrl.get(k), k);
                         }
                     }
-                    removeBanner();
+                    reloadList();
                 }));
             }
         });
@@ -358,7 +358,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         return result;
     }
 
-    private void loadMopubInterstitial() {
+    private void destroyAdAdapter() {
         if (adAdapter != null) {
             adAdapter.destroy();
         }
@@ -397,14 +397,14 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     protected void onResume() {
         super.onResume();
         markInterstitialShown().selectMenuItem(R.id.nav_iptv);
-        removeBanner();
+        reloadList();
     }
 
     @Override
     public void refreshUi() {
         super.refreshUi();
         if (isPremium()) {
-            removeBanner();
+            reloadList();
         }
     }
 
@@ -413,7 +413,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
         return false;
     }
 
-    public void removeBanner() {
+    public void reloadList() {
         // The list is read from CastDatabase on the IO scheduler and bound on the main thread.
         // This runs on resume, after saves and after removals.
         CompositeDisposable disps = getDisposables();
@@ -441,7 +441,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                     adPositioning.enableRepeatingPositions(disp.heightPixels / minItemHeight + 1);
                     // The previous ad adapter is destroyed before a new one replaces it on every
                     // reload.
-                    loadMopubInterstitial();
+                    destroyAdAdapter();
                     adAdapter = new MoPubRecyclerAdapter(IPTVListsActivity.this, listAdapter, adPositioning);
                     AdRendererFactory.registerAdapterRenderers(adAdapter,
                             R.layout.list_native_ad_layout_generic,
@@ -463,7 +463,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
                 }
                 else {
                     iptvRecycler.setAdapter(listAdapter);
-                    loadMopubInterstitial();
+                    destroyAdAdapter();
                     adAdapter = null;
                 }
                 // The empty view and the list are never visible at the same time.
@@ -515,7 +515,7 @@ public class IPTVListsActivity extends BaseDrawerActivity {
     @Override
     protected void onDestroy() {
         // The ad adapter is released before the activity's own teardown.
-        loadMopubInterstitial();
+        destroyAdAdapter();
         super.onDestroy();
     }
 

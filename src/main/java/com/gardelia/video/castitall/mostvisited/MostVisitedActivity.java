@@ -84,7 +84,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
      * Closes the current cursor and drops the reference. The adapter still holds the same cursor
      * object, so from now on its isCursorUnavailable is true and it reports zero items.
      */
-    private void loadMopubInterstitial() {
+    private void closeCursor() {
         CastDatabase.closeQuietly(visitedCursor);
         visitedCursor = null;
     }
@@ -93,7 +93,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
      * Destroys the current ad wrapper, if there is one. The field keeps pointing at it until a new
      * wrapper is assigned.
      */
-    private void setRewardedListener() {
+    private void destroyAdAdapter() {
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
         }
@@ -113,7 +113,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
      * Each call opens a new cursor over the most-visited table. Whoever calls it must close that
      * cursor.
      */
-    protected Cursor removeBanner() {
+    protected Cursor queryMostVisited() {
         return CastDatabase.getMostVisitedCursor();
     }
 
@@ -121,11 +121,11 @@ public class MostVisitedActivity extends BaseDrawerActivity {
      * Rebuilds the list from scratch with a new cursor and adapter. It runs on resume, after
      * clearing all entries, and from refreshUi for premium users.
      */
-    public void loadAdmobInterstitial() {
+    public void reloadList() {
         // The old cursor must be closed before the field is overwritten, or nothing would close it
         // any more.
-        loadMopubInterstitial();
-        visitedCursor = removeBanner();
+        closeCursor();
+        visitedCursor = queryMostVisited();
         mostVisitedAdapter = new MostVisitedAdapter(this, mostVisitedList, visitedCursor, adapterListener);
 
         if (!isPremium()) {
@@ -144,7 +144,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
 
             // The previous wrapper is destroyed before a new one replaces it, so the old one stops
             // working for an adapter that has been discarded.
-            setRewardedListener();
+            destroyAdAdapter();
 
             adRecyclerAdapter = new MoPubRecyclerAdapter(this, mostVisitedAdapter,
                     adPositioning);
@@ -166,7 +166,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
             // Premium users get the plain adapter with no ads. An earlier wrapper is destroyed and
             // cleared, so getAdapter returns null.
             mostVisitedList.setAdapter(mostVisitedAdapter);
-            setRewardedListener();
+            destroyAdAdapter();
             adRecyclerAdapter = null;
         }
         updateEmptyState(visitedCursor.getCount());
@@ -221,7 +221,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
                         CastDatabase.clearMostVisited();
                         // The current adapter's cursor does not show the cleared rows, so the list
                         // is built again.
-                        loadAdmobInterstitial();
+                        reloadList();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel_dialog_button);
@@ -242,7 +242,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
     @Override
     protected void onDestroy() {
         // The ad wrapper is destroyed before the activity is torn down.
-        setRewardedListener();
+        destroyAdAdapter();
         super.onDestroy();
     }
 
@@ -251,20 +251,20 @@ public class MostVisitedActivity extends BaseDrawerActivity {
         super.onPause();
         // The cursor is closed on both pause and stop, and onResume opens a new one. So the list
         // is rebuilt every time the activity comes back.
-        loadMopubInterstitial();
+        closeCursor();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         markInterstitialShown().selectMenuItem(R.id.nav_most_visited);
-        loadAdmobInterstitial();
+        reloadList();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        loadMopubInterstitial();
+        closeCursor();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MostVisitedActivity extends BaseDrawerActivity {
         super.refreshUi();
         // Only premium users need a rebuild here: the new list drops the ad wrapper.
         if (isPremium()) {
-            loadAdmobInterstitial();//To remove ads
+            reloadList();//To remove ads
         }
     }
 }

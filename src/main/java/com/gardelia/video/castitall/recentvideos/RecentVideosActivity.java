@@ -164,7 +164,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                 // The history is cleared first so that the reload below finds an empty list and
                 // shows the empty view.
                 CastDatabase.clearPlayHistory();
-                removeBanner();
+                reloadList();
             }
         });
         this.castIconButton = (CheckableImageButton) this.findViewById(R.id.cast_icon);
@@ -173,7 +173,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
     @Override
     protected void onDestroy() {
         // This destroys the current ad adapter, if any, before the activity is torn down.
-        this.loadMopubInterstitial();
+        this.destroyAdAdapter();
         super.onDestroy();
     }
 
@@ -181,7 +181,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
      * Despite its name, this only destroys the existing ad adapter and does nothing when there is
      * none.
      */
-    private void loadMopubInterstitial() {
+    private void destroyAdAdapter() {
         if (this.moPubAdapter != null) {
             this.moPubAdapter.destroy();
         }
@@ -211,7 +211,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
         super.onResume();
         markInterstitialShown().selectMenuItem(R.id.nav_recent_videos);
         // Reloads the history on every resume, so entries added elsewhere appear.
-        this.removeBanner();
+        this.reloadList();
     }
 
     @Override
@@ -219,12 +219,12 @@ public class RecentVideosActivity extends BaseDrawerActivity {
         super.refreshUi();
         // A premium user gets a reload, which rebuilds the list without the ad adapter.
         if (this.isPremium()) {
-            this.removeBanner();
+            this.reloadList();
         }
     }
 
     /** Loads the play history in the background and shows it, with native ads unless the user is premium. */
-    public void removeBanner() {
+    public void reloadList() {
         CompositeDisposable disposablesHolder = this.getDisposables();
         Observable task = Observable.create(new ObservableOnSubscribe<ArrayList<DbQueueItem>>() {
             @Override
@@ -248,7 +248,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                     // Puts an ad slot after the first list item.
                     positioning.addFixedPosition(1);
                     // The previous ad adapter is destroyed before its replacement is created.
-                    loadMopubInterstitial();
+                    destroyAdAdapter();
                     moPubAdapter = new MoPubRecyclerAdapter(RecentVideosActivity.this, recentAdapter, positioning);
                     AdRendererFactory.registerAdapterRenderers(moPubAdapter, R.layout.list_native_ad_layout_generic, R.id.native_ad_title, R.id.native_ad_text,
                             R.id.native_privacy_information_icon_image, R.id.native_ad_icon_image, R.id.native_call_to_action,
@@ -260,7 +260,7 @@ public class RecentVideosActivity extends BaseDrawerActivity {
                     PinkiePie.DianePie();
                 } else {
                     recyclerView.setAdapter(recentAdapter);
-                    loadMopubInterstitial();
+                    destroyAdAdapter();
                     moPubAdapter = null;
                 }
 
