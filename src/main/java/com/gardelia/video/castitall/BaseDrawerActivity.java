@@ -38,7 +38,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
      * Leads to the one-time browser snackbar, but only if it has not been shown yet.
      */
     protected void showVideoDetectionWarning() {
-        loadAdmobInterstitial();
+        offerBrowserSnackbarOnce();
     }
 
 
@@ -47,7 +47,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
      */
     public void destroyAds() {
         getApp().setBrowserEnabled(1);
-        loadRewardedAd(true);
+        saveBrowserRegister(true);
     }
 
 
@@ -78,9 +78,9 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
     /**
      * Skips the snackbar path once the shown flag is set.
      */
-    private void loadAdmobInterstitial() {
+    private void offerBrowserSnackbarOnce() {
             if (!AppPrefs.getPreferences(this).getBoolean("webvideo.browser.component.shown", false)) {
-                removeBanner();
+                showRegisteredAsBrowserSnackbar();
             }
         }
 
@@ -89,7 +89,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
      * shows, so it appears at most once. Registration turns on at once. The snackbar action
      * reverses it with setBrowserEnabled(2) and false.
      */
-    private void removeBanner() {
+    private void showRegisteredAsBrowserSnackbar() {
             if (hideBanner()) {
                 SharedPreferences p = AppPrefs.getPreferences(this);
                 boolean browserEnabld = p.getBoolean("webvideo.browser.component.shown", false);
@@ -101,7 +101,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
                                         @Override
                                         public void onClick(View v) {
                                             getApp().setBrowserEnabled(2);
-                                            loadRewardedAd(false);
+                                            saveBrowserRegister(false);
                                         }
                                     }).setActionTextColor(ColorResolver.getColor(this, R.color.color_accent));
                     ((TextView) s.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
@@ -116,7 +116,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
     /**
      * Writes the same value to AppSettings and to the preference, keeping the two in step.
      */
-    private void loadRewardedAd(boolean register) {
+    private void saveBrowserRegister(boolean register) {
             AppSettings.setBrowserRegister(register);
             AppSettings.saveBoolean(this, getResources().getString(R.string.pref_browser_register_key), register);
         }
@@ -234,7 +234,7 @@ public abstract class BaseDrawerActivity extends AdSupportedActivity {
             drawerLayout.openDrawer(Gravity.LEFT);
             AppPrefs.putBoolean(this, "webvideo.drawer.shown", true);
         } else {
-           loadAdmobInterstitial();
+           offerBrowserSnackbarOnce();
         }
 
         if (navigationView == null) {

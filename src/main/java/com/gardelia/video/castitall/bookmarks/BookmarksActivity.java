@@ -58,7 +58,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
      * Path for non-premium users. If premium is granted, the editor opens. Dismissing the prompt
      * always reloads the list, so row dimming follows the new status.
      */
-    private void loadAdmobInterstitial() {
+    private void askPremiumToAddBookmark() {
         String placementId = "bookmark_screen";
         PremiumPrompt.show(this, placementId,
                 new PremiumPrompt.Listener() {
@@ -67,7 +67,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
                         // Checked again, so the editor opens only when premium is actually in
                         // effect.
                         if (isPremium()) {
-                            removeBanner();
+                            openBookmarkEditor();
                         }
                     }
                 },
@@ -115,7 +115,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
      * Opens the editor prefilled from the "current_url" and "current_title" extras, which are null
      * when absent. Saving inserts a new bookmark and reloads using the current search.
      */
-    public void removeBanner() {
+    public void openBookmarkEditor() {
         String value = null;
         String name = null;
         Intent intent = getIntent();
@@ -246,9 +246,9 @@ public class BookmarksActivity extends BaseDrawerActivity {
         switch (itemID) {
             case R.id.add_bookmark: {
                 if (isPremium()) {
-                    removeBanner();
+                    openBookmarkEditor();
                 } else {
-                    loadAdmobInterstitial();
+                    askPremiumToAddBookmark();
                 }
                 return true;
             }
