@@ -441,31 +441,31 @@ public abstract class ProxyServlet extends HttpServlet {
                 }
                 if (state == 0) {
                     Log.w(TAG, "Using 0");
-                    closeResponse(response);
+                    FileUtils.closeQuietly(response);
                     proxyUrl(req, resp, isHead, url, getUserAgent(), 1, forwardedFor);
                     return;
 
                 } else if (state == 1) {
 
                     Log.w(TAG, "Using 1");
-                    closeResponse(response);
+                    FileUtils.closeQuietly(response);
                     proxyUrl(req, resp, isHead, url, "Mozilla/5.0 (Linux; Android 5.1; Nexus 6 Build/LMY47E) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.96 Mobile Safari/537.36", state + 1, forwardedFor);
                     return;
                 } else if (state == 2) {
                     Log.w(TAG, "Using 2");
-                    closeResponse(response);
+                    FileUtils.closeQuietly(response);
                     proxyUrl(req, resp, isHead, url, "stagefright/1.2", state + 1, forwardedFor);
                     return;
                 } else if (state == 3) {
                     Log.w(TAG, "Using 3");
-                    closeResponse(response);
+                    FileUtils.closeQuietly(response);
                     proxyUrl(req, resp, isHead, url, getUserAgent(), state + 1, forwardedFor);
                     return;
                 } else if (state == 4) {
                     Log.w(TAG, "Using 4");
 
                     if (userAgentHeader != null) {
-                        closeResponse(response);
+                        FileUtils.closeQuietly(response);
                         proxyUrl(req, resp, isHead, url, userAgentHeader, state + 1, forwardedFor);
                         return;
                     } else {
@@ -483,7 +483,7 @@ public abstract class ProxyServlet extends HttpServlet {
                             String cookieMessage = "cookies for key " + getCookie(keyUrl);
                         }
 
-                        closeResponse(response);
+                        FileUtils.closeQuietly(response);
                         proxyUrl(req, resp, isHead, keyUrl, getUserAgent(), state + 1, forwardedFor);
                         // This runs after the keyUrl attempt returns, even if that attempt failed,
                         // so later state 0 calls for this url go straight to keyUrl.
@@ -620,12 +620,6 @@ public abstract class ProxyServlet extends HttpServlet {
             ContentServer.sendErrorWithCors(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             AppSupport.logException(e);
             throw e;
-        }
-    }
-
-    private static void closeResponse(Response response) {
-        if (response != null) {
-            response.close();
         }
     }
 
