@@ -12,10 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,15 +25,13 @@ public class PlaylistRewriter
 {
     private static final String TAG;
     /**
-     * Shared by all calls and only ever added to, once per distinct URL; knownSegments mirrors it
-     * so isKnownSegment can match without a scan.
+     * Shared by all calls and only ever added to; a set, so isKnownSegment matches without a scan.
      */
-    private static List<String> segmentUrls;
-    private static final Set<String> knownSegments = new HashSet<>();
+    private static Set<String> segmentUrls;
     
     static {
         TAG = "q50";
-        PlaylistRewriter.segmentUrls = new ArrayList<>();
+        PlaylistRewriter.segmentUrls = new HashSet<>();
     }
     
     public static InputStream rewritePlaylist(final ProxyServlet proxyServlet, final Reader reader, final String playlistUrl, final String forwardedFor) throws IOException {
@@ -108,9 +104,7 @@ public class PlaylistRewriter
                     else {
                         absoluteUri = uri;
                     }
-                    if (PlaylistRewriter.knownSegments.add(absoluteUri)) {
-                        PlaylistRewriter.segmentUrls.add(absoluteUri);
-                    }
+                    PlaylistRewriter.segmentUrls.add(absoluteUri);
                     // Replaces every occurrence of the raw value in the line, not only the URI
                     // attribute.
                     line = line.replace(uri, proxyUrl(proxyServlet, absoluteUri, forwardedFor, map));
@@ -190,6 +184,6 @@ public class PlaylistRewriter
     }
     
     public static boolean isKnownSegment(final String url) {
-        return PlaylistRewriter.knownSegments.contains(url);
+        return PlaylistRewriter.segmentUrls.contains(url);
     }
 }
