@@ -18,6 +18,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private static final String TAG = ScrollAwareFABBehavior.class.getSimpleName();
 
+    /** Keeps the hidden button INVISIBLE rather than GONE so it still receives nested scrolls. */
+    private static final FloatingActionButton.OnVisibilityChangedListener HIDE_INVISIBLE =
+            new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            };
+
     /**
      * CoordinatorLayout uses this (Context, AttributeSet) constructor when the behavior is named
      * in layout XML; both arguments are unused.
@@ -43,13 +52,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Positive dyConsumed hides; zero or negative shows. The visibility checks keep hide and
         // show from being called repeatedly.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            // Keep the hidden button INVISIBLE rather than GONE so it still receives nested scrolls.
-            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
-                @Override
-                public void onHidden(FloatingActionButton fab) {
-                    fab.setVisibility(View.INVISIBLE);
-                }
-            });
+            child.hide(HIDE_INVISIBLE);
         } else if (dyConsumed <= 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
@@ -60,12 +63,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         Log.w(TAG, "fling " + velocityY);
         // Unlike scrolling, a zero vertical velocity changes nothing.
         if (velocityY > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
-                @Override
-                public void onHidden(FloatingActionButton fab) {
-                    fab.setVisibility(View.INVISIBLE);
-                }
-            });
+            child.hide(HIDE_INVISIBLE);
         } else if (velocityY < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
