@@ -151,8 +151,7 @@ public class LocalImagesFragment extends Fragment {
                     @Override
                     public void subscribe(ObservableEmitter<Cursor> e) {
                         if (!e.isDisposed()) {
-                            // A null value here means no filter.
-                            final String searchQuery = query;
+                            // A null query here means no filter.
                             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             String sortOrder = null;
                             // "%" matches every row with a path. A query such as "cat" becomes
@@ -160,8 +159,8 @@ public class LocalImagesFragment extends Fragment {
                             // included.
                             String selection = MediaStore.Images.ImageColumns.DATA + " LIKE ?";
                             String[] selectionArgs = new String[]{"%"};
-                            if (searchQuery != null) {
-                                selectionArgs = new String[]{"%" + searchQuery + "%"};
+                            if (query != null) {
+                                selectionArgs = new String[]{"%" + query + "%"};
                             }
                             //Set the image sort order
                             LocalActivity.SortMode imagesSort = getLocalActivity().getSortMode();
@@ -189,8 +188,8 @@ public class LocalImagesFragment extends Fragment {
                                 }
                             }
                             sortOrder = colName;
-                            if (searchQuery != null) {
-                                selectionArgs = new String[]{"%" + searchQuery + "%"};
+                            if (query != null) {
+                                selectionArgs = new String[]{"%" + query + "%"};
                             }
                             // Queried on the background thread. The row adapter reads the
                             // projected columns.
