@@ -61,6 +61,15 @@ public class BookmarksTest {
         host.act("click Yes");
         assertNull(host.find("bookmark_title"));
         assertNotNull(host.find("bookmarks_empty"));
+
+        CastDatabase.insertBookmark("One", "http://one.example.com");
+        CastDatabase.insertBookmark("Two", "http://two.example.com");
+        host.act("click menu_item_search");
+        host.act("type search_src_text one");
+        host.act("click bookmark_context");
+        popup(host, R.id.edit_bookmark);
+        host.act("click OK");
+        assertNull("an edit keeps the search", host.find("Two"));
     }
 
     @Test

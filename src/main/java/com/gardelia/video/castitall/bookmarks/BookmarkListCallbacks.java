@@ -3,8 +3,8 @@ package com.gardelia.video.castitall.bookmarks;
 import com.gardelia.video.castitall.db.NamedId;
 
 /**
- * Row actions for one adapter. The query is fixed when the adapter is built, so every refresh
- * reuses it rather than later searches.
+ * Row actions for one adapter. The query is the one the adapter was built with; refreshes reload
+ * with the activity's current search.
  */
 class BookmarkListCallbacks implements BookmarkAdapter.Listener {
     final BookmarksActivity activity;
@@ -17,7 +17,7 @@ class BookmarkListCallbacks implements BookmarkAdapter.Listener {
 
     @Override
     public void onRefreshRequested() {
-        activity.filterBookmarks(query);
+        activity.filterBookmarks(activity.currentQuery);
     }
 
     @Override

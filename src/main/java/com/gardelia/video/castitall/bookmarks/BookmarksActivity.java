@@ -39,9 +39,9 @@ public class BookmarksActivity extends BaseDrawerActivity {
     private BookmarkAdapter adapter;
     /**
      * null means no search is active. The value picks the empty view and is reapplied by onResume
-     * and refreshUi.
+     * and refreshUi, and by the rows' refreshes and edits.
      */
-    private String currentQuery = null;
+    String currentQuery = null;
     private ListView listView;
 
     @Override
@@ -81,7 +81,7 @@ public class BookmarksActivity extends BaseDrawerActivity {
 
     /**
      * Builds a fresh adapter whose row callbacks capture this query. Later refreshes and edits
-     * started from a row reuse that captured query, not currentQuery.
+     * started from a row reload with currentQuery, the search shown.
      */
     private void loadBookmarks(String query) {
         ArrayList<NamedId> bookmarks = CastDatabase
@@ -135,8 +135,8 @@ public class BookmarksActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Refills the existing adapter instead of replacing it, so the row callbacks keep their
-     * captured query. The adapter must already exist, so onCreate must have run.
+     * Refills the existing adapter instead of replacing it. The adapter must already exist, so
+     * onCreate must have run.
      */
     public void filterBookmarks(String query) {
         currentQuery = query;

@@ -3,8 +3,8 @@ package com.gardelia.video.castitall.bookmarks;
 import android.content.DialogInterface;
 
 /**
- * On any dismissal of the premium prompt, asks the activity to reload bookmarks using the row's
- * query.
+ * On any dismissal of the premium prompt, asks the activity to reload bookmarks using the current
+ * search.
  */
 class DismissListener implements DialogInterface.OnDismissListener {
     final ItemClickListener itemListener;

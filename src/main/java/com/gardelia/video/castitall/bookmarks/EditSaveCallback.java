@@ -5,7 +5,7 @@ import com.gardelia.video.castitall.db.NamedId;
 
 /**
  * Saves an edit by inserting a record with the original bookmark's id. It then reloads the list
- * using the captured query.
+ * using the current search.
  */
 class EditSaveCallback implements BookmarkEditorDialog.SaveCallback {
     final BookmarkListCallbacks outer;
@@ -19,6 +19,6 @@ class EditSaveCallback implements BookmarkEditorDialog.SaveCallback {
     @Override
     public void onSave(String name, String value) {
         CastDatabase.insertBookmark(new NamedId(bookmark.getId(), name, value));
-        outer.activity.filterBookmarks(outer.query);
+        outer.activity.filterBookmarks(outer.activity.currentQuery);
     }
 }
