@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import com.connectsdk.service.M3U8Servlet;
 import com.connectsdk.service.RokuChannelService;
 import com.gardelia.video.castitall.CastItAllApplication;
+import com.gardelia.video.castitall.db.CastDatabase;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The serving side of casting: the app starts its local media server (CastItAllApplication.startServer, the
@@ -234,6 +237,13 @@ public class StreamServerTest {
         assertEquals(200, thumb.getResponseCode());
         assertEquals("image/jpeg", thumb.getContentType());
         assertFalse(read(thumb).isEmpty());
+        // A video's thumbnail comes from the media retriever, which also gives its size.
+        String proxied = CastProxyConfig.makeLocalProxyUrl(base + "/clip.mp4", false, null);
+        ShadowMediaMetadataRetriever.addMetadata(proxied, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(proxied, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addFrame(proxied, -1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals(200, open(ThumbnailServlet.buildThumbnailUrl(base + "/clip.mp4", 4, true), "ibthumbnailrequest").getResponseCode());
+        assertEquals(1280, CastDatabase.getVideoSize(proxied).getWidth());
 
         // /m3u8/: a redirect to the stored address.
         HttpURLConnection m3u8 = open(loop(M3U8Servlet.generatePathForURL(base + "/clip.mp4", false, "hls")), "test");

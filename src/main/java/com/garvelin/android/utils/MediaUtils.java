@@ -466,11 +466,11 @@ public class MediaUtils {
         }
 
         public String getWidth() {
-            return this.height;
+            return this.width;
         }
 
         public String getHeight() {
-            return this.width;
+            return this.height;
         }
 
         @Override
