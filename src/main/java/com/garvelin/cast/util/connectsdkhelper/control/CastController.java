@@ -17,14 +17,16 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.garvelin.android.utils.UiUtils;
 
 public class CastController {
+    static final String TAG = PlaybackController.TAG;
+
     /**
      * Makes one attempt to reconnect to the device saved under connectsdkhelper.lastdevice,
      * waiting for discovery to report it.
      */
     class ReconnectTask implements Runnable {
-        final CastController controller;
+        final PlaybackController controller;
 
-        ReconnectTask(CastController cc) {
+        ReconnectTask(PlaybackController cc) {
             controller = cc;
         }
 
@@ -166,13 +168,13 @@ public class CastController {
      * replace it directly. Nothing plays without a connection, but the subtitle is still selected.
      */
     class PlayVideoTask implements Runnable {
-        final CastController controller;
+        final PlaybackController controller;
         final MediaInfo info;
         final long positionMs;
         final long durationMs;
         final int type;
 
-        PlayVideoTask(CastController cc, MediaInfo mi, long posi, long dura, int mt) {
+        PlayVideoTask(PlaybackController cc, MediaInfo mi, long posi, long dura, int mt) {
             controller = cc;
             info = mi;
             positionMs = posi;
@@ -183,13 +185,13 @@ public class CastController {
         @Override
         public void run() {
             Log.d(TAG, "Going to play video from " + info.getUrl());
-            controller.host.selectSubtitle(info.getSubtitleInfo());
+            controller.playbackControl.selectSubtitle(info.getSubtitleInfo());
             if (controller.isDeviceConnected()) {
                 MediaControl mediaControl = controller.getMediaControl();
                 if (mediaControl != null && !controller.canPlayWithoutStopping()) {
                     mediaControl.stop(new StopResponseListener(this));
                 } else {
-                    controller.playMediaInfo(info, positionMs, durationMs, type);
+                    controller.checkImageSizeThenPlay(info, positionMs, durationMs, type);
                 }
             }
         }
@@ -205,7 +207,7 @@ public class CastController {
             public void onError(ServiceCommandError error) {
                 // A failed stop does not block playback, and play is attempted at once.
                 Log.w(TAG, "Unable to stop before playing, going to try anyways.", error);
-                playVideoTask.controller.playMediaInfo(playVideoTask.info, playVideoTask.positionMs, playVideoTask.durationMs, playVideoTask.type);
+                playVideoTask.controller.checkImageSizeThenPlay(playVideoTask.info, playVideoTask.positionMs, playVideoTask.durationMs, playVideoTask.type);
             }
 
             @Override
@@ -225,7 +227,7 @@ public class CastController {
 
                 @Override
                 public void run() {
-                    stopListener.playVideoTask.controller.playMediaInfo(stopListener.playVideoTask.info, stopListener.playVideoTask.positionMs, stopListener.playVideoTask.durationMs, stopListener.playVideoTask.type);
+                    stopListener.playVideoTask.controller.checkImageSizeThenPlay(stopListener.playVideoTask.info, stopListener.playVideoTask.positionMs, stopListener.playVideoTask.durationMs, stopListener.playVideoTask.type);
                 }
             }
         }
@@ -236,11 +238,11 @@ public class CastController {
      * device confirms. With no connection or volume control, neither listener callback is called.
      */
     class SetVolumeTask implements Runnable {
-        final CastController controller;
+        final PlaybackController controller;
         final float volume;
         final ResponseListener listener;
 
-        SetVolumeTask(CastController cc, float fl, ResponseListener rl) {
+        SetVolumeTask(PlaybackController cc, float fl, ResponseListener rl) {
             controller = cc;
             volume = fl;
             listener = rl;
@@ -274,7 +276,7 @@ public class CastController {
 
             @Override
             public void onSuccess(Object object) {
-                setVolumeTask.controller.applyVolume(setVolumeTask.volume);
+                setVolumeTask.controller.onVolumeChanged(setVolumeTask.volume);
                 if (setVolumeTask.listener != null) {
                     setVolumeTask.listener.onSuccess(object);
                 }

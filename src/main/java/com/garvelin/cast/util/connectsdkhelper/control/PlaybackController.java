@@ -483,7 +483,7 @@ public class PlaybackController {
      * once the device is ready. An already connected device is attached at once; otherwise
      * readiness arrives through deviceListener.
      */
-    private void connectToDevice(ConnectableDevice device, ConnectCallback callback) {
+    void connectToDevice(ConnectableDevice device, ConnectCallback callback) {
         UiUtils.checkUiThread();
         connectCallback = callback;
         if (device.isConnected()) {
@@ -642,7 +642,7 @@ public class PlaybackController {
      * Runs on the UI thread. The notification always gets the new level; consumers are called only
      * on an actual change.
      */
-    private void onVolumeChanged(float newVolume) {
+    void onVolumeChanged(float newVolume) {
         UiUtils.checkUiThread();
         float oldVolume = this.volume;
         this.volume = newVolume;
@@ -1032,7 +1032,7 @@ public class PlaybackController {
      * kept in originalImageURL. A failure still plays the unmodified URL. All other media plays
      * immediately.
      */
-    private void checkImageSizeThenPlay(MediaInfo info, long position, long duration, int index) {
+    void checkImageSizeThenPlay(MediaInfo info, long position, long duration, int index) {
         if (info.getType() == MediaInfo.MediaType.IMAGE && getMediaPlayer() instanceof RokuServiceBase) {
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
