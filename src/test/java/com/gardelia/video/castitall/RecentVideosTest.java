@@ -114,6 +114,28 @@ public class RecentVideosTest {
     }
 
     @Test
+    public void aReplayFromTheListSendsTheStoredAgentAndReferrer() throws Exception {
+        AppHost host = new AppHost();
+        ConnectTest.startDisconnected(host);
+        WebReceiverStandIn receiver = RemoteControlTest.connectWebReceiver(host);
+        String video = RemoteControlTest.video();
+        try {
+            CastDatabase.savePlayHistory("Clip", video, "video.mp4", null, null, null, 1000, 0, 0, null, "Agent/1", "http://example.com/page", null, false);
+            drawer(host, "Recent videos");
+            premium(true); // playing a recent video again needs premium
+            host.act("click video_list_item_layout");
+            RemoteControlTest.await(host, () -> "playing".equals(receiver.state));
+            DbQueueItem replayed = CastDatabase.getLatestPlayHistoryByUrl(video);
+            assertEquals("Agent/1", replayed.getReferrer()); // the agent slot, saved again from the replay
+            assertEquals("http://example.com/page", replayed.getPageTitle()); // the referrer slot
+        } finally {
+            receiver.stop();
+            com.garvelin.cast.util.connectsdkhelper.control.PlaybackController.getInstance(null).disconnect();
+            host.settle();
+        }
+    }
+
+    @Test
     public void launchedMediaIsKeptInThePlayHistoryAndAReplayKeepsItsNewName() throws Exception {
         browser(new AppHost());
         CastItAllApplication app = (CastItAllApplication) RuntimeEnvironment.getApplication();

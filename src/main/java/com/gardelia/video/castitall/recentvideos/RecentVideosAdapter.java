@@ -125,8 +125,10 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
                 // The media type is guessed from the URL alone, with no mime. The video object is
                 // rebuilt from the stored row on every click.
                 final WebVideo webVideo = new WebVideo(MediaInfo.MediaType.getTypeFromMimeTypeOrFilename(null, url), dbQueueItem.getPoster(), false, dbQueueItem.getWebPageAddress(), title, "recentVideos");
-                webVideo.setUserAgent(dbQueueItem.getUserAgent());
-                webVideo.setReferrer(dbQueueItem.getReferrer());
+                // readPlayHistory hands the stored agent in the referrer slot and the referrer in
+                // the page title slot (the userAgent slot holds the list title).
+                webVideo.setUserAgent(dbQueueItem.getReferrer());
+                webVideo.setReferrer(dbQueueItem.getPageTitle());
                 webVideo.setOrigin(dbQueueItem.getOriginHeader());
                 webVideo.setOrigin(dbQueueItem.getOriginHeader());
                 // The address becomes the source with no mime, so the menu code below infers one
