@@ -3,16 +3,13 @@ package com.gardelia.video.castitall.bookmarks;
 import com.gardelia.video.castitall.db.NamedId;
 
 /**
- * Row actions for one adapter. The query is the one the adapter was built with; refreshes reload
- * with the activity's current search.
+ * Row actions for one adapter. Refreshes reload with the activity's current search.
  */
 class BookmarkListCallbacks implements BookmarkAdapter.Listener {
     final BookmarksActivity activity;
-    final String query;
 
-    BookmarkListCallbacks(BookmarksActivity activity, String query) {
+    BookmarkListCallbacks(BookmarksActivity activity) {
         this.activity = activity;
-        this.query = query;
     }
 
     @Override

@@ -80,13 +80,13 @@ public class BookmarksActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Builds a fresh adapter whose row callbacks capture this query. Later refreshes and edits
-     * started from a row reload with currentQuery, the search shown.
+     * Builds a fresh adapter for this query. Later refreshes and edits started from a row reload
+     * with currentQuery, the search shown.
      */
     private void loadBookmarks(String query) {
         ArrayList<NamedId> bookmarks = CastDatabase
                 .searchBookmarks(query);
-        adapter = new BookmarkAdapter(this, bookmarks, new BookmarkListCallbacks(this, query));
+        adapter = new BookmarkAdapter(this, bookmarks, new BookmarkListCallbacks(this));
         // Set before the adapter is attached, so the ListView uses the matching empty view from
         // its first layout.
         updateEmptyView(query);
